@@ -1,0 +1,12 @@
+package app.refresh;
+
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+
+import state.RefreshState;
+
+/**
+ * Called with both the previous and the new refresh state.
+ */
+public  interface RefreshListener {
+    void onStateChanged(SmartRefreshLayout refreshLayout, RefreshState oldState, RefreshState newState);
+}

@@ -1,0 +1,10 @@
+package app.safecheck;
+
+import app.callback.CheckCallback;
+
+/**
+ * One step in a chain of checks that reports through the callback.
+ */
+public interface CheckTask {
+    void execute(CheckCallback callback);
+}

@@ -1,0 +1,3 @@
+package com.tortalix.libbase.base.util
+
+class EventBean(val code: String, val data: Any?)

@@ -1,0 +1,3 @@
+package com.tortalix.libbase.base.util
+
+interface EventListener

@@ -1,0 +1,7 @@
+package com.tortalix.libjsbridge
+
+interface IBrowser {
+    fun isShowFloatHome(): Boolean
+
+    fun sendScreenCapture()
+}

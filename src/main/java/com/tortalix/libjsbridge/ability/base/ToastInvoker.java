@@ -1,0 +1,41 @@
+package com.tortalix.libjsbridge.ability.base;
+
+import com.tortalix.libjsbridge.jsbridge.CallBackFunction;
+
+import kotlin.jvm.functions.Function7;
+
+/**
+ * All seven arguments are unboxed to int before dispatch. Each must be a non-null Integer,
+ * otherwise invoke throws before either handler runs.
+ */
+public final class ToastInvoker implements Function7 {
+  // Selects which ToastAbility picker result handler is called.
+  public final int kind;
+  public final CallBackFunction callback;
+
+  public ToastInvoker(CallBackFunction callback, int kind) {
+    this.kind = kind;
+    this.callback = callback;
+  }
+
+  @Override
+  public final Object invoke(Object first, Object second, Object third, Object fourth, Object fifth, Object sixth, Object seventh) {
+    int kind = this.kind;
+    int firstValue = ((Integer)first).intValue();
+    int secondValue = ((Integer)second).intValue();
+    int thirdValue = ((Integer)third).intValue();
+    int fourthValue = ((Integer)fourth).intValue();
+    int fifthValue = ((Integer)fifth).intValue();
+    int sixthValue = ((Integer)sixth).intValue();
+    int seventhValue = ((Integer)seventh).intValue();
+    // Both handlers get the same seven ints in the order received, plus the callback; only the
+    // target differs.
+    switch (kind) {
+      case 0:
+        return ToastAbility.onDayTimePicked(callback, firstValue, secondValue, thirdValue, fourthValue, fifthValue, sixthValue, seventhValue);
+      // Every kind except 0 goes to onDateTimePicked.
+      default:
+        return ToastAbility.onDateTimePicked(callback, firstValue, secondValue, thirdValue, fourthValue, fifthValue, sixthValue, seventhValue);
+    }
+  }
+}

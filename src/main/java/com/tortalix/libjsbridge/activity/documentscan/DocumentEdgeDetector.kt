@@ -1,0 +1,941 @@
+package com.tortalix.libjsbridge.activity.documentscan
+
+import android.graphics.Bitmap
+import com.tortalix.libbase.base.log.XLog
+import org.opencv.android.Utils
+import org.opencv.core.Core
+import org.opencv.core.Mat
+import org.opencv.imgproc.Imgproc
+import wg.CvType
+import wg.MatOfPoint
+import wg.MatOfPoint2f
+import wg.Point
+import wg.Rect
+import wg.Scalar
+import wg.Size
+
+/**
+ * OpenCV 文档边缘检测工具类
+ *
+ * 支持 YUV / Bitmap 两种输入模式，多方法级联检测边缘。
+ */
+object DocumentEdgeDetector {
+
+    private const val TAG = "DocEdgeDetector"
+
+    /**
+     * Caps the shorter side for analysis only. For a 3000x4000 input, scale = 1200 / 3000 = 0.4,
+     * so detection runs on 1200x1600 and the corners are multiplied by 2.5 afterwards. Smaller
+     * inputs are never enlarged.
+     */
+    private const val MAX_ANALYSIS_SIDE = 1200
+
+    /** 最小轮廓面积（占图像总面积比例） */
+    private const val MIN_CONTOUR_AREA_RATIO = 0.02
+
+    // ---- OpenCV 初始化 ----
+
+    private var initialized = false
+
+    /** 检测结果 */
+    data class DetectionResult(val corners: DocumentCorners, val edgeQuality: Float)
+
+    /**
+     * `initialized` becomes true only after the test Mat check passes. Any failed attempt
+     * therefore repeats the whole load sequence on the next detect call, and each detect entry
+     * point returns null until then.
+     */
+    fun init(): Boolean {
+        if (initialized) return true
+
+        try {
+            // 方案1: 尝试 System.loadLibrary
+            var loaded = true
+            try {
+                try {
+                    System.loadLibrary("opencv_java4")
+                } catch (e: UnsatisfiedLinkError) {
+                    e.printStackTrace()
+                    loaded = false
+                }
+                if (loaded) {
+                    val separator = System.getProperty("line.separator")
+                    // 仅遍历构建信息，不做处理
+                    for (line in Core.e().split(separator!!)) {
+                    }
+                }
+            } catch (e: Exception) {
+                XLog.e(TAG, "OpenCVLoader.initDebug 异常: ${e.javaClass.simpleName}: ${e.message}")
+                loaded = false
+            }
+
+            // 方案2: 再次显式 loadLibrary
+            if (!loaded) {
+                try {
+                    System.loadLibrary("opencv_java4")
+                } catch (e: Exception) {
+                    XLog.e(TAG, "loadLibrary 也失败: ${e.message}")
+                    return false
+                }
+            }
+
+            // 最终验证: 测试 native 调用真正可用
+            val testMat = Mat(3, 3, CvType.a)
+            // The library counts as usable only when this native-backed Mat passes the check, not
+            // merely when loadLibrary returns.
+            if (!testMat.h()) {
+                testMat.n()
+                initialized = true
+                XLog.d(TAG, "OpenCV 初始化成功（native 验证通过）")
+                return true
+            }
+            XLog.e(TAG, "OpenCV native 验证失败: Mat 为空")
+            return false
+        } catch (e: Exception) {
+            XLog.e(TAG, "OpenCV 初始化异常: ${e.javaClass.simpleName}: ${e.message}")
+            return false
+        }
+    }
+
+    // ---- 公开 API ----
+
+    /**
+     * 从 Bitmap 检测文档四角边缘。
+     * @param bitmap 输入位图
+     * @return 四角坐标（原图坐标系），失败返回 null
+     */
+    fun detectEdges(bitmap: Bitmap): DocumentCorners? {
+        // Returns null only when OpenCV is unusable or an exception escapes. When no method finds
+        // a quad, the result is the full-image rectangle, never null.
+        if (!init()) return null
+
+        val origW = bitmap.width
+        val origH = bitmap.height
+        XLog.d(TAG, "开始检测, 原图=${origW}x${origH}")
+
+        val minDim = Math.min(origW, origH)
+        // The same rule as in detectFromYuv: scale is at most 1.0 and is applied to both sides, so
+        // the aspect ratio is kept up to integer truncation.
+        val scale = if (minDim > MAX_ANALYSIS_SIDE) MAX_ANALYSIS_SIDE.toDouble() / minDim else 1.0
+        val scaledW = (origW * scale).toInt()
+        val scaledH = (origH * scale).toInt()
+
+        // When scale is 1.0 the caller's bitmap is used directly. The finally block relies on this
+        // to avoid recycling a bitmap it does not own.
+        val scaledBitmap = if (scale < 1.0) {
+            Bitmap.createScaledBitmap(bitmap, scaledW, scaledH, true)
+        } else {
+            bitmap
+        }
+
+        var mat: Mat? = null
+        var grayMat: Mat? = null
+        var enhanced: Mat? = null
+        try {
+            mat = Mat()
+            grayMat = Mat()
+            enhanced = Mat()
+            Utils.a(scaledBitmap, mat)
+            Imgproc.l(mat, grayMat, 11)
+
+            // Flood fill below gets grayMat, before CLAHE. The Sobel, adaptive and Canny passes
+            // get the CLAHE output.
+            applyCLAHE(grayMat, enhanced)
+
+            XLog.d(TAG, "CLAHE 增强完成: ${enhanced.d()}x${enhanced.o()}")
+
+            // 方法1: 洪泛填充
+            val floodFillResult = detectWithFloodFill(grayMat, scale, scaledW, scaledH)
+            // Flood fill returns corners in scaled-image coordinates, so they are converted here.
+            // The other three methods go through findBestQuad, which already multiplies by 1 /
+            // scale, so their corners are returned as is.
+            if (floodFillResult != null) {
+                XLog.d(TAG, "洪泛填充检测成功")
+                // 洪泛填充结果为降采样图坐标，需转回原图坐标
+                return scaleCorners(floodFillResult.corners, 1.0 / scale)
+            }
+
+            // 方法2: Sobel 梯度
+            val sobelResult = detectWithSobelGradient(enhanced, scale, scaledW, scaledH)
+            // allowBoundingRect keeps its default of true on this path. Sobel can therefore return
+            // a bounding rectangle with quality 0.3, which ends the cascade before the adaptive
+            // and Canny passes run.
+            if (sobelResult != null) {
+                XLog.d(TAG, "Sobel 梯度检测成功")
+                return sobelResult.corners
+            }
+
+            // 方法3: 自适应阈值
+            val adaptiveResult = detectWithAdaptiveThreshold(enhanced, scale, scaledW, scaledH)
+            if (adaptiveResult != null) {
+                XLog.d(TAG, "自适应阈值检测成功")
+                return adaptiveResult.corners
+            }
+
+            // 方法4: Canny（安全网）
+            val cannyResult = detectWithCanny(enhanced, scale, scaledW, scaledH)
+            if (cannyResult != null) {
+                XLog.d(TAG, "Canny 检测成功")
+                return cannyResult.corners
+            }
+
+            // fullRect uses origW and origH, which are already in original coordinates, so no
+            // scaling applies.
+            XLog.d(TAG, "未检测到四边形，返回全图矩形")
+            return fullRect(origW, origH)
+
+        } catch (e: Exception) {
+            XLog.e(TAG, "边缘检测异常: ${e.javaClass.simpleName}: ${e.message}")
+            return null
+        } finally {
+            runCatching { mat?.n() }
+            runCatching { grayMat?.n() }
+            runCatching { enhanced?.n() }
+            if (scale < 1.0 && scaledBitmap !== bitmap) {
+                scaledBitmap.recycle()
+            }
+        }
+    }
+
+    /**
+     * 从 YUV Y 平面检测边缘。
+     * @param yPlaneBytes Y 平面原始字节
+     * @param rowStride Y 平面行步长（含 padding）
+     * @param width 图像宽度
+     * @param height 图像高度
+     * @param rotation 需要旋转的角度 (0/90/180/270)
+     * @return 检测结果，失败返回 null
+     */
+    fun detectFromYuv(
+        yPlaneBytes: ByteArray,
+        rowStride: Int,
+        width: Int,
+        height: Int,
+        rotation: Int
+    ): DetectionResult? {
+        if (!init()) {
+            XLog.e(TAG, "detectFromYuv: OpenCV 未初始化")
+            return null
+        }
+
+        // 1. Y 字节 → Mat，逐行拷贝去掉 stride padding
+        val yMat = Mat(height, width, CvType.a)
+
+        try {
+            // The whole array is copied in one call only when rows carry no padding. Otherwise
+            // each row starts at row * rowStride and only `width` bytes are taken. With width 1080
+            // and rowStride 1088, row 2 starts at byte 2176. yPlaneBytes must hold at least
+            // (height - 1) * rowStride + width bytes.
+            if (rowStride == width) {
+                yMat.l(yPlaneBytes)
+            } else {
+                for (row in 0 until height) {
+                    yMat.k(row, row * rowStride, width, yPlaneBytes)
+                }
+            }
+
+            // 2. 按 rotation 旋转
+            val rotCode = when (rotation) {
+                90 -> 2
+                180 -> 1
+                270 -> 0
+                else -> -1
+            }
+            // Rotations other than 90, 180 and 270 map to -1, and the image is then analysed
+            // unrotated. After a rotation, width and height swap for all later steps.
+            val rotated = if (rotation != 0 && rotCode >= 0) {
+                Mat().also {
+                    Core.i(yMat, it, rotCode)
+                    yMat.n()
+                }
+            } else {
+                yMat
+            }
+
+            // 3. 降采样
+            val minDim = Math.min(rotated.d(), rotated.o())
+            val scale = if (minDim > MAX_ANALYSIS_SIDE) {
+                MAX_ANALYSIS_SIDE.toDouble() / minDim
+            } else 1.0
+
+            val scaledMat: Mat
+            if (scale < 1.0) {
+                scaledMat = Mat()
+                Imgproc.w(
+                    rotated, scaledMat,
+                    Size((rotated.d() * scale).toInt().toDouble(), (rotated.o() * scale).toInt().toDouble())
+                )
+                // The `!== yMat` checks here and below stop the method from calling n() on yMat,
+                // which the finally block always does.
+                if (rotated !== yMat) rotated.n()
+            } else {
+                scaledMat = rotated
+            }
+
+            val invScale = 1.0 / scale
+
+            // 4. 增强: CLAHE
+            val savedGray = scaledMat.clone()
+            val enhancedMat = Mat()
+            // savedGray keeps the pre-CLAHE image for flood fill, matching what detectEdges
+            // passes. The enhanced copy feeds Sobel and the adaptive pass.
+            applyCLAHE(scaledMat, enhancedMat)
+
+            // 5. 边缘检测 — 洪泛填充 → Sobel → 自适应阈值 → Canny
+            val floodFillResult = detectWithFloodFill(savedGray, scale, enhancedMat.d(), enhancedMat.o())
+            // Sizes come from enhancedMat, which has the same dimensions as scaledMat. They set
+            // totalArea for the area-ratio checks, in scaled pixels.
+            if (floodFillResult != null) {
+                val result = scaleCorners(floodFillResult.corners, invScale)
+                XLog.d(TAG, "YUV检测→洪泛填充: scale=${String.format("%.3f", scale)}, invScale=${String.format("%.3f", invScale)}, finalTL=(${String.format("%.0f", result.topLeft.x)},${String.format("%.0f", result.topLeft.y)})")
+                runCatching { savedGray.n() }
+                runCatching { enhancedMat.n() }
+                if (scaledMat !== yMat) runCatching { scaledMat.n() }
+                return DetectionResult(result, floodFillResult.edgeQuality)
+            }
+            runCatching { savedGray.n() }
+
+            // findBestQuad 已返回原图坐标，无需再次缩放
+            val sobelResult = detectWithSobelGradient(enhancedMat, scale, enhancedMat.d(), enhancedMat.o(), allowBoundingRect = false)
+            // allowBoundingRect is false on this path. A pass that finds no valid quad returns
+            // null instead of an axis-aligned box with a fixed quality.
+            if (sobelResult != null) {
+                val result = sobelResult.corners
+                XLog.d(TAG, "YUV检测→Sobel梯度: scale=${String.format("%.3f", invScale)}, finalTL=(${String.format("%.0f", result.topLeft.x)},${String.format("%.0f", result.topLeft.y)})")
+                runCatching { enhancedMat.n() }
+                if (scaledMat !== yMat) runCatching { scaledMat.n() }
+                return DetectionResult(result, sobelResult.edgeQuality)
+            }
+
+            val adaptiveResult = detectWithAdaptiveThreshold(enhancedMat, scale, enhancedMat.d(), enhancedMat.o(), allowBoundingRect = false)
+            runCatching { enhancedMat.n() }
+            if (adaptiveResult != null) {
+                if (scaledMat !== yMat) runCatching { scaledMat.n() }
+                return DetectionResult(adaptiveResult.corners, adaptiveResult.edgeQuality)
+            }
+
+            // Unlike the Bitmap path, Canny here runs on scaledMat without CLAHE.
+            val cannyResult = detectWithCanny(scaledMat, scale, scaledMat.d(), scaledMat.o(), allowBoundingRect = false)
+            if (scaledMat !== yMat) runCatching { scaledMat.n() }
+            if (cannyResult != null) {
+                return DetectionResult(cannyResult.corners, cannyResult.edgeQuality)
+            }
+
+            XLog.d(TAG, "YUV检测: 全部方法失败, scale=${String.format("%.3f", scale)}, dims=${enhancedMat.d()}x${enhancedMat.o()}")
+            // The YUV path signals "nothing found" with null, not with a full-frame rectangle.
+            return null
+        } catch (e: Exception) {
+            XLog.e(TAG, "YUV检测异常: ${e.javaClass.simpleName}: ${e.message}")
+            return null
+        } finally {
+            runCatching { yMat.n() }
+        }
+    }
+
+    /**
+     * 从文档掩模中提取四角坐标。
+     *
+     * 对掩模做形态学处理后查找最大外部轮廓，多级容差逼近四边形，
+     * 无法逼近时降级为外接矩形。
+     *
+     * @param mask 文档掩模
+     * @return 文档四边形角点，失败返回 null
+     */
+    fun extractCornersFromMask(mask: Mat): DocumentCorners? {
+        if (!init()) return null
+
+        // Areas are in mask pixels. For a 1200x1600 mask, the 2% floor below is 38,400 pixels.
+        val maskArea = mask.d().toDouble() * mask.o()
+
+        var containerMat: Mat? = null
+        val contours = mutableListOf<MatOfPoint>()
+        var hierarchy: Mat? = null
+
+        try {
+            // ---- 形态学预处理 ----
+            containerMat = Mat()
+            hierarchy = Mat()
+
+            // 开运算去除噪点
+            var kernel = Imgproc.r(2, Size(5.0, 5.0))
+            Imgproc.t(
+                mask, containerMat,
+                2,
+                kernel, Point(-1.0, -1.0), 1
+            )
+            kernel.n()
+
+            // 闭运算填充空洞、平滑边界
+            kernel = Imgproc.r(0, Size(7.0, 7.0))
+            Imgproc.t(
+                containerMat, containerMat,
+                3,
+                kernel, Point(-1.0, -1.0), 2
+            )
+            kernel.n()
+
+            // 外部轮廓查找（只取最外层轮廓）
+            Imgproc.p(
+                containerMat, contours, hierarchy,
+                0
+            )
+            hierarchy.n()
+
+            if (contours.isEmpty()) {
+                XLog.d(TAG, "mask 轮廓提取：无轮廓")
+                return null
+            }
+
+            // ---- 筛选最大轮廓 ----
+            val sorted = contours.filter { it.o() >= 3 }
+                .sortedByDescending { Imgproc.i(it) }
+
+            // Contours are sorted by area, largest first. Only the largest one is examined, so a
+            // smaller contour that would make a better quad is never tried.
+            val largest = sorted.firstOrNull() ?: return null
+            val area = Imgproc.i(largest)
+
+            // 过滤过小轮廓（< 2% 图像面积）
+            if (area < MIN_CONTOUR_AREA_RATIO * maskArea) {
+                XLog.d(TAG, "mask 最大轮廓面积过小: ${(area / maskArea * 100).toInt()}%")
+                return null
+            }
+
+            // ---- 逼近四边形（多级容差渐进尝试） ----
+            val mop2f = MatOfPoint2f(*largest.s())
+            val peri = Imgproc.f(mop2f)
+            mop2f.n()
+
+            // The tolerance grows from 2% to 8% of the perimeter, so tighter fits are tried first.
+            // For a perimeter of 4000 px, epsilon is 80, 160, 240, then 320. The first result with
+            // exactly 4 vertices that passes the angle check wins.
+            for (eps in doubleArrayOf(0.02, 0.04, 0.06, 0.08)) {
+                val input = MatOfPoint2f(*largest.s())
+                val approx = MatOfPoint2f()
+                Imgproc.e(input, approx, eps * peri)
+                input.n()
+
+                val pa = approx.s()
+                approx.n()
+
+                // The returned corners are in the mask's own coordinates. Callers apply any
+                // scaling themselves.
+                if (pa.size == 4 && isValidQuadrilateral(pa)) {
+                    val ordered = orderCorners(pa)
+                    XLog.d(TAG, "mask 四边形提取成功 (eps=$eps)")
+                    return DocumentCorners(
+                        DocumentCorner(ordered[0].a.toFloat(), ordered[0].b.toFloat()),
+                        DocumentCorner(ordered[1].a.toFloat(), ordered[1].b.toFloat()),
+                        DocumentCorner(ordered[2].a.toFloat(), ordered[2].b.toFloat()),
+                        DocumentCorner(ordered[3].a.toFloat(), ordered[3].b.toFloat())
+                    )
+                }
+            }
+
+            // 降级：外接矩形
+            val rect = Imgproc.h(largest)
+            XLog.d(TAG, "mask 无法近似四边形，降级为外接矩形")
+            // This fallback is always axis-aligned and carries no quality score; flood fill scores
+            // it afterwards.
+            return DocumentCorners(
+                DocumentCorner(rect.a.toFloat(), rect.b.toFloat()),
+                DocumentCorner((rect.a + rect.c).toFloat(), rect.b.toFloat()),
+                DocumentCorner((rect.a + rect.c).toFloat(), (rect.b + rect.d).toFloat()),
+                DocumentCorner(rect.a.toFloat(), (rect.b + rect.d).toFloat())
+            )
+
+        } catch (e: Exception) {
+            XLog.e(TAG, "mask 角点提取异常: ${e.message}")
+            return null
+        } finally {
+            runCatching { containerMat?.n() }
+            for (c in contours) runCatching { c.n() }
+        }
+    }
+
+    // ---- 内部检测方法 ----
+
+    data class RawDetection(val corners: DocumentCorners, val edgeQuality: Float)
+
+    private fun detectWithCanny(
+        gray: Mat,
+        scale: Double,
+        origW: Int,
+        origH: Int,
+        allowBoundingRect: Boolean = true
+    ): RawDetection? {
+        val blurred = Mat()
+        val edges = Mat()
+        val closed = Mat()
+        val totalArea = origW.toDouble() * origH
+
+        try {
+            Imgproc.g(gray, blurred, 7, 50.0, 50.0)
+
+            val thresholds = listOf(30.0 to 100.0, 50.0 to 150.0, 70.0 to 200.0)
+            // Threshold pairs go from low to high. The first pair whose edges yield a quad ends
+            // the loop, so the more permissive thresholds take priority.
+            for ((low, high) in thresholds) {
+                Imgproc.a(blurred, edges, low, high)
+
+                val kernel = Imgproc.r(0, Size(5.0, 5.0))
+                Imgproc.o(edges, closed, kernel, Point(-1.0, -1.0), 2)
+                kernel.n()
+
+                val contours = mutableListOf<MatOfPoint>()
+                val hierarchy = Mat()
+                Imgproc.p(closed, contours, hierarchy, 1)
+                hierarchy.n()
+
+                val result = findBestQuad(contours, totalArea, scale, allowBoundingRect)
+                contours.forEach { runCatching { it.n() } }
+                if (result != null) {
+                    XLog.d(TAG, "Canny low=$low high=$high 成功, 轮廓数=${contours.size}")
+                    return result
+                }
+            }
+            return null
+        } finally {
+            runCatching { blurred.n() }
+            runCatching { edges.n() }
+            runCatching { closed.n() }
+        }
+    }
+
+    private fun detectWithAdaptiveThreshold(
+        gray: Mat,
+        scale: Double,
+        origW: Int,
+        origH: Int,
+        allowBoundingRect: Boolean = true
+    ): RawDetection? {
+        val normalized = Mat()
+        val binary = Mat()
+        val processed = Mat()
+        val totalArea = origW.toDouble() * origH
+
+        try {
+            Imgproc.s(gray, normalized)
+
+            // The larger block size is tried first. 31 is used only when 51 yields no quad.
+            for (blockSize in intArrayOf(51, 31)) {
+                Imgproc.d(normalized, binary, blockSize)
+
+                val kernel = Imgproc.r(0, Size(5.0, 5.0))
+                Imgproc.u(binary, processed, kernel)
+                kernel.n()
+
+                val contours = mutableListOf<MatOfPoint>()
+                val hierarchy = Mat()
+                Imgproc.p(processed, contours, hierarchy, 0)
+                hierarchy.n()
+
+                val result = findBestQuad(contours, totalArea, scale, allowBoundingRect)
+                contours.forEach { runCatching { it.n() } }
+                if (result != null) {
+                    XLog.d(TAG, "自适应阈值 blockSize=$blockSize 成功, 轮廓数=${contours.size}")
+                    return result
+                }
+            }
+            return null
+        } finally {
+            runCatching { normalized.n() }
+            runCatching { binary.n() }
+            runCatching { processed.n() }
+        }
+    }
+
+    /**
+     * 洪泛填充边缘检测：从图像四角及四边中点泛洪填充灰度相似区域来识别背景，
+     * 反推文档轮廓。返回坐标为输入图像坐标系。
+     */
+    private fun detectWithFloodFill(
+        original: Mat,
+        scale: Double,
+        origW: Int,
+        origH: Int
+    ): RawDetection? {
+        val gray = Mat()
+        val backgroundMask = Mat()
+        val docMask = Mat()
+        // totalArea is in the pixels of the image passed in, the same space as the contours and
+        // the mask.
+        val totalArea = origW.toDouble() * origH
+
+        try {
+            // 轻度模糊降噪
+            Imgproc.g(original, gray, 5, 30.0, 30.0)
+
+            // 泛洪掩模清零
+            backgroundMask.p(Scalar(0.0))
+
+            // lo and hi are both 30, so the tolerance is symmetric around each seed's value.
+            val newVal = Scalar(255.0)
+            val lo = Scalar(30.0)
+            val hi = Scalar(30.0)
+
+            // 从四角及四边中点开始泛洪填充，标记外围背景
+            val seeds = listOf(
+                Point(2.0, 2.0),
+                Point((origW - 3).toDouble(), 2.0),
+                Point(2.0, (origH - 3).toDouble()),
+                Point((origW - 3).toDouble(), (origH - 3).toDouble()),
+                Point((origW / 2.0), 2.0),
+                Point((origW / 2.0), (origH - 3).toDouble()),
+                Point(2.0, (origH / 2.0)),
+                Point((origW - 3).toDouble(), (origH / 2.0))
+            )
+
+            // There are eight seeds, each inset 2–3 px from the border: the four corners and the
+            // four edge midpoints. Background touching any of them is marked, so a document must
+            // not cover all eight to be found.
+            for (seed in seeds) {
+                Imgproc.q(
+                    gray, backgroundMask, seed, newVal, lo, hi
+                )
+            }
+
+            // 反转掩模：背景=0 → 文档区域=255
+            Core.b(backgroundMask, backgroundMask)
+
+            // 开运算去除噪点 + 闭运算填充小空洞
+            val kernel = Imgproc.r(2, Size(5.0, 5.0))
+            Imgproc.t(
+                backgroundMask, docMask,
+                2,
+                kernel, Point(-1.0, -1.0), 1
+            )
+            kernel.n()
+            val kernel2 = Imgproc.r(0, Size(7.0, 7.0))
+            Imgproc.t(
+                docMask, docMask,
+                3,
+                kernel2, Point(-1.0, -1.0), 2
+            )
+            kernel2.n()
+
+            // 检查泛洪结果是否合理 — 前景面积应在 3% ~ 80% 之间
+            val foreground = Core.d(docMask).toDouble()
+            val ratio = foreground / totalArea
+            // The foreground share must lie between 3% and 80%. Below 3%, nearly everything was
+            // flooded as background. Above 80%, the seeds marked too little as background.
+            if (ratio < 0.03 || ratio > 0.80) {
+                XLog.d(TAG, "洪泛填充: 前景占比 ${String.format("%.1f", ratio * 100)}% 超出合理范围")
+                return null
+            }
+
+            // 从掩模提取四边形角点
+            val corners = extractCornersFromMask(docMask) ?: run {
+                XLog.d(TAG, "洪泛填充: extractCornersFromMask 返回 null")
+                return null
+            }
+
+            // 计算质量分数
+            val points = arrayOf(
+                Point(corners.topLeft.x.toDouble(), corners.topLeft.y.toDouble()),
+                Point(corners.topRight.x.toDouble(), corners.topRight.y.toDouble()),
+                Point(corners.bottomRight.x.toDouble(), corners.bottomRight.y.toDouble()),
+                Point(corners.bottomLeft.x.toDouble(), corners.bottomLeft.y.toDouble())
+            )
+            // Here the fill-ratio input is the foreground amount, not a contour area.
+            val quality = computeEdgeQuality(points, foreground, computeQuadArea(points))
+
+            XLog.d(
+                TAG,
+                "洪泛填充成功: 前景=${String.format("%.1f", ratio * 100)}%, quality=${String.format("%.2f", quality)}, " +
+                "corners=[(${String.format("%.0f", corners.topLeft.x)},${String.format("%.0f", corners.topLeft.y)}), " +
+                "(${String.format("%.0f", corners.topRight.x)},${String.format("%.0f", corners.topRight.y)}), " +
+                "(${String.format("%.0f", corners.bottomRight.x)},${String.format("%.0f", corners.bottomRight.y)}), " +
+                "(${String.format("%.0f", corners.bottomLeft.x)},${String.format("%.0f", corners.bottomLeft.y)})]"
+            )
+
+            return RawDetection(corners, quality)
+        } catch (e: Exception) {
+            XLog.d(TAG, "洪泛填充异常: ${e.message}")
+            return null
+        } finally {
+            runCatching { gray.n() }
+            runCatching { backgroundMask.n() }
+            runCatching { docMask.n() }
+        }
+    }
+
+    /**
+     * Sobel 梯度边缘检测：对灰度图求 X/Y 方向梯度并合并，
+     * 阈值化后通过轮廓近似四边形。
+     */
+    private fun detectWithSobelGradient(
+        gray: Mat,
+        scale: Double,
+        origW: Int,
+        origH: Int,
+        allowBoundingRect: Boolean = true
+    ): RawDetection? {
+        val blurred = Mat()
+        val gradX = Mat()
+        val gradY = Mat()
+        val gradX2 = Mat()
+        val gradY2 = Mat()
+        val magnitude = Mat()
+        val thresh = Mat()
+        val totalArea = origW.toDouble() * origH
+
+        try {
+            // 模糊降噪
+            Imgproc.b(gray, blurred, Size(5.0, 5.0))
+
+            // Sobel X / Y 方向梯度
+            Imgproc.c(blurred, gradX, 1, 0)
+            Imgproc.c(blurred, gradY, 0, 1)
+
+            // 合并 X / Y 梯度后阈值化
+            Core.c(gradX, gradX2)
+            Core.c(gradY, gradY2)
+            Core.a(gradX2, gradY2, magnitude)
+            Imgproc.x(magnitude, thresh, 0.0, 8)
+
+            // 形态学处理连接断裂的边缘
+            val kernel = Imgproc.r(0, Size(3.0, 3.0))
+            Imgproc.n(thresh, thresh, kernel)
+            kernel.n()
+
+            // 加粗边缘
+            val kernel2 = Imgproc.r(0, Size(5.0, 5.0))
+            Imgproc.u(thresh, thresh, kernel2)
+            kernel2.n()
+
+            val contours = mutableListOf<MatOfPoint>()
+            val hierarchy = Mat()
+            Imgproc.p(thresh, contours, hierarchy, 0)
+            hierarchy.n()
+
+            XLog.d(TAG, "Sobel 梯度: 轮廓数=${contours.size}")
+
+            return findBestQuad(contours, totalArea, scale, allowBoundingRect).also {
+                contours.forEach { c -> runCatching { c.n() } }
+                if (it != null) {
+                    XLog.d(TAG, "Sobel 梯度检测成功, quality=${it.edgeQuality}")
+                }
+            }
+        } finally {
+            runCatching { blurred.n() }
+            runCatching { gradX.n() }
+            runCatching { gradY.n() }
+            runCatching { gradX2.n() }
+            runCatching { gradY2.n() }
+            runCatching { magnitude.n() }
+            runCatching { thresh.n() }
+        }
+    }
+
+    private fun findBestQuad(
+        contours: List<MatOfPoint>,
+        totalArea: Double,
+        scale: Double,
+        allowBoundingRect: Boolean = true
+    ): RawDetection? {
+        // For a 1200x1600 frame, totalArea is 1,920,000. Contours are accepted between 38,400 (2%)
+        // and 1,728,000 (90%), and the final quad must cover at least 96,000 (5%).
+        val minArea = totalArea * MIN_CONTOUR_AREA_RATIO
+        val maxArea = totalArea * 0.9
+        // Corners are multiplied by invScale before return, so every RawDetection from here is in
+        // original-image coordinates.
+        val invScale = 1.0 / scale
+
+        // At most the 10 largest contours are considered.
+        val sorted = contours
+            .filter { it.o() >= 3 }
+            .sortedByDescending { Imgproc.i(it) }
+            .take(10)
+
+        for (contour in sorted) {
+            try {
+                val area = Imgproc.i(contour)
+                // The list is sorted by descending area, so once one contour falls below minArea
+                // every later one does too.
+                if (area < minArea) break
+                // Contours above 90% of the frame are skipped but do not stop the loop; smaller
+                // ones may still qualify.
+                if (area > maxArea) continue
+
+                val mop2f = MatOfPoint2f(*contour.s())
+                val peri = Imgproc.f(mop2f)
+                mop2f.n()
+
+                for (eps in doubleArrayOf(0.02, 0.04, 0.06, 0.08)) {
+                    val input = MatOfPoint2f(*contour.s())
+                    val approxResult = MatOfPoint2f()
+                    Imgproc.e(input, approxResult, eps * peri)
+                    input.n()
+                    val approxArray = approxResult.s()
+                    approxResult.n()
+
+                    // A tolerance that yields 4 points failing the angle check moves on to the
+                    // next, looser epsilon rather than to the next contour.
+                    if (approxArray.size == 4) {
+                        if (!isValidQuadrilateral(approxArray)) {
+                            XLog.d(TAG, "四边形角度不合格: eps=$eps, pts=${approxArray.map { "(${String.format("%.0f", it.a)},${String.format("%.0f", it.b)})" }}")
+                            continue
+                        }
+                        val ordered = orderCorners(approxArray)
+                        val qa = computeQuadArea(ordered)
+                        if (qa < totalArea * 0.05) continue
+
+                        val quality = computeEdgeQuality(ordered, area, qa)
+
+                        val corners = DocumentCorners(
+                            topLeft = DocumentCorner((ordered[0].a * invScale).toFloat(), (ordered[0].b * invScale).toFloat()),
+                            topRight = DocumentCorner((ordered[1].a * invScale).toFloat(), (ordered[1].b * invScale).toFloat()),
+                            bottomRight = DocumentCorner((ordered[2].a * invScale).toFloat(), (ordered[2].b * invScale).toFloat()),
+                            bottomLeft = DocumentCorner((ordered[3].a * invScale).toFloat(), (ordered[3].b * invScale).toFloat())
+                        )
+
+                        return RawDetection(corners, quality)
+                    }
+                }
+            } catch (e: Exception) {
+                XLog.e(TAG, "轮廓处理异常: ${e.message}")
+            }
+        }
+
+        // The fallback uses the largest contour after the top-10 cut, even one rejected above for
+        // area. Its quality is fixed at 0.3.
+        if (allowBoundingRect && sorted.isNotEmpty()) {
+            try {
+                val rect = Imgproc.h(sorted.first())
+                val corners = DocumentCorners(
+                    topLeft = DocumentCorner((rect.a * invScale).toFloat(), (rect.b * invScale).toFloat()),
+                    topRight = DocumentCorner(((rect.a + rect.c) * invScale).toFloat(), (rect.b * invScale).toFloat()),
+                    bottomRight = DocumentCorner(((rect.a + rect.c) * invScale).toFloat(), ((rect.b + rect.d) * invScale).toFloat()),
+                    bottomLeft = DocumentCorner((rect.a * invScale).toFloat(), ((rect.b + rect.d) * invScale).toFloat())
+                )
+                return RawDetection(corners, 0.3f)
+            } catch (_: Exception) {}
+        }
+
+        return null
+    }
+
+    // ---- 兜底全图矩形 ----
+    private fun fullRect(w: Int, h: Int) = DocumentCorners(
+        DocumentCorner(0f, 0f),
+        DocumentCorner(w.toFloat(), 0f),
+        DocumentCorner(w.toFloat(), h.toFloat()),
+        DocumentCorner(0f, h.toFloat())
+    )
+
+    // ---- 工具函数 ----
+
+    private fun applyCLAHE(src: Mat, dst: Mat) {
+        // A new instance is made on every call; nothing is kept between frames.
+        val clahe = Imgproc.j(Size(8.0, 8.0))
+        clahe.a(src, dst)
+    }
+
+    /**
+     * This checks the angle at each vertex between its two neighbours, in the order given. Because
+     * |cross| drops the sign, only the size of each angle matters, in the range 0..180°. Any angle
+     * under 10° or over 170° rejects the quad.
+     */
+    private fun isValidQuadrilateral(corners: Array<Point>): Boolean {
+        if (corners.size != 4) return false
+        for (i in 0 until 4) {
+            val p1 = corners[(i + 3) % 4]
+            val p2 = corners[i]
+            val p3 = corners[(i + 1) % 4]
+            val v1x = p1.a - p2.a; val v1y = p1.b - p2.b
+            val v2x = p3.a - p2.a; val v2y = p3.b - p2.b
+            val cross = v1x * v2y - v1y * v2x
+            val dot = v1x * v2x + v1y * v2y
+            val angle = Math.toDegrees(Math.atan2(Math.abs(cross), dot))
+            if (angle < 10.0 || angle > 170.0) return false
+        }
+        return true
+    }
+
+    /**
+     * The score is 0.4 × fill + 0.35 × angle + 0.25 × symmetry. A perfect rectangle whose contour
+     * area equals its quad area scores 1.0. Symmetry 0.9, angle 0.8 and fill 1.0 give 0.225 + 0.28
+     * + 0.4 = 0.905.
+     */
+    private fun computeEdgeQuality(corners: Array<Point>, contourArea: Double, quadArea: Double): Float {
+        val fillRatio = if (contourArea > 0) kotlin.ranges.a(quadArea / contourArea) else 0.0
+        var angleDeviationSum = 0.0
+        for (i in 0 until 4) {
+            val p1 = corners[(i + 3) % 4]; val p2 = corners[i]; val p3 = corners[(i + 1) % 4]
+            val v1x = p1.a - p2.a; val v1y = p1.b - p2.b
+            val v2x = p3.a - p2.a; val v2y = p3.b - p2.b
+            val cross = v1x * v2y - v1y * v2x
+            val dot = v1x * v2x + v1y * v2y
+            angleDeviationSum += Math.abs(Math.toDegrees(Math.atan2(Math.abs(cross), dot)) - 90.0)
+        }
+        val avgDeviation = angleDeviationSum / 4.0
+        // An average deviation of 9° from right angles gives 1 − 9/45 = 0.8. An average deviation
+        // of 45° gives 0.
+        val angleScore = kotlin.ranges.a(1.0 - avgDeviation / 45.0)
+        fun dist(p1: Point, p2: Point) = Math.sqrt((p2.a - p1.a) * (p2.a - p1.a) + (p2.b - p1.b) * (p2.b - p1.b))
+        val topW = dist(corners[0], corners[1]); val bottomW = dist(corners[3], corners[2])
+        val leftH = dist(corners[0], corners[3]); val rightH = dist(corners[1], corners[2])
+        val symW = if (Math.max(topW, bottomW) > 0) Math.min(topW, bottomW) / Math.max(topW, bottomW) else 0.0
+        val symH = if (Math.max(leftH, rightH) > 0) Math.min(leftH, rightH) / Math.max(leftH, rightH) else 0.0
+        val symmetryScore = (symW + symH) / 2.0
+        return (symmetryScore * 0.25 + (angleScore * 0.35 + fillRatio * 0.4)).toFloat()
+    }
+
+    /**
+     * The smallest x + y is top-left and the largest is bottom-right. Of the middle two, the one
+     * with the smaller y is top-right. For (0,0), (100,0), (100,50), (0,50) this returns (0,0),
+     * (100,0), (100,50), (0,50).
+     */
+    private fun orderCorners(corners: Array<Point>): Array<Point> {
+        val sorted = corners.sortedBy { it.a + it.b }
+        val tl = sorted[0]; val br = sorted[3]
+        val tr = if (sorted[1].b > sorted[2].b) sorted[2] else sorted[1]
+        val bl = if (sorted[1].b < sorted[2].b) sorted[2] else sorted[1]
+        return arrayOf(tl, tr, br, bl)
+    }
+
+    /**
+     * This is the shoelace formula, so the points must follow the outline in order, as
+     * orderCorners returns them. A 100x50 rectangle gives 5000.
+     */
+    private fun computeQuadArea(p: Array<Point>): Double {
+        val x0 = p[0].a; val y0 = p[0].b; val x1 = p[1].a; val y1 = p[1].b
+        val x2 = p[2].a; val y2 = p[2].b; val x3 = p[3].a; val y3 = p[3].b
+        return Math.abs(x3 * y0 - x0 * y3 + (x2 * y3 - y2 * x3 + (x1 * y2 - y1 * x2 + (x0 * y1 - x1 * y0)))) * 0.5
+    }
+
+    private fun sampleBackgroundCorners(mat: Mat): Scalar {
+        val sampleMat = Mat()
+        if (mat.a() > 1) {
+            Imgproc.l(mat, sampleMat, 6)
+        } else {
+            mat.e(sampleMat)
+        }
+
+        val brightnessValues = mutableListOf<Double>()
+        // Samples four 5x5 patches flush with the image corners, so the image must be at least
+        // 5x5. The four means are combined with kotlin.collections.e.
+        val w = sampleMat.d() - 5
+        val h = sampleMat.o() - 5
+        for (pt in listOf(Point(0.0, 0.0), Point(w.toDouble(), 0.0),
+                          Point(0.0, h.toDouble()), Point(w.toDouble(), h.toDouble()))) {
+            val roi = Mat(sampleMat, Rect(pt.a.toInt(), pt.b.toInt(), 5, 5))
+            val mean = Core.h(roi)
+            brightnessValues.add(mean.a[0])
+            roi.n()
+        }
+        val median = kotlin.collections.e(brightnessValues)
+        sampleMat.n()
+
+        return Scalar().also { it.a = doubleArrayOf(median, median, median, 0.0) }
+    }
+
+    /** 将缩放图坐标转换回原图坐标 */
+    private fun scaleCorners(corners: DocumentCorners, invScale: Double) = DocumentCorners(
+        topLeft = DocumentCorner((corners.topLeft.x * invScale).toFloat(), (corners.topLeft.y * invScale).toFloat()),
+        topRight = DocumentCorner((corners.topRight.x * invScale).toFloat(), (corners.topRight.y * invScale).toFloat()),
+        bottomRight = DocumentCorner((corners.bottomRight.x * invScale).toFloat(), (corners.bottomRight.y * invScale).toFloat()),
+        bottomLeft = DocumentCorner((corners.bottomLeft.x * invScale).toFloat(), (corners.bottomLeft.y * invScale).toFloat())
+    )
+}

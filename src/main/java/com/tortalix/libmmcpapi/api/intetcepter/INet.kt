@@ -1,0 +1,8 @@
+package com.tortalix.libmmcpapi.api.intetcepter
+
+/**
+ * Has no members; NetAgent implements it.
+ */
+interface INet {
+
+}

@@ -1,0 +1,408 @@
+package com.tortalix.libmmcpapi.api.viewmodel
+
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.viewModelScope
+import com.tortalix.libbase.base.state.ErrorType
+import com.tortalix.libbase.base.state.XResult
+import com.tortalix.libmmcpapi.api.intetcepter.removeProcessListener
+import com.tortalix.libmmcpapi.api.util.libMMCPApiIsDebug
+import java.io.ByteArrayOutputStream
+import java.io.File
+import java.io.FileOutputStream
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.launch
+import okhttp3.ResponseBody
+import retrofit2.Response
+
+/**
+ * Callers always receive their outcome through callBack rather than a return value, except where
+ * noted below.
+ */
+abstract class IViewModel : ViewModel() {
+    /**
+     * 请求Api基础中转SDK
+     * @param block 网络请求代码体
+     * @param isInterceptor 是否需要进行拦截操作
+     */
+    suspend inline fun <T> blockInvoke(
+        crossinline block: suspend () -> Any?,
+        crossinline callBack: (XResult<T>) -> Unit,
+        isInterceptor: Boolean,
+        filePath: File? = null,
+    ): Unit {
+        // Any exception thrown by block, whatever its type, is reported as HttpError and ends the
+        // call.
+        var call = try {
+            block()
+        } catch (e: Exception) {
+            if (isDebug) {
+                e.printStackTrace()
+            }
+            // 这里可以根据异常类型区分：如 HttpException → 网络错误
+            callBack(ErrorType.HttpError().buildResult(throwable = e))
+            return
+        }
+
+        // A null result ends the call without invoking callBack, so the caller gets no result at
+        // all.
+        if (call == null) {
+            return
+        } else if (call is String) {
+            // 处理字符串返回
+            throw  NullPointerException()
+        } else if (call is Response<*>) {
+            // Only the raw OkHttp response is used here, for its status code, message and success
+            // flag; the body is taken from call.body() and type-checked on the next line.
+            val rawResponse = (call as Response<ResponseBody>).raw()
+            val body = call.body()
+            if (body is ResponseBody) {
+                try {
+                    val responseBody = body ?: run {
+                        callBack(
+                            ErrorType.BackServiceError(
+                                rawResponse.code, "响应体为空"
+                            ).buildResult()
+                        )
+                        return
+                    }
+                    // The body is read in full before the status is checked, so an error response
+                    // body is still consumed (and, on the file path, written to disk).
+                    val inputStream = responseBody.byteStream()
+                    val buffer = ByteArray(8192)
+                    var length: Int
+                    val message = rawResponse.message
+                    val errorMsg = message.ifEmpty { "服务数据返回异常" }
+                    if (filePath == null) {
+                        // 30 * 1024 * 1024 is 31,457,280 bytes. contentLength() is -1 when the
+                        // length is unknown, which passes this check, so the running sum below
+                        // still enforces the limit.
+                        if (body.contentLength() > 30 * 1024 * 1024) {
+                            callBack(
+                                ErrorType.ERROR().buildResult(
+                                    throwable = IllegalStateException("字节流过大")
+                                )
+                            )
+                            return
+                        }
+                        val byteArrayOutputStream = ByteArrayOutputStream()
+                        // Long, so the running total cannot overflow while counting up to the 30
+                        // MiB limit.
+                        var sum = 0L
+                        while (inputStream.read(buffer).also { length = it } != -1) {
+                            sum += length
+                            if (sum > 30 * 1024 * 1024) {
+                                callBack(
+                                    ErrorType.ERROR().buildResult(
+                                        throwable = IllegalStateException("字节流过大")
+                                    )
+                                )
+                                return
+                            }
+                            byteArrayOutputStream.write(buffer, 0, length)
+                        }
+                        if (rawResponse.isSuccessful) {
+                            callBack(
+                                ErrorType.SUCCESS.buildResult(
+                                    byteArrayOutputStream.toByteArray()
+                                )
+                            )
+                        } else {
+                            callBack(
+                                ErrorType.BackServiceError(
+                                    rawResponse.code,
+                                    errorMsg
+                                ).buildResult()
+                            )
+                        }
+                    } else {
+                        // parentFile is null for a bare relative name, in which case no directory
+                        // is created. This branch has no size limit.
+                        filePath.parentFile?.mkdirs()
+                        // use closes the file before callBack runs, so a successful caller sees
+                        // the complete file.
+                        FileOutputStream(filePath).use { output ->
+                            while (inputStream.read(buffer).also { length = it } != -1) {
+                                output.write(buffer, 0, length)
+                            }
+                        }
+                        if (rawResponse.isSuccessful) {
+                            callBack(ErrorType.SUCCESS.buildResult(filePath))
+                        } else {
+                            // The error body has already been written to the file, so it is
+                            // removed before reporting the failure.
+                            filePath.delete()
+                            callBack(
+                                ErrorType.BackServiceError(
+                                    rawResponse.code, errorMsg
+                                ).buildResult()
+                            )
+                        }
+                    }
+                } catch (e: Exception) {
+                    if (isDebug) {
+                        e.printStackTrace()
+                    }
+                    // Read or write failures after a response arrives are reported as
+                    // BackFormatError, separate from request failures reported as HttpError.
+                    callBack(ErrorType.BackFormatError.buildResult(throwable = e))
+                    return
+                }
+                return
+            } else {
+                callBack(
+                    ErrorType.ERROR().buildResult(
+                        throwable = IllegalArgumentException("定义返回数据类型不支持")
+                    )
+                )
+                return
+            }
+        } else {
+            // Any other non-null result type is rejected rather than passed through.
+            callBack(
+                ErrorType.ERROR().buildResult(
+                    throwable = IllegalArgumentException("定义返回数据类型不支持")
+                )
+            )
+            return
+        }
+
+    }
+
+
+    /**
+     * 处理单数据流类别单数据
+     */
+    inline fun <reified T> byteHandle(
+        response: Response<ResponseBody>,
+        crossinline callBack: (XResult<T>) -> Unit,
+        file: File? = null
+    ): Unit {
+        // Same body handling as in blockInvoke, but for a response that is already typed as
+        // ResponseBody.
+        val rawResponse = response.raw()
+        try {
+            // A null body is reported with the HTTP status code, not as an exception.
+            val responseBody = response.body() ?: run {
+                callBack(
+                    ErrorType.BackServiceError(
+                        rawResponse.code, "响应体为空"
+                    ).buildResult()
+                )
+                return
+            }
+            val inputStream = responseBody.byteStream()
+            val buffer = ByteArray(8192)
+            var length: Int
+            val message = rawResponse.message
+            val errorMsg = message.ifEmpty { "服务数据返回异常" }
+            if (file == null) {
+                if (responseBody.contentLength() > 30 * 1024 * 1024) {
+                    callBack(
+                        ErrorType.ERROR().buildResult(
+                            throwable = IllegalStateException("字节流过大")
+                        )
+                    )
+                    return
+                }
+                val byteArrayOutputStream = ByteArrayOutputStream()
+                var sum = 0L
+                while (inputStream.read(buffer).also { length = it } != -1) {
+                    sum += length
+                    if (sum > 30 * 1024 * 1024) {
+                        callBack(
+                            ErrorType.ERROR().buildResult(
+                                throwable = IllegalStateException("字节流过大")
+                            )
+                        )
+                        return
+                    }
+                    byteArrayOutputStream.write(buffer, 0, length)
+                }
+                if (rawResponse.isSuccessful) {
+                    callBack(
+                        ErrorType.SUCCESS.buildResult(
+                            byteArrayOutputStream.toByteArray()
+                        )
+                    )
+                } else {
+                    callBack(
+                        ErrorType.BackServiceError(
+                            rawResponse.code, errorMsg
+                        ).buildResult()
+                    )
+                }
+            } else {
+                file.parentFile?.mkdirs()
+                FileOutputStream(file).use { output ->
+                    while (inputStream.read(buffer).also { length = it } != -1) {
+                        output.write(buffer, 0, length)
+                    }
+                }
+                if (rawResponse.isSuccessful) {
+                    callBack(ErrorType.SUCCESS.buildResult(file))
+                } else {
+                    file.delete()
+                    callBack(
+                        ErrorType.BackServiceError(
+                            rawResponse.code, errorMsg
+                        ).buildResult()
+                    )
+                }
+            }
+        } catch (e: Exception) {
+            if (isDebug) {
+                e.printStackTrace()
+            }
+            callBack(ErrorType.BackFormatError.buildResult(throwable = e))
+            return
+        }
+    }
+
+    /**
+     * 同步网络请求
+     */
+    suspend inline fun <T> requestApiSync(
+        crossinline block: suspend () -> Any?
+    ): XResult<T> {
+        throw  NullPointerException()
+    }
+
+    /**
+     * 网络请求
+     * @param block 网络请求代码体
+     * @param isInterceptor 是否需要进行拦截
+     * @param isGlobal 是否需要打开全局存储任务管理
+     * @param callBack 回调函数
+     */
+    fun <T> requestApi(
+        block: suspend () -> Any?,
+        isInterceptor: Boolean,
+        isGlobal: Boolean,
+        filePath: File? = null,
+        callBack: (XResult<T>) -> Unit
+    ): Unit {
+        throw  NullPointerException()
+    }
+
+    /**
+     * 节流锁-进入公共事件代码
+     * @param throttleLock 节流成员对象
+     * @param block 网络请求代码体
+     * @param isInterceptor 是否需要进行拦截
+     * @param isGlobal 是否需要打开全局存储任务管理
+     * @param callBack 回调函数
+     */
+    fun <T> throttleRequest(
+        throttleLock: ThrottleLock,
+        block: suspend () -> Any?,
+        isInterceptor: Boolean,
+        isGlobal: Boolean,
+        filePath: File? = null,
+        callBack: (XResult<T>) -> Unit
+    ) {
+        // While locked, the request is dropped silently and callBack is never invoked.
+        if (!throttleLock.canExecute()) {
+            return
+        }
+        // The lock is set before the request starts, so a repeat call made meanwhile sees it held.
+        throttleLock.lock.set(true)
+        throw  NullPointerException()
+    }
+
+    /**
+     * 节流锁的最终释放
+     * @param throttleLock 节流成员对象
+     * @param success 当前业务是否成功-true使用successDelay，false使用failDelay
+     * @param successDelay 基础延迟时间-单位ms 【精细化释放：success = true】
+     * @param failDelay 基础延迟时间-单位ms  【精细化释放：success = false】
+     */
+    fun unlockThrottle(
+        throttleLock: ThrottleLock,
+        success: Boolean,
+        successDelay: Long? = null,
+        failDelay: Long? = null,
+    ) {
+        val delay = if (success) {
+            successDelay ?: throttleLock.config.successDelay
+        } else {
+            failDelay ?: throttleLock.config.failDelay
+        }
+        viewModelScope.launch {
+            // 添加随机偏移时间-减少线程判断异步冲突
+            val randomOffset = (0..300).random()
+            val randomRealTime = delay + randomOffset
+            delay(randomRealTime)
+            // The release runs in viewModelScope, so it does not happen once that scope is
+            // cancelled.
+            throttleLock.lock.set(false)
+        }
+    }
+
+    /**
+     * 创建节流配置对象
+     * @param successDelay 基础延迟时间-单位ms 【精细化释放：success = true】
+     * @param failDelay 基础延迟时间-单位ms  【精细化释放：success = false】
+     * @return ThrottleLock 节流锁对象
+     */
+    fun createThrottleLock(
+        successDelay: Long = 5000,
+        failDelay: Long = 1000,
+        shouldSkip: () -> Boolean = { false }
+    ): ThrottleLock {
+        val throttleconfig = ThrottleConfig(
+            successDelay = successDelay, failDelay = failDelay, shouldSkip = shouldSkip
+        )
+        return ThrottleLock(throttleconfig)
+    }
+
+    /**
+     * 加锁-配合异步任务使用
+     * @param throttleLock 节流成员对象
+     */
+    fun lockThrottle(throttleLock: ThrottleLock) {
+        // The lock stays set until unlockThrottle is called for the same lock.
+        throttleLock.lock.set(true)
+    }
+
+    /**
+     * 存储当前函数进度消息值
+     * @param block 当前消息任务代码体
+     */
+    inline fun modelLaunch(
+        crossinline block: suspend () -> String
+    ) {
+        // The String returned by block is discarded.
+        viewModelScope.launch(Dispatchers.IO) {
+            block()
+        }
+    }
+
+    /**
+     * 下载进度返回调用
+     * @param process 下载进度
+     * @param url 请求地址
+     */
+    open fun onDownloadProcess(process: Long, url: String) {}
+
+    /**
+     * 清理操作
+     * 用于取消订阅
+     */
+    override fun onCleared() {
+        //清理下载订阅
+        removeProcessListener()
+        // The download listener is removed before the base class clears the ViewModel.
+        super.onCleared()
+    }
+
+    /**
+     * Read once, when this ViewModel is constructed.
+     */
+    val isDebug: Boolean = libMMCPApiIsDebug
+    /**
+     * The callback forwards to onDownloadProcess, so subclasses receive progress by overriding
+     * that method.
+     */
+    val processListener: (Long, String) -> Unit = { process, url -> onDownloadProcess(process, url) }
+}

@@ -1,0 +1,6 @@
+package com.tortalix.libmmcpcommon.bean
+
+import androidx.annotation.Keep
+
+@Keep
+class AdditionalInformation

@@ -1,0 +1,9 @@
+package com.tortalix.libmmcpcommon.bean
+
+import androidx.annotation.Keep
+
+@Keep
+data class OpacityConfig(
+    val color: String?,
+    val opacity: String?
+)

@@ -1,0 +1,10 @@
+package com.tortalix.libmmcpcommon.bean
+
+import androidx.annotation.Keep
+
+@Keep
+data class TaskCount(
+    val count: Int,
+    val taskGroupId: String,
+    val types: List<TypeCount>
+)

@@ -1,0 +1,152 @@
+package com.tortalix.libmmcpcommon.model
+
+import androidx.lifecycle.viewModelScope
+import com.tortalix.libbase.base.state.UiState
+import com.tortalix.libbase.base.util.nullTOEmpty
+import com.tortalix.libjsbridge.model.ISpeechDialogModel
+import com.tortalix.libmmcpapi.api.bean.ProcessInfo
+import com.tortalix.libmmcpapi.api.intetcepter.addProcessListener
+import com.tortalix.libmmcpcommon.bean.RegionOrg
+import com.tortalix.libmmcpcommon.bean.UpdateBean
+import com.tortalix.libmmcpcommon.repository.AppRepository
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import java.io.File
+
+class CommonViewModel(private val repository: AppRepository) : ISpeechDialogModel(repository) {
+    private val updateState: UiState<UpdateBean> = UiState()
+
+    //下载文件的时候做一个流程处理
+    private val processState: UiState<ProcessInfo> = UiState()
+
+    //切换校区
+    private val switchCampusState: UiState<String> = UiState()
+
+    private val stateConfirm: UiState<String> = UiState()
+
+    //版本更新，云版本走单独的逻辑
+    fun checkUpdate(){
+        // The cloud path reads the already loaded workInfo instead of sending an update request.
+        if (repository.isCloudBaseUrl()){
+            checkCloudUpdate()
+        } else viewModelScope.launch(Dispatchers.IO) {
+            checkUpdateRequest(this@CommonViewModel)
+        }
+    }
+
+    //云版本获取更新
+    fun checkCloudUpdate(){
+        repository.workInfo?.data?.releaseVersions ?.let { list ->
+            list.lastOrNull {it?.platform.nullTOEmpty().equals("android", ignoreCase = true)}?.let {
+                it.url = it.packageUri.nullTOEmpty()
+                // Only a value of exactly "0" makes the update optional; a null or any other
+                // isForce marks it as required.
+                it.required = it.isForce != "0"
+                it.desc = it.releaseInfo.nullTOEmpty()
+                updateState.postSuccess(it)
+            }
+        }
+    }
+
+    //下载进度
+     override fun onDownloadProcess(process: Long, url: String) {
+        super.onDownloadProcess(process, url)
+        processState.postProcess(ProcessInfo(false, true, url = url, process = process))
+    }
+
+    fun appList() = repository.appListConfig
+
+    fun getTimeList() = repository.timeList
+
+    /**
+     * The `== true` check makes a missing setting read as false.
+     */
+    fun isPushFree() = repository.workInfo?.data?.properties?.isPushFree == true
+
+    fun isFaceRegistered() = repository.workInfo?.data?.properties?.isFaceRegistered == true
+
+    //是否需要显示ai语音助手
+    fun isAi() = repository.workInfo?.data?.properties?.enableSpeechCmd == true
+
+    fun getWorkInfoString() = repository.workInfo?.rawData
+
+    fun getAccount() = repository.account
+
+    fun getEmployeeInfo() = repository.workInfo?.data?.employee
+
+    fun getH5Config() = repository.workInfo?.data?.properties?.h5Config
+
+    //获取首页的H5页面
+    fun getHomeUrl() = formatUrl(repository.workInfo?.data?.properties?.homeUrl.nullTOEmpty())
+
+    fun formatUrl(url: String, isCloud: Boolean = false) = repository.formatUrl(url)
+
+    fun getUpdateState() = updateState
+
+    fun getRegionOrg() = repository.workInfo?.data?.regionOrgList ?: emptyList()
+
+    fun getCurrentRegionOrg() : RegionOrg ?{
+        // Returns null when workInfo is missing or no region matches workingRegionOrgId.
+        return repository.workInfo?.data?.let { data ->
+            data.regionOrgList.firstOrNull {it.orgId == data.workingRegionOrgId}
+        }
+    }
+
+    fun getWaterMark() = repository.waterMark
+
+    //扫码确认
+    fun qrcodeConfirm(qrcode: String) {
+        // Loading is posted before the request is launched, so observers see it before any result.
+        stateConfirm.startLoading()
+        viewModelScope.launch(Dispatchers.IO) {
+            qrcodeConfirmRequest(this@CommonViewModel,url = qrcode)
+        }
+    }
+
+    fun getStateConfirm() = stateConfirm
+    fun getProcessState() = processState
+
+    fun getSwitchCampusState() = switchCampusState
+
+    //切换校区
+    fun switchCampus(orgId : String) {
+        switchCampusState.startLoading()
+        viewModelScope.launch(Dispatchers.IO) {
+            switchCampusRequest(this@CommonViewModel, orgId = orgId)
+        }
+    }
+
+    //员工档案是否以独立tab显示
+    fun isProfileTabDisplay(): Boolean {
+        return repository.workInfo?.data?.properties?.empProfileTabDisplay == true
+    }
+
+    //员工档案是否部分显示
+    fun isProfilePartDisplay(): Boolean {
+        return repository.workInfo?.data?.properties?.empProfilePartDisplay == true
+    }
+
+    //是否需要显示schedule的web菜单
+    fun isScheduleWeb(): Boolean {
+        return repository.workInfo?.data?.properties?.isScheduleWeb == true
+    }
+
+    //下载文件，通过拦截器监听进度
+    fun downLoadFile(url: String?, filePath: String) {
+        // An empty URL is reported at once through postSuccess and no download is started.
+        if (url.isNullOrEmpty()) {
+            processState.postSuccess(ProcessInfo(false, false, false, true))
+            return
+        }
+        val newUrl = formatUrl(url)
+        // The listener is registered before the download starts. The listener, the request URL and
+        // the tag all use the same formatted URL.
+        addProcessListener(this, newUrl)
+        processState.startLoading()
+        val file = File(filePath)
+        viewModelScope.launch(Dispatchers.IO) {
+            downLoadFileRequest(this@CommonViewModel, true, file,
+                url = newUrl, tag = newUrl)
+        }
+    }
+}

@@ -1,0 +1,348 @@
+package com.tortalix.libmmcpcommon.model
+
+import androidx.lifecycle.viewModelScope
+import app.util2.AppUtils
+import com.google.gson.JsonObject
+import com.google.gson.JsonPrimitive
+import com.google.gson.t_2
+import com.tortalix.libbase.base.state.ErrorType
+import com.tortalix.libbase.base.state.UiState
+import com.tortalix.libbase.base.state.XResult
+import com.tortalix.libbase.base.util.nullTOEmpty
+import com.tortalix.libbase.base.util.toJson
+import com.tortalix.libmmcpapi.api.HttpConfig
+import com.tortalix.libmmcpapi.api.bean.XBaseResponse
+import com.tortalix.libmmcpapi.api.util.isBigData
+import com.tortalix.libmmcpapi.api.util.isMemoryOutBigData
+import com.tortalix.libmmcpapi.api.util.libMMCPApiIsDebug
+import com.tortalix.libmmcpapi.api.viewmodel.IViewModel
+import com.tortalix.libmmcpcommon.bean.EmpProfileDetailBean
+import com.tortalix.libmmcpcommon.bean.Employee
+import com.tortalix.libmmcpcommon.repository.AppRepository
+import java.io.ByteArrayOutputStream
+import java.io.File
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import okhttp3.ResponseBody
+import retrofit2.Response
+
+class ProfileViewModel(
+    private val repository: AppRepository,
+) : IViewModel() {
+
+    val profileState = UiState<EmpProfileDetailBean>()
+    val avatarState = UiState<String>()
+
+    val infoChangeState = UiState<String>()
+
+    /**
+     * 更改信息
+     * */
+    fun createInfoChangeRequest(applyContent: Map<String, String>) {
+        val login = repository.getWorkInfo()?.data
+        val employee = login?.employee
+        // Fails before startLoading, so a missing employee posts an error without a loading state
+        // first.
+        if (employee == null) {
+            infoChangeState.postFail("员工信息为空")
+            return
+        }
+        infoChangeState.startLoading()
+        val applyJson = JsonObject()
+        // Every value is added as a JSON string; keys are unique because they come from a Map.
+        applyContent.forEach {
+            applyJson.addProperty(it.key, it.value)
+        }
+        viewModelScope.launch(Dispatchers.IO) {
+            // file is null, so a ResponseBody response is read into memory and capped at 30M.
+            createInfoChangeRequestApi(file = null, employee, applyJson)
+        }
+    }
+
+    private suspend fun createInfoChangeRequestApi(
+        file: File?,
+        employee: Employee,
+        applyContentJson: JsonObject,
+    ) {
+        val r = try {
+            val data = mapOf(
+                "empId" to employee.empId.nullTOEmpty(),
+                "empNo" to employee.empNo.nullTOEmpty(),
+                "empName" to employee.empName,
+                "hospitalSOID" to employee.hospitalId.nullTOEmpty(),
+                "applyType" to 1,
+                "applyContent" to applyContentJson
+            ).toJson()
+            repository.createEmpChangeApply(data)
+        } catch (e: Exception) {
+            if (isDebug) e.printStackTrace()
+            infoChangeState.post(ErrorType.HttpError().buildResult<String>(exception = e))
+            return
+        } ?: return
+
+        val data: XResult<String>
+        when (r) {
+            is String -> {
+                // Checks run in order and the first match wins, so a text matching both
+                // isMemoryOutBigData and isBigData is reported as an error, not as bigData
+                // success.
+                data = when {
+                    r.isBlank() ->
+                        ErrorType.BackFormatError
+                            .buildResult<String>(rawText = r, exception = IllegalArgumentException("返回数据为空"))
+
+                    r.isMemoryOutBigData() ->
+                        ErrorType.ERROR(message = "数据过大无法解析")
+                            .buildResult<String>(exception = IllegalStateException("服务端返回数据过大！"))
+
+                    // Big data is reported as success with null data; callers must read rawText
+                    // and the bigData marker in extra instead.
+                    r.isBigData() ->
+                        ErrorType.SUCCESS.buildResult<String>(data = null, rawText = r, extra = "{\"bigData\":true}")
+
+                    else -> {
+                        parseBackResponse(r, true)
+                    }
+                }
+            }
+
+            is Response<*> -> {
+                val returnData = r.body()
+                if (returnData is ResponseBody) {
+                    data = try {
+                        // On this path the download result is posted directly and the method
+                        // returns, so `data` is only assigned if reading the body throws.
+                        infoChangeState.post(downloadResult(file, r))
+                        return
+                    } catch (e: Exception) {
+                        if (isDebug) e.printStackTrace()
+                        ErrorType.BackFormatError.buildResult<String>(exception = e)
+                    }
+                } else {
+                    data = ErrorType.ERROR()
+                        .buildResult<String>(exception = IllegalArgumentException("定义返回数据类型不支持"))
+                }
+            }
+
+            else -> {
+                data = ErrorType.ERROR()
+                    .buildResult<String>(exception = IllegalArgumentException("定义返回数据类型不支持"))
+            }
+        }
+        infoChangeState.post(data)
+    }
+
+    private fun parseBackResponse(rString: String, isInterceptor: Boolean): XResult<String> {
+        val isDebug = libMMCPApiIsDebug
+        var apiCode: Int = -1
+        var message: String? = null
+        var extra: String? = null
+        var successFlag = false
+        var jsonObj: JsonObject? = null
+        try {
+            // 解析baseRespBean 除data外的基本数据，解析失败走返回格式异常
+            jsonObj = AppUtils.parseJson(rString).asJsonObject
+            // asInt on a non-numeric string throws NumberFormatException, which the third catch
+            // handles.
+            apiCode = (jsonObj.get("code") as? JsonPrimitive)?.asInt ?: -1
+            message = ((jsonObj.get("message") as? JsonPrimitive)?.asString)
+            successFlag = ((jsonObj.get("success") as? JsonPrimitive)?.asBoolean) ?: false
+            extra = ((jsonObj.get("extra") as? JsonPrimitive)?.asString)
+        } catch (e: t_2) {
+            if (isDebug) e.printStackTrace()
+            return ErrorType.BackFormatError.buildResult(rawText = rString, exception = e)
+        } catch (e: IllegalStateException) {
+            // Json是数组，Json元素不是Json对象......
+            if (isDebug) e.printStackTrace()
+            return ErrorType.BackFormatError
+                .buildResult(rawText = rString, exception = IllegalArgumentException("返回数据不是JSON对象", e))
+        } catch (e: NumberFormatException) {
+            // Json数据中的成员code不是数字......
+            if (isDebug) e.printStackTrace()
+            return ErrorType.BackFormatError.buildResult(rawText = rString, exception = e)
+        }
+        val baseRespBean = XBaseResponse<String>(
+            message = message, code = apiCode, data = null, success = successFlag, extra = extra
+        )
+        // 解析baseRespBean 除data外的数据结束
+        return if (baseRespBean.code == 0) {
+            try {
+                // 解析data 数据失败走数据解析失败
+                val dataElement = jsonObj!!.get("data")
+                ErrorType.SUCCESS.buildResult(
+                    data = if (dataElement == null) null else if (dataElement is JsonPrimitive) {
+                        dataElement.asString
+                    } else dataElement.toString(),
+                    rawText = rString, extra = baseRespBean.extra
+                )
+            } catch (e: t_2) {
+                if (isDebug) e.printStackTrace()
+                ErrorType.ParseBackError.buildResult<String>(
+                    rawText = rString, exception = e, extra = baseRespBean.extra
+                )
+            } catch (e: IllegalStateException) {
+                if (isDebug) e.printStackTrace()
+                ErrorType.ParseBackError.buildResult<String>(
+                    rawText = rString,
+                    exception = IllegalArgumentException(
+                        "data结构解析失败", e
+                    ), extra = baseRespBean.extra
+                )
+            }
+        } else {
+            if (isInterceptor) {
+                // A non-null ErrorType from the interceptor replaces the generic BackServiceError
+                // below.
+                HttpConfig.failInterceptorCall?.invoke(baseRespBean)?.let {
+                    return it.buildResult<String>(rawText = rString, extra = baseRespBean.extra)
+                }
+            }
+            // code为10000时不使用后台返回的message
+            fun getMessage(): String {
+                // Code 10000 or a null message always yields the fixed support text.
+                return if (baseRespBean.code != 10000 && baseRespBean.message != null) return baseRespBean.message!!
+                else "服务异常，请联系技术支持"
+            }
+            ErrorType.BackServiceError(baseRespBean.code, getMessage()).buildResult<String>(
+                rawText = rString, extra = baseRespBean.extra
+            )
+        }
+    }
+
+    @Suppress("UNCHECKED_CAST")
+    private fun downloadResult(
+        file: File?, response: Response<*>
+    ): XResult<String> {
+        val rawResponse = response.raw()
+        val body = response.body() as ResponseBody
+
+        val input = body.byteStream()
+        val buffer = ByteArray(DEFAULT_BUFFER_SIZE)
+        if (file != null) {
+            file.parentFile?.mkdirs()
+
+            // The body is written to the file before the status is checked, so an error body also
+            // lands on disk until it is deleted below.
+            file.outputStream().use { output ->
+                var readSize: Int
+                while (input.read(buffer).also { readSize = it } != -1) {
+                    output.write(buffer, 0, readSize)
+                }
+            }
+
+            if (rawResponse.isSuccessful) {
+                return ErrorType.SUCCESS.buildResult(data = file) as XResult<String>
+            }
+            // Removes the file holding a non-success body, so failure leaves no file behind.
+            file.delete()
+            val rawMessage = rawResponse.message
+            return ErrorType.BackServiceError(
+                rawResponse.code, rawMessage.ifEmpty { "服务数据返回异常" }
+            ).buildResult<String>()
+        } else {
+            // 1024 * 1024 * 30 = 31,457,280 bytes.
+            val errorByteSize = 1024 * 1024 * 30L // 30M
+            // OkHttp reports -1 when the length is unknown, which passes this check; the running
+            // count in the loop enforces the same limit.
+            if (body.contentLength() > errorByteSize) {
+                return ErrorType.ERROR().buildResult(
+                    exception = IllegalStateException("字节流过大")
+                )
+            }
+
+            val output = ByteArrayOutputStream()
+            var downLoadCount = 0L
+            var readSize: Int
+            while (input.read(buffer).also { readSize = it } != -1) {
+                downLoadCount += readSize
+                // The count is checked before the write, so the in-memory buffer never grows past
+                // the limit.
+                if (downLoadCount > errorByteSize) {
+                    return ErrorType.ERROR().buildResult(
+                        exception = IllegalStateException("字节流过大")
+                    )
+                }
+                output.write(buffer, 0, readSize)
+            }
+            if (rawResponse.isSuccessful) {
+                return ErrorType.SUCCESS.buildResult(data = output.toByteArray()) as XResult<String>
+            }
+            val rawMessage = rawResponse.message
+            return ErrorType.BackServiceError(
+                rawResponse.code, rawMessage.ifEmpty { "服务数据返回异常" }
+            ).buildResult<String>()
+        }
+    }
+
+    fun loadEmployeeProfile() {
+        profileState.startLoading()
+        viewModelScope.launch(Dispatchers.IO) {
+            loadEmployeeProfileApi()
+        }
+    }
+
+    private suspend fun loadEmployeeProfileApi() {
+        val r = try {
+            repository.getEmpProfileDetail()
+        } catch (e: Exception) {
+            if (isDebug) e.printStackTrace()
+            profileState.post(
+                ErrorType.HttpError().buildResult<EmpProfileDetailBean>(exception = e)
+            )
+            return
+        }
+        // A SUCCESS whose data is null is turned into BackFormatError, keeping the server extra.
+        profileState.post(
+            result = if (r is XResult.SUCCESS<EmpProfileDetailBean> && r.data == null) {
+                // XResult.SUCCESS 如果data泛型是可以为空的  data值是空的场景
+                ErrorType.BackFormatError.buildResult<EmpProfileDetailBean>(
+                    exception = IllegalArgumentException("值为空"),
+                    extra = r.extra,
+                )
+            } else r
+        )
+    }
+
+    fun updateAvatar(file: File) {
+        val empId = repository.getWorkInfo()?.data?.employee?.empId.nullTOEmpty()
+        // nullTOEmpty maps a missing employee or empId to an empty string, so both cases are
+        // rejected here before loading starts.
+        if (empId.isEmpty()) {
+            avatarState.postFail("员工ID为空")
+            return
+        }
+
+        avatarState.startLoading()
+        viewModelScope.launch(Dispatchers.IO) {
+            updateAvatarApi(empId = empId, file = file)
+        }
+    }
+
+    private suspend fun updateAvatarApi(
+        empId: String, file: File,
+    ) {
+        val r = try {
+            repository.updateAvatar(empId, file)
+        } catch (e: Exception) {
+            if (isDebug) e.printStackTrace()
+            avatarState.post(
+                result = ErrorType.HttpError().buildResult<String>(
+                    exception = e,
+                )
+            )
+            return
+        }
+        // A SUCCESS with null data is turned into BackFormatError, as in loadEmployeeProfileApi.
+        avatarState.post(
+            result = if (r is XResult.SUCCESS<String> && r.data == null) {
+                // XResult.SUCCESS 如果data泛型是可以为空的  data值是空的场景
+                ErrorType.BackFormatError.buildResult<String>(
+                    exception = IllegalArgumentException("值为空"),
+                    extra = r.extra,
+                )
+            } else r
+        )
+    }
+
+    companion object
+}

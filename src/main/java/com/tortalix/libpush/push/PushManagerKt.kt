@@ -1,0 +1,1 @@
+package com.tortalix.libpush.push

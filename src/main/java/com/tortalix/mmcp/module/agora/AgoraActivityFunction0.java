@@ -1,0 +1,29 @@
+package com.tortalix.mmcp.module.agora;
+
+import kotlin.jvm.functions.Function0;
+
+/**
+ * No-argument callback for AgoraActivity chosen by kind. Only 0 and 1 are explicit; every other
+ * value, negatives included, finishes the activity.
+ */
+public final class AgoraActivityFunction0 implements Function0 {
+    public final int kind;
+    public final AgoraActivity activity;
+
+    public AgoraActivityFunction0(AgoraActivity activity, int kind) {
+        this.kind = kind;
+        this.activity = activity;
+    }
+
+    @Override
+    public final Object invoke() {
+        switch (kind) {
+            case 0:
+                return com.tortalix.mmcp.module.agora.AgoraActivity$observer$1.exitActivity(activity);
+            case 1:
+                return AgoraActivity.invokeBindView(activity);
+            default:
+                return AgoraActivity.finishActivity(activity);
+        }
+    }
+}

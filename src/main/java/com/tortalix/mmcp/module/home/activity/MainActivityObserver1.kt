@@ -1,0 +1,13 @@
+package com.tortalix.mmcp.module.home.activity
+
+import com.tortalix.libbase.base.state.UiState
+import com.tortalix.libbase.base.util.nullTOEmpty
+import com.tortalix.libmmcpcommon.bean.App
+
+fun MainActivity.observeAppList(it: UiState.Data<List<App>>) = it.onSuccess {
+        it?.let { list ->
+            speechComponentsDialog.speechRoleIds = list.map {
+                it.appId.nullTOEmpty()
+            }.filter { it.isNotEmpty() }
+        }
+    }

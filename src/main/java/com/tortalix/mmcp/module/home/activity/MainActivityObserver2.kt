@@ -1,0 +1,9 @@
+package com.tortalix.mmcp.module.home.activity
+
+import com.tortalix.libbase.base.state.UiState
+import com.tortalix.libmmcpcommon.bean.CloudApp
+
+/**
+ * The payload goes to updateCloudTab without the null check the other observers make.
+ */
+fun MainActivity.observeCloudApp(it: UiState.Data<CloudApp>) = it.onSuccess { mainViewModel.updateCloudTab(it) }

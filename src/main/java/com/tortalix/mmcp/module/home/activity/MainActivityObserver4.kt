@@ -1,0 +1,39 @@
+package com.tortalix.mmcp.module.home.activity
+
+import com.tortalix.libbase.base.state.UiState
+import com.tortalix.libmmcpcommon.bean.UpdateBean
+import com.tortalix.libmmcpcommon.utils.updateView
+
+fun MainActivity.observeUpdateBean(it: UiState.Data<UpdateBean>) = it.onSuccess {
+    // A null UpdateBean leaves the update views and the dialog untouched.
+    it?.let { bean ->
+        val cVersion = updateBinding.cVersion
+        val cancel = updateBinding.cancel
+        val nVersion = updateBinding.nVersion
+        val submit = updateBinding.submit
+        val dec = updateBinding.dec
+        val buttonLl = updateBinding.buttonLl
+        val updateLl = updateBinding.updateLl
+        val updateRoot = updateBinding.root
+        // "3.0.16" is passed as the current version. The callback hands the chosen download URL
+        // and its MD5 to downLoadFile.
+        bean.updateView(
+            this@observeUpdateBean,
+            "3.0.16",
+            cVersion,
+            cancel,
+            nVersion,
+            submit,
+            dec,
+            buttonLl,
+            updateLl,
+            updateRoot,
+            dialog
+        ) { url, md5 ->
+            commonViewModel.downLoadFile(
+                url,
+                md5
+            )
+        }
+    }
+}

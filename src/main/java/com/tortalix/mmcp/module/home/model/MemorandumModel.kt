@@ -1,0 +1,30 @@
+package com.tortalix.mmcp.module.home.model
+
+import android.net.Uri
+import com.tortalix.libbase.base.state.UiState
+import com.tortalix.libbase.base.util.DateRegex
+import com.tortalix.libbase.base.util.dateToString
+import com.tortalix.libmmcpapi.api.viewmodel.IViewModel
+import com.tortalix.libmmcpcommon.bean.MemorandumData
+import com.tortalix.libmmcpcommon.repository.AppRepository
+
+class MemorandumModel(val appRepository: AppRepository) : IViewModel() {
+  /**
+   * Built once on first access, so createDate and updateDate both keep that first moment for every
+   * later save; departmant is null when no account is set.
+   */
+  val memorandumRequest: MemorandumData by lazy {
+    val date = dateToString(System.currentTimeMillis(), DateRegex.dateRegex1)
+    MemorandumData(createDate = date,
+        departmant = appRepository.account?.accountId,
+        updateDate = date,
+    )
+  }
+
+  val saveState = UiState<String>()
+  val memorandumDetailState = UiState<MemorandumData>()
+
+  private val photoList = ArrayList<Uri>()
+
+  private val recordList = ArrayList<String>()
+}

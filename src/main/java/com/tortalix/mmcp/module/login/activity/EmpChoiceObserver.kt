@@ -1,0 +1,35 @@
+package com.tortalix.mmcp.module.login.activity
+
+import com.tortalix.libbase.base.state.UiState
+import com.tortalix.libbase.base.util.SharePreferenceUtil
+import com.tortalix.libmmcpcommon.bean.EmpInfo
+import com.tortalix.libmmcpcommon.utils.clearUserConfig
+import com.tortalix.libmmcpcommon.utils.showSingleChoiceDialog
+import com.tortalix.mmcp.R
+
+/**
+ * 多工号选择
+ */
+fun LoginActivity.observeEmpChoice(data: UiState.Data<List<EmpInfo>>){
+    data.onSuccess {
+        showEmpChoice(it)
+    }
+}
+
+fun LoginActivity.showEmpChoice(list:List<EmpInfo>?){
+    val kList = list?:return
+    showSingleChoiceDialog(this,"选择工号",R.drawable.custom_radio_selector,kList, -1, {
+        describeEmp(it)
+    }, true) { l, bool ->
+        if (bool) loginViewModel.switchEmpNo(kList[l].empNo) else {
+            //清除用户数据
+            SharePreferenceUtil.clearUserConfig()
+            loginViewModel.clearToken()
+            disMissLoadingView()
+        }
+    }
+}
+
+fun describeEmp(info: EmpInfo): String {
+    return "${info.empNo}(${info.empName})\n${info.hospitalName}"
+}

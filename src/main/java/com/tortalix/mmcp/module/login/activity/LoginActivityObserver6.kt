@@ -1,0 +1,18 @@
+package com.tortalix.mmcp.module.login.activity
+
+import com.tortalix.libbase.base.state.UiState
+
+internal class LoginActivityObserver6(
+    private val activity: LoginActivity,
+) {
+
+
+    /**
+     * The soft button is shown once the stream completes, whatever Long it carried.
+     */
+    operator fun invoke(it: UiState.Data<Long>) {
+        it.onComplete {
+            activity.showSoftButton()
+        }
+    }
+}

@@ -1,0 +1,28 @@
+package com.tortalix.mmcp.module.login.activity
+
+import com.tortalix.libbase.base.state.UiState
+import com.tortalix.libjsbridge.bean.MatchHospitalBean
+import com.tortalix.libjsbridge.util.showLocationConfigDialog
+
+internal class LoginActivityObserver7(
+    private val activity: LoginActivity,
+) {
+
+    /**
+     * A matched hospital triggers the location dialog only while the activity is in the
+     * foreground; otherwise the result is dropped. Confirming switches to hospBaseUrl.
+     */
+    operator fun invoke(it: UiState.Data<MatchHospitalBean>) {
+        it.onSuccess { matchedHospital ->
+            if (matchedHospital != null) {
+                if (activity.isActivityInForeground()) {
+                    showLocationConfigDialog(activity, matchedHospital.hospName) {
+                        activity.urlInit(matchedHospital.hospBaseUrl)
+                    }
+                }
+            }
+        }
+    }
+
+
+}

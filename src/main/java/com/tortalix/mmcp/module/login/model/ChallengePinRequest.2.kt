@@ -1,0 +1,182 @@
+package com.tortalix.mmcp.module.login.model
+
+import com.google.gson.JsonObject
+import com.google.gson.JsonPrimitive
+import com.google.gson.t_2
+import com.tortalix.libbase.base.state.ErrorType
+import com.tortalix.libbase.base.state.XResult
+import com.tortalix.libbase.base.util.nullTOEmpty
+import com.tortalix.libbase.base.util.toJson
+import com.tortalix.libmmcpapi.api.HttpConfig
+import com.tortalix.libmmcpapi.api.bean.XBaseResponse
+import com.tortalix.libmmcpapi.api.util.isBigData
+import com.tortalix.libmmcpapi.api.util.isMemoryOutBigData
+import com.tortalix.libmmcpapi.api.util.libMMCPApiIsDebug
+import com.tortalix.libmmcpapi.api.util.xbaseGson
+import com.tortalix.libmmcpapi.api.viewmodel.IViewModel
+import com.tortalix.libmmcpcommon.bean.LoginBean
+import okhttp3.ResponseBody
+import retrofit2.Response
+import app.util2.AppUtils
+import java.io.ByteArrayOutputStream
+import java.io.File
+
+internal suspend fun IViewModel.requestChallengePin(
+  isInterceptor: Boolean,
+  filePath: File?,
+  viewModel: LoginViewModel
+) {
+  // The repository may return a raw String or a Retrofit Response; a null result returns without
+  // posting any state.
+  val result = try {
+    viewModel.appRepository.caCodeLogin(toJson(mapOf(
+      "empNo" to viewModel.msspIdBean?.empNo.nullTOEmpty(),
+      "deviceType" to "1",
+      "manufacturer" to "2"
+    )))
+  } catch (exp: Exception) {
+    if (isDebug()) exp.printStackTrace()
+    // A thrown request error still goes through buildResult and is dispatched by its result type,
+    // like every other outcome.
+    when (val errResult = ErrorType.HttpError().buildResult(err = exp)) {
+      is XResult.FAIL -> viewModel.baseInfoState.postFail(errResult)
+      is XResult.SUCCESS -> viewModel.saveToken(errResult)
+    }
+    return
+  } ?: return
+  val saveResult = when (result) {
+    is String -> when {
+      // These checks run in order. Oversized payloads are rejected before the big-data check, and
+      // big data succeeds unparsed with a bigData flag in extra.
+      result.isBlank() -> ErrorType.BackFormatError.buildResult(originBackValue = result, err = IllegalArgumentException("返回数据为空"))
+      isMemoryOutBigData(result) -> ErrorType.ERROR(message = "数据过大无法解析").buildResult(err = IllegalStateException("服务端返回数据过大！"))
+      isBigData(result) -> ErrorType.SUCCESS.buildResult(originBackValue = result, extra = "{\"bigData\":true}")
+      else -> run parse@{
+        val jsObj: JsonObject
+        val response: XBaseResponse
+        try {
+          jsObj = AppUtils.parseJson(result).asJsonObject
+          response = XBaseResponse(
+            jsObj.get("message")?.takeIf { it is JsonPrimitive }?.asString,
+            jsObj.get("code")?.takeIf { it is JsonPrimitive }?.asInt ?: -1,
+            null,
+            jsObj.get("success")?.takeIf { it is JsonPrimitive }?.asBoolean ?: false,
+            jsObj.get("extra")?.takeIf { it is JsonPrimitive }?.asString,
+          )
+        } catch (exp: t_2) {
+          if (libMMCPApiIsDebug) exp.printStackTrace()
+          return@parse ErrorType.BackFormatError.buildResult(originBackValue = result, err = exp)
+        } catch (exp: IllegalStateException) {
+          if (libMMCPApiIsDebug) exp.printStackTrace()
+          // asJsonObject throws IllegalStateException when the top-level JSON is not an object.
+          return@parse ErrorType.BackFormatError.buildResult(originBackValue = result, err = IllegalArgumentException("返回数据不是JSON对象", exp))
+        } catch (exp: NumberFormatException) {
+          if (libMMCPApiIsDebug) exp.printStackTrace()
+          return@parse ErrorType.BackFormatError.buildResult(originBackValue = result, err = exp)
+        }
+        when {
+          response.code == 0 -> {
+            try {
+              val obj = xbaseGson.fromJson(jsObj.get("data"), LoginBean::class.java)
+              ErrorType.SUCCESS.buildResult(data = obj, originBackValue = result, extra = response.extra)
+            } catch (exp: t_2) {
+              if (libMMCPApiIsDebug) exp.printStackTrace()
+              ErrorType.ParseBackError.buildResult(originBackValue = result, err = exp, extra = response.extra)
+            } catch (exp: IllegalStateException) {
+              if (libMMCPApiIsDebug) exp.printStackTrace()
+              ErrorType.ParseBackError.buildResult(originBackValue = result, err = IllegalArgumentException("data结构解析失败", exp), extra = response.extra)
+            }
+          }
+          else -> {
+            // A configured fail interceptor may map the failed response to its own error type
+            val interceptType = if (isInterceptor) HttpConfig.failInterceptorCall?.invoke(response) else null
+            if (interceptType != null) {
+              interceptType.buildResult(originBackValue = result, extra = response.extra)
+            } else {
+              // Code 10000 always shows the fixed support message, ignoring the server's message.
+              // Other codes use the server message, or that same text when it is absent.
+              ErrorType.BackServiceError(response.code, if (response.code == 10000) "服务异常，请联系技术支持" else response.message
+                ?: "服务异常，请联系技术支持").buildResult(originBackValue = result, extra = response.extra)
+            }
+          }
+        }
+      }
+    }
+    is Response<*> -> {
+      val retrofitResponse = result
+      val body = retrofitResponse.body()
+      when (body) {
+        is ResponseBody -> {
+          try {
+            val bodyByteStream = body.byteStream()
+            val buff = ByteArray(1024 * 8)
+            val errMessage = "服务数据返回异常"
+            val bodyResult = if (filePath == null) {
+              // In-memory downloads are limited to 30 MB
+              if (body.contentLength() > 30 * 1024 * 1024) {
+                ErrorType.ERROR().buildResult(err = IllegalStateException("字节流过大"))
+              } else {
+                val out = ByteArrayOutputStream()
+                var len = 0
+                var totalLen = 0L
+                while (bodyByteStream.read(buff).also { len = it } != -1) {
+                  totalLen += len
+                  // The loop breaks before writing, so the buffer never holds more than 30 * 1024
+                  // * 1024 = 31,457,280 bytes.
+                  if (totalLen > 30 * 1024 * 1024) break
+                  out.write(buff, 0, len)
+                }
+                when {
+                  totalLen > 30 * 1024 * 1024 -> ErrorType.ERROR().buildResult(err = IllegalStateException("字节流过大"))
+                  retrofitResponse.isSuccessful -> {
+                    ErrorType.SUCCESS.buildResult(data = out.toByteArray())
+                  }
+                  else -> ErrorType.BackServiceError(retrofitResponse.code(), retrofitResponse.message().ifEmpty { errMessage }).buildResult()
+                }
+              }
+            } else {
+              val file: File = filePath
+              file.parentFile?.mkdirs()
+              file.outputStream().use { out ->
+                var len: Int
+                // Writing to a file has no size limit.
+                while (bodyByteStream.read(buff).also { len = it } != -1) out.write(buff, 0, len)
+              }
+              when {
+                retrofitResponse.isSuccessful -> {
+                  ErrorType.SUCCESS.buildResult(data = file)
+                }
+                else -> {
+                  // A non-success status discards the file that was just written.
+                  file.delete()
+                  ErrorType.BackServiceError(retrofitResponse.code(), retrofitResponse.message().ifEmpty { errMessage }).buildResult()
+                }
+              }
+            }
+            when (bodyResult) {
+              is XResult.FAIL -> viewModel.baseInfoState.postFail(bodyResult)
+              is XResult.SUCCESS -> viewModel.saveToken(bodyResult)
+            }
+            // Returns so the body result is dispatched only once. A thrown exception instead falls
+            // through as BackFormatError.
+            return
+          } catch (e: Exception) {
+            if (isDebug()) e.printStackTrace()
+            ErrorType.BackFormatError.buildResult(err = e)
+          }
+        }
+        else -> {
+          ErrorType.ERROR().buildResult(err = IllegalArgumentException("定义返回数据类型不支持"))
+        }
+      }
+    }
+    else -> {
+      ErrorType.ERROR().buildResult(err = IllegalArgumentException("定义返回数据类型不支持"))
+    }
+  }
+  // Every branch that did not return is dispatched here.
+  when (saveResult) {
+    is XResult.FAIL -> viewModel.baseInfoState.postFail(saveResult)
+    is XResult.SUCCESS -> viewModel.saveToken(saveResult)
+  }
+}

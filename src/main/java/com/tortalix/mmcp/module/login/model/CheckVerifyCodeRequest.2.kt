@@ -1,0 +1,274 @@
+package com.tortalix.mmcp.module.login.model
+
+import com.google.gson.JsonObject
+import com.google.gson.JsonPrimitive
+import com.google.gson.t_2
+import com.tortalix.libbase.base.state.ErrorType
+import com.tortalix.libmmcpapi.api.HttpConfig
+import com.tortalix.libmmcpapi.api.bean.XBaseResponse
+import com.tortalix.libmmcpapi.api.util.isBigData
+import com.tortalix.libmmcpapi.api.util.isMemoryOutBigData
+import com.tortalix.libmmcpapi.api.util.libMMCPApiIsDebug
+import com.tortalix.libmmcpapi.api.viewmodel.IViewModel
+import java.io.ByteArrayOutputStream
+import java.io.File
+import java.io.FileOutputStream
+import okhttp3.ResponseBody
+import retrofit2.Response
+import app.util2.AppUtils
+
+/**
+ * Posts exactly one result to checkVerifyState on every path except a null result, which posts
+ * nothing.
+ */
+suspend fun checkVerifyCodeRequest(model:IViewModel, isInterceptor:Boolean, uploadFile: File?, viewModel: LoginViewModel, verifyCode: String, code: String) {
+    val result =
+        try {
+            viewModel.appRepository.checkVerifyCode(
+                JsonObject().apply {
+                    
+                    addProperty("id", verifyCode)
+                
+                    addProperty("verifyCodeNo", code)
+                
+                }.toString()
+            )
+        } catch (httpError: Exception) {
+            // Any failure of the call itself is posted as HttpError and ends the function, so the
+            // response checks below never see it.
+            if (model.isDebug()) {
+                httpError.printStackTrace()
+            }
+            viewModel.checkVerifyState.post(
+                ErrorType.HttpError().buildResult(
+                    exception = httpError
+                )
+            )
+            return
+        }
+
+    // A null result returns without posting, so observers get no update for this request.
+    if (result == null) return
+    val xResult = when {
+        
+        result is String -> {
+            /**
+             * 数据为空返回
+             */
+            if (result.isBlank()) {
+                ErrorType.BackFormatError.buildResult(
+                    originResponseBack = result,
+                    exception = IllegalArgumentException("返回数据为空")
+                )
+            }
+            /**
+             * 数据过大，会导致解析失败，直接返回失败
+             */
+            else if (result.isMemoryOutBigData()) {
+                ErrorType.ERROR(msg = "数据过大无法解析").buildResult(
+                    exception = IllegalStateException("服务端返回数据过大！")
+                )
+            }
+            /**
+             * 直接返回大数据标记
+             */
+            else if (result.isBigData()) {
+                // Success with no data. The raw string stays in originResponseBack and the extra
+                // marker tells callers to read it from there.
+                ErrorType.SUCCESS.buildResult(
+                    dataBack = null,
+                    originResponseBack = result,
+                    extraBack = "{\"bigData\":true}"
+                )
+            }
+            /**
+             * 在数据正常的情况下：
+             * 1、出错：数据转化为BaseResponse类
+             * 2、成功：解析data数据并返回
+             */
+            else run parseBack@{
+                val xBaseResponsePrintLog = libMMCPApiIsDebug
+                val result1Q: JsonObject
+                val parse: XBaseResponse
+                try {
+                    result1Q = AppUtils.parseJson(result).asJsonObject
+                    // A missing or non-primitive field falls back to code -1, message null and
+                    // success false, so a body without "code" is never treated as success.
+                    parse = XBaseResponse(
+                        code = result1Q.get("code")
+                            .run { if (this is JsonPrimitive) asInt else -1 },
+                        message = result1Q.get("message")
+                            .run { if (this is JsonPrimitive) asString else null },
+                        success = result1Q.get("success")
+                            .run { if (this is JsonPrimitive) asBoolean else false },
+                        extra = result1Q.get("extra")
+                            .run { if (this is JsonPrimitive) asString else null },
+                    )
+                } catch (e: t_2) {
+                    if (xBaseResponsePrintLog) e.printStackTrace()
+                    return@parseBack ErrorType.BackFormatError.buildResult(
+                        originResponseBack = result,
+                        exception = e
+                    )
+                } catch (e: IllegalStateException) {
+                    if (xBaseResponsePrintLog) e.printStackTrace()
+                    return@parseBack ErrorType.BackFormatError.buildResult(
+                        originResponseBack = result,
+                        exception = IllegalArgumentException("返回数据不是JSON对象", e)
+                    )
+                } catch (e: NumberFormatException) {
+                    if (xBaseResponsePrintLog) e.printStackTrace()
+                    return@parseBack ErrorType.BackFormatError.buildResult(
+                        originResponseBack = result,
+                        exception = e
+                    )
+                }
+                // Only code 0 counts as success. The "success" field is read but not consulted
+                // here.
+                if (parse.code == 0) {
+                    // data结构解析
+                    try {
+                        // A primitive gives its own string ("abc" not "\"abc\""). An object or
+                        // array gives its JSON text. An absent key gives null, while an explicit
+                        // JSON null is not a JsonPrimitive and becomes the text "null".
+                        val data = when (val element = result1Q.get("data")) {
+                            null -> null
+                            is JsonPrimitive -> element.asString
+                            else -> element.toString()
+                        }
+                        ErrorType.SUCCESS.buildResult(
+                            dataBack = data,
+                            originResponseBack = result,
+                            extraBack = parse.extra
+                        )
+                    } catch (e: t_2) {
+                        if (xBaseResponsePrintLog) e.printStackTrace()
+                        ErrorType.ParseBackError.buildResult(
+                            originResponseBack = result,
+                            extraBack = parse.extra,
+                            exception = e
+                        )
+                    } catch (e: IllegalStateException) {
+                        if (xBaseResponsePrintLog) e.printStackTrace()
+                        ErrorType.ParseBackError.buildResult(
+                            originResponseBack = result,
+                            extraBack = parse.extra,
+                            exception = IllegalArgumentException("data结构解析失败", e)
+                        )
+                    }
+                } else {
+                    // 失败拦截器
+                    (if (isInterceptor) {
+                        // The interceptor may map the failure to its own ErrorType. A null return
+                        // falls through to BackServiceError.
+                        val type = HttpConfig.failInterceptorCall?.invoke(parse)
+                        if (type != null) {
+                            type.buildResult(
+                                originResponseBack = result,
+                                extraBack = parse.extra
+                            )
+                        } else null
+                    } else null)
+                        ?: ErrorType.BackServiceError(
+                            code = parse.code,
+                            message =
+                            if (parse.code == 10000) "服务异常，请联系技术支持" else parse.message ?: "服务异常，请联系技术支持"
+                        ).buildResult(
+                            originResponseBack = result,
+                            extraBack = parse.extra
+                        )
+                }
+            }
+        }
+        
+        result is Response<*> -> {
+            val okResponse = result.raw()
+            val okResponseBody = result.body()
+            if (okResponseBody is ResponseBody) {
+                try {
+                    val bodyResult = okResponseBody?.run {
+                        val bis = byteStream()
+                        val buff = ByteArray(8192)
+                        var length: Int
+                        if (uploadFile == null) {
+                            // The cap is 30 * 1024 * 1024 = 31,457,280 bytes. contentLength() is
+                            // -1 when unknown, so this check passes and the running count below
+                            // enforces the cap instead.
+                            if (contentLength() > 30 * 1024 * 1024) {
+                                ErrorType.ERROR().buildResult(
+                                    exception = IllegalStateException("字节流过大")
+                                )
+                            } else {
+                                val fos = ByteArrayOutputStream()
+                                var len = 0L
+                                while (bis.read(buff).also { length = it } != -1) {
+                                    len += length
+                                    // Checked before writing, so the buffer never holds more than
+                                    // the cap.
+                                    if (len > 30 * 1024 * 1024) {
+                                        return@run ErrorType.ERROR().buildResult(
+                                            exception = IllegalStateException("字节流过大")
+                                        )
+                                    }
+                                    fos.write(buff, 0, length)
+                                }
+                                // The body is read in full before the HTTP status is checked, and
+                                // on failure the bytes are dropped.
+                                if (okResponse.isSuccessful) {
+                                    ErrorType.SUCCESS.buildResult(
+                                        dataBack = fos.toByteArray()
+                                    )
+                                } else {
+                                    ErrorType.BackServiceError(
+                                        okResponse.code,
+                                        okResponse.message.run { ifEmpty { null } } ?: "服务数据返回异常"
+                                    ).buildResult()
+                                }
+                            }
+                        } else {
+                            // Writing to a file has no size cap. The file is written before the
+                            // status check and removed again if the status is not successful.
+                            uploadFile.parentFile?.mkdirs()
+                            FileOutputStream(uploadFile).use {
+                                while (bis.read(buff).also { length = it } != -1) {
+                                    it.write(buff, 0, length)
+                                }
+                            }
+                            if (okResponse.isSuccessful) {
+                                ErrorType.SUCCESS.buildResult(dataBack = uploadFile)
+                            } else {
+                                uploadFile.delete()
+                                ErrorType.BackServiceError(
+                                    okResponse.code,
+                                    okResponse.message.run { ifEmpty { null } } ?: "服务数据返回异常"
+                                ).buildResult()
+                            }
+                        }
+                    } ?: ErrorType.BackServiceError(
+                        okResponse.code, "响应体为空"
+                    ).buildResult()
+                    // Posts and returns here, so only the catch result below reaches the final
+                    // post.
+                    viewModel.checkVerifyState.post(bodyResult)
+                    return
+                } catch (httpError: Exception) {
+                    // A read or write failure becomes BackFormatError and is posted at the end
+                    // like the other branches.
+                    if (model.isDebug()) {
+                        httpError.printStackTrace()
+                    }
+                    ErrorType.BackFormatError.buildResult(
+                        exception = httpError
+                    )
+                }
+            } else ErrorType.ERROR().buildResult(
+                exception = IllegalArgumentException("定义返回数据类型不支持")
+            )
+        }
+        
+        else -> ErrorType.ERROR().buildResult(
+            exception = IllegalArgumentException("定义返回数据类型不支持")
+        )
+    }
+        viewModel.checkVerifyState.post(xResult)
+}

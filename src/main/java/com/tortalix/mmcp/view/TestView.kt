@@ -1,0 +1,33 @@
+package com.tortalix.mmcp.view
+
+import android.graphics.Canvas
+import android.graphics.Paint
+
+data class Particle(
+    var x: Float, var y: Float,
+    var vx: Float, var vy: Float,
+    var life: Int,  // 当前生命值
+    var maxLife: Int,  // 初始生命值
+    var color: Int
+)
+
+fun Particle.draw(canvas: Canvas, paint: Paint) {
+    if (life > 0) {
+        // 透明度根据剩余生命值比例变化
+        val alpha = (255 * (life.toFloat() / maxLife.toFloat())).toInt()
+        // Keeps the RGB bits and replaces only the alpha byte, e.g. life 50 of 100 gives alpha
+        // 127.
+        paint.color = (color and 0x00FFFFFF) or (alpha shl 24)
+        canvas.drawCircle(x, y, 5f, paint)
+    }
+}
+
+fun Particle.update() {
+    // Each update keeps 97% of the velocity, then adds gravity to vy.
+    vx *= 0.97f
+    vy *= 0.97f
+    vy += 0.05f // 重力
+    x += vx
+    y += vy
+    life--
+}

@@ -1,0 +1,42 @@
+package geometry;
+
+import java.util.Objects;
+
+/**
+ * Immutable pair of doubles; equality is exact, part by part, with no tolerance for rounding.
+ */
+public final class Complex {
+    public final double component1, component2;
+
+    public Complex(double real, double imaginary) {
+        this.component1 = real;
+        this.component2 = imaginary;
+    }
+
+    @Override
+    public final boolean equals(Object o) {
+        if (o == null) return false;
+
+        if (Complex.class != o.getClass()) return false;
+
+        final Complex other = (Complex) o;
+
+        return component1 == other.component1 && component2 == other.component2;
+    }
+
+    @Override
+    public final int hashCode() {
+        return Objects.hash(component1, component2);
+    }
+
+    @Override
+    public final String toString() {
+        double real = this.component1, imaginary = this.component2;
+
+        // Math.hypot avoids overflow in the squares, so (3, 4) gives 5.0.
+        double modulus = Math.hypot(real, imaginary);
+
+        // A negative imaginary part prints as "1.0+-2.0i".
+        return "hypot: " + modulus + ", complex: " + real + "+" + imaginary + "i";
+    }
+}

@@ -1,0 +1,8 @@
+package ioutil;
+
+/**
+ * Line terminators: CR alone, CR followed by LF, and LF alone.
+ */
+public enum LineEnding {
+    CR, CRLF, LF
+}
