@@ -2,7 +2,8 @@
 //   classes <aarDir> <outDir>          explode classes.jar + libs/*.jar of every <aarDir>/*.aar into <outDir>
 //   res <aarDir> <outDir>              extract res/** and AndroidManifest.xml of every AAR into <outDir>/<aar-name>/
 //   link <key=value>...                generate public.xml from given R$<type>.java, run aapt, write R.java files
-//   select <srcDir> <outDir> <excludes> copy the sources that the build takes (comma/space separated globs left out)
+//   select <srcDir> <outDir> <excludes> [includes]  copy the sources that the build takes: all but those matching
+//                                      an exclude glob, unless an include glob takes them back (comma/space separated)
 //   rewrite <srcDir> <outDir> [givenSrc] copy Java sources for javac, turning P.R$<type> into P.R.<type>
 // The given R$<type>.java files may stand in several packages; each such package is an R package.
 import java.io.*;
@@ -18,7 +19,7 @@ public class AndroidBuild {
       case "classes" -> explodeClasses(Path.of(a[1]), Path.of(a[2]));
       case "res" -> extractRes(Path.of(a[1]), Path.of(a[2]));
       case "link" -> link(parseArgs(a));
-      case "select" -> select(Path.of(a[1]), Path.of(a[2]), a.length > 3 ? a[3] : "");
+      case "select" -> select(Path.of(a[1]), Path.of(a[2]), a.length > 3 ? a[3] : "", a.length > 4 ? a[4] : "");
       case "rewrite" -> rewriteTree(rPackages(Path.of(a.length > 3 ? a[3] : a[1])), Path.of(a[1]), Path.of(a[2]));
       default -> throw new IllegalArgumentException(a[0]);
     }
@@ -307,15 +308,20 @@ public class AndroidBuild {
   }
 
   /** Copies the sources the build takes: every file under src but those matching an exclude glob, and the given R$ files. */
-  static void select(Path src, Path out, String excludes) throws IOException {
+  static List<PathMatcher> globs(String list) {
+    List<PathMatcher> ms = new ArrayList<>();
+    for (String g : list.trim().split("[,\\s]+")) if (!g.isEmpty()) ms.add(FileSystems.getDefault().getPathMatcher("glob:" + g));
+    return ms;
+  }
+
+  static void select(Path src, Path out, String excludes, String includes) throws IOException {
     deleteTree(out);
-    List<PathMatcher> ex = new ArrayList<>();
-    for (String g : excludes.trim().split("[,\\s]+")) if (!g.isEmpty()) ex.add(FileSystems.getDefault().getPathMatcher("glob:" + g));
+    List<PathMatcher> ex = globs(excludes), in = globs(includes);
     List<Path> files;
     try (Stream<Path> s = Files.walk(src)) { files = s.filter(Files::isRegularFile).collect(Collectors.toList()); }
     for (Path f : files) {
       Path rel = src.relativize(f);
-      if (GIVEN_NAME.matcher(f.getFileName().toString()).matches() || ex.stream().anyMatch(m -> m.matches(rel))) continue;
+      if (GIVEN_NAME.matcher(f.getFileName().toString()).matches() || (ex.stream().anyMatch(m -> m.matches(rel)) && in.stream().noneMatch(m -> m.matches(rel)))) continue;
       Path dst = out.resolve(rel.toString());
       Files.createDirectories(dst.getParent());
       Files.copy(f, dst);
