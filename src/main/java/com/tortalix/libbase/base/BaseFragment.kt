@@ -121,7 +121,7 @@ abstract class BaseFragment<VB : ViewBinding>(private val defaultBaseUI: IBaseUI
             if (fBinding == null) {
                 // Access before onCreateView or after onDestroy inflates a new binding; the
                 // application's inflater is used when not added.
-                fBinding = initBinding(if (isAdded) layoutInflater else DeviceUtil.getApplication().getSystemService(LayoutInflater::class.java))
+                fBinding = initBinding(if (isAdded) layoutInflater else DeviceUtil.getApplication().getSystemService(LayoutInflater::class.java)!!)
             }
             return fBinding!!
         }

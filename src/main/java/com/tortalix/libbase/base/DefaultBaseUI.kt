@@ -67,9 +67,8 @@ class DefaultBaseUI : IBaseUI {
 
 
     lateinit var snackGuideView: Lazy<View>
-    override fun getGuideView(): View {
-        return snackGuideView.value
-    }
+    override val guideView: View
+        get() = snackGuideView.value
 
     /**
      * 在 rootView 中心添加一个 1x1 的辅助 View，作为提示的定位锚点。
@@ -302,8 +301,8 @@ class DefaultBaseUI : IBaseUI {
                     process.visibility = View.GONE
                     icon.visibility = View.GONE
                     loadMessage.setCompoundDrawables(
-                        getDrawableWH(
-                            loadMessage.context, R.drawable.toast_tip, 20, 20
+                        loadMessage.context.getDrawableWH(
+                            R.drawable.toast_tip, 20, 20
                         ), null, null, null
                     )
                 }

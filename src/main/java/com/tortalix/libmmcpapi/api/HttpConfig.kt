@@ -18,17 +18,16 @@ import retrofit2.Retrofit
 class HttpConfig<T>(private val netAgent: NetAgent = NetAgent()) : INet by netAgent {
 
     private val netInterceptor: NetInterceptor = NetInterceptor(netAgent)
-    private var apiService: T? = null
+    private var mApiService: T? = null
     private val TIME_OUT: Long = 60
 
     companion object {
         //自定义判断为失败的接口
-        private var failInterceptorCallBack: ((XBaseResponse) -> ErrorType)? = null
+        var failInterceptorCall: ((XBaseResponse) -> ErrorType?)? = null
 
-        fun getFailInterceptorCall(): ((XBaseResponse) -> ErrorType)? = failInterceptorCallBack
-
-        fun setFailInterceptorCall(callback: (XBaseResponse) -> ErrorType) {
-            failInterceptorCallBack = callback
+        @JvmName("setFailInterceptorCallOf")
+        fun setFailInterceptorCall(callback: (XBaseResponse) -> ErrorType?) {
+            failInterceptorCall = callback
         }
     }
 
@@ -63,7 +62,7 @@ class HttpConfig<T>(private val netAgent: NetAgent = NetAgent()) : INet by netAg
                 .baseUrl(url)
                 .addConverterFactory(ResponseConverterFactory(0))
                 .build()
-            apiService = retrofit.create(clazz)
+            mApiService = retrofit.create(clazz)
             netAgent.baseUrl = url
             return true
         } catch (e: Exception) {
@@ -74,13 +73,16 @@ class HttpConfig<T>(private val netAgent: NetAgent = NetAgent()) : INet by netAg
         return false
     }
 
+    @get:JvmName("apiService")
+    val apiService: T get() = getApiService()
+
     fun getApiService(): T {
-        return apiService ?: throw IllegalArgumentException("未初始化网络服务,请确保调用initBaseUrl初始化")
+        return mApiService ?: throw IllegalArgumentException("未初始化网络服务,请确保调用initBaseUrl初始化")
     }
 
     fun clearHttp() {
         setToken("")
-        apiService = null
+        mApiService = null
         netAgent.baseUrl = ""
     }
 }

@@ -206,7 +206,7 @@ class MMCPArrayAdapter<T> private constructor(
          * and every later run works from that copy, so items filtered out earlier can return. An
          * empty prefix returns a copy of all original items.
          */
-        public override fun performFiltering(prefix: CharSequence): FilterResults {
+        override fun performFiltering(prefix: CharSequence): FilterResults {
             val results = FilterResults()
             if (mOriginalValues == null) {
                 synchronized(mLock) { mOriginalValues = ArrayList(mObjects) }
@@ -242,7 +242,7 @@ class MMCPArrayAdapter<T> private constructor(
 
 
         @Suppress("UNCHECKED_CAST")
-        public override fun publishResults(constraint: CharSequence, results: FilterResults) {
+        override fun publishResults(constraint: CharSequence, results: FilterResults) {
             // The result list becomes the shown list. A zero count invalidates the adapter instead
             // of reporting a change.
             mObjects = results.values as MutableList<T>

@@ -12,7 +12,7 @@ class CrashActivity : BaseActivity<ActivityCrashBinding>() {
     override fun bindView() {
         vBinding.crashTitle.title.text = getString(R.string.app_name)
         // The back arrow restarts the app instead of just closing this page.
-        vBinding.crashTitle.leftView.setOnClickListener { restart(this) }
+        vBinding.crashTitle.leftView.setOnClickListener { restart() }
         val tip = AppException.mTag + lineBreaks(getString(R.string.crash_tip))
         vBinding.versionTip.text = tip
         // AppException passes the stack trace in the "args" string extra.

@@ -23,12 +23,23 @@ object TranslateUtil {
     @Volatile
     var isLanguageEnabled = false
 
+    @JvmName("isLanguageEnabledOf")
+    fun isLanguageEnabled() = isLanguageEnabled
+
+    @JvmName("setLanguageEnabledOf")
+    fun setLanguageEnabled(enabled: Boolean) {
+        isLanguageEnabled = enabled
+    }
+
     /**
      * 数据翻译是否处理
      */
     @Volatile
     var isDataTranslateEnabled = false
         private set
+
+    @JvmName("isDataTranslateEnabledOf")
+    fun isDataTranslateEnabled() = isDataTranslateEnabled
 
     // 语言码白名单:字母数字下划线短横线,覆盖 zh_CN / en_US / pt_BR / zh-Hant-HK / i-klingon 等常见合法语言码
     private val LANGUAGE_CODE_REGEX = Regex("[A-Za-z0-9_-]+")
@@ -107,6 +118,16 @@ object TranslateUtil {
         // zh_CN is written as "" so it reads back through the empty-value fallback.
         SharePreferenceUtil.putSync("language", if (trimmed == "zh_CN") "" else trimmed)
     }
+
+    // 函数形式的调用
+    @JvmName("translateOf")
+    fun translate(text: String?): String = text.translate()
+
+    @JvmName("translateTextOf")
+    fun translateText(text: CharSequence?): CharSequence = text.translateText()
+
+    @JvmName("setServerDataTextOf")
+    fun setServerDataText(view: TextView, text: CharSequence?, isServerData: Boolean) = view.setServerDataText(text, isServerData)
 
     /**
      * 转化文案

@@ -173,7 +173,7 @@ object XLog {
         val dealText = if (message.length > 50000) {
             message.substring(0..50000)
         } else message
-        val logText = "$time $tag日志:\n $dealText"
+        val logText = "$time ${tag}日志:\n $dealText"
         // 非调试且未开启日志记录时不保存
         if (!isDebug && !isLogRecord) {
             return

@@ -12,7 +12,7 @@ fun Context.buildIntent(
     target: Any?,
     args: Any? = null,//单个参数
     params: Map<String, Any?>? = null,//参数传递中
-    task: Int? = null,//intent flag 各种标识
+    flags: Int? = null,//intent flag 各种标识
     action: String? = null,//动作
     data: Uri? = null,//目标activity直接Data
     type: String? = null,//数据类型
@@ -37,10 +37,10 @@ fun Context.buildIntent(
         // A String adds one category, an Array adds each element's toString(), and any other type
         // is silently skipped.
         if (category is String) intent.addCategory(it.toString())
-        else if (category is Array<*>) for (any in it) intent.addCategory(any.toString())
+        else if (category is Array<*>) for (any in category) intent.addCategory(any.toString())
     }
 
-    task?.let {
+    flags?.let {
         intent.addFlags(it)
     }
 
@@ -78,20 +78,20 @@ fun BaseFragment<*>.navigationActivity(
     target: Any?,
     args: Any? = null,//单个参数
     params: Map<String, Any?>? = null,//参数传递中
-    task: Int? = null,//intent flag 各种标识
+    flags: Int? = null,//intent flag 各种标识
     action: String? = null,//动作
     data: Uri? = null,//目标activity直接Data
     type: String? = null,//数据类型
     category: Any? = null,//类型
     requestCode: Int? = null
-) = this.activity?.navigationActivity(target, args, params, task, action, data, type, category, requestCode)
+) = this.activity?.navigationActivity(target, args, params, flags, action, data, type, category, requestCode)
 
 //不感知回调，但是允许传入requestCode
 fun Context?.navigationActivity(
     target: Any?,
     args: Any? = null,//单个参数
     params: Map<String, Any?>? = null,//参数传递中
-    task: Int? = null,//intent flag 各种标识
+    flags: Int? = null,//intent flag 各种标识
     action: String? = null,//动作
     data: Uri? = null,//目标activity直接Data
     type: String? = null,//数据类型
@@ -100,7 +100,7 @@ fun Context?.navigationActivity(
 ) {
     // A null context makes the call a no-op.
     this ?: return
-    val intent: Intent = this.buildIntent(target, args, params, task, action, data, type, category)
+    val intent: Intent = this.buildIntent(target, args, params, flags, action, data, type, category)
     if (requestCode != null) {
         // requestCode only takes effect from an Activity; other contexts start normally and drop
         // it.

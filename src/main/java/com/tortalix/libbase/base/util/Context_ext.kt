@@ -23,7 +23,7 @@ import androidx.annotation.RequiresPermission
 import androidx.core.content.FileProvider
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.lifecycleScope
-import com.google.android.gms.internal.mlkit_vision_face_bundled.ac_2
+import androidx.core.content.ContextCompat
 import com.jakewharton.processphoenix.PhoenixActivity
 import com.tortalix.libbase.base.BaseActivity
 import com.tortalix.libbase.base.BaseFragment
@@ -234,7 +234,7 @@ fun Context.getXColor(@ColorRes id: Int): Int = getColor(id)
 @ColorInt
 fun Fragment.getXColor(@ColorRes id: Int): Int = context?.getXColor(id) ?: 0
 
-fun Context.getColorS(@ColorRes id: Int): ColorStateList = ac_2.b(id, this)
+fun Context.getColorS(@ColorRes id: Int): ColorStateList = ContextCompat.getColorStateList(this, id)!!
 
 fun Context.getDrawableWH(id: Int, wDp: Int = 0, hDp: Int = 0, colorTint: Int? = null, isDp: Boolean = true): Drawable? =
     getDrawable(id)?.apply {

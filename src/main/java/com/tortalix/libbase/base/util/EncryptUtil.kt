@@ -125,7 +125,7 @@ object EncryptUtil {
 
     private fun initCipher(cipher: Cipher, algorithm: String, key: ByteArray, iv: ByteArray?, isEncrypt: Boolean) {
         val keySpec = SecretKeySpec(key, algorithm)
-        if (iv.isNullOrEmpty()) {
+        if (iv == null || iv.isEmpty()) {
             cipher.init(if (isEncrypt) Cipher.ENCRYPT_MODE else Cipher.DECRYPT_MODE, keySpec)
             return
         }else{
@@ -144,7 +144,7 @@ object EncryptUtil {
      * @return ByteArray
      */
     private fun rsaTemplate(data: ByteArray?, key: ByteArray?, keySize: Int, transformation: String, isEncrypt: Boolean): ByteArray {
-        if (data.isNullOrEmpty() || key.isNullOrEmpty()) return "".toByteArray()
+        if (data == null || data.isEmpty() || key == null || key.isEmpty()) return "".toByteArray()
         try {
             val keyFactory: KeyFactory? = if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P){
                 KeyFactory.getInstance("RSA", "BC")
@@ -210,7 +210,7 @@ object EncryptUtil {
         iv: ByteArray?,
         isEncrypt: Boolean
     ): ByteArray {
-        if (data.isNullOrEmpty() || key.isNullOrEmpty()) return "".toByteArray()
+        if (data == null || data.isEmpty() || key == null || key.isEmpty()) return "".toByteArray()
         val realTransformation = transformation ?: "AES/ECB/PKCS5Padding"
         var result = "".toByteArray()
         try {

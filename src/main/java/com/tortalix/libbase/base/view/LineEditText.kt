@@ -28,7 +28,7 @@ class LineEditText(
         gravity = Gravity.TOP
         paint = Paint()
         paint.isAntiAlias = true
-        paint.color = getXColor(context, R.color.divider)
+        paint.color = context.getXColor(R.color.divider)
         paint.strokeWidth = 2.0f
         mRect = Rect()
         fm = paint.fontMetrics

@@ -231,6 +231,21 @@ object ToastManager {
         }
     }
 
+    // 函数形式的调用
+    @JvmName("showToastOf")
+    fun showToast(activity: BaseActivity<*>, msg: String, type: ToastType = ToastType.FAIL, isSystem: Boolean = false, dismiss: (() -> Unit)? = null) =
+        activity.showToast(msg, type, isSystem, dismiss)
+
+    @JvmName("showToastOf")
+    fun showToast(fragment: BaseFragment<*>, msg: String, type: ToastType = ToastType.FAIL, dismiss: (() -> Unit)? = null) =
+        fragment.showToast(msg, type, dismiss)
+
+    @JvmName("showSimpleAlertToastOf")
+    fun showSimpleAlertToast(
+        activity: BaseActivity<*>, title: String, message: SpannableStringBuilder? = null, buttonText: String? = null, cancelText: String? = null,
+        buildDialog: (AlertDialog.() -> Unit)? = null, positiveCallBack: ((Boolean) -> Unit)? = null,
+    ) = activity.showSimpleAlertToast(title, message ?: SpannableStringBuilder(), buttonText ?: "是", cancelText ?: "", buildDialog, positiveCallBack ?: {})
+
     enum class ToastType {
         FAIL, SUCCESS, WARN
     }

@@ -43,7 +43,7 @@ object MMKVCache {
 
     fun putString(key: String, value: String,expireSecond:Int? = null) {
         if (expireSecond != null) {
-             mmkv.e(expireSecond, key,value)
+             mmkv.putString(key, value, expireSecond)
 
         }else{
              // With no expireSecond the value is stored with a plain putString.

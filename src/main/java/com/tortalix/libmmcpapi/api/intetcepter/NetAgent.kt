@@ -37,22 +37,22 @@ class NetAgent : INet {
 
 
 
-    fun formatHttpConfigUrl(url: String): String {
+    override fun formatHttpConfigUrl(url: String): String {
         // Only spaces in the token are escaped, as %20.
         return  "$url?appKey=$mmcpAppKey&token=${token.replace(" ","%20")}"
     }
 
-    fun getBaseUrl():String{
+    override fun getBaseUrl():String{
         return  baseUrl
     }
 
-    fun isBasicHost(url:String):Boolean{
+    override fun isBasicHost(url:String):Boolean{
         // Matches by substring in either direction. While baseUrl is empty, any non-empty url
         // matches, since contains("") is true.
         return   url.isNotEmpty() && (url.contains(getBaseUrl()) || (getBaseUrl().contains(url)))
     }
 
-    fun isInitHttp():Boolean{
+    override fun isInitHttp():Boolean{
         return getBaseUrl().isNotEmpty()
     }
 
@@ -86,21 +86,21 @@ class NetAgent : INet {
 
 
 
-    fun randomKey(): String {
+    override fun randomKey(): String {
         return randomKey
     }
 
-    fun setAppKey(appKey: String) {
+    override fun setAppKey(appKey: String) {
         this.mmcpAppKey = appKey
     }
 
 
-    fun setSecondToken(mToken: String) {
+    override fun setSecondToken(mToken: String) {
         XLog.d("设置云服务token:${if (mToken.isEmpty()) "" else "***"}", LogTag.OTHER)
         this.secondToken = mToken
     }
 
-    fun setToken(mToken: String) {
+    override fun setToken(mToken: String) {
         XLog.d("设置token:${if (mToken.isEmpty()) "" else "***"}", LogTag.OTHER)
         // Clearing the main token also clears the second one. A non-empty token leaves secondToken
         // unchanged.
@@ -112,7 +112,7 @@ class NetAgent : INet {
 
     }
 
-    fun setWhiteList(urlS: List<String>) {
+    override fun setWhiteList(urlS: List<String>) {
         // Replaces the whole list instead of appending to it.
         whiteUrlDomainList.clear()
         whiteUrlDomainList.addAll(urlS)
@@ -120,7 +120,7 @@ class NetAgent : INet {
     }
 
 
-    fun skipTokenList(urlS: List<String>) {
+    override fun skipTokenList(urlS: List<String>) {
         tokenSkipList.clear()
         tokenSkipList.addAll(urlS)
 

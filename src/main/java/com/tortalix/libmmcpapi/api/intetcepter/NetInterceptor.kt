@@ -15,7 +15,7 @@ import com.tortalix.libmmcpapi.api.util.removeEndSlash
 import com.tortalix.libmmcpapi.api.util.truncateLogContent
 import com.tortalix.libmmcpapi.api.util.isBigData
 import com.tortalix.libmmcpapi.api.util.urlEncode
-import json.parseJson
+import com.tortalix.libbase.base.util.parseJson
 import java.io.IOException
 import java.net.URLDecoder
 import java.nio.charset.Charset
@@ -54,7 +54,7 @@ class NetInterceptor(private val netAgent: NetAgent) : Interceptor {
         val body = if (isEncrypt) EncryptUtil.encryptAES(
             requestBody.ifEmpty { "{}" },
             netAgent.randomKey
-        ).toRequestBody(null)
+        )!!.toRequestBody(null)
         else (requestBody.ifEmpty { "{}" }.toRequestBody(null))
 
         return body

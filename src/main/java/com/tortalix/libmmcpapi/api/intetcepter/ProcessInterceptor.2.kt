@@ -3,7 +3,7 @@ package com.tortalix.libmmcpapi.api.intetcepter
 import com.tortalix.libbase.base.util.urlDecode
 import com.tortalix.libmmcpapi.api.viewmodel.IViewModel
 
-private val processListenerS = HashMap<String, (Long, String) -> Unit>()
+internal val processListenerS = HashMap<String, (Long, String) -> Unit>()
 fun IViewModel.addProcessListener(url: String) {
     processListenerS[url.urlDecode()] = processListener
 }

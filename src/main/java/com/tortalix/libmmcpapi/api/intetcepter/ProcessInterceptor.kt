@@ -17,7 +17,7 @@ class ProcessInterceptor : Interceptor {
         val proceed = chain.proceed(chain.request())
         // The listener is looked up by the URL-decoded request URL and receives the raw URL. When
         // none is registered, nothing is reported.
-        return proceed.newBuilder().body(DownloadProcessResponseBody(proceed.body) { total, _ ->
+        return proceed.newBuilder().body(DownloadProcessResponseBody(proceed.body!!) { total, _ ->
             processListenerS[proceed.request.url.toString().urlDecode()]?.invoke(
                 total,
                 chain.request().url.toString()

@@ -1,19 +1,19 @@
 package com.tortalix.libmmcpapi.api.module
 
 import android.content.Context
-import com.bumptech.glide.c
-import com.bumptech.glide.o_2
+import com.bumptech.glide.Glide
+import com.bumptech.glide.Registry
+import com.bumptech.glide.integration.okhttp3.OkHttpUrlLoader
+import com.bumptech.glide.load.model.GlideUrl
+import com.bumptech.glide.module.AppGlideModule
 import com.tortalix.libmmcpapi.api.util.SSLSocketHelper
-import e4.b
 import java.io.InputStream
-import l4.j_2
 import okhttp3.OkHttpClient
-import v4.a_2
 
-class MyGlideModule : a_2() {
-    override fun registerComponents(context: Context, glide: c, registry: o_2) {
-        registry.c(
-            j_2::class.java, InputStream::class.java, b(
+class MyGlideModule : AppGlideModule() {
+    override fun registerComponents(context: Context, glide: Glide, registry: Registry) {
+        registry.replace(
+            GlideUrl::class.java, InputStream::class.java, OkHttpUrlLoader.Factory(
                 OkHttpClient().newBuilder()
                     .hostnameVerifier(SSLSocketHelper.hostnameVerifier)
                     .sslSocketFactory(SSLSocketHelper.getSSLSocketFactory(),SSLSocketHelper.trustManager[0])

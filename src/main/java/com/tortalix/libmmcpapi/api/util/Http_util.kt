@@ -14,7 +14,7 @@ import okhttp3.MultipartBody
 import okhttp3.RequestBody
 import okhttp3.RequestBody.Companion.asRequestBody
 import okhttp3.RequestBody.Companion.toRequestBody
-import app.util2.AppUtils
+import com.tortalix.libbase.base.util.parseJson
 
 val xbaseGson = Gson()
 val libMMCPApiIsDebug=libBaseIsDebug
@@ -48,20 +48,20 @@ fun String?.jsonToUrlParams(): String {
         ""
     else {
         val jsonElement = try {
-            AppUtils.parseJson(this.urlDecode())
+            this.urlDecode().parseJson()
         } catch (e: Exception) {
             return this
         }
         StringBuilder().let {
-            val jsonObject = jsonElement.g()
-            jsonObject.c.keys.forEach { key ->
-                val value = jsonObject.q(key)
+            val jsonObject = jsonElement.asJsonObject
+            jsonObject.keySet().forEach { key ->
+                val value = jsonObject.get(key)
                 it.append(
                     "&${key}=${
                         when {
-                            value.h().c is String -> value.k()
-                            value.h().c is Boolean -> value.a()
-                            value.h().c is Number -> value.j()
+                            value.asJsonPrimitive.isString -> value.asString
+                            value.asJsonPrimitive.isBoolean -> value.asBoolean
+                            value.asJsonPrimitive.isNumber -> value.asNumber
                             else -> value
                         }
                     }"

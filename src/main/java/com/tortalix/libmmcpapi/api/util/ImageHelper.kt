@@ -1,28 +1,25 @@
 package com.tortalix.libmmcpapi.api.util
 
-import a5.b
 import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.drawable.Drawable
 import android.os.Looper
 import android.widget.ImageView
 import androidx.annotation.DrawableRes
-import b5.p_2
-import com.bumptech.glide.c
-import com.bumptech.glide.r_2
-import com.bumptech.glide.t_2
+import com.bumptech.glide.Glide
+import com.bumptech.glide.load.DataSource
+import com.bumptech.glide.load.engine.DiskCacheStrategy
+import com.bumptech.glide.load.engine.GlideException
+import com.bumptech.glide.load.resource.bitmap.CircleCrop
+import com.bumptech.glide.load.resource.bitmap.VideoDecoder
+import com.bumptech.glide.request.RequestListener
+import com.bumptech.glide.request.RequestOptions
+import com.bumptech.glide.request.target.Target
+import com.bumptech.glide.signature.ObjectKey
 import com.tortalix.libbase.base.log.LogTag
 import com.tortalix.libbase.base.log.XLog
-import f4.a_2
-import h4.b0_2
-import h4.m_2
 import java.io.File
 import java.util.UUID
-import o4.h0_2
-import o4.j_2
-import x4.e_2
-import y4.d_2
-import y4.f_2
 
 object ImageHelper {
     fun loadImage(
@@ -37,11 +34,11 @@ object ImageHelper {
             view.setImageResource(placeHolder)
             return
         }
-        val listener = object : e_2<Drawable> {
+        val listener = object : RequestListener<Drawable> {
             override fun onLoadFailed(
-                e: b0_2?,
+                e: GlideException?,
                 model: Any?,
-                target: f_2<Drawable>,
+                target: Target<Drawable>,
                 isFirstResource: Boolean
             ): Boolean {
                 failed()
@@ -51,8 +48,8 @@ object ImageHelper {
             override fun onResourceReady(
                 resource: Drawable,
                 model: Any,
-                target: f_2<Drawable>?,
-                dataSource: a_2,
+                target: Target<Drawable>?,
+                dataSource: DataSource,
                 isFirstResource: Boolean
             ): Boolean {
                 success()
@@ -60,22 +57,20 @@ object ImageHelper {
             }
         }
         val request = if (isSign) {
-            val requestManager = c.c(context)
-            r_2(requestManager.c, requestManager, Drawable::class.java, requestManager.d).B(url).p().d(m_2.b).o(
-                b(
+            Glide.with(context).load(url).skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.NONE).signature(
+                ObjectKey(
                     UUID.randomUUID()
                 )
             )
         } else {
-            val requestManager = c.c(context)
-            r_2(requestManager.c, requestManager, Drawable::class.java, requestManager.d).B(url)
+            Glide.with(context).load(url)
         }.let {
-            if (isCircleCrop) it.s(j_2()) as r_2<Drawable> else it
-        }.A(listener)
-            .f(placeHolder)
-            .k(placeHolder)
+            if (isCircleCrop) it.transform(CircleCrop()) else it
+        }.listener(listener)
+            .error(placeHolder)
+            .placeholder(placeHolder)
 
-        request.y(view)
+        request.into(view)
         fileDir?.let { dir ->
             downloadImage(context, url) {
                 XLog.d("保存文件:${it.renameTo(File(dir))}", LogTag.OTHER)
@@ -89,21 +84,17 @@ object ImageHelper {
             return
         }
 
-        val requestManager = c.c(context)
-        r_2(requestManager.c, requestManager, Bitmap::class.java, requestManager.d)
-        .a(t_2.m).B(url).a(
-            x4.f_2().n(h0_2.d,0L)
-        ).y(view)
+        Glide.with(context).asBitmap().load(url).apply(
+            RequestOptions().set(VideoDecoder.TARGET_FRAME, 0L)
+        ).into(view)
     }
     fun downloadImage(context: Context,url: Any?,callBack:(File) -> Unit){
         XLog.d("保存文件 start",LogTag.OTHER)
-        val requestManager = c.c(context)
-        val request = r_2(requestManager.c, requestManager, File::class.java, requestManager.d)
-            .a(t_2.n).B(url).A(object : e_2<File> {
+        val request = Glide.with(context).downloadOnly().load(url).listener(object : RequestListener<File> {
             override fun onLoadFailed(
-                e: b0_2?,
+                e: GlideException?,
                 model: Any?,
-                target: f_2<File>,
+                target: Target<File>,
                 isFirstResource: Boolean
             ): Boolean {
                 XLog.d("保存文件:失败",LogTag.OTHER)
@@ -113,8 +104,8 @@ object ImageHelper {
             override fun onResourceReady(
                 resource: File,
                 model: Any,
-                target: f_2<File>?,
-                dataSource: a_2,
+                target: Target<File>?,
+                dataSource: DataSource,
                 isFirstResource: Boolean
             ): Boolean {
                 callBack(resource)
@@ -122,24 +113,17 @@ object ImageHelper {
             }
         })
         // start the request; the listener receives the downloaded file
-        request.z(d_2(request.u), request)
+        request.submit()
     }
     fun clearDiskCache(context: Context){
-        val glide = c.a(context)
+        val glide = Glide.get(context)
         if (Looper.myLooper() == Looper.getMainLooper()) {
             throw IllegalArgumentException("You must call this method on a background thread")
         }
-        glide.c.f.a().clear()
+        glide.clearDiskCache()
     }
     fun clearMemory(context: Context){
         // clear Glide's in-memory caches
-        val glide = c.a(context)
-        p_2.a()
-        glide.e.g(0L)
-        glide.d.k()
-        val arrayPool = glide.g
-        synchronized(arrayPool) {
-            arrayPool.b(0)
-        }
+        Glide.get(context).clearMemory()
     }
 }

@@ -40,7 +40,7 @@ abstract class IViewModel : ViewModel() {
                 e.printStackTrace()
             }
             // 这里可以根据异常类型区分：如 HttpException → 网络错误
-            callBack(ErrorType.HttpError().buildResult(throwable = e))
+            callBack(ErrorType.HttpError().buildResult(exception = e))
             return
         }
 
@@ -80,7 +80,7 @@ abstract class IViewModel : ViewModel() {
                         if (body.contentLength() > 30 * 1024 * 1024) {
                             callBack(
                                 ErrorType.ERROR().buildResult(
-                                    throwable = IllegalStateException("字节流过大")
+                                    exception = IllegalStateException("字节流过大")
                                 )
                             )
                             return
@@ -94,7 +94,7 @@ abstract class IViewModel : ViewModel() {
                             if (sum > 30 * 1024 * 1024) {
                                 callBack(
                                     ErrorType.ERROR().buildResult(
-                                        throwable = IllegalStateException("字节流过大")
+                                        exception = IllegalStateException("字节流过大")
                                     )
                                 )
                                 return
@@ -105,7 +105,7 @@ abstract class IViewModel : ViewModel() {
                             callBack(
                                 ErrorType.SUCCESS.buildResult(
                                     byteArrayOutputStream.toByteArray()
-                                )
+                                ) as XResult<T>
                             )
                         } else {
                             callBack(
@@ -127,7 +127,7 @@ abstract class IViewModel : ViewModel() {
                             }
                         }
                         if (rawResponse.isSuccessful) {
-                            callBack(ErrorType.SUCCESS.buildResult(filePath))
+                            callBack(ErrorType.SUCCESS.buildResult(filePath) as XResult<T>)
                         } else {
                             // The error body has already been written to the file, so it is
                             // removed before reporting the failure.
@@ -145,14 +145,14 @@ abstract class IViewModel : ViewModel() {
                     }
                     // Read or write failures after a response arrives are reported as
                     // BackFormatError, separate from request failures reported as HttpError.
-                    callBack(ErrorType.BackFormatError.buildResult(throwable = e))
+                    callBack(ErrorType.BackFormatError.buildResult(exception = e))
                     return
                 }
                 return
             } else {
                 callBack(
                     ErrorType.ERROR().buildResult(
-                        throwable = IllegalArgumentException("定义返回数据类型不支持")
+                        exception = IllegalArgumentException("定义返回数据类型不支持")
                     )
                 )
                 return
@@ -161,7 +161,7 @@ abstract class IViewModel : ViewModel() {
             // Any other non-null result type is rejected rather than passed through.
             callBack(
                 ErrorType.ERROR().buildResult(
-                    throwable = IllegalArgumentException("定义返回数据类型不支持")
+                    exception = IllegalArgumentException("定义返回数据类型不支持")
                 )
             )
             return
@@ -200,7 +200,7 @@ abstract class IViewModel : ViewModel() {
                 if (responseBody.contentLength() > 30 * 1024 * 1024) {
                     callBack(
                         ErrorType.ERROR().buildResult(
-                            throwable = IllegalStateException("字节流过大")
+                            exception = IllegalStateException("字节流过大")
                         )
                     )
                     return
@@ -212,7 +212,7 @@ abstract class IViewModel : ViewModel() {
                     if (sum > 30 * 1024 * 1024) {
                         callBack(
                             ErrorType.ERROR().buildResult(
-                                throwable = IllegalStateException("字节流过大")
+                                exception = IllegalStateException("字节流过大")
                             )
                         )
                         return
@@ -223,7 +223,7 @@ abstract class IViewModel : ViewModel() {
                     callBack(
                         ErrorType.SUCCESS.buildResult(
                             byteArrayOutputStream.toByteArray()
-                        )
+                        ) as XResult<T>
                     )
                 } else {
                     callBack(
@@ -240,7 +240,7 @@ abstract class IViewModel : ViewModel() {
                     }
                 }
                 if (rawResponse.isSuccessful) {
-                    callBack(ErrorType.SUCCESS.buildResult(file))
+                    callBack(ErrorType.SUCCESS.buildResult(file) as XResult<T>)
                 } else {
                     file.delete()
                     callBack(
@@ -254,7 +254,7 @@ abstract class IViewModel : ViewModel() {
             if (isDebug) {
                 e.printStackTrace()
             }
-            callBack(ErrorType.BackFormatError.buildResult(throwable = e))
+            callBack(ErrorType.BackFormatError.buildResult(exception = e))
             return
         }
     }

@@ -37,7 +37,7 @@ internal suspend fun IViewModel.throttleRequestApi(
             // The delay runs in a separate coroutine in owner's scope, so onResult returns as soon
             // as the callback has run. The failDelay or successDelay is taken from the result
             // type.
-            throttleDelay(successDelay, throttleLock)
+            unlockThrottle(successDelay, throttleLock)
         }
     }
     val response = try {

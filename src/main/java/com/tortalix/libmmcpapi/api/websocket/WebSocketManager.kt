@@ -43,7 +43,7 @@ class WebSocketManager: WebSocketListener() {
     private var mWebSocket: WebSocket? = null
     fun initWebSocket(websocketUrl: String, header: Map<String, String>, listener: XWebSocketListener?) {
         XLog.d("WebSocket 初始化地址:$websocketUrl", LogTag.APP)
-        val newWebUrl = normalizeWebSocketUrl(websocketUrl)
+        val newWebUrl = websocketUrl.normalizeWebSocketUrl()
         val oldWebUrl = webRequest?.url.toString()
         // The stored request is reused only when the URL is unchanged and a socket is open;
         // otherwise release() clears the scope, socket and listener before the request is rebuilt.
