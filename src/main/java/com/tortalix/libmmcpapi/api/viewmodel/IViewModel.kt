@@ -4,6 +4,15 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.tortalix.libbase.base.state.ErrorType
 import com.tortalix.libbase.base.state.XResult
+import com.tortalix.libbase.base.util.parseJson
+import com.tortalix.libmmcpapi.api.HttpConfig
+import com.tortalix.libmmcpapi.api.bean.XBaseResponse
+import com.google.gson.JsonObject
+import com.google.gson.JsonPrimitive
+import com.google.gson.reflect.TypeToken
+import com.tortalix.libmmcpapi.api.util.isBigData
+import com.tortalix.libmmcpapi.api.util.isMemoryOutBigData
+import com.tortalix.libmmcpapi.api.util.xbaseGson
 import com.tortalix.libmmcpapi.api.intetcepter.removeProcessListener
 import com.tortalix.libmmcpapi.api.util.libMMCPApiIsDebug
 import java.io.ByteArrayOutputStream
@@ -25,7 +34,7 @@ abstract class IViewModel : ViewModel() {
      * @param block 网络请求代码体
      * @param isInterceptor 是否需要进行拦截操作
      */
-    suspend inline fun <T> blockInvoke(
+    suspend inline fun <reified T> blockInvoke(
         crossinline block: suspend () -> Any?,
         crossinline callBack: (XResult<T>) -> Unit,
         isInterceptor: Boolean,
@@ -50,7 +59,8 @@ abstract class IViewModel : ViewModel() {
             return
         } else if (call is String) {
             // 处理字符串返回
-            throw  NullPointerException()
+            callBack(parseResult(call, isInterceptor))
+            return
         } else if (call is Response<*>) {
             // Only the raw OkHttp response is used here, for its status code, message and success
             // flag; the body is taken from call.body() and type-checked on the next line.
@@ -262,10 +272,65 @@ abstract class IViewModel : ViewModel() {
     /**
      * 同步网络请求
      */
-    suspend inline fun <T> requestApiSync(
+    suspend inline fun <reified T> requestApiSync(
         crossinline block: suspend () -> Any?
     ): XResult<T> {
-        throw  NullPointerException()
+        var result: XResult<T>? = null
+        blockInvoke<T>(block, { result = it }, true)
+        // A null response gives no result: reported as ERROR.
+        return result ?: ErrorType.ERROR().buildResult()
+    }
+
+    /**
+     * 解析后台返回的 {code, message, success, data, extra}: code 为 0 时 data 转为 T, 否则交给拦截器或 BackServiceError
+     */
+    inline fun <reified T> parseResult(result: String, isInterceptor: Boolean): XResult<T> {
+        if (result.isBlank()) {
+            return ErrorType.BackFormatError.buildResult(origin = result, exception = IllegalArgumentException("返回数据为空"))
+        }
+        if (result.isMemoryOutBigData()) {
+            return ErrorType.ERROR(msg = "数据过大无法解析").buildResult(exception = IllegalStateException("服务端返回数据过大！"))
+        }
+        if (result.isBigData()) {
+            // 大数据不解析, 原文交给调用方
+            return ErrorType.SUCCESS.buildResult(result as? T, origin = result, pExtra = "{\"bigData\":true}")
+        }
+        val jsonObject: JsonObject
+        val response = try {
+            jsonObject = result.parseJson().asJsonObject
+            XBaseResponse(
+                code = (jsonObject["code"] as? JsonPrimitive)?.asInt ?: -1,
+                message = (jsonObject["message"] as? JsonPrimitive)?.asString,
+                success = (jsonObject["success"] as? JsonPrimitive)?.asBoolean ?: false,
+                extra = (jsonObject["extra"] as? JsonPrimitive)?.asString
+            )
+        } catch (e: Exception) {
+            if (isDebug) e.printStackTrace()
+            return ErrorType.BackFormatError.buildResult(origin = result, exception = e)
+        }
+        if (response.code == 0) {
+            return try {
+                val data = jsonObject["data"]
+                val value: T? = if (T::class == String::class) {
+                    // A primitive data is taken as its string value.
+                    (if (data != null && data.isJsonPrimitive) data.asString else data?.takeUnless { it.isJsonNull }?.toString()) as T?
+                } else xbaseGson.fromJson(data, object : TypeToken<T>() {}.type)
+                ErrorType.SUCCESS.buildResult(value, origin = result, pExtra = response.extra)
+            } catch (e: Exception) {
+                if (isDebug) e.printStackTrace()
+                ErrorType.ParseBackError.buildResult(origin = result, exception = e, pExtra = response.extra)
+            }
+        }
+        if (isInterceptor) {
+            // A null from the interceptor leaves the failure to the generic BackServiceError.
+            HttpConfig.failInterceptorCall?.invoke(response)?.let {
+                return it.buildResult(origin = result, pExtra = response.extra)
+            }
+        }
+        return ErrorType.BackServiceError(
+            response.code,
+            if (response.code == 10000) "服务异常，请联系技术支持" else response.message ?: "服务异常，请联系技术支持"
+        ).buildResult(origin = result, pExtra = response.extra)
     }
 
     /**
@@ -275,14 +340,17 @@ abstract class IViewModel : ViewModel() {
      * @param isGlobal 是否需要打开全局存储任务管理
      * @param callBack 回调函数
      */
-    fun <T> requestApi(
-        block: suspend () -> Any?,
+    inline fun <reified T> requestApi(
+        crossinline block: suspend () -> Any?,
         isInterceptor: Boolean,
         isGlobal: Boolean,
         filePath: File? = null,
-        callBack: (XResult<T>) -> Unit
+        crossinline callBack: (XResult<T>) -> Unit
     ): Unit {
-        throw  NullPointerException()
+        // A global request outlives this ViewModel.
+        (if (isGlobal) appRequestScope else viewModelScope).launch(Dispatchers.IO) {
+            blockInvoke(block, callBack, isInterceptor, filePath)
+        }
     }
 
     /**
@@ -293,13 +361,13 @@ abstract class IViewModel : ViewModel() {
      * @param isGlobal 是否需要打开全局存储任务管理
      * @param callBack 回调函数
      */
-    fun <T> throttleRequest(
+    inline fun <reified T> throttleRequest(
         throttleLock: ThrottleLock,
-        block: suspend () -> Any?,
+        crossinline block: suspend () -> Any?,
         isInterceptor: Boolean,
         isGlobal: Boolean,
         filePath: File? = null,
-        callBack: (XResult<T>) -> Unit
+        crossinline callBack: (XResult<T>) -> Unit
     ) {
         // While locked, the request is dropped silently and callBack is never invoked.
         if (!throttleLock.canExecute()) {
@@ -307,7 +375,10 @@ abstract class IViewModel : ViewModel() {
         }
         // The lock is set before the request starts, so a repeat call made meanwhile sees it held.
         throttleLock.lock.set(true)
-        throw  NullPointerException()
+        requestApi<T>(block, isInterceptor, isGlobal, filePath) {
+            callBack(it)
+            unlockThrottle(throttleLock, it is XResult.SUCCESS)
+        }
     }
 
     /**
