@@ -34,7 +34,11 @@ final class AuthRoutes {
         r.put("auth/api/v1/qywx/login", q -> thirdParty(q, "qywx"));
         r.put("auth/api/v1/dingding/login", q -> thirdParty(q, "dingding"));
         r.put("auth/api/v1/token/refresh", q -> store.loginBean(store.refresh(q.str("token"))));
-        r.put("auth/api/v1/logout", q -> { store.logout(q.auth()); return text("退出成功"); });
+        r.put("auth/api/v1/logout", q -> {
+            Store.Session s = q.optionalAuth();
+            if (s != null) store.logout(s);
+            return text("退出成功");
+        });
         r.put("push/api/v1/verify_code/send", q -> {
             if (store.accountByLogin(q.str("verifyCodeTel")) == null) throw new Fail(REFUSED, "该手机号未注册");
             return smsBean(store.sendSms(q.str("verifyCodeTel")));

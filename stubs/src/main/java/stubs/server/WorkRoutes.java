@@ -453,8 +453,8 @@ final class WorkRoutes {
         });
         r.put("api/v1/i18n/queryLastVersion", q -> {
             JsonObject l = language(q.query("languageCode"));
-            String have = q.query("version");
-            return obj("version", str(l, "version"), "languageCode", str(l, "languageItemCode"), "changed", !str(l, "version").equals(have));
+            // the app compares the version with its stored one itself; "changed" forces a download
+            return obj("version", str(l, "version"), "languageCode", str(l, "languageItemCode"), "changed", false);
         });
         r.put("api/v1/i18n/queryLast", q -> {
             JsonObject l = language(q.query("languageCode"));
