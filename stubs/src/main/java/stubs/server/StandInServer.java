@@ -165,12 +165,13 @@ public final class StandInServer {
         String host = ex.getRequestHeaders().getFirst(Headers.HOST);
         String base = "http://" + (host == null ? "127.0.0.1" : host);
         // file store: downloads and OSS links
+        // file store: downloads, OSS links, H5 pages and app packages (raw bytes, no envelope)
         boolean h5 = path.equals("appsvc/app/h5_download");
-        if (ex.getRequestMethod().toString().equals("GET") && (h5 || path.startsWith("files/") || path.startsWith("oss/"))) {
+        if (ex.getRequestMethod().toString().equals("GET") && !routes.containsKey(path)) {
             String appName = ex.getQueryParameters().containsKey("appName") ? ex.getQueryParameters().get("appName").getFirst() : "";
-            byte[] bytes = h5 ? work.h5Zip(appName) : store.readFile(path.substring(path.indexOf('/') + 1));
+            byte[] bytes = h5 ? work.h5Zip(appName) : store.readFile(path.replaceFirst("^(files|oss)/", ""));
             if (bytes == null) { ex.setStatusCode(404); ex.getResponseSender().send("404"); return; }
-            ex.getResponseHeaders().put(Headers.CONTENT_TYPE, "application/octet-stream");
+            ex.getResponseHeaders().put(Headers.CONTENT_TYPE, path.endsWith(".html") ? "text/html;charset=UTF-8" : "application/octet-stream");
             ex.getResponseSender().send(java.nio.ByteBuffer.wrap(bytes));
             return;
         }
@@ -210,7 +211,7 @@ public final class StandInServer {
         int status = 200;
         try {
             Route route = routes.get(path);
-            if (route == null && form != null && path.contains("upload")) route = routes.get("*upload");
+            if (route == null && form != null) route = routes.get("*upload");
             if (route == null) {
                 status = 404;
                 envelope = envelope(10404, "接口不存在: " + path, JsonNull.INSTANCE);

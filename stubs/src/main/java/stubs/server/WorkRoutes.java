@@ -571,7 +571,7 @@ final class WorkRoutes {
     // ---- file store: uploads and downloads ----------------------------------------------------------------------
 
     private void files(Map<String, Route> r) {
-        // any multipart POST to an ".../upload/..." path (H5 fileupload, screenshot upload): ScreenShotBean{success, url}
+        // any other multipart POST (H5 fileupload / formSend, screenshot upload): ScreenShotBean{success, url}
         r.put("*upload", q -> obj("success", true, "url", "{{base}}/files/" + save(q, "uploads/" + store.id())));
     }
 
