@@ -114,7 +114,11 @@ final class WorkRoutes {
 
     /** App bean of the workbench (libmmcpcommon App). */
     private JsonObject app(JsonObject a, int count) {
-        JsonObject o = a.deepCopy();
+        JsonObject o = new JsonObject();
+        for (String k : List.of("appArguments", "appCentralIcon", "appDesc", "appImage", "appTrialPath", "appVideo")) o.addProperty(k, "");
+        a.entrySet().forEach(e -> o.add(e.getKey(), e.getValue()));
+        o.addProperty("isTitle", false);
+        o.addProperty("isHome", false);
         String group = str(a, "appGroupId");
         store.seed.getAsJsonArray("appGroups").forEach(g -> { if (str(g, "appGroupId").equals(group)) o.addProperty("appGroupName", str(g, "appGroupName")); });
         o.addProperty("appIcon", "{{base}}/files/icons/" + str(a, "appNo").toLowerCase() + ".png");
