@@ -164,7 +164,6 @@ public final class StandInServer {
         String path = rawPath.replaceAll("/+", "/").replaceAll("^/|/$", "");
         String host = ex.getRequestHeaders().getFirst(Headers.HOST);
         String base = "http://" + (host == null ? "127.0.0.1" : host);
-        // file store: downloads and OSS links
         // file store: downloads, OSS links, H5 pages and app packages (raw bytes, no envelope)
         boolean h5 = path.equals("appsvc/app/h5_download");
         if (ex.getRequestMethod().toString().equals("GET") && !routes.containsKey(path)) {
@@ -176,6 +175,35 @@ public final class StandInServer {
             return;
         }
         ex.startBlocking();
+        JsonObject envelope;
+        int status = 200;
+        Req req = null;
+        try {
+            req = parse(ex, path, base);
+            Route route = routes.get(path);
+            if (route == null && req.form != null) route = routes.get("*upload");
+            if (route == null) {
+                status = 404;
+                envelope = envelope(10404, "接口不存在: " + path, JsonNull.INSTANCE);
+            } else {
+                envelope = envelope(OK, "成功", route.handle(req));
+            }
+        } catch (Fail f) {
+            envelope = envelope(f.code, f.getMessage(), JsonNull.INSTANCE);
+        } catch (Exception | Error e) {
+            e.printStackTrace();
+            envelope = envelope(FAULT, "服务异常: " + e, JsonNull.INSTANCE);
+        }
+        Map<String, String> extraHeaders = req == null ? Map.of() : req.responseHeaders;
+        String text = envelope.toString().replace("{{base}}", base).replace("{{ws}}", base.replaceFirst("^http", "ws"));
+        ex.setStatusCode(status);
+        ex.getResponseHeaders().put(Headers.CONTENT_TYPE, "application/json;charset=UTF-8");
+        extraHeaders.forEach((k, v) -> ex.getResponseHeaders().put(new HttpString(k), v));
+        ex.getResponseSender().send(text, StandardCharsets.UTF_8);
+    }
+
+    /** Reads the body: multipart fields, form fields, or JSON (AES-decrypted when X-ENCRYPT-REQUEST came with a non-JSON body). */
+    private Req parse(HttpServerExchange ex, String path, String base) throws Exception {
         String contentType = String.valueOf(ex.getRequestHeaders().getFirst(Headers.CONTENT_TYPE)).toLowerCase(Locale.ROOT);
         JsonObject body = new JsonObject();
         FormData form = null;
@@ -207,29 +235,8 @@ public final class StandInServer {
             }
         }
         Req req = new Req(ex, path, base, body, form);
-        JsonObject envelope;
-        int status = 200;
-        try {
-            Route route = routes.get(path);
-            if (route == null && form != null) route = routes.get("*upload");
-            if (route == null) {
-                status = 404;
-                envelope = envelope(10404, "接口不存在: " + path, JsonNull.INSTANCE);
-            } else {
-                req.store = store;
-                envelope = envelope(OK, "成功", route.handle(req));
-            }
-        } catch (Fail f) {
-            envelope = envelope(f.code, f.getMessage(), JsonNull.INSTANCE);
-        } catch (Exception | Error e) {
-            e.printStackTrace();
-            envelope = envelope(FAULT, "服务异常: " + e, JsonNull.INSTANCE);
-        }
-        String text = envelope.toString().replace("{{base}}", base).replace("{{ws}}", base.replaceFirst("^http", "ws"));
-        ex.setStatusCode(status);
-        ex.getResponseHeaders().put(Headers.CONTENT_TYPE, "application/json;charset=UTF-8");
-        req.responseHeaders.forEach((k, v) -> ex.getResponseHeaders().put(new HttpString(k), v));
-        ex.getResponseSender().send(text, StandardCharsets.UTF_8);
+        req.store = store;
+        return req;
     }
 
     static JsonObject envelope(int code, String message, JsonElement data) {
