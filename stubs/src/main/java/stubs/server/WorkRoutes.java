@@ -481,7 +481,9 @@ final class WorkRoutes {
                     "compereEmpId", s.empId, "agoraAppId", "example-agora-app", "wbAppIdentifier", "example-wb", "state", "ongoing", "deviceType", q.str("deviceType"));
             JsonArray members = new JsonArray();
             members.add(s.empId);
-            if (q.body.get("meetEmpIdList") instanceof JsonArray more) more.forEach(e -> { if (!members.contains(e)) members.add(e); });
+            for (String key : List.of("meetEmpIdList", "meetEmpldList")) {     // MeetingParams spells it meetEmpldList
+                if (q.body.get(key) instanceof JsonArray more) more.forEach(e -> { if (!members.contains(e)) members.add(e); });
+            }
             m.add("members", members);
             store.meetings.put(id, m);
             return obj("meetingId", id);
