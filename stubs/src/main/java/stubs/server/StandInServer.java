@@ -146,6 +146,14 @@ public final class StandInServer {
     /** Account id that confirmed the QR login, or null while unconfirmed. */
     public static String qrLoginConfirmedBy(String qrText) { return server().store.qrConfirmedBy(qrText); }
 
+    /** Bodies (JSON) the app reported, in order, of one kind: "visit", "buryingPoint", "screenshot", "pushInit", "meeting", "authCode". */
+    public static java.util.List<String> events(String kind) {
+        Store store = server().store;
+        synchronized (store) {
+            return store.events.stream().filter(e -> kind.equals(Store.str(e, "_kind"))).map(JsonElement::toString).toList();
+        }
+    }
+
     private static synchronized StandInServer server() {
         if (running == null) throw new IllegalStateException("stand-in server not started");
         return running;
