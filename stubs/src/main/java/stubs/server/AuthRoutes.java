@@ -123,7 +123,9 @@ final class AuthRoutes {
         String verify = q.header("X-VERIFY-CODE");
         if (verify != null) {                                          // code login: {mobile} + "id|code"
             store.checkSmsHeader(verify, mobile);
-            return store.loginBean(store.login(account(mobile), null));
+            JsonObject acc = account(mobile);
+            store.passwordErrors.remove(str(acc, "accountId"));   // the code proves the phone: password login opens again
+            return store.loginBean(store.login(acc, null));
         }
         JsonObject acc;
         String empId = null;
