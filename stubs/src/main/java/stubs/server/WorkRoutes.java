@@ -170,10 +170,10 @@ final class WorkRoutes {
     /** AppAddressBean{organizations:[Organization], employees:[Employee]}: a department level, or a keyword search. */
     private JsonElement contacts(Req q) {
         q.auth();
-        String keyword = q.str("keyword").isEmpty() ? q.str("title") : q.str("keyword");
+        String keyword = q.str("keyword");
         String parent = q.str("parentOrgId").isEmpty() ? q.str("orgId") : q.str("parentOrgId");
         JsonArray orgs = new JsonArray(), emps = new JsonArray();
-        if (!q.str("keyword").isEmpty()) {
+        if (!keyword.isEmpty()) {
             for (JsonObject e : store.employeesIn(null)) {
                 if (str(e, "empName").contains(keyword) || str(e, "empNo").equals(keyword) || str(e, "empMobileNo").contains(keyword)) {
                     emps.add(store.employeeBean(e, str(e, "regionOrgId")));
