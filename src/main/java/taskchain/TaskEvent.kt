@@ -1,0 +1,4 @@
+package taskchain
+
+/** 任务链事件的来源(执行中的任务链) */
+interface TaskEvent
