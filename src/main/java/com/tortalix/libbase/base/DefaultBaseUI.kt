@@ -87,6 +87,7 @@ class DefaultBaseUI : IBaseUI {
 
     override fun init(base: IBase<*>) {
         mBase = base
+        base.collectAppEvent()
         if (base is BaseActivity<*> || base is BaseFragment<*>) {
             var rootView: FrameLayout? = null
             if (base is BaseFragment<*>) {

@@ -112,6 +112,15 @@ interface IBase<VB : ViewBinding> {
     // 收到其它页面发出的应用内事件
     fun onEvent(tag: String?, content: Any?) {}
 
+    // 订阅其它页面之后发出的应用内事件, 交给 onEvent
+    fun collectAppEvent() {
+        val before = baseStateEvent.value
+        baseStateEvent.xCollect { data ->
+            if (data.data === before) return@xCollect
+            data.onSuccess { event -> if (event != null && event.second.get() !== this@IBase) onEvent(event.first.code, event.first.data) }
+        }
+    }
+
     fun postAppEvent(tag: String?, content: Any?) {
         baseStateEvent.postSuccess(Tuple2(EventBean(tag.orEmpty(), content), WeakReference(this)))
     }

@@ -22,13 +22,13 @@ sealed class ErrorType {
     data object ParseBackError : ErrorType() { override val code = -10002; override val msg = "解析数据类型错误" }
     data object BackFormatError : ErrorType() { override val code = -10001; override val msg = "后台数据格式异常" }
 
-    fun <T> buildResult(data: T? = null, origin: String = "", exception: Exception? = null, pExtra: String? = null): XResult<T> {
+    fun <T> buildResult(data: T? = null, origin: String = "", exception: Exception? = null, extra: String? = null): XResult<T> {
         // Only SUCCESS builds XResult.SUCCESS; any other type fails with its code and msg, and
         // without an exception wraps at most 2048 chars of origin.
         val result: XResult<T> = if (this is SUCCESS) XResult.SUCCESS(data) else XResult.FAIL(code, msg, exception ?: IllegalArgumentException(origin.take(2048)))
         // rawData keeps the whole origin, not the 2048-char cut.
         result.rawData = origin
-        result.extra = pExtra.nullTOEmpty("{}")
+        result.extra = extra.nullTOEmpty("{}")
         return result
     }
 }

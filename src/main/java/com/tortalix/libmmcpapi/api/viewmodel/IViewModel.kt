@@ -293,7 +293,7 @@ abstract class IViewModel : ViewModel() {
         }
         if (result.isBigData()) {
             // 大数据不解析, 原文交给调用方
-            return ErrorType.SUCCESS.buildResult(result as? T, origin = result, pExtra = "{\"bigData\":true}")
+            return ErrorType.SUCCESS.buildResult(result as? T, origin = result, extra = "{\"bigData\":true}")
         }
         val jsonObject: JsonObject
         val response = try {
@@ -315,22 +315,22 @@ abstract class IViewModel : ViewModel() {
                     // A primitive data is taken as its string value.
                     (if (data != null && data.isJsonPrimitive) data.asString else data?.takeUnless { it.isJsonNull }?.toString()) as T?
                 } else xbaseGson.fromJson(data, object : TypeToken<T>() {}.type)
-                ErrorType.SUCCESS.buildResult(value, origin = result, pExtra = response.extra)
+                ErrorType.SUCCESS.buildResult(value, origin = result, extra = response.extra)
             } catch (e: Exception) {
                 if (isDebug) e.printStackTrace()
-                ErrorType.ParseBackError.buildResult(origin = result, exception = e, pExtra = response.extra)
+                ErrorType.ParseBackError.buildResult(origin = result, exception = e, extra = response.extra)
             }
         }
         if (isInterceptor) {
             // A null from the interceptor leaves the failure to the generic BackServiceError.
             HttpConfig.failInterceptorCall?.invoke(response)?.let {
-                return it.buildResult(origin = result, pExtra = response.extra)
+                return it.buildResult(origin = result, extra = response.extra)
             }
         }
         return ErrorType.BackServiceError(
             response.code,
             if (response.code == 10000) "服务异常，请联系技术支持" else response.message ?: "服务异常，请联系技术支持"
-        ).buildResult(origin = result, pExtra = response.extra)
+        ).buildResult(origin = result, extra = response.extra)
     }
 
     /**
