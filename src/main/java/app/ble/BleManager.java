@@ -9,12 +9,11 @@ import android.bluetooth.BluetoothManager;
 import android.bluetooth.le.ScanRecord;
 import android.bluetooth.le.ScanResult;
 import android.content.Context;
+import android.os.Handler;
 import android.os.Looper;
 
-import androidx.appcompat.app.BluetoothDialog;
-import androidx.appcompat.app.MessageHandler;
-
 import com.plugin.veltevex.bluetoothlib.bean.BluetoothData;
+import com.plugin.veltevex.bluetoothlib.bean.Frame;
 import com.plugin.veltevex.bluetoothlib.bean.FrameKt;
 import com.plugin.veltevex.bluetoothlib.factory.BXSFactory;
 import com.plugin.veltevex.bluetoothlib.factory.BYFactory;
@@ -26,9 +25,6 @@ import com.plugin.veltevex.bluetoothlib.factory.XDLFactory;
 import com.tortalix.libbase.base.BaseActivity;
 import com.tortalix.libbase.base.log.LogTag;
 import com.tortalix.libbase.base.log.XLog;
-import com.tortalix.libmmcpcommon.repository.helper.BluetoothFilterPredicate;
-
-import app.core.HashCombiner;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -39,13 +35,12 @@ import java.util.Objects;
  * OTA are delegated to the factory chosen in the constructor. Events go out through sendCallback.
  */
 public final class BleManager extends BleManagerBase implements IFactory.Callback, IPublic {
-    public BluetoothDialog dialog;
     public final IFactory factory;
     public BluetoothAdapter adapter;
     public BluetoothGatt gatt;
-    public final ArrayList scannedDevices = new ArrayList();
+    public final ArrayList<BluetoothData> scannedDevices = new ArrayList<>();
     public final ArrayList notifyCharacteristics = new ArrayList();
-    public final MessageHandler handler;
+    public final Handler handler;
     public final ScanResultCallback scanCallback;
     public final GattEventHandler gattCallback;
 
@@ -55,11 +50,11 @@ public final class BleManager extends BleManagerBase implements IFactory.Callbac
      */
     public static void handleScanResult(BleManager mgr, BluetoothDevice device, ScanResult scanResult) {
         IFactory factory = mgr.factory;
-        ArrayList devices = mgr.scannedDevices;
+        ArrayList<BluetoothData> devices = mgr.scannedDevices;
 
         // matched is true when no recorded entry matches. On an empty list noneMatch is true, so
         // the first device always passes this check.
-        boolean matched = devices.stream().noneMatch(new BluetoothFilterPredicate(6, device));
+        boolean matched = devices.stream().noneMatch(d -> d.getBluetoothDevice().equals(device));
 
         if (!matched) {
             return;
@@ -79,7 +74,7 @@ public final class BleManager extends BleManagerBase implements IFactory.Callbac
 
         if (isSuitDevice) {
             String snData = factory.getSnData(scanBytes);
-            String snDataLog = HashCombiner.concat("SN数据", snData);
+            String snDataLog = "SN数据" + snData;
             XLog.d(snDataLog, LogTag.OTHER);
 
             int chineseCount = 0;
@@ -142,6 +137,17 @@ public final class BleManager extends BleManagerBase implements IFactory.Callbac
         if (this.adapter == null) {
             throw new IllegalArgumentException("请先初始化蓝牙");
         }
+    }
+
+    /** Stops the LE scan and classic discovery, then reports the scan as finished (type 4). */
+    public final void stopScan() {
+        if (this.adapter != null) {
+            this.adapter.cancelDiscovery();
+            if (this.adapter.getBluetoothLeScanner() != null) {
+                this.adapter.getBluetoothLeScanner().stopScan(this.scanCallback);
+            }
+        }
+        sendCallback(4, null);
     }
 
     @Override
@@ -229,6 +235,11 @@ public final class BleManager extends BleManagerBase implements IFactory.Callbac
     }
 
     @Override
+    public final Frame parse(byte[] input, String characteristicId) {
+        return this.factory.parse(input, characteristicId);
+    }
+
+    @Override
     public final String realAudioFormat() {
         return this.factory.realAudioFormat();
     }
@@ -257,7 +268,11 @@ public final class BleManager extends BleManagerBase implements IFactory.Callbac
      * the four checked falls back to BXSFactory.
      */
     public BleManager(BaseActivity BaseActivity) {
-        this.handler = new MessageHandler(this, Looper.getMainLooper(), 2);
+        // Message 1001 ends a scan after 30 s (see BleClient.scanDevices).
+        this.handler = new Handler(Looper.getMainLooper(), msg -> {
+            if (msg.what == 1001) stopScan();
+            return true;
+        });
         this.scanCallback = new ScanResultCallback(this);
         this.gattCallback = new GattEventHandler(this);
         Context applicationContext = BaseActivity.getApplicationContext();

@@ -1,12 +1,13 @@
 package com.plugin.veltevex.bluetoothlib.bean
 
 import com.plugin.veltevex.bluetoothlib.factory.EMFactory
+import com.plugin.veltevex.bluetoothlib.factory.IFactory
 import com.plugin.veltevex.bluetoothlib.factory.LQFactory
 import com.plugin.veltevex.bluetoothlib.factory.XDLFactory
 import com.tortalix.libbase.base.log.LogTag
 import com.tortalix.libbase.base.log.XLog
 import org.json.JSONObject
-import util.HexUtil
+import app.ble.BleUtils
 
 /**
  * One protocol frame. cmdOrZero, head and ver are private, and only cmdOrZero can be read, through
@@ -40,7 +41,7 @@ class Frame(
     }
     /**
      * Decodes data into a DeviceInfo according to the active vendor and cmdOrZero. Payloads that
-     * cannot be decoded come back as raw text in powerNormal.
+     * cannot be decoded come back as raw text in rawResponse.
      */
     fun dataFormat(): DeviceInfo {
         // ============================================================
@@ -55,24 +56,24 @@ class Frame(
                 val storageBytes = json.getLong("storage")
                 val availableBytes = json.getLong("available_storage")
                 DeviceInfo(
-                    totalMemory = storageBytes.toDouble() / (1024 * 1024),
-                    surplusMemory = availableBytes.toDouble() / (1024 * 1024),
-                    power = json.getInt("battery"),
-                    charging = json.getInt("charging").toString(),
-                    noteState = when (json.getInt("recording")) {
+                    storageGB = storageBytes.toDouble() / (1024 * 1024),
+                    availableGB = availableBytes.toDouble() / (1024 * 1024),
+                    batteryPercent = json.getInt("battery"),
+                    batteryState = json.getInt("charging").toString(),
+                    recordState = when (json.getInt("recording")) {
                         1 -> "录音中"
                         2 -> "暂停中"
                         else -> "未录音"
                     },
                     firmwareVersion = json.getString("firm_ver"),
-                    udiskState = json.getInt("usb_mode") == 1,
-                    noiseState = json.getInt("rtmode")
+                    usbSupport = json.getInt("usb_mode") == 1,
+                    workMode = json.getInt("rtmode")
                 )
             } catch (e: Exception) {
                 XLog.d("XDL 数据解析异常: ${e.message}", LogTag.OTHER)
-                // Unparsable data is kept as raw text in powerNormal, so callers can still show or
+                // Unparsable data is kept as raw text in rawResponse, so callers can still show or
                 // log it.
-                DeviceInfo(powerNormal = jsonStr)
+                DeviceInfo(rawResponse = jsonStr)
             }
         }
         if (FACTORY == LQFactory::class.java) {
@@ -97,7 +98,7 @@ class Frame(
                     else -> "未知"
                 }
                 XLog.d("LQ 录音状态: code=$statusCode -> $noteState", LogTag.OTHER)
-                return DeviceInfo(noteState = noteState)
+                return DeviceInfo(recordState = noteState)
             }
             // 其他 cmd：设备综合信息 JSON
             return try {
@@ -134,29 +135,29 @@ class Frame(
                 val serialNumber = json.optString("sn", "")
                 val macAddress = json.optString("mac", "")
                 DeviceInfo(
-                    totalMemory = totalMemory,
-                    surplusMemory = surplusMemory,
-                    power = power,
-                    charging = charging,
+                    storageGB = totalMemory,
+                    availableGB = surplusMemory,
+                    batteryPercent = power,
+                    batteryState = charging,
                     firmwareVersion = firmwareVersion,
                     hardwareVersion = hardwareVersion,
-                    udiskState = udiskState,
+                    usbSupport = udiskState,
                     noiseReduction = noise,
-                    powerSaving = powerSaving,
-                    autoSpeech = autoSpeech,
+                    powerOnRecord = powerSaving,
+                    voiceControlRec = autoSpeech,
                     dualChannel = dualChannel,
-                    mixed = mixed,
-                    internalSpeaker = internalSpeaker,
-                    volume = volume,
+                    segmentRecord = mixed,
+                    idleShutdown = internalSpeaker,
+                    micLevel = volume,
                     deviceName = deviceName,
                     serialNumber = serialNumber,
                     macAddress = macAddress,
-                    totalStorage = total,
-                    usedStorage = used
+                    totalMB = total,
+                    usedMB = used
                 )
             } catch (e: Exception) {
                 XLog.d("LQ 数据解析异常: ${e.message}", LogTag.OTHER)
-                DeviceInfo(powerNormal = jsonStr)
+                DeviceInfo(rawResponse = jsonStr)
             }
         }
         // ============================================================
@@ -171,13 +172,13 @@ class Frame(
                 0x02 -> {
                     // Fewer than 8 bytes cannot hold both counts, so the raw text is returned
                     // instead.
-                    if (data.size < 8) return DeviceInfo(powerNormal = dataStr)
+                    if (data.size < 8) return DeviceInfo(rawResponse = dataStr)
                     val remainKB = bytesToInt32LE(data, 0)
                     val totalKB  = bytesToInt32LE(data, 4)
                     // KB / 1048576 gives GB rounded to one decimal, e.g. totalKB 31457280 -> 30.0.
                     val totalMemory   = (totalKB  / 1048576.0).let { String.format("%.1f", it).toDouble() }
                     val surplusMemory = (remainKB / 1048576.0).let { String.format("%.1f", it).toDouble() }
-                    DeviceInfo(totalMemory = totalMemory, surplusMemory = surplusMemory)
+                    DeviceInfo(storageGB = totalMemory, availableGB = surplusMemory)
                 }
                 // 0x04 电池状态查询：content(1字节) = 电量 % (0-100)，110 = 充电中
                 0x04 -> {
@@ -190,7 +191,7 @@ class Frame(
                         else      -> "未知"
                     }
                     // While charging (110) the level is unknown, so power is stored as 0.
-                    DeviceInfo(power = if (power in 0..100) power else 0, charging = charging)
+                    DeviceInfo(batteryPercent = if (power in 0..100) power else 0, batteryState = charging)
                 }
                 // 0x0B：ASCII 字符串，去除末尾空字符后作为固件版本
                 0x0B -> DeviceInfo(firmwareVersion = dataStr.trimEnd('\u0000').trim())
@@ -206,7 +207,7 @@ class Frame(
                         else -> "未知"
                     }
                     XLog.d("EM 录音状态: code=$ledState -> $noteState", LogTag.OTHER)
-                    DeviceInfo(noteState = noteState)
+                    DeviceInfo(recordState = noteState)
                 }
                 // 0xFF 合并帧：JSON 含 battery / totalKB / remainKB / recordState / firmware
                 0xFF -> {
@@ -242,59 +243,59 @@ class Frame(
                         val noteState   = recordState  // 录音状态存入 DeviceInfo
                         val firmwareVersion = json.optString("firmware", "")
                         val info = DeviceInfo(
-                            totalMemory      = totalMemory,
-                            surplusMemory    = surplusMemory,
-                            power            = battery,
-                            charging         = charging,
+                            storageGB        = totalMemory,
+                            availableGB      = surplusMemory,
+                            batteryPercent   = battery,
+                            batteryState     = charging,
                             firmwareVersion  = firmwareVersion,
-                            noteState        = noteState
+                            recordState      = noteState
                         )
                         XLog.d("EM DEVICE_INFO 合并: $info", LogTag.OTHER)
                         info
                     } catch (e: Exception) {
                         XLog.d("EM 合并帧解析异常: ${e.message}", LogTag.OTHER)
-                        DeviceInfo(powerNormal = dataStr)
+                        DeviceInfo(rawResponse = dataStr)
                     }
                 }
-                else -> DeviceInfo(powerNormal = dataStr)
+                else -> DeviceInfo(rawResponse = dataStr)
             }
         }
         // ============================================================
         // BY 厂商：cmd=0x05 为设备信息，其余命令返回原始字符串
         // ============================================================
         return when (cmdOrZero) {
-            0x01, 0x02, 0x03, 0x04 -> DeviceInfo(powerNormal = String(data, Charsets.UTF_8))
+            0x01, 0x02, 0x03, 0x04 -> DeviceInfo(rawResponse = String(data, Charsets.UTF_8))
             // cmd=0x05 设备信息：按字节偏移解析十六进制字段
             0x05 -> {
                 // Precondition: data must hold at least 17 bytes, or copyOfRange throws
                 // IndexOutOfBoundsException. Multi-byte fields are read big-endian through their
                 // hex text, e.g. 00 10 00 00 -> 0x00100000 = 1048576 / 1024 = 1024.0.
-                val totalMemory = HexUtil.bytesToHexString(data.copyOfRange(0, 4)).toInt(16) / 1024.0
+                val totalMemory = BleUtils.bytesToHex(data.copyOfRange(0, 4)).toInt(16) / 1024.0
                 val surplusMemory = String.format(
                     "%.1f",
-                    HexUtil.bytesToHexString(data.copyOfRange(4, 8)).toInt(16) / 1024.0
+                    BleUtils.bytesToHex(data.copyOfRange(4, 8)).toInt(16) / 1024.0
                 ).toDouble()
-                val charging = when (HexUtil.bytesToHexString(data.copyOfRange(8, 9))) {
+                val charging = when (BleUtils.bytesToHex(data.copyOfRange(8, 9))) {
                     "00" -> "未充电"
                     "01" -> "充电中"
                     "02" -> "未充满"
                     else -> "未知"
                 }
-                val power = HexUtil.bytesToHexString(data.copyOfRange(9, 10)).toInt(16)
-                val noteState = when (HexUtil.bytesToHexString(data.copyOfRange(10, 11))) {
+                val power = BleUtils.bytesToHex(data.copyOfRange(9, 10)).toInt(16)
+                val noteState = when (BleUtils.bytesToHex(data.copyOfRange(10, 11))) {
                     "00" -> "未录音"
                     "01" -> "录音中"
                     "02" -> "暂停中"
                     else -> "未知"
                 }
                 // The two bytes are kept as hex text, e.g. 01 02 -> "0102".
-                val version = HexUtil.bytesToHexString(data.copyOfRange(11, 13))
+                val version = BleUtils.bytesToHex(data.copyOfRange(11, 13))
                 // For this vendor a 00 byte means udiskState = true, while XDL and LQ set it only
                 // when the flag is 1.
-                val udiskState = HexUtil.bytesToHexString(data.copyOfRange(14, 15)) == "00"
+                val udiskState = BleUtils.bytesToHex(data.copyOfRange(14, 15)) == "00"
                 // Any nonzero byte maps to 1.
-                val mode = if (HexUtil.bytesToHexString(data.copyOfRange(15, 16)) != "00") 1 else 0
-                val indicatorLight = when (HexUtil.bytesToHexString(data.copyOfRange(16, 17))) {
+                val mode = if (BleUtils.bytesToHex(data.copyOfRange(15, 16)) != "00") 1 else 0
+                val indicatorLight = when (BleUtils.bytesToHex(data.copyOfRange(16, 17))) {
                     "00" -> "关闭"
                     "01" -> "打开"
                     "ff" -> "无指示灯功能"
@@ -306,20 +307,20 @@ class Frame(
                     LogTag.OTHER
                 )
                 DeviceInfo(
-                    totalMemory = totalMemory,
-                    surplusMemory = surplusMemory,
-                    power = power,
-                    charging = charging,
-                    noteState = noteState,
+                    storageGB = totalMemory,
+                    availableGB = surplusMemory,
+                    batteryPercent = power,
+                    batteryState = charging,
+                    recordState = noteState,
                     firmwareVersion = version!!,
-                    udiskState = udiskState,
-                    noiseState = mode,
-                    indicatorLight = indicatorLight
+                    usbSupport = udiskState,
+                    workMode = mode,
+                    lightState = indicatorLight
                 )
             }
             // cmd=0x06 / 0x07：取 1..14 字节作为字符串
-            0x06, 0x07 -> DeviceInfo(powerNormal = String(data.copyOfRange(1, 14), Charsets.UTF_8))
-            else -> DeviceInfo(powerNormal = String(data, Charsets.UTF_8))
+            0x06, 0x07 -> DeviceInfo(rawResponse = String(data.copyOfRange(1, 14), Charsets.UTF_8))
+            else -> DeviceInfo(rawResponse = String(data, Charsets.UTF_8))
         }
     }
 
@@ -359,3 +360,11 @@ class Frame(
         return "Frame(head=$head, ver=$ver, cmdOrZero=$cmdOrZero, len=$len, data=${data.contentToString()}, cmd=$cmd, isLast=$isLast, frameType=$frameType)"
     }
 }
+
+/** The vendor whose protocol this build speaks; BleManager picks its factory by this class. */
+val FACTORY: Class<out IFactory> = EMFactory::class.java
+
+/** Four bytes from offset as a little-endian Int. */
+private fun bytesToInt32LE(b: ByteArray, offset: Int): Int =
+    (b[offset].toInt() and 0xFF) or ((b[offset + 1].toInt() and 0xFF) shl 8) or
+        ((b[offset + 2].toInt() and 0xFF) shl 16) or ((b[offset + 3].toInt() and 0xFF) shl 24)

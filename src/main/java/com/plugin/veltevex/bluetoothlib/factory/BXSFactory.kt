@@ -31,7 +31,7 @@ class BXSFactory(val callback: IFactory.Callback) : IFactory, IPublic {
         return bluetoothDevice?.name?.startsWith("Prechat") ?: false
     }
 
-    override fun getPreferredMtu() = super.getPreferredMtu()
+    override fun getPreferredMtu() = super<IFactory>.getPreferredMtu()
 
     override fun updateService(services: List<BluetoothGattService>) {
         for (gattService in services) {

@@ -53,7 +53,7 @@ class BYFactory(val callback: IFactory.Callback) : IFactory, IPublic {
         return false
     }
 
-    override fun getPreferredMtu() = super.getPreferredMtu()
+    override fun getPreferredMtu() = super<IFactory>.getPreferredMtu()
 
     override fun updateService(services: List<BluetoothGattService>) {
         for (gattService in services) {

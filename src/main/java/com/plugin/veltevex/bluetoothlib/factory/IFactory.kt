@@ -12,9 +12,9 @@ interface IFactory : IPublic {
     fun filterSuitDevice(scanRecord: ByteArray?, bluetoothDevice: BluetoothDevice?): Boolean
     fun getSnData(data: ByteArray?): String
 
-    val commandService: BluetoothGattCharacteristic?
+    fun getCommandService(): BluetoothGattCharacteristic?
 
-    val readCharacteristicS: List<BluetoothGattCharacteristic?>
+    fun getReadCharacteristicS(): List<BluetoothGattCharacteristic?>
 
     fun updateService(services: List<BluetoothGattService>)
 

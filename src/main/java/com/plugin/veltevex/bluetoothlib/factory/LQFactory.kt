@@ -7,9 +7,9 @@ import android.bluetooth.BluetoothGattService
 import androidx.annotation.RequiresPermission
 
 import com.plugin.veltevex.bluetoothlib.bean.Frame
+import app.ble.BleUtils
 import com.tortalix.libbase.base.log.XLog
 
-import util.HexLogger
 
 import java.io.File
 import java.util.Locale
@@ -132,7 +132,7 @@ class LQFactory(val callback: IFactory.Callback) : IFactory {
         // 校验和（只校验包头+数据，不包含校验和本身）
         packet[pos] = calcChecksum(packet, pos)
 
-        HexLogger.logHex(packet)
+        BleUtils.bytesToHex(packet)
 
         return packet
     }
@@ -167,7 +167,7 @@ class LQFactory(val callback: IFactory.Callback) : IFactory {
         if (input.size == 0) {
             return null
         }
-        HexLogger.logHex(input)
+        BleUtils.bytesToHex(input)
         // 18 bytes is the shortest valid packet: the 17-byte header plus the checksum, with no
         // data.
         if (input.size < 2 + 16) { // 至少要有包头
@@ -218,7 +218,7 @@ class LQFactory(val callback: IFactory.Callback) : IFactory {
             Integer.toHexString(recvCsum)
             return null
         } else {
-            HexLogger.logHex(payload)
+            BleUtils.bytesToHex(payload)
         }
 
         val currentTime = System.currentTimeMillis()
@@ -495,11 +495,9 @@ class LQFactory(val callback: IFactory.Callback) : IFactory {
         }
     }
 
-    override val readCharacteristicS: List<BluetoothGattCharacteristic?>
-        get() = listOf(readCharacteristic)
+    override fun getReadCharacteristicS(): List<BluetoothGattCharacteristic?> = listOf(readCharacteristic)
 
-    override val commandService: BluetoothGattCharacteristic?
-        get() = writeCharacteristic
+    override fun getCommandService(): BluetoothGattCharacteristic? = writeCharacteristic
 
     override fun characteristicNotify(characteristic: BluetoothGattCharacteristic) {
         characteristic.getUuid().toString()

@@ -121,12 +121,12 @@ class XDLFactory(val callback: IFactory.Callback) : IFactory {
             val cmdInt = cmdStr.toInt(16);
             val cmdString = (config.target as BleManager).factory
                 .cmdToCmdString(cmdInt)
-            xdlFrame = Frame(cmdString = cmdString, last = true)
+            xdlFrame = Frame(cmd = cmdString, isLast = true)
             realData =
                 realData!!.substring(20).replace("61696d742d31", "")
         } else if (realData!!.contains("61696d742d31")) {
             // With only the end marker, the packet finishes the frame already in progress.
-            xdlFrame?.last = true
+            xdlFrame?.isLast = true
             realData = realData!!.replace("61696d742d31", "")
         } else if (realData!!.contains("61696d742d30")) {
             val cmdStr = realData.substring(16, 18);
@@ -134,7 +134,7 @@ class XDLFactory(val callback: IFactory.Callback) : IFactory {
             val cmdString = (config.target as BleManager).factory
                 .cmdToCmdString(cmdInt)
 
-            xdlFrame = Frame(cmdString = cmdString, last = false)
+            xdlFrame = Frame(cmd = cmdString, isLast = false)
             realData = realData!!.substring(20)
         }
         // Turns each pair of hex digits into one byte, e.g. "0aff" becomes [0x0A, 0xFF].

@@ -105,7 +105,7 @@ class WinTalkStartActivity : BaseActivity<ActivityStartWintalkBinding>(), DataCa
                 SharePreferenceUtil.putSync("BLUE_TOOTH_ADDRESS", address)
                 // Detaching first keeps later manager callbacks from reaching this finishing
                 // activity.
-                BleConfig.settings.listener = null
+                BleConfig.settings.setListener(null)
                 // True when there is no intent or its "args" extra is true; only then is
                 // MyWinTalkActivity opened before returning RESULT_OK.
                 if (intent?.getBooleanExtra("args", false) != false) {
@@ -210,7 +210,7 @@ class WinTalkStartActivity : BaseActivity<ActivityStartWintalkBinding>(), DataCa
                         BleConfig.settings.scanDevices(isChecked)
                         // Set after scanDevices returns, so callbacks fired inside that call are
                         // not delivered here.
-                        BleConfig.settings.listener = this@WinTalkStartActivity
+                        BleConfig.settings.setListener(this@WinTalkStartActivity)
                     }
                 } else {
                     // With Bluetooth off no scan starts; the user taps research again after
