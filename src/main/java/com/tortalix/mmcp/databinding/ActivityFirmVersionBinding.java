@@ -11,7 +11,7 @@ import androidx.appcompat.widget.AppCompatImageView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.viewbinding.ViewBinding;
 
-import com.google.android.gms.internal.mlkit_vision_face_bundled.od_2;
+import androidx.viewbinding.ViewBindings;
 import com.google.android.material.button.MaterialButton;
 import com.tortalix.mmcp.R;
 
@@ -94,19 +94,19 @@ public final class ActivityFirmVersionBinding implements ViewBinding {
     // The order of the checks sets which missing ID is reported when more than one is absent.
     missingId: {
       id = R.id.back;
-      AppCompatImageView back = (AppCompatImageView) od_2.a(id, rootView);
+      AppCompatImageView back = (AppCompatImageView) ViewBindings.findChildViewById(rootView, id);
       if (back == null) {
         break missingId;
       }
 
       id = R.id.bg;
-      AppCompatImageView bg = (AppCompatImageView) od_2.a(id, rootView);
+      AppCompatImageView bg = (AppCompatImageView) ViewBindings.findChildViewById(rootView, id);
       if (bg == null) {
         break missingId;
       }
 
       id = R.id.content;
-      TextView content = (TextView) od_2.a(id, rootView);
+      TextView content = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (content == null) {
         break missingId;
       }
@@ -114,31 +114,31 @@ public final class ActivityFirmVersionBinding implements ViewBinding {
       id = R.id.divider;
       // There is no cast, so the divider's concrete type in the layout can change without breaking
       // bind.
-      View divider = od_2.a(id, rootView);
+      View divider = ViewBindings.findChildViewById(rootView, id);
       if (divider == null) {
         break missingId;
       }
 
       id = R.id.tip;
-      TextView tip = (TextView) od_2.a(id, rootView);
+      TextView tip = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tip == null) {
         break missingId;
       }
 
       id = R.id.title;
-      TextView title = (TextView) od_2.a(id, rootView);
+      TextView title = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (title == null) {
         break missingId;
       }
 
       id = R.id.update_tv;
-      MaterialButton updateTv = (MaterialButton) od_2.a(id, rootView);
+      MaterialButton updateTv = (MaterialButton) ViewBindings.findChildViewById(rootView, id);
       if (updateTv == null) {
         break missingId;
       }
 
       id = R.id.version;
-      TextView version = (TextView) od_2.a(id, rootView);
+      TextView version = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (version == null) {
         break missingId;
       }

@@ -11,15 +11,15 @@ import androidx.appcompat.widget.AppCompatImageView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.RecyclerView;
 
-import binding.RootBinding;
+import androidx.viewbinding.ViewBinding;
 
-import com.google.android.gms.internal.mlkit_vision_face_bundled.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 import com.tortalix.mmcp.R;
 
 /**
  * Binding for activity_my_wintalk, rooted at a ConstraintLayout, with six required children.
  */
-public final class ActivityMyWintalkBinding implements RootBinding {
+public final class ActivityMyWintalkBinding implements ViewBinding {
   @NonNull
   public final AppCompatImageView back;
 
@@ -85,19 +85,19 @@ public final class ActivityMyWintalkBinding implements RootBinding {
     int id;
     missingId: {
       id = R.id.back;
-      AppCompatImageView back = (AppCompatImageView) ViewFinder.findChildViewById(id, rootView);
+      AppCompatImageView back = (AppCompatImageView) ViewBindings.findChildViewById(rootView, id);
       if (back == null) {
         break missingId;
       }
 
       id = R.id.device_bg;
-      AppCompatImageView deviceBg = (AppCompatImageView) ViewFinder.findChildViewById(id, rootView);
+      AppCompatImageView deviceBg = (AppCompatImageView) ViewBindings.findChildViewById(rootView, id);
       if (deviceBg == null) {
         break missingId;
       }
 
       id = R.id.device_info_list;
-      RecyclerView deviceInfoList = (RecyclerView) ViewFinder.findChildViewById(id, rootView);
+      RecyclerView deviceInfoList = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
       if (deviceInfoList == null) {
         break missingId;
       }
@@ -105,19 +105,19 @@ public final class ActivityMyWintalkBinding implements RootBinding {
       id = R.id.divider;
       // divider is kept as a plain View, so a view of any type under this id is accepted without a
       // cast.
-      View divider = ViewFinder.findChildViewById(id, rootView);
+      View divider = ViewBindings.findChildViewById(rootView, id);
       if (divider == null) {
         break missingId;
       }
 
       id = R.id.title;
-      TextView title = (TextView) ViewFinder.findChildViewById(id, rootView);
+      TextView title = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (title == null) {
         break missingId;
       }
 
       id = R.id.unbind;
-      TextView unbind = (TextView) ViewFinder.findChildViewById(id, rootView);
+      TextView unbind = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (unbind == null) {
         break missingId;
       }

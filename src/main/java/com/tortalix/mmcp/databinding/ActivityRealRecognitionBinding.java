@@ -12,16 +12,16 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.widget.AppCompatImageView;
 
-import com.google.android.gms.internal.mlkit_vision_face_bundled.od_2;
+import androidx.viewbinding.ViewBindings;
 import com.tortalix.mmcp.R;
 
-import q2.a_2;
+import androidx.viewbinding.ViewBinding;
 
 /**
  * Binding for R.layout.activity_real_recognition, whose root is a LinearLayout. It has eleven
  * required child views.
  */
-public final class ActivityRealRecognitionBinding implements a_2 {
+public final class ActivityRealRecognitionBinding implements ViewBinding {
   @NonNull
   private final LinearLayout rootView;
 
@@ -110,68 +110,68 @@ public final class ActivityRealRecognitionBinding implements a_2 {
     int id;
     missingId: {
       id = R.id.add_device;
-      ImageView addDevice = (ImageView) od_2.a(id, rootView);
+      ImageView addDevice = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (addDevice == null) {
         break missingId;
       }
 
       id = R.id.back;
-      AppCompatImageView back = (AppCompatImageView) od_2.a(id, rootView);
+      AppCompatImageView back = (AppCompatImageView) ViewBindings.findChildViewById(rootView, id);
       if (back == null) {
         break missingId;
       }
 
       id = R.id.content;
-      TextView content = (TextView) od_2.a(id, rootView);
+      TextView content = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (content == null) {
         break missingId;
       }
 
       id = R.id.device_status;
-      TextView deviceStatus = (TextView) od_2.a(id, rootView);
+      TextView deviceStatus = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (deviceStatus == null) {
         break missingId;
       }
 
       id = R.id.divider;
       // divider is kept as a plain View without a cast, so any view type with this id is accepted.
-      View divider = od_2.a(id, rootView);
+      View divider = ViewBindings.findChildViewById(rootView, id);
       if (divider == null) {
         break missingId;
       }
 
       id = R.id.record_wave;
-      AppCompatImageView recordWave = (AppCompatImageView) od_2.a(id, rootView);
+      AppCompatImageView recordWave = (AppCompatImageView) ViewBindings.findChildViewById(rootView, id);
       if (recordWave == null) {
         break missingId;
       }
 
       id = R.id.scroll;
-      ScrollView scroll = (ScrollView) od_2.a(id, rootView);
+      ScrollView scroll = (ScrollView) ViewBindings.findChildViewById(rootView, id);
       if (scroll == null) {
         break missingId;
       }
 
       id = R.id.speech_bt;
-      AppCompatImageView speechBt = (AppCompatImageView) od_2.a(id, rootView);
+      AppCompatImageView speechBt = (AppCompatImageView) ViewBindings.findChildViewById(rootView, id);
       if (speechBt == null) {
         break missingId;
       }
 
       id = R.id.speech_float;
-      AppCompatImageView speechFloat = (AppCompatImageView) od_2.a(id, rootView);
+      AppCompatImageView speechFloat = (AppCompatImageView) ViewBindings.findChildViewById(rootView, id);
       if (speechFloat == null) {
         break missingId;
       }
 
       id = R.id.time;
-      TextView time = (TextView) od_2.a(id, rootView);
+      TextView time = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (time == null) {
         break missingId;
       }
 
       id = R.id.title;
-      TextView title = (TextView) od_2.a(id, rootView);
+      TextView title = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (title == null) {
         break missingId;
       }

@@ -12,18 +12,18 @@ import androidx.annotation.Nullable;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import com.google.android.gms.internal.mlkit_vision_face_bundled.od_2;
+import androidx.viewbinding.ViewBindings;
 import com.google.android.material.button.MaterialButton;
 import com.google.android.material.checkbox.MaterialCheckBox;
 import com.tortalix.mmcp.R;
 
-import q2.a_2;
+import androidx.viewbinding.ViewBinding;
 
 /**
  * Binding for R.layout.activity_start_wintalk with a ConstraintLayout root. All sixteen child
  * views are required, so removing any of them from the layout makes bind throw.
  */
-public final class ActivityStartWintalkBinding implements a_2 {
+public final class ActivityStartWintalkBinding implements ViewBinding {
   @NonNull
   private final ConstraintLayout rootView;
 
@@ -135,14 +135,14 @@ public final class ActivityStartWintalkBinding implements a_2 {
     int id;
     missingId: {
       id = R.id.back;
-      AppCompatImageView back = (AppCompatImageView) od_2.a(id, rootView);
+      AppCompatImageView back = (AppCompatImageView) ViewBindings.findChildViewById(rootView, id);
       if (back == null) {
         break missingId;
       }
 
       id = R.id.divider;
       // No cast here, so any view type with this id is accepted as divider.
-      View divider = od_2.a(id, rootView);
+      View divider = ViewBindings.findChildViewById(rootView, id);
       if (divider == null) {
         break missingId;
       }
@@ -150,85 +150,85 @@ public final class ActivityStartWintalkBinding implements a_2 {
       id = R.id.is_ble;
       // is_ble must be a MaterialCheckBox, and submit_tv below must be a MaterialButton. Plain
       // framework widgets with these ids fail the cast.
-      MaterialCheckBox isBle = (MaterialCheckBox) od_2.a(id, rootView);
+      MaterialCheckBox isBle = (MaterialCheckBox) ViewBindings.findChildViewById(rootView, id);
       if (isBle == null) {
         break missingId;
       }
 
       id = R.id.loading_1;
-      AppCompatImageView loading1 = (AppCompatImageView) od_2.a(id, rootView);
+      AppCompatImageView loading1 = (AppCompatImageView) ViewBindings.findChildViewById(rootView, id);
       if (loading1 == null) {
         break missingId;
       }
 
       id = R.id.loading_2;
-      TextView loading2 = (TextView) od_2.a(id, rootView);
+      TextView loading2 = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (loading2 == null) {
         break missingId;
       }
 
       id = R.id.research;
-      TextView research = (TextView) od_2.a(id, rootView);
+      TextView research = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (research == null) {
         break missingId;
       }
 
       id = R.id.result_list;
-      ListView resultList = (ListView) od_2.a(id, rootView);
+      ListView resultList = (ListView) ViewBindings.findChildViewById(rootView, id);
       if (resultList == null) {
         break missingId;
       }
 
       id = R.id.search_ig;
-      AppCompatImageView searchIg = (AppCompatImageView) od_2.a(id, rootView);
+      AppCompatImageView searchIg = (AppCompatImageView) ViewBindings.findChildViewById(rootView, id);
       if (searchIg == null) {
         break missingId;
       }
 
       id = R.id.search_ll;
-      LinearLayout searchLl = (LinearLayout) od_2.a(id, rootView);
+      LinearLayout searchLl = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (searchLl == null) {
         break missingId;
       }
 
       id = R.id.search_result;
-      AppCompatImageView searchResult = (AppCompatImageView) od_2.a(id, rootView);
+      AppCompatImageView searchResult = (AppCompatImageView) ViewBindings.findChildViewById(rootView, id);
       if (searchResult == null) {
         break missingId;
       }
 
       id = R.id.search_tip;
-      TextView searchTip = (TextView) od_2.a(id, rootView);
+      TextView searchTip = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (searchTip == null) {
         break missingId;
       }
 
       id = R.id.start_ll;
-      LinearLayout startLl = (LinearLayout) od_2.a(id, rootView);
+      LinearLayout startLl = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (startLl == null) {
         break missingId;
       }
 
       id = R.id.submit_tv;
-      MaterialButton submitTv = (MaterialButton) od_2.a(id, rootView);
+      MaterialButton submitTv = (MaterialButton) ViewBindings.findChildViewById(rootView, id);
       if (submitTv == null) {
         break missingId;
       }
 
       id = R.id.tip;
-      TextView tip = (TextView) od_2.a(id, rootView);
+      TextView tip = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tip == null) {
         break missingId;
       }
 
       id = R.id.tip1;
-      TextView tip1 = (TextView) od_2.a(id, rootView);
+      TextView tip1 = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tip1 == null) {
         break missingId;
       }
 
       id = R.id.title;
-      TextView title = (TextView) od_2.a(id, rootView);
+      TextView title = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (title == null) {
         break missingId;
       }

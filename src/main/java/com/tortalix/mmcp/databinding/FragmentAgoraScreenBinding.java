@@ -16,7 +16,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.constraintlayout.widget.Group;
 import androidx.viewbinding.ViewBinding;
 
-import com.google.android.gms.internal.mlkit_vision_face_bundled.od_2;
+import androidx.viewbinding.ViewBindings;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.tortalix.mmcp.R;
 
@@ -188,73 +188,73 @@ public final class FragmentAgoraScreenBinding implements ViewBinding {
     int id;
     missingId: {
       id = R.id.audio_tv;
-      TextView audioTv = (TextView) od_2.a(id, rootView);
+      TextView audioTv = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (audioTv == null) {
         break missingId;
       }
 
       id = R.id.board;
-      FrameLayout board = (FrameLayout) od_2.a(id, rootView);
+      FrameLayout board = (FrameLayout) ViewBindings.findChildViewById(rootView, id);
       if (board == null) {
         break missingId;
       }
 
       id = R.id.close;
-      AppCompatImageView close = (AppCompatImageView) od_2.a(id, rootView);
+      AppCompatImageView close = (AppCompatImageView) ViewBindings.findChildViewById(rootView, id);
       if (close == null) {
         break missingId;
       }
 
       id = R.id.content;
-      TextView content = (TextView) od_2.a(id, rootView);
+      TextView content = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (content == null) {
         break missingId;
       }
 
       id = R.id.controll_ll;
-      LinearLayoutCompat controllLl = (LinearLayoutCompat) od_2.a(id, rootView);
+      LinearLayoutCompat controllLl = (LinearLayoutCompat) ViewBindings.findChildViewById(rootView, id);
       if (controllLl == null) {
         break missingId;
       }
 
       id = R.id.document_tv;
-      TextView documentTv = (TextView) od_2.a(id, rootView);
+      TextView documentTv = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (documentTv == null) {
         break missingId;
       }
 
       id = R.id.fl_big;
-      FrameLayout flBig = (FrameLayout) od_2.a(id, rootView);
+      FrameLayout flBig = (FrameLayout) ViewBindings.findChildViewById(rootView, id);
       if (flBig == null) {
         break missingId;
       }
 
       id = R.id.fl_small;
-      FrameLayout flSmall = (FrameLayout) od_2.a(id, rootView);
+      FrameLayout flSmall = (FrameLayout) ViewBindings.findChildViewById(rootView, id);
       if (flSmall == null) {
         break missingId;
       }
 
       id = R.id.fl_small_audio_iv;
-      AppCompatImageView flSmallAudioIv = (AppCompatImageView) od_2.a(id, rootView);
+      AppCompatImageView flSmallAudioIv = (AppCompatImageView) ViewBindings.findChildViewById(rootView, id);
       if (flSmallAudioIv == null) {
         break missingId;
       }
 
       id = R.id.fl_small_name;
-      TextView flSmallName = (TextView) od_2.a(id, rootView);
+      TextView flSmallName = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (flSmallName == null) {
         break missingId;
       }
 
       id = R.id.leave;
-      TextView leave = (TextView) od_2.a(id, rootView);
+      TextView leave = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (leave == null) {
         break missingId;
       }
 
       id = R.id.more_tv;
-      TextView moreTv = (TextView) od_2.a(id, rootView);
+      TextView moreTv = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (moreTv == null) {
         break missingId;
       }
@@ -265,67 +265,67 @@ public final class FragmentAgoraScreenBinding implements ViewBinding {
       ConstraintLayout root = (ConstraintLayout) rootView;
 
       id = R.id.scroll;
-      HorizontalScrollView scroll = (HorizontalScrollView) od_2.a(id, rootView);
+      HorizontalScrollView scroll = (HorizontalScrollView) ViewBindings.findChildViewById(rootView, id);
       if (scroll == null) {
         break missingId;
       }
 
       id = R.id.scroll_ll;
-      LinearLayoutCompat scrollLl = (LinearLayoutCompat) od_2.a(id, rootView);
+      LinearLayoutCompat scrollLl = (LinearLayoutCompat) ViewBindings.findChildViewById(rootView, id);
       if (scrollLl == null) {
         break missingId;
       }
 
       id = R.id.scroll_up;
-      AppCompatImageView scrollUp = (AppCompatImageView) od_2.a(id, rootView);
+      AppCompatImageView scrollUp = (AppCompatImageView) ViewBindings.findChildViewById(rootView, id);
       if (scrollUp == null) {
         break missingId;
       }
 
       id = R.id.share_tv;
-      TextView shareTv = (TextView) od_2.a(id, rootView);
+      TextView shareTv = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (shareTv == null) {
         break missingId;
       }
 
       id = R.id.swap_camera;
-      FloatingActionButton swapCamera = (FloatingActionButton) od_2.a(id, rootView);
+      FloatingActionButton swapCamera = (FloatingActionButton) ViewBindings.findChildViewById(rootView, id);
       if (swapCamera == null) {
         break missingId;
       }
 
       id = R.id.time;
-      TextView time = (TextView) od_2.a(id, rootView);
+      TextView time = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (time == null) {
         break missingId;
       }
 
       id = R.id.title;
-      ConstraintLayout title = (ConstraintLayout) od_2.a(id, rootView);
+      ConstraintLayout title = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
       if (title == null) {
         break missingId;
       }
 
       id = R.id.uid_container;
-      LinearLayout uidContainer = (LinearLayout) od_2.a(id, rootView);
+      LinearLayout uidContainer = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (uidContainer == null) {
         break missingId;
       }
 
       id = R.id.video_tv;
-      TextView videoTv = (TextView) od_2.a(id, rootView);
+      TextView videoTv = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (videoTv == null) {
         break missingId;
       }
 
       id = R.id.web_dialog;
-      FrameLayout webDialog = (FrameLayout) od_2.a(id, rootView);
+      FrameLayout webDialog = (FrameLayout) ViewBindings.findChildViewById(rootView, id);
       if (webDialog == null) {
         break missingId;
       }
 
       id = R.id.web_dialog_group;
-      Group webDialogGroup = (Group) od_2.a(id, rootView);
+      Group webDialogGroup = (Group) ViewBindings.findChildViewById(rootView, id);
       if (webDialogGroup == null) {
         break missingId;
       }

@@ -12,7 +12,7 @@ import androidx.appcompat.widget.AppCompatImageView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.viewbinding.ViewBinding;
 
-import com.google.android.gms.internal.mlkit_vision_face_bundled.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 import com.tortalix.mmcp.R;
 
 /**
@@ -90,31 +90,31 @@ public final class ItemAgoraBinding implements ViewBinding {
     // view's id for the exception.
     missingId: {
       id = R.id.audio_iv;
-      AppCompatImageView audioIv = (AppCompatImageView) ViewFinder.findChildViewById(id, rootView);
+      AppCompatImageView audioIv = (AppCompatImageView) ViewBindings.findChildViewById(rootView, id);
       if (audioIv == null) {
         break missingId;
       }
 
       id = R.id.compare;
-      TextView compare = (TextView) ViewFinder.findChildViewById(id, rootView);
+      TextView compare = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (compare == null) {
         break missingId;
       }
 
       id = R.id.icon;
-      AppCompatImageView icon = (AppCompatImageView) ViewFinder.findChildViewById(id, rootView);
+      AppCompatImageView icon = (AppCompatImageView) ViewBindings.findChildViewById(rootView, id);
       if (icon == null) {
         break missingId;
       }
 
       id = R.id.item_surface;
-      SurfaceView itemSurface = (SurfaceView) ViewFinder.findChildViewById(id, rootView);
+      SurfaceView itemSurface = (SurfaceView) ViewBindings.findChildViewById(rootView, id);
       if (itemSurface == null) {
         break missingId;
       }
 
       id = R.id.name;
-      TextView name = (TextView) ViewFinder.findChildViewById(id, rootView);
+      TextView name = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (name == null) {
         break missingId;
       }

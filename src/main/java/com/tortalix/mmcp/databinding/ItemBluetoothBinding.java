@@ -11,7 +11,7 @@ import androidx.appcompat.widget.AppCompatImageView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.viewbinding.ViewBinding;
 
-import com.google.android.gms.internal.mlkit_vision_face_bundled.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 import com.tortalix.mmcp.R;
 
 /**
@@ -86,25 +86,25 @@ public final class ItemBluetoothBinding implements ViewBinding {
     // message.
     missingId: {
       id = R.id.connect;
-      TextView connect = (TextView) ViewFinder.findChildViewById(id, rootView);
+      TextView connect = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (connect == null) {
         break missingId;
       }
 
       id = R.id.device_id;
-      TextView deviceId = (TextView) ViewFinder.findChildViewById(id, rootView);
+      TextView deviceId = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (deviceId == null) {
         break missingId;
       }
 
       id = R.id.device_ig;
-      AppCompatImageView deviceIg = (AppCompatImageView) ViewFinder.findChildViewById(id, rootView);
+      AppCompatImageView deviceIg = (AppCompatImageView) ViewBindings.findChildViewById(rootView, id);
       if (deviceIg == null) {
         break missingId;
       }
 
       id = R.id.device_name;
-      TextView deviceName = (TextView) ViewFinder.findChildViewById(id, rootView);
+      TextView deviceName = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (deviceName == null) {
         break missingId;
       }

@@ -10,7 +10,7 @@ import androidx.annotation.Nullable;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.viewbinding.ViewBinding;
 
-import com.google.android.gms.internal.mlkit_vision_face_bundled.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 import com.google.android.material.card.MaterialCardView;
 import com.tortalix.mmcp.R;
 
@@ -82,25 +82,25 @@ public final class ItemDeviceInfoBinding implements ViewBinding {
     // that id in id.
     missingId: {
       id = R.id.info_arrow;
-      AppCompatImageView infoArrow = (AppCompatImageView) ViewFinder.findChildViewById(id, rootView);
+      AppCompatImageView infoArrow = (AppCompatImageView) ViewBindings.findChildViewById(rootView, id);
       if (infoArrow == null) {
         break missingId;
       }
 
       id = R.id.info_icon;
-      AppCompatImageView infoIcon = (AppCompatImageView) ViewFinder.findChildViewById(id, rootView);
+      AppCompatImageView infoIcon = (AppCompatImageView) ViewBindings.findChildViewById(rootView, id);
       if (infoIcon == null) {
         break missingId;
       }
 
       id = R.id.info_tip;
-      TextView infoTip = (TextView) ViewFinder.findChildViewById(id, rootView);
+      TextView infoTip = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (infoTip == null) {
         break missingId;
       }
 
       id = R.id.info_value;
-      TextView infoValue = (TextView) ViewFinder.findChildViewById(id, rootView);
+      TextView infoValue = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (infoValue == null) {
         break missingId;
       }

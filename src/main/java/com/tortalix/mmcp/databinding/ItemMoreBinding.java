@@ -12,7 +12,7 @@ import androidx.appcompat.widget.AppCompatImageView;
 import androidx.appcompat.widget.LinearLayoutCompat;
 import androidx.viewbinding.ViewBinding;
 
-import com.google.android.gms.internal.mlkit_vision_face_bundled.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 import com.tortalix.mmcp.R;
 
 /**
@@ -79,19 +79,19 @@ public final class ItemMoreBinding implements ViewBinding {
     // Lookups run content, icon, select. The first null exits with that id kept for the exception.
     missingId: {
       id = R.id.content;
-      TextView content = (TextView) ViewFinder.findChildViewById(id, rootView);
+      TextView content = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (content == null) {
         break missingId;
       }
 
       id = R.id.icon;
-      AppCompatImageView icon = (AppCompatImageView) ViewFinder.findChildViewById(id, rootView);
+      AppCompatImageView icon = (AppCompatImageView) ViewBindings.findChildViewById(rootView, id);
       if (icon == null) {
         break missingId;
       }
 
       id = R.id.select;
-      AppCompatCheckBox select = (AppCompatCheckBox) ViewFinder.findChildViewById(id, rootView);
+      AppCompatCheckBox select = (AppCompatCheckBox) ViewBindings.findChildViewById(rootView, id);
       if (select == null) {
         break missingId;
       }

@@ -12,10 +12,10 @@ import androidx.annotation.Nullable;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import com.google.android.gms.internal.mlkit_vision_face_bundled.od_2;
+import androidx.viewbinding.ViewBindings;
 import com.tortalix.mmcp.R;
 
-import binding.ViewBinding;
+import androidx.viewbinding.ViewBinding;
 
 /**
  * Holds the views of item_more_title. Each field is set once, and bind builds an instance only
@@ -88,37 +88,37 @@ public final class ItemMoreTitleBinding implements ViewBinding {
       id = R.id.cancel;
       // A null result passes the cast and is caught by the check. A view of another type throws
       // ClassCastException.
-      AppCompatImageView cancel = (AppCompatImageView) od_2.a(id, rootView);
+      AppCompatImageView cancel = (AppCompatImageView) ViewBindings.findChildViewById(rootView, id);
       if (cancel == null) {
         break missingId;
       }
 
       id = R.id.item_rg;
-      RadioGroup itemRg = (RadioGroup) od_2.a(id, rootView);
+      RadioGroup itemRg = (RadioGroup) ViewBindings.findChildViewById(rootView, id);
       if (itemRg == null) {
         break missingId;
       }
 
       id = R.id.meeting;
-      RadioButton meeting = (RadioButton) od_2.a(id, rootView);
+      RadioButton meeting = (RadioButton) ViewBindings.findChildViewById(rootView, id);
       if (meeting == null) {
         break missingId;
       }
 
       id = R.id.no_meeting;
-      RadioButton noMeeting = (RadioButton) od_2.a(id, rootView);
+      RadioButton noMeeting = (RadioButton) ViewBindings.findChildViewById(rootView, id);
       if (noMeeting == null) {
         break missingId;
       }
 
       id = R.id.tip;
-      TextView tip = (TextView) od_2.a(id, rootView);
+      TextView tip = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tip == null) {
         break missingId;
       }
 
       id = R.id.title;
-      TextView title = (TextView) od_2.a(id, rootView);
+      TextView title = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (title == null) {
         break missingId;
       }
