@@ -4,8 +4,8 @@ import android.annotation.SuppressLint
 import android.view.View
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.RecyclerView
-import androidx.recyclerview.widget.c0_2
-import com.google.android.gms.internal.mlkit_vision_face_bundled.ac_2
+import androidx.core.content.ContextCompat
+import androidx.recyclerview.widget.DividerItemDecoration
 import com.plugin.veltevex.bluetoothlib.bean.DeviceInfo
 import com.plugin.veltevex.bluetoothlib.bean.Frame
 import com.tortalix.libbase.base.BaseActivity
@@ -74,14 +74,14 @@ class MyWinTalkActivity : BaseActivity<ActivityMyWintalkBinding>(), DataCallback
 
         // Name and address are filled only when this check returns 0; otherwise rows 0 and 1 stay
         // "--".
-        if (ac_2.a(this, "android.permission.BLUETOOTH_CONNECT") == 0) {
+        if (ContextCompat.checkSelfPermission(this, "android.permission.BLUETOOTH_CONNECT") == 0) {
             items[0].value = (BleConfig.settings.target as BleManager?)?.gatt?.device!!.name
             items[1].value = (BleConfig.settings.target as BleManager?)?.gatt?.device!!.address
         }
 
-        vBinding.deviceInfoList.addItemDecoration(c0_2(this).apply {
+        vBinding.deviceInfoList.addItemDecoration(DividerItemDecoration(this, DividerItemDecoration.VERTICAL).apply {
             getDrawableWH(R.drawable.divider)?.let {
-                a = it
+                setDrawable(it)
             }
         })
         vBinding.deviceInfoList.adapter = deviceAdapter

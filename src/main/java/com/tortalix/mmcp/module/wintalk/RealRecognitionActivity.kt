@@ -306,8 +306,8 @@ class RealRecognitionActivity : BaseActivity<ActivityRealRecognitionBinding>() {
         // Clear floating first so the service is not left in float mode while the meeting is being
         // stopped.
         recognitionService?.setFloat(false)
-        val meetingId = recognitionService?.getMeetingId().nullTOEmpty()
-        winTalkModel.stopMeeting(meetingId, recognitionService?.isCloud() == true)
+        val meetingId = recognitionService?.meetingId.nullTOEmpty()
+        winTalkModel.stopMeeting(meetingId, recognitionService?.isCloud == true)
     }
 
     private fun onExitDialogResult(confirm: Boolean) {
@@ -340,7 +340,7 @@ class RealRecognitionActivity : BaseActivity<ActivityRealRecognitionBinding>() {
             val typeParam = params + ("deviceType" to (if (BleConfig.settings.reconnect()) "1" else "0"))
             winTalkModel.startMeeting(
                 typeParam as Map<String, Any>,
-                recognitionService?.isCloud() == true
+                recognitionService?.isCloud == true
             )
         }
     }
@@ -374,7 +374,7 @@ class RealRecognitionActivity : BaseActivity<ActivityRealRecognitionBinding>() {
         val url = if (meetingId.nullTOEmpty().isNotEmpty()) {
             recognitionService?.getLinkUrl()
         } else {
-            recognitionService?.getLinkUrl()?.replace("meetingId=", "meetingId=${recognitionService?.getMeetingId()}")
+            recognitionService?.linkUrl?.replace("meetingId=", "meetingId=${recognitionService?.meetingId}")
         }
         openLink(url)
         // The page closes once the meeting link has been handed off.
@@ -394,7 +394,7 @@ class RealRecognitionActivity : BaseActivity<ActivityRealRecognitionBinding>() {
     }
 
     private fun updateResultText(text: String) {
-        vBinding.title.text = recognitionService?.getMeetingTitle()
+        vBinding.title.text = recognitionService?.meetingTitle
         vBinding.content.text = text
         vBinding.scroll.fullScroll(View.FOCUS_DOWN)
     }

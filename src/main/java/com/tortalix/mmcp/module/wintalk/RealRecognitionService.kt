@@ -88,7 +88,7 @@ class RealRecognitionService : Service(),
         private set
 
     /** 链接地址 */
-    private var linkUrl: String = ""
+    var linkUrl: String = ""
 
     /** 会议标题 */
     var meetingTitle: String = ""

@@ -35,7 +35,7 @@ import com.tortalix.mmcp.module.home.model.WinTalkModel
 import app.ble.BleConfig
 import app.ble.BleManager
 import app.ble.DataCallback
-import ble.bytesToHex
+import app.ble.BleUtils
 import java.io.File
 import java.io.FileOutputStream
 import kotlin.time.Duration.Companion.milliseconds
@@ -564,7 +564,7 @@ class VitalsActivity : BaseActivity<ActivityVitalsBinding>(), DataCallback {
                         }
 
                         Frame.NOISE_SETTING -> {
-                            XLog.d("设置结果${frame.data.bytesToHex()}", LogTag.OTHER)
+                            XLog.d("设置结果${BleUtils.bytesToHex(frame.data)}", LogTag.OTHER)
                             return
                         }
                     }

@@ -1,6 +1,6 @@
 package com.tortalix.mmcp.module.agora.model
 
-import app.util2.AppUtils
+import com.google.gson.JsonParser
 import com.google.gson.JsonObject
 import com.google.gson.JsonParseException
 import com.google.gson.JsonPrimitive
@@ -81,7 +81,7 @@ suspend fun AgoraModel.requestMeetingConfig(
                             // asJsonObject throws IllegalStateException when the root is valid
                             // JSON but not an object, such as an array. That case is handled by
                             // the second catch below.
-                            root = AppUtils.parseJson(str).asJsonObject
+                            root = JsonParser.parseString(str).asJsonObject
                             //解出基础字段
                             json1 = XBaseResponse(
                                 (root["message"] as? JsonPrimitive)?.asString,

@@ -13,7 +13,7 @@ import com.tortalix.libmmcpapi.api.util.xbaseGson
 import com.tortalix.libmmcpapi.api.viewmodel.IViewModel
 import retrofit2.Response as RetrofitResponse
 import okhttp3.ResponseBody
-import jsonparser.parseJson
+import com.google.gson.JsonParser.parseString as parseJson
 import java.io.ByteArrayOutputStream
 import java.io.File
 import java.io.FileOutputStream

@@ -1,7 +1,7 @@
 package com.tortalix.mmcp.module.agora.model
 
 import com.google.gson.JsonPrimitive
-import com.google.gson.t_2
+import com.google.gson.JsonParseException
 import com.tortalix.libbase.base.state.ErrorType
 import com.tortalix.libbase.base.state.XResult
 import com.tortalix.libbase.base.util.toJson
@@ -11,7 +11,7 @@ import com.tortalix.libmmcpapi.api.util.isBigData
 import com.tortalix.libmmcpapi.api.util.isMemoryOutBigData
 import com.tortalix.libmmcpapi.api.util.libMMCPApiIsDebug
 import com.tortalix.libmmcpapi.api.viewmodel.IViewModel
-import json.parseJson
+import com.google.gson.JsonParser.parseString as parseJson
 import java.io.ByteArrayOutputStream
 
 /**
@@ -59,7 +59,7 @@ file:java.io.File?,
                     val success = jsonObject["success"]?.run { (this as? JsonPrimitive)?.asBoolean }?:false
                     val extra = jsonObject["extra"]?.run { (this as? JsonPrimitive)?.asString }
                     (jsonObject to XBaseResponse(message, code, null, success, extra))
-                } catch (ex: t_2) {
+                } catch (ex: JsonParseException) {
                     if (isDebug)ex.printStackTrace()
                     return@stringVauleGetDelete ErrorType.BackFormatError.buildResult(value = body, exception = ex)
                 }catch (ex:IllegalStateException){
@@ -82,7 +82,7 @@ file:java.io.File?,
                         val v = ErrorType.SUCCESS.buildResult(jsonElement?.run { if (this is JsonPrimitive) asString else toString() }, body, extra = info.extra)
 
                         v
-                    } catch (ex: t_2) {
+                    } catch (ex: JsonParseException) {
                         if (isDebug)ex.printStackTrace()
                         ErrorType.ParseBackError.buildResult(value = body, exception = ex, extra = info.extra)
                     }catch (ex:IllegalStateException){

@@ -2,7 +2,7 @@ package com.tortalix.mmcp.module.agora.model
 
 import com.google.gson.JsonObject
 import com.google.gson.JsonPrimitive
-import com.google.gson.t_2
+import com.google.gson.JsonParseException
 import com.tortalix.libbase.base.state.ErrorType
 import com.tortalix.libbase.base.util.toJson
 import com.tortalix.libmmcpapi.api.HttpConfig
@@ -11,7 +11,7 @@ import com.tortalix.libmmcpapi.api.util.isBigData
 import com.tortalix.libmmcpapi.api.util.isMemoryOutBigData
 import com.tortalix.libmmcpapi.api.util.libMMCPApiIsDebug
 import com.tortalix.libmmcpapi.api.viewmodel.IViewModel
-import app.util2.AppUtils
+import com.google.gson.JsonParser
 import java.io.ByteArrayOutputStream
 import java.io.File
 import okhttp3.ResponseBody
@@ -80,7 +80,7 @@ suspend fun AgoraModel.uploadEventRequest(
                 var baseResModel: XBaseResponse? = null
                 val isDebug = libMMCPApiIsDebug
                 try {
-                    joRet = AppUtils.parseJson(ret).asJsonObject
+                    joRet = JsonParser.parseString(ret).asJsonObject
                     // A missing or non-primitive code becomes -1, which counts as failure. A
                     // non-numeric code makes asInt throw NumberFormatException, which the third
                     // catch below handles.
@@ -96,7 +96,7 @@ suspend fun AgoraModel.uploadEventRequest(
                         joRet.get("extra")
                             ?.let { if (it is JsonPrimitive) it.asString else null },
                     )
-                } catch (e: t_2) {
+                } catch (e: JsonParseException) {
                     if (isDebug) e.printStackTrace()
                     retErrType = ErrorType.BackFormatError
                     retError = e
@@ -129,7 +129,7 @@ suspend fun AgoraModel.uploadEventRequest(
                             retData = if (retJoData == null) null
                             else if (retJoData is JsonPrimitive) retJoData.asString
                             else retDataStr
-                        } catch (e: t_2) {
+                        } catch (e: JsonParseException) {
                             if (isDebug) e.printStackTrace()
                             retErrType = ErrorType.ParseBackError
                             retError = e

@@ -1,9 +1,9 @@
 package com.tortalix.mmcp.module.agora.model
 
-import app.util2.AppUtils
+import com.google.gson.JsonParser
 import com.google.gson.JsonObject
 import com.google.gson.JsonPrimitive
-import com.google.gson.t_2
+import com.google.gson.JsonParseException
 import com.tortalix.libbase.base.state.ErrorType.BackFormatError
 import com.tortalix.libbase.base.state.ErrorType.BackServiceError
 import com.tortalix.libbase.base.state.ErrorType.ERROR
@@ -70,7 +70,7 @@ private fun parseStringBody(result: String, isInterceptor: Boolean): XResult {
     val baseResponse: XBaseResponse
     val body: JsonObject
     try {
-        body = AppUtils.parseJson(result).asJsonObject
+        body = JsonParser.parseString(result).asJsonObject
         baseResponse = XBaseResponse(
             code = (body["code"] as? JsonPrimitive)?.asInt ?: -1,
             data = null,
@@ -78,7 +78,7 @@ private fun parseStringBody(result: String, isInterceptor: Boolean): XResult {
             success = (body["success"] as? JsonPrimitive)?.asBoolean ?: false,
             extra = (body["extra"] as? JsonPrimitive)?.asString
         )
-    } catch (e: t_2) {
+    } catch (e: JsonParseException) {
         if (libMMCPApiIsDebug) e.printStackTrace()
         return BackFormatError.buildResult(
             failStr = result,
@@ -112,7 +112,7 @@ private fun parseStringBody(result: String, isInterceptor: Boolean): XResult {
                 failStr = result,
                 extra = baseResponse.extra
             )
-        } catch (e: t_2) {
+        } catch (e: JsonParseException) {
             if (libMMCPApiIsDebug) e.printStackTrace()
             ParseBackError.buildResult(
                 failStr = result,
