@@ -148,7 +148,7 @@ class AgoraScreenFragment : BaseFragment<FragmentAgoraScreenBinding>(), AgoraHel
     }
 
     private fun initHelper() {
-        agoraModel.imInfo?.let {
+        agoraModel.getIMInfo()?.let {
             EMHelper.login(it.imUId, it.password)
         }
         EMHelper.setCmdListener(this)
@@ -156,7 +156,7 @@ class AgoraScreenFragment : BaseFragment<FragmentAgoraScreenBinding>(), AgoraHel
         agoraHelper = AgoraHelper(this)
         val meetingEmpIdList = agoraModel.meetingConfig.successValue?.meetingEmpIdList ?: emptyList()
         bottomDialogHelper = BottomDialogHelper(requireActivity(), meetingEmpIdList).apply {
-            selectUid = agoraModel.holdCompereId
+            selectUid = agoraModel.getHoldCompereId()
             shareCallBack = ::handleShareSelect
             leaveCallBack = ::handleHoldLeave
             selectCallBack = ::handleCompereSelect
@@ -320,7 +320,7 @@ class AgoraScreenFragment : BaseFragment<FragmentAgoraScreenBinding>(), AgoraHel
         onBackPressed.isEnabled = true
         vBinding.flBig.isVisible = false
         vBinding.scrollLl.isVisible = false
-        agoraModel.formatBaseUrl(agoraModel.whiteBoardUrl).let { url ->
+        agoraModel.formatBaseUrl(agoraModel.getWhiteBoardUrl()).let { url ->
             boardFragment?.reload(url) ?: createWebFragment(
                 mapOf(
                     "url" to url,
@@ -366,9 +366,9 @@ class AgoraScreenFragment : BaseFragment<FragmentAgoraScreenBinding>(), AgoraHel
                         "appIdentifier" to it.wbAppIdentifier,
                         "roomUUID" to it.roomUId,
                         "roomToken" to it.roomToken,
-                        "accountId" to agoraModel.accountId,
+                        "accountId" to agoraModel.getAccountId(),
                         "meetingId" to it.meetingId,
-                        "empId" to agoraModel.empId,
+                        "empId" to agoraModel.getEmpId(),
                         "pictures" to params.boardPictures
                     ).toJson()
                 }
@@ -395,7 +395,7 @@ class AgoraScreenFragment : BaseFragment<FragmentAgoraScreenBinding>(), AgoraHel
             XLog.d("join channel code==:$code", LogTag.APP)
             if (code == 0) {
                 agoraHelper.startVideo(getBigFace(it.agoraUId))
-                agoraModel.currentMeetBean?.apply {
+                agoraModel.getCurrentMeetBean()?.apply {
                     isMeeting = true
                 }
                 // The timer only drives the elapsed-time label. 864_000_000 ms is 10 days. After
@@ -469,7 +469,7 @@ class AgoraScreenFragment : BaseFragment<FragmentAgoraScreenBinding>(), AgoraHel
         // The message goes to every member marked isMeeting, except this device's own IM id. If
         // there is no config or the list is empty, nothing is sent.
         agoraModel.meetingConfig.successValue?.meetingEmpIdList?.filter { it.isMeeting }?.forEach {
-            if (it.imUId != agoraModel.imInfo?.imUId) {
+            if (it.imUId != agoraModel.getIMInfo()?.imUId) {
                 EMHelper.sendCmdMessage(map, it.imUId, type)
             }
         }
@@ -516,7 +516,7 @@ class AgoraScreenFragment : BaseFragment<FragmentAgoraScreenBinding>(), AgoraHel
             val empBean = agoraModel.getMeetBeanFromUid(newUID)
             empBean?.let {
                 name.text = it.empName
-                compare.isVisible = agoraModel.holdCompereId == it.empId
+                compare.isVisible = agoraModel.getHoldCompereId() == it.empId
             }
             icon.setBackgroundResource(R.drawable.man)
             // The root carries its binding so getUidTag and getItemAgoraBindingFromUid can recover
@@ -677,7 +677,7 @@ class AgoraScreenFragment : BaseFragment<FragmentAgoraScreenBinding>(), AgoraHel
     private fun handleShareSelect(screen: Int) {
         val currentState: Boolean = if (screen == 0) {
             agoraHelper.startScreenShare(requireActivity())
-            sendEmMessage(mapOf(EM_SCREEN_KEY to true, EM_CALLPHONE to agoraModel.empName.nullTOEmpty()))
+            sendEmMessage(mapOf(EM_SCREEN_KEY to true, EM_CALLPHONE to agoraModel.getEmpName().nullTOEmpty()))
             true
         } else {
             // The board is opened as admin unless another member's board message set screenUid to
@@ -855,14 +855,14 @@ class AgoraScreenFragment : BaseFragment<FragmentAgoraScreenBinding>(), AgoraHel
     private fun handlePhoneState(state: Int) {
         when (state) {
             TelephonyManager.CALL_STATE_RINGING -> {
-                XLog.d("通话状态来电话了${agoraModel.currentMeetBean?.empName.nullTOEmpty()}", LogTag.APP)
+                XLog.d("通话状态来电话了${agoraModel.getCurrentMeetBean()?.empName.nullTOEmpty()}", LogTag.APP)
             }
 
             TelephonyManager.CALL_STATE_OFFHOOK -> {
                 XLog.d("通话状态接电话了", LogTag.APP)
                 // Only answering a call is broadcast. Other members show it as a toast through the
                 // EM_CALLPHONE branch.
-                sendEmMessage(mapOf(EM_CALLPHONE to agoraModel.currentMeetBean?.empName.nullTOEmpty()))
+                sendEmMessage(mapOf(EM_CALLPHONE to agoraModel.getCurrentMeetBean()?.empName.nullTOEmpty()))
             }
 
             TelephonyManager.CALL_STATE_IDLE -> {

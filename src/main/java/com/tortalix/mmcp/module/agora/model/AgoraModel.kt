@@ -14,7 +14,7 @@ import com.tortalix.libmmcpcommon.repository.AppRepository
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
-class AgoraModel(private val appRepository: AppRepository) : IViewModel() {
+class AgoraModel(val appRepository: AppRepository) : IViewModel() {
 
     val meetingConfig: UiState<MeetingConfig> = UiState()
     val updateState: UiState<String> = UiState()
@@ -41,7 +41,7 @@ class AgoraModel(private val appRepository: AppRepository) : IViewModel() {
     /**
      * 获取当前登录对象的AccountId
      */
-    fun getAccountId(): String? = appRepository.account_2?.accountId
+    fun getAccountId(): String? = appRepository.currentAccount?.accountId
 
 
     /**
@@ -92,7 +92,7 @@ class AgoraModel(private val appRepository: AppRepository) : IViewModel() {
 
     fun updateCompere(compereEmpId: String) {
         viewModelScope.launch(Dispatchers.IO) {
-            requestUpdateCompere(true, data = compereEmpId)
+            requestUpdateCompere(this@AgoraModel, true, null, compereEmpId)
         }
     }
 
@@ -102,7 +102,7 @@ class AgoraModel(private val appRepository: AppRepository) : IViewModel() {
     fun uploadEvent(eventName: String) {
         // Unlike the other requests here, this one is not launched in viewModelScope.
         appRequestScope.launch {
-            requestUploadEvent(true, data = eventName)
+            uploadEventRequest(this@AgoraModel, true, null, eventName)
         }
     }
 
@@ -133,7 +133,7 @@ class AgoraModel(private val appRepository: AppRepository) : IViewModel() {
         ).toJson() ?: return
         meetingConfig.startLoading()
         viewModelScope.launch(Dispatchers.IO) {
-            requestMeetingConfig(true, data = requestParam)
+            requestMeetingConfig(this@AgoraModel, true, null, requestParam)
         }
     }
 }

@@ -1,6 +1,7 @@
 package com.tortalix.mmcp.module.home.activity
 
 import com.google.gson.Gson
+import com.tortalix.libbase.base.BaseActivity
 import com.plugin.veltevex.bluetoothlib.bean.BluetoothData
 import com.tortalix.libbase.base.util.EncryptUtil
 import com.tortalix.libbase.base.util.SharePreferenceUtil
@@ -36,7 +37,9 @@ private inline fun <reified T> readPreference(key: String): T {
     }
 }
 
- internal suspend fun initBlueDevice(   ) {
+ internal suspend fun BaseActivity<*>.initBlueDevice(   ) {
+    // The app's one BleManager, made by the first screen that starts the device.
+    if (BleConfig.settings.target == null) BleConfig.settings.target = BleManager(this)
     delay(200)
     val blueDeviceAddress = readPreference<String>("BLUE_TOOTH_ADDRESS")
     // Nothing is scanned when no address was saved.
