@@ -60,7 +60,7 @@ import org.koin.androidx.viewmodel.ext.android.activityViewModel
 class AgoraScreenFragment : BaseFragment<FragmentAgoraScreenBinding>(), AgoraHelper.AgoraInterface, EMHelper.CmdListener {
     override fun getStatusView(): View = vBinding.title
 
-    private val agoraModel by activityViewModel<AgoraModel>()
+    internal val agoraModel by activityViewModel<AgoraModel>()
 
     private var countDownTimer: CountDownTimer? = null
 
@@ -78,7 +78,7 @@ class AgoraScreenFragment : BaseFragment<FragmentAgoraScreenBinding>(), AgoraHel
     private val EM_BOARD_KEY = "whiteBoardDisplay"
     private val EM_SCREEN_KEY = "screenShare"
     private val EM_CALLPHONE = "empName"
-    private val EM_COMPEREID = "compereEmpId"
+    internal val EM_COMPEREID = "compereEmpId"
     private val EM_MEETEND = "meetingend"
 
     private lateinit var agoraHelper: AgoraHelper
@@ -92,20 +92,7 @@ class AgoraScreenFragment : BaseFragment<FragmentAgoraScreenBinding>(), AgoraHel
     internal lateinit var bottomDialogHelper: BottomDialogHelper
 
     override fun observer() {
-        agoraModel.updateState.xCollect {
-            when (it.reqState) {
-                EventCmd.MyNetWorkStarted -> {
-                    with(ToastManager) { this@AgoraScreenFragment.showToast("网络加载超时，请稍后重试！") }
-                    activity?.finish()
-                }
-
-                EventCmd.AgoraCredentialSuccess -> {
-                    // An empty or missing secret falls back to the one in meetingParams. A
-                    // non-String value would fail the cast.
-                    agoraHelper.modifyAgoraSecret((it.successValue as String).takeIf { s -> s.isNotNullOrEmpty() } ?: agoraModel.meetingParams.agoraSecret)
-                }
-            }
-        }
+        agoraModel.updateState.xCollect(AgoraScreenFragmentObserver1(this))
     }
 
     override fun bindView() {
@@ -422,12 +409,12 @@ class AgoraScreenFragment : BaseFragment<FragmentAgoraScreenBinding>(), AgoraHel
         // MEETING_DONE. Without hold, a host gets the EMPLOYEES dialog and anyone else leaves with
         // MEETING_LEVEL.
         if (hold || agoraHelper.uidSSize() == 0) {
-            if (agoraModel.isMyHold) {
+            if (agoraModel.isMyHold()) {
                 sendEmMessage(mapOf(EM_MEETEND to true))
             }
             leaveChannel(true)
         } else {
-            if (agoraModel.isMyHold) {
+            if (agoraModel.isMyHold()) {
                 bottomDialogHelper.show(DialogType.EMPLOYEES)
             } else {
                 leaveChannel()
@@ -435,7 +422,7 @@ class AgoraScreenFragment : BaseFragment<FragmentAgoraScreenBinding>(), AgoraHel
         }
     }
 
-    private fun leaveChannel(isAdmin: Boolean = false) {
+    internal fun leaveChannel(isAdmin: Boolean = false) {
         if (isAdmin) {
             agoraModel.uploadEvent("MEETING_DONE")
         } else {
@@ -455,7 +442,7 @@ class AgoraScreenFragment : BaseFragment<FragmentAgoraScreenBinding>(), AgoraHel
     }
 
     //给在会成员发送命令消息，类型编号由消息键决定
-    private fun sendEmMessage(map: Map<String, Any>) {
+    internal fun sendEmMessage(map: Map<String, Any>) {
         // Only the first key picks the type. mapOf keeps insertion order, so the share message
         // (EM_SCREEN_KEY, then EM_CALLPHONE) is sent as type "1".
         val type = when (map.keys.first()) {
