@@ -1,6 +1,6 @@
 package com.tortalix.libjsbridge.model
 
-import app.util2.AppUtils
+import com.google.gson.JsonParser
 import com.google.gson.JsonObject
 import com.google.gson.JsonSyntaxException
 import com.tortalix.libbase.base.state.ErrorType
@@ -145,7 +145,7 @@ private fun parseResponseBody(
     try {
         // A JSON value that is not an object throws IllegalStateException from asJsonObject,
         // caught below.
-        response = AppUtils.parseJson(body).asJsonObject
+        response = JsonParser.parseString(body).asJsonObject
         // A missing or non-primitive code becomes -1, which takes the server-error branch. A
         // non-numeric string code throws NumberFormatException, which is caught below.
         val code = response.get("code")?.takeIf { it.isJsonPrimitive }?.asInt ?: -1

@@ -1,6 +1,6 @@
 package com.tortalix.libjsbridge.model
 
-import app.util2.AppUtils
+import com.google.gson.JsonParser
 import com.google.gson.JsonObject
 import com.google.gson.JsonPrimitive
 import com.google.gson.t_2
@@ -138,7 +138,7 @@ class CaChannelRequest(
             // assigned it.
             lateinit var protocolJson: JsonObject
             val responseElement = try {//解析协议
-                val protocolJsonElement = AppUtils.parseJson(jsonResult)
+                val protocolJsonElement = JsonParser.parseString(jsonResult)
                 protocolJson = protocolJsonElement.asJsonObject
                 // A missing or non-primitive code becomes -1, so it is treated as a service error.
                 // success is true only for a literal JSON true.

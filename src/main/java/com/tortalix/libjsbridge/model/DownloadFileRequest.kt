@@ -14,7 +14,7 @@ import com.tortalix.libmmcpapi.api.util.libMMCPApiIsDebug
 import com.tortalix.libmmcpapi.api.util.xbaseGson
 import com.tortalix.libmmcpapi.api.viewmodel.IViewModel
 import retrofit2.Response
-import app.util2.AppUtils
+import com.google.gson.JsonParser
 import java.io.ByteArrayOutputStream
 import java.io.File
 import okhttp3.ResponseBody
@@ -89,7 +89,7 @@ suspend fun downloadFileRequest(
                     try {
                         // asJsonObject throws IllegalStateException when the text is valid JSON
                         // but not an object, which the second catch handles.
-                        jsonObj = AppUtils.parseJson(responseBack).asJsonObject
+                        jsonObj = JsonParser.parseString(responseBack).asJsonObject
                         // A missing or non-primitive "code" becomes -1 and so always takes the
                         // failure branch. "success" is read but never decides the branch.
                         baseResponse = XBaseResponse(

@@ -20,7 +20,7 @@ import java.io.FileOutputStream
 import java.io.InputStream
 import okhttp3.ResponseBody
 import retrofit2.Response
-import app.util2.AppUtils
+import com.google.gson.JsonParser
 
 /**
  * Posts one result to matchHospitalByLocationState per call. The only exception is a null
@@ -94,7 +94,7 @@ suspend fun ISpeechDialogModel.matchHospitalByLocationRequest(
                         // A payload that is not a JSON object throws IllegalStateException, which
                         // is reported below as not being a JSON object. If code is absent it stays
                         // -1, so the call counts as a service error.
-                        jsonObject = AppUtils.parseJson(it).asJsonObject
+                        jsonObject = JsonParser.parseString(it).asJsonObject
                         (jsonObject["code"] as? JsonPrimitive)?.asInt?.let { code = it }
                         (jsonObject["message"] as? JsonPrimitive)?.asString?.let { message = it }
                         (jsonObject["extra"] as? JsonPrimitive)?.asString?.let { extra = it }

@@ -1,6 +1,6 @@
 package com.tortalix.libjsbridge.model
 
-import app.util2.AppUtils
+import com.google.gson.JsonParser
 import com.google.gson.JsonObject
 import com.google.gson.JsonPrimitive
 import com.google.gson.JsonSyntaxException
@@ -68,7 +68,7 @@ suspend fun WebModel.requestCaChannel(
             val isSuccess: Boolean
             val extra: String?
             try {
-                joService = AppUtils.parseJson(content).asJsonObject
+                joService = JsonParser.parseString(content).asJsonObject
                 // A missing or non-primitive code becomes -1, so such responses take the error
                 // branch.
                 code = (joService["code"] as? JsonPrimitive)?.asInt ?: -1

@@ -11,7 +11,7 @@ import com.tortalix.libmmcpapi.api.util.isBigData
 import com.tortalix.libmmcpapi.api.util.isMemoryOutBigData
 import com.tortalix.libmmcpapi.api.util.libMMCPApiIsDebug
 import com.tortalix.libmmcpapi.api.viewmodel.IViewModel
-import app.util2.AppUtils
+import com.google.gson.JsonParser
 
 import java.io.ByteArrayOutputStream
 import java.io.File
@@ -84,7 +84,7 @@ private suspend fun IViewModel.requestMultipartForm(
                             val jsonBase: XBaseResponse
                             val jo: JsonObject
                             try {
-                                jo = AppUtils.parseJson(result).g()
+                                jo = JsonParser.parseString(result).g()
                                 // A missing or non-primitive code becomes -1, so it can never
                                 // count as success. A string code such as "abc" throws
                                 // NumberFormatException, which is caught below.

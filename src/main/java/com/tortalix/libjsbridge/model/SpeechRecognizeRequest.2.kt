@@ -1,6 +1,6 @@
 package com.tortalix.libjsbridge.model
 
-import app.util2.AppUtils
+import com.google.gson.JsonParser
 import com.google.gson.s_2
 import com.google.gson.t_2
 import com.tortalix.libbase.base.Tuple2
@@ -101,7 +101,7 @@ private fun parseSpeechResponse(json: String, isInterceptor: Boolean): XResult {
     val debug = libMMCPApiIsDebug
     // Only the envelope parsing is guarded here; failures while reading "data" are handled separately below.
     val (obj, xbase) = try {
-        val parsed = AppUtils.parseJson(json).g()
+        val parsed = JsonParser.parseString(json).g()
         // A missing or rejected "code" becomes -1, so the response falls to the failure branch.
         val code = parsed.q("code")?.takeIf { it.l() }?.e() ?: -1
         parsed to XBaseResponse(

@@ -15,7 +15,7 @@ import com.tortalix.libmmcpapi.api.util.getLibMMCPApiIsDebug
 import com.tortalix.libmmcpapi.api.util.isBigData
 import com.tortalix.libmmcpapi.api.util.isMemoryOutBigData
 import com.tortalix.libmmcpapi.api.viewmodel.IViewModel
-import app.util2.AppUtils
+import com.google.gson.JsonParser
 
 import java.io.ByteArrayOutputStream
 import java.io.File
@@ -103,7 +103,7 @@ internal class UploadFileRequest(
             is XResult.FAIL -> Tuple2(key, null)
 
             is XResult.SUCCESS -> try {
-                val json = AppUtils.parseJson(data as String).asJsonObject
+                val json = JsonParser.parseString(data as String).asJsonObject
                 Tuple2(key, json.url())
             } catch (e: Exception) {
                 Tuple2(key, null)
@@ -130,7 +130,7 @@ internal class UploadFileRequest(
         val response: XBaseResponse
 
         try {
-            json = AppUtils.parseJson(this).asJsonObject // json错误
+            json = JsonParser.parseString(this).asJsonObject // json错误
             response = json.parseBaseResponse() //code或success格式错误
         } catch (e: t_2) {
             if (isDebug) e.printStackTrace()

@@ -15,7 +15,7 @@ import com.tortalix.libmmcpapi.api.viewmodel.IViewModel
 import java.io.ByteArrayOutputStream
 import java.io.File
 import okhttp3.ResponseBody
-import app.util2.AppUtils
+import com.google.gson.JsonParser
 
 /**
  * Ceiling for bodies buffered in memory when no folderPath is given: 30 * 1024 * 1024 = 31,457,280
@@ -81,7 +81,7 @@ suspend fun downLoadFileRequest(
                         try {
                             // asJsonObject throws IllegalStateException for valid JSON that is not
                             // an object; that case is reported as "not a JSON object".
-                            val jo = AppUtils.parseJson(resp).asJsonObject
+                            val jo = JsonParser.parseString(resp).asJsonObject
                             // only primitive values are taken over, anything else counts as missing
                             XBaseResponse(
                                 (jo["message"] as? JsonPrimitive)?.asString,

@@ -12,7 +12,7 @@ import com.tortalix.libmmcpapi.api.util.isMemoryOutBigData
 import com.tortalix.libmmcpapi.api.util.libMMCPApiIsDebug
 import com.tortalix.libmmcpapi.api.viewmodel.IViewModel
 import kotlinx.coroutines.CancellableContinuation
-import app.util2.AppUtils
+import com.google.gson.JsonParser
 import java.io.File
 import kotlin.coroutines.resume
 
@@ -83,7 +83,7 @@ suspend fun requestWebApi(
                 // is always assigned by then.
                 val commonResponse: JsonObject
                 val baseResult = try {
-                    commonResponse = AppUtils.parseJson(result).asJsonObject
+                    commonResponse = JsonParser.parseString(result).asJsonObject
                     // A missing or non-primitive "code" becomes -1, so such a response takes the
                     // error branch.
                     XBaseResponse(

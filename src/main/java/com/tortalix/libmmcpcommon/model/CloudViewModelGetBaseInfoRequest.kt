@@ -14,7 +14,7 @@ import com.tortalix.libmmcpapi.api.util.xbaseGson
 import com.tortalix.libmmcpapi.api.viewmodel.IViewModel
 import com.tortalix.libmmcpcommon.bean.LoginBean
 import com.tortalix.libmmcpcommon.bean.WorkInfo
-import app.util2.AppUtils
+import com.google.gson.JsonParser
 import java.io.ByteArrayOutputStream
 import java.io.File
 import java.io.FileOutputStream
@@ -143,7 +143,7 @@ internal class CloudViewModelGetBaseInfoRequest(
         val response = try {
             // asJsonObject throws IllegalStateException when the top-level JSON is an array or
             // primitive. That case is rewrapped below as "not a JSON object".
-            jsonObject = AppUtils.parseJson(result).asJsonObject
+            jsonObject = JsonParser.parseString(result).asJsonObject
             XBaseResponse(
                 code = (jsonObject["code"] as? JsonPrimitive)?.asInt ?: -1,
                 message = (jsonObject["message"] as? JsonPrimitive)?.asString,

@@ -18,7 +18,7 @@ import com.tortalix.libmmcpapi.api.viewmodel.IViewModel
 import com.tortalix.libmmcpcommon.bean.LoginBean
 import okhttp3.Response
 import okhttp3.ResponseBody
-import app.util2.AppUtils
+import com.google.gson.JsonParser
 import java.io.ByteArrayOutputStream
 import java.io.File
 
@@ -122,7 +122,7 @@ private fun parseLoginResponse(
     val baseResponse = try {
         // asJsonObject throws IllegalStateException when the top level is not an object; it is
         // caught below and reported as a format error.
-        jsonObject = AppUtils.parseJson(result).asJsonObject
+        jsonObject = JsonParser.parseString(result).asJsonObject
         parseBaseResponse(jsonObject)
     } catch (ex: t_2) {
         if (isDebug) {

@@ -22,7 +22,7 @@ import kotlin.reflect.jvm.javaType
 import kotlin.reflect.typeOf
 import okhttp3.ResponseBody
 import retrofit2.Response
-import app.util2.AppUtils
+import com.google.gson.JsonParser
 
 /**
  * Turns the hospital-info lookup for one mobile number into an XResult. Only a successful result
@@ -85,7 +85,7 @@ suspend fun CloudViewModel.requestMobileInfo(
                 try {
                     // asJsonObject throws IllegalStateException when the root is not a JSON
                     // object. That case is caught below and reported as a format error.
-                    jsonObject = AppUtils.parseJson(backData).asJsonObject
+                    jsonObject = JsonParser.parseString(backData).asJsonObject
                     val jsonCode = jsonObject.get("code")
                     // A missing or non-primitive code becomes -1, which is non-zero and so takes
                     // the service-error path. A non-numeric string code throws

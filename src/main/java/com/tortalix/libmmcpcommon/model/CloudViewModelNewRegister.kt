@@ -1,6 +1,6 @@
 package com.tortalix.libmmcpcommon.model
 
-import app.util2.AppUtils
+import com.google.gson.JsonParser
 import com.google.gson.JsonObject
 import com.google.gson.t_2
 import com.tortalix.libbase.base.state.ErrorType.BackFormatError
@@ -192,7 +192,7 @@ private fun String.parseStringResponse(isInterceptor: Boolean): XResult<*> {
     val originJson: JsonObject
     val returnValue: XBaseResponse
     try {
-        originJson = AppUtils.parseJson(this).asJsonObject
+        originJson = JsonParser.parseString(this).asJsonObject
         // Non-primitive or missing fields are ignored. A missing code becomes -1, so it never
         // matches the success code 0.
         returnValue = XBaseResponse(extra = originJson.get("extra")?.takeIf { it.isJsonPrimitive }?.asString,

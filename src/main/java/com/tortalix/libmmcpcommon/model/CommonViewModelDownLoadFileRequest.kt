@@ -18,7 +18,7 @@ import java.io.File
 import java.io.FileOutputStream
 import okhttp3.ResponseBody
 import retrofit2.Response
-import app.util2.AppUtils
+import com.google.gson.JsonParser
 
 private const val MAX_DOWNLOAD_BYTES = 30 * 1024 * 1024L
 private const val BUFFER_SIZE = 8 * 1024
@@ -130,7 +130,7 @@ private fun parseStringBody(requestStr: String, isInterceptor: Boolean): XResult
         val baseResponse = try {
             // asJsonObject throws IllegalStateException for a non-object, such as an array. That
             // is caught below and wrapped.
-            jsonObject = AppUtils.parseJson(requestStr).asJsonObject
+            jsonObject = JsonParser.parseString(requestStr).asJsonObject
             // A missing or non-primitive code becomes -1, which falls through to the error branch.
             // A non-numeric string code throws NumberFormatException.
             val code = jsonObject.get("code")

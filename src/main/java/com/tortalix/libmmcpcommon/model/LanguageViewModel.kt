@@ -20,7 +20,7 @@ import kotlin.reflect.jvm.javaType
 import kotlin.reflect.typeOf
 import okhttp3.ResponseBody
 import retrofit2.Response
-import app.util2.AppUtils
+import com.google.gson.JsonParser
 
 /** 语言选择器 ViewModel，负责查询语言列表。 */
 class LanguageViewModel : IViewModel() {
@@ -212,7 +212,7 @@ class LanguageViewModel : IViewModel() {
         val jsonObject = try {
             // asJsonObject throws IllegalStateException when the top level is not an object, such
             // as an array. The second catch handles that case.
-            AppUtils.parseJson(result).asJsonObject
+            JsonParser.parseString(result).asJsonObject
         } catch (t: JsonParseException) {
             if (debug) t.printStackTrace()
             return ErrorType.BackFormatError.buildResult(back = result, e = t)

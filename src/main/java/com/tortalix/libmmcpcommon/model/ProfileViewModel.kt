@@ -1,7 +1,7 @@
 package com.tortalix.libmmcpcommon.model
 
 import androidx.lifecycle.viewModelScope
-import app.util2.AppUtils
+import com.google.gson.JsonParser
 import com.google.gson.JsonObject
 import com.google.gson.JsonPrimitive
 import com.google.gson.t_2
@@ -141,7 +141,7 @@ class ProfileViewModel(
         var jsonObj: JsonObject? = null
         try {
             // 解析baseRespBean 除data外的基本数据，解析失败走返回格式异常
-            jsonObj = AppUtils.parseJson(rString).asJsonObject
+            jsonObj = JsonParser.parseString(rString).asJsonObject
             // asInt on a non-numeric string throws NumberFormatException, which the third catch
             // handles.
             apiCode = (jsonObj.get("code") as? JsonPrimitive)?.asInt ?: -1

@@ -20,7 +20,7 @@ import kotlin.reflect.jvm.javaType
 import kotlin.reflect.typeOf
 import okhttp3.ResponseBody
 import retrofit2.Response
-import app.util2.AppUtils
+import com.google.gson.JsonParser
 
 internal suspend fun CloudViewModel.requestBaseInfo(model: IViewModel, isInterceptor: Boolean, file: File?, loginBean: LoginBean?, workInfoLoginBean: LoginBean?) {
     val data: Any? = try {
@@ -49,7 +49,7 @@ internal suspend fun CloudViewModel.requestBaseInfo(model: IViewModel, isInterce
                 val isDebug = libMMCPApiIsDebug
                 val jsonElement: JsonObject
                 val baseResponse = try {
-                    jsonElement = AppUtils.parseJson(data).asJsonObject
+                    jsonElement = JsonParser.parseString(data).asJsonObject
                     // A missing or non-primitive code becomes -1, so it takes the failure branch.
                     // Only code == 0 counts as success; the success field is read but never
                     // decides the branch.

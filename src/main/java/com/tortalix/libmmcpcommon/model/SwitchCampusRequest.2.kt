@@ -1,6 +1,6 @@
 package com.tortalix.libmmcpcommon.model
 
-import app.util2.AppUtils
+import com.google.gson.JsonParser
 import com.google.gson.JsonObject
 import com.google.gson.s_2
 import com.google.gson.t_2
@@ -165,7 +165,7 @@ class SwitchCampusRequest(
                     // ends the block with break.
                     lateinit var jsonObject: JsonObject
                     val responseBase = try {
-                        jsonObject = AppUtils.parseJson(text).g()
+                        jsonObject = JsonParser.parseString(text).g()
                         jsonObject.let { json: JsonObject ->
                             val tmpCode = json.q("code")?.takeIf {
                                 it.l()

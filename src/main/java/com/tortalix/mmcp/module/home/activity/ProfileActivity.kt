@@ -38,7 +38,7 @@ import java.io.File
 
 import org.koin.androidx.viewmodel.ext.android.viewModel
 
-import app.util2.AppUtils
+import com.google.gson.JsonParser
 
 class ProfileActivity : BaseActivity<ActivityProfileBinding>() {
 
@@ -400,7 +400,7 @@ class ProfileActivity : BaseActivity<ActivityProfileBinding>() {
         // If parsing throws, the raw response is used as the URL. A JSON object without a string
         // empPhoto gives an empty URL.
         val url = try {
-            val element = AppUtils.parseJson(json)
+            val element = JsonParser.parseString(json)
             when (element) {
                 is JsonPrimitive -> element.asString
                 is JsonObject -> (element.get("empPhoto") as? JsonPrimitive)?.asString

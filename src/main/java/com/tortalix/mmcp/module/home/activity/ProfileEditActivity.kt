@@ -6,7 +6,7 @@ import android.text.Editable
 import android.text.InputFilter
 import android.text.TextWatcher
 import android.view.View
-import app.util2.AppUtils
+import com.google.gson.JsonParser
 import com.tortalix.libbase.base.BaseActivity
 import com.tortalix.libbase.base.util.isInterfaceImplemented
 import com.tortalix.libbase.base.util.nullTOEmpty
@@ -47,7 +47,7 @@ class ProfileEditActivity : BaseActivity<ActivityProfileEditBinding>() {
         // goes through JSON parsing instead.
         val success = ((json.toBooleanStrictOrNull()
             ?: try {
-                AppUtils.parseJson(json).asBoolean()
+                JsonParser.parseString(json).asBoolean()
             } catch (e: Exception) {
                 true
             }))

@@ -17,7 +17,7 @@ import java.io.ByteArrayOutputStream
 import java.io.File
 import okhttp3.ResponseBody
 import retrofit2.Response
-import app.util2.AppUtils
+import com.google.gson.JsonParser
 
 /**
  * Binds the registration id to this device's id and reports every outcome through a single
@@ -84,7 +84,7 @@ suspend fun bindJGRegistrationIdRequest(
 
             try {
                 //解析字符串
-                jsonObject = AppUtils.parseJson(any).asJsonObject
+                jsonObject = JsonParser.parseString(any).asJsonObject
                 //code
                 val realCodeJson = jsonObject["code"]
                 // A missing or non-primitive code becomes -1 and ends in the error branch. A

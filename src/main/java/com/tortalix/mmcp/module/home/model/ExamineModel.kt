@@ -1,6 +1,6 @@
 package com.tortalix.mmcp.module.home.model
 
-import app.util2.AppUtils
+import com.google.gson.JsonParser
 import com.google.gson.JsonObject
 import com.google.gson.t_2
 import com.tortalix.libbase.base.state.ErrorType
@@ -62,7 +62,7 @@ suspend fun ExamineModel.fetchHospList(
         val apiDebug = libMMCPApiIsDebug
         // --- 第2步：解析外层结构 ---
         val root: JsonObject = try {
-            AppUtils.parseJson(response).asJsonObject
+            JsonParser.parseString(response).asJsonObject
         } catch (t: t_2) {
             if (apiDebug) t.printStackTrace()
             return ErrorType.BackFormatError.buildResult(

@@ -1,6 +1,6 @@
 package com.tortalix.mmcp.module.home.model
 
-import app.util2.AppUtils
+import com.google.gson.JsonParser
 import com.google.gson.JsonObject
 import com.google.gson.JsonParseException
 import com.google.gson.JsonPrimitive
@@ -151,7 +151,7 @@ private fun parseHomeActivityJson(jsonString: String, isInterceptor: Boolean): X
     // Assigned inside runCatching and read only after it succeeds.
     lateinit var asJsonObject: JsonObject
     val baseData = runCatching {
-        val json = AppUtils.parseJson(jsonString)
+        val json = JsonParser.parseString(jsonString)
         asJsonObject = json.asJsonObject
         val message = (asJsonObject.get("message") as? JsonPrimitive)?.asString
         // A missing or non-primitive code becomes -1 and is treated as a failure.

@@ -12,7 +12,7 @@ import com.tortalix.libmmcpapi.api.util.libMMCPApiIsDebug
 import com.tortalix.libmmcpapi.api.viewmodel.IViewModel
 import com.tortalix.libmmcpcommon.repository.AppRepository
 import retrofit2.Response
-import app.util2.AppUtils
+import com.google.gson.JsonParser
 import java.io.ByteArrayOutputStream
 import java.io.File
 import java.io.InputStream
@@ -70,7 +70,7 @@ class MainViewModel(private val repository: AppRepository) {
             val response: XBaseResponse
             try {
                 // 解析公共的头
-                jsonObj = AppUtils.parseJson(byte).asJsonObject
+                jsonObj = JsonParser.parseString(byte).asJsonObject
                 // A missing or non-primitive field falls back to null, -1 or false instead of
                 // throwing. asInt on non-numeric text throws NumberFormatException, and
                 // asJsonObject on a non-object throws IllegalStateException; both are caught

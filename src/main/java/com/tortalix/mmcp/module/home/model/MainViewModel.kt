@@ -14,7 +14,7 @@ import com.tortalix.libmmcpapi.api.util.xbaseGson
 import com.tortalix.libmmcpapi.api.viewmodel.IViewModel
 import com.tortalix.libmmcpcommon.bean.App
 
-import app.util2.AppUtils
+import com.google.gson.JsonParser
 
 import java.io.ByteArrayOutputStream
 import java.io.File
@@ -145,7 +145,7 @@ class MainViewModel : IViewModel() {
         val rootObj: q
         val root: XBaseResponse
         try {
-            rootObj = AppUtils.parseJson(result).g()
+            rootObj = JsonParser.parseString(result).g()
             // An absent field, or one that fails the check, falls back to code -1, success false
             // and a null message and extra. So a body without "code" ends up in the error branch.
             root = XBaseResponse(

@@ -1,6 +1,6 @@
 package com.tortalix.mmcp.module.home.model
 
-import app.util2.AppUtils
+import com.google.gson.JsonParser
 import com.google.gson.JsonObject
 import com.google.gson.JsonParseException
 import com.google.gson.JsonPrimitive
@@ -83,7 +83,7 @@ private fun MainViewModel.parseBackString(
     val base: XBaseResponse
     try {
         //尝试解析出通用返回结构
-        jsonObj = AppUtils.parseJson(backString).asJsonObject
+        jsonObj = JsonParser.parseString(backString).asJsonObject
         //code
         val codeElement = jsonObj.get("code")
         // Only primitive fields are read. A missing or non-primitive code stays -1, which is

@@ -12,7 +12,7 @@ import com.tortalix.libmmcpapi.api.util.libMMCPApiIsDebug
 import com.tortalix.libmmcpapi.api.util.xbaseGson
 import com.tortalix.libmmcpapi.api.viewmodel.IViewModel
 import com.tortalix.libmmcpcommon.bean.App
-import app.util2.AppUtils
+import com.google.gson.JsonParser
 import okhttp3.ResponseBody
 import retrofit2.Response
 import java.io.ByteArrayOutputStream
@@ -122,7 +122,7 @@ class MainViewModelAppUseRequest(
         val isDebug = libMMCPApiIsDebug
         val obj: JsonObject
         val baseResponse: XBaseResponse = try {
-            val parsed = AppUtils.parseJson(content)
+            val parsed = JsonParser.parseString(content)
             obj = parsed.g()
             // Absent, JSON-null or non-primitive fields take defaults; a missing code becomes -1,
             // which leads to the error branches below.

@@ -15,7 +15,7 @@ import com.tortalix.libmmcpapi.api.viewmodel.IViewModel
 import com.tortalix.libmmcpcommon.bean.ScanBean
 import okhttp3.Response
 import okhttp3.ResponseBody
-import app.util2.AppUtils
+import com.google.gson.JsonParser
 import java.io.ByteArrayOutputStream
 import java.io.File
 import java.io.FileOutputStream
@@ -85,7 +85,7 @@ private fun String.parseScanString(isInterceptor: Boolean): XResult {
     )
     val isDebug = libMMCPApiIsDebug
     val bean = try {
-        val obj = AppUtils.parseJson(this).asJsonObject
+        val obj = JsonParser.parseString(this).asJsonObject
         XBaseResponse(
             message = (obj.q("message") as? JsonPrimitive)?.asString,
             code = (obj.q("code") as? JsonPrimitive)?.asInt ?: -1,

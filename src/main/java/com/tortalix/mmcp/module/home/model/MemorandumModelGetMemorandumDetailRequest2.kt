@@ -1,6 +1,6 @@
 package com.tortalix.mmcp.module.home.model
 
-import app.util2.AppUtils
+import com.google.gson.JsonParser
 import com.google.gson.JsonObject
 import com.google.gson.JsonParseException
 import com.google.gson.JsonPrimitive
@@ -70,7 +70,7 @@ private fun String.parseBody(
     val jsonRoot: JsonObject
     val response: XBaseResponse
     try {
-      jsonRoot = AppUtils.parseJson(this).asJsonObject
+      jsonRoot = JsonParser.parseString(this).asJsonObject
       response = jsonRoot.parseEnvelope()
     } catch (ex: JsonParseException) {
       if (isDebug) {

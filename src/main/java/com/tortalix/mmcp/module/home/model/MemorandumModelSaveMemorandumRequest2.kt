@@ -1,6 +1,6 @@
 package com.tortalix.mmcp.module.home.model
 
-import app.util2.AppUtils
+import com.google.gson.JsonParser
 import com.google.gson.Gson
 import com.google.gson.JsonObject
 import com.google.gson.JsonParseException
@@ -68,7 +68,7 @@ private fun String.parseBody(
     val jsonRoot: JsonObject
     val response: XBaseResponse
     try {
-      jsonRoot = AppUtils.parseJson(this).asJsonObject
+      jsonRoot = JsonParser.parseString(this).asJsonObject
       response = jsonRoot.parseEnvelope()
     } catch (ex: JsonParseException) {
       if (isDebug) {

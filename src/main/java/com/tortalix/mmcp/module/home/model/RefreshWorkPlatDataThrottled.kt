@@ -20,7 +20,7 @@ import com.tortalix.libmmcpcommon.bean.App
 import com.tortalix.libmmcpcommon.bean.AppListBean
 import com.tortalix.libmmcpcommon.bean.CloudApp
 import com.tortalix.libmmcpcommon.repository.AppRepository
-import app.util2.AppUtils
+import com.google.gson.JsonParser
 import kotlinx.coroutines.launch
 import okhttp3.ResponseBody
 import retrofit2.Response
@@ -112,7 +112,7 @@ private fun MainViewModel.parseStringResponse(
     )
     val isDebug = libMMCPApiIsDebug
     val bean: JsonObject = try {
-        AppUtils.parseJson(json).asJsonObject
+        JsonParser.parseString(json).asJsonObject
     } catch (e: t_2) {
         if (isDebug) e.printStackTrace()
         return ErrorType.BackFormatError.buildResult(debugBack = json, error = e)

@@ -1,6 +1,6 @@
 package com.tortalix.mmcp.module.home.model
 
-import app.util2.AppUtils
+import com.google.gson.JsonParser
 import com.google.gson.JsonObject
 import com.google.gson.JsonSyntaxException
 import com.tortalix.libbase.base.state.ErrorType.BackFormatError
@@ -100,7 +100,7 @@ private fun parseJsonResult(body: String, isInterceptor: Boolean): XResult {
         // asJsonObject throws IllegalStateException for a non-object root such as an array, which
         // becomes the "not a JSON object" error below. A non-numeric code string throws
         // NumberFormatException.
-        root = AppUtils.parseJson(body).asJsonObject
+        root = JsonParser.parseString(body).asJsonObject
         baseResponse = XBaseResponse(
             message = root["message"]
                 ?.takeIf { it.isJsonPrimitive }

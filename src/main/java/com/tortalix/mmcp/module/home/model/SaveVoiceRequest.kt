@@ -12,7 +12,7 @@ import com.tortalix.libmmcpapi.api.util.libMMCPApiIsDebug
 import com.tortalix.libmmcpapi.api.viewmodel.IViewModel
 import okhttp3.ResponseBody
 import retrofit2.Response
-import app.util2.AppUtils
+import com.google.gson.JsonParser
 import java.io.ByteArrayOutputStream
 import java.io.File
 import java.io.FileOutputStream
@@ -74,7 +74,7 @@ suspend fun saveVoiceRequest(
                         val jsonObject:JsonObject
                         val xBaseResponse: XBaseResponse
                         try {
-                            jsonObject = AppUtils.parseJson(response).asJsonObject
+                            jsonObject = JsonParser.parseString(response).asJsonObject
                             xBaseResponse = XBaseResponse(
                                 code = (jsonObject.get("code") as? JsonPrimitive)?.asInt ?: -1,
                                 message = (jsonObject.get("message") as? JsonPrimitive)?.asString,

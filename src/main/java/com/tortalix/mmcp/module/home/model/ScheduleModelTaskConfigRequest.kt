@@ -1,6 +1,6 @@
 package com.tortalix.mmcp.module.home.model
 
-import app.util2.AppUtils
+import com.google.gson.JsonParser
 import com.google.gson.JsonObject
 import com.google.gson.JsonPrimitive
 import com.google.gson.JsonSyntaxException
@@ -85,7 +85,7 @@ internal suspend fun ScheduleModel.taskConfigRequest(
                         // Gson's asJsonObject throws IllegalStateException when the top level is
                         // an array or primitive. asInt throws NumberFormatException on a
                         // non-numeric code. Each case is caught below.
-                        jsonObject = AppUtils.parseJson(backStr).asJsonObject
+                        jsonObject = JsonParser.parseString(backStr).asJsonObject
                         // Non-primitive fields such as JsonNull or nested objects are ignored.
                         // This gives code -1 and success false, so a missing code counts as a
                         // failure.

@@ -16,7 +16,7 @@ import com.tortalix.libmmcpapi.api.viewmodel.IViewModel
 import com.tortalix.libmmcpcommon.bean.ExamineBean
 import okhttp3.ResponseBody
 import retrofit2.Response
-import app.util2.AppUtils
+import com.google.gson.JsonParser
 import java.io.ByteArrayOutputStream
 import java.io.File
 import java.io.FileOutputStream
@@ -66,7 +66,7 @@ internal suspend fun ExamineModel.submitExamineRequest(
                 // asJsonObject throws IllegalStateException when the top level is not an object.
                 // asInt throws NumberFormatException for a non-numeric "code". Both are reported
                 // as BackFormatError.
-                jsonObject = AppUtils.parseJson(body).asJsonObject
+                jsonObject = JsonParser.parseString(body).asJsonObject
                 // Missing or non-primitive fields fall back to code -1, message null, success
                 // false and extra null. A reply without "code" is therefore treated as a failure.
                 val code = jsonObject.q("code").let { if (it is JsonPrimitive) it.asInt else -1 }

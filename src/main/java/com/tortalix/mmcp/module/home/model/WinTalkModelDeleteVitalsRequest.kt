@@ -13,7 +13,7 @@ import com.tortalix.libmmcpapi.api.util.libMMCPApiIsDebug
 import com.tortalix.libmmcpapi.api.viewmodel.IViewModel
 import okhttp3.ResponseBody
 import retrofit2.Response
-import app.util2.AppUtils
+import com.google.gson.JsonParser
 import java.io.ByteArrayOutputStream
 import java.io.File
 import java.io.FileOutputStream
@@ -64,7 +64,7 @@ suspend fun WinTalkModel.deleteVitalsRequest(
             val baseResponse: JsonObject
             val jsonObject: XBaseResponse
             try {
-                baseResponse = AppUtils.parseJson(backBody).asJsonObject
+                baseResponse = JsonParser.parseString(backBody).asJsonObject
                 // A missing or non-primitive code becomes -1, so it is treated as a failure. A
                 // missing success becomes false, but only code decides the branch below.
                 jsonObject = XBaseResponse(

@@ -19,7 +19,7 @@ import java.io.ByteArrayOutputStream
 import java.io.File
 import okhttp3.Response
 import okhttp3.ResponseBody
-import app.util2.AppUtils
+import com.google.gson.JsonParser
 
 /**
  * Saves the meeting and posts the returned meeting id, or the error, to the start meeting state.
@@ -115,7 +115,7 @@ private fun String.parseStartMeetingResponse(isInterceptor: Boolean): XResult {
         // AppUtils.parseJson fails with t_2 on malformed text. asJsonObject throws
         // IllegalStateException when the root is not an object, and asInt throws
         // NumberFormatException for a non-numeric "code".
-        jsonObject = AppUtils.parseJson(this).asJsonObject
+        jsonObject = JsonParser.parseString(this).asJsonObject
         responseData = jsonObject.run {
             // Fields that are missing or not primitives fall back to defaults
             XBaseResponse(

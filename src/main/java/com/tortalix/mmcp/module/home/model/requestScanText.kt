@@ -18,7 +18,7 @@ import java.io.File
 import java.io.FileOutputStream
 import okhttp3.ResponseBody
 import retrofit2.Response
-import app.util2.AppUtils
+import com.google.gson.JsonParser
 
 suspend fun requestScanText(
     model: IViewModel,
@@ -67,7 +67,7 @@ suspend fun requestScanText(
                     val xBaseResponse = try {
                         // asJsonObject throws IllegalStateException when the top-level value is
                         // not a JSON object. That case is caught below.
-                        jsonObject = AppUtils.parseJson(response).asJsonObject
+                        jsonObject = JsonParser.parseString(response).asJsonObject
                         // Missing or non-primitive fields fall back to code -1, success false, and
                         // null message and extra. A non-numeric code throws NumberFormatException,
                         // which is caught below.

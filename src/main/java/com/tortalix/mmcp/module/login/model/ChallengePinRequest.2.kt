@@ -17,7 +17,7 @@ import com.tortalix.libmmcpapi.api.viewmodel.IViewModel
 import com.tortalix.libmmcpcommon.bean.LoginBean
 import okhttp3.ResponseBody
 import retrofit2.Response
-import app.util2.AppUtils
+import com.google.gson.JsonParser
 import java.io.ByteArrayOutputStream
 import java.io.File
 
@@ -55,7 +55,7 @@ internal suspend fun IViewModel.requestChallengePin(
         val jsObj: JsonObject
         val response: XBaseResponse
         try {
-          jsObj = AppUtils.parseJson(result).asJsonObject
+          jsObj = JsonParser.parseString(result).asJsonObject
           response = XBaseResponse(
             jsObj.get("message")?.takeIf { it is JsonPrimitive }?.asString,
             jsObj.get("code")?.takeIf { it is JsonPrimitive }?.asInt ?: -1,

@@ -15,7 +15,7 @@ import java.io.File
 import java.io.FileOutputStream
 import okhttp3.ResponseBody
 import retrofit2.Response
-import app.util2.AppUtils
+import com.google.gson.JsonParser
 
 /**
  * Posts exactly one result to checkVerifyState on every path except a null result, which posts
@@ -91,7 +91,7 @@ suspend fun checkVerifyCodeRequest(model:IViewModel, isInterceptor:Boolean, uplo
                 val result1Q: JsonObject
                 val parse: XBaseResponse
                 try {
-                    result1Q = AppUtils.parseJson(result).asJsonObject
+                    result1Q = JsonParser.parseString(result).asJsonObject
                     // A missing or non-primitive field falls back to code -1, message null and
                     // success false, so a body without "code" is never treated as success.
                     parse = XBaseResponse(

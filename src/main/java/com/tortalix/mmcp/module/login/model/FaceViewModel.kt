@@ -1,6 +1,6 @@
 package com.tortalix.mmcp.module.login.model
 
-import app.util2.AppUtils
+import com.google.gson.JsonParser
 import com.google.gson.JsonSyntaxException
 import com.tortalix.libbase.base.state.ErrorType
 import com.tortalix.libbase.base.state.UiState
@@ -113,7 +113,7 @@ internal class FaceViewModel {
                         val response: XBaseResponse
                         try {
                             // 基本JSON判断
-                            jsonObject = AppUtils.parseJson(result).asJsonObject
+                            jsonObject = JsonParser.parseString(result).asJsonObject
                             // A missing or non-primitive code becomes -1, so it takes the failure
                             // branch. A non-numeric string here throws NumberFormatException,
                             // which is caught below.

@@ -21,7 +21,7 @@ import kotlin.reflect.jvm.javaType
 import kotlin.reflect.typeOf
 import okhttp3.ResponseBody
 import retrofit2.Response
-import app.util2.AppUtils
+import com.google.gson.JsonParser
 
 internal suspend fun LoginViewModel.getVerifyCodeRequest(
     viewModel: IViewModel,
@@ -69,7 +69,7 @@ internal suspend fun LoginViewModel.getVerifyCodeRequest(
                     try {
                         // asJsonObject throws IllegalStateException when the body is valid JSON
                         // but not an object. The catch below reports that as a format error.
-                        jo = AppUtils.parseJson(body).asJsonObject
+                        jo = JsonParser.parseString(body).asJsonObject
                         // A missing or non-primitive "code" becomes -1 and a missing "success"
                         // becomes false, so a malformed header falls into the failure branch.
                         status = XBaseResponse(

@@ -1,6 +1,6 @@
 package com.tortalix.mmcp.module.login.model
 
-import app.util2.AppUtils
+import com.google.gson.JsonParser
 import com.google.gson.JsonParseException
 import com.google.gson.JsonPrimitive
 import com.tortalix.libbase.base.state.ErrorType
@@ -157,7 +157,7 @@ private fun String.parseBody(isInterceptor: Boolean): XResult {
         } else {
             val isDebug = libMMCPApiIsDebug
             val (jsonObject, response) = try {
-                val jsonObject = AppUtils.parseJson(this).asJsonObject
+                val jsonObject = JsonParser.parseString(this).asJsonObject
                 // A missing or non-primitive code becomes -1, which falls into the failure branch;
                 // a non-numeric one throws NumberFormatException.
                 val code = jsonObject["code"]?.takeIf { it is JsonPrimitive }?.asInt ?: -1
