@@ -13,12 +13,12 @@ interface ICA {
 
     fun checkCert(msspId:String, callBack: ((Boolean, String) -> Unit))
 
-    fun findSignResult():String
+    fun findSignResult():String?
 
     fun challengePin(msspId: String,callBack: ((Boolean, String) -> Unit))
 
     fun reinit(activity: BaseActivity<*>, caSignRule: BJCABean,
-               callBack: ((String) -> Unit))
+               callBack: ((String?) -> Unit))
 
     fun addSignObj(type :String, caSignRule:BJCABean,callBack: ((String) -> Unit))
 
@@ -26,7 +26,7 @@ interface ICA {
      * The Bitmap is nullable, so callers must handle a result without an image.
      */
     fun signPatient(activity: BaseActivity<*>, caSignRule: BJCABean,
-                    callBack: ((Bitmap?, String) -> Unit))
+                    callBack: ((Bitmap?, String?) -> Unit))
 
     ///设置一些参数配置
     fun initConfig(appid: String, url: String)

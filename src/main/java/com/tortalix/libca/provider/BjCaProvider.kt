@@ -113,7 +113,7 @@ class BjCaProvider : ICA {
         }
         val content = OriginalContent(
             type,
-            EncryptUtil.decodeBase64(bjcaBean.fileData), bjcaBean.bizId
+            EncryptUtil.decodeBase64(bjcaBean.fileData ?: ""), bjcaBean.bizId
         )
         val code2 = signatureApi!!.setOrigialContent(content)
         // The listener is installed even when setOrigialContent fails; that failure is only
@@ -228,7 +228,7 @@ class BjCaProvider : ICA {
         }
         val content = OriginalContent(
             type,
-            EncryptUtil.decodeBase64(bjcaBean.fileData), bjcaBean.bizId
+            EncryptUtil.decodeBase64(bjcaBean.fileData ?: ""), bjcaBean.bizId
         )
         val code2 = signatureApi!!.setOrigialContent(content)
         XLog.d("CA2:${code2}", LogTag.APP)

@@ -38,7 +38,8 @@ object PushManager : PushInterface {
         content: String?,
         ticker: String?,
         number: Int? = null,
-        isRefreshMessage: Boolean = true
+        isRefreshMessage: Boolean = true,
+        autoCancel: Boolean = true
     ): Notification {
         // 收到消息刷新通知消息
         if (isRefreshMessage) {
@@ -60,7 +61,7 @@ object PushManager : PushInterface {
             setStyle(Notification.BigTextStyle().bigText(content.nullTOEmpty().toHtml()))
             setSmallIcon(R.mipmap.ic_launcher)
             setTicker(ticker)
-            setAutoCancel(true)
+            setAutoCancel(autoCancel)
             // 是否刷新角标
             if (number != null) {
                 // A null number leaves both the launcher badge and the notification count

@@ -1,14 +1,16 @@
 package cn.org.bjca.anysign.android.api.core;
 
+import com.google.gson.annotations.Expose;
+
 /**
  * A signer plus exactly one placement rule: XYZ, keyword or a server-side config id.
  */
 public class CachetObj {
-	@w8.a_2 protected String AppName = "";
-	@w8.a_2 public boolean IsTSS = false;
-	@w8.a_2 public Signer Signer;
-	@w8.a_2 protected String Image;
-	@w8.a_2 protected SignRule signRule;
+	@Expose protected String AppName = "";
+	@Expose public boolean IsTSS = false;
+	@Expose public Signer Signer;
+	@Expose protected String Image;
+	@Expose protected SignRule signRule;
 
 	/**
 	 * A null rule is rejected. A null signer is accepted.

@@ -2,6 +2,7 @@ package cn.org.bjca.anysign.android.api.core;
 
 import android.app.Activity;
 import android.os.Bundle;
+import android.util.Log;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
@@ -10,7 +11,6 @@ import cn.org.bjca.anysign.android.api.Interface.OnSignatureResultListener;
 import cn.org.bjca.anysign.android.api.config.ConfigManager;
 import cn.org.bjca.anysign.android.api.core.domain.SignResult;
 import cn.org.bjca.anysign.android.api.core.domain.SignatureType;
-import cn.org.bjca.anysign.android.api.exceptions.AnySignLogger;
 
 import java.util.ArrayList;
 
@@ -85,7 +85,7 @@ public class CommentActivity extends Activity  {
 			String detail = ignored.getMessage();
 			if(detail!=null)
 			{
-				AnySignLogger.w_full(detail);
+				Log.w("AnySignLogger", detail);
 			}
 			// Only OutOfMemoryError is reported to the listener, with code 31000404. Other
 			// failures are only logged. signIndex drops the 300 offset, so massIndex 302 gives 2.

@@ -1,6 +1,7 @@
 package cn.org.bjca.anysign.android.api.core;
 
 import cn.org.bjca.anysign.android.api.core.core.bean.signature.PDFCrdRule;
+import com.google.gson.annotations.Expose;
 
 /**
  * One data entry keyed by Cid. The listeners add images at index + 200 and comments at
@@ -8,16 +9,16 @@ import cn.org.bjca.anysign.android.api.core.core.bean.signature.PDFCrdRule;
  */
 public class DataObj implements Cloneable {
 
-	@w8.a_2 protected int Cid;
-	@w8.a_2 protected String Data = null;
-	@w8.a_2 public String DataHash;
-	@w8.a_2 public String Format;
-	@w8.a_2 public String DataHashAlg = "SM3";
-	@w8.a_2 public String Name;
+	@Expose protected int Cid;
+	@Expose protected String Data = null;
+	@Expose public String DataHash;
+	@Expose public String Format;
+	@Expose public String DataHashAlg = "SM3";
+	@Expose public String Name;
 	/**hash value*/
-	@w8.a_2 protected String PointHash;
-	@w8.a_2 protected PDFCrdRule PDFCrdRule;
-	@w8.a_2 protected int OwnerCid;
+	@Expose protected String PointHash;
+	@Expose protected PDFCrdRule PDFCrdRule;
+	@Expose protected int OwnerCid;
 	/**是否是必快*/
 	public boolean nessesary = true;
 

@@ -1,0 +1,6 @@
+// Stand-in for the JPush SDK's custom (in-app) message type.
+package cn.jpush.android.api;
+
+public class CustomMessage {
+    public String message;
+}

@@ -1,0 +1,77 @@
+// Stand-in for the BJCA COSS certificate SDK: no BJCA server here. Its part is played by a local table
+// (shared preferences "bjca_coss_stand_in"): "authCode.<code>" -> msspId, filled where the server would issue the code;
+// "cert.<msspId>" -> the certificate downloaded onto this device.
+package cn.org.bjca.unifysdk.coss;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import cn.org.bjca.signet.coss.bean.CossGetUserStateResult;
+import cn.org.bjca.signet.coss.bean.CossReqCertResult;
+import cn.org.bjca.unifysdk.coss.bean.SignDataResult;
+
+import java.util.UUID;
+
+public class CossApi {
+    public interface UserStateCallBack { void onResult(CossGetUserStateResult result); }
+
+    public interface ReqCertCallBack { void onResult(CossReqCertResult result); }
+
+    public interface SignCallBack { void onResult(SignDataResult result); }
+
+    private static final String SUCCESS = "0x00000000";
+    private final String appId;
+
+    private CossApi(String appId) {
+        this.appId = appId;
+    }
+
+    public static CossApi getInstance(Context context, String appId, String url) {
+        return new CossApi(appId);
+    }
+
+    private static SharedPreferences table(Context context) {
+        return context.getSharedPreferences("bjca_coss_stand_in", Context.MODE_PRIVATE);
+    }
+
+    public void getUserState(Context context, String msspId, UserStateCallBack callBack) {
+        CossGetUserStateResult result = new CossGetUserStateResult();
+        boolean hasCert = table(context).contains("cert." + msspId);
+        result.setErrCode(SUCCESS);
+        result.setUserStateCode(hasCert ? "200" : "0");
+        result.setErrMsg(hasCert ? "" : "no certificate on this device");
+        callBack.onResult(result);
+    }
+
+    /** The auth code is used once. */
+    public void reqCert(Context context, String authCode, String pin, ReqCertCallBack callBack) {
+        CossReqCertResult result = new CossReqCertResult();
+        String msspId = table(context).getString("authCode." + authCode, null);
+        if (msspId == null) {
+            result.setErrCode("0x00000001");
+            result.setErrMsg("unknown auth code");
+        } else {
+            table(context).edit().remove("authCode." + authCode)
+                    .putString("cert." + msspId, appId + "/" + UUID.randomUUID()).apply();
+            result.setErrCode(SUCCESS);
+            result.setErrMsg("");
+            result.setMsspID(msspId);
+        }
+        callBack.onResult(result);
+    }
+
+    public void challengeSign(Context context, String msspId, String pin, boolean useFingerprint, SignCallBack callBack) {
+        SignDataResult result = new SignDataResult();
+        String cert = table(context).getString("cert." + msspId, null);
+        if (cert == null) {
+            result.setErrCode("0x00000001");
+            result.setErrMsg("no certificate on this device");
+        } else {
+            result.setErrCode(SUCCESS);
+            result.setErrMsg("");
+            result.setCert(cert);
+            result.setSignJobId(UUID.randomUUID().toString());
+        }
+        callBack.onResult(result);
+    }
+}
