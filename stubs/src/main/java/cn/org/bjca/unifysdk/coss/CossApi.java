@@ -1,6 +1,6 @@
 // Stand-in for the BJCA COSS certificate SDK: no BJCA server here. Its part is played by a local table
-// (shared preferences "bjca_coss_stand_in"): "authCode.<code>" -> msspId, filled where the server would issue the code;
-// "cert.<msspId>" -> the certificate downloaded onto this device.
+// (shared preferences "bjca_coss_stand_in", "authCode.<code>" -> msspId, filled where the server would issue the code);
+// the certificate "downloaded" for a user is kept in the project's UserInfoStore.
 package cn.org.bjca.unifysdk.coss;
 
 import android.content.Context;
@@ -8,6 +8,7 @@ import android.content.SharedPreferences;
 
 import cn.org.bjca.signet.coss.bean.CossGetUserStateResult;
 import cn.org.bjca.signet.coss.bean.CossReqCertResult;
+import cn.org.bjca.signet.coss.impl.store.UserInfoStore;
 import cn.org.bjca.unifysdk.coss.bean.SignDataResult;
 
 import java.util.UUID;
@@ -34,9 +35,14 @@ public class CossApi {
         return context.getSharedPreferences("bjca_coss_stand_in", Context.MODE_PRIVATE);
     }
 
+    private String cert(Context context, String msspId) {
+        String cert = UserInfoStore.getInstance(context).getUserField(msspId, appId, "_SM2_SIGN_CERT");
+        return cert == null ? "" : cert;
+    }
+
     public void getUserState(Context context, String msspId, UserStateCallBack callBack) {
         CossGetUserStateResult result = new CossGetUserStateResult();
-        boolean hasCert = table(context).contains("cert." + msspId);
+        boolean hasCert = !cert(context, msspId).isEmpty();
         result.setErrCode(SUCCESS);
         result.setUserStateCode(hasCert ? "200" : "0");
         result.setErrMsg(hasCert ? "" : "no certificate on this device");
@@ -51,8 +57,10 @@ public class CossApi {
             result.setErrCode("0x00000001");
             result.setErrMsg("unknown auth code");
         } else {
-            table(context).edit().remove("authCode." + authCode)
-                    .putString("cert." + msspId, appId + "/" + UUID.randomUUID()).apply();
+            table(context).edit().remove("authCode." + authCode).apply();
+            UserInfoStore store = UserInfoStore.getInstance(context);
+            store.saveUser(msspId, appId);
+            store.updateUserField(msspId, appId, "_SM2_SIGN_CERT", msspId + "/" + UUID.randomUUID());
             result.setErrCode(SUCCESS);
             result.setErrMsg("");
             result.setMsspID(msspId);
@@ -62,8 +70,8 @@ public class CossApi {
 
     public void challengeSign(Context context, String msspId, String pin, boolean useFingerprint, SignCallBack callBack) {
         SignDataResult result = new SignDataResult();
-        String cert = table(context).getString("cert." + msspId, null);
-        if (cert == null) {
+        String cert = cert(context, msspId);
+        if (cert.isEmpty()) {
             result.setErrCode("0x00000001");
             result.setErrMsg("no certificate on this device");
         } else {
