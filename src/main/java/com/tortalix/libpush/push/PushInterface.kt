@@ -50,9 +50,9 @@ interface PushInterface {
             }
             else -> {
                 // 显示提醒框后再申请权限
-                ToastManager.showPermissionTip(activity,
+                with(ToastManager) { activity.showPermissionTip(
                     "通知权限说明",
-                    "主要用于开会置于后台，和接收通知消息等功能需要使用") { dialog ->
+                    "主要用于开会置于后台，和接收通知消息等功能需要使用") { val dialog = this
                     val msg = "请授予通知权限，否则推送以及会议部分功能无法使用"
                     // A false return from checkPermission means a request is under way: the tip
                     // dialog is shown and the result lambda later dismisses it and reports through
@@ -88,7 +88,7 @@ interface PushInterface {
                             callBack(true)
                         }
                     }
-                }
+                } }
             }
         }
     }

@@ -76,7 +76,7 @@ class WebsocketPushManager : PushInterface, WebSocketManager.XWebSocketListener 
         if (!TextUtils.isEmpty(websocketUrl)){
             createNotificationChannel()
             websocketUrl?.let {
-                val newUrl = keepEndSlash(it)
+                val newUrl = it.keepEndSlash()
                 val url = "$newUrl${DeviceUtil.deviceId}"
                 connectWebSocket(url)
             }
@@ -106,7 +106,7 @@ class WebsocketPushManager : PushInterface, WebSocketManager.XWebSocketListener 
         val notification: Notification = PushManager.buildNotification(mApplication, title, data, group)
         val link = vo.getLink().nullTOEmpty()
         val routePath = link.ifEmpty { "/html/components/message.html" }
-        val startIntent = mApplication.buildIntent("com.tortalix.libjsbridge.BrowserActivity", routePath, task = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP)
+        val startIntent = mApplication.buildIntent("com.tortalix.libjsbridge.BrowserActivity", routePath, flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP)
         notification.contentIntent = PendingIntent.getActivity(mApplication, 0, startIntent, PendingIntent.FLAG_CANCEL_CURRENT or PendingIntent.FLAG_IMMUTABLE)
         notificationManager.notify(100f.roundToInt(), notification)
     }

@@ -115,7 +115,7 @@ class WebsocketPushService : Service() {
                     val data = vo.getContent()
                     val group: String? = vo.getTitle()
                     val notification: Notification = PushManager.buildNotification(this@WebsocketPushService, title, data, group)
-                    val startIntent = this@WebsocketPushService.buildIntent("com.tortalix.libjsbridge.BrowserActivity", "/html/hlgl/index.html#/message", task = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP)
+                    val startIntent = this@WebsocketPushService.buildIntent("com.tortalix.libjsbridge.BrowserActivity", "/html/hlgl/index.html#/message", flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP)
                     notification.contentIntent = PendingIntent.getActivity(this@WebsocketPushService, 0, startIntent, PendingIntent.FLAG_CANCEL_CURRENT or PendingIntent.FLAG_IMMUTABLE)
                     notificationManager.notify(1000, notification)
                 }
@@ -142,7 +142,7 @@ class WebsocketPushService : Service() {
         )
     }
 
-    companion object
+    companion object {}
 
     override fun onDestroy() {
         super.onDestroy()

@@ -20,7 +20,7 @@ fun Context.jumpAppMessage() {
     startActivity(
         buildIntent(
             "com.tortalix.libjsbridge.BrowserActivity", "/html/components/message.html",
-            task = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP
+            flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP
         )
     )
 }
