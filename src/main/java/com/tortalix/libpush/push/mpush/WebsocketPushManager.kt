@@ -76,8 +76,8 @@ class WebsocketPushManager : PushInterface, WebSocketManager.XWebSocketListener 
         if (!TextUtils.isEmpty(websocketUrl)){
             createNotificationChannel()
             websocketUrl?.let {
-                val newUrl = keepEndSlash(it)
-                val url = "$newUrl/${DeviceUtil.deviceId}"
+                val newUrl = it.keepEndSlash()
+                val url = "$newUrl${DeviceUtil.deviceId}"
                 connectWebSocket(url)
             }
         }
