@@ -10,7 +10,7 @@ import androidx.appcompat.widget.AppCompatEditText;
 import androidx.appcompat.widget.LinearLayoutCompat;
 import androidx.viewbinding.ViewBinding;
 
-import com.google.android.gms.internal.mlkit_vision_face_bundled.od_2;
+import androidx.viewbinding.ViewBindings;
 import com.google.android.material.button.MaterialButton;
 import com.tortalix.libbase.base.view.CustomBar;
 import com.tortalix.mmcp.R;
@@ -41,13 +41,13 @@ public final class ActivityCaEmployeeNoBinding implements ViewBinding {
         // id is updated before each check so the failure message names the first view that is
         // missing.
         int id = R.id.custom_bar;
-        CustomBar customBar = (CustomBar) od_2.a(id, view);
+        CustomBar customBar = (CustomBar) ViewBindings.findChildViewById(view, id);
         if (customBar != null) {
             id = R.id.phone_tv;
-            AppCompatEditText phoneTv = (AppCompatEditText) od_2.a(id, view);
+            AppCompatEditText phoneTv = (AppCompatEditText) ViewBindings.findChildViewById(view, id);
             if (phoneTv != null) {
                 id = R.id.submit_tv;
-                MaterialButton submitTv = (MaterialButton) od_2.a(id, view);
+                MaterialButton submitTv = (MaterialButton) ViewBindings.findChildViewById(view, id);
                 if (submitTv != null) {
                     // The layout root must be a LinearLayoutCompat, or this cast throws.
                     return new ActivityCaEmployeeNoBinding((LinearLayoutCompat) view, customBar, phoneTv, submitTv);

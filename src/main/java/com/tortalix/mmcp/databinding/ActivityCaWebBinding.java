@@ -10,7 +10,7 @@ import androidx.annotation.Nullable;
 import androidx.fragment.app.FragmentContainerView;
 import androidx.viewbinding.ViewBinding;
 
-import com.google.android.gms.internal.mlkit_vision_face_bundled.od_2;
+import androidx.viewbinding.ViewBindings;
 import com.tortalix.mmcp.R;
 
 /**
@@ -32,7 +32,7 @@ public final class ActivityCaWebBinding implements ViewBinding {
         // The single required view. If it is absent, id still holds its identifier for the
         // exception message.
         int id = R.id.activity_container;
-        FragmentContainerView activityContainer = (FragmentContainerView) od_2.a(id, view);
+        FragmentContainerView activityContainer = (FragmentContainerView) ViewBindings.findChildViewById(view, id);
         if (activityContainer != null) {
             // The cast requires the layout's root to be a FrameLayout.
             return new ActivityCaWebBinding((FrameLayout) view, activityContainer);

@@ -10,7 +10,7 @@ import androidx.appcompat.widget.AppCompatEditText;
 import androidx.appcompat.widget.LinearLayoutCompat;
 import androidx.viewbinding.ViewBinding;
 
-import com.google.android.gms.internal.mlkit_vision_face_bundled.od_2;
+import androidx.viewbinding.ViewBindings;
 import com.google.android.material.button.MaterialButton;
 import com.tortalix.libbase.base.view.CustomBar;
 import com.tortalix.mmcp.R;
@@ -50,22 +50,22 @@ public final class ActivityConfigUrlBinding implements ViewBinding {
         // id is reassigned before each check, so the exception always names the view that failed.
         // The check order is custom_bar, ip, port, submit_tv, switch_environment, url_ev.
         int id = R.id.custom_bar;
-        CustomBar customBar = (CustomBar) od_2.a(id, view);
+        CustomBar customBar = (CustomBar) ViewBindings.findChildViewById(view, id);
         if (customBar != null) {
             id = R.id.ip;
-            AppCompatEditText ip = (AppCompatEditText) od_2.a(id, view);
+            AppCompatEditText ip = (AppCompatEditText) ViewBindings.findChildViewById(view, id);
             if (ip != null) {
                 id = R.id.port;
-                AppCompatEditText port = (AppCompatEditText) od_2.a(id, view);
+                AppCompatEditText port = (AppCompatEditText) ViewBindings.findChildViewById(view, id);
                 if (port != null) {
                     id = R.id.submit_tv;
-                    MaterialButton submitTv = (MaterialButton) od_2.a(id, view);
+                    MaterialButton submitTv = (MaterialButton) ViewBindings.findChildViewById(view, id);
                     if (submitTv != null) {
                         id = R.id.switch_environment;
-                        MaterialButton switchEnvironment = (MaterialButton) od_2.a(id, view);
+                        MaterialButton switchEnvironment = (MaterialButton) ViewBindings.findChildViewById(view, id);
                         if (switchEnvironment != null) {
                             id = R.id.url_ev;
-                            AppCompatEditText urlEv = (AppCompatEditText) od_2.a(id, view);
+                            AppCompatEditText urlEv = (AppCompatEditText) ViewBindings.findChildViewById(view, id);
                             if (urlEv != null) {
                                 // The constructor order differs from the lookup order: submitTv
                                 // and switchEnvironment come before urlEv, matching the

@@ -11,7 +11,7 @@ import androidx.annotation.Nullable;
 import androidx.appcompat.widget.LinearLayoutCompat;
 import androidx.viewbinding.ViewBinding;
 
-import com.google.android.gms.internal.mlkit_vision_face_bundled.od_2;
+import androidx.viewbinding.ViewBindings;
 import com.tortalix.libbase.base.view.CustomBar;
 import com.tortalix.mmcp.R;
 
@@ -92,37 +92,37 @@ public final class ActivityExamineStatusBinding implements ViewBinding {
     // order.
     missingId: {
       id = R.id.custom_bar;
-      CustomBar customBar = (CustomBar) od_2.a(id, rootView);
+      CustomBar customBar = (CustomBar) ViewBindings.findChildViewById(rootView, id);
       if (customBar == null) {
         break missingId;
       }
 
       id = R.id.end_tag_tv;
-      TextView endTagTv = (TextView) od_2.a(id, rootView);
+      TextView endTagTv = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (endTagTv == null) {
         break missingId;
       }
 
       id = R.id.iv_bg;
-      ImageView ivBg = (ImageView) od_2.a(id, rootView);
+      ImageView ivBg = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (ivBg == null) {
         break missingId;
       }
 
       id = R.id.tip1;
-      TextView tip1 = (TextView) od_2.a(id, rootView);
+      TextView tip1 = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tip1 == null) {
         break missingId;
       }
 
       id = R.id.tip2;
-      TextView tip2 = (TextView) od_2.a(id, rootView);
+      TextView tip2 = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tip2 == null) {
         break missingId;
       }
 
       id = R.id.tip3;
-      TextView tip3 = (TextView) od_2.a(id, rootView);
+      TextView tip3 = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tip3 == null) {
         break missingId;
       }

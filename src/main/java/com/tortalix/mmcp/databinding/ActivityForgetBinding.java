@@ -12,7 +12,7 @@ import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.viewbinding.ViewBinding;
 
-import com.google.android.gms.internal.mlkit_vision_face_bundled.od_2;
+import androidx.viewbinding.ViewBindings;
 import com.google.android.material.button.MaterialButton;
 import com.tortalix.libbase.base.view.CustomBar;
 import com.tortalix.mmcp.R;
@@ -90,43 +90,43 @@ public final class ActivityForgetBinding implements ViewBinding {
     // The first null result in this order ends the block, and its ID is reported below.
     missingId: {
       id = R.id.code_tv;
-      TextView codeTv = (TextView) od_2.a(id, rootView);
+      TextView codeTv = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (codeTv == null) {
         break missingId;
       }
 
       id = R.id.custom_bar;
-      CustomBar customBar = (CustomBar) od_2.a(id, rootView);
+      CustomBar customBar = (CustomBar) ViewBindings.findChildViewById(rootView, id);
       if (customBar == null) {
         break missingId;
       }
 
       id = R.id.end_tag_tv;
-      TextView endTagTv = (TextView) od_2.a(id, rootView);
+      TextView endTagTv = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (endTagTv == null) {
         break missingId;
       }
 
       id = R.id.phone_tv;
-      EditText phoneTv = (EditText) od_2.a(id, rootView);
+      EditText phoneTv = (EditText) ViewBindings.findChildViewById(rootView, id);
       if (phoneTv == null) {
         break missingId;
       }
 
       id = R.id.pwd_ll;
-      LinearLayout pwdLl = (LinearLayout) od_2.a(id, rootView);
+      LinearLayout pwdLl = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (pwdLl == null) {
         break missingId;
       }
 
       id = R.id.pwd_tv;
-      EditText pwdTv = (EditText) od_2.a(id, rootView);
+      EditText pwdTv = (EditText) ViewBindings.findChildViewById(rootView, id);
       if (pwdTv == null) {
         break missingId;
       }
 
       id = R.id.submit_tv;
-      MaterialButton submitTv = (MaterialButton) od_2.a(id, rootView);
+      MaterialButton submitTv = (MaterialButton) ViewBindings.findChildViewById(rootView, id);
       if (submitTv == null) {
         break missingId;
       }

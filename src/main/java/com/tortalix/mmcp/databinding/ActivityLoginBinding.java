@@ -19,11 +19,11 @@ import androidx.constraintlayout.widget.Barrier;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.constraintlayout.widget.Group;
 
-import com.google.android.gms.internal.mlkit_vision_face_bundled.od_2;
+import androidx.viewbinding.ViewBindings;
 import com.google.android.material.button.MaterialButton;
 import com.tortalix.mmcp.R;
 
-import viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBinding;
 
 /**
  * Holds the views of the activity_login layout, each resolved once in bind so callers read fields
@@ -290,103 +290,103 @@ public final class ActivityLoginBinding implements ViewBinding {
       id = R.id.barrier;
       // Only a null result counts as missing. A non-null result of the wrong class fails this cast
       // with ClassCastException and never reaches the missing-view message.
-      Barrier barrier = (Barrier) od_2.a(id, rootView);
+      Barrier barrier = (Barrier) ViewBindings.findChildViewById(rootView, id);
       if (barrier == null) {
         break missingId;
       }
 
       id = R.id.ca_login2_tv;
-      AppCompatImageView caLogin2Tv = (AppCompatImageView) od_2.a(id, rootView);
+      AppCompatImageView caLogin2Tv = (AppCompatImageView) ViewBindings.findChildViewById(rootView, id);
       if (caLogin2Tv == null) {
         break missingId;
       }
 
       id = R.id.ca_submit_tv;
-      MaterialButton caSubmitTv = (MaterialButton) od_2.a(id, rootView);
+      MaterialButton caSubmitTv = (MaterialButton) ViewBindings.findChildViewById(rootView, id);
       if (caSubmitTv == null) {
         break missingId;
       }
 
       id = R.id.check_pwd;
-      CheckBox checkPwd = (CheckBox) od_2.a(id, rootView);
+      CheckBox checkPwd = (CheckBox) ViewBindings.findChildViewById(rootView, id);
       if (checkPwd == null) {
         break missingId;
       }
 
       id = R.id.check_pwd_tv;
-      TextView checkPwdTv = (TextView) od_2.a(id, rootView);
+      TextView checkPwdTv = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (checkPwdTv == null) {
         break missingId;
       }
 
       id = R.id.cloud_auth;
-      LinearLayoutCompat cloudAuth = (LinearLayoutCompat) od_2.a(id, rootView);
+      LinearLayoutCompat cloudAuth = (LinearLayoutCompat) ViewBindings.findChildViewById(rootView, id);
       if (cloudAuth == null) {
         break missingId;
       }
 
       id = R.id.cloud_cb;
-      CheckBox cloudCb = (CheckBox) od_2.a(id, rootView);
+      CheckBox cloudCb = (CheckBox) ViewBindings.findChildViewById(rootView, id);
       if (cloudCb == null) {
         break missingId;
       }
 
       id = R.id.cloud_ctv;
-      TextView cloudCtv = (TextView) od_2.a(id, rootView);
+      TextView cloudCtv = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (cloudCtv == null) {
         break missingId;
       }
 
       id = R.id.code_login_tv;
-      TextView codeLoginTv = (TextView) od_2.a(id, rootView);
+      TextView codeLoginTv = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (codeLoginTv == null) {
         break missingId;
       }
 
       id = R.id.code_tv;
-      TextView codeTv = (TextView) od_2.a(id, rootView);
+      TextView codeTv = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (codeTv == null) {
         break missingId;
       }
 
       id = R.id.end_tag_tv;
-      TextView endTagTv = (TextView) od_2.a(id, rootView);
+      TextView endTagTv = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (endTagTv == null) {
         break missingId;
       }
 
       id = R.id.error_ll;
-      LinearLayout errorLl = (LinearLayout) od_2.a(id, rootView);
+      LinearLayout errorLl = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (errorLl == null) {
         break missingId;
       }
 
       id = R.id.f_pwd_tv;
-      TextView fPwdTv = (TextView) od_2.a(id, rootView);
+      TextView fPwdTv = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (fPwdTv == null) {
         break missingId;
       }
 
       id = R.id.guide;
-      AppCompatImageView guide = (AppCompatImageView) od_2.a(id, rootView);
+      AppCompatImageView guide = (AppCompatImageView) ViewBindings.findChildViewById(rootView, id);
       if (guide == null) {
         break missingId;
       }
 
       id = R.id.guide_bg;
-      AppCompatImageView guideBg = (AppCompatImageView) od_2.a(id, rootView);
+      AppCompatImageView guideBg = (AppCompatImageView) ViewBindings.findChildViewById(rootView, id);
       if (guideBg == null) {
         break missingId;
       }
 
       id = R.id.guide_bt;
-      MaterialButton guideBt = (MaterialButton) od_2.a(id, rootView);
+      MaterialButton guideBt = (MaterialButton) ViewBindings.findChildViewById(rootView, id);
       if (guideBt == null) {
         break missingId;
       }
 
       id = R.id.guide_content;
-      LinearLayout guideContent = (LinearLayout) od_2.a(id, rootView);
+      LinearLayout guideContent = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (guideContent == null) {
         break missingId;
       }
@@ -394,169 +394,169 @@ public final class ActivityLoginBinding implements ViewBinding {
       // Layout helpers such as Group, Barrier and Space are checked like any widget. Removing one
       // from the layout fails the whole bind.
       id = R.id.guide_group;
-      Group guideGroup = (Group) od_2.a(id, rootView);
+      Group guideGroup = (Group) ViewBindings.findChildViewById(rootView, id);
       if (guideGroup == null) {
         break missingId;
       }
 
       id = R.id.guide_line;
-      Space guideLine = (Space) od_2.a(id, rootView);
+      Space guideLine = (Space) ViewBindings.findChildViewById(rootView, id);
       if (guideLine == null) {
         break missingId;
       }
 
       id = R.id.hospital_itv;
-      AppCompatImageView hospitalItv = (AppCompatImageView) od_2.a(id, rootView);
+      AppCompatImageView hospitalItv = (AppCompatImageView) ViewBindings.findChildViewById(rootView, id);
       if (hospitalItv == null) {
         break missingId;
       }
 
       id = R.id.hospital_iv;
-      AppCompatImageView hospitalIv = (AppCompatImageView) od_2.a(id, rootView);
+      AppCompatImageView hospitalIv = (AppCompatImageView) ViewBindings.findChildViewById(rootView, id);
       if (hospitalIv == null) {
         break missingId;
       }
 
       id = R.id.hospital_ll;
-      LinearLayout hospitalLl = (LinearLayout) od_2.a(id, rootView);
+      LinearLayout hospitalLl = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (hospitalLl == null) {
         break missingId;
       }
 
       id = R.id.hospital_tv;
-      TextView hospitalTv = (TextView) od_2.a(id, rootView);
+      TextView hospitalTv = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (hospitalTv == null) {
         break missingId;
       }
 
       id = R.id.login_by_dd_tv;
-      AppCompatImageView loginByDdTv = (AppCompatImageView) od_2.a(id, rootView);
+      AppCompatImageView loginByDdTv = (AppCompatImageView) ViewBindings.findChildViewById(rootView, id);
       if (loginByDdTv == null) {
         break missingId;
       }
 
       id = R.id.login_by_qywx_tv;
-      AppCompatImageView loginByQywxTv = (AppCompatImageView) od_2.a(id, rootView);
+      AppCompatImageView loginByQywxTv = (AppCompatImageView) ViewBindings.findChildViewById(rootView, id);
       if (loginByQywxTv == null) {
         break missingId;
       }
 
       id = R.id.login_error;
-      TextView loginError = (TextView) od_2.a(id, rootView);
+      TextView loginError = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (loginError == null) {
         break missingId;
       }
 
       id = R.id.login_other;
-      LinearLayout loginOther = (LinearLayout) od_2.a(id, rootView);
+      LinearLayout loginOther = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (loginOther == null) {
         break missingId;
       }
 
       id = R.id.login_type_rg;
-      LinearLayout loginTypeRg = (LinearLayout) od_2.a(id, rootView);
+      LinearLayout loginTypeRg = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (loginTypeRg == null) {
         break missingId;
       }
 
       id = R.id.phone_tv;
-      AppCompatEditText phoneTv = (AppCompatEditText) od_2.a(id, rootView);
+      AppCompatEditText phoneTv = (AppCompatEditText) ViewBindings.findChildViewById(rootView, id);
       if (phoneTv == null) {
         break missingId;
       }
 
       id = R.id.pwd_hs;
-      AppCompatImageView pwdHs = (AppCompatImageView) od_2.a(id, rootView);
+      AppCompatImageView pwdHs = (AppCompatImageView) ViewBindings.findChildViewById(rootView, id);
       if (pwdHs == null) {
         break missingId;
       }
 
       id = R.id.pwd_ll;
-      LinearLayout pwdLl = (LinearLayout) od_2.a(id, rootView);
+      LinearLayout pwdLl = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (pwdLl == null) {
         break missingId;
       }
 
       id = R.id.pwd_login_tv;
-      TextView pwdLoginTv = (TextView) od_2.a(id, rootView);
+      TextView pwdLoginTv = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (pwdLoginTv == null) {
         break missingId;
       }
 
       id = R.id.pwd_tv;
-      AppCompatEditText pwdTv = (AppCompatEditText) od_2.a(id, rootView);
+      AppCompatEditText pwdTv = (AppCompatEditText) ViewBindings.findChildViewById(rootView, id);
       if (pwdTv == null) {
         break missingId;
       }
 
       id = R.id.register_tv;
-      TextView registerTv = (TextView) od_2.a(id, rootView);
+      TextView registerTv = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (registerTv == null) {
         break missingId;
       }
 
       id = R.id.scan_iv;
-      CardView scanIv = (CardView) od_2.a(id, rootView);
+      CardView scanIv = (CardView) ViewBindings.findChildViewById(rootView, id);
       if (scanIv == null) {
         break missingId;
       }
 
       id = R.id.submit_ll;
-      LinearLayout submitLl = (LinearLayout) od_2.a(id, rootView);
+      LinearLayout submitLl = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (submitLl == null) {
         break missingId;
       }
 
       id = R.id.submit_other;
-      MaterialButton submitOther = (MaterialButton) od_2.a(id, rootView);
+      MaterialButton submitOther = (MaterialButton) ViewBindings.findChildViewById(rootView, id);
       if (submitOther == null) {
         break missingId;
       }
 
       id = R.id.submit_other_iv;
-      AppCompatImageView submitOtherIv = (AppCompatImageView) od_2.a(id, rootView);
+      AppCompatImageView submitOtherIv = (AppCompatImageView) ViewBindings.findChildViewById(rootView, id);
       if (submitOtherIv == null) {
         break missingId;
       }
 
       id = R.id.submit_tv;
-      MaterialButton submitTv = (MaterialButton) od_2.a(id, rootView);
+      MaterialButton submitTv = (MaterialButton) ViewBindings.findChildViewById(rootView, id);
       if (submitTv == null) {
         break missingId;
       }
 
       id = R.id.third_dmc_login_container;
-      LinearLayout thirdDmcLoginContainer = (LinearLayout) od_2.a(id, rootView);
+      LinearLayout thirdDmcLoginContainer = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (thirdDmcLoginContainer == null) {
         break missingId;
       }
 
       id = R.id.third_dmc_login_ll;
-      HorizontalScrollView thirdDmcLoginLl = (HorizontalScrollView) od_2.a(id, rootView);
+      HorizontalScrollView thirdDmcLoginLl = (HorizontalScrollView) ViewBindings.findChildViewById(rootView, id);
       if (thirdDmcLoginLl == null) {
         break missingId;
       }
 
       id = R.id.third_login_ll;
-      LinearLayout thirdLoginLl = (LinearLayout) od_2.a(id, rootView);
+      LinearLayout thirdLoginLl = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (thirdLoginLl == null) {
         break missingId;
       }
 
       id = R.id.tip;
-      TextView tip = (TextView) od_2.a(id, rootView);
+      TextView tip = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tip == null) {
         break missingId;
       }
 
       id = R.id.tip3;
-      Space tip3 = (Space) od_2.a(id, rootView);
+      Space tip3 = (Space) ViewBindings.findChildViewById(rootView, id);
       if (tip3 == null) {
         break missingId;
       }
 
       id = R.id.top_back;
-      AppCompatImageView topBack = (AppCompatImageView) od_2.a(id, rootView);
+      AppCompatImageView topBack = (AppCompatImageView) ViewBindings.findChildViewById(rootView, id);
       if (topBack == null) {
         break missingId;
       }

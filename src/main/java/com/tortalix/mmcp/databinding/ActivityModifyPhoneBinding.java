@@ -10,13 +10,13 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.google.android.gms.internal.mlkit_vision_face_bundled.od_2;
+import androidx.viewbinding.ViewBindings;
 import com.google.android.material.button.MaterialButton;
 import com.tortalix.libbase.base.view.CustomBar;
 import com.tortalix.libbase.base.view.WaterMarkLinearLayout;
 import com.tortalix.mmcp.R;
 
-import viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBinding;
 
 /**
  * Typed handle to R.layout.activity_modify_phone. The root is a WaterMarkLinearLayout, and
@@ -101,49 +101,49 @@ public final class ActivityModifyPhoneBinding implements ViewBinding {
     // Eight child lookups run in order; the first null breaks out with id naming that view.
     missingId: {
       id = R.id.code_ev;
-      EditText codeEv = (EditText) od_2.a(id, rootView);
+      EditText codeEv = (EditText) ViewBindings.findChildViewById(rootView, id);
       if (codeEv == null) {
         break missingId;
       }
 
       id = R.id.code_tv;
-      TextView codeTv = (TextView) od_2.a(id, rootView);
+      TextView codeTv = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (codeTv == null) {
         break missingId;
       }
 
       id = R.id.custom_bar;
-      CustomBar customBar = (CustomBar) od_2.a(id, rootView);
+      CustomBar customBar = (CustomBar) ViewBindings.findChildViewById(rootView, id);
       if (customBar == null) {
         break missingId;
       }
 
       id = R.id.end_tag_tv;
-      TextView endTagTv = (TextView) od_2.a(id, rootView);
+      TextView endTagTv = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (endTagTv == null) {
         break missingId;
       }
 
       id = R.id.phone_tv;
-      EditText phoneTv = (EditText) od_2.a(id, rootView);
+      EditText phoneTv = (EditText) ViewBindings.findChildViewById(rootView, id);
       if (phoneTv == null) {
         break missingId;
       }
 
       id = R.id.pwd_ll;
-      LinearLayout pwdLl = (LinearLayout) od_2.a(id, rootView);
+      LinearLayout pwdLl = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (pwdLl == null) {
         break missingId;
       }
 
       id = R.id.submit_tv;
-      MaterialButton submitTv = (MaterialButton) od_2.a(id, rootView);
+      MaterialButton submitTv = (MaterialButton) ViewBindings.findChildViewById(rootView, id);
       if (submitTv == null) {
         break missingId;
       }
 
       id = R.id.title;
-      TextView title = (TextView) od_2.a(id, rootView);
+      TextView title = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (title == null) {
         break missingId;
       }

@@ -11,13 +11,13 @@ import androidx.annotation.Nullable;
 import androidx.appcompat.widget.AppCompatEditText;
 import androidx.appcompat.widget.AppCompatImageView;
 
-import com.google.android.gms.internal.mlkit_vision_face_bundled.od_2;
+import androidx.viewbinding.ViewBindings;
 import com.google.android.material.button.MaterialButton;
 import com.tortalix.libbase.base.view.CustomBar;
 import com.tortalix.libbase.base.view.WaterMarkLinearLayout;
 import com.tortalix.mmcp.R;
 
-import viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBinding;
 
 /**
  * Typed handle to R.layout.activity_modify_pwd. The root is a WaterMarkLinearLayout, and rootView
@@ -123,73 +123,73 @@ public final class ActivityModifyPwdBinding implements ViewBinding {
     // Remaining views are not checked, so a layout missing both tip1 and tip2 reports tip1 only.
     missingId: {
       id = R.id.custom_bar;
-      CustomBar customBar = (CustomBar) od_2.a(id, rootView);
+      CustomBar customBar = (CustomBar) ViewBindings.findChildViewById(rootView, id);
       if (customBar == null) {
         break missingId;
       }
 
       id = R.id.end_tag_tv;
-      TextView endTagTv = (TextView) od_2.a(id, rootView);
+      TextView endTagTv = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (endTagTv == null) {
         break missingId;
       }
 
       id = R.id.origin_pwd_ev;
-      AppCompatEditText originPwdEv = (AppCompatEditText) od_2.a(id, rootView);
+      AppCompatEditText originPwdEv = (AppCompatEditText) ViewBindings.findChildViewById(rootView, id);
       if (originPwdEv == null) {
         break missingId;
       }
 
       id = R.id.origin_pwd_hs;
-      AppCompatImageView originPwdHs = (AppCompatImageView) od_2.a(id, rootView);
+      AppCompatImageView originPwdHs = (AppCompatImageView) ViewBindings.findChildViewById(rootView, id);
       if (originPwdHs == null) {
         break missingId;
       }
 
       id = R.id.origin_pwd_ll;
-      LinearLayout originPwdLl = (LinearLayout) od_2.a(id, rootView);
+      LinearLayout originPwdLl = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (originPwdLl == null) {
         break missingId;
       }
 
       id = R.id.pwd_ev;
-      AppCompatEditText pwdEv = (AppCompatEditText) od_2.a(id, rootView);
+      AppCompatEditText pwdEv = (AppCompatEditText) ViewBindings.findChildViewById(rootView, id);
       if (pwdEv == null) {
         break missingId;
       }
 
       id = R.id.pwd_hs;
-      AppCompatImageView pwdHs = (AppCompatImageView) od_2.a(id, rootView);
+      AppCompatImageView pwdHs = (AppCompatImageView) ViewBindings.findChildViewById(rootView, id);
       if (pwdHs == null) {
         break missingId;
       }
 
       id = R.id.r_pwd_ev;
-      AppCompatEditText rPwdEv = (AppCompatEditText) od_2.a(id, rootView);
+      AppCompatEditText rPwdEv = (AppCompatEditText) ViewBindings.findChildViewById(rootView, id);
       if (rPwdEv == null) {
         break missingId;
       }
 
       id = R.id.r_pwd_hs;
-      AppCompatImageView rPwdHs = (AppCompatImageView) od_2.a(id, rootView);
+      AppCompatImageView rPwdHs = (AppCompatImageView) ViewBindings.findChildViewById(rootView, id);
       if (rPwdHs == null) {
         break missingId;
       }
 
       id = R.id.submit_tv;
-      MaterialButton submitTv = (MaterialButton) od_2.a(id, rootView);
+      MaterialButton submitTv = (MaterialButton) ViewBindings.findChildViewById(rootView, id);
       if (submitTv == null) {
         break missingId;
       }
 
       id = R.id.tip1;
-      TextView tip1 = (TextView) od_2.a(id, rootView);
+      TextView tip1 = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tip1 == null) {
         break missingId;
       }
 
       id = R.id.tip2;
-      TextView tip2 = (TextView) od_2.a(id, rootView);
+      TextView tip2 = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tip2 == null) {
         break missingId;
       }

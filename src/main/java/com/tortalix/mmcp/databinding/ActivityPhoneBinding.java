@@ -12,9 +12,9 @@ import androidx.annotation.Nullable;
 import androidx.appcompat.widget.AppCompatEditText;
 import androidx.appcompat.widget.LinearLayoutCompat;
 
-import binding.RootBinding;
+import androidx.viewbinding.ViewBinding;
 
-import com.google.android.gms.internal.mlkit_vision_face_bundled.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 import com.google.android.material.button.MaterialButton;
 import com.tortalix.libbase.base.view.CustomBar;
 import com.tortalix.mmcp.R;
@@ -22,7 +22,7 @@ import com.tortalix.mmcp.R;
 /**
  * Binding for activity_phone. watermark is not looked up as a child; it is the root itself.
  */
-public final class ActivityPhoneBinding implements RootBinding {
+public final class ActivityPhoneBinding implements ViewBinding {
   @NonNull
   public final CheckBox checkPrivacy;
 
@@ -114,25 +114,25 @@ public final class ActivityPhoneBinding implements RootBinding {
     int id;
     missingId: {
       id = R.id.check_privacy;
-      CheckBox checkPrivacy = (CheckBox) ViewFinder.findChildViewById(id, rootView);
+      CheckBox checkPrivacy = (CheckBox) ViewBindings.findChildViewById(rootView, id);
       if (checkPrivacy == null) {
         break missingId;
       }
 
       id = R.id.custom_bar;
-      CustomBar customBar = (CustomBar) ViewFinder.findChildViewById(id, rootView);
+      CustomBar customBar = (CustomBar) ViewBindings.findChildViewById(rootView, id);
       if (customBar == null) {
         break missingId;
       }
 
       id = R.id.end_tag_tv;
-      TextView endTagTv = (TextView) ViewFinder.findChildViewById(id, rootView);
+      TextView endTagTv = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (endTagTv == null) {
         break missingId;
       }
 
       id = R.id.error_ll;
-      LinearLayout errorLl = (LinearLayout) ViewFinder.findChildViewById(id, rootView);
+      LinearLayout errorLl = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (errorLl == null) {
         break missingId;
       }
@@ -140,19 +140,19 @@ public final class ActivityPhoneBinding implements RootBinding {
       id = R.id.invitation;
       // invitation and phone share the AppCompatEditText type. Swapping their ids in the layout
       // would still bind without error but would reverse the fields.
-      AppCompatEditText invitation = (AppCompatEditText) ViewFinder.findChildViewById(id, rootView);
+      AppCompatEditText invitation = (AppCompatEditText) ViewBindings.findChildViewById(rootView, id);
       if (invitation == null) {
         break missingId;
       }
 
       id = R.id.phone;
-      AppCompatEditText phone = (AppCompatEditText) ViewFinder.findChildViewById(id, rootView);
+      AppCompatEditText phone = (AppCompatEditText) ViewBindings.findChildViewById(rootView, id);
       if (phone == null) {
         break missingId;
       }
 
       id = R.id.privacy;
-      TextView privacy = (TextView) ViewFinder.findChildViewById(id, rootView);
+      TextView privacy = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (privacy == null) {
         break missingId;
       }
@@ -160,19 +160,19 @@ public final class ActivityPhoneBinding implements RootBinding {
       id = R.id.submit_tv;
       // submitTv is cast to MaterialButton, so the view with this id must be a MaterialButton or a
       // subclass of it.
-      MaterialButton submitTv = (MaterialButton) ViewFinder.findChildViewById(id, rootView);
+      MaterialButton submitTv = (MaterialButton) ViewBindings.findChildViewById(rootView, id);
       if (submitTv == null) {
         break missingId;
       }
 
       id = R.id.tip1;
-      TextView tip1 = (TextView) ViewFinder.findChildViewById(id, rootView);
+      TextView tip1 = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tip1 == null) {
         break missingId;
       }
 
       id = R.id.tip2;
-      TextView tip2 = (TextView) ViewFinder.findChildViewById(id, rootView);
+      TextView tip2 = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tip2 == null) {
         break missingId;
       }
