@@ -1,20 +1,13 @@
 package com.tortalix.mmcp.util
 
-import biometricmanager.BiometricChecker
-
 import android.content.Context
 import android.content.pm.PackageManager
-import android.os.Build
-import android.text.TextUtils
 
 import androidx.annotation.RequiresApi
-import androidx.biometric.R
-import androidx.fragment.app.a_2
-import androidx.lifecycle.ViewModelProvider
+import androidx.biometric.BiometricManager
+import androidx.biometric.BiometricPrompt
+import androidx.core.content.ContextCompat
 
-import com.google.android.gms.internal.mlkit_vision_face_bundled.ac_2
-import com.google.android.gms.internal.mlkit_vision_face_bundled.sa
-import com.google.android.gms.internal.mlkit_vision_face_bundled.za_2
 import com.tortalix.libbase.base.BaseActivity
 import com.tortalix.libbase.base.lanuage.TranslateUtil
 import com.tortalix.libbase.base.route.navigationActivity
@@ -24,14 +17,6 @@ import com.tortalix.libbase.base.util.nullTOEmpty
 import com.tortalix.libbase.base.view.ToastManager
 import com.tortalix.mmcp.module.home.activity.FaceDetectOrRegisterActivity
 import com.tortalix.mmcp.module.home.activity.GestureVerifyActivity
-
-import biometricprompt.AuthResult
-import biometricprompt.ContextInjector
-import biometricprompt.PromptFragment
-import biometricprompt.PromptViewModel
-import biometricprompt.ShowPromptRunnable
-
-import promptinfo.PromptSettings
 
 /**
  * Routes face, fingerprint and gesture verification. Results go to authenticateCallback; when it
@@ -68,7 +53,7 @@ class CertificationHelper(private val activity: BaseActivity<*>, private val aut
         fun Context.checkBiometricSupport(): BiometricStatus {
             // Codes 0, 1, 11 and 12 map to statuses. Any other code counts as NO_HARDWARE, so
             // fingerAuthenticate falls back to gesture verification.
-            return when (BiometricChecker(ContextInjector(this, 0)).canAuthenticate(15)) {
+            return when (BiometricManager.from(this).canAuthenticate(15)) {
                 0 -> BiometricStatus.SUPPORTED
                 1 -> BiometricStatus.HARDWARE_UNAVAILABLE
                 11 -> BiometricStatus.NONE_ENROLLED
@@ -145,8 +130,8 @@ class CertificationHelper(private val activity: BaseActivity<*>, private val aut
      * 启动生物认证
      */
     private fun startBiometricAuth() {
-        val executor = ac_2.c(activity)
-        val callback = object : za_2() {
+        val executor = ContextCompat.getMainExecutor(activity)
+        val callback = object : BiometricPrompt.AuthenticationCallback() {
             @Override
             override fun onAuthenticationError(errorCode: Int, errString: CharSequence) {
                 // Errors 10 and 13 fall back to gesture verification without a toast. Every other
@@ -164,7 +149,7 @@ class CertificationHelper(private val activity: BaseActivity<*>, private val aut
             }
 
             @Override
-            override fun onAuthenticationSucceeded(result: AuthResult) {
+            override fun onAuthenticationSucceeded(result: BiometricPrompt.AuthenticationResult) {
                 authenticateCallback?.authSuccess()
             }
 
@@ -176,13 +161,6 @@ class CertificationHelper(private val activity: BaseActivity<*>, private val aut
             }
         }
 
-        val fragmentManager = activity.supportFragmentManager
-        // Executor and callback are stored on the view model scoped to the activity, before any
-        // prompt is shown below.
-        val promptViewModel = ViewModelProvider(activity).get(PromptViewModel::class.java)
-        promptViewModel.clientExecutor = executor
-        promptViewModel.clientCallback = callback
-
         // 读取手势密码，设置了随机密钥时先解密
         var realGIndex = nullTOEmpty(SharePreferenceUtil.preferences.getString("GESTURE_INDEX", ""))
         if (SharePreferenceUtil.randomKey.isNotEmpty()) {
@@ -191,60 +169,14 @@ class CertificationHelper(private val activity: BaseActivity<*>, private val aut
         // The negative button offers gesture entry only when a gesture value is stored; otherwise
         // it reads as cancel. This uses the same read and decrypt as gestureAuthenticate.
         val negativeText = if (realGIndex.isNotEmpty()) "使用手势密码" else "取消"
-        // The title and both possible negativeText values are non-empty literals, so these checks
-        // pass as written.
-        if (TextUtils.isEmpty("指纹识别")) {
-            throw IllegalArgumentException("Title must be set and non-empty.")
-        }
-        if (!sa.b(0)) {
-            throw IllegalArgumentException("Authenticator combination is unsupported on API ${Build.VERSION.SDK_INT}: 0")
-        }
-        if (TextUtils.isEmpty(negativeText)) {
-            throw IllegalArgumentException("Negative text must be set and non-empty.")
-        }
-        val promptInfo = PromptSettings(negativeText)
-
-        // 添加或复用认证 Fragment，并显示指纹认证弹窗
-        if (fragmentManager != null && !fragmentManager.G()) {
-            // An existing fragment under this tag is reused, so repeated calls do not add a second
-            // one.
-            var fragment = fragmentManager.findFragmentByTag("androidx.biometric.BiometricFragment") as PromptFragment?
-            if (fragment == null) {
-                fragment = PromptFragment()
-                val transaction = a_2(fragmentManager)
-                transaction.d(0, fragment, "androidx.biometric.BiometricFragment", 1)
-                transaction.g(true)
-                fragmentManager.t(true)
-                fragmentManager.y()
-            }
-            // Without an attached activity, nothing is shown and neither callback fires.
-            val fragmentActivity = fragment.activity
-            if (fragmentActivity != null) {
-                val viewModel = fragment.viewModel
-                viewModel.promptInfo = promptInfo
-                viewModel.cryptoObject = null
-                if (fragment.isManagingDeviceCredentialButton()) {
-                    fragment.viewModel.negativeTextOverride =
-                        fragment.getString(R.string.confirm_device_credential_password)
-                } else {
-                    fragment.viewModel.negativeTextOverride = null
-                }
-                // When the fragment manages the credential button and canAuthenticate(255) is
-                // nonzero, the credential confirmation screen is launched instead of the prompt.
-                if (fragment.isManagingDeviceCredentialButton() &&
-                    BiometricChecker(ContextInjector(fragmentActivity, 0)).canAuthenticate(255) != 0
-                ) {
-                    fragment.viewModel.awaitingResult = true
-                    fragment.launchConfirmCredentialActivity()
-                    return
-                }
-                // A delayed prompt is posted to show after 600 ms instead of immediately.
-                if (fragment.viewModel.delayingPrompt) {
-                    fragment.handler.postDelayed(ShowPromptRunnable(fragment), 600L)
-                    return
-                }
-                fragment.showPromptForAuthentication()
-            }
+        val promptInfo = BiometricPrompt.PromptInfo.Builder()
+            .setTitle("指纹识别")
+            .setNegativeButtonText(negativeText)
+            .setAllowedAuthenticators(15)
+            .build()
+        // 显示指纹认证弹窗
+        if (!activity.supportFragmentManager.isStateSaved) {
+            BiometricPrompt(activity, executor, callback).authenticate(promptInfo)
         }
     }
 
