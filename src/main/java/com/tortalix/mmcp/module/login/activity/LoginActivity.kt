@@ -74,7 +74,7 @@ import org.koin.androidx.viewmodel.ext.android.viewModel
 class LoginActivity : BaseActivity<ActivityLoginBinding>(), View.OnClickListener {
 
     var fromScanUrl: String? = null
-    private val loginViewModel: LoginViewModel by viewModel()
+    internal val loginViewModel: LoginViewModel by viewModel()
     private val commonViewModel: CommonViewModel by viewModel()
 
     fun setLoginConfigState(){
@@ -208,75 +208,13 @@ class LoginActivity : BaseActivity<ActivityLoginBinding>(), View.OnClickListener
     private var rememberPass = true
 
     override fun observer() {
-
-        loginViewModel.empNoList.xCollect {
-            if (it.second.isEmpty()) {
-                vBinding.loginError.text = it.first.nullTOEmpty()
-                vBinding.loginError.setVisible(true)
-            } else {
-                CAManager.getCaProvider().getEmpNoList(this@LoginActivity, it.second)
-            }
-        }
-
-        loginViewModel.baseInfoState.xCollect{
-            waitDialog.show()
-        }
-
-        loginViewModel.verifyState.xCollect{
-            if (it.time==60){
-                vBinding.codeTv.isEnabled = false
-                vBinding.codeTv.background = resources.getDrawable(R.drawable.button_cl_acacac_shape)
-            }
-            if (it.time==0){
-                vBinding.codeTv.text = getString(R.string.login_verify_code)
-                vBinding.codeTv.isEnabled = true
-                vBinding.codeTv.background = resources.getDrawable(R.drawable.button_theme1_rect_shape)
-                return@xCollect
-            }
-            vBinding.codeTv.text = "${it.time}S"
-        }
-
-        loginViewModel.configState.xCollect {
-            if (loginViewModel.configState.successValue != null) {
-                setLoginConfigState()
-            }else {
-                vBinding.loginOther.isVisible = false
-                vBinding.thirdDmcLoginLl.isVisible = false
-                showCommonLogin(true)
-                showSoftButton()
-            }
-        }
-        loginViewModel.mobileInfo.xCollect {
-            if (it == null){
-                resetSubmitOther()
-                with(ToastManager) {
-                    this@LoginActivity.showToast(getString(R.string.empIdentify))
-                }
-            } else {
-                if (it==""){
-                    loginViewModel.getVerifyCode( vBinding.phoneTv.text.toString(),true)
-                }else{
-                    showEmpChoice()
-                }
-            }
-        }
-        loginViewModel.serviceTimeState.xCollect {
-            if (it == null) {
-                return@xCollect
-            }
-            if (it.username.isNotBlank()){
-                vBinding.phoneTv.setText(it.username)
-            }
-            if (it.pass.isNotBlank()) {
-                vBinding.pwdTv.setText(it.pass)
-                changeCodeStatus(false)
-            }
-        }
-        commonViewModel.matchHospitalByLocationState.xCollect{
-            it.data?.apply {
-                urlInit(initUrl)
-            }
-        }
+        loginViewModel.empNoList.xCollect { observeEmpChoice(it) }
+        loginViewModel.baseInfoState.xCollect { observeLoginResult(it) }
+        loginViewModel.verifyState.xCollect { observeVerifyCode(it) }
+        loginViewModel.configState.xCollect { observeLoginConfig(it) }
+        loginViewModel.mobileInfo.xCollect { LoginActivityObserver5(this@LoginActivity)(it) }
+        loginViewModel.serviceTimeState.xCollect { LoginActivityObserver6(this@LoginActivity)(it) }
+        commonViewModel.matchHospitalByLocationState.xCollect { LoginActivityObserver7(this@LoginActivity)(it) }
     }
 
     private lateinit var barcodeLauncher: ActivityResultLauncher<XScanPosition>
@@ -375,7 +313,7 @@ class LoginActivity : BaseActivity<ActivityLoginBinding>(), View.OnClickListener
         vBinding.loginOther.isVisible = (vBinding.loginByDdTv.isVisible||vBinding.loginByQywxTv.isVisible)
     }
 
-    private fun checkNetConfigState(isInit: Boolean = false) {
+    internal fun checkNetConfigState(isInit: Boolean = false) {
         //先获取本地的URL存到仓库
         val localUrl = readPreference<String>("BASEURL") as String
         XLog.d("login localUrl:$localUrl", LogTag.OTHER)
@@ -581,7 +519,7 @@ class LoginActivity : BaseActivity<ActivityLoginBinding>(), View.OnClickListener
             loginViewModel.mobileInfoNew(vBinding.phoneTv.text.toString())
         }else{
             val isValidatePhone = !vBinding.phoneTv.text.toString().isPhoneNumber()
-            loginViewModel.loginForPwd(vBinding.phoneTv.text.toString(), vBinding.pwdTv.text.toString(),vBinding.codeTv.isVisible,isValidatePhone = isValidatePhone)
+            loginViewModel.loginForPwd(vBinding.phoneTv.text.toString(), vBinding.pwdTv.text.toString(),vBinding.codeTv.isVisible,isEmpNo = isValidatePhone)
         }
     }
 
@@ -695,7 +633,7 @@ class LoginActivity : BaseActivity<ActivityLoginBinding>(), View.OnClickListener
         }
     }
 
-    private fun urlInit(url: String?, msg: String = "服务地址不合法") {
+    internal fun urlInit(url: String?, msg: String = "服务地址不合法") {
         if (url != null) {
             fromScanUrl = url
             if (isLegalDomain(url) != null) {

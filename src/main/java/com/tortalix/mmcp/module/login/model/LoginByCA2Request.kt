@@ -23,7 +23,7 @@ import kotlin.reflect.typeOf
 import okhttp3.ResponseBody
 import retrofit2.Response
 
-private suspend inline fun LoginViewModel.loginByCA2Request(
+internal suspend fun LoginViewModel.loginByCA2Request(
     model: IViewModel,
     isInterceptor: Boolean,
     file: File?,

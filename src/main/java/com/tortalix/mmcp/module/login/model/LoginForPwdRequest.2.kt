@@ -23,7 +23,7 @@ import kotlin.reflect.typeOf
  * Runs one login request and hands exactly one result to saveToken: a network failure, a
  * body-format error, a service error or a parsed LoginBean.
  */
-private suspend inline fun LoginViewModel.requestLoginForPwd(
+internal suspend fun LoginViewModel.requestLoginForPwd(
     model: IViewModel,
     isInterceptor: Boolean,
     filePath: File?,

@@ -19,7 +19,7 @@ import com.tortalix.libmmcpcommon.repository.AppRepository
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
-class LoginViewModel(private val appRepository: AppRepository) : CloudViewModel(appRepository) {
+class LoginViewModel(internal val appRepository: AppRepository) : CloudViewModel(appRepository) {
     private val defaultMsg = "请先获取正确验证码"
     val verifyState by lazy { createVerifyState() }
     val empNoList = UiState<List<EmpInfo>>()
@@ -31,9 +31,9 @@ class LoginViewModel(private val appRepository: AppRepository) : CloudViewModel(
     val calogin2State = UiState<CA2Bean>()
     val calogin2ResultState = UiState<LoginBean>()
     fun caLogin(phone: String) {
-        getBaseInfoState().startLoading()
+        baseInfoState.startLoading()
         viewModelScope.launch(Dispatchers.IO) {
-            caLoginRequestApi(this@LoginViewModel, phone = phone)
+            requestCaLogin(this@LoginViewModel, true, null, phone = phone)
         }
     }
 
@@ -41,7 +41,7 @@ class LoginViewModel(private val appRepository: AppRepository) : CloudViewModel(
     fun loginByCA2(empNo: String) {
         calogin2State.startLoading()
         viewModelScope.launch(Dispatchers.IO) {
-            loginByCA2RequestApi(this@LoginViewModel, empNo = empNo)
+            loginByCA2Request(this@LoginViewModel, true, null, empNo = empNo)
         }
     }
 
@@ -50,13 +50,13 @@ class LoginViewModel(private val appRepository: AppRepository) : CloudViewModel(
         // state.
         calogin2State.startLoading()
         viewModelScope.launch(Dispatchers.IO) {
-            loginByCA2ResultRequestApi(this@LoginViewModel, model = cA2Bean)
+            loginByCA2ResultRequest(this@LoginViewModel, true, null, ca2Bean = cA2Bean)
         }
     }
 
     internal fun caAuthCode() {
         viewModelScope.launch(Dispatchers.IO) {
-            caAuthCodeRequestApi(this@LoginViewModel)
+            CaAuthCodeRequest(this@LoginViewModel, true, null, this@LoginViewModel).run()
         }
     }
 
@@ -68,7 +68,7 @@ class LoginViewModel(private val appRepository: AppRepository) : CloudViewModel(
             configState.startLoading()
         }
         viewModelScope.launch(Dispatchers.IO) {
-            getInitConfigRequestApi(this@LoginViewModel)
+            requestInitConfig(true, null, this@LoginViewModel)
         }
     }
 
@@ -93,17 +93,18 @@ class LoginViewModel(private val appRepository: AppRepository) : CloudViewModel(
         verifyState.startLoading()
         modelLaunch { appRepository.visitLog("获取验证码", phone = phone) }
         viewModelScope.launch(Dispatchers.IO) {
-            getVerifyCodeRequestApi(this@LoginViewModel, isInterceptor, phone = phone)
+            verifyCodeRequest(this@LoginViewModel, isInterceptor, null, phone = phone)
         }
     }
 
 
     fun register(userMobile: String, legalCode: String, invitationCode: String?) {
-        getBaseInfoState().startLoading()
+        baseInfoState.startLoading()
         viewModelScope.launch(Dispatchers.IO) {
-            registerRequestApi(
+            registerRequest(
                 this@LoginViewModel,
                 false,
+                null,
                 userMobile = userMobile,
                 legalCode = legalCode,
                 invitationCode = invitationCode
@@ -121,7 +122,7 @@ class LoginViewModel(private val appRepository: AppRepository) : CloudViewModel(
         }
         checkVerifyState.startLoading()
         viewModelScope.launch(Dispatchers.IO) {
-            checkVerifyCodeRequestApi(this@LoginViewModel, code = code, legalCodeHead = tempId)
+            checkVerifyCodeRequest(this@LoginViewModel, true, null, this@LoginViewModel, verifyCode = tempId, code = code)
         }
     }
 
@@ -129,11 +130,13 @@ class LoginViewModel(private val appRepository: AppRepository) : CloudViewModel(
         resetPwdState.startLoading()
         modelLaunch { appRepository.visitLog("忘记密码", phone = phone) }
         viewModelScope.launch(Dispatchers.IO) {
-            refreshPwdRequestApi(
+            refreshPwdRequest(
                 this@LoginViewModel,
+                true,
+                null,
                 phone = phone,
-                originLoginPassword = originPwd,
-                loginPassword = pwd
+                originPwd = originPwd,
+                pwd = pwd
             )
         }
     }
@@ -142,8 +145,10 @@ class LoginViewModel(private val appRepository: AppRepository) : CloudViewModel(
         resetPwdState.startLoading()
         modelLaunch { appRepository.visitLog("忘记密码") }
         viewModelScope.launch(Dispatchers.IO) {
-            resetPwdNewRequestApi(
+            resetPwdNewRequest(
                 this@LoginViewModel,
+                true,
+                null,
                 loginPassword = loginPassword,
                 originLoginPassword = originLoginPassword
             )
@@ -154,12 +159,14 @@ class LoginViewModel(private val appRepository: AppRepository) : CloudViewModel(
     fun resetPwd(phone: String, pwd: String, headCode: String) {
         resetPwdState.startLoading()
         viewModelScope.launch(Dispatchers.IO) {
-            resetPwdRequestApi(
+            ResetPwdRequest(
                 this@LoginViewModel,
-                legalCodeHead = headCode,
-                mobile = phone,
-                loginPassword = pwd
-            )
+                true,
+                loginViewModel = this@LoginViewModel,
+                headCode = headCode,
+                phone = phone,
+                pwd = pwd
+            )()
         }
     }
 
@@ -182,28 +189,29 @@ class LoginViewModel(private val appRepository: AppRepository) : CloudViewModel(
         // allowed and the request still goes out.
         val tempId = getLegalVerifyHeadOrId(pwd)
         if (isVerify && tempId.isEmpty()) {
-            getBaseInfoState().postFail(defaultMsg)
+            baseInfoState.postFail(defaultMsg)
             return
         }
-        getBaseInfoState().startLoading()
+        baseInfoState.startLoading()
         modelLaunch { appRepository.visitLog("登入", phone = phone) }
         viewModelScope.launch(Dispatchers.IO) {
-            loginForPwdRequestApi(
+            requestLoginForPwd(
                 this@LoginViewModel,
                 false,
+                null,
                 phone = phone,
                 pwd = pwd,
                 qywxCode = qywxCode,
                 isVerify = isVerify,
                 isEmpNo = isEmpNo,
-                legalCodeHead = tempId
+                verifyCode = tempId
             )
         }
     }
 
     fun switchEmpNo(empNo: String) {
         viewModelScope.launch(Dispatchers.IO) {
-            switchEmpNoRequestApi(this@LoginViewModel, empNo)
+            switchEmpNoRequest(this@LoginViewModel, true, null, empNo)
         }
     }
 
@@ -212,16 +220,16 @@ class LoginViewModel(private val appRepository: AppRepository) : CloudViewModel(
      * @param authCode dingCode
      */
     fun ddLogin(authCode: String) {
-        getBaseInfoState().startLoading()
+        baseInfoState.startLoading()
         viewModelScope.launch(Dispatchers.IO) {
-            ddLoginRequestApi(this@LoginViewModel, authCode)
+            ddLoginRequest(true, null, authCode, this@LoginViewModel)
         }
     }
 
 
     private var callback: ((result: XResult<LoginBean>) -> Unit)? = {
         when (it) {
-            is XResult.FAIL -> getBaseInfoState().postFail(it.msg, it.code)
+            is XResult.FAIL -> baseInfoState.postFail(it.msg, it.code)
             is XResult.SUCCESS -> getBaseInfo()
         }
     }
@@ -229,7 +237,7 @@ class LoginViewModel(private val appRepository: AppRepository) : CloudViewModel(
     internal fun saveToken(result: XResult<LoginBean>) {
         when (result) {
             is XResult.FAIL -> {
-                getBaseInfoState().postFail(result.msg, result.code)
+                baseInfoState.postFail(result.msg, result.code)
             }
 
             is XResult.SUCCESS -> {
@@ -248,7 +256,7 @@ class LoginViewModel(private val appRepository: AppRepository) : CloudViewModel(
                     getBaseInfo(title = configState.successValue?.title)
                 } ?: run {
                     // A success result with null data is reported as a failure with code -1.
-                    getBaseInfoState().postFail("后台数据异常", -1)
+                    baseInfoState.postFail("后台数据异常", -1)
                 }
             }
         }
@@ -259,7 +267,7 @@ class LoginViewModel(private val appRepository: AppRepository) : CloudViewModel(
         // Cached work info counts as logged in at once. The refresh path below returns true before
         // the refresh finishes, and its result arrives later through callback.
         return if (AppRepository.workInfo?.data != null) {
-            getBaseInfoState().postSuccess(AppRepository.workInfo!!.data!!)
+            baseInfoState.postSuccess(AppRepository.workInfo!!.data!!)
             true
         } else {
             // 读取刷新令牌，设置了随机密钥时先解密
@@ -284,11 +292,11 @@ class LoginViewModel(private val appRepository: AppRepository) : CloudViewModel(
 
     private fun findServiceTime() {
         viewModelScope.launch(Dispatchers.IO) {
-            findServiceTimeRequestApi(this@LoginViewModel)
+            findServiceTimeRequest(this@LoginViewModel, true, null, this@LoginViewModel)
         }
     }
 
-    private var msspIdBean: MSSPIdBean? = null
+    internal var msspIdBean: MSSPIdBean? = null
 
     internal fun challengePin() {
         val ica: ICA = CAManager.getCaProvider()
@@ -297,10 +305,10 @@ class LoginViewModel(private val appRepository: AppRepository) : CloudViewModel(
         ica.challengePin(msspIdBean?.msspId.nullTOEmpty()) { result, msg ->
             if (result) {
                 viewModelScope.launch(Dispatchers.IO) {
-                    challengePinRequestApi(this@LoginViewModel)
+                    requestChallengePin(true, null, this@LoginViewModel)
                 }
             } else {
-                getBaseInfoState().postFail(msg)
+                baseInfoState.postFail(msg)
             }
         }
 
@@ -365,8 +373,9 @@ class LoginViewModel(private val appRepository: AppRepository) : CloudViewModel(
         }
     }
 
-    val isForceHideRegister: Boolean
-        get() = isStoreCertificationTime("store","2026-11-04 00:00:00")
+    fun isForceHideRegister(): Boolean = isStoreCertificationTime("store","2026-11-04 00:00:00")
+
+    fun clearToken() = appRepository.clearToken()
 
     fun isFaceLoginEnabled(): Boolean {
         val isFaceLoginEnabled = appRepository.workInfo?.data?.isFaceLoginEnabled() == true
