@@ -1,7 +1,6 @@
 package com.tortalix.mmcp.module.login.activity
 
 import android.os.Bundle
-import androidx.fragment.app.BackStackRecord
 import androidx.lifecycle.lifecycleScope
 import com.tortalix.libbase.base.BaseActivity
 import com.tortalix.libbase.base.Tuple2
@@ -51,10 +50,7 @@ class CAWebActivity: BaseActivity<ActivityCaWebBinding>() {
                 putSerializable("params", HashMap(params))
             }
             val createdFragment = fragment as WebFragment
-            BackStackRecord(tuple.first).apply {
-                e(R.id.activity_container, createdFragment, "")
-                g(false)
-            }
+            tuple.first.beginTransaction().replace(R.id.activity_container, createdFragment, "").commit()
             webFragment = createdFragment
         }
     }
