@@ -16,7 +16,7 @@ import com.tortalix.libmmcpapi.api.util.isBigData
 import com.tortalix.libmmcpapi.api.util.isMemoryOutBigData
 import com.tortalix.libmmcpapi.api.util.libMMCPApiIsDebug
 import com.tortalix.libmmcpapi.api.viewmodel.IViewModel
-import jsonutil.parseJson
+import com.google.gson.JsonParser
 
 import java.io.ByteArrayOutputStream
 import java.io.File
@@ -99,7 +99,7 @@ class CaAuthCodeRequest(
         // Each parse failure returns early as a BackFormatError, so later code can rely on
         // rootJson being a JSON object.
         val (rootJson, baseResponse) = try {
-            val json = response.parseJson().asJsonObject
+            val json = JsonParser.parseString(response).asJsonObject
             json to XBaseResponse(
                 message = json.get("message")?.takeIf { it.isJsonPrimitive }?.asString,
                 code = json.get("code")?.takeIf { it.isJsonPrimitive }?.asInt ?: -1,

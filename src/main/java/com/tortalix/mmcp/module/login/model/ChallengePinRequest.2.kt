@@ -2,7 +2,7 @@ package com.tortalix.mmcp.module.login.model
 
 import com.google.gson.JsonObject
 import com.google.gson.JsonPrimitive
-import com.google.gson.t_2
+import com.google.gson.JsonParseException
 import com.tortalix.libbase.base.state.ErrorType
 import com.tortalix.libbase.base.state.XResult
 import com.tortalix.libbase.base.util.nullTOEmpty
@@ -17,7 +17,7 @@ import com.tortalix.libmmcpapi.api.viewmodel.IViewModel
 import com.tortalix.libmmcpcommon.bean.LoginBean
 import okhttp3.ResponseBody
 import retrofit2.Response
-import app.util2.AppUtils
+import com.google.gson.JsonParser
 import java.io.ByteArrayOutputStream
 import java.io.File
 
@@ -55,7 +55,7 @@ internal suspend fun IViewModel.requestChallengePin(
         val jsObj: JsonObject
         val response: XBaseResponse
         try {
-          jsObj = AppUtils.parseJson(result).asJsonObject
+          jsObj = JsonParser.parseString(result).asJsonObject
           response = XBaseResponse(
             jsObj.get("message")?.takeIf { it is JsonPrimitive }?.asString,
             jsObj.get("code")?.takeIf { it is JsonPrimitive }?.asInt ?: -1,
@@ -63,7 +63,7 @@ internal suspend fun IViewModel.requestChallengePin(
             jsObj.get("success")?.takeIf { it is JsonPrimitive }?.asBoolean ?: false,
             jsObj.get("extra")?.takeIf { it is JsonPrimitive }?.asString,
           )
-        } catch (exp: t_2) {
+        } catch (exp: JsonParseException) {
           if (libMMCPApiIsDebug) exp.printStackTrace()
           return@parse ErrorType.BackFormatError.buildResult(originBackValue = result, err = exp)
         } catch (exp: IllegalStateException) {
@@ -79,7 +79,7 @@ internal suspend fun IViewModel.requestChallengePin(
             try {
               val obj = xbaseGson.fromJson(jsObj.get("data"), LoginBean::class.java)
               ErrorType.SUCCESS.buildResult(data = obj, originBackValue = result, extra = response.extra)
-            } catch (exp: t_2) {
+            } catch (exp: JsonParseException) {
               if (libMMCPApiIsDebug) exp.printStackTrace()
               ErrorType.ParseBackError.buildResult(originBackValue = result, err = exp, extra = response.extra)
             } catch (exp: IllegalStateException) {

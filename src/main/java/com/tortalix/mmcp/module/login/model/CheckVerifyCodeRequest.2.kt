@@ -2,7 +2,7 @@ package com.tortalix.mmcp.module.login.model
 
 import com.google.gson.JsonObject
 import com.google.gson.JsonPrimitive
-import com.google.gson.t_2
+import com.google.gson.JsonParseException
 import com.tortalix.libbase.base.state.ErrorType
 import com.tortalix.libmmcpapi.api.HttpConfig
 import com.tortalix.libmmcpapi.api.bean.XBaseResponse
@@ -15,7 +15,7 @@ import java.io.File
 import java.io.FileOutputStream
 import okhttp3.ResponseBody
 import retrofit2.Response
-import app.util2.AppUtils
+import com.google.gson.JsonParser
 
 /**
  * Posts exactly one result to checkVerifyState on every path except a null result, which posts
@@ -91,7 +91,7 @@ suspend fun checkVerifyCodeRequest(model:IViewModel, isInterceptor:Boolean, uplo
                 val result1Q: JsonObject
                 val parse: XBaseResponse
                 try {
-                    result1Q = AppUtils.parseJson(result).asJsonObject
+                    result1Q = JsonParser.parseString(result).asJsonObject
                     // A missing or non-primitive field falls back to code -1, message null and
                     // success false, so a body without "code" is never treated as success.
                     parse = XBaseResponse(
@@ -104,7 +104,7 @@ suspend fun checkVerifyCodeRequest(model:IViewModel, isInterceptor:Boolean, uplo
                         extra = result1Q.get("extra")
                             .run { if (this is JsonPrimitive) asString else null },
                     )
-                } catch (e: t_2) {
+                } catch (e: JsonParseException) {
                     if (xBaseResponsePrintLog) e.printStackTrace()
                     return@parseBack ErrorType.BackFormatError.buildResult(
                         originResponseBack = result,
@@ -141,7 +141,7 @@ suspend fun checkVerifyCodeRequest(model:IViewModel, isInterceptor:Boolean, uplo
                             originResponseBack = result,
                             extraBack = parse.extra
                         )
-                    } catch (e: t_2) {
+                    } catch (e: JsonParseException) {
                         if (xBaseResponsePrintLog) e.printStackTrace()
                         ErrorType.ParseBackError.buildResult(
                             originResponseBack = result,

@@ -12,7 +12,7 @@ import com.tortalix.libmmcpapi.api.util.libMMCPApiIsDebug
 import com.tortalix.libmmcpapi.api.util.xbaseGson
 import com.tortalix.libmmcpapi.api.viewmodel.IViewModel
 import com.tortalix.libmmcpcommon.bean.LoginBean
-import json.parseJson
+import com.google.gson.JsonParser
 import java.io.ByteArrayOutputStream
 import java.io.File
 import java.io.FileOutputStream
@@ -55,7 +55,7 @@ suspend fun IViewModel.ddLoginRequest(isInterceptor:Boolean,filePath: File?, aut
                         run {
                             // asJsonObject throws IllegalStateException when the top level is not
                             // an object, and that is reported as "not a JSON object" below.
-                            val json = response.parseJson().asJsonObject
+                            val json = JsonParser.parseString(response).asJsonObject
                             // A missing or non-primitive code becomes -1, so it goes down the
                             // failure branch rather than counting as success.
                             val code=(json["code"] as? JsonPrimitive)?.run {

@@ -21,7 +21,7 @@ import java.io.FileOutputStream
 import kotlin.reflect.jvm.javaType
 import kotlin.reflect.typeOf
 import okhttp3.ResponseBody
-import parser.parseJson
+import com.google.gson.JsonParser
 import retrofit2.Response
 
 /**
@@ -75,7 +75,7 @@ suspend fun findServiceTimeRequest(
                     val response: XBaseResponse
                     try {
                         //将'String类型'转化为'JsonObject类型的对象'
-                        rootJson = parseJson(backJson).asJsonObject
+                        rootJson = JsonParser.parseString(backJson).asJsonObject
                         // Each field is read only when it is a JSON primitive. A missing or
                         // non-primitive code becomes -1, which is non-zero and so is reported as a
                         // service error below.

@@ -17,7 +17,7 @@ import com.tortalix.libmmcpcommon.bean.CA2Bean
 import java.io.ByteArrayOutputStream
 import java.io.File
 import java.io.FileOutputStream
-import jsonparser.JsonTextParser
+import com.google.gson.JsonParser
 import kotlin.reflect.jvm.javaType
 import kotlin.reflect.typeOf
 import okhttp3.ResponseBody
@@ -101,7 +101,7 @@ private suspend inline fun LoginViewModel.requestCalogin2(
             // object. asInt throws NumberFormatException for a non-numeric code. Both become
             // BackFormatError below.
             val responseResp = try {
-                json = JsonTextParser.parse(apiResponse).asJsonObject
+                json = JsonParser.parseString(apiResponse).asJsonObject
                 // 3）判断调用接口是否成功
                 XBaseResponse(
                     json["message"]?.takeIf { it.isJsonPrimitive }?.asString,

@@ -14,7 +14,7 @@ import com.tortalix.libmmcpapi.api.util.libMMCPApiIsDebug
 import com.tortalix.libmmcpapi.api.util.xbaseGson
 import com.tortalix.libmmcpapi.api.viewmodel.IViewModel
 import com.tortalix.libmmcpcommon.bean.LoginBean
-import util.JsonUtil
+import com.google.gson.JsonParser
 import java.io.File
 import kotlin.reflect.jvm.javaType
 import kotlin.reflect.typeOf
@@ -112,7 +112,7 @@ internal suspend fun LoginViewModel.requestLoginForPwd(
                     // asJsonObject throws IllegalStateException for a valid JSON value that is not
                     // an object. asInt throws NumberFormatException for a non-numeric code. Both
                     // are caught below.
-                    val jsonObject = JsonUtil.parseJson(back).asJsonObject
+                    val jsonObject = JsonParser.parseString(back).asJsonObject
                     // A missing or non-primitive code becomes -1, so it goes to the error branch.
                     // A missing success becomes false.
                     XBaseResponse(

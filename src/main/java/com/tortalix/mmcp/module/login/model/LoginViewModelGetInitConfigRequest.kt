@@ -1,18 +1,18 @@
 package com.tortalix.mmcp.module.login.model
 
-import com.google.gson.t_2
+import com.google.gson.JsonParseException
 import com.tortalix.libbase.base.lanuage.TranslateUtil
 import com.tortalix.libbase.base.state.ErrorType
 import com.tortalix.libbase.base.state.XResult
 import com.tortalix.libmmcpapi.api.HttpConfig
 import com.tortalix.libmmcpapi.api.bean.XBaseResponse
-import com.tortalix.libmmcpapi.api.util.getLibMMCPApiIsDebug
-import com.tortalix.libmmcpapi.api.util.getXbaseGson
+import com.tortalix.libmmcpapi.api.util.libMMCPApiIsDebug
+import com.tortalix.libmmcpapi.api.util.xbaseGson
 import com.tortalix.libmmcpapi.api.util.isBigData
 import com.tortalix.libmmcpapi.api.util.isMemoryOutBigData
 import com.tortalix.libmmcpapi.api.viewmodel.IViewModel
 import com.tortalix.libmmcpcommon.bean.LoginConfig
-import jsonparser.JsonParsing
+import com.google.gson.JsonParser
 import java.io.ByteArrayOutputStream
 import java.io.File
 import java.io.FileOutputStream
@@ -62,19 +62,19 @@ suspend fun IViewModel.requestInitConfig(
             )
 
             else -> {
-                val isDebug = getLibMMCPApiIsDebug()
+                val isDebug = libMMCPApiIsDebug
                 val (json, baseResponse) = try {
-                    val json = JsonParsing.parseString(loginConfigState).g()
+                    val json = JsonParser.parseString(loginConfigState).asJsonObject
                     // A missing code falls back to -1, which is not 0, so it goes through the
                     // failure branch.
-                    val code = json.q("code")?.takeIf { it.l() }?.e() ?: -1
-                    val message = json.q("message")?.takeIf { it.l() }?.k()
+                    val code = json.get("code")?.takeIf { it.isJsonPrimitive }?.asInt ?: -1
+                    val message = json.get("message")?.takeIf { it.isJsonPrimitive }?.asString
                     // Only code decides the outcome below; success is just carried inside
                     // XBaseResponse.
-                    val success = json.q("success")?.takeIf { it.l() }?.a() ?: false
-                    val extra = json.q("extra")?.takeIf { it.l() }?.k()
+                    val success = json.get("success")?.takeIf { it.isJsonPrimitive }?.asBoolean ?: false
+                    val extra = json.get("extra")?.takeIf { it.isJsonPrimitive }?.asString
                     json to XBaseResponse(message, code, null, success, extra)
-                } catch (e: t_2) {
+                } catch (e: JsonParseException) {
                     if (isDebug) e.printStackTrace()
                     // Returning from requestInitConfig ends the whole call after the error is
                     // posted, so the state at the end is never posted twice.
@@ -109,13 +109,13 @@ suspend fun IViewModel.requestInitConfig(
                 // Code 0 is the only path that parses data into LoginConfig.
                 when (baseResponse.code) {
                     0 -> try {
-                        val data = getXbaseGson().c(json.q("data"), LoginConfig::class.java)
+                        val data = xbaseGson.fromJson(json.get("data"), LoginConfig::class.java)
                         ErrorType.SUCCESS.buildResult(
                             mData = data,
                             getBuildStr = loginConfigState,
                             extra = baseResponse.extra
                         )
-                    } catch (e: t_2) {
+                    } catch (e: JsonParseException) {
                         if (isDebug) e.printStackTrace()
                         ErrorType.ParseBackError.buildResult(
                             httpError = e,
@@ -168,15 +168,15 @@ suspend fun IViewModel.requestInitConfig(
         }
         finishInitConfig(viewModel = viewModel, state = state)
     }
-    else if (loginConfigState is Response<*>) when (loginConfigState.a()) {
+    else if (loginConfigState is Response<*>) when (loginConfigState.body()) {
         is ResponseBody -> {
             try {
-                val body = loginConfigState.a() as ResponseBody?
+                val body = loginConfigState.body() as ResponseBody?
                 if (body == null) {
                     return@requestInitConfig finishInitConfig(
                         viewModel = viewModel,
                         state = ErrorType.BackServiceError(
-                            code = loginConfigState.b(),
+                            code = loginConfigState.code(),
                             msg = "响应体为空"
                         ).buildResult()
                     )
@@ -197,18 +197,18 @@ suspend fun IViewModel.requestInitConfig(
                     }
                     // The body is fully written before c() is checked. When c() is not true, the
                     // written file is deleted and the service error is posted instead.
-                    when (loginConfigState.c()) {
+                    when (loginConfigState.isSuccessful) {
                         true -> finishInitConfig(
                             viewModel = viewModel,
                             state = ErrorType.SUCCESS.buildResult(mData = filePath)
                         )
                         else -> {
                             filePath.delete()
-                            val error = loginConfigState.d()
+                            val error = loginConfigState.message()
                             finishInitConfig(
                                 viewModel = viewModel,
                                 state = ErrorType.BackServiceError(
-                                    code = loginConfigState.b(),
+                                    code = loginConfigState.code(),
                                     msg = error.ifEmpty { messageDef }).buildResult()
                             )
                         }
@@ -242,7 +242,7 @@ suspend fun IViewModel.requestInitConfig(
                         length += read
                         bas.write(buffer, 0, read)
                     }
-                    when (loginConfigState.c()) {
+                    when (loginConfigState.isSuccessful) {
                         true -> finishInitConfig(
                             viewModel = viewModel,
                             state = ErrorType.SUCCESS.buildResult(mData = bas.toByteArray())
@@ -250,8 +250,8 @@ suspend fun IViewModel.requestInitConfig(
                         else -> finishInitConfig(
                             viewModel = viewModel,
                             state = ErrorType.BackServiceError(
-                                code = loginConfigState.b(),
-                                msg = loginConfigState.d().ifEmpty { messageDef }).buildResult()
+                                code = loginConfigState.code(),
+                                msg = loginConfigState.message().ifEmpty { messageDef }).buildResult()
                         )
                     }
                 }

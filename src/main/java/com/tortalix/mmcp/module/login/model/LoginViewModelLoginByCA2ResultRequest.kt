@@ -2,7 +2,7 @@ package com.tortalix.mmcp.module.login.model
 
 import com.google.gson.JsonObject
 import com.google.gson.JsonPrimitive
-import com.google.gson.t_2
+import com.google.gson.JsonParseException
 import com.tortalix.libbase.base.state.ErrorType
 import com.tortalix.libbase.base.state.XResult
 import com.tortalix.libbase.base.state.isSuccessful
@@ -20,7 +20,7 @@ import java.io.ByteArrayOutputStream
 import java.io.File
 import java.io.FileOutputStream
 import java.io.InputStream
-import json.JsonParsing
+import com.google.gson.JsonParser
 import kotlin.reflect.jvm.javaType
 import kotlin.reflect.typeOf
 import okhttp3.ResponseBody
@@ -70,7 +70,7 @@ suspend fun LoginViewModel.loginByCA2ResultRequest(model: IViewModel, isIntercep
             val jsonObject: JsonObject
             val result: XBaseResponse
             try {
-                jsonObject = JsonParsing.parseString(t).asJsonObject
+                jsonObject = JsonParser.parseString(t).asJsonObject
                 // Missing or non-primitive fields fall back to defaults: code becomes -1 and
                 // success becomes false. A body without a code therefore takes the service error
                 // path.
@@ -79,7 +79,7 @@ suspend fun LoginViewModel.loginByCA2ResultRequest(model: IViewModel, isIntercep
                 val success = (jsonObject.get("success") as? JsonPrimitive)?.asBoolean ?: false
                 val extra = (jsonObject.get("extra") as? JsonPrimitive)?.asString
                 result = XBaseResponse(message, code, null, success, extra)
-            } catch (e: t_2) {
+            } catch (e: JsonParseException) {
                 if (isDebug) {
                     e.printStackTrace()
                 }
@@ -115,7 +115,7 @@ suspend fun LoginViewModel.loginByCA2ResultRequest(model: IViewModel, isIntercep
                         xbaseGson.fromJson(data, LoginBean::class.java)
                     }
                     ErrorType.SUCCESS.buildResult(data = bean, back = t, extra = result.extra)
-                } catch (e: t_2) {
+                } catch (e: JsonParseException) {
                     if (isDebug) {
                         e.printStackTrace()
                     }

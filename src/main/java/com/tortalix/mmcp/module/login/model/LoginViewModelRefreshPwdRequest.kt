@@ -11,7 +11,7 @@ import com.tortalix.libmmcpapi.api.util.isBigData
 import com.tortalix.libmmcpapi.api.util.isMemoryOutBigData
 import com.tortalix.libmmcpapi.api.util.libMMCPApiIsDebug
 import com.tortalix.libmmcpapi.api.viewmodel.IViewModel
-import app.util2.AppUtils
+import com.google.gson.JsonParser
 import java.io.ByteArrayOutputStream
 import java.io.File
 import java.io.FileOutputStream
@@ -59,7 +59,7 @@ suspend fun LoginViewModel.refreshPwdRequest(model: IViewModel, isInterceptor: B
                 try {
                     // A reply that parses but is not a JSON object makes asJsonObject throw
                     // IllegalStateException, reported as "not a JSON object".
-                    ele = AppUtils.parseJson(totalData).asJsonObject
+                    ele = JsonParser.parseString(totalData).asJsonObject
                     // A missing or non-primitive code becomes -1, so the reply counts as a
                     // failure; a non-numeric code string throws NumberFormatException, handled
                     // below.

@@ -15,7 +15,7 @@ import com.tortalix.libmmcpapi.api.util.libMMCPApiIsDebug
 import com.tortalix.libmmcpapi.api.util.xbaseGson
 import com.tortalix.libmmcpapi.api.viewmodel.IViewModel
 import com.tortalix.libmmcpcommon.bean.LoginBean
-import app.util2.AppUtils
+import com.google.gson.JsonParser
 
 import java.io.ByteArrayOutputStream
 import java.io.File
@@ -71,7 +71,7 @@ suspend fun LoginViewModel.registerRequest(model:IViewModel,isInterceptor:Boolea
             try {
                 // asJsonObject throws IllegalStateException for arrays or primitives. That case is
                 // mapped to a "not a JSON object" format error below.
-                jsonObject = AppUtils.parseJson(back).asJsonObject
+                jsonObject = JsonParser.parseString(back).asJsonObject
                 // A missing or non-primitive code becomes -1 and counts as failure. A non-numeric
                 // string here throws NumberFormatException.
                 val code = jsonObject.get("code")?.takeIf { element -> element is JsonPrimitive }?.asInt ?: -1

@@ -17,7 +17,7 @@ import com.tortalix.libmmcpcommon.bean.WorkInfo
 import java.io.ByteArrayOutputStream
 import java.io.File
 import java.io.FileOutputStream
-import json.parseJson
+import com.google.gson.JsonParser
 import kotlin.reflect.jvm.javaType
 import kotlin.reflect.typeOf
 import okhttp3.ResponseBody
@@ -71,7 +71,7 @@ suspend fun LoginViewModel.switchEmpNoRequest(
         val baseResponse: XBaseResponse
         //解析响应状态：code、message、success、extra
         try {
-          mJsonNode = result.parseJson().asJsonObject
+          mJsonNode = JsonParser.parseString(result).asJsonObject
           //系统判断处理数据正常返回码
           val code: Int = (mJsonNode["code"] as? JsonPrimitive)?.asInt ?: -1
           val message: String? = (mJsonNode["message"] as? JsonPrimitive)?.asString

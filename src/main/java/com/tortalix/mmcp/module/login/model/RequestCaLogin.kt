@@ -1,6 +1,6 @@
 package com.tortalix.mmcp.module.login.model
 
-import app.util2.AppUtils
+import com.google.gson.JsonParser
 import com.google.gson.JsonObject
 import com.google.gson.JsonParseException
 import com.tortalix.libbase.base.state.ErrorType
@@ -112,7 +112,7 @@ private fun parseBody(result: String, isInterceptor: Boolean): XResult<*> {
         val key4 = "extra"
         // asJsonObject throws IllegalStateException for a non-object root, such as an array. That
         // case is caught below and reported as a non-object reply.
-        json = AppUtils.parseJson(result).asJsonObject
+        json = JsonParser.parseString(result).asJsonObject
         // A missing or non-primitive code becomes -1, which takes the failure branch. A
         // non-numeric string throws NumberFormatException.
         val code = json[key1]?.let { if (it.isJsonPrimitive) it.asInt else null } ?: -1

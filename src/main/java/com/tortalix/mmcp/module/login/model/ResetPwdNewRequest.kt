@@ -13,7 +13,7 @@ import com.tortalix.libmmcpapi.api.util.libMMCPApiIsDebug
 import com.tortalix.libmmcpapi.api.viewmodel.IViewModel
 import java.io.ByteArrayOutputStream
 import java.io.File
-import jsonutil.JsonParsing
+import com.google.gson.JsonParser
 import okhttp3.ResponseBody
 import retrofit2.Response
 
@@ -54,7 +54,7 @@ suspend fun LoginViewModel.resetPwdNewRequest( viewModel: IViewModel, isIntercep
                     val jsonObject: JsonObject
                     val response: XBaseResponse
                     try {
-                        jsonObject = JsonParsing.parse(strData).asJsonObject
+                        jsonObject = JsonParser.parseString(strData).asJsonObject
                         // A missing or non-primitive code becomes -1, which counts as failure. A
                         // non-numeric string code throws NumberFormatException and is reported as
                         // a format error.

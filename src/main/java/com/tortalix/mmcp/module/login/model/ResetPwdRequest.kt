@@ -13,7 +13,7 @@ import com.tortalix.libmmcpapi.api.util.libMMCPApiIsDebug
 import com.tortalix.libmmcpapi.api.util.xbaseGson
 import com.tortalix.libmmcpapi.api.viewmodel.IViewModel
 import com.tortalix.libmmcpcommon.repository.AppRepository
-import jsonutil.JsonTextParser
+import com.google.gson.JsonParser
 
 import java.io.ByteArrayOutputStream
 import java.io.File
@@ -89,7 +89,7 @@ internal class ResetPwdRequest(
                     val response = try {
                         // asJsonObject throws IllegalStateException when the text is valid JSON
                         // but not an object, such as an array. The second catch handles that case.
-                        jSonParser = JsonTextParser.parse(durcationBack).asJsonObject
+                        jSonParser = JsonParser.parseString(durcationBack).asJsonObject
                         //code
                         val code = (jSonParser.get("code") as? JsonPrimitive)?.asInt ?: -1
                         //message

@@ -14,7 +14,7 @@ import com.tortalix.libmmcpapi.api.util.libMMCPApiIsDebug
 import com.tortalix.libmmcpapi.api.util.xbaseGson
 import com.tortalix.libmmcpapi.api.viewmodel.IViewModel
 import com.tortalix.libmmcpcommon.bean.VerifyCodeBean
-import json.parseJson
+import com.google.gson.JsonParser
 import okhttp3.ResponseBody
 import java.io.ByteArrayOutputStream
 import java.io.File
@@ -70,7 +70,7 @@ suspend fun LoginViewModel.verifyCodeRequest(model: IViewModel, isInterceptor: B
                                 // asJsonObject throws IllegalStateException when the root is not a
                                 // JSON object, which the second catch reports as "not a JSON
                                 // object".
-                                rootJson = parseJson().asJsonObject
+                                rootJson = JsonParser.parseString(this).asJsonObject
                                 // A missing or non-primitive code becomes -1 and so takes the
                                 // error branch. A non-numeric code string makes asInt throw
                                 // NumberFormatException, caught below.
