@@ -48,7 +48,7 @@ class CaAuthCodeRequest(
             if (model.isDebug()) cause.printStackTrace()
             reportResult(
                 ErrorType.HttpError().buildResult(
-                    server = cause
+                    exception = cause
                 )
             )
             null
@@ -65,7 +65,7 @@ class CaAuthCodeRequest(
         is String -> handleString(response)
         else -> reportResult(
             ErrorType.ERROR().buildResult(
-                server = IllegalArgumentException("定义返回数据类型不支持")
+                exception = IllegalArgumentException("定义返回数据类型不支持")
             )
         )
     }
@@ -73,20 +73,20 @@ class CaAuthCodeRequest(
     private fun handleString(response: String) {
         val result = when {
             response.isBlank() -> ErrorType.BackFormatError.buildResult(
-                response = response,
-                server = IllegalArgumentException("返回数据为空")
+                origin = response,
+                exception = IllegalArgumentException("返回数据为空")
             )
 
             isMemoryOutBigData(response) -> ErrorType.ERROR(msg = "数据过大无法解析").buildResult(
-                server = IllegalStateException("服务端返回数据过大！")
+                exception = IllegalStateException("服务端返回数据过大！")
             )
 
             // Large responses are not parsed here; the raw text is passed on as a success, with
             // "{\"bigData\":true}" set as the extra marker.
             isBigData(response) -> ErrorType.SUCCESS.buildResult(
-                msg = null,
-                response = response,
-                exception = "{\"bigData\":true}"
+                data = null,
+                origin = response,
+                pExtra = "{\"bigData\":true}"
             )
 
             else -> parseResponse(response)
@@ -111,22 +111,22 @@ class CaAuthCodeRequest(
             if (isDebug) cause.printStackTrace()
             //JSON语法错误
             return ErrorType.BackFormatError.buildResult(
-                response = response,
-                server = cause
+                origin = response,
+                exception = cause
             )
         } catch (cause: IllegalStateException) {
             if (isDebug) cause.printStackTrace()
             //形式：非Json对象
             return ErrorType.BackFormatError.buildResult(
-                response = response,
-                server = IllegalArgumentException("返回数据不是JSON对象", cause)
+                origin = response,
+                exception = IllegalArgumentException("返回数据不是JSON对象", cause)
             )
         } catch (cause: NumberFormatException) {
             //JsonPrimitive解析问题
             if (isDebug) cause.printStackTrace()
             return ErrorType.BackFormatError.buildResult(
-                response = response,
-                server = cause
+                origin = response,
+                exception = cause
             )
         }
         //JSON字段匹配成功则执行逻辑业务判断
@@ -134,24 +134,24 @@ class CaAuthCodeRequest(
             // Only code 0 counts as success. A missing code becomes -1 and fails, and the success
             // field is never consulted.
             ErrorType.SUCCESS.buildResult(
-                msg = parseData(rootJson.get("data")),
-                response = response,
+                data = parseData(rootJson.get("data")),
+                origin = response,
                 exception = baseResponse.extra
             )
         } catch (cause: JsonSyntaxException) {
             if (isDebug) cause.printStackTrace()
             //返回数据code为0时data字段解析格式出问题
             ErrorType.ParseBackError.buildResult(
-                response = response,
-                server = cause,
+                origin = response,
+                exception = cause,
                 exception = baseResponse.extra
             )
         } catch (cause: IllegalStateException) {
             if (isDebug) cause.printStackTrace()
             //返回数据code为0时data字段解析格式出问题
             ErrorType.ParseBackError.buildResult(
-                response = response,
-                server = IllegalArgumentException("data结构解析失败", cause),
+                origin = response,
+                exception = IllegalArgumentException("data结构解析失败", cause),
                 exception = baseResponse.extra
             )
         } else {
@@ -162,7 +162,7 @@ class CaAuthCodeRequest(
                 val errorType = HttpConfig.failInterceptorCall?.invoke(baseResponse)
                 if (errorType != null) {
                     return errorType.buildResult(
-                        response = response,
+                        origin = response,
                         exception = baseResponse.extra
                     )
                 }
@@ -174,7 +174,7 @@ class CaAuthCodeRequest(
                 backMsg = if (baseResponse.code == 10000) "服务异常，请联系技术支持"
                 else baseResponse.message ?: "服务异常，请联系技术支持"
             ).buildResult(
-                response = response,
+                origin = response,
                 exception = baseResponse.extra
             )
         }
@@ -197,7 +197,7 @@ class CaAuthCodeRequest(
         if (response.body() !is ResponseBody) {
             reportResult(
                 ErrorType.ERROR().buildResult(
-                    server = IllegalArgumentException("定义返回数据类型不支持")
+                    exception = IllegalArgumentException("定义返回数据类型不支持")
                 )
             )
             return
@@ -226,7 +226,7 @@ class CaAuthCodeRequest(
             if (model.isDebug()) cause.printStackTrace()
             reportResult(
                 ErrorType.BackFormatError.buildResult(
-                    server = cause
+                    exception = cause
                 )
             )
         }
@@ -259,7 +259,7 @@ class CaAuthCodeRequest(
         // Failures use the HTTP status and reason instead.
         return if (response.isSuccessful) {
             ErrorType.SUCCESS.buildResult(
-                msg = outputStream.toByteArray()
+                data = outputStream.toByteArray()
             )
         } else ErrorType.BackServiceError(
             backCode = response.code(),
@@ -279,7 +279,7 @@ class CaAuthCodeRequest(
         }
         return if (response.isSuccessful) {
             ErrorType.SUCCESS.buildResult(
-                msg = file
+                data = file
             )
         } else {
             // The file was written before the status was checked, so an error body is deleted
@@ -293,7 +293,7 @@ class CaAuthCodeRequest(
     }
 
     private fun sizeError() = ErrorType.ERROR().buildResult(
-        server = IllegalStateException("字节流过大")
+        exception = IllegalStateException("字节流过大")
     )
 
     /**

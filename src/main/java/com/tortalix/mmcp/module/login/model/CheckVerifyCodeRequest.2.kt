@@ -57,7 +57,7 @@ suspend fun checkVerifyCodeRequest(model:IViewModel, isInterceptor:Boolean, uplo
              */
             if (result.isBlank()) {
                 ErrorType.BackFormatError.buildResult(
-                    originResponseBack = result,
+                    origin = result,
                     exception = IllegalArgumentException("返回数据为空")
                 )
             }
@@ -76,9 +76,9 @@ suspend fun checkVerifyCodeRequest(model:IViewModel, isInterceptor:Boolean, uplo
                 // Success with no data. The raw string stays in originResponseBack and the extra
                 // marker tells callers to read it from there.
                 ErrorType.SUCCESS.buildResult(
-                    dataBack = null,
-                    originResponseBack = result,
-                    extraBack = "{\"bigData\":true}"
+                    data = null,
+                    origin = result,
+                    pExtra = "{\"bigData\":true}"
                 )
             }
             /**
@@ -107,19 +107,19 @@ suspend fun checkVerifyCodeRequest(model:IViewModel, isInterceptor:Boolean, uplo
                 } catch (e: JsonParseException) {
                     if (xBaseResponsePrintLog) e.printStackTrace()
                     return@parseBack ErrorType.BackFormatError.buildResult(
-                        originResponseBack = result,
+                        origin = result,
                         exception = e
                     )
                 } catch (e: IllegalStateException) {
                     if (xBaseResponsePrintLog) e.printStackTrace()
                     return@parseBack ErrorType.BackFormatError.buildResult(
-                        originResponseBack = result,
+                        origin = result,
                         exception = IllegalArgumentException("返回数据不是JSON对象", e)
                     )
                 } catch (e: NumberFormatException) {
                     if (xBaseResponsePrintLog) e.printStackTrace()
                     return@parseBack ErrorType.BackFormatError.buildResult(
-                        originResponseBack = result,
+                        origin = result,
                         exception = e
                     )
                 }
@@ -137,22 +137,22 @@ suspend fun checkVerifyCodeRequest(model:IViewModel, isInterceptor:Boolean, uplo
                             else -> element.toString()
                         }
                         ErrorType.SUCCESS.buildResult(
-                            dataBack = data,
-                            originResponseBack = result,
-                            extraBack = parse.extra
+                            data = data,
+                            origin = result,
+                            pExtra = parse.extra
                         )
                     } catch (e: JsonParseException) {
                         if (xBaseResponsePrintLog) e.printStackTrace()
                         ErrorType.ParseBackError.buildResult(
-                            originResponseBack = result,
-                            extraBack = parse.extra,
+                            origin = result,
+                            pExtra = parse.extra,
                             exception = e
                         )
                     } catch (e: IllegalStateException) {
                         if (xBaseResponsePrintLog) e.printStackTrace()
                         ErrorType.ParseBackError.buildResult(
-                            originResponseBack = result,
-                            extraBack = parse.extra,
+                            origin = result,
+                            pExtra = parse.extra,
                             exception = IllegalArgumentException("data结构解析失败", e)
                         )
                     }
@@ -164,8 +164,8 @@ suspend fun checkVerifyCodeRequest(model:IViewModel, isInterceptor:Boolean, uplo
                         val type = HttpConfig.failInterceptorCall?.invoke(parse)
                         if (type != null) {
                             type.buildResult(
-                                originResponseBack = result,
-                                extraBack = parse.extra
+                                origin = result,
+                                pExtra = parse.extra
                             )
                         } else null
                     } else null)
@@ -174,8 +174,8 @@ suspend fun checkVerifyCodeRequest(model:IViewModel, isInterceptor:Boolean, uplo
                             message =
                             if (parse.code == 10000) "服务异常，请联系技术支持" else parse.message ?: "服务异常，请联系技术支持"
                         ).buildResult(
-                            originResponseBack = result,
-                            extraBack = parse.extra
+                            origin = result,
+                            pExtra = parse.extra
                         )
                 }
             }
@@ -216,7 +216,7 @@ suspend fun checkVerifyCodeRequest(model:IViewModel, isInterceptor:Boolean, uplo
                                 // on failure the bytes are dropped.
                                 if (okResponse.isSuccessful) {
                                     ErrorType.SUCCESS.buildResult(
-                                        dataBack = fos.toByteArray()
+                                        data = fos.toByteArray()
                                     )
                                 } else {
                                     ErrorType.BackServiceError(
@@ -235,7 +235,7 @@ suspend fun checkVerifyCodeRequest(model:IViewModel, isInterceptor:Boolean, uplo
                                 }
                             }
                             if (okResponse.isSuccessful) {
-                                ErrorType.SUCCESS.buildResult(dataBack = uploadFile)
+                                ErrorType.SUCCESS.buildResult(data = uploadFile)
                             } else {
                                 uploadFile.delete()
                                 ErrorType.BackServiceError(

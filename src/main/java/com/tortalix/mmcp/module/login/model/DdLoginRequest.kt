@@ -33,7 +33,7 @@ suspend fun IViewModel.ddLoginRequest(isInterceptor:Boolean,filePath: File?, aut
         if(isDebug()){
             e.printStackTrace()
         }
-        viewModel.saveToken(ErrorType.HttpError().buildResult(e1 = e))
+        viewModel.saveToken(ErrorType.HttpError().buildResult(exception = e))
     }
     // Null here means the exception path above has already reported an error, or the repository
     // returned null, so nothing more is reported.
@@ -43,12 +43,12 @@ suspend fun IViewModel.ddLoginRequest(isInterceptor:Boolean,filePath: File?, aut
     when (response) {
         is String -> {
             when {
-                response.isBlank()-> viewModel.saveToken(ErrorType.BackFormatError.buildResult(origin=response,e1= IllegalArgumentException("返回数据为空")))
-                isMemoryOutBigData(response)->viewModel.saveToken(ErrorType.ERROR(message = "数据过大无法解析").buildResult(e1= IllegalStateException("服务端返回数据过大！")
+                response.isBlank()-> viewModel.saveToken(ErrorType.BackFormatError.buildResult(origin = response,exception = IllegalArgumentException("返回数据为空")))
+                isMemoryOutBigData(response)->viewModel.saveToken(ErrorType.ERROR(message = "数据过大无法解析").buildResult(exception = IllegalStateException("服务端返回数据过大！")
                 ))
                 // Large but parseable data is reported as success with null data, and the raw
                 // string is passed on as origin.
-                isBigData(response)->viewModel.saveToken(ErrorType.SUCCESS.buildResult(data=null,origin=response,extra="{\"bigData\":true}"))
+                isBigData(response)->viewModel.saveToken(ErrorType.SUCCESS.buildResult(data = null,origin = response,pExtra = "{\"bigData\":true}"))
                 else->{
                     val isDebug=libMMCPApiIsDebug
                     val result= try {
@@ -82,19 +82,19 @@ suspend fun IViewModel.ddLoginRequest(isInterceptor:Boolean,filePath: File?, aut
                         if(isDebug){
                             e.printStackTrace()
                         }
-                        viewModel.saveToken(ErrorType.BackFormatError.buildResult(origin=response,e1=e))
+                        viewModel.saveToken(ErrorType.BackFormatError.buildResult(origin = response,exception = e))
                         return
                     }catch (e: IllegalStateException){
                         if(isDebug){
                             e.printStackTrace()
                         }
-                        viewModel.saveToken(ErrorType.BackFormatError.buildResult(origin=response,e1=IllegalArgumentException("返回数据不是JSON对象",e)))
+                        viewModel.saveToken(ErrorType.BackFormatError.buildResult(origin = response,exception = IllegalArgumentException("返回数据不是JSON对象",e)))
                         return
                     }catch (e:NumberFormatException){
                         if(isDebug){
                             e.printStackTrace()
                         }
-                        viewModel.saveToken(ErrorType.BackFormatError.buildResult(origin=response,e1=e))
+                        viewModel.saveToken(ErrorType.BackFormatError.buildResult(origin = response,exception = e))
                         return
                     }
                     // Only code 0 counts as success here; the parsed success flag is not checked.
@@ -112,17 +112,17 @@ suspend fun IViewModel.ddLoginRequest(isInterceptor:Boolean,filePath: File?, aut
                                     dataElement, typeOf<LoginBean>().javaType) as LoginBean
                                 else -> xbaseGson.fromJson(dataElement, LoginBean::class.java)
                             }
-                            viewModel.saveToken(ErrorType.SUCCESS.buildResult(data=baseReponse,origin = response, extra = result.second.extra))
+                            viewModel.saveToken(ErrorType.SUCCESS.buildResult(data = baseReponse,origin = response, pExtra = result.second.extra))
                         }catch (e:JsonParseException){
                             if(isDebug){
                                 e.printStackTrace()
                             }
-                            viewModel.saveToken(ErrorType.ParseBackError.buildResult(origin=response,e1=e,extra = result.second.extra))
+                            viewModel.saveToken(ErrorType.ParseBackError.buildResult(origin = response,exception = e,pExtra = result.second.extra))
                         }catch (e:IllegalStateException){
                             if(isDebug){
                                 e.printStackTrace()
                             }
-                            viewModel.saveToken(ErrorType.ParseBackError.buildResult(origin=response,e1=IllegalArgumentException("data结构解析失败",e),extra = result.second.extra))
+                            viewModel.saveToken(ErrorType.ParseBackError.buildResult(origin = response,exception = IllegalArgumentException("data结构解析失败",e),pExtra = result.second.extra))
                         }
                     }else{
                         if(isInterceptor){
@@ -130,7 +130,7 @@ suspend fun IViewModel.ddLoginRequest(isInterceptor:Boolean,filePath: File?, aut
                             // service-error result and ends the call.
                             val status=HttpConfig.failInterceptorCall?.invoke(result.second)//失败拦截器的返回状态
                             if(status!=null){
-                                viewModel.saveToken(status.buildResult(origin=response, extra = result.second.extra))
+                                viewModel.saveToken(status.buildResult(origin = response, pExtra = result.second.extra))
                                 return
                             }
                         }
@@ -142,7 +142,7 @@ suspend fun IViewModel.ddLoginRequest(isInterceptor:Boolean,filePath: File?, aut
                             result.second.message?.let { errorMessage=it }
                         }
                         viewModel.saveToken(
-                            ErrorType.BackServiceError(result.second.code, errorMessage).buildResult(origin=response, extra = result.second.extra))
+                            ErrorType.BackServiceError(result.second.code, errorMessage).buildResult(origin = response, pExtra = result.second.extra))
                     }
                 }
             }
@@ -165,7 +165,7 @@ suspend fun IViewModel.ddLoginRequest(isInterceptor:Boolean,filePath: File?, aut
                                 // contentLength() is -1 when the length is unknown, so this check
                                 // passes and the read loop enforces the limit instead.
                                 if(contentLength()>maxSize*1.0){//超过最大值
-                                    viewModel.saveToken(ErrorType.ERROR().buildResult(e1=IllegalStateException("字节流过大")))
+                                    viewModel.saveToken(ErrorType.ERROR().buildResult(exception = IllegalStateException("字节流过大")))
                                 }else{
                                     val outputStream = ByteArrayOutputStream()
                                     var isMax=false
@@ -186,7 +186,7 @@ suspend fun IViewModel.ddLoginRequest(isInterceptor:Boolean,filePath: File?, aut
                                         outputStream.write(buffer, 0, readSize)
                                     }
                                     when {
-                                        isMax -> viewModel.saveToken(ErrorType.ERROR().buildResult(e1=IllegalStateException("字节流过大")))
+                                        isMax -> viewModel.saveToken(ErrorType.ERROR().buildResult(exception = IllegalStateException("字节流过大")))
                                         // The bytes are read before the status is checked, so an
                                         // error status still reads the whole body.
                                         rawReponse.isSuccessful -> viewModel.saveToken(ErrorType.SUCCESS.buildResult(outputStream.toByteArray()))
@@ -222,16 +222,16 @@ suspend fun IViewModel.ddLoginRequest(isInterceptor:Boolean,filePath: File?, aut
                         if(isDebug()){
                             e.printStackTrace()
                         }
-                        viewModel.saveToken(ErrorType.BackFormatError.buildResult(e1 = e))
+                        viewModel.saveToken(ErrorType.BackFormatError.buildResult(exception = e))
                     }
                 }else->{
-                viewModel.saveToken(ErrorType.ERROR().buildResult(e1 = IllegalArgumentException("定义返回数据类型不支持")))
+                viewModel.saveToken(ErrorType.ERROR().buildResult(exception = IllegalArgumentException("定义返回数据类型不支持")))
             }
             }
 
         }
         else->{
-            viewModel.saveToken(ErrorType.ERROR().buildResult(e1 = IllegalArgumentException("定义返回数据类型不支持")))
+            viewModel.saveToken(ErrorType.ERROR().buildResult(exception = IllegalArgumentException("定义返回数据类型不支持")))
         }
     }
 

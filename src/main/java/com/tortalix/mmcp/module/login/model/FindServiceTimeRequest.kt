@@ -41,7 +41,7 @@ suspend fun findServiceTimeRequest(
         if (model.isDebug()) e.printStackTrace()
         // Connection failures go through recordAndPost, so they reach serviceTimeState like every
         // other result.
-        loginViewModel.recordAndPost(ErrorType.HttpError().buildResult(cause = e))
+        loginViewModel.recordAndPost(ErrorType.HttpError().buildResult(exception = e))
         return
     }
 
@@ -53,21 +53,21 @@ suspend fun findServiceTimeRequest(
         is String -> run stringResult@{//String类型的返回值
             if (backJson.isBlank()) {
                 ErrorType.BackFormatError.buildResult(
-                    extraSource = backJson,
-                    cause = IllegalArgumentException("返回数据为空")
+                    origin = backJson,
+                    exception = IllegalArgumentException("返回数据为空")
                 )
             } else if (backJson.isMemoryOutBigData()) {
                 // This check runs before the bigData check, so the oversized case takes
                 // precedence.
                 ErrorType.ERROR(message = "数据过大无法解析").buildResult(
-                    cause = IllegalStateException("服务端返回数据过大！")
+                    exception = IllegalStateException("服务端返回数据过大！")
                 )
             } else {
                 if (backJson.isBigData()) {
                     // Large data is not parsed. The raw string is kept in extraSource and data
                     // stays null.
                     ErrorType.SUCCESS.buildResult(
-                        null, extraSource = backJson, extra = "{\"bigData\":true}"
+                        null, origin = backJson, pExtra = "{\"bigData\":true}"
                     )
                 } else {
                     //期望数据类型：XBaseResponse封装的Json格式数据
@@ -90,24 +90,24 @@ suspend fun findServiceTimeRequest(
                     } catch (e: JsonParseException) {
                         if (libMMCPApiIsDebug) e.printStackTrace()
                         return@stringResult ErrorType.BackFormatError.buildResult(
-                            cause = e,
-                            extraSource = backJson
+                            exception = e,
+                            origin = backJson
                         )
                     } catch (e: IllegalStateException) {
                         if (libMMCPApiIsDebug) e.printStackTrace()
                         // asJsonObject throws IllegalStateException when the root is an array or a
                         // primitive.
                         return@stringResult ErrorType.BackFormatError.buildResult(
-                            cause = IllegalArgumentException("返回数据不是JSON对象", e),
-                            extraSource = backJson
+                            exception = IllegalArgumentException("返回数据不是JSON对象", e),
+                            origin = backJson
                         )
                     } catch (e: NumberFormatException) {
                         if (libMMCPApiIsDebug) e.printStackTrace()
                         // asInt throws NumberFormatException when code is a non-numeric string
                         // such as "abc".
                         return@stringResult ErrorType.BackFormatError.buildResult(
-                            cause = e,
-                            extraSource = backJson
+                            exception = e,
+                            origin = backJson
                         )
                     }
 
@@ -119,8 +119,8 @@ suspend fun findServiceTimeRequest(
                             val errorType = HttpConfig.failInterceptorCall?.invoke(response)
                             if (errorType != null) {//优先拦截未知失败原因
                                 return@stringResult errorType.buildResult(
-                                    extraSource = backJson,
-                                    extra = response.extra
+                                    origin = backJson,
+                                    pExtra = response.extra
                                 )
                             }
                         }
@@ -131,8 +131,8 @@ suspend fun findServiceTimeRequest(
                             (if (response.code != 10000) response.message else null)
                                 ?: "服务异常，请联系技术支持"
                         ).buildResult(
-                            extraSource = backJson,
-                            extra = response.extra
+                            origin = backJson,
+                            pExtra = response.extra
                         )
                     }
 
@@ -159,21 +159,21 @@ suspend fun findServiceTimeRequest(
 
                         //返回成功数据
                         ErrorType.SUCCESS.buildResult(
-                            data, extraSource = backJson, extra = response.extra
+                            data, origin = backJson, pExtra = response.extra
                         )
                     } catch (e: JsonParseException) {
                         if (libMMCPApiIsDebug) e.printStackTrace()
                         ErrorType.ParseBackError.buildResult(
-                            cause = e,
-                            extraSource = backJson,
-                            extra = response.extra
+                            exception = e,
+                            origin = backJson,
+                            pExtra = response.extra
                         )
                     } catch (e: IllegalStateException) {
                         if (libMMCPApiIsDebug) e.printStackTrace()
                         ErrorType.ParseBackError.buildResult(
-                            cause = IllegalArgumentException("data结构解析失败", e),
-                            extraSource = backJson,
-                            extra = response.extra
+                            exception = IllegalArgumentException("data结构解析失败", e),
+                            origin = backJson,
+                            pExtra = response.extra
                         )
                     }
                 }
@@ -202,7 +202,7 @@ suspend fun findServiceTimeRequest(
                         if (body.contentLength() > 30 * 1024 * 1024) {
                             loginViewModel.recordAndPost(
                                 ErrorType.ERROR().buildResult(
-                                    cause = IllegalStateException("字节流过大")
+                                    exception = IllegalStateException("字节流过大")
                                 )
                             )
                             return
@@ -219,7 +219,7 @@ suspend fun findServiceTimeRequest(
                             if (totalBytesWritten > 30 * 1024 * 1024) {
                                 loginViewModel.recordAndPost(
                                     ErrorType.ERROR().buildResult(
-                                        cause = IllegalStateException("字节流过大")
+                                        exception = IllegalStateException("字节流过大")
                                     )
                                 )
                                 return
@@ -274,19 +274,19 @@ suspend fun findServiceTimeRequest(
                     // format error.
                     if (model.isDebug()) e.printStackTrace()
                     ErrorType.BackFormatError.buildResult(
-                        cause = e,
+                        exception = e,
                     )
                 }
             } else {
                 ErrorType.ERROR().buildResult(
-                    cause = IllegalArgumentException("定义返回数据类型不支持")
+                    exception = IllegalArgumentException("定义返回数据类型不支持")
                 )
             }
         }
 
         else -> {//其他自定义数据类型
             ErrorType.ERROR().buildResult(
-                cause = IllegalArgumentException("定义返回数据类型不支持")
+                exception = IllegalArgumentException("定义返回数据类型不支持")
             )
         }
     }

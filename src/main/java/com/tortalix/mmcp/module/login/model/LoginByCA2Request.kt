@@ -65,7 +65,7 @@ private suspend inline fun LoginViewModel.requestCalogin2(
         repository.calogin2(json)
     } catch (t: Exception) {
         if (model.isDebug) t.printStackTrace()
-        return ErrorType.HttpError().buildResult(e = t)
+        return ErrorType.HttpError().buildResult(exception = t)
     }
     if (apiResponse == null)
         return null
@@ -74,14 +74,14 @@ private suspend inline fun LoginViewModel.requestCalogin2(
         is String -> {
             if (apiResponse.isBlank()) {
                 return ErrorType.BackFormatError.buildResult<CA2Bean>(
-                    backStr = apiResponse,
-                    e = IllegalArgumentException("返回数据为空")
+                    origin = apiResponse,
+                    exception = IllegalArgumentException("返回数据为空")
                 )
             }
             //内存不足无法解析
             if (isMemoryOutBigData(apiResponse)) {
                 return ErrorType.ERROR(msg = "数据过大无法解析").buildResult<CA2Bean>(
-                    e = IllegalStateException("服务端返回数据过大！")
+                    exception = IllegalStateException("服务端返回数据过大！")
                 )
             }
             //无法解析的大数据
@@ -90,8 +90,8 @@ private suspend inline fun LoginViewModel.requestCalogin2(
                 // flag tells consumers the payload was not parsed.
                 return ErrorType.SUCCESS.buildResult(
                     null,
-                    backStr = apiResponse,
-                    extra = "{\"bigData\":true}"
+                    origin = apiResponse,
+                    pExtra = "{\"bigData\":true}"
                 )
             }
             // 2）解析返回格式是否符合规范
@@ -113,20 +113,20 @@ private suspend inline fun LoginViewModel.requestCalogin2(
             } catch (t: JsonParseException) {
                 if (errDebug) t.printStackTrace()
                 return ErrorType.BackFormatError.buildResult<CA2Bean>(
-                    backStr = apiResponse,
-                    e = t
+                    origin = apiResponse,
+                    exception = t
                 )
             } catch (t: IllegalStateException) {
                 if (errDebug) t.printStackTrace()
                 return ErrorType.BackFormatError.buildResult<CA2Bean>(
-                    backStr = apiResponse,
-                    e = IllegalArgumentException("返回数据不是JSON对象", t)
+                    origin = apiResponse,
+                    exception = IllegalArgumentException("返回数据不是JSON对象", t)
                 )
             } catch (t: NumberFormatException) {
                 if (errDebug) t.printStackTrace()
                 return ErrorType.BackFormatError.buildResult<CA2Bean>(
-                    backStr = apiResponse,
-                    e = t
+                    origin = apiResponse,
+                    exception = t
                 )
             }
 
@@ -150,25 +150,25 @@ private suspend inline fun LoginViewModel.requestCalogin2(
                     }
                     return ErrorType.SUCCESS.buildResult(
                         data,
-                        backStr = apiResponse,
-                        extra = responseResp.extra
+                        origin = apiResponse,
+                        pExtra = responseResp.extra
                     )
                 } catch (t: JsonParseException) {
                     if (errDebug) t.printStackTrace()
 
                     return ErrorType.ParseBackError.buildResult<CA2Bean>(
-                        backStr = apiResponse,
-                        e = t,
-                        extra = responseResp.extra
+                        origin = apiResponse,
+                        exception = t,
+                        pExtra = responseResp.extra
                     )
                 } catch (t: IllegalStateException) {
                     if (errDebug) t.printStackTrace()
                     return ErrorType.ParseBackError.buildResult<CA2Bean>(
-                        backStr = apiResponse,
-                        e = IllegalArgumentException(
+                        origin = apiResponse,
+                        exception = IllegalArgumentException(
                             "data结构解析失败",
                             t
-                        ), extra = responseResp.extra
+                        ), pExtra = responseResp.extra
                     )
                 }
             } else {//失败拦截器处理
@@ -179,8 +179,8 @@ private suspend inline fun LoginViewModel.requestCalogin2(
                 //拦截器处理了，作为业务处理
                 if (isInterceptorSuccess != null) {
                     return isInterceptorSuccess.buildResult<CA2Bean>(
-                        backStr = apiResponse,
-                        extra = responseResp.extra
+                        origin = apiResponse,
+                        pExtra = responseResp.extra
                     )
                 }
             }
@@ -192,8 +192,8 @@ private suspend inline fun LoginViewModel.requestCalogin2(
                     ?: "服务异常，请联系技术支持"
             return ErrorType.BackServiceError(responseResp.code, message)
                 .buildResult<CA2Bean>(
-                    backStr = apiResponse,
-                    extra = responseResp.extra
+                    origin = apiResponse,
+                    pExtra = responseResp.extra
                 )
 
         }
@@ -203,7 +203,7 @@ private suspend inline fun LoginViewModel.requestCalogin2(
             if (apiResponse.body() !is ResponseBody) {
                 return ErrorType.ERROR()
                     .buildResult<CA2Bean>(
-                        e = IllegalArgumentException("定义返回数据类型不支持")
+                        exception = IllegalArgumentException("定义返回数据类型不支持")
                     )
             }
             try {
@@ -223,7 +223,7 @@ private suspend inline fun LoginViewModel.requestCalogin2(
                         // 读取到内存中
                         if (responseBody.contentLength() > 30 * 1024 * 1024)
                             return@run ErrorType.ERROR().buildResult<CA2Bean>(
-                                e = IllegalStateException("字节流过大")
+                                exception = IllegalStateException("字节流过大")
                             )
                         val baos = ByteArrayOutputStream()
                         var count = 0L
@@ -234,7 +234,7 @@ private suspend inline fun LoginViewModel.requestCalogin2(
                             count += read
                             if (count > 30 * 1024 * 1024) {
                                 return@run ErrorType.ERROR().buildResult<CA2Bean>(
-                                    e = IllegalStateException("字节流过大")
+                                    exception = IllegalStateException("字节流过大")
                                 )
                             }
                             baos.write(buffer, 0, read)
@@ -285,14 +285,14 @@ private suspend inline fun LoginViewModel.requestCalogin2(
                 return null
             } catch (e: Exception) {
                 if (model.isDebug) e.printStackTrace()
-                return ErrorType.BackFormatError.buildResult(e = e)
+                return ErrorType.BackFormatError.buildResult(exception = e)
             }
         }
 
         else -> {
             return ErrorType.ERROR()
                 .buildResult<CA2Bean>(
-                    e = IllegalArgumentException("定义返回数据类型不支持")
+                    exception = IllegalArgumentException("定义返回数据类型不支持")
                 )
         }
     }

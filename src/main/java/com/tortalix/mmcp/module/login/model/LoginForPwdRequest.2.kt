@@ -91,7 +91,7 @@ internal suspend fun LoginViewModel.requestLoginForPwd(
     if (back != null) {
         val result = when {
             back.isBlank() -> ErrorType.BackFormatError.buildResult(
-                rBodyString = back,
+                origin = back,
                 exception = IllegalArgumentException("返回数据为空")
             )
             // This is checked before isBigData, so a body that matches both is reported as an
@@ -102,7 +102,7 @@ internal suspend fun LoginViewModel.requestLoginForPwd(
             back.isBigData() -> {
                 // The data is not parsed: the result is a success with null data, the raw body is
                 // kept, and extra flags bigData.
-                ErrorType.SUCCESS.buildResult(data = null, rBodyString = back, extra = """{"bigData":true}""")
+                ErrorType.SUCCESS.buildResult(data = null, origin = back, pExtra = """{"bigData":true}""")
             }
             else -> run parse@{//解析验证数据是否合法
 
@@ -127,7 +127,7 @@ internal suspend fun LoginViewModel.requestLoginForPwd(
                         e.printStackTrace()
                     }
                     return@parse ErrorType.BackFormatError.buildResult(
-                        rBodyString = back,
+                        origin = back,
                         exception = e
                     )
                 } catch (e: IllegalStateException) {
@@ -135,7 +135,7 @@ internal suspend fun LoginViewModel.requestLoginForPwd(
                         e.printStackTrace()
                     }
                     return@parse ErrorType.BackFormatError.buildResult(
-                        rBodyString = back,
+                        origin = back,
                         exception = IllegalArgumentException("返回数据不是JSON对象", e)
                     )
                 } catch (e: NumberFormatException) {
@@ -143,7 +143,7 @@ internal suspend fun LoginViewModel.requestLoginForPwd(
                         e.printStackTrace()
                     }
                     return@parse ErrorType.BackFormatError.buildResult(
-                        rBodyString = back,
+                        origin = back,
                         exception = e
                     )
                 }
@@ -166,26 +166,26 @@ internal suspend fun LoginViewModel.requestLoginForPwd(
                                     List::class.java -> xbaseGson.fromJson<Any?>(json, typeOf<LoginBean>().javaType) as LoginBean
                                     else -> xbaseGson.fromJson(json, LoginBean::class.java)
                                 },
-                                rBodyString = back,
-                                extra = baseResponse.first.extra
+                                origin = back,
+                                pExtra = baseResponse.first.extra
                             )
                         } catch (e: JsonParseException) {
                             if (isDebug) {
                                 e.printStackTrace()
                             }
                             ErrorType.ParseBackError.buildResult(
-                                rBodyString = back,
+                                origin = back,
                                 exception = e,
-                                extra = baseResponse.first.extra
+                                pExtra = baseResponse.first.extra
                             )
                         } catch (e: IllegalStateException) {
                             if (isDebug) {
                                 e.printStackTrace()
                             }
                             ErrorType.ParseBackError.buildResult(
-                                rBodyString = back,
+                                origin = back,
                                 exception = IllegalArgumentException("data结构解析失败", e),
-                                extra = baseResponse.first.extra
+                                pExtra = baseResponse.first.extra
                             )
                         }
                     }
@@ -197,8 +197,8 @@ internal suspend fun LoginViewModel.requestLoginForPwd(
                             // BackServiceError.
                             HttpConfig.failInterceptorCall?.invoke(baseResponse.first)?.let {
                                 return@parse it.buildResult(
-                                    rBodyString = back,
-                                    extra = baseResponse.first.extra
+                                    origin = back,
+                                    pExtra = baseResponse.first.extra
                                 )
                             }
                         }
@@ -211,8 +211,8 @@ internal suspend fun LoginViewModel.requestLoginForPwd(
                                 baseResponse.first.message ?: "服务异常，请联系技术支持"
                             }
                         ).buildResult(
-                            rBodyString = back,
-                            extra = baseResponse.first.extra
+                            origin = back,
+                            pExtra = baseResponse.first.extra
                         )
                     }
                 }

@@ -35,7 +35,7 @@ suspend fun IViewModel.requestInitConfig(
         if (isDebug()) e.printStackTrace()
         finishInitConfig(
             viewModel = viewModel,
-            state = ErrorType.HttpError().buildResult(httpError = e)
+            state = ErrorType.HttpError().buildResult(exception = e)
         )
         null
     } ?: return
@@ -45,20 +45,20 @@ suspend fun IViewModel.requestInitConfig(
         // checks, the memory error wins over the bigData success.
         val state: XResult = when {
             loginConfigState.isBlank() -> ErrorType.BackFormatError.buildResult(
-                httpError = IllegalArgumentException("返回数据为空"),
-                getBuildStr = loginConfigState
+                exception = IllegalArgumentException("返回数据为空"),
+                origin = loginConfigState
             )
 
             loginConfigState.isMemoryOutBigData() -> ErrorType.ERROR(message = "数据过大无法解析").buildResult(
-                httpError = IllegalStateException("服务端返回数据过大！")
+                exception = IllegalStateException("服务端返回数据过大！")
             )
 
             // Success is posted with null data, so finishInitConfig turns language translation off
             // for this case.
             loginConfigState.isBigData() -> ErrorType.SUCCESS.buildResult(
-                mData = null,
-                getBuildStr = loginConfigState,
-                extra = "{\"bigData\":true}"
+                data = null,
+                origin = loginConfigState,
+                pExtra = "{\"bigData\":true}"
             )
 
             else -> {
@@ -81,8 +81,8 @@ suspend fun IViewModel.requestInitConfig(
                     return@requestInitConfig finishInitConfig(
                         viewModel = viewModel,
                         state = ErrorType.BackFormatError.buildResult(
-                            httpError = e,
-                            getBuildStr = loginConfigState
+                            exception = e,
+                            origin = loginConfigState
                         )
                     )
                 } catch (e: IllegalStateException) {
@@ -92,8 +92,8 @@ suspend fun IViewModel.requestInitConfig(
                     return@requestInitConfig finishInitConfig(
                         viewModel = viewModel,
                         state = ErrorType.BackFormatError.buildResult(
-                            httpError = IllegalArgumentException("返回数据不是JSON对象", e),
-                            getBuildStr = loginConfigState
+                            exception = IllegalArgumentException("返回数据不是JSON对象", e),
+                            origin = loginConfigState
                         )
                     )
                 } catch (e: NumberFormatException) {
@@ -101,8 +101,8 @@ suspend fun IViewModel.requestInitConfig(
                     return@requestInitConfig finishInitConfig(
                         viewModel = viewModel,
                         state = ErrorType.BackFormatError.buildResult(
-                            httpError = e,
-                            getBuildStr = loginConfigState
+                            exception = e,
+                            origin = loginConfigState
                         )
                     )
                 }
@@ -111,23 +111,23 @@ suspend fun IViewModel.requestInitConfig(
                     0 -> try {
                         val data = xbaseGson.fromJson(json.get("data"), LoginConfig::class.java)
                         ErrorType.SUCCESS.buildResult(
-                            mData = data,
-                            getBuildStr = loginConfigState,
-                            extra = baseResponse.extra
+                            data = data,
+                            origin = loginConfigState,
+                            pExtra = baseResponse.extra
                         )
                     } catch (e: JsonParseException) {
                         if (isDebug) e.printStackTrace()
                         ErrorType.ParseBackError.buildResult(
-                            httpError = e,
-                            getBuildStr = loginConfigState,
-                            extra = baseResponse.extra
+                            exception = e,
+                            origin = loginConfigState,
+                            pExtra = baseResponse.extra
                         )
                     } catch (e: IllegalStateException) {
                         if (isDebug) e.printStackTrace()
                         ErrorType.ParseBackError.buildResult(
-                            httpError = IllegalArgumentException("data结构解析失败", e),
-                            getBuildStr = loginConfigState,
-                            extra = baseResponse.extra
+                            exception = IllegalArgumentException("data结构解析失败", e),
+                            origin = loginConfigState,
+                            pExtra = baseResponse.extra
                         )
                     }
 
@@ -143,8 +143,8 @@ suspend fun IViewModel.requestInitConfig(
                             return@requestInitConfig finishInitConfig(
                                 viewModel = viewModel,
                                 state = errorType.buildResult(
-                                    getBuildStr = loginConfigState,
-                                    extra = baseResponse.extra
+                                    origin = loginConfigState,
+                                    pExtra = baseResponse.extra
                                 )
                             )
                         }
@@ -159,8 +159,8 @@ suspend fun IViewModel.requestInitConfig(
                             code = baseResponse.code,
                             msg = message
                         ).buildResult(
-                            getBuildStr = loginConfigState,
-                            extra = baseResponse.extra
+                            origin = loginConfigState,
+                            pExtra = baseResponse.extra
                         )
                     }
                 }
@@ -200,7 +200,7 @@ suspend fun IViewModel.requestInitConfig(
                     when (loginConfigState.isSuccessful) {
                         true -> finishInitConfig(
                             viewModel = viewModel,
-                            state = ErrorType.SUCCESS.buildResult(mData = filePath)
+                            state = ErrorType.SUCCESS.buildResult(data = filePath)
                         )
                         else -> {
                             filePath.delete()
@@ -219,7 +219,7 @@ suspend fun IViewModel.requestInitConfig(
                         return@requestInitConfig finishInitConfig(
                             viewModel = viewModel,
                             state = ErrorType.ERROR().buildResult(
-                                httpError = IllegalStateException("字节流过大"),
+                                exception = IllegalStateException("字节流过大"),
                             )
                         )
                     }
@@ -235,7 +235,7 @@ suspend fun IViewModel.requestInitConfig(
                             return@requestInitConfig finishInitConfig(
                                 viewModel = viewModel,
                                 state = ErrorType.ERROR().buildResult(
-                                    httpError = IllegalStateException("字节流过大")
+                                    exception = IllegalStateException("字节流过大")
                                 )
                             )
                         }
@@ -245,7 +245,7 @@ suspend fun IViewModel.requestInitConfig(
                     when (loginConfigState.isSuccessful) {
                         true -> finishInitConfig(
                             viewModel = viewModel,
-                            state = ErrorType.SUCCESS.buildResult(mData = bas.toByteArray())
+                            state = ErrorType.SUCCESS.buildResult(data = bas.toByteArray())
                         )
                         else -> finishInitConfig(
                             viewModel = viewModel,
@@ -259,7 +259,7 @@ suspend fun IViewModel.requestInitConfig(
                 if (isDebug()) e.printStackTrace()
                 finishInitConfig(
                     viewModel = viewModel,
-                    state = ErrorType.BackFormatError.buildResult(httpError = e)
+                    state = ErrorType.BackFormatError.buildResult(exception = e)
                 )
             }
         }
@@ -267,13 +267,13 @@ suspend fun IViewModel.requestInitConfig(
         else -> finishInitConfig(
             viewModel = viewModel,
             state = ErrorType.ERROR().buildResult(
-                httpError = IllegalArgumentException("定义返回数据类型不支持")
+                exception = IllegalArgumentException("定义返回数据类型不支持")
             )
         )
     } else finishInitConfig(
         viewModel = viewModel,
         state = ErrorType.ERROR().buildResult(
-            httpError = IllegalArgumentException("定义返回数据类型不支持")
+            exception = IllegalArgumentException("定义返回数据类型不支持")
         )
     )
 }

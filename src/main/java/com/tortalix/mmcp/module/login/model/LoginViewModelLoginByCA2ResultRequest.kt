@@ -59,12 +59,12 @@ suspend fun LoginViewModel.loginByCA2ResultRequest(model: IViewModel, isIntercep
     // parsed.
     if (t is String) {
         val xResult: XResult = if (t.isBlank()) {
-            ErrorType.BackFormatError.buildResult(back = t, exception = IllegalArgumentException("返回数据为空"))
+            ErrorType.BackFormatError.buildResult(origin = t, exception = IllegalArgumentException("返回数据为空"))
         } else if (t.isMemoryOutBigData()) {
             ErrorType.ERROR(msg = "数据过大无法解析").buildResult(
                 exception = IllegalStateException("服务端返回数据过大！"))
         } else if (t.isBigData()) {
-            ErrorType.SUCCESS.buildResult(data = null, back = t, extra = "{\"bigData\":true}")
+            ErrorType.SUCCESS.buildResult(data = null, origin = t, pExtra = "{\"bigData\":true}")
         } else run parse@{
             val isDebug = libMMCPApiIsDebug
             val jsonObject: JsonObject
@@ -83,18 +83,18 @@ suspend fun LoginViewModel.loginByCA2ResultRequest(model: IViewModel, isIntercep
                 if (isDebug) {
                     e.printStackTrace()
                 }
-                return@parse ErrorType.BackFormatError.buildResult(back = t, exception = e)
+                return@parse ErrorType.BackFormatError.buildResult(origin = t, exception = e)
             } catch (e: IllegalStateException) {
                 if (isDebug) {
                     e.printStackTrace()
                 }
-                return@parse ErrorType.BackFormatError.buildResult(back = t,
+                return@parse ErrorType.BackFormatError.buildResult(origin = t,
                     exception = IllegalArgumentException("返回数据不是JSON对象", e))
             } catch (e: NumberFormatException) {
                 if (isDebug) {
                     e.printStackTrace()
                 }
-                return@parse ErrorType.BackFormatError.buildResult(back = t, exception = e)
+                return@parse ErrorType.BackFormatError.buildResult(origin = t, exception = e)
             }
             // Only code 0 counts as success. The success flag is read but does not affect this
             // decision.
@@ -114,18 +114,18 @@ suspend fun LoginViewModel.loginByCA2ResultRequest(model: IViewModel, isIntercep
                     } else {
                         xbaseGson.fromJson(data, LoginBean::class.java)
                     }
-                    ErrorType.SUCCESS.buildResult(data = bean, back = t, extra = result.extra)
+                    ErrorType.SUCCESS.buildResult(data = bean, origin = t, pExtra = result.extra)
                 } catch (e: JsonParseException) {
                     if (isDebug) {
                         e.printStackTrace()
                     }
-                    ErrorType.ParseBackError.buildResult(back = t, exception = e, extra = result.extra)
+                    ErrorType.ParseBackError.buildResult(origin = t, exception = e, pExtra = result.extra)
                 } catch (e: IllegalStateException) {
                     if (isDebug) {
                         e.printStackTrace()
                     }
-                    ErrorType.ParseBackError.buildResult(back = t,
-                        exception = IllegalArgumentException("data结构解析失败", e), extra = result.extra)
+                    ErrorType.ParseBackError.buildResult(origin = t,
+                        exception = IllegalArgumentException("data结构解析失败", e), pExtra = result.extra)
                 }
             } else {
                 if (isInterceptor) {
@@ -133,7 +133,7 @@ suspend fun LoginViewModel.loginByCA2ResultRequest(model: IViewModel, isIntercep
                     // null action falls through to it.
                     val interAction = HttpConfig.failInterceptorCall?.invoke(result)
                     if (interAction != null) {
-                        return@parse interAction.buildResult(back = t, extra = result.extra)
+                        return@parse interAction.buildResult(origin = t, pExtra = result.extra)
                     }
                 }
                 // Code 10000 always shows the fixed support message, even if the server sent one.
@@ -144,7 +144,7 @@ suspend fun LoginViewModel.loginByCA2ResultRequest(model: IViewModel, isIntercep
                     } else result.message
                         ?: "服务异常，请联系技术支持"
                 ErrorType.BackServiceError(
-                    result.code, string).buildResult(back = t, extra = result.extra)
+                    result.code, string).buildResult(origin = t, pExtra = result.extra)
             }
         }
         onResult(xResult)

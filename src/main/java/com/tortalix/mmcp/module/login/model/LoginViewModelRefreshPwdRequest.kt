@@ -34,7 +34,7 @@ suspend fun LoginViewModel.refreshPwdRequest(model: IViewModel, isInterceptor: B
     } catch (e: Exception) {
         if (model.isDebug()) e.printStackTrace()
         val result =
-            ErrorType.HttpError().buildResult(throwable = e)
+            ErrorType.HttpError().buildResult(exception = e)
         resetPwdState.post(result)
         return
     }
@@ -47,11 +47,11 @@ suspend fun LoginViewModel.refreshPwdRequest(model: IViewModel, isInterceptor: B
             // The isMemoryOutBigData check runs before isBigData, so text it rejects is never
             // posted as a big-data success.
             if (totalData.isBlank()) ErrorType.BackFormatError.buildResult(
-                total = totalData, throwable = IllegalArgumentException("返回数据为空")
+                origin = totalData, exception = IllegalArgumentException("返回数据为空")
             ) else if (isMemoryOutBigData(totalData)) ErrorType.ERROR(message = "数据过大无法解析").buildResult(
-                throwable = IllegalStateException("服务端返回数据过大！")
+                exception = IllegalStateException("服务端返回数据过大！")
             ) else if (isBigData(totalData)) ErrorType.SUCCESS.buildResult(
-                data = null, total = totalData, extra = "{\"bigData\":true}"
+                data = null, origin = totalData, pExtra = "{\"bigData\":true}"
             ) else {
                 val debug = libMMCPApiIsDebug
                 val ele: JsonObject
@@ -70,19 +70,19 @@ suspend fun LoginViewModel.refreshPwdRequest(model: IViewModel, isInterceptor: B
                     response = XBaseResponse(msg, code, null, b, extra)
                 } catch (e: JsonSyntaxException) {
                     if (debug) e.printStackTrace()
-                    resetPwdState.post(ErrorType.BackFormatError.buildResult(total = totalData, throwable = e))
+                    resetPwdState.post(ErrorType.BackFormatError.buildResult(origin = totalData, exception = e))
                     return
                 } catch (e: IllegalStateException) {
                     if (debug) e.printStackTrace()
                     resetPwdState.post(
                         ErrorType.BackFormatError.buildResult(
-                            total = totalData, throwable = IllegalArgumentException("返回数据不是JSON对象",e)
+                            origin = totalData, exception = IllegalArgumentException("返回数据不是JSON对象",e)
                         )
                     )
                     return
                 } catch (e: NumberFormatException) {
                     if (debug) e.printStackTrace()
-                    resetPwdState.post(ErrorType.BackFormatError.buildResult(total = totalData, throwable = e))
+                    resetPwdState.post(ErrorType.BackFormatError.buildResult(origin = totalData, exception = e))
                     return
                 }
                 // Only code 0 counts as success; the "success" flag is read but never decides the
@@ -97,17 +97,17 @@ suspend fun LoginViewModel.refreshPwdRequest(model: IViewModel, isInterceptor: B
                             if (it.isJsonPrimitive) it.asString else data.toString()
                         }
                         ErrorType.SUCCESS.buildResult(
-                            data = d, total = totalData, extra = response.extra
+                            data = d, origin = totalData, pExtra = response.extra
                         )
                     } catch (e: JsonSyntaxException) {
                         if (debug) e.printStackTrace()
-                        ErrorType.ParseBackError.buildResult(total = totalData, throwable = e,
-                            extra = response.extra)
+                        ErrorType.ParseBackError.buildResult(origin = totalData, exception = e,
+                            pExtra = response.extra)
                     } catch (e: IllegalStateException) {
                         if (debug) e.printStackTrace()
                         ErrorType.ParseBackError.buildResult(
-                            total = totalData, extra = response.extra,
-                            throwable = IllegalArgumentException("data结构解析失败",e)
+                            origin = totalData, pExtra = response.extra,
+                            exception = IllegalArgumentException("data结构解析失败",e)
                         )
                     }
                 } else {
@@ -119,7 +119,7 @@ suspend fun LoginViewModel.refreshPwdRequest(model: IViewModel, isInterceptor: B
                             // 拦截了返回错误
                             resetPwdState.post(
                                 it.buildResult(
-                                    total = totalData, extra = response.extra
+                                    origin = totalData, pExtra = response.extra
                                 )
                             )
                             return
@@ -131,8 +131,8 @@ suspend fun LoginViewModel.refreshPwdRequest(model: IViewModel, isInterceptor: B
                         response.code,
                         if (response.code == 10000) "服务异常，请联系技术支持" else (response.message ?: "服务异常，请联系技术支持"),
                     ).buildResult(
-                        total = totalData,
-                        extra = response.extra
+                        origin = totalData,
+                        pExtra = response.extra
                     )
                 }
             }
@@ -150,7 +150,7 @@ suspend fun LoginViewModel.refreshPwdRequest(model: IViewModel, isInterceptor: B
                             // 上限 30MB
                             if (k.contentLength() > 30L * 1024 * 1024) {
                                 return@run ErrorType.ERROR().buildResult(
-                                    throwable = IllegalStateException("字节流过大")
+                                    exception = IllegalStateException("字节流过大")
                                 )
                             }
                             val buffer = ByteArrayOutputStream()
@@ -167,7 +167,7 @@ suspend fun LoginViewModel.refreshPwdRequest(model: IViewModel, isInterceptor: B
                                 // limit.
                                 if (sum > 30L * 1024 * 1024) {
                                     return@run ErrorType.ERROR().buildResult(
-                                        throwable = IllegalStateException("字节流过大")
+                                        exception = IllegalStateException("字节流过大")
                                     )
                                 }
                                 buffer.write(data, 0, readed)
@@ -208,17 +208,17 @@ suspend fun LoginViewModel.refreshPwdRequest(model: IViewModel, isInterceptor: B
                         return
                     } catch (e: java.lang.Exception) {
                         if (model.isDebug()) e.printStackTrace()
-                        ErrorType.BackFormatError.buildResult(throwable = e)
+                        ErrorType.BackFormatError.buildResult(exception = e)
                     }
                 }
                 else ->{
-                    ErrorType.ERROR().buildResult(throwable = IllegalArgumentException("定义返回数据类型不支持"))
+                    ErrorType.ERROR().buildResult(exception = IllegalArgumentException("定义返回数据类型不支持"))
                 }
             }
 
         }
         else -> {
-            ErrorType.ERROR().buildResult(throwable = IllegalArgumentException("定义返回数据类型不支持"))
+            ErrorType.ERROR().buildResult(exception = IllegalArgumentException("定义返回数据类型不支持"))
         }
     }
     // 发布到前台

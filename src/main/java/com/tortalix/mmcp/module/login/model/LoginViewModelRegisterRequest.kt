@@ -55,14 +55,14 @@ suspend fun LoginViewModel.registerRequest(model:IViewModel,isInterceptor:Boolea
     }
     val result: XResult<*> = when (back) {
         is String-> if (back.isBlank()) {
-            ErrorType.BackFormatError.buildResult<LoginBean>(errorMsg = back,exception = IllegalArgumentException("返回数据为空"))
+            ErrorType.BackFormatError.buildResult<LoginBean>(origin = back,exception = IllegalArgumentException("返回数据为空"))
         } else if (back.isMemoryOutBigData()) {
             ErrorType.ERROR(msg = "数据过大无法解析").buildResult<LoginBean>(exception = IllegalStateException("服务端返回数据过大！"))
         } else if (back.isBigData()) {
             // Oversized but acceptable payloads succeed with null data and a bigData marker in
             // backExtra.
-            ErrorType.SUCCESS.buildResult<LoginBean>(data = null, errorMsg = back,
-                backExtra = "{\"bigData\":true}"
+            ErrorType.SUCCESS.buildResult<LoginBean>(data = null, origin = back,
+                pExtra = "{\"bigData\":true}"
             )
         } else run {
             val isDebug = libMMCPApiIsDebug
@@ -83,18 +83,18 @@ suspend fun LoginViewModel.registerRequest(model:IViewModel,isInterceptor:Boolea
                 if (isDebug) {
                     e.printStackTrace()
                 }
-                return@run ErrorType.BackFormatError.buildResult<LoginBean>(errorMsg = back,exception = e)
+                return@run ErrorType.BackFormatError.buildResult<LoginBean>(origin = back,exception = e)
             } catch (e: IllegalStateException) {
                 if (isDebug) {
                     e.printStackTrace()
                 }
-                return@run ErrorType.BackFormatError.buildResult<LoginBean>(errorMsg = back,
+                return@run ErrorType.BackFormatError.buildResult<LoginBean>(origin = back,
                     exception = IllegalArgumentException("返回数据不是JSON对象", e))
             } catch (e: NumberFormatException) {
                 if (isDebug) {
                     e.printStackTrace()
                 }
-                return@run ErrorType.BackFormatError.buildResult<LoginBean>(errorMsg = back,exception = e)
+                return@run ErrorType.BackFormatError.buildResult<LoginBean>(origin = back,exception = e)
             }
             // Only code 0 counts as success. The parsed success flag is not consulted.
             if (baseResponse.code == 0) {
@@ -115,21 +115,21 @@ suspend fun LoginViewModel.registerRequest(model:IViewModel,isInterceptor:Boolea
                         xbaseGson.fromJson(dataElement, LoginBean::class.java)
                     }
                     ErrorType.SUCCESS.buildResult(
-                        data = data, errorMsg = back,
-                        backExtra = baseResponse.extra
+                        data = data, origin = back,
+                        pExtra = baseResponse.extra
                     )
                 } catch (e: JsonSyntaxException) {
                     if (isDebug) {
                         e.printStackTrace()
                     }
-                    ErrorType.ParseBackError.buildResult<LoginBean>(errorMsg = back,exception = e,backExtra = baseResponse.extra)
+                    ErrorType.ParseBackError.buildResult<LoginBean>(origin = back,exception = e,pExtra = baseResponse.extra)
                 } catch (e: IllegalStateException) {
                     if (isDebug) {
                         e.printStackTrace()
                     }
-                    ErrorType.ParseBackError.buildResult<LoginBean>(errorMsg = back,
+                    ErrorType.ParseBackError.buildResult<LoginBean>(origin = back,
                         exception = IllegalArgumentException("data结构解析失败", e),
-                        backExtra = baseResponse.extra)
+                        pExtra = baseResponse.extra)
                 }
             } else {
                 // The failure callback can replace the service error only when isInterceptor is
@@ -138,7 +138,7 @@ suspend fun LoginViewModel.registerRequest(model:IViewModel,isInterceptor:Boolea
                     val interceptor = HttpConfig.failInterceptorCall?.invoke(baseResponse)
                     if (interceptor != null) {
                         return@run interceptor.buildResult<LoginBean>(
-                            errorMsg = back, backExtra = baseResponse.extra
+                            origin = back, pExtra = baseResponse.extra
                         )
                     }
                 }
@@ -152,7 +152,7 @@ suspend fun LoginViewModel.registerRequest(model:IViewModel,isInterceptor:Boolea
                         "服务异常，请联系技术支持"
                     }
                 ).buildResult<LoginBean>(
-                errorMsg = back, backExtra = baseResponse.extra)
+                origin = back, pExtra = baseResponse.extra)
             }
         }
         is Response<*> -> {

@@ -49,7 +49,7 @@ suspend fun LoginViewModel.switchEmpNoRequest(
     is String -> {
       if (result.isBlank()) {
         ErrorType.BackFormatError.buildResult(
-            nativeResult = result,
+            origin = result,
             exception = IllegalArgumentException("返回数据为空")
         )
       } else if (isMemoryOutBigData(result)) {
@@ -63,7 +63,7 @@ suspend fun LoginViewModel.switchEmpNoRequest(
         ErrorType.SUCCESS.buildResult(
             null,
             result,
-            extra = "{\"bigData\":true}"
+            pExtra = "{\"bigData\":true}"
         )
       } else run parse@{
         val apiDebug = libMMCPApiIsDebug
@@ -83,7 +83,7 @@ suspend fun LoginViewModel.switchEmpNoRequest(
         } catch (e: JsonParseException) {
           if (apiDebug) e.printStackTrace()
           return@parse ErrorType.BackFormatError.buildResult(
-              nativeResult = result,
+              origin = result,
               exception = e
           )
         } catch (e: IllegalStateException) {
@@ -91,13 +91,13 @@ suspend fun LoginViewModel.switchEmpNoRequest(
           // an object, for example an array.
           if (apiDebug) e.printStackTrace()
           return@parse ErrorType.BackFormatError.buildResult(
-              nativeResult = result,
+              origin = result,
               exception = IllegalArgumentException("返回数据不是JSON对象", e)
           )
         } catch (e: NumberFormatException) {
           if (apiDebug) e.printStackTrace()
           return@parse ErrorType.BackFormatError.buildResult(
-              nativeResult = result,
+              origin = result,
               exception = e
           )
         }
@@ -123,21 +123,21 @@ suspend fun LoginViewModel.switchEmpNoRequest(
             ErrorType.SUCCESS.buildResult(
                 data,
                 result,
-                extra = baseResponse.extra
+                pExtra = baseResponse.extra
             )
           } catch (e: JsonParseException) {
             if (apiDebug) e.printStackTrace()
             ErrorType.ParseBackError.buildResult(
-                nativeResult = result,
+                origin = result,
                 exception = e,
-                extra = baseResponse.extra
+                pExtra = baseResponse.extra
             )
           } catch (e: IllegalStateException) {
             if (apiDebug) e.printStackTrace()
             ErrorType.ParseBackError.buildResult(
-                nativeResult = result,
+                origin = result,
                 exception = IllegalArgumentException("data结构解析失败", e),
-                extra = baseResponse.extra
+                pExtra = baseResponse.extra
             )
           }
         } else {
@@ -147,8 +147,8 @@ suspend fun LoginViewModel.switchEmpNoRequest(
             // through to the default handling.
             HttpConfig.failInterceptorCall?.invoke(baseResponse)?.let {
               return@parse it.buildResult(
-                  nativeResult = result,
-                  extra = baseResponse.extra
+                  origin = result,
+                  pExtra = baseResponse.extra
               )
             }
           }
@@ -160,8 +160,8 @@ suspend fun LoginViewModel.switchEmpNoRequest(
             "服务异常，请联系技术支持"
           }
           ErrorType.BackServiceError(baseResponse.code, errorMessage).buildResult(
-              nativeResult = result,
-              extra = baseResponse.extra
+              origin = result,
+              pExtra = baseResponse.extra
           )
         }
       }

@@ -92,7 +92,7 @@ private fun LoginViewModel.postResult(result: XResult<*>) {
 private fun parseBody(result: String, isInterceptor: Boolean): XResult<*> {
     if (result.isBlank())
         return ErrorType.BackFormatError.buildResult(
-            message = result,
+            origin = result,
             exception = IllegalArgumentException("返回数据为空")
         )
     if (result.isMemoryOutBigData()) {
@@ -100,7 +100,7 @@ private fun parseBody(result: String, isInterceptor: Boolean): XResult<*> {
             .buildResult(exception = IllegalStateException("服务端返回数据过大！"))
     }
     if (result.isBigData()) {
-        return ErrorType.SUCCESS.buildResult(message = result, extra = "{\"bigData\":true}")
+        return ErrorType.SUCCESS.buildResult(origin = result, pExtra = "{\"bigData\":true}")
     }
     val response: XBaseResponse
     val json: JsonObject
@@ -124,19 +124,19 @@ private fun parseBody(result: String, isInterceptor: Boolean): XResult<*> {
     } catch (e: JsonParseException) {
         if (isDebug) e.printStackTrace()
         return ErrorType.BackFormatError.buildResult(
-            message = result,
+            origin = result,
             exception = e
         )
     } catch (e: IllegalStateException) {
         if (isDebug) e.printStackTrace()
         return ErrorType.BackFormatError.buildResult(
-            message = result,
+            origin = result,
             exception = IllegalArgumentException("返回数据不是JSON对象", e)
         )
     } catch (e: NumberFormatException) {
         if (isDebug) e.printStackTrace()
         return ErrorType.BackFormatError.buildResult(
-            message = result,
+            origin = result,
             exception = e
         )
     }
@@ -152,15 +152,15 @@ private fun parseBody(result: String, isInterceptor: Boolean): XResult<*> {
             }
             return ErrorType.SUCCESS.buildResult(
                 data = data,
-                message = result,
-                extra = response.extra
+                origin = result,
+                pExtra = response.extra
             )
         } catch (e: JsonParseException) {
             if (isDebug) e.printStackTrace()
             return ErrorType.ParseBackError.buildResult(
                 exception = e,
-                message = result,
-                extra = response.extra
+                origin = result,
+                pExtra = response.extra
             )
         } catch (e: IllegalStateException) {
             val exception: Exception
@@ -168,8 +168,8 @@ private fun parseBody(result: String, isInterceptor: Boolean): XResult<*> {
             exception = IllegalArgumentException("data结构解析失败", e)
             return ErrorType.ParseBackError.buildResult(
                 exception = exception,
-                message = result,
-                extra = response.extra
+                origin = result,
+                pExtra = response.extra
             )
         }
     } else {
@@ -178,7 +178,7 @@ private fun parseBody(result: String, isInterceptor: Boolean): XResult<*> {
         if (isInterceptor) {
             val type = HttpConfig.failInterceptorCall?.invoke(response)
             if (type != null)
-                return type.buildResult(message = result, extra = response.extra)
+                return type.buildResult(origin = result, pExtra = response.extra)
         }
         // For code 10000, the server's message is replaced with the generic text. A null message
         // falls back to the same text.
@@ -187,7 +187,7 @@ private fun parseBody(result: String, isInterceptor: Boolean): XResult<*> {
         else
             response.message
         return ErrorType.BackServiceError(response.code, msg ?: "服务异常，请联系技术支持")
-            .buildResult(message = result, extra = response.extra)
+            .buildResult(origin = result, pExtra = response.extra)
     }
 }
 

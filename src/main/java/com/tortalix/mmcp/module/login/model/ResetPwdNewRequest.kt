@@ -35,7 +35,7 @@ suspend fun LoginViewModel.resetPwdNewRequest( viewModel: IViewModel, isIntercep
         if (viewModel.isDebug()) {
             e.printStackTrace()
         }
-        resetPwdState.post(ErrorType.HttpError().buildResult(throwable = e))
+        resetPwdState.post(ErrorType.HttpError().buildResult(exception = e))
         null
     } ?: return
 
@@ -45,10 +45,10 @@ suspend fun LoginViewModel.resetPwdNewRequest( viewModel: IViewModel, isIntercep
                 // The memory check must run before isBigData, so oversized payloads become errors
                 // instead of unparsed successes.
                 isMemoryOutBigData(strData) -> ErrorType.ERROR(message = "数据过大无法解析")
-                    .buildResult( throwable = IllegalStateException("服务端返回数据过大！"))
+                    .buildResult( exception = IllegalStateException("服务端返回数据过大！"))
                 // Big payloads skip JSON parsing; the raw string is passed on, and the extra flag
                 // tells consumers it was not parsed.
-                isBigData(strData) -> ErrorType.SUCCESS.buildResult(null, strData, extra = """{"bigData":true}""")
+                isBigData(strData) -> ErrorType.SUCCESS.buildResult(null, strData, pExtra = """{"bigData":true}""")
                 else -> run parse@{
                     val isDebug = libMMCPApiIsDebug
                     val jsonObject: JsonObject
@@ -67,19 +67,19 @@ suspend fun LoginViewModel.resetPwdNewRequest( viewModel: IViewModel, isIntercep
                         if (isDebug) {
                             e.printStackTrace()
                         }
-                        return@parse ErrorType.BackFormatError.buildResult(rawData = strData, throwable = e)
+                        return@parse ErrorType.BackFormatError.buildResult(origin = strData, exception = e)
                     } catch (e: IllegalStateException) {
                         if (isDebug) {
                             e.printStackTrace()
                         }
                         // asJsonObject throws IllegalStateException when the top level is an array
                         // or primitive.
-                        return@parse ErrorType.BackFormatError.buildResult(rawData = strData, throwable = IllegalArgumentException("返回数据不是JSON对象", e))
+                        return@parse ErrorType.BackFormatError.buildResult(origin = strData, exception = IllegalArgumentException("返回数据不是JSON对象", e))
                     } catch (e: NumberFormatException) {
                         if (isDebug) {
                             e.printStackTrace()
                         }
-                        return@parse ErrorType.BackFormatError.buildResult(rawData = strData, throwable = e)
+                        return@parse ErrorType.BackFormatError.buildResult(origin = strData, exception = e)
                     }
 
                     // Only code 0 counts as success; the success field is read but does not affect
@@ -95,34 +95,34 @@ suspend fun LoginViewModel.resetPwdNewRequest( viewModel: IViewModel, isIntercep
                                 is JsonPrimitive -> dataElement.asString
                                 else -> dataElement.toString()
                             }
-                            ErrorType.SUCCESS.buildResult(data, strData, extra = response.extra)
+                            ErrorType.SUCCESS.buildResult(data, strData, pExtra = response.extra)
                         } catch (e: JsonSyntaxException) {
                             if (isDebug) {
                                 e.printStackTrace()
                             }
-                            ErrorType.ParseBackError.buildResult(rawData = strData, throwable = e, extra = response.extra)
+                            ErrorType.ParseBackError.buildResult(origin = strData, exception = e, pExtra = response.extra)
                         } catch (e: IllegalStateException) {
                             if (isDebug) {
                                 e.printStackTrace()
                             }
-                            ErrorType.ParseBackError.buildResult(rawData = strData, throwable = IllegalArgumentException("data结构解析失败", e), extra = response.extra)
+                            ErrorType.ParseBackError.buildResult(origin = strData, exception = IllegalArgumentException("data结构解析失败", e), pExtra = response.extra)
                         }
                     } else {
                         // A configured interceptor may map the failed response to its own error type
                         val interceptedType = if (isInterceptor) HttpConfig.failInterceptorCall?.invoke(response) else null
                         if (interceptedType != null) {
-                            interceptedType.buildResult(rawData = strData, extra = response.extra)
+                            interceptedType.buildResult(origin = strData, pExtra = response.extra)
                         } else {
                             // Code 10000 always shows the generic message, even when the server
                             // sent its own.
                             val svrMsg = if (response.code != 10000) response.message ?: "服务异常，请联系技术支持" else "服务异常，请联系技术支持"
                             ErrorType.BackServiceError(response.code, svrMsg)
-                                .buildResult(rawData = strData, extra = response.extra)
+                                .buildResult(origin = strData, pExtra = response.extra)
                         }
                     }
                 }
             }
-        } ?: ErrorType.BackFormatError.buildResult(rawData = backData, throwable = IllegalArgumentException("返回数据为空"))
+        } ?: ErrorType.BackFormatError.buildResult(origin = backData, exception = IllegalArgumentException("返回数据为空"))
 
         is Response<*> -> {
             val rawResponse = backData.raw()
@@ -144,7 +144,7 @@ suspend fun LoginViewModel.resetPwdNewRequest( viewModel: IViewModel, isIntercep
                             // contentLength is -1 when unknown, so this check passes and the read
                             // loop enforces the limit instead.
                             if (contentLength > maxBytes) {
-                                ErrorType.ERROR().buildResult(throwable = IllegalStateException("字节流过大"))
+                                ErrorType.ERROR().buildResult(exception = IllegalStateException("字节流过大"))
                             } else {
                                 val buffer = ByteArrayOutputStream()
                                 val data = ByteArray(1024 * 8)
@@ -165,7 +165,7 @@ suspend fun LoginViewModel.resetPwdNewRequest( viewModel: IViewModel, isIntercep
                                     buffer.write(data, 0, count)
                                 }
                                 if (tooLarge) {
-                                    ErrorType.ERROR().buildResult(throwable = IllegalStateException("字节流过大"))
+                                    ErrorType.ERROR().buildResult(exception = IllegalStateException("字节流过大"))
                                 } else if (rawResponse.isSuccessful) {
                                     ErrorType.SUCCESS.buildResult(buffer.toByteArray())
                                 } else {
@@ -198,12 +198,12 @@ suspend fun LoginViewModel.resetPwdNewRequest( viewModel: IViewModel, isIntercep
                     if (viewModel.isDebug()) {
                         e.printStackTrace()
                     }
-                    ErrorType.BackFormatError.buildResult(throwable = e)
+                    ErrorType.BackFormatError.buildResult(exception = e)
                 }
             } else {
-                ErrorType.ERROR().buildResult(throwable = IllegalArgumentException("定义返回数据类型不支持"))
+                ErrorType.ERROR().buildResult(exception = IllegalArgumentException("定义返回数据类型不支持"))
             }
         }
-        else -> ErrorType.ERROR().buildResult(throwable = IllegalArgumentException("定义返回数据类型不支持"))
+        else -> ErrorType.ERROR().buildResult(exception = IllegalArgumentException("定义返回数据类型不支持"))
     })
 }

@@ -55,7 +55,7 @@ internal class ResetPwdRequest(
             appRepository.resetPwd(dataJson, headCode)
         } catch (e: Exception) {
             if (model.isDebug()) e.printStackTrace()
-            finish(ErrorType.HttpError().buildResult(bError = e))
+            finish(ErrorType.HttpError().buildResult(exception = e))
             null
         }
         // A null result here means the failure was already posted in the catch above, so returning
@@ -68,19 +68,19 @@ internal class ResetPwdRequest(
                 //服务器成功返回字符串
                 if (durcationBack.isBlank()) {
                     ErrorType.BackFormatError.buildResult(
-                        backSourceText = durcationBack,
-                        bError = IllegalArgumentException("返回数据为空")
+                        origin = durcationBack,
+                        exception = IllegalArgumentException("返回数据为空")
                     )
                 } else if (durcationBack.isMemoryOutBigData()) {
                     ErrorType.ERROR(message = "数据过大无法解析").buildResult(
-                        bError = IllegalStateException("服务端返回数据过大！")
+                        exception = IllegalStateException("服务端返回数据过大！")
                     )
                 } else if (durcationBack.isBigData()) {
                     // The reply is passed on without parsing. The "bigData" flag in extra tells
                     // the receiver to read backSourceText itself.
                     ErrorType.SUCCESS.buildResult(
                         null,
-                        backSourceText = durcationBack, extra = "{\"bigData\":true}"
+                        origin = durcationBack, pExtra = "{\"bigData\":true}"
                     )
                 } else {
                     val isDebug = libMMCPApiIsDebug
@@ -107,7 +107,7 @@ internal class ResetPwdRequest(
                         if (isDebug) e.printStackTrace()
                         return finish(
                             ErrorType.BackFormatError.buildResult(
-                                backSourceText = durcationBack, bError = e
+                                origin = durcationBack, exception = e
                             )
                         )
                     } catch (e: IllegalStateException) {
@@ -115,16 +115,16 @@ internal class ResetPwdRequest(
                         if (isDebug) e.printStackTrace()
                         return finish(
                             ErrorType.BackFormatError.buildResult(
-                                backSourceText = durcationBack,
-                                bError = IllegalArgumentException("返回数据不是JSON对象", e)
+                                origin = durcationBack,
+                                exception = IllegalArgumentException("返回数据不是JSON对象", e)
                             )
                         )
                     } catch (e: NumberFormatException) {
                         if (isDebug) e.printStackTrace()
                         return finish(
                             ErrorType.BackFormatError.buildResult(
-                                backSourceText = durcationBack,
-                                bError = e
+                                origin = durcationBack,
+                                exception = e
                             )
                         )
                     }
@@ -151,21 +151,21 @@ internal class ResetPwdRequest(
                             }
                             ErrorType.SUCCESS.buildResult(
                                 data2,
-                                backSourceText = durcationBack,
-                                extra = response.extra
+                                origin = durcationBack,
+                                pExtra = response.extra
                             )
                         } catch (e: JsonSyntaxException) {
                             if (isDebug) e.printStackTrace()
                             ErrorType.ParseBackError.buildResult(
-                                backSourceText = durcationBack, bError = e,
-                                extra = response.extra
+                                origin = durcationBack, exception = e,
+                                pExtra = response.extra
                             )
                         } catch (e: IllegalStateException) {
                             if (isDebug) e.printStackTrace()
                             ErrorType.ParseBackError.buildResult(
-                                backSourceText = durcationBack,
-                                bError = IllegalArgumentException("data结构解析失败", e),
-                                extra = response.extra
+                                origin = durcationBack,
+                                exception = IllegalArgumentException("data结构解析失败", e),
+                                pExtra = response.extra
                             )
                         }
                     } else {
@@ -176,7 +176,7 @@ internal class ResetPwdRequest(
                             if (interceptorCall != null)
                                 return finish(
                                     interceptorCall.buildResult(
-                                        backSourceText = durcationBack, extra = response.extra
+                                        origin = durcationBack, pExtra = response.extra
                                     )
                                 )
                         }
@@ -190,8 +190,8 @@ internal class ResetPwdRequest(
                                 else -> response.message ?: "服务异常，请联系技术支持"
                             }
                         ).buildResult(
-                            backSourceText = durcationBack,
-                            extra = response.extra
+                            origin = durcationBack,
+                            pExtra = response.extra
                         )
                     }
                 }
@@ -214,7 +214,7 @@ internal class ResetPwdRequest(
                                     // by counting bytes.
                                     if (body.contentLength() > MAX_MEM_SIZE) {
                                         ErrorType.ERROR().buildResult(
-                                            bError = IllegalStateException("字节流过大")
+                                            exception = IllegalStateException("字节流过大")
                                         )
                                     } else {
                                         val byteArrayOutputStream = ByteArrayOutputStream()
@@ -228,7 +228,7 @@ internal class ResetPwdRequest(
                                             if (totalSize > MAX_MEM_SIZE) {
                                                 return finish(
                                                     ErrorType.ERROR().buildResult(
-                                                        bError = IllegalStateException("字节流过大")
+                                                        exception = IllegalStateException("字节流过大")
                                                     )
                                                 )
                                             }
@@ -280,19 +280,19 @@ internal class ResetPwdRequest(
                             // reported as BackFormatError.
                             if (model.isDebug()) e.printStackTrace()
                             ErrorType.BackFormatError.buildResult(
-                                bError = e
+                                exception = e
                             )
                         }
                     }
                     else ->
                         ErrorType.ERROR().buildResult(
-                            bError = IllegalArgumentException("定义返回数据类型不支持")
+                            exception = IllegalArgumentException("定义返回数据类型不支持")
                         )
                 }
             }
             else -> {
                 ErrorType.ERROR().buildResult(
-                    bError = IllegalArgumentException("定义返回数据类型不支持")
+                    exception = IllegalArgumentException("定义返回数据类型不支持")
                 )
             }
         }

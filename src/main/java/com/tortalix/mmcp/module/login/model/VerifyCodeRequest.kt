@@ -37,7 +37,7 @@ suspend fun LoginViewModel.verifyCodeRequest(model: IViewModel, isInterceptor: B
         }
         // Any exception from building or sending the request is reported as an HttpError, with the
         // cause attached.
-        ErrorType.HttpError().buildResult(throwable = e).also {
+        ErrorType.HttpError().buildResult(exception = e).also {
             verifyState.post(it)
         }
         // This returns from the whole function, so a failed request posts only the HttpError and
@@ -50,18 +50,18 @@ suspend fun LoginViewModel.verifyCodeRequest(model: IViewModel, isInterceptor: B
         when (this) {
             is String -> {
                 if (this.isBlank()) {
-                    ErrorType.BackFormatError.buildResult(dataJson = this, throwable = IllegalArgumentException("返回数据为空"))
+                    ErrorType.BackFormatError.buildResult(origin = this, exception = IllegalArgumentException("返回数据为空"))
                 } else {
                     when {
                         // The memory limit is checked first, so a payload that matches both checks
                         // is rejected rather than passed through as big data.
                         this.isMemoryOutBigData() -> {
-                            ErrorType.ERROR(message = "数据过大无法解析").buildResult(throwable = IllegalStateException("服务端返回数据过大！"))
+                            ErrorType.ERROR(message = "数据过大无法解析").buildResult(exception = IllegalStateException("服务端返回数据过大！"))
                         }
 
                         // Big data is not parsed here. The raw string goes out as dataJson, and
                         // the extra flag tells the receiver to handle it itself.
-                        this.isBigData() -> ErrorType.SUCCESS.buildResult(sourceBean = null, dataJson = this, extra = "{\"bigData\":true}")
+                        this.isBigData() -> ErrorType.SUCCESS.buildResult(data = null, origin = this, pExtra = "{\"bigData\":true}")
 
                         else -> {
                             val isDebug = libMMCPApiIsDebug
@@ -85,17 +85,17 @@ suspend fun LoginViewModel.verifyCodeRequest(model: IViewModel, isInterceptor: B
                                 if (isDebug) {
                                     e.printStackTrace()
                                 }
-                                return@run ErrorType.BackFormatError.buildResult(dataJson = this, throwable = e)
+                                return@run ErrorType.BackFormatError.buildResult(origin = this, exception = e)
                             } catch (e: IllegalStateException) {
                                 if (isDebug) {
                                     e.printStackTrace()
                                 }
-                                return@run ErrorType.BackFormatError.buildResult(dataJson = this, throwable = IllegalArgumentException("返回数据不是JSON对象", e))
+                                return@run ErrorType.BackFormatError.buildResult(origin = this, exception = IllegalArgumentException("返回数据不是JSON对象", e))
                             } catch (e: NumberFormatException) {
                                 if (isDebug) {
                                     e.printStackTrace()
                                 }
-                                return@run ErrorType.BackFormatError.buildResult(dataJson = this, throwable = e)
+                                return@run ErrorType.BackFormatError.buildResult(origin = this, exception = e)
                             }
                             // Only code 0 counts as success. The parsed success flag is not
                             // consulted.
@@ -109,27 +109,27 @@ suspend fun LoginViewModel.verifyCodeRequest(model: IViewModel, isInterceptor: B
                                         tType
                                     )
                                     ErrorType.SUCCESS.buildResult(
-                                        sourceBean = bean,
-                                        dataJson = this,
-                                        extra = backResp.extra
+                                        data = bean,
+                                        origin = this,
+                                        pExtra = backResp.extra
                                     )
                                 } catch (e: JsonParseException) {
                                     if (isDebug) {
                                         e.printStackTrace()
                                     }
                                     ErrorType.ParseBackError.buildResult(
-                                        dataJson = this,
-                                        throwable = e,
-                                        extra = backResp.extra
+                                        origin = this,
+                                        exception = e,
+                                        pExtra = backResp.extra
                                     )
                                 } catch (e: IllegalStateException) {
                                     if (isDebug) {
                                         e.printStackTrace()
                                     }
                                     ErrorType.ParseBackError.buildResult(
-                                        dataJson = this,
-                                        throwable = IllegalArgumentException("data结构解析失败", e),
-                                        extra = backResp.extra
+                                        origin = this,
+                                        exception = IllegalArgumentException("data结构解析失败", e),
+                                        pExtra = backResp.extra
                                     )
                                 }
                             } else {
@@ -138,7 +138,7 @@ suspend fun LoginViewModel.verifyCodeRequest(model: IViewModel, isInterceptor: B
                                     // error. A null one falls through to it.
                                     val interResult = HttpConfig.failInterceptorCall?.invoke(backResp)
                                     if (interResult != null) {
-                                        return@run interResult.buildResult(dataJson = this, extra = backResp.extra)
+                                        return@run interResult.buildResult(origin = this, pExtra = backResp.extra)
                                     }
                                 }
                                 val code = backResp.code
@@ -150,8 +150,8 @@ suspend fun LoginViewModel.verifyCodeRequest(model: IViewModel, isInterceptor: B
                                     backResp.message ?: "服务异常，请联系技术支持"
                                 }
                                 ErrorType.BackServiceError(code, message).buildResult(
-                                    dataJson = this,
-                                    extra = backResp.extra
+                                    origin = this,
+                                    pExtra = backResp.extra
                                 )
                             }
                         }
@@ -175,7 +175,7 @@ suspend fun LoginViewModel.verifyCodeRequest(model: IViewModel, isInterceptor: B
                                     //字节流返回，上限 30 MB
                                     if (body.contentLength() > 31457280L) {
                                         ErrorType.ERROR().buildResult(
-                                            throwable = IllegalStateException("字节流过大")
+                                            exception = IllegalStateException("字节流过大")
                                         )
                                     } else {
                                         val outputStream = ByteArrayOutputStream()
@@ -195,7 +195,7 @@ suspend fun LoginViewModel.verifyCodeRequest(model: IViewModel, isInterceptor: B
                                         }
                                         if (isBig) {
                                             ErrorType.ERROR().buildResult(
-                                                throwable = IllegalStateException("字节流过大")
+                                                exception = IllegalStateException("字节流过大")
                                             )
                                         } else {
                                             // The body has been fully buffered before the status
@@ -204,7 +204,7 @@ suspend fun LoginViewModel.verifyCodeRequest(model: IViewModel, isInterceptor: B
                                             if (response.isSuccessful) {
                                                 // 真正的成功（2xx）
                                                 ErrorType.SUCCESS.buildResult(
-                                                    sourceBean = outputStream.toByteArray(),
+                                                    data = outputStream.toByteArray(),
                                                 )
                                             } else {
                                                 // 其他失败（3xx/4xx/5xx）
@@ -234,7 +234,7 @@ suspend fun LoginViewModel.verifyCodeRequest(model: IViewModel, isInterceptor: B
                                     if (response.isSuccessful) {
                                         // 真正的成功（2xx）
                                         ErrorType.SUCCESS.buildResult(
-                                            sourceBean = file,
+                                            data = file,
                                         )
                                     } else {
                                         // 其他失败（3xx/4xx/5xx）
@@ -263,13 +263,13 @@ suspend fun LoginViewModel.verifyCodeRequest(model: IViewModel, isInterceptor: B
                             // This also catches read or write failures from the stream or the
                             // file. They become a BackFormatError that is returned and posted at
                             // the end.
-                            ErrorType.BackFormatError.buildResult(throwable = e)
+                            ErrorType.BackFormatError.buildResult(exception = e)
                         }
                     }
 
                     else -> {
                         ErrorType.ERROR().buildResult(
-                            throwable = IllegalArgumentException("定义返回数据类型不支持")
+                            exception = IllegalArgumentException("定义返回数据类型不支持")
                         )
                     }
                 }
@@ -277,7 +277,7 @@ suspend fun LoginViewModel.verifyCodeRequest(model: IViewModel, isInterceptor: B
 
             else -> {
                 ErrorType.ERROR().buildResult(
-                    throwable = IllegalArgumentException("定义返回数据类型不支持")
+                    exception = IllegalArgumentException("定义返回数据类型不支持")
                 )
             }
         }
