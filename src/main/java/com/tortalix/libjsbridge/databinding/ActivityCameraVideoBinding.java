@@ -12,10 +12,10 @@ import androidx.camera.view.PreviewView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.constraintlayout.widget.Group;
 
-import com.google.android.gms.internal.mlkit_vision_face_bundled.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 import com.tortalix.libjsbridge.R;
 
-import viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBinding;
 
 /**
  * The type Activity camera video binding.
@@ -132,55 +132,55 @@ public final class ActivityCameraVideoBinding implements ViewBinding {
     // ones.
     missingId: {
       id = R.id.camera_cancel;
-      ImageView cameraCancel = ViewFinder.findChildViewById(id, rootView);
+      ImageView cameraCancel = ViewBindings.findChildViewById(rootView, id);
       if (cameraCancel == null) {
         break missingId;
       }
 
       id = R.id.camera_holder;
-      PreviewView cameraHolder = ViewFinder.findChildViewById(id, rootView);
+      PreviewView cameraHolder = ViewBindings.findChildViewById(rootView, id);
       if (cameraHolder == null) {
         break missingId;
       }
 
       id = R.id.camera_ok;
-      ImageView cameraOk = ViewFinder.findChildViewById(id, rootView);
+      ImageView cameraOk = ViewBindings.findChildViewById(rootView, id);
       if (cameraOk == null) {
         break missingId;
       }
 
       id = R.id.ic_close;
-      ImageView icClose = ViewFinder.findChildViewById(id, rootView);
+      ImageView icClose = ViewBindings.findChildViewById(rootView, id);
       if (icClose == null) {
         break missingId;
       }
 
       id = R.id.ok_group;
-      androidx.constraintlayout.widget.Group okGroup = ViewFinder.findChildViewById(id, rootView);
+      androidx.constraintlayout.widget.Group okGroup = ViewBindings.findChildViewById(rootView, id);
       if (okGroup == null) {
         break missingId;
       }
 
       id = R.id.record_group;
-      androidx.constraintlayout.widget.Group recordGroup = ViewFinder.findChildViewById(id, rootView);
+      androidx.constraintlayout.widget.Group recordGroup = ViewBindings.findChildViewById(rootView, id);
       if (recordGroup == null) {
         break missingId;
       }
 
       id = R.id.switch_camera;
-      ImageView switchCamera = ViewFinder.findChildViewById(id, rootView);
+      ImageView switchCamera = ViewBindings.findChildViewById(rootView, id);
       if (switchCamera == null) {
         break missingId;
       }
 
       id = R.id.time;
-      TextView time = ViewFinder.findChildViewById(id, rootView);
+      TextView time = ViewBindings.findChildViewById(rootView, id);
       if (time == null) {
         break missingId;
       }
 
       id = R.id.video_button;
-      ImageView videoButton = ViewFinder.findChildViewById(id, rootView);
+      ImageView videoButton = ViewBindings.findChildViewById(rootView, id);
       if (videoButton == null) {
         break missingId;
       }

@@ -14,11 +14,11 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.google.android.gms.internal.mlkit_vision_face_bundled.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 import com.tortalix.libjsbridge.R;
 import com.tortalix.libjsbridge.activity.documentscan.DocumentOverlayView;
 
-import viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBinding;
 
 /**
  * The type Activity document scan binding.
@@ -161,61 +161,61 @@ public final class ActivityDocumentScanBinding implements ViewBinding {
     // missing view in this order is the one reported, and the views after it are never looked up.
     missingId: {
       id = R.id.bottomActionBar;
-      LinearLayout bottomActionBar = ViewFinder.findChildViewById(id, rootView);
+      LinearLayout bottomActionBar = ViewBindings.findChildViewById(rootView, id);
       if (bottomActionBar == null) {
         break missingId;
       }
 
       id = R.id.btnCapture;
-      ImageButton btnCapture = ViewFinder.findChildViewById(id, rootView);
+      ImageButton btnCapture = ViewBindings.findChildViewById(rootView, id);
       if (btnCapture == null) {
         break missingId;
       }
 
       id = R.id.btnConfirm;
-      Button btnConfirm = ViewFinder.findChildViewById(id, rootView);
+      Button btnConfirm = ViewBindings.findChildViewById(rootView, id);
       if (btnConfirm == null) {
         break missingId;
       }
 
       id = R.id.btnDone;
-      Button btnDone = ViewFinder.findChildViewById(id, rootView);
+      Button btnDone = ViewBindings.findChildViewById(rootView, id);
       if (btnDone == null) {
         break missingId;
       }
 
       id = R.id.btnRetake;
-      Button btnRetake = ViewFinder.findChildViewById(id, rootView);
+      Button btnRetake = ViewBindings.findChildViewById(rootView, id);
       if (btnRetake == null) {
         break missingId;
       }
 
       id = R.id.cameraContainer;
-      FrameLayout cameraContainer = ViewFinder.findChildViewById(id, rootView);
+      FrameLayout cameraContainer = ViewBindings.findChildViewById(rootView, id);
       if (cameraContainer == null) {
         break missingId;
       }
 
       id = R.id.ivClose;
-      ImageView ivClose = ViewFinder.findChildViewById(id, rootView);
+      ImageView ivClose = ViewBindings.findChildViewById(rootView, id);
       if (ivClose == null) {
         break missingId;
       }
 
       id = R.id.ivFlash;
-      ImageView ivFlash = ViewFinder.findChildViewById(id, rootView);
+      ImageView ivFlash = ViewBindings.findChildViewById(rootView, id);
       if (ivFlash == null) {
         break missingId;
       }
 
       id = R.id.ivPreview;
-      ImageView ivPreview = ViewFinder.findChildViewById(id, rootView);
+      ImageView ivPreview = ViewBindings.findChildViewById(rootView, id);
       if (ivPreview == null) {
         break missingId;
       }
 
       id = R.id.ivThumbnail;
-      ImageView ivThumbnail = ViewFinder.findChildViewById(id, rootView);
+      ImageView ivThumbnail = ViewBindings.findChildViewById(rootView, id);
       if (ivThumbnail == null) {
         break missingId;
       }
@@ -224,31 +224,31 @@ public final class ActivityDocumentScanBinding implements ViewBinding {
       // is not a DocumentOverlayView throws ClassCastException instead of the missing-view
       // message.
       id = R.id.overlayView;
-      DocumentOverlayView overlayView = ViewFinder.findChildViewById(id, rootView);
+      DocumentOverlayView overlayView = ViewBindings.findChildViewById(rootView, id);
       if (overlayView == null) {
         break missingId;
       }
 
       id = R.id.progressDetect;
-      ProgressBar progressDetect = ViewFinder.findChildViewById(id, rootView);
+      ProgressBar progressDetect = ViewBindings.findChildViewById(rootView, id);
       if (progressDetect == null) {
         break missingId;
       }
 
       id = R.id.scanPreviewContainer;
-      FrameLayout scanPreviewContainer = ViewFinder.findChildViewById(id, rootView);
+      FrameLayout scanPreviewContainer = ViewBindings.findChildViewById(rootView, id);
       if (scanPreviewContainer == null) {
         break missingId;
       }
 
       id = R.id.tvHint;
-      TextView tvHint = ViewFinder.findChildViewById(id, rootView);
+      TextView tvHint = ViewBindings.findChildViewById(rootView, id);
       if (tvHint == null) {
         break missingId;
       }
 
       id = R.id.tvScanCount;
-      TextView tvScanCount = ViewFinder.findChildViewById(id, rootView);
+      TextView tvScanCount = ViewBindings.findChildViewById(rootView, id);
       if (tvScanCount == null) {
         break missingId;
       }

@@ -10,10 +10,10 @@ import android.widget.ImageView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.google.android.gms.internal.mlkit_vision_face_bundled.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 import com.tortalix.libjsbridge.R;
 
-import viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBinding;
 
 /**
  * The type Activity face detection binding.
@@ -103,25 +103,25 @@ public final class ActivityFaceDetectionBinding implements ViewBinding {
     // only one missing view is ever reported.
     missingId: {
       id = R.id.cView;
-      TextureView cView = ViewFinder.findChildViewById(id, rootView);
+      TextureView cView = ViewBindings.findChildViewById(rootView, id);
       if (cView == null) {
         break missingId;
       }
 
       id = R.id.imageView;
-      ImageView imageView = ViewFinder.findChildViewById(id, rootView);
+      ImageView imageView = ViewBindings.findChildViewById(rootView, id);
       if (imageView == null) {
         break missingId;
       }
 
       id = R.id.ivClose;
-      ImageView ivClose = ViewFinder.findChildViewById(id, rootView);
+      ImageView ivClose = ViewBindings.findChildViewById(rootView, id);
       if (ivClose == null) {
         break missingId;
       }
 
       id = R.id.rView;
-      TextureView rView = ViewFinder.findChildViewById(id, rootView);
+      TextureView rView = ViewBindings.findChildViewById(rootView, id);
       if (rView == null) {
         break missingId;
       }

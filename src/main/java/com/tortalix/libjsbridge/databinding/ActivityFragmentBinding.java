@@ -9,11 +9,11 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.FragmentContainerView;
 
-import com.google.android.gms.internal.mlkit_vision_face_bundled.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 import com.tortalix.libbase.base.view.WaterMarkLinearLayout;
 import com.tortalix.libjsbridge.R;
 
-import viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBinding;
 
 /**
  * The type Activity fragment binding.
@@ -94,7 +94,7 @@ public final class ActivityFragmentBinding implements ViewBinding {
         missingId:
         {
             id = R.id.activity_container;
-            FragmentContainerView activityContainer = ViewFinder.findChildViewById(id, rootView);
+            FragmentContainerView activityContainer = ViewBindings.findChildViewById(rootView, id);
             if (activityContainer == null) {
                 break missingId;
             }
@@ -102,7 +102,7 @@ public final class ActivityFragmentBinding implements ViewBinding {
             // The found view must be a WaterMarkLinearLayout. Another view type under this id
             // throws ClassCastException at the assignment.
             id = R.id.watermark;
-            WaterMarkLinearLayout watermark = ViewFinder.findChildViewById(id, rootView);
+            WaterMarkLinearLayout watermark = ViewBindings.findChildViewById(rootView, id);
             if (watermark == null) {
                 break missingId;
             }

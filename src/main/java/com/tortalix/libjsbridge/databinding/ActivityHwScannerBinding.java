@@ -12,10 +12,10 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.widget.AppCompatImageView;
 
-import com.google.android.gms.internal.mlkit_vision_face_bundled.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 import com.tortalix.libjsbridge.R;
 
-import viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBinding;
 
 /**
  * The type Activity hw scanner binding.
@@ -126,19 +126,19 @@ public final class ActivityHwScannerBinding implements ViewBinding {
     // is reported.
     missingId: {
       id = R.id.back;
-      AppCompatImageView back = ViewFinder.findChildViewById(id, rootView);
+      AppCompatImageView back = ViewBindings.findChildViewById(rootView, id);
       if (back == null) {
         break missingId;
       }
 
       id = R.id.edit;
-      AppCompatImageView edit = ViewFinder.findChildViewById(id, rootView);
+      AppCompatImageView edit = ViewBindings.findChildViewById(rootView, id);
       if (edit == null) {
         break missingId;
       }
 
       id = R.id.images;
-      LinearLayout images = ViewFinder.findChildViewById(id, rootView);
+      LinearLayout images = ViewBindings.findChildViewById(rootView, id);
       if (images == null) {
         break missingId;
       }
@@ -149,31 +149,31 @@ public final class ActivityHwScannerBinding implements ViewBinding {
       FrameLayout layoutFr = (FrameLayout) rootView;
 
       id = R.id.light;
-      LinearLayout light = ViewFinder.findChildViewById(id, rootView);
+      LinearLayout light = ViewBindings.findChildViewById(rootView, id);
       if (light == null) {
         break missingId;
       }
 
       id = R.id.light_iv;
-      ImageView lightIv = ViewFinder.findChildViewById(id, rootView);
+      ImageView lightIv = ViewBindings.findChildViewById(rootView, id);
       if (lightIv == null) {
         break missingId;
       }
 
       id = R.id.light_tv;
-      TextView lightTv = ViewFinder.findChildViewById(id, rootView);
+      TextView lightTv = ViewBindings.findChildViewById(rootView, id);
       if (lightTv == null) {
         break missingId;
       }
 
       id = R.id.location;
-      AppCompatImageView location = ViewFinder.findChildViewById(id, rootView);
+      AppCompatImageView location = ViewBindings.findChildViewById(rootView, id);
       if (location == null) {
         break missingId;
       }
 
       id = R.id.tip;
-      TextView tip = ViewFinder.findChildViewById(id, rootView);
+      TextView tip = ViewBindings.findChildViewById(rootView, id);
       if (tip == null) {
         break missingId;
       }

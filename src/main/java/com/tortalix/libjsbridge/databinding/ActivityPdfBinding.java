@@ -10,12 +10,12 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.github.barteksc.pdfviewer.PDFView;
-import com.google.android.gms.internal.mlkit_vision_face_bundled.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 import com.tortalix.libbase.base.view.CustomBar;
 import com.tortalix.libbase.base.view.WaterMarkLinearLayout;
 import com.tortalix.libjsbridge.R;
 
-import viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBinding;
 
 /**
  * The type Activity pdf binding.
@@ -104,25 +104,25 @@ public final class ActivityPdfBinding implements ViewBinding {
         missingId:
         {
             id = R.id.custom_bar;
-            CustomBar customBar = ViewFinder.findChildViewById(id, rootView);
+            CustomBar customBar = ViewBindings.findChildViewById(rootView, id);
             if (customBar == null) {
                 break missingId;
             }
 
             id = R.id.pdf;
-            PDFView pdf = ViewFinder.findChildViewById(id, rootView);
+            PDFView pdf = ViewBindings.findChildViewById(rootView, id);
             if (pdf == null) {
                 break missingId;
             }
 
             id = R.id.pdf_tip;
-            TextView pdfTip = ViewFinder.findChildViewById(id, rootView);
+            TextView pdfTip = ViewBindings.findChildViewById(rootView, id);
             if (pdfTip == null) {
                 break missingId;
             }
 
             id = R.id.watermark;
-            WaterMarkLinearLayout watermark = ViewFinder.findChildViewById(id, rootView);
+            WaterMarkLinearLayout watermark = ViewBindings.findChildViewById(rootView, id);
             if (watermark == null) {
                 break missingId;
             }

@@ -10,7 +10,7 @@ import androidx.annotation.Nullable;
 import androidx.appcompat.widget.LinearLayoutCompat;
 import androidx.viewbinding.ViewBinding;
 
-import com.google.android.gms.internal.mlkit_vision_face_bundled.ViewLookup;
+import androidx.viewbinding.ViewBindings;
 import com.tortalix.libjsbridge.R;
 
 /**
@@ -95,49 +95,49 @@ public final class DialogScanFailedBinding implements ViewBinding {
       id = R.id.negative;
       // A view of the wrong type fails this cast with ClassCastException before the null check, so
       // it is not reported as missing.
-      TextView negative = (TextView) ViewLookup.findChildViewById(id, rootView);
+      TextView negative = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (negative == null) {
         break missingId;
       }
 
       id = R.id.positive;
-      TextView positive = (TextView) ViewLookup.findChildViewById(id, rootView);
+      TextView positive = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (positive == null) {
         break missingId;
       }
 
       id = R.id.tip;
-      TextView tip = (TextView) ViewLookup.findChildViewById(id, rootView);
+      TextView tip = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tip == null) {
         break missingId;
       }
 
       id = R.id.tv_detail_info;
-      TextView tvDetailInfo = (TextView) ViewLookup.findChildViewById(id, rootView);
+      TextView tvDetailInfo = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvDetailInfo == null) {
         break missingId;
       }
 
       id = R.id.tv_device_info;
-      TextView tvDeviceInfo = (TextView) ViewLookup.findChildViewById(id, rootView);
+      TextView tvDeviceInfo = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvDeviceInfo == null) {
         break missingId;
       }
 
       id = R.id.tv_error_msg;
-      TextView tvErrorMsg = (TextView) ViewLookup.findChildViewById(id, rootView);
+      TextView tvErrorMsg = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvErrorMsg == null) {
         break missingId;
       }
 
       id = R.id.tv_expand_hint;
-      TextView tvExpandHint = (TextView) ViewLookup.findChildViewById(id, rootView);
+      TextView tvExpandHint = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvExpandHint == null) {
         break missingId;
       }
 
       id = R.id.tv_scan_content;
-      TextView tvScanContent = (TextView) ViewLookup.findChildViewById(id, rootView);
+      TextView tvScanContent = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvScanContent == null) {
         break missingId;
       }

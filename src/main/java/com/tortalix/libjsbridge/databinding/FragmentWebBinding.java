@@ -10,14 +10,15 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.viewbinding.ViewBinding;
 
-import com.google.android.gms.internal.mlkit_vision_face_bundled.ViewLookup;
+import androidx.viewbinding.ViewBindings;
 import com.tortalix.libbase.base.view.CustomBar;
+import com.tortalix.libbase.base.view.WaterMarkLinearLayout;
 import com.tortalix.libjsbridge.R;
 import com.tortalix.libjsbridge.view.MyWebView;
 
 /**
- * Binds fragment_web: a FrameLayout root holding the CustomBar, the back ImageView and a
- * MyWebView, each of them required.
+ * Binds fragment_web: a FrameLayout root holding the CustomBar, the back ImageView, a
+ * MyWebView and the watermark, each of them required.
  */
 public final class FragmentWebBinding implements ViewBinding {
   @NonNull
@@ -32,12 +33,16 @@ public final class FragmentWebBinding implements ViewBinding {
   @NonNull
   public final MyWebView web;
 
+  @NonNull
+  public final WaterMarkLinearLayout watermark;
+
   private FragmentWebBinding(@NonNull FrameLayout rootView, @NonNull CustomBar customBar,
-      @NonNull ImageView ivBack, @NonNull MyWebView web) {
+      @NonNull ImageView ivBack, @NonNull MyWebView web, @NonNull WaterMarkLinearLayout watermark) {
     this.rootView = rootView;
     this.customBar = customBar;
     this.ivBack = ivBack;
     this.web = web;
+    this.watermark = watermark;
   }
 
   @Override
@@ -70,24 +75,30 @@ public final class FragmentWebBinding implements ViewBinding {
     missingId: {
       // custom_bar is checked first, so it is the name reported when all three views are missing.
       id = R.id.custom_bar;
-      CustomBar customBar = (CustomBar) ViewLookup.findChildViewById(id, rootView);
+      CustomBar customBar = (CustomBar) ViewBindings.findChildViewById(rootView, id);
       if (customBar == null) {
         break missingId;
       }
 
       id = R.id.ivBack;
-      ImageView ivBack = (ImageView) ViewLookup.findChildViewById(id, rootView);
+      ImageView ivBack = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (ivBack == null) {
         break missingId;
       }
 
       id = R.id.web;
-      MyWebView web = (MyWebView) ViewLookup.findChildViewById(id, rootView);
+      MyWebView web = (MyWebView) ViewBindings.findChildViewById(rootView, id);
       if (web == null) {
         break missingId;
       }
 
-      return new FragmentWebBinding((FrameLayout) rootView, customBar, ivBack, web);
+      id = R.id.watermark;
+      WaterMarkLinearLayout watermark = ViewBindings.findChildViewById(rootView, id);
+      if (watermark == null) {
+        break missingId;
+      }
+
+      return new FragmentWebBinding((FrameLayout) rootView, customBar, ivBack, web, watermark);
     }
     String missingId = rootView.getResources().getResourceName(id);
     throw new NullPointerException("Missing required view with ID: ".concat(missingId));

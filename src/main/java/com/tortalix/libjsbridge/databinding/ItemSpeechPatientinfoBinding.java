@@ -10,7 +10,7 @@ import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.viewbinding.ViewBinding;
 
-import com.google.android.gms.internal.mlkit_vision_face_bundled.ViewLookup;
+import androidx.viewbinding.ViewBindings;
 import com.tortalix.libjsbridge.R;
 
 /**
@@ -68,19 +68,19 @@ public final class ItemSpeechPatientinfoBinding implements ViewBinding {
     int id;
     missingId: {
       id = R.id.bunk;
-      TextView bunk = (TextView) ViewLookup.findChildViewById(id, rootView);
+      TextView bunk = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (bunk == null) {
         break missingId;
       }
 
       id = R.id.dept_name;
-      TextView deptName = (TextView) ViewLookup.findChildViewById(id, rootView);
+      TextView deptName = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (deptName == null) {
         break missingId;
       }
 
       id = R.id.name;
-      TextView name = (TextView) ViewLookup.findChildViewById(id, rootView);
+      TextView name = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (name == null) {
         break missingId;
       }

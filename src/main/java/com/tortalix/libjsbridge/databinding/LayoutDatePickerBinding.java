@@ -11,7 +11,7 @@ import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.viewbinding.ViewBinding;
 
-import com.google.android.gms.internal.mlkit_vision_face_bundled.ViewLookup;
+import androidx.viewbinding.ViewBindings;
 import com.tortalix.datepicker.DateWheelLayout;
 import com.tortalix.datepicker.OptionWheelLayout;
 import com.tortalix.datepicker.TimeWheelLayout;
@@ -94,25 +94,25 @@ public final class LayoutDatePickerBinding implements ViewBinding {
     int id;
     missingId: {
       id = R.id.cancel;
-      TextView cancel = (TextView) ViewLookup.findChildViewById(id, rootView);
+      TextView cancel = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (cancel == null) {
         break missingId;
       }
 
       id = R.id.current_tv;
-      TextView currentTv = (TextView) ViewLookup.findChildViewById(id, rootView);
+      TextView currentTv = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (currentTv == null) {
         break missingId;
       }
 
       id = R.id.line_picker;
-      LinearLayout linePicker = (LinearLayout) ViewLookup.findChildViewById(id, rootView);
+      LinearLayout linePicker = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (linePicker == null) {
         break missingId;
       }
 
       id = R.id.submit;
-      TextView submit = (TextView) ViewLookup.findChildViewById(id, rootView);
+      TextView submit = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (submit == null) {
         break missingId;
       }
@@ -120,19 +120,19 @@ public final class LayoutDatePickerBinding implements ViewBinding {
       id = R.id.wheel_option_picker;
       // The cast happens before the null check, so a view of another type at this ID throws
       // ClassCastException instead of the missing-view error.
-      OptionWheelLayout wheelOptionPicker = (OptionWheelLayout) ViewLookup.findChildViewById(id, rootView);
+      OptionWheelLayout wheelOptionPicker = (OptionWheelLayout) ViewBindings.findChildViewById(rootView, id);
       if (wheelOptionPicker == null) {
         break missingId;
       }
 
       id = R.id.wheel_picker;
-      DateWheelLayout wheelPicker = (DateWheelLayout) ViewLookup.findChildViewById(id, rootView);
+      DateWheelLayout wheelPicker = (DateWheelLayout) ViewBindings.findChildViewById(rootView, id);
       if (wheelPicker == null) {
         break missingId;
       }
 
       id = R.id.wheel_time_picker;
-      TimeWheelLayout wheelTimePicker = (TimeWheelLayout) ViewLookup.findChildViewById(id, rootView);
+      TimeWheelLayout wheelTimePicker = (TimeWheelLayout) ViewBindings.findChildViewById(rootView, id);
       if (wheelTimePicker == null) {
         break missingId;
       }

@@ -12,7 +12,7 @@ import androidx.appcompat.widget.AppCompatTextView;
 import androidx.appcompat.widget.LinearLayoutCompat;
 import androidx.viewbinding.ViewBinding;
 
-import com.google.android.gms.internal.mlkit_vision_face_bundled.ViewLookup;
+import androidx.viewbinding.ViewBindings;
 import com.tortalix.libjsbridge.R;
 import com.tortalix.libjsbridge.view.WaveView;
 
@@ -87,39 +87,39 @@ public final class LayoutRealtimeSpeechBinding implements ViewBinding {
     int id;
     missingId: {
       id = R.id.ivSpeech;
-      AppCompatImageView ivSpeech = (AppCompatImageView) ViewLookup.findChildViewById(id, rootView);
+      AppCompatImageView ivSpeech = (AppCompatImageView) ViewBindings.findChildViewById(rootView, id);
       if (ivSpeech == null) {
         break missingId;
       }
 
       id = R.id.tvMemo;
-      AppCompatTextView tvMemo = (AppCompatTextView) ViewLookup.findChildViewById(id, rootView);
+      AppCompatTextView tvMemo = (AppCompatTextView) ViewBindings.findChildViewById(rootView, id);
       if (tvMemo == null) {
         break missingId;
       }
 
       id = R.id.vBottomBg;
       // No cast is made here, so only the absence of this view can fail the bind.
-      View vBottomBg = ViewLookup.findChildViewById(id, rootView);
+      View vBottomBg = ViewBindings.findChildViewById(rootView, id);
       if (vBottomBg == null) {
         break missingId;
       }
 
       id = R.id.vDark;
-      View vDark = ViewLookup.findChildViewById(id, rootView);
+      View vDark = ViewBindings.findChildViewById(rootView, id);
       if (vDark == null) {
         break missingId;
       }
 
       id = R.id.viewRSS;
-      WaveView viewRSS = (WaveView) ViewLookup.findChildViewById(id, rootView);
+      WaveView viewRSS = (WaveView) ViewBindings.findChildViewById(rootView, id);
       if (viewRSS == null) {
         break missingId;
       }
 
       id = R.id.viewTips;
       // viewTips is the last lookup, so it is named only when every earlier view was found.
-      WebView viewTips = (WebView) ViewLookup.findChildViewById(id, rootView);
+      WebView viewTips = (WebView) ViewBindings.findChildViewById(rootView, id);
       if (viewTips == null) {
         break missingId;
       }

@@ -13,7 +13,7 @@ import androidx.appcompat.widget.AppCompatImageView;
 import androidx.appcompat.widget.LinearLayoutCompat;
 import androidx.viewbinding.ViewBinding;
 
-import com.google.android.gms.internal.mlkit_vision_face_bundled.ViewLookup;
+import androidx.viewbinding.ViewBindings;
 import com.tortalix.libjsbridge.R;
 
 /**
@@ -128,44 +128,44 @@ public final class LayoutSimpleSpeechBinding implements ViewBinding {
       id = R.id.btn_cancel;
       // Lookups follow the IDs in alphabetical order, from btn_cancel to wave_view. That order
       // decides which ID is reported when more than one view is missing.
-      AppCompatImageView btnCancel = (AppCompatImageView) ViewLookup.findChildViewById(id, rootView);
+      AppCompatImageView btnCancel = (AppCompatImageView) ViewBindings.findChildViewById(rootView, id);
       if (btnCancel == null) {
         break missingId;
       }
 
       id = R.id.btn_confirm;
-      AppCompatImageView btnConfirm = (AppCompatImageView) ViewLookup.findChildViewById(id, rootView);
+      AppCompatImageView btnConfirm = (AppCompatImageView) ViewBindings.findChildViewById(rootView, id);
       if (btnConfirm == null) {
         break missingId;
       }
 
       id = R.id.btn_no;
-      TextView btnNo = (TextView) ViewLookup.findChildViewById(id, rootView);
+      TextView btnNo = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (btnNo == null) {
         break missingId;
       }
 
       id = R.id.btn_yes;
-      TextView btnYes = (TextView) ViewLookup.findChildViewById(id, rootView);
+      TextView btnYes = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (btnYes == null) {
         break missingId;
       }
 
       id = R.id.confirm_buttons;
-      LinearLayout confirmButtons = (LinearLayout) ViewLookup.findChildViewById(id, rootView);
+      LinearLayout confirmButtons = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (confirmButtons == null) {
         break missingId;
       }
 
       id = R.id.dash;
       // dash is kept as a plain View, so any view type at this ID satisfies it.
-      View dash = ViewLookup.findChildViewById(id, rootView);
+      View dash = ViewBindings.findChildViewById(rootView, id);
       if (dash == null) {
         break missingId;
       }
 
       id = R.id.patient_grid;
-      GridView patientGrid = (GridView) ViewLookup.findChildViewById(id, rootView);
+      GridView patientGrid = (GridView) ViewBindings.findChildViewById(rootView, id);
       if (patientGrid == null) {
         break missingId;
       }
@@ -173,43 +173,43 @@ public final class LayoutSimpleSpeechBinding implements ViewBinding {
       id = R.id.record_panel;
       // recordPanel must be a LinearLayoutCompat while resultPanel must be a LinearLayout. These
       // are unrelated types, so swapping them in the layout breaks both casts.
-      LinearLayoutCompat recordPanel = (LinearLayoutCompat) ViewLookup.findChildViewById(id, rootView);
+      LinearLayoutCompat recordPanel = (LinearLayoutCompat) ViewBindings.findChildViewById(rootView, id);
       if (recordPanel == null) {
         break missingId;
       }
 
       id = R.id.result_panel;
-      LinearLayout resultPanel = (LinearLayout) ViewLookup.findChildViewById(id, rootView);
+      LinearLayout resultPanel = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (resultPanel == null) {
         break missingId;
       }
 
       id = R.id.result_text;
-      TextView resultText = (TextView) ViewLookup.findChildViewById(id, rootView);
+      TextView resultText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (resultText == null) {
         break missingId;
       }
 
       id = R.id.result_tip;
-      TextView resultTip = (TextView) ViewLookup.findChildViewById(id, rootView);
+      TextView resultTip = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (resultTip == null) {
         break missingId;
       }
 
       id = R.id.status_text;
-      TextView statusText = (TextView) ViewLookup.findChildViewById(id, rootView);
+      TextView statusText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (statusText == null) {
         break missingId;
       }
 
       id = R.id.time_text;
-      TextView timeText = (TextView) ViewLookup.findChildViewById(id, rootView);
+      TextView timeText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (timeText == null) {
         break missingId;
       }
 
       id = R.id.wave_view;
-      AppCompatImageView waveView = (AppCompatImageView) ViewLookup.findChildViewById(id, rootView);
+      AppCompatImageView waveView = (AppCompatImageView) ViewBindings.findChildViewById(rootView, id);
       if (waveView == null) {
         break missingId;
       }

@@ -9,11 +9,11 @@ import androidx.annotation.Nullable;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.appcompat.widget.LinearLayoutCompat;
 
-import com.google.android.gms.internal.mlkit_vision_face_bundled.od_2;
+import androidx.viewbinding.ViewBindings;
 import com.tortalix.libjsbridge.R$id;
 import com.tortalix.libjsbridge.R$layout;
 
-import viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBinding;
 
 /**
  * Holds the layout_speech views: the root plus three required children, all resolved once in bind
@@ -71,19 +71,19 @@ public final class LayoutSpeechBinding implements ViewBinding {
     // the first missing view in check order.
     missingId: {
       id = R$id.result;
-      View result = od_2.a(id, rootView);
+      View result = ViewBindings.findChildViewById(rootView, id);
       if (result == null) {
         break missingId;
       }
 
       id = R$id.speech;
-      AppCompatImageView speech = (AppCompatImageView) od_2.a(id, rootView);
+      AppCompatImageView speech = (AppCompatImageView) ViewBindings.findChildViewById(rootView, id);
       if (speech == null) {
         break missingId;
       }
 
       id = R$id.volume;
-      AppCompatImageView volume = (AppCompatImageView) od_2.a(id, rootView);
+      AppCompatImageView volume = (AppCompatImageView) ViewBindings.findChildViewById(rootView, id);
       if (volume == null) {
         break missingId;
       }

@@ -14,11 +14,11 @@ import androidx.appcompat.widget.AppCompatEditText;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.appcompat.widget.LinearLayoutCompat;
 
-import com.google.android.gms.internal.mlkit_vision_face_bundled.od_2;
+import androidx.viewbinding.ViewBindings;
 import com.tortalix.libjsbridge.R$id;
 import com.tortalix.libjsbridge.R$layout;
 
-import viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBinding;
 
 /**
  * Binds layout_speech_new. All sixteen child views are required: any one of them absent makes bind
@@ -137,97 +137,97 @@ public final class LayoutSpeechNewBinding implements ViewBinding {
       id = R$id.button_ll;
       // Each cast is unchecked. An ID that resolves to a different widget type throws
       // ClassCastException rather than the missing-view error.
-      LinearLayout buttonLl = (LinearLayout) od_2.a(id, rootView);
+      LinearLayout buttonLl = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (buttonLl == null) {
         break missingId;
       }
 
       id = R$id.content;
-      AppCompatEditText content = (AppCompatEditText) od_2.a(id, rootView);
+      AppCompatEditText content = (AppCompatEditText) ViewBindings.findChildViewById(rootView, id);
       if (content == null) {
         break missingId;
       }
 
       id = R$id.dash;
-      View dash = od_2.a(id, rootView);
+      View dash = ViewBindings.findChildViewById(rootView, id);
       if (dash == null) {
         break missingId;
       }
 
       id = R$id.gird_ll;
-      GridView girdLl = (GridView) od_2.a(id, rootView);
+      GridView girdLl = (GridView) ViewBindings.findChildViewById(rootView, id);
       if (girdLl == null) {
         break missingId;
       }
 
       id = R$id.iv_cancel;
-      AppCompatImageView ivCancel = (AppCompatImageView) od_2.a(id, rootView);
+      AppCompatImageView ivCancel = (AppCompatImageView) ViewBindings.findChildViewById(rootView, id);
       if (ivCancel == null) {
         break missingId;
       }
 
       id = R$id.iv_lock;
-      AppCompatImageView ivLock = (AppCompatImageView) od_2.a(id, rootView);
+      AppCompatImageView ivLock = (AppCompatImageView) ViewBindings.findChildViewById(rootView, id);
       if (ivLock == null) {
         break missingId;
       }
 
       id = R$id.iv_speech;
-      AppCompatImageView ivSpeech = (AppCompatImageView) od_2.a(id, rootView);
+      AppCompatImageView ivSpeech = (AppCompatImageView) ViewBindings.findChildViewById(rootView, id);
       if (ivSpeech == null) {
         break missingId;
       }
 
       id = R$id.manufacturers;
-      Space manufacturers = (Space) od_2.a(id, rootView);
+      Space manufacturers = (Space) ViewBindings.findChildViewById(rootView, id);
       if (manufacturers == null) {
         break missingId;
       }
 
       id = R$id.speech_no;
-      TextView speechNo = (TextView) od_2.a(id, rootView);
+      TextView speechNo = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (speechNo == null) {
         break missingId;
       }
 
       id = R$id.speech_panel;
-      LinearLayoutCompat speechPanel = (LinearLayoutCompat) od_2.a(id, rootView);
+      LinearLayoutCompat speechPanel = (LinearLayoutCompat) ViewBindings.findChildViewById(rootView, id);
       if (speechPanel == null) {
         break missingId;
       }
 
       id = R$id.speech_result;
-      LinearLayout speechResult = (LinearLayout) od_2.a(id, rootView);
+      LinearLayout speechResult = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (speechResult == null) {
         break missingId;
       }
 
       id = R$id.speech_result_tip;
-      TextView speechResultTip = (TextView) od_2.a(id, rootView);
+      TextView speechResultTip = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (speechResultTip == null) {
         break missingId;
       }
 
       id = R$id.speech_tip;
-      TextView speechTip = (TextView) od_2.a(id, rootView);
+      TextView speechTip = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (speechTip == null) {
         break missingId;
       }
 
       id = R$id.speech_title;
-      TextView speechTitle = (TextView) od_2.a(id, rootView);
+      TextView speechTitle = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (speechTitle == null) {
         break missingId;
       }
 
       id = R$id.speech_wave;
-      AppCompatImageView speechWave = (AppCompatImageView) od_2.a(id, rootView);
+      AppCompatImageView speechWave = (AppCompatImageView) ViewBindings.findChildViewById(rootView, id);
       if (speechWave == null) {
         break missingId;
       }
 
       id = R$id.speech_yes;
-      TextView speechYes = (TextView) od_2.a(id, rootView);
+      TextView speechYes = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (speechYes == null) {
         break missingId;
       }

@@ -10,7 +10,7 @@ import androidx.annotation.Nullable;
 
 import com.tortalix.libjsbridge.R$layout;
 
-import viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBinding;
 
 /**
  * The layout's root is itself the speech_result view, so no ID lookup happens, and getRoot and

@@ -9,12 +9,12 @@ import androidx.annotation.Nullable;
 import androidx.appcompat.widget.LinearLayoutCompat;
 import androidx.viewpager2.widget.ViewPager2;
 
-import com.google.android.gms.internal.mlkit_vision_face_bundled.od_2;
+import androidx.viewbinding.ViewBindings;
 import com.tortalix.libbase.base.view.CustomBar;
 import com.tortalix.libjsbridge.R$id;
 import com.tortalix.libjsbridge.R$layout;
 
-import viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBinding;
 
 /**
  * Binds preview_media: a ViewPager2 and a CustomBar under a LinearLayoutCompat root. Both children
@@ -67,13 +67,13 @@ public final class PreviewMediaBinding implements ViewBinding {
     // widget type behind either ID throws ClassCastException instead.
     missingId: {
       id = R$id.picture;
-      ViewPager2 picture = (ViewPager2) od_2.a(id, rootView);
+      ViewPager2 picture = (ViewPager2) ViewBindings.findChildViewById(rootView, id);
       if (picture == null) {
         break missingId;
       }
 
       id = R$id.title;
-      CustomBar title = (CustomBar) od_2.a(id, rootView);
+      CustomBar title = (CustomBar) ViewBindings.findChildViewById(rootView, id);
       if (title == null) {
         break missingId;
       }
