@@ -8,7 +8,7 @@ import kotlinx.parcelize.Parcelize
  * Pixel coordinates in the image the corners were found in.
  */
 @Parcelize
-internal data class DocumentCorner(
+data class DocumentCorner(
     val x: Float,
     val y: Float
 ) : Parcelable

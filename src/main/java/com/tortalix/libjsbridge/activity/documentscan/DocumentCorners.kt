@@ -9,7 +9,7 @@ import kotlinx.parcelize.Parcelize
  * relies on it.
  */
 @Parcelize
-internal data class DocumentCorners(
+data class DocumentCorners(
     val topLeft: DocumentCorner,
     val topRight: DocumentCorner,
     val bottomRight: DocumentCorner,
