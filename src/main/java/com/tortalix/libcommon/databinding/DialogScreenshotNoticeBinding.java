@@ -11,7 +11,7 @@ import androidx.appcompat.widget.AppCompatImageView;
 import androidx.appcompat.widget.LinearLayoutCompat;
 import androidx.viewbinding.ViewBinding;
 
-import com.google.android.gms.internal.mlkit_vision_face_bundled.od_2;
+import androidx.viewbinding.ViewBindings;
 import com.tortalix.libcommon.R$id;
 import com.tortalix.libcommon.R$layout;
 
@@ -48,16 +48,16 @@ public final class DialogScreenshotNoticeBinding implements ViewBinding {
     // id is updated before each lookup. If a lookup returns null, the exception below then names
     // the view that was missing rather than always the first one.
     int id = R$id.close;
-    AppCompatImageView close = (AppCompatImageView) od_2.a(id, view);
+    AppCompatImageView close = (AppCompatImageView) ViewBindings.findChildViewById(view, id);
     if (close != null) {
       id = R$id.iv;
-      AppCompatImageView iv = (AppCompatImageView) od_2.a(id, view);
+      AppCompatImageView iv = (AppCompatImageView) ViewBindings.findChildViewById(view, id);
       if (iv != null) {
         id = R$id.msg;
-        TextView msg = (TextView) od_2.a(id, view);
+        TextView msg = (TextView) ViewBindings.findChildViewById(view, id);
         if (msg != null) {
           id = R$id.tip;
-          TextView tip = (TextView) od_2.a(id, view);
+          TextView tip = (TextView) ViewBindings.findChildViewById(view, id);
           if (tip != null) {
             // The root is cast to LinearLayoutCompat, so a layout with a different root type
             // throws ClassCastException here.

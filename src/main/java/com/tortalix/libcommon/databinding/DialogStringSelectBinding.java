@@ -11,7 +11,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.viewbinding.ViewBinding;
 
-import com.google.android.gms.internal.mlkit_vision_face_bundled.od_2;
+import androidx.viewbinding.ViewBindings;
 import com.google.android.material.button.MaterialButton;
 import com.tortalix.libcommon.R$id;
 import com.tortalix.libcommon.R$layout;
@@ -49,16 +49,16 @@ public final class DialogStringSelectBinding implements ViewBinding {
     // Lookups run in field order. id always holds the one just tried, so the error message names
     // the first view found missing.
     int id = R$id.btn_cancel;
-    MaterialButton btnCancel = (MaterialButton) od_2.a(id, view);
+    MaterialButton btnCancel = (MaterialButton) ViewBindings.findChildViewById(view, id);
     if (btnCancel != null) {
       id = R$id.btn_confirm;
-      MaterialButton btnConfirm = (MaterialButton) od_2.a(id, view);
+      MaterialButton btnConfirm = (MaterialButton) ViewBindings.findChildViewById(view, id);
       if (btnConfirm != null) {
         id = R$id.listView;
-        ListView listView = (ListView) od_2.a(id, view);
+        ListView listView = (ListView) ViewBindings.findChildViewById(view, id);
         if (listView != null) {
           id = R$id.tv_title;
-          TextView tvTitle = (TextView) od_2.a(id, view);
+          TextView tvTitle = (TextView) ViewBindings.findChildViewById(view, id);
           if (tvTitle != null) {
             // A root that is not a LinearLayout throws ClassCastException here instead of the
             // missing-view error.

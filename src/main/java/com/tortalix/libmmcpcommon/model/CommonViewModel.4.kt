@@ -13,16 +13,16 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import java.io.File
 
-class CommonViewModel(private val repository: AppRepository) : ISpeechDialogModel(repository) {
-    private val updateState: UiState<UpdateBean> = UiState()
+class CommonViewModel(val repository: AppRepository) : ISpeechDialogModel(repository) {
+    val updateState: UiState<UpdateBean> = UiState()
 
     //下载文件的时候做一个流程处理
-    private val processState: UiState<ProcessInfo> = UiState()
+    val processState: UiState<ProcessInfo> = UiState()
 
     //切换校区
-    private val switchCampusState: UiState<String> = UiState()
+    val switchCampusState: UiState<String> = UiState()
 
-    private val stateConfirm: UiState<String> = UiState()
+    val stateConfirm: UiState<String> = UiState()
 
     //版本更新，云版本走单独的逻辑
     fun checkUpdate(){
@@ -56,7 +56,7 @@ class CommonViewModel(private val repository: AppRepository) : ISpeechDialogMode
 
     fun appList() = repository.appListConfig
 
-    fun getTimeList() = repository.timeList
+    val timeList get() = repository.getTimeList()
 
     /**
      * The `== true` check makes a missing setting read as false.
@@ -68,31 +68,30 @@ class CommonViewModel(private val repository: AppRepository) : ISpeechDialogMode
     //是否需要显示ai语音助手
     fun isAi() = repository.workInfo?.data?.properties?.enableSpeechCmd == true
 
-    fun getWorkInfoString() = repository.workInfo?.rawData
+    val workInfoString get() = repository.workInfo?.rawData
 
-    fun getAccount() = repository.account
+    val account get() = repository.account
 
-    fun getEmployeeInfo() = repository.workInfo?.data?.employee
+    val employeeInfo get() = repository.workInfo?.data?.employee
 
     fun getH5Config() = repository.workInfo?.data?.properties?.h5Config
 
     //获取首页的H5页面
-    fun getHomeUrl() = formatUrl(repository.workInfo?.data?.properties?.homeUrl.nullTOEmpty())
+    val homeUrl get() = formatUrl(repository.workInfo?.data?.properties?.homeUrl.nullTOEmpty())
 
-    fun formatUrl(url: String, isCloud: Boolean = false) = repository.formatUrl(url)
+    fun formatUrl(url: String?, isCloud: Boolean = false) = repository.formatUrl(url, isCloud)
 
-    fun getUpdateState() = updateState
 
-    fun getRegionOrg() = repository.workInfo?.data?.regionOrgList ?: emptyList()
+    val regionOrg get() = repository.workInfo?.data?.regionOrgList ?: emptyList()
 
-    fun getCurrentRegionOrg() : RegionOrg ?{
+    val currentRegionOrg: RegionOrg? get() {
         // Returns null when workInfo is missing or no region matches workingRegionOrgId.
         return repository.workInfo?.data?.let { data ->
             data.regionOrgList.firstOrNull {it.orgId == data.workingRegionOrgId}
         }
     }
 
-    fun getWaterMark() = repository.waterMark
+    val waterMark get() = repository.waterMark
 
     //扫码确认
     fun qrcodeConfirm(qrcode: String) {
@@ -103,10 +102,7 @@ class CommonViewModel(private val repository: AppRepository) : ISpeechDialogMode
         }
     }
 
-    fun getStateConfirm() = stateConfirm
-    fun getProcessState() = processState
 
-    fun getSwitchCampusState() = switchCampusState
 
     //切换校区
     fun switchCampus(orgId : String) {

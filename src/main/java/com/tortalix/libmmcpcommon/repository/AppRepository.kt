@@ -53,9 +53,12 @@ object AppRepository : IWebModel, IRefreshToken, INetApp {
     private lateinit var httpConfig: HttpConfig<APIService>
     private var netAppHelper: NetAppHelper? = null
     private var refreshTokenHelper: RefreshTokenHelper? = null
+    @get:JvmName("workInfoValue") @set:JvmName("workInfoValue")
     var workInfo: XResult.SUCCESS<WorkInfo>? = null
     private var cloudWorkInfo: XResult.SUCCESS<WorkInfo>? = null
-    private var account: Account? = null
+    @get:JvmName("accountValue")
+    var account: Account? = null
+        private set
     private var cloudAccount: Account? = null
 
     //多应用
@@ -185,8 +188,7 @@ object AppRepository : IWebModel, IRefreshToken, INetApp {
         return result
     }
 
-    override val isInitHttp: Boolean
-        get() = httpConfig.isInitHttp()
+    override fun isInitHttp(): Boolean = httpConfig.isInitHttp()
 
     override val cloudUrl: String
         get() = commonApp.cloudUrl
@@ -262,6 +264,14 @@ object AppRepository : IWebModel, IRefreshToken, INetApp {
     override fun isCloudBaseUrl(url: String?): Boolean {
         return url.nullTOEmpty().keepEndSlash().contains(cloudUrl) ||
             url.nullTOEmpty().keepEndSlash().contains("http://203.0.113.10:30002")
+    }
+
+    fun isCloudBaseUrl() = isCloudBaseUrl(baseUrl)
+
+    fun getWorkInfo() = workInfo
+
+    fun setWorkInfo(info: XResult.SUCCESS<WorkInfo>?) {
+        workInfo = info
     }
 
     override fun getAccountId(isCloud: Boolean): String {
@@ -485,6 +495,10 @@ object AppRepository : IWebModel, IRefreshToken, INetApp {
         )
     }
 
+    suspend fun mobileInfo(mobile: String) = cloudGetHospitalInfo(mobile)
+
+    suspend fun getMobileInfoNew(mobile: String) = mobileInfoNew(mapOf("userMobile" to mobile).toJson())
+
     //云端应用列表
     suspend fun cloudAppList(baseUrl: String, json: String): String {
         return httpConfig.apiService.cloudAppList(baseUrl.keepEndSlash(), json.jsonToRequestBody())
@@ -494,6 +508,12 @@ object AppRepository : IWebModel, IRefreshToken, INetApp {
     suspend fun getCloudVerifyCode(json: String): String {
         return httpConfig.apiService.cloudRegisterVerifyCode(json.jsonToRequestBody())
     }
+
+    // The invitationCode key is left out when it is null.
+    suspend fun getCloudVerifyCode(phone: String, invitationCode: String?) = getCloudVerifyCode(
+        (if (invitationCode == null) mapOf("verifyCodeTel" to phone)
+        else mapOf("verifyCodeTel" to phone, "invitationCode" to invitationCode)).toJson()
+    )
 
     suspend fun loginForMobile(baseUrl: String, json: String): String {
         return httpConfig.apiService.loginForMobile(baseUrl.keepEndSlash(), json.jsonToRequestBody())
@@ -567,6 +587,10 @@ object AppRepository : IWebModel, IRefreshToken, INetApp {
     suspend fun getEmpProfileDetail(empId: String): String {
         return httpConfig.apiService.getEmpProfileDetail(mapOf("empId" to empId).toJson().jsonToRequestBody())
     }
+
+    suspend fun getEmpProfileDetail() = getEmpProfileDetail(workInfo?.data?.employee?.empId.nullTOEmpty())
+
+    suspend fun updateAvatar(empId: String, file: File) = updateEmpProfilePhoto(empId, file)
 
     suspend fun updateEmpProfilePhoto(empId: String, file: File): String {
         return httpConfig.apiService.updateEmpProfilePhoto(
@@ -644,6 +668,12 @@ object AppRepository : IWebModel, IRefreshToken, INetApp {
     suspend fun getBaseInfo(map: Map<String, Any>): String {
         return httpConfig.apiService.getBaseInfo(map)
     }
+
+    /**
+     * A cloud login (non-null [loginBean]) asks the cloud for its work info.
+     */
+    suspend fun getBaseInfo(loginBean: LoginBean?): String =
+        getBaseInfo(if (loginBean != null) mapOf("CHANGE_BASE_URL" to cloudUrl) else emptyMap())
 
     override suspend fun getCaChannel(): String {
         return httpConfig.apiService.getCaChannel()
