@@ -5,9 +5,13 @@ import com.tortalix.libbase.base.state.UiState
 import com.tortalix.libbase.base.util.nullTOEmpty
 import com.tortalix.libjsbridge.model.ISpeechDialogModel
 import com.tortalix.libmmcpapi.api.bean.ProcessInfo
+import com.tortalix.libbase.base.state.XResult
+import com.tortalix.libbase.base.util.toJson
 import com.tortalix.libmmcpapi.api.intetcepter.addProcessListener
+import com.tortalix.libmmcpapi.api.intetcepter.removeProcessListener
 import com.tortalix.libmmcpcommon.bean.RegionOrg
 import com.tortalix.libmmcpcommon.bean.UpdateBean
+import com.tortalix.libmmcpcommon.bean.WorkInfo
 import com.tortalix.libmmcpcommon.repository.AppRepository
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -30,7 +34,10 @@ class CommonViewModel(val repository: AppRepository) : ISpeechDialogModel(reposi
         if (repository.isCloudBaseUrl()){
             checkCloudUpdate()
         } else viewModelScope.launch(Dispatchers.IO) {
-            checkUpdateRequest(this@CommonViewModel)
+            // With no mobile number on record, the check is sent with an empty string.
+            requestApi(true, request = {
+                repository.checkUpdate(repository.workInfo?.data?.employee?.empMobileNo ?: "")
+            }) { result: XResult<UpdateBean> -> updateState.post(result) }
         }
     }
 
@@ -98,7 +105,9 @@ class CommonViewModel(val repository: AppRepository) : ISpeechDialogModel(reposi
         // Loading is posted before the request is launched, so observers see it before any result.
         stateConfirm.startLoading()
         viewModelScope.launch(Dispatchers.IO) {
-            qrcodeConfirmRequest(this@CommonViewModel,url = qrcode)
+            requestApi(true, request = { repository.qrCodeConfirm(mapOf("qrCode" to qrcode).toJson()) }) { result: XResult<String> ->
+                stateConfirm.post(result)
+            }
         }
     }
 
@@ -108,7 +117,16 @@ class CommonViewModel(val repository: AppRepository) : ISpeechDialogModel(reposi
     fun switchCampus(orgId : String) {
         switchCampusState.startLoading()
         viewModelScope.launch(Dispatchers.IO) {
-            switchCampusRequest(this@CommonViewModel, orgId = orgId)
+            requestApi(true, request = { repository.switchCampus(mapOf("regionOrgId" to orgId).toJson()) }) { result: XResult<WorkInfo> ->
+                when (result) {
+                    // Every success is handed to setWorkInfo before the campus name is posted.
+                    is XResult.SUCCESS -> {
+                        repository.setWorkInfo(result)
+                        switchCampusState.postSuccess(result.data?.regionOrgList?.firstOrNull { it.orgId == orgId }?.orgName.orEmpty())
+                    }
+                    is XResult.FAIL -> switchCampusState.postFail(result.msg)
+                }
+            }
         }
     }
 
@@ -137,12 +155,17 @@ class CommonViewModel(val repository: AppRepository) : ISpeechDialogModel(reposi
         val newUrl = formatUrl(url)
         // The listener is registered before the download starts. The listener, the request URL and
         // the tag all use the same formatted URL.
-        addProcessListener(this, newUrl)
+        addProcessListener(newUrl)
         processState.startLoading()
         val file = File(filePath)
         viewModelScope.launch(Dispatchers.IO) {
-            downLoadFileRequest(this@CommonViewModel, true, file,
-                url = newUrl, tag = newUrl)
+            requestApi(true, filePath = file, request = { repository.downloadFile(newUrl) }) { result: XResult<File> ->
+                removeProcessListener(newUrl)
+                when (result) {
+                    is XResult.FAIL -> processState.postSuccess(ProcessInfo(isError = true))
+                    is XResult.SUCCESS -> if (result.data != null) processState.postSuccess(ProcessInfo(isSuccess = true))
+                }
+            }
         }
     }
 }

@@ -181,7 +181,7 @@ object AppRepository : IWebModel, IRefreshToken, INetApp {
         if (result) {
             // The network test starts only after a successful init, and only while no timings have
             // been recorded yet.
-            if (netAppHelper?.timeList?.isEmpty() == true) {
+            if (netAppHelper?.getTimeList()?.isEmpty() == true) {
                 netAppHelper?.startNetTest()
             }
         }
@@ -552,7 +552,7 @@ object AppRepository : IWebModel, IRefreshToken, INetApp {
     }
 
     override fun getTimeList(): List<NetStateBean> {
-        return netAppHelper?.timeList ?: emptyList()
+        return netAppHelper?.getTimeList() ?: emptyList()
     }
 
     override fun openNetTest() {

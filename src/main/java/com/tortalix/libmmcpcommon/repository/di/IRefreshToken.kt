@@ -8,4 +8,7 @@ interface IRefreshToken{
      * The callback defaults to null, so callers can refresh without handling the result.
      */
     fun refreshToken(callBack:((XResult<LoginBean>)->Unit)?=null)
+
+    /** True once the refresh token itself has expired, so only a new login helps. */
+    fun isRefreshExpireOut(): Boolean
 }
