@@ -1,4 +1,4 @@
-// Replaces androidx.viewbinding (Google Maven only, not on Maven Central): the generated bindings' interface.
+// Stand-in for androidx.viewbinding:viewbinding (Android Gradle plugin library, not on Maven Central).
 package androidx.viewbinding;
 
 import android.view.View;

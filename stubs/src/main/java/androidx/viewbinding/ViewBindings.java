@@ -1,20 +1,20 @@
-// Replaces androidx.viewbinding (Google Maven only, not on Maven Central): the bindings' child-view lookup.
+// Stand-in for androidx.viewbinding.ViewBindings (Android Gradle plugin library, not on Maven Central).
 package androidx.viewbinding;
 
 import android.view.View;
 import android.view.ViewGroup;
 
-public class ViewBindings {
+public final class ViewBindings {
     private ViewBindings() {}
 
-    /** Like findViewById, but only below rootView (rootView itself excluded). */
+    /** Finds the first descendant of rootView (not rootView itself) with the given id. */
     @SuppressWarnings("unchecked")
     public static <T extends View> T findChildViewById(View rootView, int id) {
         if (!(rootView instanceof ViewGroup)) return null;
         ViewGroup group = (ViewGroup) rootView;
         for (int i = 0; i < group.getChildCount(); i++) {
-            View view = group.getChildAt(i).findViewById(id);
-            if (view != null) return (T) view;
+            T view = group.getChildAt(i).findViewById(id);
+            if (view != null) return view;
         }
         return null;
     }

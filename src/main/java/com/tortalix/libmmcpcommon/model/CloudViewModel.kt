@@ -1,7 +1,7 @@
 package com.tortalix.libmmcpcommon.model
 
 import androidx.lifecycle.viewModelScope
-import com.google.gson.k_2
+import com.google.gson.Gson
 import com.tortalix.libbase.base.helper.ScreenShotHelper
 import com.tortalix.libbase.base.state.UiState
 import com.tortalix.libbase.base.state.XResult
@@ -26,7 +26,7 @@ import kotlinx.coroutines.launch
 import java.text.SimpleDateFormat
 import java.util.Locale
 
-class CloudViewModel(private val appRepository: AppRepository) : IViewModel() {
+open class CloudViewModel(private val appRepository: AppRepository) : IViewModel() {
 
     /**
      * 获取医院名称
@@ -40,7 +40,7 @@ class CloudViewModel(private val appRepository: AppRepository) : IViewModel() {
         }
         // A parse failure gives an empty title.
         val info = try {
-            k_2().e(LoginConfig::class.java, value) as LoginConfig?
+            Gson().fromJson(value, LoginConfig::class.java)
         } catch (e: Exception) {
             if (libBaseIsDebug) {
                 e.printStackTrace()
@@ -210,7 +210,7 @@ class CloudViewModel(private val appRepository: AppRepository) : IViewModel() {
     fun newRegister() {
         if (isSkipCloudRequest()) return
         viewModelScope.launch(Dispatchers.IO) {
-            requestApi(true, request = { appRepository.newRegister() }) {
+            requestApi(true, request = { appRepository.newRegister(hospTitle) }) {
             }
         }
     }
@@ -218,7 +218,7 @@ class CloudViewModel(private val appRepository: AppRepository) : IViewModel() {
     fun newCloudAppList(accountId:String) {
         if (isSkipCloudRequest()) return
         viewModelScope.launch(Dispatchers.IO) {
-            requestApi(true, request = { appRepository.newCloudAppList(accountId) }) {
+            requestApi(true, request = { appRepository.newCloudAppList(accountId, hospTitle) }) {
                 newCloudAppListState.post(it)
             }
         }

@@ -504,6 +504,34 @@ object AppRepository : IWebModel, IRefreshToken, INetApp {
         return httpConfig.apiService.cloudAppList(baseUrl.keepEndSlash(), json.jsonToRequestBody())
     }
 
+    private fun workingRegionOrg() = workInfo?.data?.let { data ->
+        // If several orgs match the working region, the last match is used.
+        data.regionOrgList.lastOrNull { it.orgId == data.workingRegionOrgId }
+    }
+
+    //云端应用列表，按当前院区
+    suspend fun newCloudAppList(accountId: String, hospName: String) = cloudAppList(
+        cloudUrl, mapOf(
+            "hospitalNo" to workingRegionOrg()?.orgNo,
+            "accountId" to accountId,
+            "hospName" to hospName,
+            "hospBaseUrl" to baseUrl
+        ).toJson()
+    )
+
+    //注册智能配置：把本院地址登记到云端
+    suspend fun newRegister(hospName: String) = newCheckRegister(
+        cloudUrl, mapOf(
+            "userMobile" to workInfo?.data?.employee?.empMobileNo,
+            "userName" to workInfo?.data?.employee?.empName,
+            "employeeNo" to workInfo?.data?.employee?.empNo,
+            "regionOrgNO" to workingRegionOrg()?.orgNo,
+            "regionOrgName" to workingRegionOrg()?.orgName,
+            "hospName" to hospName,
+            "hospBaseUrl" to baseUrl
+        ).toJson()
+    )
+
     //云端-获取验证码
     suspend fun getCloudVerifyCode(json: String): String {
         return httpConfig.apiService.cloudRegisterVerifyCode(json.jsonToRequestBody())

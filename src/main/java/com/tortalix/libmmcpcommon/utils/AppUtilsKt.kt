@@ -33,7 +33,7 @@ import cn.ixsatro.bottomdialog.BottomDialog
 import cn.ixsatro.bottomdialog.builder.oneButton
 import cn.ixsatro.bottomdialog.builder.simpleList
 import cn.ixsatro.bottomdialog.builder.title
-import com.google.gson.k_2
+import com.google.gson.Gson
 import com.tortalix.libbase.base.BaseActivity
 import com.tortalix.libbase.base.BaseFragment
 import com.tortalix.libbase.base.Tuple2
@@ -536,7 +536,7 @@ fun restoreLanguageEnabled() {
         configJson = EncryptUtil.decryptStringAES(configJson, SharePreferenceUtil.randomKey).nullTOEmpty()
     }
     val loginConfig = try {
-        k_2().e(LoginConfig::class.java, configJson) as LoginConfig?
+        Gson().fromJson(configJson, LoginConfig::class.java)
     } catch (e: Exception) {
         if (libBaseIsDebug) {
             e.printStackTrace()
