@@ -24,7 +24,9 @@ import kotlinx.coroutines.suspendCancellableCoroutine
 
 class LanguageViewModel(private val repository: AppRepository) : IViewModel() {
 
-    companion object
+    companion object {
+        private const val APP_CODE = "winning-web-winex-my-allinone"
+    }
 
     private val languageItemsState = UiState<List<LanguageItemDTO>>()
     private val switchState = UiState<String>()
@@ -39,9 +41,10 @@ class LanguageViewModel(private val repository: AppRepository) : IViewModel() {
     fun loadLanguageItems() {
         languageItemsState.startLoading()
         viewModelScope.launch(Dispatchers.IO) {
-            val result = repository.getLanguageItems()
-            if (result is XResult.SUCCESS) {
-                languageItemsState.postSuccess(result.data ?: emptyList())
+            requestApi(true, request = { repository.queryLanguageItems() }) { result: XResult<List<LanguageItemDTO>> ->
+                if (result is XResult.SUCCESS) {
+                    languageItemsState.postSuccess(result.data ?: emptyList())
+                }
             }
         }
     }
@@ -57,7 +60,7 @@ class LanguageViewModel(private val repository: AppRepository) : IViewModel() {
 
         switchState.startLoading()
         viewModelScope.launch(Dispatchers.IO) {
-            val result = repository.queryLast(languageCode)
+            val result = queryLast(languageCode)
             // The language is switched even when the download fails or the response reports no
             // success; a package is saved only when both layers succeed.
             val packageData = (result as? XResult.SUCCESS)?.data?.takeIf { it.success }?.data
@@ -102,7 +105,9 @@ class LanguageViewModel(private val repository: AppRepository) : IViewModel() {
         val currentVersion = readVersions()[currentLanguageCode]
         val versionResult = suspendCancellableCoroutine<XResult<WebVersionVO>> { continuation ->
             viewModelScope.launch(Dispatchers.IO) {
-                continuation.resume(repository.getWebVersion(currentLanguageCode))
+                requestApi(true, request = { repository.queryLastVersion(currentLanguageCode, APP_CODE) }) { r: XResult<WebVersionVO> ->
+                    continuation.resume(r)
+                }
             }
         }
 
@@ -123,7 +128,7 @@ class LanguageViewModel(private val repository: AppRepository) : IViewModel() {
 
         val packageResult = suspendCancellableCoroutine<XResult<QueryLastResultDTO>> { continuation ->
             viewModelScope.launch(Dispatchers.IO) {
-                continuation.resume(repository.queryLast(currentLanguageCode))
+                continuation.resume(queryLast(currentLanguageCode))
             }
         }
 
@@ -139,6 +144,15 @@ class LanguageViewModel(private val repository: AppRepository) : IViewModel() {
             LogTag.APP
         )
         return "语言包已更新，重启应用后生效"
+    }
+
+    /** The language pack of the app's UI texts. */
+    private suspend fun queryLast(languageCode: String): XResult<QueryLastResultDTO> {
+        var result: XResult<QueryLastResultDTO> = XResult.FAIL(-1, "", IllegalStateException("no result"))
+        requestApi(true, request = { repository.queryLast(APP_CODE, languageCode, "ui", APP_CODE) }) { r: XResult<QueryLastResultDTO> ->
+            result = r
+        }
+        return result
     }
 
     private fun saveDownloadedPackage(languageCode: String, packageData: QueryLastDataDTO): String? {

@@ -1,10 +1,10 @@
 package com.tortalix.libmmcpcommon.model
 
 import androidx.lifecycle.viewModelScope
-import app.util2.AppUtils
 import com.google.gson.JsonObject
 import com.google.gson.JsonPrimitive
-import com.google.gson.t_2
+import com.google.gson.JsonParseException
+import com.google.gson.JsonParser
 import com.tortalix.libbase.base.state.ErrorType
 import com.tortalix.libbase.base.state.UiState
 import com.tortalix.libbase.base.state.XResult
@@ -141,14 +141,14 @@ class ProfileViewModel(
         var jsonObj: JsonObject? = null
         try {
             // 解析baseRespBean 除data外的基本数据，解析失败走返回格式异常
-            jsonObj = AppUtils.parseJson(rString).asJsonObject
+            jsonObj = JsonParser.parseString(rString).asJsonObject
             // asInt on a non-numeric string throws NumberFormatException, which the third catch
             // handles.
             apiCode = (jsonObj.get("code") as? JsonPrimitive)?.asInt ?: -1
             message = ((jsonObj.get("message") as? JsonPrimitive)?.asString)
             successFlag = ((jsonObj.get("success") as? JsonPrimitive)?.asBoolean) ?: false
             extra = ((jsonObj.get("extra") as? JsonPrimitive)?.asString)
-        } catch (e: t_2) {
+        } catch (e: JsonParseException) {
             if (isDebug) e.printStackTrace()
             return ErrorType.BackFormatError.buildResult(rawText = rString, exception = e)
         } catch (e: IllegalStateException) {
@@ -175,7 +175,7 @@ class ProfileViewModel(
                     } else dataElement.toString(),
                     rawText = rString, extra = baseRespBean.extra
                 )
-            } catch (e: t_2) {
+            } catch (e: JsonParseException) {
                 if (isDebug) e.printStackTrace()
                 ErrorType.ParseBackError.buildResult<String>(
                     rawText = rString, exception = e, extra = baseRespBean.extra
@@ -282,16 +282,9 @@ class ProfileViewModel(
     }
 
     private suspend fun loadEmployeeProfileApi() {
-        val r = try {
-            repository.getEmpProfileDetail()
-        } catch (e: Exception) {
-            if (isDebug) e.printStackTrace()
-            profileState.post(
-                ErrorType.HttpError().buildResult<EmpProfileDetailBean>(exception = e)
-            )
-            return
-        }
-        // A SUCCESS whose data is null is turned into BackFormatError, keeping the server extra.
+        // A failed call comes back as HttpError. A SUCCESS whose data is null is turned into
+        // BackFormatError, keeping the server extra.
+        requestApi(true, request = { repository.getEmpProfileDetail() }) { r: XResult<EmpProfileDetailBean> ->
         profileState.post(
             result = if (r is XResult.SUCCESS<EmpProfileDetailBean> && r.data == null) {
                 // XResult.SUCCESS 如果data泛型是可以为空的  data值是空的场景
@@ -301,6 +294,7 @@ class ProfileViewModel(
                 )
             } else r
         )
+        }
     }
 
     fun updateAvatar(file: File) {
@@ -321,18 +315,8 @@ class ProfileViewModel(
     private suspend fun updateAvatarApi(
         empId: String, file: File,
     ) {
-        val r = try {
-            repository.updateAvatar(empId, file)
-        } catch (e: Exception) {
-            if (isDebug) e.printStackTrace()
-            avatarState.post(
-                result = ErrorType.HttpError().buildResult<String>(
-                    exception = e,
-                )
-            )
-            return
-        }
         // A SUCCESS with null data is turned into BackFormatError, as in loadEmployeeProfileApi.
+        requestApi(true, request = { repository.updateAvatar(empId, file) }) { r: XResult<String> ->
         avatarState.post(
             result = if (r is XResult.SUCCESS<String> && r.data == null) {
                 // XResult.SUCCESS 如果data泛型是可以为空的  data值是空的场景
@@ -342,6 +326,7 @@ class ProfileViewModel(
                 )
             } else r
         )
+        }
     }
 
     companion object
