@@ -20,6 +20,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import retrofit2.http.Body
 import retrofit2.http.GET
+import retrofit2.http.Header
 import retrofit2.http.POST
 
 @RunWith(RobolectricTestRunner::class)
@@ -30,6 +31,9 @@ class NetworkLayerTest {
 
         @GET("app/plat/basic/api/v1/application/init/config")
         suspend fun config(): String
+
+        @POST("auth/api/v1/mycloud/login")
+        suspend fun cloudLogin(@Header("CHANGE_BASE_URL") cloudUrl: String, @Body body: RequestBody): String
     }
 
     data class Config(val title: String?, val allowRegister: Boolean?)
@@ -76,6 +80,30 @@ class NetworkLayerTest {
         val sign = "mmop-phone" + "/auth/api/v1/login" + """{"mobile":"13800000000"}""" +
                 request.getHeader("X-NONCE") + request.getHeader("X-TIMESTAMP")
         assertEquals(EncryptUtil.md5Str(sign), request.getHeader("X-SIGNATURE"))
+    }
+
+    // A cloud call (CHANGE_BASE_URL) goes to the cloud host with the second token; a URL on the
+    // skip list carries no token at all.
+    @Test
+    fun cloudCallIsRedirectedWithSecondToken() = runBlocking {
+        val cloud = MockWebServer().apply { start(InetAddress.getByName("127.0.0.1"), 0) }
+        try {
+            val api = http("YOUR_APP_KEY").apply { setSecondToken("Bearer cloud-456") }
+            cloud.enqueue(MockResponse().setBody("""{"code":0,"data":"ok"}"""))
+            cloud.enqueue(MockResponse().setBody("""{"code":0,"data":"ok"}"""))
+            val ok = model.requestApiSync<String> { api.apiService.cloudLogin(cloud.url("/").toString(), jsonToRequestBody("{}")) }
+            assertEquals("ok", (ok as XResult.SUCCESS).data)
+            val request = cloud.takeRequest()
+            assertEquals("/auth/api/v1/mycloud/login", request.path)
+            assertEquals("Bearer cloud-456", request.getHeader("Authorization"))
+
+            api.skipTokenList(listOf("auth/api/v1/mycloud/login"))
+            model.requestApiSync<String> { api.apiService.cloudLogin(cloud.url("/").toString(), jsonToRequestBody("{}")) }
+            assertEquals(null, cloud.takeRequest().getHeader("Authorization"))
+            assertEquals(0, server.requestCount)
+        } finally {
+            cloud.shutdown()
+        }
     }
 
     // Envelope branches: code 0 maps data, code 10000 is a service error, a non-JSON body a format error.
