@@ -22,6 +22,9 @@ import java.util.zip.ZipFile
 // release 构建
 val libBaseIsDebug: Boolean = false
 
+@JvmName("libBaseIsDebugOf")
+fun getLibBaseIsDebug() = libBaseIsDebug
+
 val utilGson = Gson()
 
 /** null 时为 default */

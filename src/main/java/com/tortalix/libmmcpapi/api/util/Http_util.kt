@@ -19,6 +19,12 @@ import com.tortalix.libbase.base.util.parseJson
 val xbaseGson = Gson()
 val libMMCPApiIsDebug=libBaseIsDebug
 
+@JvmName("libMMCPApiIsDebugOf")
+fun getLibMMCPApiIsDebug() = libMMCPApiIsDebug
+
+@JvmName("xbaseGsonOf")
+fun getXbaseGson() = xbaseGson
+
 fun jsonToRequestBody(json: String): RequestBody {
     return json.toRequestBody("application/json; charset=utf-8".toMediaTypeOrNull())
 }

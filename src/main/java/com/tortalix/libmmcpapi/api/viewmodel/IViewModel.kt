@@ -471,6 +471,9 @@ abstract class IViewModel : ViewModel() {
      * Read once, when this ViewModel is constructed.
      */
     val isDebug: Boolean = libMMCPApiIsDebug
+
+    @JvmName("isDebugOf")
+    fun isDebug() = isDebug
     /**
      * The callback forwards to onDownloadProcess, so subclasses receive progress by overriding
      * that method.
