@@ -1,14 +1,12 @@
 package app.safecheck;
 
 import app.callback.CheckCallback;
-import app.dispatch.Dispatcher;
 import app.emoji.Invoker;
 import app.event.CheckEvent;
 
 import androidx.fragment.app.FragmentActivity;
 
 import com.tortalix.libbase.base.BaseActivity;
-import com.tortalix.libbase.base.helper.SafeCheckHelper$checkTask$1;
 
 /**
  * Runs one check and reports the outcome to the callback. Subclasses supply the test and the
@@ -36,11 +34,11 @@ public abstract class BaseSafeCheckTask implements CheckTask {
         if (currentListener != null) {
             String simpleName = getClass().getSimpleName();
             CheckEvent event = new CheckEvent();
-            event.name = simpleName;
-            event.passed = checkResult;
+            event.code = simpleName;
+            event.isCheckPass = checkResult;
             // Report the result; a passed check moves on right away
-            Invoker invoker = (Invoker) ((Dispatcher) currentListener).target;
-            ((SafeCheckHelper$checkTask$1) invoker.listener).onTaskEvent(invoker, event);
+            Invoker invoker = (Invoker) currentListener;
+            invoker.listener.onTaskEvent(invoker, event);
             // A failed check never proceeds here. Only a dialog button can resume it.
             if (checkResult) {
                 invoker.proceed();

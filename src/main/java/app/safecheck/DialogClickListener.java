@@ -1,31 +1,15 @@
 package app.safecheck;
 
 import app.callback.CheckCallback;
-import app.dispatch.Dispatcher;
-import app.emoji.Invoker;
 
 import android.content.DialogInterface;
 
-import i.e0_2;
-import i.w;
-
-import java.lang.ref.WeakReference;
-
 /**
- * The meaning of target depends on code. For codes 0 and 1 it is an EnvironmentCheckTask, for code
- * 2 a WeakReference, and for others an e0_2.
+ * For codes 0 and 1 target is the EnvironmentCheckTask whose dialog this button continues.
  */
 public final class DialogClickListener implements DialogInterface.OnClickListener {
     public final int code;
     public final Object target;
-
-    /**
-     * The weak reference keeps an open dialog from holding its owner in memory.
-     */
-    public DialogClickListener(w owner) {
-        this.code = 2;
-        this.target = new WeakReference<>(owner);
-    }
 
     public DialogClickListener(int code, Object target) {
         this.code = code;
@@ -41,7 +25,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                 dialogInterface.dismiss();
                 CheckCallback callback = ((EnvironmentCheckTask) this.target).listener;
                 if (callback != null) {
-                    ((Invoker) ((Dispatcher) callback).target).proceed();
+                    callback.proceed();
                 }
                 return;
             }
@@ -49,22 +33,8 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                 dialogInterface.dismiss();
                 CheckCallback callback = ((EnvironmentCheckTask) this.target).listener;
                 if (callback != null) {
-                    ((Invoker) ((Dispatcher) callback).target).proceed();
+                    callback.proceed();
                 }
-                return;
-            }
-            case 2: {
-                WeakReference weakReference = (WeakReference) this.target;
-                // Nothing happens if the owner has already been collected.
-                if (weakReference.get() != null) {
-                    ((w) weakReference.get()).e(true);
-                    return;
-                }
-                return;
-            }
-            default: {
-                w owner = ((e0_2) this.target).e;
-                owner.e(true);
                 return;
             }
         }

@@ -5,16 +5,13 @@ import android.net.Uri;
 import android.os.Build;
 import android.telephony.TelephonyManager;
 
-import androidx.appcompat.app.AlertController$AlertParams;
-import androidx.appcompat.app.AlertDialog$Builder;
+import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.FragmentActivity;
 
 import com.lzy.safecheck.R$string;
 import com.tortalix.libbase.base.BaseActivity;
 
 import java.io.File;
-
-import app.text.StringBuilderUtils;
 
 public final class EnvironmentCheckTask extends BaseSafeCheckTask {
     public final int mode;
@@ -43,7 +40,7 @@ public final class EnvironmentCheckTask extends BaseSafeCheckTask {
                 // The bound of 11 must match the length of paths. Each entry is joined with "su",
                 // for example "/system/xbin/su".
                 for (int i = 0; i < 11; i++) {
-                    if (new File(StringBuilderUtils.concat(paths[i], "su")).exists()) {
+                    if (new File(paths[i] + "su").exists()) {
                         exists = true;
                         break;
                     }
@@ -104,43 +101,38 @@ public final class EnvironmentCheckTask extends BaseSafeCheckTask {
         switch (this.mode) {
             // In mode 0 the only button exits the app.
             case 0: {
-                AlertDialog$Builder builder = new AlertDialog$Builder(this.activity);
-                AlertController$AlertParams params = builder.a;
-                params.m = false;
-                params.d = getString2(R$string.safe_check_warning);
-                builder.a.f = getString2(R$string.safe_check_net_proxy_warning_msg);
-                builder.b(getString2(R$string.safe_check_sure), new ExitClickListener(0));
-                builder.a().show();
+                AlertDialog.Builder builder = new AlertDialog.Builder(this.activity);
+                builder.setCancelable(false);
+                builder.setTitle(getString2(R$string.safe_check_warning));
+                builder.setMessage(getString2(R$string.safe_check_net_proxy_warning_msg));
+                builder.setPositiveButton(getString2(R$string.safe_check_sure), new ExitClickListener(0));
+                builder.create().show();
                 return;
             }
             // The user may continue despite root, which resumes the chain, or exit.
             case 1: {
-                AlertDialog$Builder builder = new AlertDialog$Builder(this.activity);
-                AlertController$AlertParams params = builder.a;
-                params.m = false;
-                params.d = getString2(R$string.safe_check_warning);
-                builder.a.f = getString2(R$string.safe_check_root_warning_msg);
-                builder.b(getString2(R$string.safe_check_root_warning_sure), new DialogClickListener(0, this));
+                AlertDialog.Builder builder = new AlertDialog.Builder(this.activity);
+                builder.setCancelable(false);
+                builder.setTitle(getString2(R$string.safe_check_warning));
+                builder.setMessage(getString2(R$string.safe_check_root_warning_msg));
+                builder.setPositiveButton(getString2(R$string.safe_check_root_warning_sure), new DialogClickListener(0, this));
                 String exitText = getString2(R$string.safe_check_exit);
                 ExitClickListener exitClickListener = new ExitClickListener(1);
-                params.k = exitText;
-                params.l = exitClickListener;
-                builder.a().show();
+                builder.setNegativeButton(exitText, exitClickListener);
+                builder.create().show();
                 return;
             }
             // The emulator warning offers the same continue-or-exit choice as the root warning.
             default: {
-                AlertDialog$Builder builder = new AlertDialog$Builder(this.activity);
-                AlertController$AlertParams params = builder.a;
-                params.m = false;
-                params.d = getString2(R$string.safe_check_warning);
-                builder.a.f = getString2(R$string.safe_check_simu_warning_msg);
-                builder.b(getString2(R$string.safe_check_root_warning_sure), new DialogClickListener(1, this));
+                AlertDialog.Builder builder = new AlertDialog.Builder(this.activity);
+                builder.setCancelable(false);
+                builder.setTitle(getString2(R$string.safe_check_warning));
+                builder.setMessage(getString2(R$string.safe_check_simu_warning_msg));
+                builder.setPositiveButton(getString2(R$string.safe_check_root_warning_sure), new DialogClickListener(1, this));
                 String exitText = getString2(R$string.safe_check_exit);
                 ExitClickListener exitClickListener = new ExitClickListener(3);
-                params.k = exitText;
-                params.l = exitClickListener;
-                builder.a().show();
+                builder.setNegativeButton(exitText, exitClickListener);
+                builder.create().show();
                 return;
             }
         }

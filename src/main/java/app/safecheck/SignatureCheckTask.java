@@ -2,8 +2,7 @@ package app.safecheck;
 
 import android.text.TextUtils;
 
-import androidx.appcompat.app.AlertController$AlertParams;
-import androidx.appcompat.app.AlertDialog$Builder;
+import androidx.appcompat.app.AlertDialog;
 
 import com.lzy.safecheck.R$string;
 import com.lzy.safecheck.utils.SignCheckUtil;
@@ -42,12 +41,11 @@ public final class SignatureCheckTask extends BaseSafeCheckTask {
     @Override
     public final void onCheckFailed() {
         // There is no way to continue past a signature mismatch. The only button exits the app.
-        AlertDialog$Builder alertDialogBuilder = new AlertDialog$Builder(this.activity);
-        AlertController$AlertParams params = alertDialogBuilder.a;
-        params.m = false;
-        params.d = getString2(R$string.safe_check_warning);
-        alertDialogBuilder.a.f = getString2(R$string.safe_check_sign_warning_msg);
-        alertDialogBuilder.b(getString2(R$string.safe_check_sure), new ExitClickListener(2));
-        alertDialogBuilder.a().show();
+        AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this.activity);
+        alertDialogBuilder.setCancelable(false);
+        alertDialogBuilder.setTitle(getString2(R$string.safe_check_warning));
+        alertDialogBuilder.setMessage(getString2(R$string.safe_check_sign_warning_msg));
+        alertDialogBuilder.setPositiveButton(getString2(R$string.safe_check_sure), new ExitClickListener(2));
+        alertDialogBuilder.create().show();
     }
 }
