@@ -2,7 +2,7 @@ package com.tortalix.mmcp.meet
 
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
-import androidx.viewbinding.ViewBinding
+import com.tortalix.libbase.databinding.LayoutToastBinding
 import com.tortalix.libbase.base.BaseActivity
 import com.tortalix.libbase.base.helper.SafeCheckHelper
 import org.junit.Assert.assertEquals
@@ -16,7 +16,7 @@ import org.robolectric.shadows.ShadowDialog
 
 @RunWith(RobolectricTestRunner::class)
 class SafeCheckTest {
-    class Host : BaseActivity<ViewBinding>()
+    class Host : BaseActivity<LayoutToastBinding>()
 
     // The startup safety check stays in force: a build not signed with the expected certificate stops the chain at the signature task.
     @Test
