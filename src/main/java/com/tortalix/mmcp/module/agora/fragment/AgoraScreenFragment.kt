@@ -184,7 +184,7 @@ class AgoraScreenFragment : BaseFragment<FragmentAgoraScreenBinding>(), AgoraHel
         popupWindow
     }
 
-    override fun callCmd(map: Map<String, Any?>, imId: String){
+    override fun callCmd(map: Map<String, Any>, imId: String){
         // IM and channel callbacks can arrive off the UI thread. The handlers touch views, so they
         // are posted with runOnUi.
         runOnUi {
@@ -554,7 +554,7 @@ class AgoraScreenFragment : BaseFragment<FragmentAgoraScreenBinding>(), AgoraHel
                 vBinding.uidContainer.removeAllViews()
                 vBinding.scrollLl.isVisible = false
                 vBinding.scroll.isVisible = false
-                agoraHelper.startVideo(getBigFace(agoraHelper.getMyUid()))
+                agoraHelper.startVideo(getBigFace(agoraHelper.myUid))
             }
 
             // One remote uid is left, and filterUid gives it. If the big view shows me, the
@@ -565,13 +565,13 @@ class AgoraScreenFragment : BaseFragment<FragmentAgoraScreenBinding>(), AgoraHel
                     vBinding.uidContainer.removeView(root)
                 }
                 agoraHelper.filterUid(uid)?.toInt()?.let {
-                    if (getBigTag() == agoraHelper.getMyUid()) {
+                    if (getBigTag() == agoraHelper.myUid) {
                         agoraHelper.setupRemoteVideo(getScrollSurface(it), it)
                     } else {
                         if (it != getBigTag()) {
                             agoraHelper.setupRemoteVideo(getBigFace(it), it)
                         }
-                        agoraHelper.startVideo(getScrollSurface(agoraHelper.getMyUid()))
+                        agoraHelper.startVideo(getScrollSurface(agoraHelper.myUid))
                     }
                 }
             }
@@ -600,7 +600,7 @@ class AgoraScreenFragment : BaseFragment<FragmentAgoraScreenBinding>(), AgoraHel
         // This is read before getBigFace runs, because that call swaps flBig to the new uid. The
         // old big user, local or remote, moves to the strip and the new joiner takes the big view.
         val bigTag = getBigTag()
-        if (bigTag == agoraHelper.getMyUid()) {
+        if (bigTag == agoraHelper.myUid) {
             agoraHelper.startVideo(getScrollSurface(bigTag))
         } else {
             agoraHelper.setupRemoteVideo(getScrollSurface(bigTag), bigTag)
@@ -686,7 +686,7 @@ class AgoraScreenFragment : BaseFragment<FragmentAgoraScreenBinding>(), AgoraHel
         // Same ordering as the video toggle. The tag starts as true from the init pass, meaning
         // audio is on. The old state is passed on as the mute flag, so true becomes muted.
         v.tag = !audioState
-        onUserMuteAudio(agoraHelper.getMyUid(), audioState)
+        onUserMuteAudio(agoraHelper.myUid, audioState)
     }
 
     private fun onVideoToggleClicked(v: View) {
@@ -700,7 +700,7 @@ class AgoraScreenFragment : BaseFragment<FragmentAgoraScreenBinding>(), AgoraHel
         // This must come after initButtonIcon, which sets the tag to true for any non-share button
         // it updates. Written earlier, the new state would be lost.
         v.tag = !video
-        onUserMuteVideo(agoraHelper.getMyUid(), video)
+        onUserMuteVideo(agoraHelper.myUid, video)
     }
 
     private fun onSwapCameraClicked() {
