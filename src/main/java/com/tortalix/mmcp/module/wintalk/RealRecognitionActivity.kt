@@ -374,7 +374,7 @@ class RealRecognitionActivity : BaseActivity<ActivityRealRecognitionBinding>() {
         val url = if (meetingId.nullTOEmpty().isNotEmpty()) {
             recognitionService?.getLinkUrl()
         } else {
-            recognitionService?.linkUrl?.replace("meetingId=", "meetingId=${recognitionService?.meetingId}")
+            recognitionService?.getLinkUrl()?.replace("meetingId=", "meetingId=${recognitionService?.meetingId}")
         }
         openLink(url)
         // The page closes once the meeting link has been handed off.

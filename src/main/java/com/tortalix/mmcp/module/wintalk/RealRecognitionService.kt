@@ -88,7 +88,7 @@ class RealRecognitionService : Service(),
         private set
 
     /** 链接地址 */
-    var linkUrl: String = ""
+    private var linkUrl: String = ""
 
     /** 会议标题 */
     var meetingTitle: String = ""
