@@ -1,7 +1,0 @@
-package taskchain;
-
-/**
- * The source of a task event: the chain runner that executed the task.
- */
-public interface TaskEvent {
-}
