@@ -56,7 +56,11 @@ class CaJobTest {
         ca.checkCert("mssp-1") { r, _ -> ok = r }
         assertEquals(false, ok)
         // the COSS server issues an auth code for the user (its part is played by the stand-in's table)
-        app.getSharedPreferences("bjca_coss_stand_in", 0).edit().putString("authCode.AC-1", "mssp-1").commit()
+        app.getSharedPreferences("bjca_coss_stand_in", 0).edit().putString("authCode.AC-1", "mssp-1")
+            .putString("authCode.AC-2", "mssp-2").commit()
+        // a certificate that came for another user does not count
+        ca.getCert("mssp-1", "AC-2") { r, _ -> ok = r }
+        assertEquals(false, ok)
         ca.getCert("mssp-1", "AC-1") { r, _ -> ok = r }
         assertEquals(true, ok)
         ca.checkCert("mssp-1") { r, _ -> ok = r }
