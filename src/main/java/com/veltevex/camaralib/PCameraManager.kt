@@ -41,7 +41,7 @@ object PCameraManager : CameraInterface {
      * only.
      */
     @RequiresPermission(allOf = [Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO])
-    fun startVideo(filePath: String, completeCallBack: (Any) -> Unit) {
+    fun startVideo(filePath: String?, completeCallBack: (Any) -> Unit) {
         delegateX.startVideo(filePath, completeCallBack)
     }
 

@@ -134,8 +134,7 @@ class CameraVideoActivity : BaseActivity<ActivityCameraVideoBinding>() {
         vBinding.switchCamera.setOnClickListener(switchCameraClickListener)
     }
 
-    override val isKeepScreenOn: Boolean
-        get() = true
+    override fun isKeepScreenOn(): Boolean = true
 
     override fun onResume() {
         super.onResume()
