@@ -45,9 +45,9 @@ class CaAuthCodeRequest(
             )
             loginViewModel.appRepository.caAuthCodeQuery(reqBody.toJson())
         } catch (cause: Exception) {
-            if (model.isDebug()) cause.printStackTrace()
+            if (model.isDebug) cause.printStackTrace()
             reportResult(
-                ErrorType.HttpError().buildResult(
+                ErrorType.HttpError().buildResult<String>(
                     exception = cause
                 )
             )
@@ -64,7 +64,7 @@ class CaAuthCodeRequest(
         is Response<*> -> handleRetrofit(response)
         is String -> handleString(response)
         else -> reportResult(
-            ErrorType.ERROR().buildResult(
+            ErrorType.ERROR().buildResult<String>(
                 exception = IllegalArgumentException("定义返回数据类型不支持")
             )
         )
@@ -72,18 +72,18 @@ class CaAuthCodeRequest(
 
     private fun handleString(response: String) {
         val result = when {
-            response.isBlank() -> ErrorType.BackFormatError.buildResult(
+            response.isBlank() -> ErrorType.BackFormatError.buildResult<String>(
                 origin = response,
                 exception = IllegalArgumentException("返回数据为空")
             )
 
-            isMemoryOutBigData(response) -> ErrorType.ERROR(msg = "数据过大无法解析").buildResult(
+            response.isMemoryOutBigData() -> ErrorType.ERROR(msg = "数据过大无法解析").buildResult<String>(
                 exception = IllegalStateException("服务端返回数据过大！")
             )
 
             // Large responses are not parsed here; the raw text is passed on as a success, with
             // "{\"bigData\":true}" set as the extra marker.
-            isBigData(response) -> ErrorType.SUCCESS.buildResult(
+            response.isBigData() -> ErrorType.SUCCESS.buildResult(
                 data = null,
                 origin = response,
                 pExtra = "{\"bigData\":true}"
@@ -91,10 +91,10 @@ class CaAuthCodeRequest(
 
             else -> parseResponse(response)
         }
-        reportResult(result)
+        reportResult(result as XResult<String>)
     }
 
-    private fun parseResponse(response: String): XResult {
+    private fun parseResponse(response: String): XResult<String> {
         val isDebug = libMMCPApiIsDebug
         // Each parse failure returns early as a BackFormatError, so later code can rely on
         // rootJson being a JSON object.
@@ -110,21 +110,21 @@ class CaAuthCodeRequest(
         } catch (cause: JsonSyntaxException) {
             if (isDebug) cause.printStackTrace()
             //JSON语法错误
-            return ErrorType.BackFormatError.buildResult(
+            return ErrorType.BackFormatError.buildResult<String>(
                 origin = response,
                 exception = cause
             )
         } catch (cause: IllegalStateException) {
             if (isDebug) cause.printStackTrace()
             //形式：非Json对象
-            return ErrorType.BackFormatError.buildResult(
+            return ErrorType.BackFormatError.buildResult<String>(
                 origin = response,
                 exception = IllegalArgumentException("返回数据不是JSON对象", cause)
             )
         } catch (cause: NumberFormatException) {
             //JsonPrimitive解析问题
             if (isDebug) cause.printStackTrace()
-            return ErrorType.BackFormatError.buildResult(
+            return ErrorType.BackFormatError.buildResult<String>(
                 origin = response,
                 exception = cause
             )
@@ -136,23 +136,23 @@ class CaAuthCodeRequest(
             ErrorType.SUCCESS.buildResult(
                 data = parseData(rootJson.get("data")),
                 origin = response,
-                exception = baseResponse.extra
+                pExtra = baseResponse.extra
             )
         } catch (cause: JsonSyntaxException) {
             if (isDebug) cause.printStackTrace()
             //返回数据code为0时data字段解析格式出问题
-            ErrorType.ParseBackError.buildResult(
+            ErrorType.ParseBackError.buildResult<String>(
                 origin = response,
                 exception = cause,
-                exception = baseResponse.extra
+                pExtra = baseResponse.extra
             )
         } catch (cause: IllegalStateException) {
             if (isDebug) cause.printStackTrace()
             //返回数据code为0时data字段解析格式出问题
-            ErrorType.ParseBackError.buildResult(
+            ErrorType.ParseBackError.buildResult<String>(
                 origin = response,
                 exception = IllegalArgumentException("data结构解析失败", cause),
-                exception = baseResponse.extra
+                pExtra = baseResponse.extra
             )
         } else {
             //如果设置了自定义拦截处理数据则进行拦截处理
@@ -161,21 +161,21 @@ class CaAuthCodeRequest(
                 // through to the generic BackServiceError below.
                 val errorType = HttpConfig.failInterceptorCall?.invoke(baseResponse)
                 if (errorType != null) {
-                    return errorType.buildResult(
+                    return errorType.buildResult<String>(
                         origin = response,
-                        exception = baseResponse.extra
+                        pExtra = baseResponse.extra
                     )
                 }
             }
             // Code 10000 always gets the fixed support message, and the server's own message is
             // dropped.
             ErrorType.BackServiceError(
-                backCode = baseResponse.code,
-                backMsg = if (baseResponse.code == 10000) "服务异常，请联系技术支持"
+                code = baseResponse.code,
+                msg = if (baseResponse.code == 10000) "服务异常，请联系技术支持"
                 else baseResponse.message ?: "服务异常，请联系技术支持"
-            ).buildResult(
+            ).buildResult<String>(
                 origin = response,
-                exception = baseResponse.extra
+                pExtra = baseResponse.extra
             )
         }
     }
@@ -196,7 +196,7 @@ class CaAuthCodeRequest(
     private fun handleRetrofit(response: Response<*>) {
         if (response.body() !is ResponseBody) {
             reportResult(
-                ErrorType.ERROR().buildResult(
+                ErrorType.ERROR().buildResult<String>(
                     exception = IllegalArgumentException("定义返回数据类型不支持")
                 )
             )
@@ -207,9 +207,9 @@ class CaAuthCodeRequest(
             val result = when {
                 body == null -> {
                     ErrorType.BackServiceError(
-                        backCode = response.code(),
-                        backMsg = "响应体为空"
-                    ).buildResult()
+                        code = response.code(),
+                        msg = "响应体为空"
+                    ).buildResult<String>()
                 }
                 // With no target file the body is buffered in memory; otherwise it is streamed to
                 // filePath.
@@ -223,16 +223,16 @@ class CaAuthCodeRequest(
             reportResult(result)
         } catch (cause: Exception) {
             // Stream or file errors during reading or writing are reported as a BackFormatError.
-            if (model.isDebug()) cause.printStackTrace()
+            if (model.isDebug) cause.printStackTrace()
             reportResult(
-                ErrorType.BackFormatError.buildResult(
+                ErrorType.BackFormatError.buildResult<String>(
                     exception = cause
                 )
             )
         }
     }
 
-    private fun readBody(body: ResponseBody, response: Response<*>): XResult {
+    private fun readBody(body: ResponseBody, response: Response<*>): XResult<String> {
         // 上限30MB
         if (body.contentLength() > 31457280L)
             // 31457280 is 30 × 1024 × 1024. OkHttp reports -1 when the length is unknown, and that
@@ -258,19 +258,19 @@ class CaAuthCodeRequest(
         // The body is read for every status, but only a successful status returns its bytes.
         // Failures use the HTTP status and reason instead.
         return if (response.isSuccessful) {
-            ErrorType.SUCCESS.buildResult(
+            ErrorType.SUCCESS.buildResult<Any>(
                 data = outputStream.toByteArray()
-            )
+            ) as XResult<String>
         } else ErrorType.BackServiceError(
-            backCode = response.code(),
-            backMsg = response.serviceMessage()
-        ).buildResult()
+            code = response.code(),
+            msg = response.serviceMessage()
+        ).buildResult<String>()
     }
 
     /**
      * 写入文件时应做的处理事务
      */
-    private fun writeBody(body: ResponseBody, response: Response<*>, file: File): XResult {
+    private fun writeBody(body: ResponseBody, response: Response<*>, file: File): XResult<String> {
         // Parent directories are created so FileOutputStream does not fail on a missing path.
         file.parentFile?.mkdirs()
         val inputStream = body.byteStream()
@@ -278,21 +278,21 @@ class CaAuthCodeRequest(
             inputStream.copyTo(outputStream)
         }
         return if (response.isSuccessful) {
-            ErrorType.SUCCESS.buildResult(
+            ErrorType.SUCCESS.buildResult<Any>(
                 data = file
-            )
+            ) as XResult<String>
         } else {
             // The file was written before the status was checked, so an error body is deleted
             // rather than left behind as a result.
             file.delete()
             ErrorType.BackServiceError(
-                backCode = response.code(),
-                backMsg = response.serviceMessage()
-            ).buildResult()
+                code = response.code(),
+                msg = response.serviceMessage()
+            ).buildResult<String>()
         }
     }
 
-    private fun sizeError() = ErrorType.ERROR().buildResult(
+    private fun sizeError() = ErrorType.ERROR().buildResult<String>(
         exception = IllegalStateException("字节流过大")
     )
 
@@ -304,7 +304,7 @@ class CaAuthCodeRequest(
     /**
      * 处理请求结果：成功则获取证书，失败则上报
      */
-    private fun reportResult(result: XResult) {
+    private fun reportResult(result: XResult<String>) {
         when (result) {
             is XResult.SUCCESS -> requestCert(result.data as String?)
             is XResult.FAIL -> {
@@ -323,7 +323,7 @@ class CaAuthCodeRequest(
             CAManager.getCaProvider().getCert(
                 loginViewModel.msspIdBean?.msspId.nullTOEmpty(),
                 authCode,
-                CaAuthCodeCertCallback(loginViewModel)
+                CaAuthCodeResultHandler(loginViewModel)
             )
         }
     }

@@ -4,7 +4,7 @@ package com.tortalix.mmcp.module.login.model
  * A needed challenge always wins; msg is posted as a failure only when no challenge is needed.
  */
 class CaAuthCodeResultHandler(private val viewModel: LoginViewModel) :
-    (needChallenge: Boolean, msg: String) -> Unit {
+    (Boolean, String) -> Unit {
 
     override fun invoke(needChallenge: Boolean, msg: String) {
         if (needChallenge) {

@@ -1,7 +1,7 @@
 package com.tortalix.mmcp.module.login.model
 
 class CaLoginResultHandler(private val viewModel: LoginViewModel) :
-    (needChallenge: Boolean, msg: String) -> Unit {
+    (Boolean, String) -> Unit {
 
     /**
      * Order matters: a challenge comes first, then a non-empty msg fails, and an empty msg counts

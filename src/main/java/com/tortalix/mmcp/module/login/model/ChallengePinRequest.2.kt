@@ -35,10 +35,10 @@ internal suspend fun IViewModel.requestChallengePin(
       "manufacturer" to "2"
     )))
   } catch (exp: Exception) {
-    if (isDebug()) exp.printStackTrace()
+    if (isDebug) exp.printStackTrace()
     // A thrown request error still goes through buildResult and is dispatched by its result type,
     // like every other outcome.
-    when (val errResult = ErrorType.HttpError().buildResult(exception = exp)) {
+    when (val errResult = ErrorType.HttpError().buildResult<LoginBean>(exception = exp)) {
       is XResult.FAIL -> viewModel.baseInfoState.postFail(errResult)
       is XResult.SUCCESS -> viewModel.saveToken(errResult)
     }
@@ -48,9 +48,9 @@ internal suspend fun IViewModel.requestChallengePin(
     is String -> when {
       // These checks run in order. Oversized payloads are rejected before the big-data check, and
       // big data succeeds unparsed with a bigData flag in extra.
-      result.isBlank() -> ErrorType.BackFormatError.buildResult(origin = result, exception = IllegalArgumentException("返回数据为空"))
-      isMemoryOutBigData(result) -> ErrorType.ERROR(message = "数据过大无法解析").buildResult(exception = IllegalStateException("服务端返回数据过大！"))
-      isBigData(result) -> ErrorType.SUCCESS.buildResult(origin = result, pExtra = "{\"bigData\":true}")
+      result.isBlank() -> ErrorType.BackFormatError.buildResult<LoginBean>(origin = result, exception = IllegalArgumentException("返回数据为空"))
+      result.isMemoryOutBigData() -> ErrorType.ERROR(msg = "数据过大无法解析").buildResult<LoginBean>(exception = IllegalStateException("服务端返回数据过大！"))
+      result.isBigData() -> ErrorType.SUCCESS.buildResult<LoginBean>(origin = result, pExtra = "{\"bigData\":true}")
       else -> run parse@{
         val jsObj: JsonObject
         val response: XBaseResponse
@@ -65,14 +65,14 @@ internal suspend fun IViewModel.requestChallengePin(
           )
         } catch (exp: JsonParseException) {
           if (libMMCPApiIsDebug) exp.printStackTrace()
-          return@parse ErrorType.BackFormatError.buildResult(origin = result, exception = exp)
+          return@parse ErrorType.BackFormatError.buildResult<LoginBean>(origin = result, exception = exp)
         } catch (exp: IllegalStateException) {
           if (libMMCPApiIsDebug) exp.printStackTrace()
           // asJsonObject throws IllegalStateException when the top-level JSON is not an object.
-          return@parse ErrorType.BackFormatError.buildResult(origin = result, exception = IllegalArgumentException("返回数据不是JSON对象", exp))
+          return@parse ErrorType.BackFormatError.buildResult<LoginBean>(origin = result, exception = IllegalArgumentException("返回数据不是JSON对象", exp))
         } catch (exp: NumberFormatException) {
           if (libMMCPApiIsDebug) exp.printStackTrace()
-          return@parse ErrorType.BackFormatError.buildResult(origin = result, exception = exp)
+          return@parse ErrorType.BackFormatError.buildResult<LoginBean>(origin = result, exception = exp)
         }
         when {
           response.code == 0 -> {
@@ -81,22 +81,22 @@ internal suspend fun IViewModel.requestChallengePin(
               ErrorType.SUCCESS.buildResult(data = obj, origin = result, pExtra = response.extra)
             } catch (exp: JsonParseException) {
               if (libMMCPApiIsDebug) exp.printStackTrace()
-              ErrorType.ParseBackError.buildResult(origin = result, exception = exp, pExtra = response.extra)
+              ErrorType.ParseBackError.buildResult<LoginBean>(origin = result, exception = exp, pExtra = response.extra)
             } catch (exp: IllegalStateException) {
               if (libMMCPApiIsDebug) exp.printStackTrace()
-              ErrorType.ParseBackError.buildResult(origin = result, exception = IllegalArgumentException("data结构解析失败", exp), pExtra = response.extra)
+              ErrorType.ParseBackError.buildResult<LoginBean>(origin = result, exception = IllegalArgumentException("data结构解析失败", exp), pExtra = response.extra)
             }
           }
           else -> {
             // A configured fail interceptor may map the failed response to its own error type
             val interceptType = if (isInterceptor) HttpConfig.failInterceptorCall?.invoke(response) else null
             if (interceptType != null) {
-              interceptType.buildResult(origin = result, pExtra = response.extra)
+              interceptType.buildResult<LoginBean>(origin = result, pExtra = response.extra)
             } else {
               // Code 10000 always shows the fixed support message, ignoring the server's message.
               // Other codes use the server message, or that same text when it is absent.
               ErrorType.BackServiceError(response.code, if (response.code == 10000) "服务异常，请联系技术支持" else response.message
-                ?: "服务异常，请联系技术支持").buildResult(origin = result, pExtra = response.extra)
+                ?: "服务异常，请联系技术支持").buildResult<LoginBean>(origin = result, pExtra = response.extra)
             }
           }
         }
@@ -114,7 +114,7 @@ internal suspend fun IViewModel.requestChallengePin(
             val bodyResult = if (filePath == null) {
               // In-memory downloads are limited to 30 MB
               if (body.contentLength() > 30 * 1024 * 1024) {
-                ErrorType.ERROR().buildResult(exception = IllegalStateException("字节流过大"))
+                ErrorType.ERROR().buildResult<LoginBean>(exception = IllegalStateException("字节流过大"))
               } else {
                 val out = ByteArrayOutputStream()
                 var len = 0
@@ -127,11 +127,11 @@ internal suspend fun IViewModel.requestChallengePin(
                   out.write(buff, 0, len)
                 }
                 when {
-                  totalLen > 30 * 1024 * 1024 -> ErrorType.ERROR().buildResult(exception = IllegalStateException("字节流过大"))
+                  totalLen > 30 * 1024 * 1024 -> ErrorType.ERROR().buildResult<LoginBean>(exception = IllegalStateException("字节流过大"))
                   retrofitResponse.isSuccessful -> {
                     ErrorType.SUCCESS.buildResult(data = out.toByteArray())
                   }
-                  else -> ErrorType.BackServiceError(retrofitResponse.code(), retrofitResponse.message().ifEmpty { errMessage }).buildResult()
+                  else -> ErrorType.BackServiceError(retrofitResponse.code(), retrofitResponse.message().ifEmpty { errMessage }).buildResult<LoginBean>()
                 }
               }
             } else {
@@ -149,29 +149,29 @@ internal suspend fun IViewModel.requestChallengePin(
                 else -> {
                   // A non-success status discards the file that was just written.
                   file.delete()
-                  ErrorType.BackServiceError(retrofitResponse.code(), retrofitResponse.message().ifEmpty { errMessage }).buildResult()
+                  ErrorType.BackServiceError(retrofitResponse.code(), retrofitResponse.message().ifEmpty { errMessage }).buildResult<LoginBean>()
                 }
               }
             }
             when (bodyResult) {
               is XResult.FAIL -> viewModel.baseInfoState.postFail(bodyResult)
-              is XResult.SUCCESS -> viewModel.saveToken(bodyResult)
+              is XResult.SUCCESS -> viewModel.saveToken(bodyResult as XResult<LoginBean>)
             }
             // Returns so the body result is dispatched only once. A thrown exception instead falls
             // through as BackFormatError.
             return
           } catch (e: Exception) {
-            if (isDebug()) e.printStackTrace()
-            ErrorType.BackFormatError.buildResult(exception = e)
+            if (isDebug) e.printStackTrace()
+            ErrorType.BackFormatError.buildResult<LoginBean>(exception = e)
           }
         }
         else -> {
-          ErrorType.ERROR().buildResult(exception = IllegalArgumentException("定义返回数据类型不支持"))
+          ErrorType.ERROR().buildResult<LoginBean>(exception = IllegalArgumentException("定义返回数据类型不支持"))
         }
       }
     }
     else -> {
-      ErrorType.ERROR().buildResult(exception = IllegalArgumentException("定义返回数据类型不支持"))
+      ErrorType.ERROR().buildResult<LoginBean>(exception = IllegalArgumentException("定义返回数据类型不支持"))
     }
   }
   // Every branch that did not return is dispatched here.

@@ -4,6 +4,7 @@ import com.google.gson.JsonObject
 import com.google.gson.JsonPrimitive
 import com.google.gson.JsonParseException
 import com.tortalix.libbase.base.state.ErrorType
+import com.tortalix.libbase.base.state.XResult
 import com.tortalix.libmmcpapi.api.HttpConfig
 import com.tortalix.libmmcpapi.api.bean.XBaseResponse
 import com.tortalix.libmmcpapi.api.util.isBigData
@@ -36,11 +37,11 @@ suspend fun checkVerifyCodeRequest(model:IViewModel, isInterceptor:Boolean, uplo
         } catch (httpError: Exception) {
             // Any failure of the call itself is posted as HttpError and ends the function, so the
             // response checks below never see it.
-            if (model.isDebug()) {
+            if (model.isDebug) {
                 httpError.printStackTrace()
             }
             viewModel.checkVerifyState.post(
-                ErrorType.HttpError().buildResult(
+                ErrorType.HttpError().buildResult<String>(
                     exception = httpError
                 )
             )
@@ -56,7 +57,7 @@ suspend fun checkVerifyCodeRequest(model:IViewModel, isInterceptor:Boolean, uplo
              * 数据为空返回
              */
             if (result.isBlank()) {
-                ErrorType.BackFormatError.buildResult(
+                ErrorType.BackFormatError.buildResult<String>(
                     origin = result,
                     exception = IllegalArgumentException("返回数据为空")
                 )
@@ -65,7 +66,7 @@ suspend fun checkVerifyCodeRequest(model:IViewModel, isInterceptor:Boolean, uplo
              * 数据过大，会导致解析失败，直接返回失败
              */
             else if (result.isMemoryOutBigData()) {
-                ErrorType.ERROR(msg = "数据过大无法解析").buildResult(
+                ErrorType.ERROR(msg = "数据过大无法解析").buildResult<String>(
                     exception = IllegalStateException("服务端返回数据过大！")
                 )
             }
@@ -106,19 +107,19 @@ suspend fun checkVerifyCodeRequest(model:IViewModel, isInterceptor:Boolean, uplo
                     )
                 } catch (e: JsonParseException) {
                     if (xBaseResponsePrintLog) e.printStackTrace()
-                    return@parseBack ErrorType.BackFormatError.buildResult(
+                    return@parseBack ErrorType.BackFormatError.buildResult<String>(
                         origin = result,
                         exception = e
                     )
                 } catch (e: IllegalStateException) {
                     if (xBaseResponsePrintLog) e.printStackTrace()
-                    return@parseBack ErrorType.BackFormatError.buildResult(
+                    return@parseBack ErrorType.BackFormatError.buildResult<String>(
                         origin = result,
                         exception = IllegalArgumentException("返回数据不是JSON对象", e)
                     )
                 } catch (e: NumberFormatException) {
                     if (xBaseResponsePrintLog) e.printStackTrace()
-                    return@parseBack ErrorType.BackFormatError.buildResult(
+                    return@parseBack ErrorType.BackFormatError.buildResult<String>(
                         origin = result,
                         exception = e
                     )
@@ -143,14 +144,14 @@ suspend fun checkVerifyCodeRequest(model:IViewModel, isInterceptor:Boolean, uplo
                         )
                     } catch (e: JsonParseException) {
                         if (xBaseResponsePrintLog) e.printStackTrace()
-                        ErrorType.ParseBackError.buildResult(
+                        ErrorType.ParseBackError.buildResult<String>(
                             origin = result,
                             pExtra = parse.extra,
                             exception = e
                         )
                     } catch (e: IllegalStateException) {
                         if (xBaseResponsePrintLog) e.printStackTrace()
-                        ErrorType.ParseBackError.buildResult(
+                        ErrorType.ParseBackError.buildResult<String>(
                             origin = result,
                             pExtra = parse.extra,
                             exception = IllegalArgumentException("data结构解析失败", e)
@@ -163,7 +164,7 @@ suspend fun checkVerifyCodeRequest(model:IViewModel, isInterceptor:Boolean, uplo
                         // falls through to BackServiceError.
                         val type = HttpConfig.failInterceptorCall?.invoke(parse)
                         if (type != null) {
-                            type.buildResult(
+                            type.buildResult<String>(
                                 origin = result,
                                 pExtra = parse.extra
                             )
@@ -171,9 +172,9 @@ suspend fun checkVerifyCodeRequest(model:IViewModel, isInterceptor:Boolean, uplo
                     } else null)
                         ?: ErrorType.BackServiceError(
                             code = parse.code,
-                            message =
+                            msg =
                             if (parse.code == 10000) "服务异常，请联系技术支持" else parse.message ?: "服务异常，请联系技术支持"
-                        ).buildResult(
+                        ).buildResult<String>(
                             origin = result,
                             pExtra = parse.extra
                         )
@@ -195,7 +196,7 @@ suspend fun checkVerifyCodeRequest(model:IViewModel, isInterceptor:Boolean, uplo
                             // -1 when unknown, so this check passes and the running count below
                             // enforces the cap instead.
                             if (contentLength() > 30 * 1024 * 1024) {
-                                ErrorType.ERROR().buildResult(
+                                ErrorType.ERROR().buildResult<String>(
                                     exception = IllegalStateException("字节流过大")
                                 )
                             } else {
@@ -206,7 +207,7 @@ suspend fun checkVerifyCodeRequest(model:IViewModel, isInterceptor:Boolean, uplo
                                     // Checked before writing, so the buffer never holds more than
                                     // the cap.
                                     if (len > 30 * 1024 * 1024) {
-                                        return@run ErrorType.ERROR().buildResult(
+                                        return@run ErrorType.ERROR().buildResult<String>(
                                             exception = IllegalStateException("字节流过大")
                                         )
                                     }
@@ -222,7 +223,7 @@ suspend fun checkVerifyCodeRequest(model:IViewModel, isInterceptor:Boolean, uplo
                                     ErrorType.BackServiceError(
                                         okResponse.code,
                                         okResponse.message.run { ifEmpty { null } } ?: "服务数据返回异常"
-                                    ).buildResult()
+                                    ).buildResult<String>()
                                 }
                             }
                         } else {
@@ -241,34 +242,34 @@ suspend fun checkVerifyCodeRequest(model:IViewModel, isInterceptor:Boolean, uplo
                                 ErrorType.BackServiceError(
                                     okResponse.code,
                                     okResponse.message.run { ifEmpty { null } } ?: "服务数据返回异常"
-                                ).buildResult()
+                                ).buildResult<String>()
                             }
                         }
                     } ?: ErrorType.BackServiceError(
                         okResponse.code, "响应体为空"
-                    ).buildResult()
+                    ).buildResult<String>()
                     // Posts and returns here, so only the catch result below reaches the final
                     // post.
-                    viewModel.checkVerifyState.post(bodyResult)
+                    viewModel.checkVerifyState.post(bodyResult as XResult<String>)
                     return
                 } catch (httpError: Exception) {
                     // A read or write failure becomes BackFormatError and is posted at the end
                     // like the other branches.
-                    if (model.isDebug()) {
+                    if (model.isDebug) {
                         httpError.printStackTrace()
                     }
-                    ErrorType.BackFormatError.buildResult(
+                    ErrorType.BackFormatError.buildResult<String>(
                         exception = httpError
                     )
                 }
-            } else ErrorType.ERROR().buildResult(
+            } else ErrorType.ERROR().buildResult<String>(
                 exception = IllegalArgumentException("定义返回数据类型不支持")
             )
         }
         
-        else -> ErrorType.ERROR().buildResult(
+        else -> ErrorType.ERROR().buildResult<String>(
             exception = IllegalArgumentException("定义返回数据类型不支持")
         )
     }
-        viewModel.checkVerifyState.post(xResult)
+        viewModel.checkVerifyState.post(xResult as XResult<String>)
 }

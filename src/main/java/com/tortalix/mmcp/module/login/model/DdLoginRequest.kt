@@ -3,6 +3,7 @@ package com.tortalix.mmcp.module.login.model
 import com.google.gson.JsonParseException
 import com.google.gson.JsonPrimitive
 import com.tortalix.libbase.base.state.ErrorType
+import com.tortalix.libbase.base.state.XResult
 import com.tortalix.libbase.base.util.toJson
 import com.tortalix.libmmcpapi.api.HttpConfig
 import com.tortalix.libmmcpapi.api.bean.XBaseResponse
@@ -30,10 +31,10 @@ suspend fun IViewModel.ddLoginRequest(isInterceptor:Boolean,filePath: File?, aut
         }
         response =viewModel.appRepository.ddLogin(params)
     }catch (e:Exception){
-        if(isDebug()){
+        if(isDebug){
             e.printStackTrace()
         }
-        viewModel.saveToken(ErrorType.HttpError().buildResult(exception = e))
+        viewModel.saveToken(ErrorType.HttpError().buildResult<LoginBean>(exception = e))
     }
     // Null here means the exception path above has already reported an error, or the repository
     // returned null, so nothing more is reported.
@@ -43,12 +44,12 @@ suspend fun IViewModel.ddLoginRequest(isInterceptor:Boolean,filePath: File?, aut
     when (response) {
         is String -> {
             when {
-                response.isBlank()-> viewModel.saveToken(ErrorType.BackFormatError.buildResult(origin = response,exception = IllegalArgumentException("返回数据为空")))
-                isMemoryOutBigData(response)->viewModel.saveToken(ErrorType.ERROR(message = "数据过大无法解析").buildResult(exception = IllegalStateException("服务端返回数据过大！")
+                response.isBlank()-> viewModel.saveToken(ErrorType.BackFormatError.buildResult<LoginBean>(origin = response,exception = IllegalArgumentException("返回数据为空")))
+                response.isMemoryOutBigData()->viewModel.saveToken(ErrorType.ERROR(msg = "数据过大无法解析").buildResult<LoginBean>(exception = IllegalStateException("服务端返回数据过大！")
                 ))
                 // Large but parseable data is reported as success with null data, and the raw
                 // string is passed on as origin.
-                isBigData(response)->viewModel.saveToken(ErrorType.SUCCESS.buildResult(data = null,origin = response,pExtra = "{\"bigData\":true}"))
+                response.isBigData()->viewModel.saveToken(ErrorType.SUCCESS.buildResult(data = null,origin = response,pExtra = "{\"bigData\":true}"))
                 else->{
                     val isDebug=libMMCPApiIsDebug
                     val result= try {
@@ -74,7 +75,7 @@ suspend fun IViewModel.ddLoginRequest(isInterceptor:Boolean,filePath: File?, aut
                             }
                             // The parsed object is paired with the header fields so that data can
                             // be read below without parsing the string again.
-                            XBaseResponse<Any>(message=message,code=code,data=null,success = success,extra=extra).run {
+                            XBaseResponse(message=message,code=code,data=null,success = success,extra=extra).run {
                                 json to this@run
                             }
                         }//返回数据结构
@@ -82,19 +83,19 @@ suspend fun IViewModel.ddLoginRequest(isInterceptor:Boolean,filePath: File?, aut
                         if(isDebug){
                             e.printStackTrace()
                         }
-                        viewModel.saveToken(ErrorType.BackFormatError.buildResult(origin = response,exception = e))
+                        viewModel.saveToken(ErrorType.BackFormatError.buildResult<LoginBean>(origin = response,exception = e))
                         return
                     }catch (e: IllegalStateException){
                         if(isDebug){
                             e.printStackTrace()
                         }
-                        viewModel.saveToken(ErrorType.BackFormatError.buildResult(origin = response,exception = IllegalArgumentException("返回数据不是JSON对象",e)))
+                        viewModel.saveToken(ErrorType.BackFormatError.buildResult<LoginBean>(origin = response,exception = IllegalArgumentException("返回数据不是JSON对象",e)))
                         return
                     }catch (e:NumberFormatException){
                         if(isDebug){
                             e.printStackTrace()
                         }
-                        viewModel.saveToken(ErrorType.BackFormatError.buildResult(origin = response,exception = e))
+                        viewModel.saveToken(ErrorType.BackFormatError.buildResult<LoginBean>(origin = response,exception = e))
                         return
                     }
                     // Only code 0 counts as success here; the parsed success flag is not checked.
@@ -117,12 +118,12 @@ suspend fun IViewModel.ddLoginRequest(isInterceptor:Boolean,filePath: File?, aut
                             if(isDebug){
                                 e.printStackTrace()
                             }
-                            viewModel.saveToken(ErrorType.ParseBackError.buildResult(origin = response,exception = e,pExtra = result.second.extra))
+                            viewModel.saveToken(ErrorType.ParseBackError.buildResult<LoginBean>(origin = response,exception = e,pExtra = result.second.extra))
                         }catch (e:IllegalStateException){
                             if(isDebug){
                                 e.printStackTrace()
                             }
-                            viewModel.saveToken(ErrorType.ParseBackError.buildResult(origin = response,exception = IllegalArgumentException("data结构解析失败",e),pExtra = result.second.extra))
+                            viewModel.saveToken(ErrorType.ParseBackError.buildResult<LoginBean>(origin = response,exception = IllegalArgumentException("data结构解析失败",e),pExtra = result.second.extra))
                         }
                     }else{
                         if(isInterceptor){
@@ -130,7 +131,7 @@ suspend fun IViewModel.ddLoginRequest(isInterceptor:Boolean,filePath: File?, aut
                             // service-error result and ends the call.
                             val status=HttpConfig.failInterceptorCall?.invoke(result.second)//失败拦截器的返回状态
                             if(status!=null){
-                                viewModel.saveToken(status.buildResult(origin = response, pExtra = result.second.extra))
+                                viewModel.saveToken(status.buildResult<LoginBean>(origin = response, pExtra = result.second.extra))
                                 return
                             }
                         }
@@ -142,7 +143,7 @@ suspend fun IViewModel.ddLoginRequest(isInterceptor:Boolean,filePath: File?, aut
                             result.second.message?.let { errorMessage=it }
                         }
                         viewModel.saveToken(
-                            ErrorType.BackServiceError(result.second.code, errorMessage).buildResult(origin = response, pExtra = result.second.extra))
+                            ErrorType.BackServiceError(result.second.code, errorMessage).buildResult<LoginBean>(origin = response, pExtra = result.second.extra))
                     }
                 }
             }
@@ -154,7 +155,7 @@ suspend fun IViewModel.ddLoginRequest(isInterceptor:Boolean,filePath: File?, aut
                     try {
                         val responseBody: ResponseBody? = body
                         if(responseBody==null){
-                            viewModel.saveToken(ErrorType.BackServiceError(rawReponse.code(), "响应体为空").buildResult())
+                            viewModel.saveToken(ErrorType.BackServiceError(rawReponse.code, "响应体为空").buildResult<LoginBean>())
                         }else responseBody.run {
                             val inputStream = byteStream()
                             val buffer = ByteArray(8192)
@@ -165,7 +166,7 @@ suspend fun IViewModel.ddLoginRequest(isInterceptor:Boolean,filePath: File?, aut
                                 // contentLength() is -1 when the length is unknown, so this check
                                 // passes and the read loop enforces the limit instead.
                                 if(contentLength()>maxSize*1.0){//超过最大值
-                                    viewModel.saveToken(ErrorType.ERROR().buildResult(exception = IllegalStateException("字节流过大")))
+                                    viewModel.saveToken(ErrorType.ERROR().buildResult<LoginBean>(exception = IllegalStateException("字节流过大")))
                                 }else{
                                     val outputStream = ByteArrayOutputStream()
                                     var isMax=false
@@ -186,11 +187,11 @@ suspend fun IViewModel.ddLoginRequest(isInterceptor:Boolean,filePath: File?, aut
                                         outputStream.write(buffer, 0, readSize)
                                     }
                                     when {
-                                        isMax -> viewModel.saveToken(ErrorType.ERROR().buildResult(exception = IllegalStateException("字节流过大")))
+                                        isMax -> viewModel.saveToken(ErrorType.ERROR().buildResult<LoginBean>(exception = IllegalStateException("字节流过大")))
                                         // The bytes are read before the status is checked, so an
                                         // error status still reads the whole body.
-                                        rawReponse.isSuccessful -> viewModel.saveToken(ErrorType.SUCCESS.buildResult(outputStream.toByteArray()))
-                                        else -> viewModel.saveToken(ErrorType.BackServiceError(rawReponse.code(), rawReponse.message().ifEmpty { defaultError }).buildResult())
+                                        rawReponse.isSuccessful -> viewModel.saveToken(ErrorType.SUCCESS.buildResult<Any>(outputStream.toByteArray()) as XResult<LoginBean>)
+                                        else -> viewModel.saveToken(ErrorType.BackServiceError(rawReponse.code, rawReponse.message.ifEmpty { defaultError }).buildResult<LoginBean>())
                                     }
                                 }
                             }else{
@@ -210,28 +211,28 @@ suspend fun IViewModel.ddLoginRequest(isInterceptor:Boolean,filePath: File?, aut
                                 }
                                 when {
                                     // On success the result carries the File, not the bytes.
-                                    rawReponse.isSuccessful -> viewModel.saveToken(ErrorType.SUCCESS.buildResult(filePath))
+                                    rawReponse.isSuccessful -> viewModel.saveToken(ErrorType.SUCCESS.buildResult<Any>(filePath) as XResult<LoginBean>)
                                     else -> {
                                         filePath.delete()
-                                        viewModel.saveToken(ErrorType.BackServiceError(rawReponse.code(), rawReponse.message().ifEmpty { defaultError }).buildResult())
+                                        viewModel.saveToken(ErrorType.BackServiceError(rawReponse.code, rawReponse.message.ifEmpty { defaultError }).buildResult<LoginBean>())
                                     }
                                 }
                             }
                         }
                     }catch (e:Exception){
-                        if(isDebug()){
+                        if(isDebug){
                             e.printStackTrace()
                         }
-                        viewModel.saveToken(ErrorType.BackFormatError.buildResult(exception = e))
+                        viewModel.saveToken(ErrorType.BackFormatError.buildResult<LoginBean>(exception = e))
                     }
                 }else->{
-                viewModel.saveToken(ErrorType.ERROR().buildResult(exception = IllegalArgumentException("定义返回数据类型不支持")))
+                viewModel.saveToken(ErrorType.ERROR().buildResult<LoginBean>(exception = IllegalArgumentException("定义返回数据类型不支持")))
             }
             }
 
         }
         else->{
-            viewModel.saveToken(ErrorType.ERROR().buildResult(exception = IllegalArgumentException("定义返回数据类型不支持")))
+            viewModel.saveToken(ErrorType.ERROR().buildResult<LoginBean>(exception = IllegalArgumentException("定义返回数据类型不支持")))
         }
     }
 

@@ -38,10 +38,10 @@ suspend fun findServiceTimeRequest(
     val backJson = try {
         loginViewModel.appRepository.findServiceTime()
     } catch (e: Exception) {//与后台服务器完成连接，及交互前的异常
-        if (model.isDebug()) e.printStackTrace()
+        if (model.isDebug) e.printStackTrace()
         // Connection failures go through recordAndPost, so they reach serviceTimeState like every
         // other result.
-        loginViewModel.recordAndPost(ErrorType.HttpError().buildResult(exception = e))
+        loginViewModel.recordAndPost(ErrorType.HttpError().buildResult<Long>(exception = e))
         return
     }
 
@@ -52,21 +52,21 @@ suspend fun findServiceTimeRequest(
     val xResult: XResult<*> = when (backJson) {
         is String -> run stringResult@{//String类型的返回值
             if (backJson.isBlank()) {
-                ErrorType.BackFormatError.buildResult(
+                ErrorType.BackFormatError.buildResult<Long>(
                     origin = backJson,
                     exception = IllegalArgumentException("返回数据为空")
                 )
             } else if (backJson.isMemoryOutBigData()) {
                 // This check runs before the bigData check, so the oversized case takes
                 // precedence.
-                ErrorType.ERROR(message = "数据过大无法解析").buildResult(
+                ErrorType.ERROR(msg = "数据过大无法解析").buildResult<Long>(
                     exception = IllegalStateException("服务端返回数据过大！")
                 )
             } else {
                 if (backJson.isBigData()) {
                     // Large data is not parsed. The raw string is kept in extraSource and data
                     // stays null.
-                    ErrorType.SUCCESS.buildResult(
+                    ErrorType.SUCCESS.buildResult<Long>(
                         null, origin = backJson, pExtra = "{\"bigData\":true}"
                     )
                 } else {
@@ -89,7 +89,7 @@ suspend fun findServiceTimeRequest(
                         )
                     } catch (e: JsonParseException) {
                         if (libMMCPApiIsDebug) e.printStackTrace()
-                        return@stringResult ErrorType.BackFormatError.buildResult(
+                        return@stringResult ErrorType.BackFormatError.buildResult<Long>(
                             exception = e,
                             origin = backJson
                         )
@@ -97,7 +97,7 @@ suspend fun findServiceTimeRequest(
                         if (libMMCPApiIsDebug) e.printStackTrace()
                         // asJsonObject throws IllegalStateException when the root is an array or a
                         // primitive.
-                        return@stringResult ErrorType.BackFormatError.buildResult(
+                        return@stringResult ErrorType.BackFormatError.buildResult<Long>(
                             exception = IllegalArgumentException("返回数据不是JSON对象", e),
                             origin = backJson
                         )
@@ -105,7 +105,7 @@ suspend fun findServiceTimeRequest(
                         if (libMMCPApiIsDebug) e.printStackTrace()
                         // asInt throws NumberFormatException when code is a non-numeric string
                         // such as "abc".
-                        return@stringResult ErrorType.BackFormatError.buildResult(
+                        return@stringResult ErrorType.BackFormatError.buildResult<Long>(
                             exception = e,
                             origin = backJson
                         )
@@ -118,7 +118,7 @@ suspend fun findServiceTimeRequest(
                             // returns null, the generic service error below is used.
                             val errorType = HttpConfig.failInterceptorCall?.invoke(response)
                             if (errorType != null) {//优先拦截未知失败原因
-                                return@stringResult errorType.buildResult(
+                                return@stringResult errorType.buildResult<Long>(
                                     origin = backJson,
                                     pExtra = response.extra
                                 )
@@ -130,7 +130,7 @@ suspend fun findServiceTimeRequest(
                             response.code,
                             (if (response.code != 10000) response.message else null)
                                 ?: "服务异常，请联系技术支持"
-                        ).buildResult(
+                        ).buildResult<Long>(
                             origin = backJson,
                             pExtra = response.extra
                         )
@@ -158,19 +158,19 @@ suspend fun findServiceTimeRequest(
                             }
 
                         //返回成功数据
-                        ErrorType.SUCCESS.buildResult(
+                        ErrorType.SUCCESS.buildResult<Long>(
                             data, origin = backJson, pExtra = response.extra
                         )
                     } catch (e: JsonParseException) {
                         if (libMMCPApiIsDebug) e.printStackTrace()
-                        ErrorType.ParseBackError.buildResult(
+                        ErrorType.ParseBackError.buildResult<Long>(
                             exception = e,
                             origin = backJson,
                             pExtra = response.extra
                         )
                     } catch (e: IllegalStateException) {
                         if (libMMCPApiIsDebug) e.printStackTrace()
-                        ErrorType.ParseBackError.buildResult(
+                        ErrorType.ParseBackError.buildResult<Long>(
                             exception = IllegalArgumentException("data结构解析失败", e),
                             origin = backJson,
                             pExtra = response.extra
@@ -186,7 +186,7 @@ suspend fun findServiceTimeRequest(
                     val body = backJson.body() as ResponseBody?
                     if (body == null) {
                         loginViewModel.recordAndPost(
-                            ErrorType.BackServiceError(backJson.code(), "响应体为空").buildResult()
+                            ErrorType.BackServiceError(backJson.code(), "响应体为空").buildResult<Long>()
                         )
                         return
                     }
@@ -201,7 +201,7 @@ suspend fun findServiceTimeRequest(
                         //对超过大小的数据进行阻断
                         if (body.contentLength() > 30 * 1024 * 1024) {
                             loginViewModel.recordAndPost(
-                                ErrorType.ERROR().buildResult(
+                                ErrorType.ERROR().buildResult<Long>(
                                     exception = IllegalStateException("字节流过大")
                                 )
                             )
@@ -218,7 +218,7 @@ suspend fun findServiceTimeRequest(
                             //对下载的进度进行判断
                             if (totalBytesWritten > 30 * 1024 * 1024) {
                                 loginViewModel.recordAndPost(
-                                    ErrorType.ERROR().buildResult(
+                                    ErrorType.ERROR().buildResult<Long>(
                                         exception = IllegalStateException("字节流过大")
                                     )
                                 )
@@ -229,14 +229,14 @@ suspend fun findServiceTimeRequest(
 
                         if (backJson.isSuccessful) {
                             val data: ByteArray? = outputStream.toByteArray()
-                            ErrorType.SUCCESS.buildResult(
+                            ErrorType.SUCCESS.buildResult<Any>(
                                 data
-                            )
+                            ) as XResult<Long>
                         } else {
                             ErrorType.BackServiceError(
                                 backJson.code(),
                                 backJson.message().ifEmpty { defServiceExtra }
-                            ).buildResult(
+                            ).buildResult<Long>(
                             )
                         }
 
@@ -255,9 +255,9 @@ suspend fun findServiceTimeRequest(
                             }
                         }
                         if (backJson.isSuccessful) {
-                            ErrorType.SUCCESS.buildResult(
+                            ErrorType.SUCCESS.buildResult<Any>(
                                 filePath
-                            )
+                            ) as XResult<Long>
                         } else {//请求接口错误
                             // On a failed response, the file written above is removed so no
                             // partial download remains.
@@ -265,27 +265,27 @@ suspend fun findServiceTimeRequest(
                             ErrorType.BackServiceError(
                                 backJson.code(),
                                 backJson.message().ifEmpty { defServiceExtra }
-                            ).buildResult(
+                            ).buildResult<Long>(
                             )
                         }
                     }
                 } catch (e: Exception) {//与后台服务器完成连接，及交互前的异常
                     // Any exception while reading the body or writing the file is reported as a
                     // format error.
-                    if (model.isDebug()) e.printStackTrace()
-                    ErrorType.BackFormatError.buildResult(
+                    if (model.isDebug) e.printStackTrace()
+                    ErrorType.BackFormatError.buildResult<Long>(
                         exception = e,
                     )
                 }
             } else {
-                ErrorType.ERROR().buildResult(
+                ErrorType.ERROR().buildResult<Long>(
                     exception = IllegalArgumentException("定义返回数据类型不支持")
                 )
             }
         }
 
         else -> {//其他自定义数据类型
-            ErrorType.ERROR().buildResult(
+            ErrorType.ERROR().buildResult<Long>(
                 exception = IllegalArgumentException("定义返回数据类型不支持")
             )
         }
@@ -297,7 +297,7 @@ suspend fun findServiceTimeRequest(
 fun LoginViewModel.recordAndPost(xResult: XResult<*>) {
     // The time difference is recorded before the result is posted.
     recordServiceTime(xResult)
-    serviceTimeState.post(xResult)
+    serviceTimeState.post(xResult as XResult<Long>)
 }
 
 //获取服务器时间，并记录差值

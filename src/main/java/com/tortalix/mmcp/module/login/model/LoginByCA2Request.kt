@@ -39,7 +39,7 @@ internal suspend fun LoginViewModel.loginByCA2Request(
 private fun LoginViewModel.postCalogin2Result(xResult: XResult<CA2Bean>) {
     when (xResult) {
         is XResult.FAIL -> {
-            calogin2State.postFail(xResult = xResult)
+            calogin2State.postFail(xResult)
         }
 
         is XResult.SUCCESS -> {
@@ -65,7 +65,7 @@ private suspend inline fun LoginViewModel.requestCalogin2(
         repository.calogin2(json)
     } catch (t: Exception) {
         if (model.isDebug) t.printStackTrace()
-        return ErrorType.HttpError().buildResult(exception = t)
+        return ErrorType.HttpError().buildResult<CA2Bean>(exception = t)
     }
     if (apiResponse == null)
         return null
@@ -79,16 +79,16 @@ private suspend inline fun LoginViewModel.requestCalogin2(
                 )
             }
             //内存不足无法解析
-            if (isMemoryOutBigData(apiResponse)) {
+            if (apiResponse.isMemoryOutBigData()) {
                 return ErrorType.ERROR(msg = "数据过大无法解析").buildResult<CA2Bean>(
                     exception = IllegalStateException("服务端返回数据过大！")
                 )
             }
             //无法解析的大数据
-            if (isBigData(apiResponse)) {
+            if (apiResponse.isBigData()) {
                 // Too large to parse but still in memory: SUCCESS with null data, and the extra
                 // flag tells consumers the payload was not parsed.
-                return ErrorType.SUCCESS.buildResult(
+                return ErrorType.SUCCESS.buildResult<CA2Bean>(
                     null,
                     origin = apiResponse,
                     pExtra = "{\"bigData\":true}"
@@ -148,7 +148,7 @@ private suspend inline fun LoginViewModel.requestCalogin2(
                     } else {//其他目标格式
                         xbaseGson.fromJson(name_data, CA2Bean::class.java)
                     }
-                    return ErrorType.SUCCESS.buildResult(
+                    return ErrorType.SUCCESS.buildResult<CA2Bean>(
                         data,
                         origin = apiResponse,
                         pExtra = responseResp.extra
@@ -285,7 +285,7 @@ private suspend inline fun LoginViewModel.requestCalogin2(
                 return null
             } catch (e: Exception) {
                 if (model.isDebug) e.printStackTrace()
-                return ErrorType.BackFormatError.buildResult(exception = e)
+                return ErrorType.BackFormatError.buildResult<CA2Bean>(exception = e)
             }
         }
 

@@ -5,6 +5,7 @@ import com.google.gson.JsonPrimitive
 import com.tortalix.libbase.base.log.LogTag
 import com.tortalix.libbase.base.log.XLog
 import com.tortalix.libbase.base.state.ErrorType
+import com.tortalix.libbase.base.state.XResult
 import com.tortalix.libbase.base.util.toJson
 import com.tortalix.libmmcpapi.api.HttpConfig
 import com.tortalix.libmmcpapi.api.bean.XBaseResponse
@@ -73,13 +74,13 @@ internal suspend fun LoginViewModel.requestLoginForPwd(
             }
         }
     } catch (e: Exception) {
-        if (model.isDebug()) {
+        if (model.isDebug) {
             e.printStackTrace()
         }
         // On a request failure the error is saved here and back becomes null, so the parse stage
         // is skipped and saveToken is not called a second time.
         saveToken(
-            ErrorType.HttpError().buildResult(
+            ErrorType.HttpError().buildResult<LoginBean>(
                 exception = e
             )
         )
@@ -90,13 +91,13 @@ internal suspend fun LoginViewModel.requestLoginForPwd(
     //数据解析阶段
     if (back != null) {
         val result = when {
-            back.isBlank() -> ErrorType.BackFormatError.buildResult(
+            back.isBlank() -> ErrorType.BackFormatError.buildResult<LoginBean>(
                 origin = back,
                 exception = IllegalArgumentException("返回数据为空")
             )
             // This is checked before isBigData, so a body that matches both is reported as an
             // error, not as a success.
-            back.isMemoryOutBigData() -> ErrorType.ERROR(message = "数据过大无法解析").buildResult(
+            back.isMemoryOutBigData() -> ErrorType.ERROR(msg = "数据过大无法解析").buildResult<LoginBean>(
                 exception = IllegalStateException("服务端返回数据过大！")
             )
             back.isBigData() -> {
@@ -126,7 +127,7 @@ internal suspend fun LoginViewModel.requestLoginForPwd(
                     if (isDebug) {
                         e.printStackTrace()
                     }
-                    return@parse ErrorType.BackFormatError.buildResult(
+                    return@parse ErrorType.BackFormatError.buildResult<LoginBean>(
                         origin = back,
                         exception = e
                     )
@@ -134,7 +135,7 @@ internal suspend fun LoginViewModel.requestLoginForPwd(
                     if (isDebug) {
                         e.printStackTrace()
                     }
-                    return@parse ErrorType.BackFormatError.buildResult(
+                    return@parse ErrorType.BackFormatError.buildResult<LoginBean>(
                         origin = back,
                         exception = IllegalArgumentException("返回数据不是JSON对象", e)
                     )
@@ -142,7 +143,7 @@ internal suspend fun LoginViewModel.requestLoginForPwd(
                     if (isDebug) {
                         e.printStackTrace()
                     }
-                    return@parse ErrorType.BackFormatError.buildResult(
+                    return@parse ErrorType.BackFormatError.buildResult<LoginBean>(
                         origin = back,
                         exception = e
                     )
@@ -173,7 +174,7 @@ internal suspend fun LoginViewModel.requestLoginForPwd(
                             if (isDebug) {
                                 e.printStackTrace()
                             }
-                            ErrorType.ParseBackError.buildResult(
+                            ErrorType.ParseBackError.buildResult<LoginBean>(
                                 origin = back,
                                 exception = e,
                                 pExtra = baseResponse.first.extra
@@ -182,7 +183,7 @@ internal suspend fun LoginViewModel.requestLoginForPwd(
                             if (isDebug) {
                                 e.printStackTrace()
                             }
-                            ErrorType.ParseBackError.buildResult(
+                            ErrorType.ParseBackError.buildResult<LoginBean>(
                                 origin = back,
                                 exception = IllegalArgumentException("data结构解析失败", e),
                                 pExtra = baseResponse.first.extra
@@ -196,7 +197,7 @@ internal suspend fun LoginViewModel.requestLoginForPwd(
                             // when it returns non-null; otherwise control falls through to
                             // BackServiceError.
                             HttpConfig.failInterceptorCall?.invoke(baseResponse.first)?.let {
-                                return@parse it.buildResult(
+                                return@parse it.buildResult<LoginBean>(
                                     origin = back,
                                     pExtra = baseResponse.first.extra
                                 )
@@ -204,13 +205,13 @@ internal suspend fun LoginViewModel.requestLoginForPwd(
                         }
                         //服务错误：10000 用固定提示，其余优先取服务端 message
                         ErrorType.BackServiceError(
-                            status = baseResponse.first.code,
-                            message = if (baseResponse.first.code == 10000) {
+                            code = baseResponse.first.code,
+                            msg = if (baseResponse.first.code == 10000) {
                                 "服务异常，请联系技术支持"
                             } else {
                                 baseResponse.first.message ?: "服务异常，请联系技术支持"
                             }
-                        ).buildResult(
+                        ).buildResult<LoginBean>(
                             origin = back,
                             pExtra = baseResponse.first.extra
                         )
@@ -219,6 +220,6 @@ internal suspend fun LoginViewModel.requestLoginForPwd(
             }
         }
         // Every non-null body reaches here exactly once, whether parsing succeeded or failed.
-        saveToken(result)
+        saveToken(result as XResult<LoginBean>)
     }
 }

@@ -2,6 +2,7 @@ package com.tortalix.mmcp.module.login.model
 
 import androidx.lifecycle.viewModelScope
 import com.android.dingtalk.openauth.AuthLoginParam
+import com.tortalix.libbase.base.state.ErrorType
 import com.tortalix.libbase.base.state.UiState
 import com.tortalix.libbase.base.state.XResult
 import com.tortalix.libbase.base.util.EncryptUtil
@@ -91,7 +92,7 @@ class LoginViewModel(internal val appRepository: AppRepository) : CloudViewModel
 
     fun getVerifyCode(phone: String, isInterceptor: Boolean = true) {
         verifyState.startLoading()
-        modelLaunch { appRepository.visitLog("获取验证码", phone = phone) }
+        modelLaunch { appRepository.visitLog("获取验证码", empNo = phone) }
         viewModelScope.launch(Dispatchers.IO) {
             verifyCodeRequest(this@LoginViewModel, isInterceptor, null, phone = phone)
         }
@@ -128,7 +129,7 @@ class LoginViewModel(internal val appRepository: AppRepository) : CloudViewModel
 
     fun refreshPwd(pwd: String, originPwd: String, phone: String?) {
         resetPwdState.startLoading()
-        modelLaunch { appRepository.visitLog("忘记密码", phone = phone) }
+        modelLaunch { appRepository.visitLog("忘记密码", empNo = phone) }
         viewModelScope.launch(Dispatchers.IO) {
             refreshPwdRequest(
                 this@LoginViewModel,
@@ -193,7 +194,7 @@ class LoginViewModel(internal val appRepository: AppRepository) : CloudViewModel
             return
         }
         baseInfoState.startLoading()
-        modelLaunch { appRepository.visitLog("登入", phone = phone) }
+        modelLaunch { appRepository.visitLog("登入", empNo = phone) }
         viewModelScope.launch(Dispatchers.IO) {
             requestLoginForPwd(
                 this@LoginViewModel,
@@ -229,7 +230,7 @@ class LoginViewModel(internal val appRepository: AppRepository) : CloudViewModel
 
     private var callback: ((result: XResult<LoginBean>) -> Unit)? = {
         when (it) {
-            is XResult.FAIL -> baseInfoState.postFail(it.msg, it.code)
+            is XResult.FAIL -> baseInfoState.postFail(it)
             is XResult.SUCCESS -> getBaseInfo()
         }
     }
@@ -237,7 +238,7 @@ class LoginViewModel(internal val appRepository: AppRepository) : CloudViewModel
     internal fun saveToken(result: XResult<LoginBean>) {
         when (result) {
             is XResult.FAIL -> {
-                baseInfoState.postFail(result.msg, result.code)
+                baseInfoState.postFail(result)
             }
 
             is XResult.SUCCESS -> {
@@ -256,7 +257,7 @@ class LoginViewModel(internal val appRepository: AppRepository) : CloudViewModel
                     getBaseInfo(title = configState.successValue?.title)
                 } ?: run {
                     // A success result with null data is reported as a failure with code -1.
-                    baseInfoState.postFail("后台数据异常", -1)
+                    baseInfoState.post(ErrorType.ERROR(-1, "后台数据异常").buildResult())
                 }
             }
         }

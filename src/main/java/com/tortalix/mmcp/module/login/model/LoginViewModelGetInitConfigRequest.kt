@@ -32,10 +32,10 @@ suspend fun IViewModel.requestInitConfig(
     val loginConfigState = try {
         viewModel.appRepository.getInitConfig()
     } catch (e: Exception) {
-        if (isDebug()) e.printStackTrace()
+        if (isDebug) e.printStackTrace()
         finishInitConfig(
             viewModel = viewModel,
-            state = ErrorType.HttpError().buildResult(exception = e)
+            state = ErrorType.HttpError().buildResult<LoginConfig>(exception = e)
         )
         null
     } ?: return
@@ -43,13 +43,13 @@ suspend fun IViewModel.requestInitConfig(
     if (loginConfigState is String) {
         // Order matters: a blank string is rejected first, and if a string satisfies both size
         // checks, the memory error wins over the bigData success.
-        val state: XResult = when {
-            loginConfigState.isBlank() -> ErrorType.BackFormatError.buildResult(
+        val state: XResult<LoginConfig> = when {
+            loginConfigState.isBlank() -> ErrorType.BackFormatError.buildResult<LoginConfig>(
                 exception = IllegalArgumentException("返回数据为空"),
                 origin = loginConfigState
             )
 
-            loginConfigState.isMemoryOutBigData() -> ErrorType.ERROR(message = "数据过大无法解析").buildResult(
+            loginConfigState.isMemoryOutBigData() -> ErrorType.ERROR(msg = "数据过大无法解析").buildResult<LoginConfig>(
                 exception = IllegalStateException("服务端返回数据过大！")
             )
 
@@ -80,7 +80,7 @@ suspend fun IViewModel.requestInitConfig(
                     // posted, so the state at the end is never posted twice.
                     return@requestInitConfig finishInitConfig(
                         viewModel = viewModel,
-                        state = ErrorType.BackFormatError.buildResult(
+                        state = ErrorType.BackFormatError.buildResult<LoginConfig>(
                             exception = e,
                             origin = loginConfigState
                         )
@@ -91,7 +91,7 @@ suspend fun IViewModel.requestInitConfig(
                     // not a JSON object, keeping the cause.
                     return@requestInitConfig finishInitConfig(
                         viewModel = viewModel,
-                        state = ErrorType.BackFormatError.buildResult(
+                        state = ErrorType.BackFormatError.buildResult<LoginConfig>(
                             exception = IllegalArgumentException("返回数据不是JSON对象", e),
                             origin = loginConfigState
                         )
@@ -100,7 +100,7 @@ suspend fun IViewModel.requestInitConfig(
                     if (isDebug) e.printStackTrace()
                     return@requestInitConfig finishInitConfig(
                         viewModel = viewModel,
-                        state = ErrorType.BackFormatError.buildResult(
+                        state = ErrorType.BackFormatError.buildResult<LoginConfig>(
                             exception = e,
                             origin = loginConfigState
                         )
@@ -117,14 +117,14 @@ suspend fun IViewModel.requestInitConfig(
                         )
                     } catch (e: JsonParseException) {
                         if (isDebug) e.printStackTrace()
-                        ErrorType.ParseBackError.buildResult(
+                        ErrorType.ParseBackError.buildResult<LoginConfig>(
                             exception = e,
                             origin = loginConfigState,
                             pExtra = baseResponse.extra
                         )
                     } catch (e: IllegalStateException) {
                         if (isDebug) e.printStackTrace()
-                        ErrorType.ParseBackError.buildResult(
+                        ErrorType.ParseBackError.buildResult<LoginConfig>(
                             exception = IllegalArgumentException("data结构解析失败", e),
                             origin = loginConfigState,
                             pExtra = baseResponse.extra
@@ -142,7 +142,7 @@ suspend fun IViewModel.requestInitConfig(
                         if (errorType != null) {
                             return@requestInitConfig finishInitConfig(
                                 viewModel = viewModel,
-                                state = errorType.buildResult(
+                                state = errorType.buildResult<LoginConfig>(
                                     origin = loginConfigState,
                                     pExtra = baseResponse.extra
                                 )
@@ -158,7 +158,7 @@ suspend fun IViewModel.requestInitConfig(
                         ErrorType.BackServiceError(
                             code = baseResponse.code,
                             msg = message
-                        ).buildResult(
+                        ).buildResult<LoginConfig>(
                             origin = loginConfigState,
                             pExtra = baseResponse.extra
                         )
@@ -178,7 +178,7 @@ suspend fun IViewModel.requestInitConfig(
                         state = ErrorType.BackServiceError(
                             code = loginConfigState.code(),
                             msg = "响应体为空"
-                        ).buildResult()
+                        ).buildResult<LoginConfig>()
                     )
                 }
                 val reader: InputStream = body.byteStream()
@@ -200,7 +200,7 @@ suspend fun IViewModel.requestInitConfig(
                     when (loginConfigState.isSuccessful) {
                         true -> finishInitConfig(
                             viewModel = viewModel,
-                            state = ErrorType.SUCCESS.buildResult(data = filePath)
+                            state = ErrorType.SUCCESS.buildResult<Any>(data = filePath) as XResult<LoginConfig>
                         )
                         else -> {
                             filePath.delete()
@@ -209,7 +209,7 @@ suspend fun IViewModel.requestInitConfig(
                                 viewModel = viewModel,
                                 state = ErrorType.BackServiceError(
                                     code = loginConfigState.code(),
-                                    msg = error.ifEmpty { messageDef }).buildResult()
+                                    msg = error.ifEmpty { messageDef }).buildResult<LoginConfig>()
                             )
                         }
                     }
@@ -218,7 +218,7 @@ suspend fun IViewModel.requestInitConfig(
                     if (body.contentLength() > 30 * 1024 * 1024) {
                         return@requestInitConfig finishInitConfig(
                             viewModel = viewModel,
-                            state = ErrorType.ERROR().buildResult(
+                            state = ErrorType.ERROR().buildResult<LoginConfig>(
                                 exception = IllegalStateException("字节流过大"),
                             )
                         )
@@ -234,7 +234,7 @@ suspend fun IViewModel.requestInitConfig(
                         if ((length + read) > 30 * 1024 * 1024) {
                             return@requestInitConfig finishInitConfig(
                                 viewModel = viewModel,
-                                state = ErrorType.ERROR().buildResult(
+                                state = ErrorType.ERROR().buildResult<LoginConfig>(
                                     exception = IllegalStateException("字节流过大")
                                 )
                             )
@@ -245,34 +245,34 @@ suspend fun IViewModel.requestInitConfig(
                     when (loginConfigState.isSuccessful) {
                         true -> finishInitConfig(
                             viewModel = viewModel,
-                            state = ErrorType.SUCCESS.buildResult(data = bas.toByteArray())
+                            state = ErrorType.SUCCESS.buildResult<Any>(data = bas.toByteArray()) as XResult<LoginConfig>
                         )
                         else -> finishInitConfig(
                             viewModel = viewModel,
                             state = ErrorType.BackServiceError(
                                 code = loginConfigState.code(),
-                                msg = loginConfigState.message().ifEmpty { messageDef }).buildResult()
+                                msg = loginConfigState.message().ifEmpty { messageDef }).buildResult<LoginConfig>()
                         )
                     }
                 }
             } catch (e: Exception) {
-                if (isDebug()) e.printStackTrace()
+                if (isDebug) e.printStackTrace()
                 finishInitConfig(
                     viewModel = viewModel,
-                    state = ErrorType.BackFormatError.buildResult(exception = e)
+                    state = ErrorType.BackFormatError.buildResult<LoginConfig>(exception = e)
                 )
             }
         }
 
         else -> finishInitConfig(
             viewModel = viewModel,
-            state = ErrorType.ERROR().buildResult(
+            state = ErrorType.ERROR().buildResult<LoginConfig>(
                 exception = IllegalArgumentException("定义返回数据类型不支持")
             )
         )
     } else finishInitConfig(
         viewModel = viewModel,
-        state = ErrorType.ERROR().buildResult(
+        state = ErrorType.ERROR().buildResult<LoginConfig>(
             exception = IllegalArgumentException("定义返回数据类型不支持")
         )
     )
@@ -280,7 +280,7 @@ suspend fun IViewModel.requestInitConfig(
 
 private fun finishInitConfig(
     viewModel: LoginViewModel,
-    state: XResult
+    state: XResult<LoginConfig>
 ) {
     if (state is XResult.SUCCESS) {
         // The language switch only changes on SUCCESS. Null data or a false i18nEnabled disables
@@ -289,5 +289,5 @@ private fun finishInitConfig(
         TranslateUtil.setLanguageEnabled(data?.i18nEnabled == true)
     }
     // Every outcome handled in requestInitConfig is published to configState through this call.
-    viewModel.configState.post(value = state)
+    viewModel.configState.post(state)
 }

@@ -31,7 +31,7 @@ import retrofit2.Response
  */
 suspend fun LoginViewModel.loginByCA2ResultRequest(model: IViewModel, isInterceptor: Boolean, filePath: File?, ca2Bean: CA2Bean) {
     // 保存token，成功时推送结果
-    fun onResult(result: XResult) {
+    fun onResult(result: XResult<LoginBean>) {
         // The token is saved for every result, including failures, but only successful results are
         // posted to calogin2ResultState, so failures here reach no observer through this state.
         saveToken(result)
@@ -51,17 +51,17 @@ suspend fun LoginViewModel.loginByCA2ResultRequest(model: IViewModel, isIntercep
         if (model.isDebug) {
             e.printStackTrace()
         }
-        onResult(ErrorType.HttpError().buildResult(exception = e))
+        onResult(ErrorType.HttpError().buildResult<LoginBean>(exception = e))
         return
     }
     // The checks run in order: blank, then too large to hold in memory, then big data. Big data is
     // reported as success with null data and a bigData marker in extra, so that body is never
     // parsed.
     if (t is String) {
-        val xResult: XResult = if (t.isBlank()) {
-            ErrorType.BackFormatError.buildResult(origin = t, exception = IllegalArgumentException("返回数据为空"))
+        val xResult: XResult<LoginBean> = if (t.isBlank()) {
+            ErrorType.BackFormatError.buildResult<LoginBean>(origin = t, exception = IllegalArgumentException("返回数据为空"))
         } else if (t.isMemoryOutBigData()) {
-            ErrorType.ERROR(msg = "数据过大无法解析").buildResult(
+            ErrorType.ERROR(msg = "数据过大无法解析").buildResult<LoginBean>(
                 exception = IllegalStateException("服务端返回数据过大！"))
         } else if (t.isBigData()) {
             ErrorType.SUCCESS.buildResult(data = null, origin = t, pExtra = "{\"bigData\":true}")
@@ -83,18 +83,18 @@ suspend fun LoginViewModel.loginByCA2ResultRequest(model: IViewModel, isIntercep
                 if (isDebug) {
                     e.printStackTrace()
                 }
-                return@parse ErrorType.BackFormatError.buildResult(origin = t, exception = e)
+                return@parse ErrorType.BackFormatError.buildResult<LoginBean>(origin = t, exception = e)
             } catch (e: IllegalStateException) {
                 if (isDebug) {
                     e.printStackTrace()
                 }
-                return@parse ErrorType.BackFormatError.buildResult(origin = t,
+                return@parse ErrorType.BackFormatError.buildResult<LoginBean>(origin = t,
                     exception = IllegalArgumentException("返回数据不是JSON对象", e))
             } catch (e: NumberFormatException) {
                 if (isDebug) {
                     e.printStackTrace()
                 }
-                return@parse ErrorType.BackFormatError.buildResult(origin = t, exception = e)
+                return@parse ErrorType.BackFormatError.buildResult<LoginBean>(origin = t, exception = e)
             }
             // Only code 0 counts as success. The success flag is read but does not affect this
             // decision.
@@ -119,12 +119,12 @@ suspend fun LoginViewModel.loginByCA2ResultRequest(model: IViewModel, isIntercep
                     if (isDebug) {
                         e.printStackTrace()
                     }
-                    ErrorType.ParseBackError.buildResult(origin = t, exception = e, pExtra = result.extra)
+                    ErrorType.ParseBackError.buildResult<LoginBean>(origin = t, exception = e, pExtra = result.extra)
                 } catch (e: IllegalStateException) {
                     if (isDebug) {
                         e.printStackTrace()
                     }
-                    ErrorType.ParseBackError.buildResult(origin = t,
+                    ErrorType.ParseBackError.buildResult<LoginBean>(origin = t,
                         exception = IllegalArgumentException("data结构解析失败", e), pExtra = result.extra)
                 }
             } else {
@@ -133,7 +133,7 @@ suspend fun LoginViewModel.loginByCA2ResultRequest(model: IViewModel, isIntercep
                     // null action falls through to it.
                     val interAction = HttpConfig.failInterceptorCall?.invoke(result)
                     if (interAction != null) {
-                        return@parse interAction.buildResult(origin = t, pExtra = result.extra)
+                        return@parse interAction.buildResult<LoginBean>(origin = t, pExtra = result.extra)
                     }
                 }
                 // Code 10000 always shows the fixed support message, even if the server sent one.
@@ -144,7 +144,7 @@ suspend fun LoginViewModel.loginByCA2ResultRequest(model: IViewModel, isIntercep
                     } else result.message
                         ?: "服务异常，请联系技术支持"
                 ErrorType.BackServiceError(
-                    result.code, string).buildResult(origin = t, pExtra = result.extra)
+                    result.code, string).buildResult<LoginBean>(origin = t, pExtra = result.extra)
             }
         }
         onResult(xResult)
@@ -161,7 +161,7 @@ suspend fun LoginViewModel.loginByCA2ResultRequest(model: IViewModel, isIntercep
                     // Copies use an 8 KiB buffer.
                     val sink = ByteArray(8 * 1024)
                     val downloadError = "服务数据返回异常"
-                    val xResult: XResult = if (filePath != null) // 写入文件
+                    val xResult: XResult<LoginBean> = if (filePath != null) // 写入文件
                     {
                         filePath.parentFile?.mkdirs()
                         // The whole body is written to the file before the status is checked. On a
@@ -173,13 +173,13 @@ suspend fun LoginViewModel.loginByCA2ResultRequest(model: IViewModel, isIntercep
                             }
                         }
                         if (responseT.isSuccessful) {
-                            ErrorType.SUCCESS.buildResult(data = filePath)
+                            ErrorType.SUCCESS.buildResult<Any>(data = filePath) as XResult<LoginBean>
                         } else {
                             // 删除文件
                             filePath.delete()
                             ErrorType.BackServiceError(
                                 responseT.code(),
-                                responseT.message().let { if (it.isNotEmpty()) it else downloadError }).buildResult()
+                                responseT.message().let { if (it.isNotEmpty()) it else downloadError }).buildResult<LoginBean>()
                         }
                     } else  //写入字节流中
                     {
@@ -188,7 +188,7 @@ suspend fun LoginViewModel.loginByCA2ResultRequest(model: IViewModel, isIntercep
                         // relies on the counting loop below.
                         val sizeLimit = 30 * 1024 * 1024
                         if (responseBodyReal.contentLength() > sizeLimit) {
-                            ErrorType.ERROR().buildResult(exception = IllegalStateException("字节流过大"))
+                            ErrorType.ERROR().buildResult<LoginBean>(exception = IllegalStateException("字节流过大"))
                         } else {
                             val output = ByteArrayOutputStream()
                             var len = 0
@@ -206,12 +206,12 @@ suspend fun LoginViewModel.loginByCA2ResultRequest(model: IViewModel, isIntercep
                                 output.write(sink, 0, len)
                             }
                             if (tooLarge) {
-                                ErrorType.ERROR().buildResult(exception = IllegalStateException("字节流过大"))
+                                ErrorType.ERROR().buildResult<LoginBean>(exception = IllegalStateException("字节流过大"))
                             } else if (responseT.isSuccessful) {
-                                ErrorType.SUCCESS.buildResult(data = output.toByteArray())
+                                ErrorType.SUCCESS.buildResult<Any>(data = output.toByteArray()) as XResult<LoginBean>
                             } else {
                                 ErrorType.BackServiceError(
-                                    responseT.code(), responseT.message().let { it.ifEmpty { downloadError } }).buildResult()
+                                    responseT.code(), responseT.message().let { it.ifEmpty { downloadError } }).buildResult<LoginBean>()
                             }
                         }
                     }
@@ -222,16 +222,16 @@ suspend fun LoginViewModel.loginByCA2ResultRequest(model: IViewModel, isIntercep
                     }
                     // Any exception while reading or writing is reported as a format error rather
                     // than a network error.
-                    onResult(ErrorType.BackFormatError.buildResult(exception = e))
+                    onResult(ErrorType.BackFormatError.buildResult<LoginBean>(exception = e))
                 }
             }
             else -> onResult(
-                ErrorType.ERROR().buildResult(
+                ErrorType.ERROR().buildResult<LoginBean>(
                     exception = IllegalArgumentException("定义返回数据类型不支持")))
         }
     } else {
         onResult(
-            ErrorType.ERROR().buildResult(
+            ErrorType.ERROR().buildResult<LoginBean>(
                 exception = IllegalArgumentException("定义返回数据类型不支持")))
     }
 }

@@ -4,6 +4,7 @@ import com.google.gson.JsonObject
 import com.google.gson.JsonPrimitive
 import com.google.gson.JsonSyntaxException
 import com.tortalix.libbase.base.state.ErrorType
+import com.tortalix.libbase.base.state.XResult
 import com.tortalix.libbase.base.util.nullTOEmpty
 import com.tortalix.libmmcpapi.api.HttpConfig
 import com.tortalix.libmmcpapi.api.bean.XBaseResponse
@@ -32,9 +33,9 @@ suspend fun LoginViewModel.refreshPwdRequest(model: IViewModel, isInterceptor: B
             addProperty("newPassword", pwd)
         }.toString())
     } catch (e: Exception) {
-        if (model.isDebug()) e.printStackTrace()
+        if (model.isDebug) e.printStackTrace()
         val result =
-            ErrorType.HttpError().buildResult(exception = e)
+            ErrorType.HttpError().buildResult<String>(exception = e)
         resetPwdState.post(result)
         return
     }
@@ -46,11 +47,11 @@ suspend fun LoginViewModel.refreshPwdRequest(model: IViewModel, isInterceptor: B
         is String -> {
             // The isMemoryOutBigData check runs before isBigData, so text it rejects is never
             // posted as a big-data success.
-            if (totalData.isBlank()) ErrorType.BackFormatError.buildResult(
+            if (totalData.isBlank()) ErrorType.BackFormatError.buildResult<String>(
                 origin = totalData, exception = IllegalArgumentException("返回数据为空")
-            ) else if (isMemoryOutBigData(totalData)) ErrorType.ERROR(message = "数据过大无法解析").buildResult(
+            ) else if (totalData.isMemoryOutBigData()) ErrorType.ERROR(msg = "数据过大无法解析").buildResult<String>(
                 exception = IllegalStateException("服务端返回数据过大！")
-            ) else if (isBigData(totalData)) ErrorType.SUCCESS.buildResult(
+            ) else if (totalData.isBigData()) ErrorType.SUCCESS.buildResult(
                 data = null, origin = totalData, pExtra = "{\"bigData\":true}"
             ) else {
                 val debug = libMMCPApiIsDebug
@@ -70,19 +71,19 @@ suspend fun LoginViewModel.refreshPwdRequest(model: IViewModel, isInterceptor: B
                     response = XBaseResponse(msg, code, null, b, extra)
                 } catch (e: JsonSyntaxException) {
                     if (debug) e.printStackTrace()
-                    resetPwdState.post(ErrorType.BackFormatError.buildResult(origin = totalData, exception = e))
+                    resetPwdState.post(ErrorType.BackFormatError.buildResult<String>(origin = totalData, exception = e))
                     return
                 } catch (e: IllegalStateException) {
                     if (debug) e.printStackTrace()
                     resetPwdState.post(
-                        ErrorType.BackFormatError.buildResult(
+                        ErrorType.BackFormatError.buildResult<String>(
                             origin = totalData, exception = IllegalArgumentException("返回数据不是JSON对象",e)
                         )
                     )
                     return
                 } catch (e: NumberFormatException) {
                     if (debug) e.printStackTrace()
-                    resetPwdState.post(ErrorType.BackFormatError.buildResult(origin = totalData, exception = e))
+                    resetPwdState.post(ErrorType.BackFormatError.buildResult<String>(origin = totalData, exception = e))
                     return
                 }
                 // Only code 0 counts as success; the "success" flag is read but never decides the
@@ -101,11 +102,11 @@ suspend fun LoginViewModel.refreshPwdRequest(model: IViewModel, isInterceptor: B
                         )
                     } catch (e: JsonSyntaxException) {
                         if (debug) e.printStackTrace()
-                        ErrorType.ParseBackError.buildResult(origin = totalData, exception = e,
+                        ErrorType.ParseBackError.buildResult<String>(origin = totalData, exception = e,
                             pExtra = response.extra)
                     } catch (e: IllegalStateException) {
                         if (debug) e.printStackTrace()
-                        ErrorType.ParseBackError.buildResult(
+                        ErrorType.ParseBackError.buildResult<String>(
                             origin = totalData, pExtra = response.extra,
                             exception = IllegalArgumentException("data结构解析失败",e)
                         )
@@ -118,7 +119,7 @@ suspend fun LoginViewModel.refreshPwdRequest(model: IViewModel, isInterceptor: B
                         HttpConfig.failInterceptorCall?.invoke(response)?.also {
                             // 拦截了返回错误
                             resetPwdState.post(
-                                it.buildResult(
+                                it.buildResult<String>(
                                     origin = totalData, pExtra = response.extra
                                 )
                             )
@@ -130,7 +131,7 @@ suspend fun LoginViewModel.refreshPwdRequest(model: IViewModel, isInterceptor: B
                     ErrorType.BackServiceError(
                         response.code,
                         if (response.code == 10000) "服务异常，请联系技术支持" else (response.message ?: "服务异常，请联系技术支持"),
-                    ).buildResult(
+                    ).buildResult<String>(
                         origin = totalData,
                         pExtra = response.extra
                     )
@@ -145,11 +146,11 @@ suspend fun LoginViewModel.refreshPwdRequest(model: IViewModel, isInterceptor: B
                     try {
                         val body: ResponseBody? = k
                         val bodyResult = if (body == null) {
-                            ErrorType.BackServiceError(raw.code, "响应体为空").buildResult()
+                            ErrorType.BackServiceError(raw.code, "响应体为空").buildResult<String>()
                         } else if (file == null) run {
                             // 上限 30MB
                             if (k.contentLength() > 30L * 1024 * 1024) {
-                                return@run ErrorType.ERROR().buildResult(
+                                return@run ErrorType.ERROR().buildResult<String>(
                                     exception = IllegalStateException("字节流过大")
                                 )
                             }
@@ -166,7 +167,7 @@ suspend fun LoginViewModel.refreshPwdRequest(model: IViewModel, isInterceptor: B
                                 // Checked before write, so the buffer never holds more than the
                                 // limit.
                                 if (sum > 30L * 1024 * 1024) {
-                                    return@run ErrorType.ERROR().buildResult(
+                                    return@run ErrorType.ERROR().buildResult<String>(
                                         exception = IllegalStateException("字节流过大")
                                     )
                                 }
@@ -179,7 +180,7 @@ suspend fun LoginViewModel.refreshPwdRequest(model: IViewModel, isInterceptor: B
                             } else {
                                 ErrorType.BackServiceError(
                                     raw.code,
-                                    raw.message.ifEmpty { "服务数据返回异常" }).buildResult()
+                                    raw.message.ifEmpty { "服务数据返回异常" }).buildResult<String>()
                             }
                         } else {
                             // The file is written before the status is checked and has no size
@@ -199,28 +200,28 @@ suspend fun LoginViewModel.refreshPwdRequest(model: IViewModel, isInterceptor: B
                                 file.delete()
                                 ErrorType.BackServiceError(
                                     raw.code,
-                                    raw.message.ifEmpty { "服务数据返回异常" }).buildResult()
+                                    raw.message.ifEmpty { "服务数据返回异常" }).buildResult<String>()
                             }
                         }
                         // Posted here and returned, so the final post runs only for the catch
                         // result and the unsupported-type results.
-                        resetPwdState.post(bodyResult)
+                        resetPwdState.post(bodyResult as XResult<String>)
                         return
                     } catch (e: java.lang.Exception) {
-                        if (model.isDebug()) e.printStackTrace()
-                        ErrorType.BackFormatError.buildResult(exception = e)
+                        if (model.isDebug) e.printStackTrace()
+                        ErrorType.BackFormatError.buildResult<String>(exception = e)
                     }
                 }
                 else ->{
-                    ErrorType.ERROR().buildResult(exception = IllegalArgumentException("定义返回数据类型不支持"))
+                    ErrorType.ERROR().buildResult<String>(exception = IllegalArgumentException("定义返回数据类型不支持"))
                 }
             }
 
         }
         else -> {
-            ErrorType.ERROR().buildResult(exception = IllegalArgumentException("定义返回数据类型不支持"))
+            ErrorType.ERROR().buildResult<String>(exception = IllegalArgumentException("定义返回数据类型不支持"))
         }
     }
     // 发布到前台
-    resetPwdState.post(result)
+    resetPwdState.post(result as XResult<String>)
 }

@@ -42,7 +42,7 @@ suspend fun LoginViewModel.registerRequest(model:IViewModel,isInterceptor:Boolea
         }
         appRepository.register(hashMapParams.toJson(),legalCode)
     } catch (e: Exception) {
-        if (model.isDebug()) {
+        if (model.isDebug) {
             e.printStackTrace()
         }
         // A thrown request produces an HttpError result and stops here, so back is null only on
@@ -214,7 +214,7 @@ suspend fun LoginViewModel.registerRequest(model:IViewModel,isInterceptor:Boolea
                     saveToken(data as XResult<LoginBean>)
                     return
                 } catch (e: Exception) {
-                    if (model.isDebug()) {
+                    if (model.isDebug) {
                         e.printStackTrace()
                     }
                     ErrorType.BackFormatError.buildResult<LoginBean>(exception = e)

@@ -37,30 +37,30 @@ suspend fun LoginViewModel.switchEmpNoRequest(
   val result = try {
     appRepository.switchEmpNo(mapOf("empNo" to empNo).toJson())
   } catch (e: Exception) {
-    if (model.isDebug()) e.printStackTrace()
+    if (model.isDebug) e.printStackTrace()
     successWorkInfo(
-        ErrorType.HttpError().buildResult(
+        ErrorType.HttpError().buildResult<WorkInfo>(
             exception = e
         )
     )
     null
   } ?: return
-  val parseResult: XResult = when (result) {
+  val parseResult: XResult<WorkInfo> = when (result) {
     is String -> {
       if (result.isBlank()) {
-        ErrorType.BackFormatError.buildResult(
+        ErrorType.BackFormatError.buildResult<WorkInfo>(
             origin = result,
             exception = IllegalArgumentException("返回数据为空")
         )
-      } else if (isMemoryOutBigData(result)) {
+      } else if (result.isMemoryOutBigData()) {
         //数据过大无法解析
-        ErrorType.ERROR(message = "数据过大无法解析").buildResult(
+        ErrorType.ERROR(msg = "数据过大无法解析").buildResult<WorkInfo>(
             exception = IllegalStateException("服务端返回数据过大！")
         )
-      } else if (isBigData(result)) {
+      } else if (result.isBigData()) {
         // Large payloads skip JSON parsing. The raw string is passed on with a bigData flag in
         // extra so the caller can parse it itself.
-        ErrorType.SUCCESS.buildResult(
+        ErrorType.SUCCESS.buildResult<WorkInfo>(
             null,
             result,
             pExtra = "{\"bigData\":true}"
@@ -82,7 +82,7 @@ suspend fun LoginViewModel.switchEmpNoRequest(
           baseResponse = XBaseResponse(message, code, null, success, extra)
         } catch (e: JsonParseException) {
           if (apiDebug) e.printStackTrace()
-          return@parse ErrorType.BackFormatError.buildResult(
+          return@parse ErrorType.BackFormatError.buildResult<WorkInfo>(
               origin = result,
               exception = e
           )
@@ -90,13 +90,13 @@ suspend fun LoginViewModel.switchEmpNoRequest(
           // asJsonObject throws IllegalStateException when the top-level JSON is valid but is not
           // an object, for example an array.
           if (apiDebug) e.printStackTrace()
-          return@parse ErrorType.BackFormatError.buildResult(
+          return@parse ErrorType.BackFormatError.buildResult<WorkInfo>(
               origin = result,
               exception = IllegalArgumentException("返回数据不是JSON对象", e)
           )
         } catch (e: NumberFormatException) {
           if (apiDebug) e.printStackTrace()
-          return@parse ErrorType.BackFormatError.buildResult(
+          return@parse ErrorType.BackFormatError.buildResult<WorkInfo>(
               origin = result,
               exception = e
           )
@@ -120,21 +120,21 @@ suspend fun LoginViewModel.switchEmpNoRequest(
                     WorkInfo::class.java
                 )
               }
-            ErrorType.SUCCESS.buildResult(
+            ErrorType.SUCCESS.buildResult<WorkInfo>(
                 data,
                 result,
                 pExtra = baseResponse.extra
             )
           } catch (e: JsonParseException) {
             if (apiDebug) e.printStackTrace()
-            ErrorType.ParseBackError.buildResult(
+            ErrorType.ParseBackError.buildResult<WorkInfo>(
                 origin = result,
                 exception = e,
                 pExtra = baseResponse.extra
             )
           } catch (e: IllegalStateException) {
             if (apiDebug) e.printStackTrace()
-            ErrorType.ParseBackError.buildResult(
+            ErrorType.ParseBackError.buildResult<WorkInfo>(
                 origin = result,
                 exception = IllegalArgumentException("data结构解析失败", e),
                 pExtra = baseResponse.extra
@@ -146,7 +146,7 @@ suspend fun LoginViewModel.switchEmpNoRequest(
             // A non-null interceptor result replaces the default error. A null result falls
             // through to the default handling.
             HttpConfig.failInterceptorCall?.invoke(baseResponse)?.let {
-              return@parse it.buildResult(
+              return@parse it.buildResult<WorkInfo>(
                   origin = result,
                   pExtra = baseResponse.extra
               )
@@ -159,7 +159,7 @@ suspend fun LoginViewModel.switchEmpNoRequest(
           } else {
             "服务异常，请联系技术支持"
           }
-          ErrorType.BackServiceError(baseResponse.code, errorMessage).buildResult(
+          ErrorType.BackServiceError(baseResponse.code, errorMessage).buildResult<WorkInfo>(
               origin = result,
               pExtra = baseResponse.extra
           )
@@ -172,13 +172,13 @@ suspend fun LoginViewModel.switchEmpNoRequest(
       // Only ResponseBody bodies are streamed. Any other body type is reported as unsupported.
       if (call is ResponseBody) {
         try {
-          val downloadResult: XResult = run download@{
+          val downloadResult: XResult<WorkInfo> = run download@{
             val body = call
             if (body == null) {
               return@download ErrorType.BackServiceError(
                   raw.code,
                   "响应体为空"
-              ).buildResult()
+              ).buildResult<WorkInfo>()
             }
             val inputStream = body.byteStream()
             val buffer: ByteArray = ByteArray(1024 * 8)
@@ -187,7 +187,7 @@ suspend fun LoginViewModel.switchEmpNoRequest(
               // unknown, so this check alone is not enough.
               if (body.contentLength() > 1024 * 1024 * 30L) {
                 //解析数据流不能超过30M
-                return@download ErrorType.ERROR().buildResult(
+                return@download ErrorType.ERROR().buildResult<WorkInfo>(
                     exception = IllegalStateException("字节流过大")
                 )
               }
@@ -200,21 +200,21 @@ suspend fun LoginViewModel.switchEmpNoRequest(
                 // length is missing or too small.
                 if (fileSize > 1024 * 1024 * 30L) {
                   //解析数据流不能超过30M
-                  return@download ErrorType.ERROR().buildResult(
+                  return@download ErrorType.ERROR().buildResult<WorkInfo>(
                       exception = IllegalStateException("字节流过大")
                   )
                 }
                 str.write(buffer, 0, lengths)
               }
               if (raw.isSuccessful) {
-                ErrorType.SUCCESS.buildResult(
+                ErrorType.SUCCESS.buildResult<Any>(
                     str.toByteArray()
-                )
+                ) as XResult<WorkInfo>
               } else {
                 ErrorType.BackServiceError(
                     raw.code,
                     raw.message.ifEmpty { "服务数据返回异常" }
-                ).buildResult()
+                ).buildResult<WorkInfo>()
               }
             } else {
               //创建文件目录
@@ -228,15 +228,15 @@ suspend fun LoginViewModel.switchEmpNoRequest(
                 }
               }
               if (raw.isSuccessful) {
-                ErrorType.SUCCESS.buildResult(
+                ErrorType.SUCCESS.buildResult<Any>(
                     filePath
-                )
+                ) as XResult<WorkInfo>
               } else {
                 filePath.delete()
                 ErrorType.BackServiceError(
                     raw.code,
                     raw.message.ifEmpty { "服务数据返回异常" }
-                ).buildResult()
+                ).buildResult<WorkInfo>()
               }
             }
           }
@@ -245,15 +245,15 @@ suspend fun LoginViewModel.switchEmpNoRequest(
           successWorkInfo(downloadResult)
           return
         } catch (e: Exception) {
-          if (model.isDebug()) e.printStackTrace()
-          ErrorType.BackFormatError.buildResult(exception = e)
+          if (model.isDebug) e.printStackTrace()
+          ErrorType.BackFormatError.buildResult<WorkInfo>(exception = e)
         }
       } else {
-        ErrorType.ERROR().buildResult(exception = IllegalArgumentException("定义返回数据类型不支持"))
+        ErrorType.ERROR().buildResult<WorkInfo>(exception = IllegalArgumentException("定义返回数据类型不支持"))
       }
     }
     else -> {
-      ErrorType.ERROR().buildResult(
+      ErrorType.ERROR().buildResult<WorkInfo>(
           exception = IllegalArgumentException("定义返回数据类型不支持")
       )
     }

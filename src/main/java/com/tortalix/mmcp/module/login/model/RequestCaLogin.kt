@@ -35,7 +35,7 @@ internal suspend fun LoginViewModel.requestCaLogin(
         appRepository.caMSSPIdQuery(toJson(params))
     } catch (e: Exception) {
         if (model.isDebug) e.printStackTrace()
-        postResult(ErrorType.HttpError().buildResult(exception = e))
+        postResult(ErrorType.HttpError().buildResult<LoginViewModel.MSSPIdBean>(exception = e))
         // A failed request is posted as HttpError and ends the call without parsing anything.
         return
     }
@@ -48,14 +48,14 @@ internal suspend fun LoginViewModel.requestCaLogin(
                 parseDownload(model, response, filePath)
             } else {
                 ErrorType.ERROR()
-                    .buildResult(exception = IllegalArgumentException("定义返回数据类型不支持"))
+                    .buildResult<LoginViewModel.MSSPIdBean>(exception = IllegalArgumentException("定义返回数据类型不支持"))
             }
             postResult(result)
         }
 
         else -> {
             postResult(
-                ErrorType.ERROR().buildResult(exception = IllegalArgumentException("定义返回数据类型不支持"))
+                ErrorType.ERROR().buildResult<LoginViewModel.MSSPIdBean>(exception = IllegalArgumentException("定义返回数据类型不支持"))
             )
         }
     }
@@ -66,19 +66,7 @@ private fun LoginViewModel.postResult(result: XResult<*>) {
         is XResult.SUCCESS -> {
             msspIdBean = result.data as LoginViewModel.MSSPIdBean?
             //上传mspid 到ca
-            CAManager.getCaProvider().checkCert(nullTOEmpty(msspIdBean?.msspId),
-                object : ICaCheckCallback {
-                    override fun onResult(result: CaCheckResult) {
-                        caResult.postValue(result)
-                    }
-
-                    override fun onFailed(throwable: Throwable) {
-                        caResult.postValue(
-                            ErrorType.ERROR().buildResult(exception = throwable)
-                        )
-                    }
-
-                })
+            CAManager.getCaProvider().checkCert(nullTOEmpty(msspIdBean?.msspId), CaLoginResultHandler(this))
         }
 
         is XResult.FAIL -> baseInfoState.postFail(result)
@@ -91,16 +79,16 @@ private fun LoginViewModel.postResult(result: XResult<*>) {
  */
 private fun parseBody(result: String, isInterceptor: Boolean): XResult<*> {
     if (result.isBlank())
-        return ErrorType.BackFormatError.buildResult(
+        return ErrorType.BackFormatError.buildResult<LoginViewModel.MSSPIdBean>(
             origin = result,
             exception = IllegalArgumentException("返回数据为空")
         )
     if (result.isMemoryOutBigData()) {
-        return ErrorType.ERROR(message = "数据过大无法解析")
-            .buildResult(exception = IllegalStateException("服务端返回数据过大！"))
+        return ErrorType.ERROR(msg = "数据过大无法解析")
+            .buildResult<LoginViewModel.MSSPIdBean>(exception = IllegalStateException("服务端返回数据过大！"))
     }
     if (result.isBigData()) {
-        return ErrorType.SUCCESS.buildResult(origin = result, pExtra = "{\"bigData\":true}")
+        return ErrorType.SUCCESS.buildResult<LoginViewModel.MSSPIdBean>(origin = result, pExtra = "{\"bigData\":true}")
     }
     val response: XBaseResponse
     val json: JsonObject
@@ -123,19 +111,19 @@ private fun parseBody(result: String, isInterceptor: Boolean): XResult<*> {
         response = XBaseResponse(message, code, null, success, extra)
     } catch (e: JsonParseException) {
         if (isDebug) e.printStackTrace()
-        return ErrorType.BackFormatError.buildResult(
+        return ErrorType.BackFormatError.buildResult<LoginViewModel.MSSPIdBean>(
             origin = result,
             exception = e
         )
     } catch (e: IllegalStateException) {
         if (isDebug) e.printStackTrace()
-        return ErrorType.BackFormatError.buildResult(
+        return ErrorType.BackFormatError.buildResult<LoginViewModel.MSSPIdBean>(
             origin = result,
             exception = IllegalArgumentException("返回数据不是JSON对象", e)
         )
     } catch (e: NumberFormatException) {
         if (isDebug) e.printStackTrace()
-        return ErrorType.BackFormatError.buildResult(
+        return ErrorType.BackFormatError.buildResult<LoginViewModel.MSSPIdBean>(
             origin = result,
             exception = e
         )
@@ -157,7 +145,7 @@ private fun parseBody(result: String, isInterceptor: Boolean): XResult<*> {
             )
         } catch (e: JsonParseException) {
             if (isDebug) e.printStackTrace()
-            return ErrorType.ParseBackError.buildResult(
+            return ErrorType.ParseBackError.buildResult<LoginViewModel.MSSPIdBean>(
                 exception = e,
                 origin = result,
                 pExtra = response.extra
@@ -166,7 +154,7 @@ private fun parseBody(result: String, isInterceptor: Boolean): XResult<*> {
             val exception: Exception
             if (isDebug) e.printStackTrace()
             exception = IllegalArgumentException("data结构解析失败", e)
-            return ErrorType.ParseBackError.buildResult(
+            return ErrorType.ParseBackError.buildResult<LoginViewModel.MSSPIdBean>(
                 exception = exception,
                 origin = result,
                 pExtra = response.extra
@@ -178,7 +166,7 @@ private fun parseBody(result: String, isInterceptor: Boolean): XResult<*> {
         if (isInterceptor) {
             val type = HttpConfig.failInterceptorCall?.invoke(response)
             if (type != null)
-                return type.buildResult(origin = result, pExtra = response.extra)
+                return type.buildResult<LoginViewModel.MSSPIdBean>(origin = result, pExtra = response.extra)
         }
         // For code 10000, the server's message is replaced with the generic text. A null message
         // falls back to the same text.
@@ -187,7 +175,7 @@ private fun parseBody(result: String, isInterceptor: Boolean): XResult<*> {
         else
             response.message
         return ErrorType.BackServiceError(response.code, msg ?: "服务异常，请联系技术支持")
-            .buildResult(origin = result, pExtra = response.extra)
+            .buildResult<LoginViewModel.MSSPIdBean>(origin = result, pExtra = response.extra)
     }
 }
 
@@ -199,7 +187,7 @@ private fun parseDownload(model: IViewModel, response: Response<*>, filePath: Fi
     try {
         val body = response.body() as? ResponseBody ?: return ErrorType.BackServiceError(
             response.code(), "响应体为空"
-        ).buildResult()
+        ).buildResult<LoginViewModel.MSSPIdBean>()
         val inputStream = body.byteStream()
         val buff = ByteArray(8192)
         val defaultErrMsg = "服务数据返回异常"
@@ -209,7 +197,7 @@ private fun parseDownload(model: IViewModel, response: Response<*>, filePath: Fi
             // unknown, so this only rejects early when the size is declared; the loop below
             // enforces the same cap for streams of unknown size.
             if (body.contentLength() > 0x1E00000) {
-                return ErrorType.ERROR().buildResult(exception = IllegalStateException("字节流过大"))
+                return ErrorType.ERROR().buildResult<LoginViewModel.MSSPIdBean>(exception = IllegalStateException("字节流过大"))
             }
             val outputStream = ByteArrayOutputStream()
             var readLength: Long = 0
@@ -220,7 +208,7 @@ private fun parseDownload(model: IViewModel, response: Response<*>, filePath: Fi
                     // The running total is checked before writing, so the in-memory buffer never
                     // holds more than 30 MiB.
                     if (readLength > 0x1E00000) {
-                        return ErrorType.ERROR().buildResult(
+                        return ErrorType.ERROR().buildResult<LoginViewModel.MSSPIdBean>(
                             exception = IllegalStateException("字节流过大")
                         )
                     }
@@ -237,7 +225,7 @@ private fun parseDownload(model: IViewModel, response: Response<*>, filePath: Fi
                 ErrorType.BackServiceError(
                     response.code(),
                     if (response.message().isNotEmpty()) response.message() else defaultErrMsg
-                ).buildResult()
+                ).buildResult<LoginViewModel.MSSPIdBean>()
             }
         }
         //保存在文件中
@@ -264,10 +252,10 @@ private fun parseDownload(model: IViewModel, response: Response<*>, filePath: Fi
             ErrorType.BackServiceError(
                 response.code(),
                 if (response.message().isNotEmpty()) response.message() else defaultErrMsg
-            ).buildResult()
+            ).buildResult<LoginViewModel.MSSPIdBean>()
         }
     } catch (e: Exception) {
         if (model.isDebug) e.printStackTrace()
-        return ErrorType.BackFormatError.buildResult(exception = e)
+        return ErrorType.BackFormatError.buildResult<LoginViewModel.MSSPIdBean>(exception = e)
     }
 }

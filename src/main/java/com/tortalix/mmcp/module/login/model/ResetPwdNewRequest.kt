@@ -4,6 +4,7 @@ import com.google.gson.JsonObject
 import com.google.gson.JsonPrimitive
 import com.google.gson.JsonSyntaxException
 import com.tortalix.libbase.base.state.ErrorType
+import com.tortalix.libbase.base.state.XResult
 import com.tortalix.libbase.base.util.nullTOEmpty
 import com.tortalix.libmmcpapi.api.HttpConfig
 import com.tortalix.libmmcpapi.api.bean.XBaseResponse
@@ -32,10 +33,10 @@ suspend fun LoginViewModel.resetPwdNewRequest( viewModel: IViewModel, isIntercep
             }.toString()
         )
     } catch (e: Exception) {
-        if (viewModel.isDebug()) {
+        if (viewModel.isDebug) {
             e.printStackTrace()
         }
-        resetPwdState.post(ErrorType.HttpError().buildResult(exception = e))
+        resetPwdState.post(ErrorType.HttpError().buildResult<String>(exception = e))
         null
     } ?: return
 
@@ -44,11 +45,11 @@ suspend fun LoginViewModel.resetPwdNewRequest( viewModel: IViewModel, isIntercep
             when {
                 // The memory check must run before isBigData, so oversized payloads become errors
                 // instead of unparsed successes.
-                isMemoryOutBigData(strData) -> ErrorType.ERROR(message = "数据过大无法解析")
-                    .buildResult( exception = IllegalStateException("服务端返回数据过大！"))
+                strData.isMemoryOutBigData() -> ErrorType.ERROR(msg = "数据过大无法解析")
+                    .buildResult<String>( exception = IllegalStateException("服务端返回数据过大！"))
                 // Big payloads skip JSON parsing; the raw string is passed on, and the extra flag
                 // tells consumers it was not parsed.
-                isBigData(strData) -> ErrorType.SUCCESS.buildResult(null, strData, pExtra = """{"bigData":true}""")
+                strData.isBigData() -> ErrorType.SUCCESS.buildResult<String>(null, strData, pExtra = """{"bigData":true}""")
                 else -> run parse@{
                     val isDebug = libMMCPApiIsDebug
                     val jsonObject: JsonObject
@@ -67,19 +68,19 @@ suspend fun LoginViewModel.resetPwdNewRequest( viewModel: IViewModel, isIntercep
                         if (isDebug) {
                             e.printStackTrace()
                         }
-                        return@parse ErrorType.BackFormatError.buildResult(origin = strData, exception = e)
+                        return@parse ErrorType.BackFormatError.buildResult<String>(origin = strData, exception = e)
                     } catch (e: IllegalStateException) {
                         if (isDebug) {
                             e.printStackTrace()
                         }
                         // asJsonObject throws IllegalStateException when the top level is an array
                         // or primitive.
-                        return@parse ErrorType.BackFormatError.buildResult(origin = strData, exception = IllegalArgumentException("返回数据不是JSON对象", e))
+                        return@parse ErrorType.BackFormatError.buildResult<String>(origin = strData, exception = IllegalArgumentException("返回数据不是JSON对象", e))
                     } catch (e: NumberFormatException) {
                         if (isDebug) {
                             e.printStackTrace()
                         }
-                        return@parse ErrorType.BackFormatError.buildResult(origin = strData, exception = e)
+                        return@parse ErrorType.BackFormatError.buildResult<String>(origin = strData, exception = e)
                     }
 
                     // Only code 0 counts as success; the success field is read but does not affect
@@ -95,34 +96,34 @@ suspend fun LoginViewModel.resetPwdNewRequest( viewModel: IViewModel, isIntercep
                                 is JsonPrimitive -> dataElement.asString
                                 else -> dataElement.toString()
                             }
-                            ErrorType.SUCCESS.buildResult(data, strData, pExtra = response.extra)
+                            ErrorType.SUCCESS.buildResult<String>(data, strData, pExtra = response.extra)
                         } catch (e: JsonSyntaxException) {
                             if (isDebug) {
                                 e.printStackTrace()
                             }
-                            ErrorType.ParseBackError.buildResult(origin = strData, exception = e, pExtra = response.extra)
+                            ErrorType.ParseBackError.buildResult<String>(origin = strData, exception = e, pExtra = response.extra)
                         } catch (e: IllegalStateException) {
                             if (isDebug) {
                                 e.printStackTrace()
                             }
-                            ErrorType.ParseBackError.buildResult(origin = strData, exception = IllegalArgumentException("data结构解析失败", e), pExtra = response.extra)
+                            ErrorType.ParseBackError.buildResult<String>(origin = strData, exception = IllegalArgumentException("data结构解析失败", e), pExtra = response.extra)
                         }
                     } else {
                         // A configured interceptor may map the failed response to its own error type
                         val interceptedType = if (isInterceptor) HttpConfig.failInterceptorCall?.invoke(response) else null
                         if (interceptedType != null) {
-                            interceptedType.buildResult(origin = strData, pExtra = response.extra)
+                            interceptedType.buildResult<String>(origin = strData, pExtra = response.extra)
                         } else {
                             // Code 10000 always shows the generic message, even when the server
                             // sent its own.
                             val svrMsg = if (response.code != 10000) response.message ?: "服务异常，请联系技术支持" else "服务异常，请联系技术支持"
                             ErrorType.BackServiceError(response.code, svrMsg)
-                                .buildResult(origin = strData, pExtra = response.extra)
+                                .buildResult<String>(origin = strData, pExtra = response.extra)
                         }
                     }
                 }
             }
-        } ?: ErrorType.BackFormatError.buildResult(origin = backData, exception = IllegalArgumentException("返回数据为空"))
+        } ?: ErrorType.BackFormatError.buildResult<String>(origin = backData, exception = IllegalArgumentException("返回数据为空"))
 
         is Response<*> -> {
             val rawResponse = backData.raw()
@@ -131,7 +132,7 @@ suspend fun LoginViewModel.resetPwdNewRequest( viewModel: IViewModel, isIntercep
                 try {
                     val rBody = body as ResponseBody?
                     val bodyResult = if (rBody == null) {
-                        ErrorType.BackServiceError(rawResponse.code, "响应体为空").buildResult()
+                        ErrorType.BackServiceError(rawResponse.code, "响应体为空").buildResult<String>()
                     } else {
                         val responseInputStream = rBody.byteStream()
 
@@ -144,7 +145,7 @@ suspend fun LoginViewModel.resetPwdNewRequest( viewModel: IViewModel, isIntercep
                             // contentLength is -1 when unknown, so this check passes and the read
                             // loop enforces the limit instead.
                             if (contentLength > maxBytes) {
-                                ErrorType.ERROR().buildResult(exception = IllegalStateException("字节流过大"))
+                                ErrorType.ERROR().buildResult<String>(exception = IllegalStateException("字节流过大"))
                             } else {
                                 val buffer = ByteArrayOutputStream()
                                 val data = ByteArray(1024 * 8)
@@ -165,13 +166,13 @@ suspend fun LoginViewModel.resetPwdNewRequest( viewModel: IViewModel, isIntercep
                                     buffer.write(data, 0, count)
                                 }
                                 if (tooLarge) {
-                                    ErrorType.ERROR().buildResult(exception = IllegalStateException("字节流过大"))
+                                    ErrorType.ERROR().buildResult<String>(exception = IllegalStateException("字节流过大"))
                                 } else if (rawResponse.isSuccessful) {
-                                    ErrorType.SUCCESS.buildResult(buffer.toByteArray())
+                                    ErrorType.SUCCESS.buildResult<Any>(buffer.toByteArray()) as XResult<String>
                                 } else {
                                     // An empty HTTP status message falls back to the default text.
                                     ErrorType.BackServiceError(rawResponse.code, rawResponse.message.takeUnless { msg -> msg.isEmpty() } ?: "服务数据返回异常")
-                                        .buildResult()
+                                        .buildResult<String>()
                                 }
                             }
                         } else {
@@ -182,28 +183,28 @@ suspend fun LoginViewModel.resetPwdNewRequest( viewModel: IViewModel, isIntercep
                                 responseInputStream.copyTo(output)
                             }
                             if (rawResponse.isSuccessful) {
-                                ErrorType.SUCCESS.buildResult(filePath)
+                                ErrorType.SUCCESS.buildResult<Any>(filePath) as XResult<String>
                             } else {
                                 filePath.delete()
                                 ErrorType.BackServiceError(rawResponse.code, rawResponse.message.takeUnless { msg -> msg.isEmpty() } ?: "服务数据返回异常")
-                                    .buildResult()
+                                    .buildResult<String>()
                             }
                         }
                     }
                     // Posting and returning inside the try means any read or write exception falls
                     // through to the outer post as BackFormatError.
-                    resetPwdState.post(bodyResult)
+                    resetPwdState.post(bodyResult as XResult<String>)
                     return
                 } catch (e: Exception) {
-                    if (viewModel.isDebug()) {
+                    if (viewModel.isDebug) {
                         e.printStackTrace()
                     }
-                    ErrorType.BackFormatError.buildResult(exception = e)
+                    ErrorType.BackFormatError.buildResult<String>(exception = e)
                 }
             } else {
-                ErrorType.ERROR().buildResult(exception = IllegalArgumentException("定义返回数据类型不支持"))
+                ErrorType.ERROR().buildResult<String>(exception = IllegalArgumentException("定义返回数据类型不支持"))
             }
         }
-        else -> ErrorType.ERROR().buildResult(exception = IllegalArgumentException("定义返回数据类型不支持"))
+        else -> ErrorType.ERROR().buildResult<String>(exception = IllegalArgumentException("定义返回数据类型不支持"))
     })
 }

@@ -54,8 +54,8 @@ internal class ResetPwdRequest(
             val dataJson = id.toString()
             appRepository.resetPwd(dataJson, headCode)
         } catch (e: Exception) {
-            if (model.isDebug()) e.printStackTrace()
-            finish(ErrorType.HttpError().buildResult(exception = e))
+            if (model.isDebug) e.printStackTrace()
+            finish(ErrorType.HttpError().buildResult<String>(exception = e))
             null
         }
         // A null result here means the failure was already posted in the catch above, so returning
@@ -63,22 +63,22 @@ internal class ResetPwdRequest(
         if (durcationBack == null) return
         // A String reply is checked in this order: blank, too large to parse in memory, large
         // enough to pass back unparsed, and only then parsed.
-        val finish: XResult = when (durcationBack) {
+        val finish: XResult<String> = when (durcationBack) {
             is String -> {
                 //服务器成功返回字符串
                 if (durcationBack.isBlank()) {
-                    ErrorType.BackFormatError.buildResult(
+                    ErrorType.BackFormatError.buildResult<String>(
                         origin = durcationBack,
                         exception = IllegalArgumentException("返回数据为空")
                     )
                 } else if (durcationBack.isMemoryOutBigData()) {
-                    ErrorType.ERROR(message = "数据过大无法解析").buildResult(
+                    ErrorType.ERROR(msg = "数据过大无法解析").buildResult<String>(
                         exception = IllegalStateException("服务端返回数据过大！")
                     )
                 } else if (durcationBack.isBigData()) {
                     // The reply is passed on without parsing. The "bigData" flag in extra tells
                     // the receiver to read backSourceText itself.
-                    ErrorType.SUCCESS.buildResult(
+                    ErrorType.SUCCESS.buildResult<String>(
                         null,
                         origin = durcationBack, pExtra = "{\"bigData\":true}"
                     )
@@ -106,7 +106,7 @@ internal class ResetPwdRequest(
                         //返回非JSON
                         if (isDebug) e.printStackTrace()
                         return finish(
-                            ErrorType.BackFormatError.buildResult(
+                            ErrorType.BackFormatError.buildResult<String>(
                                 origin = durcationBack, exception = e
                             )
                         )
@@ -114,7 +114,7 @@ internal class ResetPwdRequest(
                         //返回数据不是json对象
                         if (isDebug) e.printStackTrace()
                         return finish(
-                            ErrorType.BackFormatError.buildResult(
+                            ErrorType.BackFormatError.buildResult<String>(
                                 origin = durcationBack,
                                 exception = IllegalArgumentException("返回数据不是JSON对象", e)
                             )
@@ -122,7 +122,7 @@ internal class ResetPwdRequest(
                     } catch (e: NumberFormatException) {
                         if (isDebug) e.printStackTrace()
                         return finish(
-                            ErrorType.BackFormatError.buildResult(
+                            ErrorType.BackFormatError.buildResult<String>(
                                 origin = durcationBack,
                                 exception = e
                             )
@@ -149,20 +149,20 @@ internal class ResetPwdRequest(
                             } else {
                                 xbaseGson.fromJson(data, String::class.java)
                             }
-                            ErrorType.SUCCESS.buildResult(
+                            ErrorType.SUCCESS.buildResult<String>(
                                 data2,
                                 origin = durcationBack,
                                 pExtra = response.extra
                             )
                         } catch (e: JsonSyntaxException) {
                             if (isDebug) e.printStackTrace()
-                            ErrorType.ParseBackError.buildResult(
+                            ErrorType.ParseBackError.buildResult<String>(
                                 origin = durcationBack, exception = e,
                                 pExtra = response.extra
                             )
                         } catch (e: IllegalStateException) {
                             if (isDebug) e.printStackTrace()
-                            ErrorType.ParseBackError.buildResult(
+                            ErrorType.ParseBackError.buildResult<String>(
                                 origin = durcationBack,
                                 exception = IllegalArgumentException("data结构解析失败", e),
                                 pExtra = response.extra
@@ -175,7 +175,7 @@ internal class ResetPwdRequest(
                             val interceptorCall = HttpConfig.failInterceptorCall?.invoke(response)
                             if (interceptorCall != null)
                                 return finish(
-                                    interceptorCall.buildResult(
+                                    interceptorCall.buildResult<String>(
                                         origin = durcationBack, pExtra = response.extra
                                     )
                                 )
@@ -189,7 +189,7 @@ internal class ResetPwdRequest(
                                 10000 -> "服务异常，请联系技术支持"
                                 else -> response.message ?: "服务异常，请联系技术支持"
                             }
-                        ).buildResult(
+                        ).buildResult<String>(
                             origin = durcationBack,
                             pExtra = response.extra
                         )
@@ -203,7 +203,7 @@ internal class ResetPwdRequest(
                     is ResponseBody -> {
                         try {
                             val backResult = if (body == null) {
-                                ErrorType.BackServiceError(rawResponse.code, "响应体为空").buildResult()
+                                ErrorType.BackServiceError(rawResponse.code, "响应体为空").buildResult<String>()
                             } else {
                                 val inputStream = body.byteStream()
                                 val buffer = ByteArray(8192)
@@ -213,7 +213,7 @@ internal class ResetPwdRequest(
                                     // pass this check. The read loop below then enforces the limit
                                     // by counting bytes.
                                     if (body.contentLength() > MAX_MEM_SIZE) {
-                                        ErrorType.ERROR().buildResult(
+                                        ErrorType.ERROR().buildResult<String>(
                                             exception = IllegalStateException("字节流过大")
                                         )
                                     } else {
@@ -227,7 +227,7 @@ internal class ResetPwdRequest(
                                             // never holds more than MAX_MEM_SIZE bytes.
                                             if (totalSize > MAX_MEM_SIZE) {
                                                 return finish(
-                                                    ErrorType.ERROR().buildResult(
+                                                    ErrorType.ERROR().buildResult<String>(
                                                         exception = IllegalStateException("字节流过大")
                                                     )
                                                 )
@@ -237,14 +237,14 @@ internal class ResetPwdRequest(
                                         // The body is read in full before the HTTP status is
                                         // checked. On a failed status those bytes are dropped.
                                         if (rawResponse.isSuccessful)
-                                            ErrorType.SUCCESS.buildResult(
+                                            ErrorType.SUCCESS.buildResult<Any>(
                                                 byteArrayOutputStream.toByteArray()
-                                            )
+                                            ) as XResult<String>
                                         else {
                                             ErrorType.BackServiceError(
                                                 rawResponse.code,
                                                 rawResponse.message.ifEmpty { errMsg }
-                                            ).buildResult()
+                                            ).buildResult<String>()
                                         }
                                     }
                                 } else {
@@ -260,7 +260,7 @@ internal class ResetPwdRequest(
                                         }
                                     }
                                     if (rawResponse.isSuccessful)
-                                        ErrorType.SUCCESS.buildResult(file)
+                                        ErrorType.SUCCESS.buildResult<Any>(file) as XResult<String>
                                     else {
                                         // The file holds the error response's body, so it is
                                         // removed rather than left as a download.
@@ -268,7 +268,7 @@ internal class ResetPwdRequest(
                                         ErrorType.BackServiceError(
                                             rawResponse.code,
                                             rawResponse.message.ifEmpty { errMsg }
-                                        ).buildResult()
+                                        ).buildResult<String>()
                                     }
                                 }
                             }
@@ -278,20 +278,20 @@ internal class ResetPwdRequest(
                         } catch (e: Exception) {
                             // Any failure while reading or writing, file errors included, is
                             // reported as BackFormatError.
-                            if (model.isDebug()) e.printStackTrace()
-                            ErrorType.BackFormatError.buildResult(
+                            if (model.isDebug) e.printStackTrace()
+                            ErrorType.BackFormatError.buildResult<String>(
                                 exception = e
                             )
                         }
                     }
                     else ->
-                        ErrorType.ERROR().buildResult(
+                        ErrorType.ERROR().buildResult<String>(
                             exception = IllegalArgumentException("定义返回数据类型不支持")
                         )
                 }
             }
             else -> {
-                ErrorType.ERROR().buildResult(
+                ErrorType.ERROR().buildResult<String>(
                     exception = IllegalArgumentException("定义返回数据类型不支持")
                 )
             }
@@ -299,7 +299,7 @@ internal class ResetPwdRequest(
         finish(finish)
     }
 
-    private fun finish(XResult: XResult) {
+    private fun finish(XResult: XResult<String>) {
         loginViewModel.resetPwdState.post(XResult)
     }
 }

@@ -32,12 +32,12 @@ suspend fun LoginViewModel.verifyCodeRequest(model: IViewModel, isInterceptor: B
         val json = paramMap.toJson()
         appRepository.getVerifyCode(json)
     } catch (e: Exception) {
-        if (model.isDebug()) {
+        if (model.isDebug) {
             e.printStackTrace()
         }
         // Any exception from building or sending the request is reported as an HttpError, with the
         // cause attached.
-        ErrorType.HttpError().buildResult(exception = e).also {
+        ErrorType.HttpError().buildResult<VerifyCodeBean>(exception = e).also {
             verifyState.post(it)
         }
         // This returns from the whole function, so a failed request posts only the HttpError and
@@ -46,17 +46,17 @@ suspend fun LoginViewModel.verifyCodeRequest(model: IViewModel, isInterceptor: B
     }
 
     // A null response gives a null result, and then nothing is posted at all.
-    val result: XResult? = responseOrNull?.run {
+    val result: XResult<VerifyCodeBean>? = responseOrNull?.run {
         when (this) {
             is String -> {
                 if (this.isBlank()) {
-                    ErrorType.BackFormatError.buildResult(origin = this, exception = IllegalArgumentException("返回数据为空"))
+                    ErrorType.BackFormatError.buildResult<VerifyCodeBean>(origin = this, exception = IllegalArgumentException("返回数据为空"))
                 } else {
                     when {
                         // The memory limit is checked first, so a payload that matches both checks
                         // is rejected rather than passed through as big data.
                         this.isMemoryOutBigData() -> {
-                            ErrorType.ERROR(message = "数据过大无法解析").buildResult(exception = IllegalStateException("服务端返回数据过大！"))
+                            ErrorType.ERROR(msg = "数据过大无法解析").buildResult<VerifyCodeBean>(exception = IllegalStateException("服务端返回数据过大！"))
                         }
 
                         // Big data is not parsed here. The raw string goes out as dataJson, and
@@ -85,17 +85,17 @@ suspend fun LoginViewModel.verifyCodeRequest(model: IViewModel, isInterceptor: B
                                 if (isDebug) {
                                     e.printStackTrace()
                                 }
-                                return@run ErrorType.BackFormatError.buildResult(origin = this, exception = e)
+                                return@run ErrorType.BackFormatError.buildResult<VerifyCodeBean>(origin = this, exception = e)
                             } catch (e: IllegalStateException) {
                                 if (isDebug) {
                                     e.printStackTrace()
                                 }
-                                return@run ErrorType.BackFormatError.buildResult(origin = this, exception = IllegalArgumentException("返回数据不是JSON对象", e))
+                                return@run ErrorType.BackFormatError.buildResult<VerifyCodeBean>(origin = this, exception = IllegalArgumentException("返回数据不是JSON对象", e))
                             } catch (e: NumberFormatException) {
                                 if (isDebug) {
                                     e.printStackTrace()
                                 }
-                                return@run ErrorType.BackFormatError.buildResult(origin = this, exception = e)
+                                return@run ErrorType.BackFormatError.buildResult<VerifyCodeBean>(origin = this, exception = e)
                             }
                             // Only code 0 counts as success. The parsed success flag is not
                             // consulted.
@@ -117,7 +117,7 @@ suspend fun LoginViewModel.verifyCodeRequest(model: IViewModel, isInterceptor: B
                                     if (isDebug) {
                                         e.printStackTrace()
                                     }
-                                    ErrorType.ParseBackError.buildResult(
+                                    ErrorType.ParseBackError.buildResult<VerifyCodeBean>(
                                         origin = this,
                                         exception = e,
                                         pExtra = backResp.extra
@@ -126,7 +126,7 @@ suspend fun LoginViewModel.verifyCodeRequest(model: IViewModel, isInterceptor: B
                                     if (isDebug) {
                                         e.printStackTrace()
                                     }
-                                    ErrorType.ParseBackError.buildResult(
+                                    ErrorType.ParseBackError.buildResult<VerifyCodeBean>(
                                         origin = this,
                                         exception = IllegalArgumentException("data结构解析失败", e),
                                         pExtra = backResp.extra
@@ -138,7 +138,7 @@ suspend fun LoginViewModel.verifyCodeRequest(model: IViewModel, isInterceptor: B
                                     // error. A null one falls through to it.
                                     val interResult = HttpConfig.failInterceptorCall?.invoke(backResp)
                                     if (interResult != null) {
-                                        return@run interResult.buildResult(origin = this, pExtra = backResp.extra)
+                                        return@run interResult.buildResult<VerifyCodeBean>(origin = this, pExtra = backResp.extra)
                                     }
                                 }
                                 val code = backResp.code
@@ -149,7 +149,7 @@ suspend fun LoginViewModel.verifyCodeRequest(model: IViewModel, isInterceptor: B
                                 } else {
                                     backResp.message ?: "服务异常，请联系技术支持"
                                 }
-                                ErrorType.BackServiceError(code, message).buildResult(
+                                ErrorType.BackServiceError(code, message).buildResult<VerifyCodeBean>(
                                     origin = this,
                                     pExtra = backResp.extra
                                 )
@@ -166,7 +166,7 @@ suspend fun LoginViewModel.verifyCodeRequest(model: IViewModel, isInterceptor: B
                         val body = this.body() as ResponseBody?
                         try {
                             val bodyResult = if (body == null) {
-                                ErrorType.BackServiceError(response.code, "响应体为空").buildResult()
+                                ErrorType.BackServiceError(response.code, "响应体为空").buildResult<VerifyCodeBean>()
                             } else {
                                 val inputStream = body.byteStream()
                                 val buffer = ByteArray(8192)
@@ -174,7 +174,7 @@ suspend fun LoginViewModel.verifyCodeRequest(model: IViewModel, isInterceptor: B
                                 if (file == null) {
                                     //字节流返回，上限 30 MB
                                     if (body.contentLength() > 31457280L) {
-                                        ErrorType.ERROR().buildResult(
+                                        ErrorType.ERROR().buildResult<VerifyCodeBean>(
                                             exception = IllegalStateException("字节流过大")
                                         )
                                     } else {
@@ -194,7 +194,7 @@ suspend fun LoginViewModel.verifyCodeRequest(model: IViewModel, isInterceptor: B
                                             outputStream.write(buffer, 0, size)
                                         }
                                         if (isBig) {
-                                            ErrorType.ERROR().buildResult(
+                                            ErrorType.ERROR().buildResult<VerifyCodeBean>(
                                                 exception = IllegalStateException("字节流过大")
                                             )
                                         } else {
@@ -211,11 +211,11 @@ suspend fun LoginViewModel.verifyCodeRequest(model: IViewModel, isInterceptor: B
                                                 ErrorType
                                                     .BackServiceError(
                                                         code = response.code,
-                                                        message = response.message
+                                                        msg = response.message
                                                             .takeIf { it.isNotEmpty() }
                                                             ?: defErrMsg
                                                     )
-                                                    .buildResult()
+                                                    .buildResult<VerifyCodeBean>()
                                             }
                                         }
                                     }
@@ -242,33 +242,33 @@ suspend fun LoginViewModel.verifyCodeRequest(model: IViewModel, isInterceptor: B
                                         ErrorType
                                             .BackServiceError(
                                                 code = response.code,
-                                                message = response.message
+                                                msg = response.message
                                                     .takeIf { it.isNotEmpty() }
                                                     ?: defErrMsg
                                             )
-                                            .buildResult()
+                                            .buildResult<VerifyCodeBean>()
                                     }
                                 }
                             }
                             // 下载结果在此直接发布，发布失败时按格式错误处理
-                            verifyState.post(bodyResult)
+                            verifyState.post(bodyResult as XResult<VerifyCodeBean>)
                             // Returning null makes the final post skip this case, because the
                             // download result was already posted just above; without it the same
                             // result would be posted twice.
                             null
                         } catch (e: Exception) {
-                            if (model.isDebug()) {
+                            if (model.isDebug) {
                                 e.printStackTrace()
                             }
                             // This also catches read or write failures from the stream or the
                             // file. They become a BackFormatError that is returned and posted at
                             // the end.
-                            ErrorType.BackFormatError.buildResult(exception = e)
+                            ErrorType.BackFormatError.buildResult<VerifyCodeBean>(exception = e)
                         }
                     }
 
                     else -> {
-                        ErrorType.ERROR().buildResult(
+                        ErrorType.ERROR().buildResult<VerifyCodeBean>(
                             exception = IllegalArgumentException("定义返回数据类型不支持")
                         )
                     }
@@ -276,7 +276,7 @@ suspend fun LoginViewModel.verifyCodeRequest(model: IViewModel, isInterceptor: B
             }
 
             else -> {
-                ErrorType.ERROR().buildResult(
+                ErrorType.ERROR().buildResult<VerifyCodeBean>(
                     exception = IllegalArgumentException("定义返回数据类型不支持")
                 )
             }
