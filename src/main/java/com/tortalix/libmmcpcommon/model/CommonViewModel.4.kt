@@ -5,24 +5,28 @@ import com.tortalix.libbase.base.state.UiState
 import com.tortalix.libbase.base.util.nullTOEmpty
 import com.tortalix.libjsbridge.model.ISpeechDialogModel
 import com.tortalix.libmmcpapi.api.bean.ProcessInfo
+import com.tortalix.libbase.base.state.XResult
+import com.tortalix.libbase.base.util.toJson
 import com.tortalix.libmmcpapi.api.intetcepter.addProcessListener
+import com.tortalix.libmmcpapi.api.intetcepter.removeProcessListener
 import com.tortalix.libmmcpcommon.bean.RegionOrg
 import com.tortalix.libmmcpcommon.bean.UpdateBean
+import com.tortalix.libmmcpcommon.bean.WorkInfo
 import com.tortalix.libmmcpcommon.repository.AppRepository
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import java.io.File
 
-class CommonViewModel(private val repository: AppRepository) : ISpeechDialogModel(repository) {
-    private val updateState: UiState<UpdateBean> = UiState()
+class CommonViewModel(val repository: AppRepository) : ISpeechDialogModel(repository) {
+    val updateState: UiState<UpdateBean> = UiState()
 
     //下载文件的时候做一个流程处理
-    private val processState: UiState<ProcessInfo> = UiState()
+    val processState: UiState<ProcessInfo> = UiState()
 
     //切换校区
-    private val switchCampusState: UiState<String> = UiState()
+    val switchCampusState: UiState<String> = UiState()
 
-    private val stateConfirm: UiState<String> = UiState()
+    val stateConfirm: UiState<String> = UiState()
 
     //版本更新，云版本走单独的逻辑
     fun checkUpdate(){
@@ -30,7 +34,10 @@ class CommonViewModel(private val repository: AppRepository) : ISpeechDialogMode
         if (repository.isCloudBaseUrl()){
             checkCloudUpdate()
         } else viewModelScope.launch(Dispatchers.IO) {
-            checkUpdateRequest(this@CommonViewModel)
+            // With no mobile number on record, the check is sent with an empty string.
+            requestApi(true, request = {
+                repository.checkUpdate(repository.workInfo?.data?.employee?.empMobileNo ?: "")
+            }) { result: XResult<UpdateBean> -> updateState.post(result) }
         }
     }
 
@@ -56,7 +63,7 @@ class CommonViewModel(private val repository: AppRepository) : ISpeechDialogMode
 
     fun appList() = repository.appListConfig
 
-    fun getTimeList() = repository.timeList
+    val timeList get() = repository.getTimeList()
 
     /**
      * The `== true` check makes a missing setting read as false.
@@ -68,51 +75,58 @@ class CommonViewModel(private val repository: AppRepository) : ISpeechDialogMode
     //是否需要显示ai语音助手
     fun isAi() = repository.workInfo?.data?.properties?.enableSpeechCmd == true
 
-    fun getWorkInfoString() = repository.workInfo?.rawData
+    val workInfoString get() = repository.workInfo?.rawData
 
-    fun getAccount() = repository.account
+    val account get() = repository.account
 
-    fun getEmployeeInfo() = repository.workInfo?.data?.employee
+    val employeeInfo get() = repository.workInfo?.data?.employee
 
     fun getH5Config() = repository.workInfo?.data?.properties?.h5Config
 
     //获取首页的H5页面
-    fun getHomeUrl() = formatUrl(repository.workInfo?.data?.properties?.homeUrl.nullTOEmpty())
+    val homeUrl get() = formatUrl(repository.workInfo?.data?.properties?.homeUrl.nullTOEmpty())
 
-    fun formatUrl(url: String, isCloud: Boolean = false) = repository.formatUrl(url)
+    fun formatUrl(url: String?, isCloud: Boolean = false) = repository.formatUrl(url, isCloud)
 
-    fun getUpdateState() = updateState
 
-    fun getRegionOrg() = repository.workInfo?.data?.regionOrgList ?: emptyList()
+    val regionOrg get() = repository.workInfo?.data?.regionOrgList ?: emptyList()
 
-    fun getCurrentRegionOrg() : RegionOrg ?{
+    val currentRegionOrg: RegionOrg? get() {
         // Returns null when workInfo is missing or no region matches workingRegionOrgId.
         return repository.workInfo?.data?.let { data ->
             data.regionOrgList.firstOrNull {it.orgId == data.workingRegionOrgId}
         }
     }
 
-    fun getWaterMark() = repository.waterMark
+    val waterMark get() = repository.waterMark
 
     //扫码确认
     fun qrcodeConfirm(qrcode: String) {
         // Loading is posted before the request is launched, so observers see it before any result.
         stateConfirm.startLoading()
         viewModelScope.launch(Dispatchers.IO) {
-            qrcodeConfirmRequest(this@CommonViewModel,url = qrcode)
+            requestApi(true, request = { repository.qrCodeConfirm(mapOf("qrCode" to qrcode).toJson()) }) { result: XResult<String> ->
+                stateConfirm.post(result)
+            }
         }
     }
 
-    fun getStateConfirm() = stateConfirm
-    fun getProcessState() = processState
 
-    fun getSwitchCampusState() = switchCampusState
 
     //切换校区
     fun switchCampus(orgId : String) {
         switchCampusState.startLoading()
         viewModelScope.launch(Dispatchers.IO) {
-            switchCampusRequest(this@CommonViewModel, orgId = orgId)
+            requestApi(true, request = { repository.switchCampus(mapOf("regionOrgId" to orgId).toJson()) }) { result: XResult<WorkInfo> ->
+                when (result) {
+                    // Every success is handed to setWorkInfo before the campus name is posted.
+                    is XResult.SUCCESS -> {
+                        repository.setWorkInfo(result)
+                        switchCampusState.postSuccess(result.data?.regionOrgList?.firstOrNull { it.orgId == orgId }?.orgName.orEmpty())
+                    }
+                    is XResult.FAIL -> switchCampusState.postFail(result.msg)
+                }
+            }
         }
     }
 
@@ -141,12 +155,17 @@ class CommonViewModel(private val repository: AppRepository) : ISpeechDialogMode
         val newUrl = formatUrl(url)
         // The listener is registered before the download starts. The listener, the request URL and
         // the tag all use the same formatted URL.
-        addProcessListener(this, newUrl)
+        addProcessListener(newUrl)
         processState.startLoading()
         val file = File(filePath)
         viewModelScope.launch(Dispatchers.IO) {
-            downLoadFileRequest(this@CommonViewModel, true, file,
-                url = newUrl, tag = newUrl)
+            requestApi(true, filePath = file, request = { repository.downloadFile(newUrl) }) { result: XResult<File> ->
+                removeProcessListener(newUrl)
+                when (result) {
+                    is XResult.FAIL -> processState.postSuccess(ProcessInfo(isError = true))
+                    is XResult.SUCCESS -> if (result.data != null) processState.postSuccess(ProcessInfo(isSuccess = true))
+                }
+            }
         }
     }
 }
