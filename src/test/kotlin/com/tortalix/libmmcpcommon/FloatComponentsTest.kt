@@ -22,8 +22,9 @@ class FloatComponentsTest {
     class PageActivity : Activity()
     class HomeActivity : Activity()
 
+    /** The floating windows over the activity (its own decor view left aside). */
     private fun windows(activity: Activity): List<View> =
-        Shadow.extract<ShadowWindowManagerImpl>(activity.windowManager).views
+        Shadow.extract<ShadowWindowManagerImpl>(activity.windowManager).views.filter { it.javaClass == FrameLayout::class.java }
 
     // J-66: the home bubble floats over a page; a tap goes back to the main screen on top of the task
     @Test

@@ -1,15 +1,15 @@
 package com.tortalix.libmmcpcommon.bean
 
-import w8.c
+import com.google.gson.annotations.SerializedName
 
 class LanguageItemDTO {
-    @c("languageItemCode")
+    @SerializedName("languageItemCode")
     lateinit var languageItemCode: String
 
-    @c("languageItemName")
+    @SerializedName("languageItemName")
     lateinit var languageItemName: String
 
-    @c("mainLanguage")
+    @SerializedName("mainLanguage")
     private var mainLanguage = 0
 
     /**

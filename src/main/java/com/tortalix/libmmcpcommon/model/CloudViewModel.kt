@@ -55,7 +55,7 @@ open class CloudViewModel(private val appRepository: AppRepository) : IViewModel
      */
     fun getBaseInfo(loginBean: LoginBean? = null, title: String? = null) {
         viewModelScope.launch(Dispatchers.IO) {
-            requestApi(false, request = { appRepository.getBaseInfo(loginBean) }) {
+            requestApi<WorkInfo>({ appRepository.getBaseInfo(loginBean) }, false, false) {
                 successWorkInfo(it, loginBean)
             }
         }
@@ -159,7 +159,7 @@ open class CloudViewModel(private val appRepository: AppRepository) : IViewModel
         // Set to loading before launching so observers see loading before the result.
         registerVerifyState.startLoading()
         viewModelScope.launch(Dispatchers.IO) {
-            requestApi(true, request = { appRepository.getCloudVerifyCode(phone, invitationCode) }) {
+            requestApi<VerifyCodeBean>({ appRepository.getCloudVerifyCode(phone, invitationCode) }, true, false) {
                 registerVerifyState.post(it)
             }
         }
@@ -176,7 +176,7 @@ open class CloudViewModel(private val appRepository: AppRepository) : IViewModel
             appRepository.initBaseUrl(appRepository.cloudUrl)
         }
         viewModelScope.launch(Dispatchers.IO) {
-            requestApi(true, request = { appRepository.mobileInfo(mobile) }) {
+            requestApi<List<AppInitConfig>>({ appRepository.mobileInfo(mobile) }, true, false) {
                 mobileInfo.post(it)
             }
         }
@@ -210,7 +210,7 @@ open class CloudViewModel(private val appRepository: AppRepository) : IViewModel
     fun newRegister() {
         if (isSkipCloudRequest()) return
         viewModelScope.launch(Dispatchers.IO) {
-            requestApi(true, request = { appRepository.newRegister(hospTitle) }) {
+            requestApi<String>({ appRepository.newRegister(hospTitle) }, true, false) {
             }
         }
     }
@@ -218,7 +218,7 @@ open class CloudViewModel(private val appRepository: AppRepository) : IViewModel
     fun newCloudAppList(accountId:String) {
         if (isSkipCloudRequest()) return
         viewModelScope.launch(Dispatchers.IO) {
-            requestApi(true, request = { appRepository.newCloudAppList(accountId, hospTitle) }) {
+            requestApi<CloudApp>({ appRepository.newCloudAppList(accountId, hospTitle) }, true, false) {
                 newCloudAppListState.post(it)
             }
         }
@@ -226,7 +226,7 @@ open class CloudViewModel(private val appRepository: AppRepository) : IViewModel
 
     fun mobileInfoNew(mobile: String) {
         viewModelScope.launch(Dispatchers.IO) {
-            requestApi(true, request = { appRepository.getMobileInfoNew(mobile) }) {
+            requestApi<List<AppInitConfig>>({ appRepository.getMobileInfoNew(mobile) }, true, false) {
                 mobileInfo.post(it)
             }
         }

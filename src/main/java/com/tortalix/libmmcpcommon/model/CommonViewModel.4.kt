@@ -35,9 +35,9 @@ class CommonViewModel(val repository: AppRepository) : ISpeechDialogModel(reposi
             checkCloudUpdate()
         } else viewModelScope.launch(Dispatchers.IO) {
             // With no mobile number on record, the check is sent with an empty string.
-            requestApi(true, request = {
+            requestApi<UpdateBean>({
                 repository.checkUpdate(repository.workInfo?.data?.employee?.empMobileNo ?: "")
-            }) { result: XResult<UpdateBean> -> updateState.post(result) }
+            }, true, false) { result -> updateState.post(result) }
         }
     }
 
@@ -105,7 +105,7 @@ class CommonViewModel(val repository: AppRepository) : ISpeechDialogModel(reposi
         // Loading is posted before the request is launched, so observers see it before any result.
         stateConfirm.startLoading()
         viewModelScope.launch(Dispatchers.IO) {
-            requestApi(true, request = { repository.qrCodeConfirm(mapOf("qrCode" to qrcode).toJson()) }) { result: XResult<String> ->
+            requestApi<String>({ repository.qrCodeConfirm(mapOf("qrCode" to qrcode).toJson()) }, true, false) { result ->
                 stateConfirm.post(result)
             }
         }
@@ -117,7 +117,7 @@ class CommonViewModel(val repository: AppRepository) : ISpeechDialogModel(reposi
     fun switchCampus(orgId : String) {
         switchCampusState.startLoading()
         viewModelScope.launch(Dispatchers.IO) {
-            requestApi(true, request = { repository.switchCampus(mapOf("regionOrgId" to orgId).toJson()) }) { result: XResult<WorkInfo> ->
+            requestApi<WorkInfo>({ repository.switchCampus(mapOf("regionOrgId" to orgId).toJson()) }, true, false) { result ->
                 when (result) {
                     // Every success is handed to setWorkInfo before the campus name is posted.
                     is XResult.SUCCESS -> {
@@ -159,7 +159,7 @@ class CommonViewModel(val repository: AppRepository) : ISpeechDialogModel(reposi
         processState.startLoading()
         val file = File(filePath)
         viewModelScope.launch(Dispatchers.IO) {
-            requestApi(true, filePath = file, request = { repository.downloadFile(newUrl) }) { result: XResult<File> ->
+            requestApi<File>({ repository.downloadFile(newUrl) }, true, false, file) { result ->
                 removeProcessListener(newUrl)
                 when (result) {
                     is XResult.FAIL -> processState.postSuccess(ProcessInfo(isError = true))

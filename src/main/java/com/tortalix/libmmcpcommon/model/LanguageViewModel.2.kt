@@ -41,10 +41,9 @@ class LanguageViewModel(private val repository: AppRepository) : IViewModel() {
     fun loadLanguageItems() {
         languageItemsState.startLoading()
         viewModelScope.launch(Dispatchers.IO) {
-            requestApi(true, request = { repository.queryLanguageItems() }) { result: XResult<List<LanguageItemDTO>> ->
-                if (result is XResult.SUCCESS) {
-                    languageItemsState.postSuccess(result.data ?: emptyList())
-                }
+            val result = requestApiSync<List<LanguageItemDTO>> { repository.queryLanguageItems() }
+            if (result is XResult.SUCCESS) {
+                languageItemsState.postSuccess(result.data ?: emptyList())
             }
         }
     }
@@ -105,9 +104,7 @@ class LanguageViewModel(private val repository: AppRepository) : IViewModel() {
         val currentVersion = readVersions()[currentLanguageCode]
         val versionResult = suspendCancellableCoroutine<XResult<WebVersionVO>> { continuation ->
             viewModelScope.launch(Dispatchers.IO) {
-                requestApi(true, request = { repository.queryLastVersion(currentLanguageCode, APP_CODE) }) { r: XResult<WebVersionVO> ->
-                    continuation.resume(r)
-                }
+                continuation.resume(requestApiSync<WebVersionVO> { repository.queryLastVersion(currentLanguageCode, APP_CODE) })
             }
         }
 
@@ -147,13 +144,8 @@ class LanguageViewModel(private val repository: AppRepository) : IViewModel() {
     }
 
     /** The language pack of the app's UI texts. */
-    private suspend fun queryLast(languageCode: String): XResult<QueryLastResultDTO> {
-        var result: XResult<QueryLastResultDTO> = XResult.FAIL(-1, "", IllegalStateException("no result"))
-        requestApi(true, request = { repository.queryLast(APP_CODE, languageCode, "ui", APP_CODE) }) { r: XResult<QueryLastResultDTO> ->
-            result = r
-        }
-        return result
-    }
+    private suspend fun queryLast(languageCode: String) =
+        requestApiSync<QueryLastResultDTO> { repository.queryLast(APP_CODE, languageCode, "ui", APP_CODE) }
 
     private fun saveDownloadedPackage(languageCode: String, packageData: QueryLastDataDTO): String? {
         return runCatching {

@@ -282,9 +282,16 @@ class ProfileViewModel(
     }
 
     private suspend fun loadEmployeeProfileApi() {
-        // A failed call comes back as HttpError. A SUCCESS whose data is null is turned into
-        // BackFormatError, keeping the server extra.
-        requestApi(true, request = { repository.getEmpProfileDetail() }) { r: XResult<EmpProfileDetailBean> ->
+        val r = try {
+            requestApiSync<EmpProfileDetailBean> { repository.getEmpProfileDetail() }
+        } catch (e: Exception) {
+            if (isDebug) e.printStackTrace()
+            profileState.post(
+                ErrorType.HttpError().buildResult<EmpProfileDetailBean>(exception = e)
+            )
+            return
+        }
+        // A SUCCESS whose data is null is turned into BackFormatError, keeping the server extra.
         profileState.post(
             result = if (r is XResult.SUCCESS<EmpProfileDetailBean> && r.data == null) {
                 // XResult.SUCCESS 如果data泛型是可以为空的  data值是空的场景
@@ -294,7 +301,6 @@ class ProfileViewModel(
                 )
             } else r
         )
-        }
     }
 
     fun updateAvatar(file: File) {
@@ -315,8 +321,18 @@ class ProfileViewModel(
     private suspend fun updateAvatarApi(
         empId: String, file: File,
     ) {
+        val r = try {
+            requestApiSync<String> { repository.updateAvatar(empId, file) }
+        } catch (e: Exception) {
+            if (isDebug) e.printStackTrace()
+            avatarState.post(
+                result = ErrorType.HttpError().buildResult<String>(
+                    exception = e,
+                )
+            )
+            return
+        }
         // A SUCCESS with null data is turned into BackFormatError, as in loadEmployeeProfileApi.
-        requestApi(true, request = { repository.updateAvatar(empId, file) }) { r: XResult<String> ->
         avatarState.post(
             result = if (r is XResult.SUCCESS<String> && r.data == null) {
                 // XResult.SUCCESS 如果data泛型是可以为空的  data值是空的场景
@@ -326,7 +342,6 @@ class ProfileViewModel(
                 )
             } else r
         )
-        }
     }
 
     companion object

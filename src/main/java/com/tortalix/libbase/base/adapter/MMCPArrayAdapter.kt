@@ -21,7 +21,7 @@ import kotlin.jvm.JvmOverloads
  * BaseAdapter that binds each item's text to a TextView. Once filter() has been called, it also
  * colours the first case-insensitive match of the filter text red.
  */
-class MMCPArrayAdapter<T> private constructor(
+open class MMCPArrayAdapter<T> private constructor(
     private val context: Context,
     @LayoutRes resource: Int,
     @IdRes textViewResourceId: Int,
