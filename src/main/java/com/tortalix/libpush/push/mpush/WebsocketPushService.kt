@@ -142,7 +142,7 @@ class WebsocketPushService : Service() {
         )
     }
 
-    companion object
+    companion object {}
 
     override fun onDestroy() {
         super.onDestroy()

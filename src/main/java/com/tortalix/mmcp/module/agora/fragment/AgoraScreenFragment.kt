@@ -60,7 +60,7 @@ import org.koin.androidx.viewmodel.ext.android.activityViewModel
 class AgoraScreenFragment : BaseFragment<FragmentAgoraScreenBinding>(), AgoraHelper.AgoraInterface, EMHelper.CmdListener {
     override fun getStatusView(): View = vBinding.title
 
-    private val agoraModel by activityViewModel<AgoraModel>()
+    internal val agoraModel by activityViewModel<AgoraModel>()
 
     private var countDownTimer: CountDownTimer? = null
 
@@ -78,7 +78,7 @@ class AgoraScreenFragment : BaseFragment<FragmentAgoraScreenBinding>(), AgoraHel
     private val EM_BOARD_KEY = "whiteBoardDisplay"
     private val EM_SCREEN_KEY = "screenShare"
     private val EM_CALLPHONE = "empName"
-    private val EM_COMPEREID = "compereEmpId"
+    internal val EM_COMPEREID = "compereEmpId"
     private val EM_MEETEND = "meetingend"
 
     private lateinit var agoraHelper: AgoraHelper
@@ -92,20 +92,7 @@ class AgoraScreenFragment : BaseFragment<FragmentAgoraScreenBinding>(), AgoraHel
     internal lateinit var bottomDialogHelper: BottomDialogHelper
 
     override fun observer() {
-        agoraModel.updateState.xCollect {
-            when (it.reqState) {
-                EventCmd.MyNetWorkStarted -> {
-                    with(ToastManager) { this@AgoraScreenFragment.showToast("网络加载超时，请稍后重试！") }
-                    activity?.finish()
-                }
-
-                EventCmd.AgoraCredentialSuccess -> {
-                    // An empty or missing secret falls back to the one in meetingParams. A
-                    // non-String value would fail the cast.
-                    agoraHelper.modifyAgoraSecret((it.successValue as String).takeIf { s -> s.isNotNullOrEmpty() } ?: agoraModel.meetingParams.agoraSecret)
-                }
-            }
-        }
+        agoraModel.updateState.xCollect(AgoraScreenFragmentObserver1(this))
     }
 
     override fun bindView() {
@@ -148,7 +135,7 @@ class AgoraScreenFragment : BaseFragment<FragmentAgoraScreenBinding>(), AgoraHel
     }
 
     private fun initHelper() {
-        agoraModel.imInfo?.let {
+        agoraModel.getIMInfo()?.let {
             EMHelper.login(it.imUId, it.password)
         }
         EMHelper.setCmdListener(this)
@@ -156,7 +143,7 @@ class AgoraScreenFragment : BaseFragment<FragmentAgoraScreenBinding>(), AgoraHel
         agoraHelper = AgoraHelper(this)
         val meetingEmpIdList = agoraModel.meetingConfig.successValue?.meetingEmpIdList ?: emptyList()
         bottomDialogHelper = BottomDialogHelper(requireActivity(), meetingEmpIdList).apply {
-            selectUid = agoraModel.holdCompereId
+            selectUid = agoraModel.getHoldCompereId()
             shareCallBack = ::handleShareSelect
             leaveCallBack = ::handleHoldLeave
             selectCallBack = ::handleCompereSelect
@@ -320,7 +307,7 @@ class AgoraScreenFragment : BaseFragment<FragmentAgoraScreenBinding>(), AgoraHel
         onBackPressed.isEnabled = true
         vBinding.flBig.isVisible = false
         vBinding.scrollLl.isVisible = false
-        agoraModel.formatBaseUrl(agoraModel.whiteBoardUrl).let { url ->
+        agoraModel.formatBaseUrl(agoraModel.getWhiteBoardUrl()).let { url ->
             boardFragment?.reload(url) ?: createWebFragment(
                 mapOf(
                     "url" to url,
@@ -366,9 +353,9 @@ class AgoraScreenFragment : BaseFragment<FragmentAgoraScreenBinding>(), AgoraHel
                         "appIdentifier" to it.wbAppIdentifier,
                         "roomUUID" to it.roomUId,
                         "roomToken" to it.roomToken,
-                        "accountId" to agoraModel.accountId,
+                        "accountId" to agoraModel.getAccountId(),
                         "meetingId" to it.meetingId,
-                        "empId" to agoraModel.empId,
+                        "empId" to agoraModel.getEmpId(),
                         "pictures" to params.boardPictures
                     ).toJson()
                 }
@@ -395,7 +382,7 @@ class AgoraScreenFragment : BaseFragment<FragmentAgoraScreenBinding>(), AgoraHel
             XLog.d("join channel code==:$code", LogTag.APP)
             if (code == 0) {
                 agoraHelper.startVideo(getBigFace(it.agoraUId))
-                agoraModel.currentMeetBean?.apply {
+                agoraModel.getCurrentMeetBean()?.apply {
                     isMeeting = true
                 }
                 // The timer only drives the elapsed-time label. 864_000_000 ms is 10 days. After
@@ -422,12 +409,12 @@ class AgoraScreenFragment : BaseFragment<FragmentAgoraScreenBinding>(), AgoraHel
         // MEETING_DONE. Without hold, a host gets the EMPLOYEES dialog and anyone else leaves with
         // MEETING_LEVEL.
         if (hold || agoraHelper.uidSSize() == 0) {
-            if (agoraModel.isMyHold) {
+            if (agoraModel.isMyHold()) {
                 sendEmMessage(mapOf(EM_MEETEND to true))
             }
             leaveChannel(true)
         } else {
-            if (agoraModel.isMyHold) {
+            if (agoraModel.isMyHold()) {
                 bottomDialogHelper.show(DialogType.EMPLOYEES)
             } else {
                 leaveChannel()
@@ -435,7 +422,7 @@ class AgoraScreenFragment : BaseFragment<FragmentAgoraScreenBinding>(), AgoraHel
         }
     }
 
-    private fun leaveChannel(isAdmin: Boolean = false) {
+    internal fun leaveChannel(isAdmin: Boolean = false) {
         if (isAdmin) {
             agoraModel.uploadEvent("MEETING_DONE")
         } else {
@@ -455,7 +442,7 @@ class AgoraScreenFragment : BaseFragment<FragmentAgoraScreenBinding>(), AgoraHel
     }
 
     //给在会成员发送命令消息，类型编号由消息键决定
-    private fun sendEmMessage(map: Map<String, Any>) {
+    internal fun sendEmMessage(map: Map<String, Any>) {
         // Only the first key picks the type. mapOf keeps insertion order, so the share message
         // (EM_SCREEN_KEY, then EM_CALLPHONE) is sent as type "1".
         val type = when (map.keys.first()) {
@@ -469,7 +456,7 @@ class AgoraScreenFragment : BaseFragment<FragmentAgoraScreenBinding>(), AgoraHel
         // The message goes to every member marked isMeeting, except this device's own IM id. If
         // there is no config or the list is empty, nothing is sent.
         agoraModel.meetingConfig.successValue?.meetingEmpIdList?.filter { it.isMeeting }?.forEach {
-            if (it.imUId != agoraModel.imInfo?.imUId) {
+            if (it.imUId != agoraModel.getIMInfo()?.imUId) {
                 EMHelper.sendCmdMessage(map, it.imUId, type)
             }
         }
@@ -516,7 +503,7 @@ class AgoraScreenFragment : BaseFragment<FragmentAgoraScreenBinding>(), AgoraHel
             val empBean = agoraModel.getMeetBeanFromUid(newUID)
             empBean?.let {
                 name.text = it.empName
-                compare.isVisible = agoraModel.holdCompereId == it.empId
+                compare.isVisible = agoraModel.getHoldCompereId() == it.empId
             }
             icon.setBackgroundResource(R.drawable.man)
             // The root carries its binding so getUidTag and getItemAgoraBindingFromUid can recover
@@ -677,7 +664,7 @@ class AgoraScreenFragment : BaseFragment<FragmentAgoraScreenBinding>(), AgoraHel
     private fun handleShareSelect(screen: Int) {
         val currentState: Boolean = if (screen == 0) {
             agoraHelper.startScreenShare(requireActivity())
-            sendEmMessage(mapOf(EM_SCREEN_KEY to true, EM_CALLPHONE to agoraModel.empName.nullTOEmpty()))
+            sendEmMessage(mapOf(EM_SCREEN_KEY to true, EM_CALLPHONE to agoraModel.getEmpName().nullTOEmpty()))
             true
         } else {
             // The board is opened as admin unless another member's board message set screenUid to
@@ -855,14 +842,14 @@ class AgoraScreenFragment : BaseFragment<FragmentAgoraScreenBinding>(), AgoraHel
     private fun handlePhoneState(state: Int) {
         when (state) {
             TelephonyManager.CALL_STATE_RINGING -> {
-                XLog.d("通话状态来电话了${agoraModel.currentMeetBean?.empName.nullTOEmpty()}", LogTag.APP)
+                XLog.d("通话状态来电话了${agoraModel.getCurrentMeetBean()?.empName.nullTOEmpty()}", LogTag.APP)
             }
 
             TelephonyManager.CALL_STATE_OFFHOOK -> {
                 XLog.d("通话状态接电话了", LogTag.APP)
                 // Only answering a call is broadcast. Other members show it as a toast through the
                 // EM_CALLPHONE branch.
-                sendEmMessage(mapOf(EM_CALLPHONE to agoraModel.currentMeetBean?.empName.nullTOEmpty()))
+                sendEmMessage(mapOf(EM_CALLPHONE to agoraModel.getCurrentMeetBean()?.empName.nullTOEmpty()))
             }
 
             TelephonyManager.CALL_STATE_IDLE -> {

@@ -1,18 +1,18 @@
 package com.tortalix.mmcp.module.login.model
 
-import com.google.gson.t_2
+import com.google.gson.JsonParseException
 import com.tortalix.libbase.base.lanuage.TranslateUtil
 import com.tortalix.libbase.base.state.ErrorType
 import com.tortalix.libbase.base.state.XResult
 import com.tortalix.libmmcpapi.api.HttpConfig
 import com.tortalix.libmmcpapi.api.bean.XBaseResponse
-import com.tortalix.libmmcpapi.api.util.getLibMMCPApiIsDebug
-import com.tortalix.libmmcpapi.api.util.getXbaseGson
+import com.tortalix.libmmcpapi.api.util.libMMCPApiIsDebug
+import com.tortalix.libmmcpapi.api.util.xbaseGson
 import com.tortalix.libmmcpapi.api.util.isBigData
 import com.tortalix.libmmcpapi.api.util.isMemoryOutBigData
 import com.tortalix.libmmcpapi.api.viewmodel.IViewModel
 import com.tortalix.libmmcpcommon.bean.LoginConfig
-import jsonparser.JsonParsing
+import com.google.gson.JsonParser
 import java.io.ByteArrayOutputStream
 import java.io.File
 import java.io.FileOutputStream
@@ -35,7 +35,7 @@ suspend fun IViewModel.requestInitConfig(
         if (isDebug()) e.printStackTrace()
         finishInitConfig(
             viewModel = viewModel,
-            state = ErrorType.HttpError().buildResult(httpError = e)
+            state = ErrorType.HttpError().buildResult(exception = e)
         )
         null
     } ?: return
@@ -45,44 +45,44 @@ suspend fun IViewModel.requestInitConfig(
         // checks, the memory error wins over the bigData success.
         val state: XResult = when {
             loginConfigState.isBlank() -> ErrorType.BackFormatError.buildResult(
-                httpError = IllegalArgumentException("返回数据为空"),
-                getBuildStr = loginConfigState
+                exception = IllegalArgumentException("返回数据为空"),
+                origin = loginConfigState
             )
 
             loginConfigState.isMemoryOutBigData() -> ErrorType.ERROR(message = "数据过大无法解析").buildResult(
-                httpError = IllegalStateException("服务端返回数据过大！")
+                exception = IllegalStateException("服务端返回数据过大！")
             )
 
             // Success is posted with null data, so finishInitConfig turns language translation off
             // for this case.
             loginConfigState.isBigData() -> ErrorType.SUCCESS.buildResult(
-                mData = null,
-                getBuildStr = loginConfigState,
-                extra = "{\"bigData\":true}"
+                data = null,
+                origin = loginConfigState,
+                pExtra = "{\"bigData\":true}"
             )
 
             else -> {
-                val isDebug = getLibMMCPApiIsDebug()
+                val isDebug = libMMCPApiIsDebug
                 val (json, baseResponse) = try {
-                    val json = JsonParsing.parseString(loginConfigState).g()
+                    val json = JsonParser.parseString(loginConfigState).asJsonObject
                     // A missing code falls back to -1, which is not 0, so it goes through the
                     // failure branch.
-                    val code = json.q("code")?.takeIf { it.l() }?.e() ?: -1
-                    val message = json.q("message")?.takeIf { it.l() }?.k()
+                    val code = json.get("code")?.takeIf { it.isJsonPrimitive }?.asInt ?: -1
+                    val message = json.get("message")?.takeIf { it.isJsonPrimitive }?.asString
                     // Only code decides the outcome below; success is just carried inside
                     // XBaseResponse.
-                    val success = json.q("success")?.takeIf { it.l() }?.a() ?: false
-                    val extra = json.q("extra")?.takeIf { it.l() }?.k()
+                    val success = json.get("success")?.takeIf { it.isJsonPrimitive }?.asBoolean ?: false
+                    val extra = json.get("extra")?.takeIf { it.isJsonPrimitive }?.asString
                     json to XBaseResponse(message, code, null, success, extra)
-                } catch (e: t_2) {
+                } catch (e: JsonParseException) {
                     if (isDebug) e.printStackTrace()
                     // Returning from requestInitConfig ends the whole call after the error is
                     // posted, so the state at the end is never posted twice.
                     return@requestInitConfig finishInitConfig(
                         viewModel = viewModel,
                         state = ErrorType.BackFormatError.buildResult(
-                            httpError = e,
-                            getBuildStr = loginConfigState
+                            exception = e,
+                            origin = loginConfigState
                         )
                     )
                 } catch (e: IllegalStateException) {
@@ -92,8 +92,8 @@ suspend fun IViewModel.requestInitConfig(
                     return@requestInitConfig finishInitConfig(
                         viewModel = viewModel,
                         state = ErrorType.BackFormatError.buildResult(
-                            httpError = IllegalArgumentException("返回数据不是JSON对象", e),
-                            getBuildStr = loginConfigState
+                            exception = IllegalArgumentException("返回数据不是JSON对象", e),
+                            origin = loginConfigState
                         )
                     )
                 } catch (e: NumberFormatException) {
@@ -101,33 +101,33 @@ suspend fun IViewModel.requestInitConfig(
                     return@requestInitConfig finishInitConfig(
                         viewModel = viewModel,
                         state = ErrorType.BackFormatError.buildResult(
-                            httpError = e,
-                            getBuildStr = loginConfigState
+                            exception = e,
+                            origin = loginConfigState
                         )
                     )
                 }
                 // Code 0 is the only path that parses data into LoginConfig.
                 when (baseResponse.code) {
                     0 -> try {
-                        val data = getXbaseGson().c(json.q("data"), LoginConfig::class.java)
+                        val data = xbaseGson.fromJson(json.get("data"), LoginConfig::class.java)
                         ErrorType.SUCCESS.buildResult(
-                            mData = data,
-                            getBuildStr = loginConfigState,
-                            extra = baseResponse.extra
+                            data = data,
+                            origin = loginConfigState,
+                            pExtra = baseResponse.extra
                         )
-                    } catch (e: t_2) {
+                    } catch (e: JsonParseException) {
                         if (isDebug) e.printStackTrace()
                         ErrorType.ParseBackError.buildResult(
-                            httpError = e,
-                            getBuildStr = loginConfigState,
-                            extra = baseResponse.extra
+                            exception = e,
+                            origin = loginConfigState,
+                            pExtra = baseResponse.extra
                         )
                     } catch (e: IllegalStateException) {
                         if (isDebug) e.printStackTrace()
                         ErrorType.ParseBackError.buildResult(
-                            httpError = IllegalArgumentException("data结构解析失败", e),
-                            getBuildStr = loginConfigState,
-                            extra = baseResponse.extra
+                            exception = IllegalArgumentException("data结构解析失败", e),
+                            origin = loginConfigState,
+                            pExtra = baseResponse.extra
                         )
                     }
 
@@ -143,8 +143,8 @@ suspend fun IViewModel.requestInitConfig(
                             return@requestInitConfig finishInitConfig(
                                 viewModel = viewModel,
                                 state = errorType.buildResult(
-                                    getBuildStr = loginConfigState,
-                                    extra = baseResponse.extra
+                                    origin = loginConfigState,
+                                    pExtra = baseResponse.extra
                                 )
                             )
                         }
@@ -159,8 +159,8 @@ suspend fun IViewModel.requestInitConfig(
                             code = baseResponse.code,
                             msg = message
                         ).buildResult(
-                            getBuildStr = loginConfigState,
-                            extra = baseResponse.extra
+                            origin = loginConfigState,
+                            pExtra = baseResponse.extra
                         )
                     }
                 }
@@ -168,15 +168,15 @@ suspend fun IViewModel.requestInitConfig(
         }
         finishInitConfig(viewModel = viewModel, state = state)
     }
-    else if (loginConfigState is Response<*>) when (loginConfigState.a()) {
+    else if (loginConfigState is Response<*>) when (loginConfigState.body()) {
         is ResponseBody -> {
             try {
-                val body = loginConfigState.a() as ResponseBody?
+                val body = loginConfigState.body() as ResponseBody?
                 if (body == null) {
                     return@requestInitConfig finishInitConfig(
                         viewModel = viewModel,
                         state = ErrorType.BackServiceError(
-                            code = loginConfigState.b(),
+                            code = loginConfigState.code(),
                             msg = "响应体为空"
                         ).buildResult()
                     )
@@ -197,18 +197,18 @@ suspend fun IViewModel.requestInitConfig(
                     }
                     // The body is fully written before c() is checked. When c() is not true, the
                     // written file is deleted and the service error is posted instead.
-                    when (loginConfigState.c()) {
+                    when (loginConfigState.isSuccessful) {
                         true -> finishInitConfig(
                             viewModel = viewModel,
-                            state = ErrorType.SUCCESS.buildResult(mData = filePath)
+                            state = ErrorType.SUCCESS.buildResult(data = filePath)
                         )
                         else -> {
                             filePath.delete()
-                            val error = loginConfigState.d()
+                            val error = loginConfigState.message()
                             finishInitConfig(
                                 viewModel = viewModel,
                                 state = ErrorType.BackServiceError(
-                                    code = loginConfigState.b(),
+                                    code = loginConfigState.code(),
                                     msg = error.ifEmpty { messageDef }).buildResult()
                             )
                         }
@@ -219,7 +219,7 @@ suspend fun IViewModel.requestInitConfig(
                         return@requestInitConfig finishInitConfig(
                             viewModel = viewModel,
                             state = ErrorType.ERROR().buildResult(
-                                httpError = IllegalStateException("字节流过大"),
+                                exception = IllegalStateException("字节流过大"),
                             )
                         )
                     }
@@ -235,23 +235,23 @@ suspend fun IViewModel.requestInitConfig(
                             return@requestInitConfig finishInitConfig(
                                 viewModel = viewModel,
                                 state = ErrorType.ERROR().buildResult(
-                                    httpError = IllegalStateException("字节流过大")
+                                    exception = IllegalStateException("字节流过大")
                                 )
                             )
                         }
                         length += read
                         bas.write(buffer, 0, read)
                     }
-                    when (loginConfigState.c()) {
+                    when (loginConfigState.isSuccessful) {
                         true -> finishInitConfig(
                             viewModel = viewModel,
-                            state = ErrorType.SUCCESS.buildResult(mData = bas.toByteArray())
+                            state = ErrorType.SUCCESS.buildResult(data = bas.toByteArray())
                         )
                         else -> finishInitConfig(
                             viewModel = viewModel,
                             state = ErrorType.BackServiceError(
-                                code = loginConfigState.b(),
-                                msg = loginConfigState.d().ifEmpty { messageDef }).buildResult()
+                                code = loginConfigState.code(),
+                                msg = loginConfigState.message().ifEmpty { messageDef }).buildResult()
                         )
                     }
                 }
@@ -259,7 +259,7 @@ suspend fun IViewModel.requestInitConfig(
                 if (isDebug()) e.printStackTrace()
                 finishInitConfig(
                     viewModel = viewModel,
-                    state = ErrorType.BackFormatError.buildResult(httpError = e)
+                    state = ErrorType.BackFormatError.buildResult(exception = e)
                 )
             }
         }
@@ -267,13 +267,13 @@ suspend fun IViewModel.requestInitConfig(
         else -> finishInitConfig(
             viewModel = viewModel,
             state = ErrorType.ERROR().buildResult(
-                httpError = IllegalArgumentException("定义返回数据类型不支持")
+                exception = IllegalArgumentException("定义返回数据类型不支持")
             )
         )
     } else finishInitConfig(
         viewModel = viewModel,
         state = ErrorType.ERROR().buildResult(
-            httpError = IllegalArgumentException("定义返回数据类型不支持")
+            exception = IllegalArgumentException("定义返回数据类型不支持")
         )
     )
 }
