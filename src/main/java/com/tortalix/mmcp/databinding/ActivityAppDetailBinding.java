@@ -14,7 +14,7 @@ import androidx.cardview.widget.CardView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.viewbinding.ViewBinding;
 
-import com.google.android.gms.internal.mlkit_vision_face_bundled.od_2;
+import androidx.viewbinding.ViewBindings;
 import com.google.android.material.button.MaterialButton;
 import com.tortalix.libbase.base.view.CustomBar;
 import com.tortalix.mmcp.R;
@@ -79,43 +79,43 @@ public final class ActivityAppDetailBinding implements ViewBinding {
         // missing view and the exception reports it. Lookups run in this order, and the first
         // missing view is the one reported.
         int id = R.id.app_desc;
-        TextView appDesc = (TextView) od_2.a(id, view);
+        TextView appDesc = (TextView) ViewBindings.findChildViewById(view, id);
         if (appDesc != null) {
             id = R.id.app_name;
-            TextView appName = (TextView) od_2.a(id, view);
+            TextView appName = (TextView) ViewBindings.findChildViewById(view, id);
             if (appName != null) {
                 id = R.id.app_state;
-                MaterialButton appState = (MaterialButton) od_2.a(id, view);
+                MaterialButton appState = (MaterialButton) ViewBindings.findChildViewById(view, id);
                 if (appState != null) {
                     id = R.id.back;
-                    CustomBar back = (CustomBar) od_2.a(id, view);
+                    CustomBar back = (CustomBar) ViewBindings.findChildViewById(view, id);
                     if (back != null) {
                         id = R.id.icon;
-                        AppCompatImageView icon = (AppCompatImageView) od_2.a(id, view);
+                        AppCompatImageView icon = (AppCompatImageView) ViewBindings.findChildViewById(view, id);
                         if (icon != null) {
                             id = R.id.loading;
-                            ProgressBar loading = (ProgressBar) od_2.a(id, view);
+                            ProgressBar loading = (ProgressBar) ViewBindings.findChildViewById(view, id);
                             if (loading != null) {
                                 id = R.id.open_submit;
-                                MaterialButton openSubmit = (MaterialButton) od_2.a(id, view);
+                                MaterialButton openSubmit = (MaterialButton) ViewBindings.findChildViewById(view, id);
                                 if (openSubmit != null) {
                                     id = R.id.open_try;
-                                    MaterialButton openTry = (MaterialButton) od_2.a(id, view);
+                                    MaterialButton openTry = (MaterialButton) ViewBindings.findChildViewById(view, id);
                                     if (openTry != null) {
                                         id = R.id.play;
-                                        AppCompatImageView play = (AppCompatImageView) od_2.a(id, view);
+                                        AppCompatImageView play = (AppCompatImageView) ViewBindings.findChildViewById(view, id);
                                         if (play != null) {
                                             id = R.id.tip1;
-                                            TextView tip1 = (TextView) od_2.a(id, view);
+                                            TextView tip1 = (TextView) ViewBindings.findChildViewById(view, id);
                                             if (tip1 != null) {
                                                 id = R.id.video;
-                                                VideoView video = (VideoView) od_2.a(id, view);
+                                                VideoView video = (VideoView) ViewBindings.findChildViewById(view, id);
                                                 if (video != null) {
                                                     id = R.id.video_card;
-                                                    CardView videoCard = (CardView) od_2.a(id, view);
+                                                    CardView videoCard = (CardView) ViewBindings.findChildViewById(view, id);
                                                     if (videoCard != null) {
                                                         id = R.id.video_preview;
-                                                        AppCompatImageView videoPreview = (AppCompatImageView) od_2.a(id, view);
+                                                        AppCompatImageView videoPreview = (AppCompatImageView) ViewBindings.findChildViewById(view, id);
                                                         if (videoPreview != null) {
                                                             // The cast assumes the layout's top element is a
                                                             // ConstraintLayout. Any other root type throws

@@ -12,7 +12,7 @@ import androidx.appcompat.widget.AppCompatTextView;
 import androidx.appcompat.widget.LinearLayoutCompat;
 import androidx.viewbinding.ViewBinding;
 
-import com.google.android.gms.internal.mlkit_vision_face_bundled.od_2;
+import androidx.viewbinding.ViewBindings;
 import com.google.android.material.button.MaterialButton;
 import com.tortalix.libbase.base.view.CustomBar;
 import com.tortalix.mmcp.R;
@@ -65,30 +65,30 @@ public final class ActivityExamineBinding implements ViewBinding {
         // Only the eight child views are looked up. watermark needs no lookup, so it can never
         // cause the missing-view exception.
         int id = R.id.custom_bar;
-        CustomBar customBar = (CustomBar) od_2.a(id, view);
+        CustomBar customBar = (CustomBar) ViewBindings.findChildViewById(view, id);
         if (customBar != null) {
             id = R.id.emp_no;
-            AppCompatEditText empNo = (AppCompatEditText) od_2.a(id, view);
+            AppCompatEditText empNo = (AppCompatEditText) ViewBindings.findChildViewById(view, id);
             if (empNo != null) {
                 id = R.id.end_tag_tv;
-                TextView endTagTv = (TextView) od_2.a(id, view);
+                TextView endTagTv = (TextView) ViewBindings.findChildViewById(view, id);
                 if (endTagTv != null) {
                     id = R.id.hosp_name;
-                    AppCompatTextView hospName = (AppCompatTextView) od_2.a(id, view);
+                    AppCompatTextView hospName = (AppCompatTextView) ViewBindings.findChildViewById(view, id);
                     if (hospName != null) {
                         id = R.id.name;
-                        AppCompatEditText name = (AppCompatEditText) od_2.a(id, view);
+                        AppCompatEditText name = (AppCompatEditText) ViewBindings.findChildViewById(view, id);
                         if (name != null) {
                             id = R.id.submit;
-                            MaterialButton submit = (MaterialButton) od_2.a(id, view);
+                            MaterialButton submit = (MaterialButton) ViewBindings.findChildViewById(view, id);
                             if (submit != null) {
                                 // tip1 and tip2 are checked separately, and whichever is absent
                                 // first is reported.
                                 id = R.id.tip1;
-                                TextView tip1 = (TextView) od_2.a(id, view);
+                                TextView tip1 = (TextView) ViewBindings.findChildViewById(view, id);
                                 if (tip1 != null) {
                                     id = R.id.tip2;
-                                    TextView tip2 = (TextView) od_2.a(id, view);
+                                    TextView tip2 = (TextView) ViewBindings.findChildViewById(view, id);
                                     if (tip2 != null) {
                                         // The root layout also serves as the watermark view.
                                         LinearLayoutCompat root = (LinearLayoutCompat) view;

@@ -12,7 +12,7 @@ import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.viewbinding.ViewBinding;
 
-import com.google.android.gms.internal.mlkit_vision_face_bundled.od_2;
+import androidx.viewbinding.ViewBindings;
 import com.tortalix.libbase.base.view.CustomBar;
 import com.tortalix.mmcp.R;
 
@@ -85,37 +85,37 @@ public final class ActivityFacePhotoViewBinding implements ViewBinding {
     // view in this order is the one named.
     missingId: {
       id = R.id.btn_modify_face;
-      TextView btnModifyFace = (TextView) od_2.a(id, rootView);
+      TextView btnModifyFace = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (btnModifyFace == null) {
         break missingId;
       }
 
       id = R.id.custom_bar;
-      CustomBar customBar = (CustomBar) od_2.a(id, rootView);
+      CustomBar customBar = (CustomBar) ViewBindings.findChildViewById(rootView, id);
       if (customBar == null) {
         break missingId;
       }
 
       id = R.id.iv_face_photo;
-      ImageView ivFacePhoto = (ImageView) od_2.a(id, rootView);
+      ImageView ivFacePhoto = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (ivFacePhoto == null) {
         break missingId;
       }
 
       id = R.id.progress_bar;
-      ProgressBar progressBar = (ProgressBar) od_2.a(id, rootView);
+      ProgressBar progressBar = (ProgressBar) ViewBindings.findChildViewById(rootView, id);
       if (progressBar == null) {
         break missingId;
       }
 
       id = R.id.tv_error;
-      TextView tvError = (TextView) od_2.a(id, rootView);
+      TextView tvError = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvError == null) {
         break missingId;
       }
 
       id = R.id.tv_hint;
-      TextView tvHint = (TextView) od_2.a(id, rootView);
+      TextView tvHint = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvHint == null) {
         break missingId;
       }

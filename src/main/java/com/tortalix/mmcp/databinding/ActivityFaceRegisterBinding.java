@@ -13,7 +13,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.constraintlayout.widget.Group;
 import androidx.viewbinding.ViewBinding;
 
-import com.google.android.gms.internal.mlkit_vision_face_bundled.od_2;
+import androidx.viewbinding.ViewBindings;
 import com.google.android.material.button.MaterialButton;
 import com.tortalix.libbase.base.view.CustomBar;
 import com.tortalix.libjsbridge.activity.facedetect.CircleFrameLayout;
@@ -122,32 +122,32 @@ public final class ActivityFaceRegisterBinding implements ViewBinding {
     // Thirteen checks run in a fixed order, and the first null result is the ID reported below.
     missingId: {
       id = R.id.btnCapture;
-      MaterialButton btnCapture = (MaterialButton) od_2.a(id, rootView);
+      MaterialButton btnCapture = (MaterialButton) ViewBindings.findChildViewById(rootView, id);
       if (btnCapture == null) {
         break missingId;
       }
 
       id = R.id.cameraContainer;
-      CircleFrameLayout cameraContainer = (CircleFrameLayout) od_2.a(id, rootView);
+      CircleFrameLayout cameraContainer = (CircleFrameLayout) ViewBindings.findChildViewById(rootView, id);
       if (cameraContainer == null) {
         break missingId;
       }
 
       id = R.id.custom_bar;
-      CustomBar customBar = (CustomBar) od_2.a(id, rootView);
+      CustomBar customBar = (CustomBar) ViewBindings.findChildViewById(rootView, id);
       if (customBar == null) {
         break missingId;
       }
 
       id = R.id.frame_title;
-      FrameLayout frameTitle = (FrameLayout) od_2.a(id, rootView);
+      FrameLayout frameTitle = (FrameLayout) ViewBindings.findChildViewById(rootView, id);
       if (frameTitle == null) {
         break missingId;
       }
 
       id = R.id.header_layout;
       // Kept as a plain View because the include is wrapped in its own binding rather than cast.
-      View headerLayout = od_2.a(id, rootView);
+      View headerLayout = ViewBindings.findChildViewById(rootView, id);
       if (headerLayout == null) {
         break missingId;
       }
@@ -156,31 +156,31 @@ public final class ActivityFaceRegisterBinding implements ViewBinding {
       IncludeCommonTitleHeaderBinding binding_headerLayout = IncludeCommonTitleHeaderBinding.bind(headerLayout);
 
       id = R.id.register_group;
-      Group registerGroup = (Group) od_2.a(id, rootView);
+      Group registerGroup = (Group) ViewBindings.findChildViewById(rootView, id);
       if (registerGroup == null) {
         break missingId;
       }
 
       id = R.id.success_group;
-      Group successGroup = (Group) od_2.a(id, rootView);
+      Group successGroup = (Group) ViewBindings.findChildViewById(rootView, id);
       if (successGroup == null) {
         break missingId;
       }
 
       id = R.id.success_iv;
-      AppCompatImageView successIv = (AppCompatImageView) od_2.a(id, rootView);
+      AppCompatImageView successIv = (AppCompatImageView) ViewBindings.findChildViewById(rootView, id);
       if (successIv == null) {
         break missingId;
       }
 
       id = R.id.success_tv;
-      TextView successTv = (TextView) od_2.a(id, rootView);
+      TextView successTv = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (successTv == null) {
         break missingId;
       }
 
       id = R.id.switch_login;
-      TextView switchLogin = (TextView) od_2.a(id, rootView);
+      TextView switchLogin = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (switchLogin == null) {
         break missingId;
       }
@@ -188,19 +188,19 @@ public final class ActivityFaceRegisterBinding implements ViewBinding {
       // These IDs use the tip_1 form, while activity_examine_status uses tip1. A layout rename
       // that doesn't update this line breaks the check.
       id = R.id.tip_1;
-      TextView tip1 = (TextView) od_2.a(id, rootView);
+      TextView tip1 = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tip1 == null) {
         break missingId;
       }
 
       id = R.id.tip_2;
-      TextView tip2 = (TextView) od_2.a(id, rootView);
+      TextView tip2 = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tip2 == null) {
         break missingId;
       }
 
       id = R.id.tip_3;
-      TextView tip3 = (TextView) od_2.a(id, rootView);
+      TextView tip3 = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tip3 == null) {
         break missingId;
       }

@@ -10,7 +10,7 @@ import androidx.appcompat.widget.LinearLayoutCompat;
 import androidx.viewbinding.ViewBinding;
 
 import com.github.ihsg.patternlocker.PatternLockerView;
-import com.google.android.gms.internal.mlkit_vision_face_bundled.od_2;
+import androidx.viewbinding.ViewBindings;
 import com.tortalix.libbase.base.view.CustomBar;
 import com.tortalix.mmcp.R;
 
@@ -64,13 +64,13 @@ public final class ActivityGestureSettingBinding implements ViewBinding {
     // If both views are absent, custom_bar is the one reported, since it is checked first.
     missingId: {
       id = R.id.custom_bar;
-      CustomBar customBar = (CustomBar) od_2.a(id, rootView);
+      CustomBar customBar = (CustomBar) ViewBindings.findChildViewById(rootView, id);
       if (customBar == null) {
         break missingId;
       }
 
       id = R.id.pattern_lock_view;
-      PatternLockerView patternLockView = (PatternLockerView) od_2.a(id, rootView);
+      PatternLockerView patternLockView = (PatternLockerView) ViewBindings.findChildViewById(rootView, id);
       if (patternLockView == null) {
         break missingId;
       }

@@ -11,7 +11,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.viewbinding.ViewBinding;
 
 import com.github.ihsg.patternlocker.PatternLockerView;
-import com.google.android.gms.internal.mlkit_vision_face_bundled.od_2;
+import androidx.viewbinding.ViewBindings;
 import com.tortalix.mmcp.R;
 
 /**
@@ -72,20 +72,20 @@ public final class ActivityGestureVerifyBinding implements ViewBinding {
     // below names the missing view.
     missingId: {
       id = R.id.header_layout;
-      View headerLayout = od_2.a(id, rootView);
+      View headerLayout = ViewBindings.findChildViewById(rootView, id);
       if (headerLayout == null) {
         break missingId;
       }
       IncludeCommonTitleHeaderBinding binding_headerLayout = IncludeCommonTitleHeaderBinding.bind(headerLayout);
 
       id = R.id.pattern_lock_view;
-      PatternLockerView patternLockView = (PatternLockerView) od_2.a(id, rootView);
+      PatternLockerView patternLockView = (PatternLockerView) ViewBindings.findChildViewById(rootView, id);
       if (patternLockView == null) {
         break missingId;
       }
 
       id = R.id.switch_login;
-      TextView switchLogin = (TextView) od_2.a(id, rootView);
+      TextView switchLogin = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (switchLogin == null) {
         break missingId;
       }

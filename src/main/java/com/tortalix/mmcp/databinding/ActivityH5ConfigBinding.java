@@ -10,7 +10,7 @@ import androidx.annotation.Nullable;
 import androidx.appcompat.widget.AppCompatEditText;
 import androidx.viewbinding.ViewBinding;
 
-import com.google.android.gms.internal.mlkit_vision_face_bundled.od_2;
+import androidx.viewbinding.ViewBindings;
 import com.google.android.material.button.MaterialButton;
 import com.tortalix.libbase.base.view.CustomBar;
 import com.tortalix.libbase.base.view.WaterMarkLinearLayout;
@@ -88,37 +88,37 @@ public final class ActivityH5ConfigBinding implements ViewBinding {
       id = R.id.clear_tv;
       // A view found under this ID but of another type throws ClassCastException here, not the
       // missing-view error.
-      MaterialButton clearTv = (MaterialButton) od_2.a(id, rootView);
+      MaterialButton clearTv = (MaterialButton) ViewBindings.findChildViewById(rootView, id);
       if (clearTv == null) {
         break missingId;
       }
 
       id = R.id.config_tv;
-      MaterialButton configTv = (MaterialButton) od_2.a(id, rootView);
+      MaterialButton configTv = (MaterialButton) ViewBindings.findChildViewById(rootView, id);
       if (configTv == null) {
         break missingId;
       }
 
       id = R.id.custom_bar;
-      CustomBar customBar = (CustomBar) od_2.a(id, rootView);
+      CustomBar customBar = (CustomBar) ViewBindings.findChildViewById(rootView, id);
       if (customBar == null) {
         break missingId;
       }
 
       id = R.id.flow_tv;
-      AppCompatEditText flowTv = (AppCompatEditText) od_2.a(id, rootView);
+      AppCompatEditText flowTv = (AppCompatEditText) ViewBindings.findChildViewById(rootView, id);
       if (flowTv == null) {
         break missingId;
       }
 
       id = R.id.log_switch;
-      Switch logSwitch = (Switch) od_2.a(id, rootView);
+      Switch logSwitch = (Switch) ViewBindings.findChildViewById(rootView, id);
       if (logSwitch == null) {
         break missingId;
       }
 
       id = R.id.seq_tv;
-      AppCompatEditText seqTv = (AppCompatEditText) od_2.a(id, rootView);
+      AppCompatEditText seqTv = (AppCompatEditText) ViewBindings.findChildViewById(rootView, id);
       if (seqTv == null) {
         break missingId;
       }

@@ -10,7 +10,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewbinding.ViewBinding;
 
-import com.google.android.gms.internal.mlkit_vision_face_bundled.od_2;
+import androidx.viewbinding.ViewBindings;
 import com.tortalix.libbase.base.view.CustomBar;
 import com.tortalix.libbase.base.view.WaterMarkLinearLayout;
 import com.tortalix.mmcp.R;
@@ -71,20 +71,20 @@ public final class ActivityIndividuationBinding implements ViewBinding {
     // failed.
     missingId: {
       id = R.id.custom_bar;
-      CustomBar customBar = (CustomBar) od_2.a(id, rootView);
+      CustomBar customBar = (CustomBar) ViewBindings.findChildViewById(rootView, id);
       if (customBar == null) {
         break missingId;
       }
 
       id = R.id.list_individual;
       // A mismatched view type fails at the cast with ClassCastException, before the null check.
-      RecyclerView listIndividual = (RecyclerView) od_2.a(id, rootView);
+      RecyclerView listIndividual = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
       if (listIndividual == null) {
         break missingId;
       }
 
       id = R.id.watermark;
-      WaterMarkLinearLayout watermark = (WaterMarkLinearLayout) od_2.a(id, rootView);
+      WaterMarkLinearLayout watermark = (WaterMarkLinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (watermark == null) {
         break missingId;
       }

@@ -11,12 +11,12 @@ import androidx.appcompat.widget.AppCompatImageView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.viewpager2.widget.ViewPager2;
 
-import com.google.android.gms.internal.mlkit_vision_face_bundled.od_2;
+import androidx.viewbinding.ViewBindings;
 import com.google.android.material.tabs.TabLayout;
 import com.tortalix.libbase.base.view.WaterMarkLinearLayout;
 import com.tortalix.mmcp.R;
 
-import viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBinding;
 
 /**
  * Holds the views of the activity_main layout. All six fields are non-null once bind returns,
@@ -88,37 +88,37 @@ public final class ActivityMainBinding implements ViewBinding {
     // children are not checked.
     missingId: {
       id = R.id.main_layout;
-      ViewPager2 mainLayout = (ViewPager2) od_2.a(id, rootView);
+      ViewPager2 mainLayout = (ViewPager2) ViewBindings.findChildViewById(rootView, id);
       if (mainLayout == null) {
         break missingId;
       }
 
       id = R.id.main_speech;
-      AppCompatImageView mainSpeech = (AppCompatImageView) od_2.a(id, rootView);
+      AppCompatImageView mainSpeech = (AppCompatImageView) ViewBindings.findChildViewById(rootView, id);
       if (mainSpeech == null) {
         break missingId;
       }
 
       id = R.id.schedule_message;
-      TextView scheduleMessage = (TextView) od_2.a(id, rootView);
+      TextView scheduleMessage = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (scheduleMessage == null) {
         break missingId;
       }
 
       id = R.id.tab_bg;
-      AppCompatImageView tabBg = (AppCompatImageView) od_2.a(id, rootView);
+      AppCompatImageView tabBg = (AppCompatImageView) ViewBindings.findChildViewById(rootView, id);
       if (tabBg == null) {
         break missingId;
       }
 
       id = R.id.tab_layout;
-      TabLayout tabLayout = (TabLayout) od_2.a(id, rootView);
+      TabLayout tabLayout = (TabLayout) ViewBindings.findChildViewById(rootView, id);
       if (tabLayout == null) {
         break missingId;
       }
 
       id = R.id.watermark;
-      WaterMarkLinearLayout watermark = (WaterMarkLinearLayout) od_2.a(id, rootView);
+      WaterMarkLinearLayout watermark = (WaterMarkLinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (watermark == null) {
         break missingId;
       }

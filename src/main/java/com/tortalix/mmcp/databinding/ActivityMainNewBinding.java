@@ -14,12 +14,12 @@ import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.FragmentContainerView;
 import androidx.viewpager2.widget.ViewPager2;
 
-import com.google.android.gms.internal.mlkit_vision_face_bundled.od_2;
+import androidx.viewbinding.ViewBindings;
 import com.tortalix.libbase.base.view.WaterMarkLinearLayout;
 import com.tortalix.mmcp.R;
 import com.tortalix.mmcp.view.InterceptableTabLayout;
 
-import viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBinding;
 
 /**
  * Typed handle to the views of R.layout.activity_main_new. The constructor is private and called
@@ -115,7 +115,7 @@ public final class ActivityMainNewBinding implements ViewBinding {
     // not checked, so only one missing id is reported even if several are absent.
     missingId: {
       id = R.id.content;
-      FrameLayout content = (FrameLayout) od_2.a(id, rootView);
+      FrameLayout content = (FrameLayout) ViewBindings.findChildViewById(rootView, id);
       if (content == null) {
         break missingId;
       }
@@ -126,49 +126,49 @@ public final class ActivityMainNewBinding implements ViewBinding {
       DrawerLayout drawer = (DrawerLayout) rootView;
 
       id = R.id.fragment_container;
-      FragmentContainerView fragmentContainer = (FragmentContainerView) od_2.a(id, rootView);
+      FragmentContainerView fragmentContainer = (FragmentContainerView) ViewBindings.findChildViewById(rootView, id);
       if (fragmentContainer == null) {
         break missingId;
       }
 
       id = R.id.gesture_bg;
-      AppCompatImageView gestureBg = (AppCompatImageView) od_2.a(id, rootView);
+      AppCompatImageView gestureBg = (AppCompatImageView) ViewBindings.findChildViewById(rootView, id);
       if (gestureBg == null) {
         break missingId;
       }
 
       id = R.id.guide_view;
-      AppCompatImageView guideView = (AppCompatImageView) od_2.a(id, rootView);
+      AppCompatImageView guideView = (AppCompatImageView) ViewBindings.findChildViewById(rootView, id);
       if (guideView == null) {
         break missingId;
       }
 
       id = R.id.main_layout;
-      ViewPager2 mainLayout = (ViewPager2) od_2.a(id, rootView);
+      ViewPager2 mainLayout = (ViewPager2) ViewBindings.findChildViewById(rootView, id);
       if (mainLayout == null) {
         break missingId;
       }
 
       id = R.id.schedule_message;
-      TextView scheduleMessage = (TextView) od_2.a(id, rootView);
+      TextView scheduleMessage = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (scheduleMessage == null) {
         break missingId;
       }
 
       id = R.id.tab_layout;
-      InterceptableTabLayout tabLayout = (InterceptableTabLayout) od_2.a(id, rootView);
+      InterceptableTabLayout tabLayout = (InterceptableTabLayout) ViewBindings.findChildViewById(rootView, id);
       if (tabLayout == null) {
         break missingId;
       }
 
       id = R.id.tab_layout_ll;
-      LinearLayoutCompat tabLayoutLl = (LinearLayoutCompat) od_2.a(id, rootView);
+      LinearLayoutCompat tabLayoutLl = (LinearLayoutCompat) ViewBindings.findChildViewById(rootView, id);
       if (tabLayoutLl == null) {
         break missingId;
       }
 
       id = R.id.tab_more;
-      View tabMore = od_2.a(id, rootView);
+      View tabMore = ViewBindings.findChildViewById(rootView, id);
       if (tabMore == null) {
         break missingId;
       }
@@ -178,7 +178,7 @@ public final class ActivityMainNewBinding implements ViewBinding {
       id = R.id.watermark;
       // Unlike the modify screens, the watermark here is a child looked up by id rather than the
       // root.
-      WaterMarkLinearLayout watermark = (WaterMarkLinearLayout) od_2.a(id, rootView);
+      WaterMarkLinearLayout watermark = (WaterMarkLinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (watermark == null) {
         break missingId;
       }

@@ -15,14 +15,14 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.core.widget.NestedScrollView;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.android.gms.internal.mlkit_vision_face_bundled.od_2;
+import androidx.viewbinding.ViewBindings;
 import com.tortalix.libbase.base.view.CustomBar;
 import com.tortalix.libbase.base.view.LineEditText;
 import com.tortalix.libbase.base.view.SwitchView;
 import com.tortalix.libbase.base.view.WaterMarkLinearLayout;
 import com.tortalix.mmcp.R;
 
-import viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBinding;
 
 /**
  * Typed handle to R.layout.activity_memorandum, rooted at a ConstraintLayout. The private
@@ -137,91 +137,91 @@ public final class ActivityMemorandumBinding implements ViewBinding {
     // It does not change the result when all are present.
     missingId: {
       id = R.id.clear;
-      TextView clear = (TextView) od_2.a(id, rootView);
+      TextView clear = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (clear == null) {
         break missingId;
       }
 
       id = R.id.content;
-      LineEditText content = (LineEditText) od_2.a(id, rootView);
+      LineEditText content = (LineEditText) ViewBindings.findChildViewById(rootView, id);
       if (content == null) {
         break missingId;
       }
 
       id = R.id.custom_bar;
-      CustomBar customBar = (CustomBar) od_2.a(id, rootView);
+      CustomBar customBar = (CustomBar) ViewBindings.findChildViewById(rootView, id);
       if (customBar == null) {
         break missingId;
       }
 
       id = R.id.date_title;
-      TextView dateTitle = (TextView) od_2.a(id, rootView);
+      TextView dateTitle = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (dateTitle == null) {
         break missingId;
       }
 
       id = R.id.dater;
-      LinearLayout dater = (LinearLayout) od_2.a(id, rootView);
+      LinearLayout dater = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (dater == null) {
         break missingId;
       }
 
       id = R.id.optioner;
-      RadioGroup optioner = (RadioGroup) od_2.a(id, rootView);
+      RadioGroup optioner = (RadioGroup) ViewBindings.findChildViewById(rootView, id);
       if (optioner == null) {
         break missingId;
       }
 
       id = R.id.photo_rl;
-      RecyclerView photoRl = (RecyclerView) od_2.a(id, rootView);
+      RecyclerView photoRl = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
       if (photoRl == null) {
         break missingId;
       }
 
       id = R.id.record_rl;
-      RecyclerView recordRl = (RecyclerView) od_2.a(id, rootView);
+      RecyclerView recordRl = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
       if (recordRl == null) {
         break missingId;
       }
 
       id = R.id.remind;
-      LinearLayout remind = (LinearLayout) od_2.a(id, rootView);
+      LinearLayout remind = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (remind == null) {
         break missingId;
       }
 
       id = R.id.remind_title;
-      TextView remindTitle = (TextView) od_2.a(id, rootView);
+      TextView remindTitle = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (remindTitle == null) {
         break missingId;
       }
 
       id = R.id.scroll;
-      NestedScrollView scroll = (NestedScrollView) od_2.a(id, rootView);
+      NestedScrollView scroll = (NestedScrollView) ViewBindings.findChildViewById(rootView, id);
       if (scroll == null) {
         break missingId;
       }
 
       id = R.id.speech;
-      AppCompatImageView speech = (AppCompatImageView) od_2.a(id, rootView);
+      AppCompatImageView speech = (AppCompatImageView) ViewBindings.findChildViewById(rootView, id);
       if (speech == null) {
         break missingId;
       }
 
       id = R.id.switch_bt;
-      SwitchView switchBt = (SwitchView) od_2.a(id, rootView);
+      SwitchView switchBt = (SwitchView) ViewBindings.findChildViewById(rootView, id);
       if (switchBt == null) {
         break missingId;
       }
 
       id = R.id.title;
-      AppCompatEditText title = (AppCompatEditText) od_2.a(id, rootView);
+      AppCompatEditText title = (AppCompatEditText) ViewBindings.findChildViewById(rootView, id);
       if (title == null) {
         break missingId;
       }
 
       id = R.id.watermark;
-      WaterMarkLinearLayout watermark = (WaterMarkLinearLayout) od_2.a(id, rootView);
+      WaterMarkLinearLayout watermark = (WaterMarkLinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (watermark == null) {
         break missingId;
       }

@@ -8,9 +8,9 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.RecyclerView;
 
-import binding.RootBinding;
+import androidx.viewbinding.ViewBinding;
 
-import com.google.android.gms.internal.mlkit_vision_face_bundled.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 import com.tortalix.libbase.base.view.CustomBar;
 import com.tortalix.libbase.base.view.WaterMarkLinearLayout;
 import com.tortalix.mmcp.R;
@@ -19,7 +19,7 @@ import com.tortalix.mmcp.R;
  * Holds typed references to the views of activity_my_tab_sort. Every field is non-null once
  * constructed, because bind throws before the constructor runs if any lookup fails.
  */
-public final class ActivityMyTabSortBinding implements RootBinding {
+public final class ActivityMyTabSortBinding implements ViewBinding {
   @NonNull
   public final RecyclerView tabList;
 
@@ -72,13 +72,13 @@ public final class ActivityMyTabSortBinding implements RootBinding {
     int id;
     missingId: {
       id = R.id.tab_list;
-      RecyclerView tabList = (RecyclerView) ViewFinder.findChildViewById(id, rootView);
+      RecyclerView tabList = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
       if (tabList == null) {
         break missingId;
       }
 
       id = R.id.title;
-      CustomBar title = (CustomBar) ViewFinder.findChildViewById(id, rootView);
+      CustomBar title = (CustomBar) ViewBindings.findChildViewById(rootView, id);
       if (title == null) {
         break missingId;
       }

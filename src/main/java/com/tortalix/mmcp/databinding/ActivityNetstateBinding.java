@@ -10,9 +10,9 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.widget.LinearLayoutCompat;
 
-import binding.RootBinding;
+import androidx.viewbinding.ViewBinding;
 
-import com.google.android.gms.internal.mlkit_vision_face_bundled.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 import com.tortalix.libbase.base.view.CustomBar;
 import com.tortalix.libbase.base.view.SwitchView;
 import com.tortalix.mmcp.R;
@@ -20,7 +20,7 @@ import com.tortalix.mmcp.R;
 /**
  * Binding for activity_netstate: ten required children under a LinearLayoutCompat root.
  */
-public final class ActivityNetstateBinding implements RootBinding {
+public final class ActivityNetstateBinding implements ViewBinding {
   @NonNull
   public final SwitchView isOpenNet;
 
@@ -103,55 +103,55 @@ public final class ActivityNetstateBinding implements RootBinding {
     int id;
     missingId: {
       id = R.id.is_open_net;
-      SwitchView isOpenNet = (SwitchView) ViewFinder.findChildViewById(id, rootView);
+      SwitchView isOpenNet = (SwitchView) ViewBindings.findChildViewById(rootView, id);
       if (isOpenNet == null) {
         break missingId;
       }
 
       id = R.id.net_error_count;
-      TextView netErrorCount = (TextView) ViewFinder.findChildViewById(id, rootView);
+      TextView netErrorCount = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (netErrorCount == null) {
         break missingId;
       }
 
       id = R.id.net_error_time;
-      TextView netErrorTime = (TextView) ViewFinder.findChildViewById(id, rootView);
+      TextView netErrorTime = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (netErrorTime == null) {
         break missingId;
       }
 
       id = R.id.net_long;
-      TextView netLong = (TextView) ViewFinder.findChildViewById(id, rootView);
+      TextView netLong = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (netLong == null) {
         break missingId;
       }
 
       id = R.id.net_range;
-      TextView netRange = (TextView) ViewFinder.findChildViewById(id, rootView);
+      TextView netRange = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (netRange == null) {
         break missingId;
       }
 
       id = R.id.net_report;
-      TextView netReport = (TextView) ViewFinder.findChildViewById(id, rootView);
+      TextView netReport = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (netReport == null) {
         break missingId;
       }
 
       id = R.id.net_short;
-      TextView netShort = (TextView) ViewFinder.findChildViewById(id, rootView);
+      TextView netShort = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (netShort == null) {
         break missingId;
       }
 
       id = R.id.time_record;
-      ListView timeRecord = (ListView) ViewFinder.findChildViewById(id, rootView);
+      ListView timeRecord = (ListView) ViewBindings.findChildViewById(rootView, id);
       if (timeRecord == null) {
         break missingId;
       }
 
       id = R.id.tip;
-      TextView tip = (TextView) ViewFinder.findChildViewById(id, rootView);
+      TextView tip = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tip == null) {
         break missingId;
       }
@@ -160,7 +160,7 @@ public final class ActivityNetstateBinding implements RootBinding {
       // layouts. The cast here holds only for this layout, so the view under this id must stay a
       // CustomBar.
       id = R.id.title;
-      CustomBar title = (CustomBar) ViewFinder.findChildViewById(id, rootView);
+      CustomBar title = (CustomBar) ViewBindings.findChildViewById(rootView, id);
       if (title == null) {
         break missingId;
       }

@@ -15,16 +15,16 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.fragment.app.FragmentContainerView;
 import androidx.recyclerview.widget.RecyclerView;
 
-import binding.RootBinding;
+import androidx.viewbinding.ViewBinding;
 
-import com.google.android.gms.internal.mlkit_vision_face_bundled.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 import com.tortalix.mmcp.R;
 import com.tortalix.mmcp.view.DisableNestScrollView;
 
 /**
  * Binding for activity_new_home: fifteen required children under a ConstraintLayout root.
  */
-public final class ActivityNewHomeBinding implements RootBinding {
+public final class ActivityNewHomeBinding implements ViewBinding {
   @NonNull
   public final FragmentContainerView fragmentContainer;
 
@@ -139,85 +139,85 @@ public final class ActivityNewHomeBinding implements RootBinding {
       // fragment_container is checked first, so its absence is reported ahead of any other missing
       // view.
       FragmentContainerView fragmentContainer =
-          (FragmentContainerView) ViewFinder.findChildViewById(id, rootView);
+          (FragmentContainerView) ViewBindings.findChildViewById(rootView, id);
       if (fragmentContainer == null) {
         break missingId;
       }
 
       id = R.id.info;
-      TextView info = (TextView) ViewFinder.findChildViewById(id, rootView);
+      TextView info = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (info == null) {
         break missingId;
       }
 
       id = R.id.message_bt;
-      TextView messageBt = (TextView) ViewFinder.findChildViewById(id, rootView);
+      TextView messageBt = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (messageBt == null) {
         break missingId;
       }
 
       id = R.id.message_content;
-      ViewFlipper messageContent = (ViewFlipper) ViewFinder.findChildViewById(id, rootView);
+      ViewFlipper messageContent = (ViewFlipper) ViewBindings.findChildViewById(rootView, id);
       if (messageContent == null) {
         break missingId;
       }
 
       id = R.id.message_icon;
-      AppCompatImageView messageIcon = (AppCompatImageView) ViewFinder.findChildViewById(id, rootView);
+      AppCompatImageView messageIcon = (AppCompatImageView) ViewBindings.findChildViewById(rootView, id);
       if (messageIcon == null) {
         break missingId;
       }
 
       id = R.id.message_ll;
-      ConstraintLayout messageLl = (ConstraintLayout) ViewFinder.findChildViewById(id, rootView);
+      ConstraintLayout messageLl = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
       if (messageLl == null) {
         break missingId;
       }
 
       id = R.id.name;
-      TextView name = (TextView) ViewFinder.findChildViewById(id, rootView);
+      TextView name = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (name == null) {
         break missingId;
       }
 
       id = R.id.recycle_home;
-      RecyclerView recycleHome = (RecyclerView) ViewFinder.findChildViewById(id, rootView);
+      RecyclerView recycleHome = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
       if (recycleHome == null) {
         break missingId;
       }
 
       id = R.id.scan_iv;
-      AppCompatImageView scanIv = (AppCompatImageView) ViewFinder.findChildViewById(id, rootView);
+      AppCompatImageView scanIv = (AppCompatImageView) ViewBindings.findChildViewById(rootView, id);
       if (scanIv == null) {
         break missingId;
       }
 
       id = R.id.scroll;
-      DisableNestScrollView scroll = (DisableNestScrollView) ViewFinder.findChildViewById(id, rootView);
+      DisableNestScrollView scroll = (DisableNestScrollView) ViewBindings.findChildViewById(rootView, id);
       if (scroll == null) {
         break missingId;
       }
 
       id = R.id.scroll_line;
-      LinearLayout scrollLine = (LinearLayout) ViewFinder.findChildViewById(id, rootView);
+      LinearLayout scrollLine = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (scrollLine == null) {
         break missingId;
       }
 
       id = R.id.switch_tv;
-      AppCompatTextView switchTv = (AppCompatTextView) ViewFinder.findChildViewById(id, rootView);
+      AppCompatTextView switchTv = (AppCompatTextView) ViewBindings.findChildViewById(rootView, id);
       if (switchTv == null) {
         break missingId;
       }
 
       id = R.id.title;
-      TextView title = (TextView) ViewFinder.findChildViewById(id, rootView);
+      TextView title = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (title == null) {
         break missingId;
       }
 
       id = R.id.title_ll;
-      ConstraintLayout titleLl = (ConstraintLayout) ViewFinder.findChildViewById(id, rootView);
+      ConstraintLayout titleLl = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
       if (titleLl == null) {
         break missingId;
       }
@@ -225,7 +225,7 @@ public final class ActivityNewHomeBinding implements RootBinding {
       // The layout must declare this id with exactly this camelCase spelling. Renaming it changes
       // the R field this line refers to.
       id = R.id.unReadCount;
-      TextView unReadCount = (TextView) ViewFinder.findChildViewById(id, rootView);
+      TextView unReadCount = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (unReadCount == null) {
         break missingId;
       }

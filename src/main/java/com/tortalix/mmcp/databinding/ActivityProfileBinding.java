@@ -11,18 +11,18 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.widget.AppCompatImageView;
 
-import com.google.android.gms.internal.mlkit_vision_face_bundled.od_2;
+import androidx.viewbinding.ViewBindings;
 import com.tortalix.libbase.base.view.CustomBar;
 import com.tortalix.libbase.base.view.WaterMarkLinearLayout;
 import com.tortalix.mmcp.R;
 
-import q2.a_2;
+import androidx.viewbinding.ViewBinding;
 
 /**
  * Holds the views of R.layout.activity_profile. Every field is set once in the constructor, and
  * none may be null.
  */
-public final class ActivityProfileBinding implements a_2 {
+public final class ActivityProfileBinding implements ViewBinding {
   @NonNull
   private final WaterMarkLinearLayout rootView;
 
@@ -87,37 +87,37 @@ public final class ActivityProfileBinding implements a_2 {
     int id;
     missingId: {
       id = R.id.custom_bar;
-      CustomBar customBar = (CustomBar) od_2.a(id, rootView);
+      CustomBar customBar = (CustomBar) ViewBindings.findChildViewById(rootView, id);
       if (customBar == null) {
         break missingId;
       }
 
       id = R.id.icon_edit;
-      AppCompatImageView iconEdit = (AppCompatImageView) od_2.a(id, rootView);
+      AppCompatImageView iconEdit = (AppCompatImageView) ViewBindings.findChildViewById(rootView, id);
       if (iconEdit == null) {
         break missingId;
       }
 
       id = R.id.iv_avatar;
-      AppCompatImageView ivAvatar = (AppCompatImageView) od_2.a(id, rootView);
+      AppCompatImageView ivAvatar = (AppCompatImageView) ViewBindings.findChildViewById(rootView, id);
       if (ivAvatar == null) {
         break missingId;
       }
 
       id = R.id.ll_info_container;
-      LinearLayout llInfoContainer = (LinearLayout) od_2.a(id, rootView);
+      LinearLayout llInfoContainer = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (llInfoContainer == null) {
         break missingId;
       }
 
       id = R.id.ll_pending_tip;
-      FrameLayout llPendingTip = (FrameLayout) od_2.a(id, rootView);
+      FrameLayout llPendingTip = (FrameLayout) ViewBindings.findChildViewById(rootView, id);
       if (llPendingTip == null) {
         break missingId;
       }
 
       id = R.id.tv_status_tip;
-      TextView tvStatusTip = (TextView) od_2.a(id, rootView);
+      TextView tvStatusTip = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvStatusTip == null) {
         break missingId;
       }

@@ -11,18 +11,18 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.google.android.gms.internal.mlkit_vision_face_bundled.od_2;
+import androidx.viewbinding.ViewBindings;
 import com.tortalix.libbase.base.view.CustomBar;
 import com.tortalix.libbase.base.view.WaterMarkLinearLayout;
 import com.tortalix.mmcp.R;
 
-import q2.a_2;
+import androidx.viewbinding.ViewBinding;
 
 /**
  * Binding for R.layout.activity_profile_edit. All seven child views are required and fixed after
  * construction.
  */
-public final class ActivityProfileEditBinding implements a_2 {
+public final class ActivityProfileEditBinding implements ViewBinding {
   @NonNull
   private final WaterMarkLinearLayout rootView;
 
@@ -92,25 +92,25 @@ public final class ActivityProfileEditBinding implements a_2 {
     int id;
     missingId: {
       id = R.id.btn_submit;
-      Button btnSubmit = (Button) od_2.a(id, rootView);
+      Button btnSubmit = (Button) ViewBindings.findChildViewById(rootView, id);
       if (btnSubmit == null) {
         break missingId;
       }
 
       id = R.id.custom_bar;
-      CustomBar customBar = (CustomBar) od_2.a(id, rootView);
+      CustomBar customBar = (CustomBar) ViewBindings.findChildViewById(rootView, id);
       if (customBar == null) {
         break missingId;
       }
 
       id = R.id.et_content;
-      EditText etContent = (EditText) od_2.a(id, rootView);
+      EditText etContent = (EditText) ViewBindings.findChildViewById(rootView, id);
       if (etContent == null) {
         break missingId;
       }
 
       id = R.id.fl_submit_container;
-      FrameLayout flSubmitContainer = (FrameLayout) od_2.a(id, rootView);
+      FrameLayout flSubmitContainer = (FrameLayout) ViewBindings.findChildViewById(rootView, id);
       if (flSubmitContainer == null) {
         break missingId;
       }
@@ -118,19 +118,19 @@ public final class ActivityProfileEditBinding implements a_2 {
       id = R.id.ll_pending_tip;
       // ll_pending_tip must be a FrameLayout in this layout. Any other view type fails this cast
       // with ClassCastException rather than the missing-view message.
-      FrameLayout llPendingTip = (FrameLayout) od_2.a(id, rootView);
+      FrameLayout llPendingTip = (FrameLayout) ViewBindings.findChildViewById(rootView, id);
       if (llPendingTip == null) {
         break missingId;
       }
 
       id = R.id.tv_char_count;
-      TextView tvCharCount = (TextView) od_2.a(id, rootView);
+      TextView tvCharCount = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvCharCount == null) {
         break missingId;
       }
 
       id = R.id.tv_status_tip;
-      TextView tvStatusTip = (TextView) od_2.a(id, rootView);
+      TextView tvStatusTip = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvStatusTip == null) {
         break missingId;
       }

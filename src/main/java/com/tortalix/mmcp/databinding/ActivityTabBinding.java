@@ -9,17 +9,17 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.FragmentContainerView;
 
-import com.google.android.gms.internal.mlkit_vision_face_bundled.od_2;
+import androidx.viewbinding.ViewBindings;
 import com.tortalix.libbase.base.view.WaterMarkLinearLayout;
 import com.tortalix.mmcp.R;
 
-import q2.a_2;
+import androidx.viewbinding.ViewBinding;
 
 /**
  * Binding for R.layout.activity_tab: a FrameLayout root holding a fragment container and a
  * WaterMarkLinearLayout child.
  */
-public final class ActivityTabBinding implements a_2 {
+public final class ActivityTabBinding implements ViewBinding {
   @NonNull
   private final FrameLayout rootView;
 
@@ -65,13 +65,13 @@ public final class ActivityTabBinding implements a_2 {
     int id;
     missingId: {
       id = R.id.activity_container;
-      FragmentContainerView activityContainer = (FragmentContainerView) od_2.a(id, rootView);
+      FragmentContainerView activityContainer = (FragmentContainerView) ViewBindings.findChildViewById(rootView, id);
       if (activityContainer == null) {
         break missingId;
       }
 
       id = R.id.watermark;
-      WaterMarkLinearLayout watermark = (WaterMarkLinearLayout) od_2.a(id, rootView);
+      WaterMarkLinearLayout watermark = (WaterMarkLinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (watermark == null) {
         break missingId;
       }

@@ -13,7 +13,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewbinding.ViewBinding;
 
-import com.google.android.gms.internal.mlkit_vision_face_bundled.od_2;
+import androidx.viewbinding.ViewBindings;
 import com.google.android.material.checkbox.MaterialCheckBox;
 import com.tortalix.mmcp.R;
 
@@ -100,43 +100,43 @@ public final class FragmentMineBinding implements ViewBinding {
     int id;
     missingId: {
       id = R.id.change_tv;
-      TextView changeTv = od_2.a(id, rootView);
+      TextView changeTv = ViewBindings.findChildViewById(rootView, id);
       if (changeTv == null) {
         break missingId;
       }
 
       id = R.id.exit;
-      TextView exit = od_2.a(id, rootView);
+      TextView exit = ViewBindings.findChildViewById(rootView, id);
       if (exit == null) {
         break missingId;
       }
 
       id = R.id.head_my;
-      ConstraintLayout headMy = od_2.a(id, rootView);
+      ConstraintLayout headMy = ViewBindings.findChildViewById(rootView, id);
       if (headMy == null) {
         break missingId;
       }
 
       id = R.id.icon_mine;
-      AppCompatImageView iconMine = od_2.a(id, rootView);
+      AppCompatImageView iconMine = ViewBindings.findChildViewById(rootView, id);
       if (iconMine == null) {
         break missingId;
       }
 
       id = R.id.list_mine;
-      RecyclerView listMine = od_2.a(id, rootView);
+      RecyclerView listMine = ViewBindings.findChildViewById(rootView, id);
       if (listMine == null) {
         break missingId;
       }
 
       id = R.id.name_mine;
-      TextView nameMine = od_2.a(id, rootView);
+      TextView nameMine = ViewBindings.findChildViewById(rootView, id);
       if (nameMine == null) {
         break missingId;
       }
 
       id = R.id.screen;
-      MaterialCheckBox screen = od_2.a(id, rootView);
+      MaterialCheckBox screen = ViewBindings.findChildViewById(rootView, id);
       if (screen == null) {
         break missingId;
       }

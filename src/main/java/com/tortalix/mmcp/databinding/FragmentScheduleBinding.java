@@ -15,7 +15,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.fragment.app.FragmentContainerView;
 import androidx.viewbinding.ViewBinding;
 
-import com.google.android.gms.internal.mlkit_vision_face_bundled.od_2;
+import androidx.viewbinding.ViewBindings;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.haibin.calendarview.CalendarLayout;
 import com.haibin.calendarview.CalendarView;
@@ -181,133 +181,133 @@ public final class FragmentScheduleBinding implements ViewBinding {
     // block any other way happens only through the return.
     missingId: {
       id = R.id.calendarLayout;
-      CalendarLayout calendarLayout = od_2.a(id, rootView);
+      CalendarLayout calendarLayout = ViewBindings.findChildViewById(rootView, id);
       if (calendarLayout == null) {
         break missingId;
       }
 
       id = R.id.calendarView;
-      CalendarView calendarView = od_2.a(id, rootView);
+      CalendarView calendarView = ViewBindings.findChildViewById(rootView, id);
       if (calendarView == null) {
         break missingId;
       }
 
       id = R.id.calender_ll;
-      LinearLayout calenderLl = od_2.a(id, rootView);
+      LinearLayout calenderLl = ViewBindings.findChildViewById(rootView, id);
       if (calenderLl == null) {
         break missingId;
       }
 
       id = R.id.calender_title;
-      TextView calenderTitle = od_2.a(id, rootView);
+      TextView calenderTitle = ViewBindings.findChildViewById(rootView, id);
       if (calenderTitle == null) {
         break missingId;
       }
 
       id = R.id.change_ll;
-      LinearLayout changeLl = od_2.a(id, rootView);
+      LinearLayout changeLl = ViewBindings.findChildViewById(rootView, id);
       if (changeLl == null) {
         break missingId;
       }
 
       id = R.id.channel_tv;
-      TextView channelTv = od_2.a(id, rootView);
+      TextView channelTv = ViewBindings.findChildViewById(rootView, id);
       if (channelTv == null) {
         break missingId;
       }
 
       id = R.id.drag_fr;
-      FrameLayout dragFr = od_2.a(id, rootView);
+      FrameLayout dragFr = ViewBindings.findChildViewById(rootView, id);
       if (dragFr == null) {
         break missingId;
       }
 
       id = R.id.error_iv;
-      AppCompatImageView errorIv = od_2.a(id, rootView);
+      AppCompatImageView errorIv = ViewBindings.findChildViewById(rootView, id);
       if (errorIv == null) {
         break missingId;
       }
 
       id = R.id.error_ll;
-      LinearLayoutCompat errorLl = od_2.a(id, rootView);
+      LinearLayoutCompat errorLl = ViewBindings.findChildViewById(rootView, id);
       if (errorLl == null) {
         break missingId;
       }
 
       id = R.id.error_tv;
-      TextView errorTv = od_2.a(id, rootView);
+      TextView errorTv = ViewBindings.findChildViewById(rootView, id);
       if (errorTv == null) {
         break missingId;
       }
 
       id = R.id.month_add;
-      FloatingActionButton monthAdd = od_2.a(id, rootView);
+      FloatingActionButton monthAdd = ViewBindings.findChildViewById(rootView, id);
       if (monthAdd == null) {
         break missingId;
       }
 
       id = R.id.month_minus;
-      FloatingActionButton monthMinus = od_2.a(id, rootView);
+      FloatingActionButton monthMinus = ViewBindings.findChildViewById(rootView, id);
       if (monthMinus == null) {
         break missingId;
       }
 
       id = R.id.new_memorandum;
-      AppCompatImageView newMemorandum = od_2.a(id, rootView);
+      AppCompatImageView newMemorandum = ViewBindings.findChildViewById(rootView, id);
       if (newMemorandum == null) {
         break missingId;
       }
 
       id = R.id.scroll;
-      ControlNestScrollView scroll = od_2.a(id, rootView);
+      ControlNestScrollView scroll = ViewBindings.findChildViewById(rootView, id);
       if (scroll == null) {
         break missingId;
       }
 
       id = R.id.scroll_ll;
-      LinearLayout scrollLl = od_2.a(id, rootView);
+      LinearLayout scrollLl = ViewBindings.findChildViewById(rootView, id);
       if (scrollLl == null) {
         break missingId;
       }
 
       id = R.id.settings;
-      AppCompatImageView settings = od_2.a(id, rootView);
+      AppCompatImageView settings = ViewBindings.findChildViewById(rootView, id);
       if (settings == null) {
         break missingId;
       }
 
       id = R.id.smart_refresh;
-      SmartRefreshLayout smartRefresh = od_2.a(id, rootView);
+      SmartRefreshLayout smartRefresh = ViewBindings.findChildViewById(rootView, id);
       if (smartRefresh == null) {
         break missingId;
       }
 
       id = R.id.tab_group;
-      XRadioGroup tabGroup = od_2.a(id, rootView);
+      XRadioGroup tabGroup = ViewBindings.findChildViewById(rootView, id);
       if (tabGroup == null) {
         break missingId;
       }
 
       id = R.id.tab_line;
-      LinearLayout tabLine = od_2.a(id, rootView);
+      LinearLayout tabLine = ViewBindings.findChildViewById(rootView, id);
       if (tabLine == null) {
         break missingId;
       }
 
       id = R.id.web_schedule;
-      FragmentContainerView webSchedule = od_2.a(id, rootView);
+      FragmentContainerView webSchedule = ViewBindings.findChildViewById(rootView, id);
       if (webSchedule == null) {
         break missingId;
       }
 
       id = R.id.week_add;
-      FloatingActionButton weekAdd = od_2.a(id, rootView);
+      FloatingActionButton weekAdd = ViewBindings.findChildViewById(rootView, id);
       if (weekAdd == null) {
         break missingId;
       }
 
       id = R.id.week_minus;
-      FloatingActionButton weekMinus = od_2.a(id, rootView);
+      FloatingActionButton weekMinus = ViewBindings.findChildViewById(rootView, id);
       if (weekMinus == null) {
         break missingId;
       }

@@ -12,7 +12,7 @@ import androidx.cardview.widget.CardView;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewbinding.ViewBinding;
 
-import com.google.android.gms.internal.mlkit_vision_face_bundled.od_2;
+import androidx.viewbinding.ViewBindings;
 import com.google.android.material.tabs.TabLayout;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 import com.tortalix.mmcp.R;
@@ -103,49 +103,49 @@ public final class FragmentWorkPlatformBinding implements ViewBinding {
     int id;
     missingId: {
       id = R.id.ad_iv;
-      Banner adIv = od_2.a(id, rootView);
+      Banner adIv = ViewBindings.findChildViewById(rootView, id);
       if (adIv == null) {
         break missingId;
       }
 
       id = R.id.card_banner;
-      CardView cardBanner = od_2.a(id, rootView);
+      CardView cardBanner = ViewBindings.findChildViewById(rootView, id);
       if (cardBanner == null) {
         break missingId;
       }
 
       id = R.id.channel_tv;
-      TextView channelTv = od_2.a(id, rootView);
+      TextView channelTv = ViewBindings.findChildViewById(rootView, id);
       if (channelTv == null) {
         break missingId;
       }
 
       id = R.id.edit;
-      TextView edit = od_2.a(id, rootView);
+      TextView edit = ViewBindings.findChildViewById(rootView, id);
       if (edit == null) {
         break missingId;
       }
 
       id = R.id.jump;
-      TextView jump = od_2.a(id, rootView);
+      TextView jump = ViewBindings.findChildViewById(rootView, id);
       if (jump == null) {
         break missingId;
       }
 
       id = R.id.refresh;
-      SmartRefreshLayout refresh = od_2.a(id, rootView);
+      SmartRefreshLayout refresh = ViewBindings.findChildViewById(rootView, id);
       if (refresh == null) {
         break missingId;
       }
 
       id = R.id.tab_layout;
-      TabLayout tabLayout = od_2.a(id, rootView);
+      TabLayout tabLayout = ViewBindings.findChildViewById(rootView, id);
       if (tabLayout == null) {
         break missingId;
       }
 
       id = R.id.un_come_rc;
-      RecyclerView unComeRc = od_2.a(id, rootView);
+      RecyclerView unComeRc = ViewBindings.findChildViewById(rootView, id);
       if (unComeRc == null) {
         break missingId;
       }

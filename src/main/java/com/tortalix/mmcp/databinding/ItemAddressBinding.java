@@ -12,7 +12,7 @@ import androidx.annotation.Nullable;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.viewbinding.ViewBinding;
 
-import com.google.android.gms.internal.mlkit_vision_face_bundled.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 import com.tortalix.libbase.base.view.SwitchView;
 import com.tortalix.mmcp.R;
 
@@ -110,49 +110,49 @@ public final class ItemAddressBinding implements ViewBinding {
     // in id for the message.
     missingId: {
       id = R.id.call;
-      AppCompatImageView call = (AppCompatImageView) ViewFinder.findChildViewById(id, rootView);
+      AppCompatImageView call = (AppCompatImageView) ViewBindings.findChildViewById(rootView, id);
       if (call == null) {
         break missingId;
       }
 
       id = R.id.end_space;
-      Space endSpace = (Space) ViewFinder.findChildViewById(id, rootView);
+      Space endSpace = (Space) ViewBindings.findChildViewById(rootView, id);
       if (endSpace == null) {
         break missingId;
       }
 
       id = R.id.icon;
-      AppCompatImageView icon = (AppCompatImageView) ViewFinder.findChildViewById(id, rootView);
+      AppCompatImageView icon = (AppCompatImageView) ViewBindings.findChildViewById(rootView, id);
       if (icon == null) {
         break missingId;
       }
 
       id = R.id.is_large;
-      SwitchView isLarge = (SwitchView) ViewFinder.findChildViewById(id, rootView);
+      SwitchView isLarge = (SwitchView) ViewBindings.findChildViewById(rootView, id);
       if (isLarge == null) {
         break missingId;
       }
 
       id = R.id.mini_icon;
-      AppCompatImageView miniIcon = (AppCompatImageView) ViewFinder.findChildViewById(id, rootView);
+      AppCompatImageView miniIcon = (AppCompatImageView) ViewBindings.findChildViewById(rootView, id);
       if (miniIcon == null) {
         break missingId;
       }
 
       id = R.id.right;
-      AppCompatImageView right = (AppCompatImageView) ViewFinder.findChildViewById(id, rootView);
+      AppCompatImageView right = (AppCompatImageView) ViewBindings.findChildViewById(rootView, id);
       if (right == null) {
         break missingId;
       }
 
       id = R.id.start_space;
-      Space startSpace = (Space) ViewFinder.findChildViewById(id, rootView);
+      Space startSpace = (Space) ViewBindings.findChildViewById(rootView, id);
       if (startSpace == null) {
         break missingId;
       }
 
       id = R.id.text;
-      TextView text = (TextView) ViewFinder.findChildViewById(id, rootView);
+      TextView text = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (text == null) {
         break missingId;
       }

@@ -10,10 +10,10 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.widget.AppCompatImageView;
 
-import com.google.android.gms.internal.mlkit_vision_face_bundled.od_2;
+import androidx.viewbinding.ViewBindings;
 import com.tortalix.mmcp.R;
 
-import binding.ViewBinding;
+import androidx.viewbinding.ViewBinding;
 
 /**
  * Holds the views of item_text. An instance exists only when all six lookups in bind succeed.
@@ -82,37 +82,37 @@ public final class ItemTextBinding implements ViewBinding {
     // the message.
     missingId: {
       id = R.id.home_tip;
-      TextView homeTip = (TextView) od_2.a(id, rootView);
+      TextView homeTip = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (homeTip == null) {
         break missingId;
       }
 
       id = R.id.icon;
-      AppCompatImageView icon = (AppCompatImageView) od_2.a(id, rootView);
+      AppCompatImageView icon = (AppCompatImageView) ViewBindings.findChildViewById(rootView, id);
       if (icon == null) {
         break missingId;
       }
 
       id = R.id.icon1;
-      AppCompatImageView icon1 = (AppCompatImageView) od_2.a(id, rootView);
+      AppCompatImageView icon1 = (AppCompatImageView) ViewBindings.findChildViewById(rootView, id);
       if (icon1 == null) {
         break missingId;
       }
 
       id = R.id.icon2;
-      AppCompatImageView icon2 = (AppCompatImageView) od_2.a(id, rootView);
+      AppCompatImageView icon2 = (AppCompatImageView) ViewBindings.findChildViewById(rootView, id);
       if (icon2 == null) {
         break missingId;
       }
 
       id = R.id.icon3;
-      AppCompatImageView icon3 = (AppCompatImageView) od_2.a(id, rootView);
+      AppCompatImageView icon3 = (AppCompatImageView) ViewBindings.findChildViewById(rootView, id);
       if (icon3 == null) {
         break missingId;
       }
 
       id = R.id.text;
-      TextView text = (TextView) od_2.a(id, rootView);
+      TextView text = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (text == null) {
         break missingId;
       }

@@ -9,11 +9,11 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.widget.AppCompatEditText;
 
-import com.google.android.gms.internal.mlkit_vision_face_bundled.od_2;
+import androidx.viewbinding.ViewBindings;
 import com.google.android.material.button.MaterialButton;
 import com.tortalix.mmcp.R;
 
-import binding.ViewBinding;
+import androidx.viewbinding.ViewBinding;
 
 /**
  * Holds the two buttons and the edit field of layout_filter_log. All three are required.
@@ -68,19 +68,19 @@ public final class LayoutFilterLogBinding implements ViewBinding {
     // Breaking out of this block skips construction. id then names the lookup that returned null.
     missingId: {
       id = R.id.clear_bt;
-      MaterialButton clearBt = (MaterialButton) od_2.a(id, rootView);
+      MaterialButton clearBt = (MaterialButton) ViewBindings.findChildViewById(rootView, id);
       if (clearBt == null) {
         break missingId;
       }
 
       id = R.id.filter_bt;
-      MaterialButton filterBt = (MaterialButton) od_2.a(id, rootView);
+      MaterialButton filterBt = (MaterialButton) ViewBindings.findChildViewById(rootView, id);
       if (filterBt == null) {
         break missingId;
       }
 
       id = R.id.filter_ev;
-      AppCompatEditText filterEv = (AppCompatEditText) od_2.a(id, rootView);
+      AppCompatEditText filterEv = (AppCompatEditText) ViewBindings.findChildViewById(rootView, id);
       if (filterEv == null) {
         break missingId;
       }

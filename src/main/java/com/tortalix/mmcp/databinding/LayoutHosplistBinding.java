@@ -10,10 +10,10 @@ import androidx.annotation.Nullable;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.appcompat.widget.LinearLayoutCompat;
 
-import com.google.android.gms.internal.mlkit_vision_face_bundled.od_2;
+import androidx.viewbinding.ViewBindings;
 import com.tortalix.mmcp.R;
 
-import binding.ViewBinding;
+import androidx.viewbinding.ViewBinding;
 
 /**
  * Holds close and searchEdit from layout_hosplist. The root is a LinearLayoutCompat.
@@ -65,13 +65,13 @@ public final class LayoutHosplistBinding implements ViewBinding {
     // close is looked up before searchEdit, so if both are absent the message names close.
     missingId: {
       id = R.id.close;
-      AppCompatImageView close = (AppCompatImageView) od_2.a(id, rootView);
+      AppCompatImageView close = (AppCompatImageView) ViewBindings.findChildViewById(rootView, id);
       if (close == null) {
         break missingId;
       }
 
       id = R.id.search_edit;
-      EditText searchEdit = (EditText) od_2.a(id, rootView);
+      EditText searchEdit = (EditText) ViewBindings.findChildViewById(rootView, id);
       if (searchEdit == null) {
         break missingId;
       }

@@ -10,10 +10,10 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.google.android.gms.internal.mlkit_vision_face_bundled.od_2;
+import androidx.viewbinding.ViewBindings;
 import com.tortalix.mmcp.R;
 
-import binding.ViewBinding;
+import androidx.viewbinding.ViewBinding;
 
 /**
  * Holds the nine views of layout_update. buttonLl and updateLl are LinearLayouts inside the root,
@@ -99,55 +99,55 @@ public final class LayoutUpdateBinding implements ViewBinding {
       id = R.id.button_ll;
       // Each cast throws ClassCastException if the view under the id has another type. A null
       // result passes through to the check.
-      LinearLayout buttonLl = (LinearLayout) od_2.a(id, rootView);
+      LinearLayout buttonLl = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (buttonLl == null) {
         break missingId;
       }
 
       id = R.id.c_version;
-      TextView cVersion = (TextView) od_2.a(id, rootView);
+      TextView cVersion = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (cVersion == null) {
         break missingId;
       }
 
       id = R.id.cancel;
-      TextView cancel = (TextView) od_2.a(id, rootView);
+      TextView cancel = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (cancel == null) {
         break missingId;
       }
 
       id = R.id.dec;
-      TextView dec = (TextView) od_2.a(id, rootView);
+      TextView dec = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (dec == null) {
         break missingId;
       }
 
       id = R.id.n_version;
-      TextView nVersion = (TextView) od_2.a(id, rootView);
+      TextView nVersion = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (nVersion == null) {
         break missingId;
       }
 
       id = R.id.submit;
-      TextView submit = (TextView) od_2.a(id, rootView);
+      TextView submit = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (submit == null) {
         break missingId;
       }
 
       id = R.id.update_ll;
-      LinearLayout updateLl = (LinearLayout) od_2.a(id, rootView);
+      LinearLayout updateLl = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (updateLl == null) {
         break missingId;
       }
 
       id = R.id.update_pr;
-      ProgressBar updatePr = (ProgressBar) od_2.a(id, rootView);
+      ProgressBar updatePr = (ProgressBar) ViewBindings.findChildViewById(rootView, id);
       if (updatePr == null) {
         break missingId;
       }
 
       id = R.id.update_tv;
-      TextView updateTv = (TextView) od_2.a(id, rootView);
+      TextView updateTv = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (updateTv == null) {
         break missingId;
       }

@@ -10,10 +10,10 @@ import androidx.annotation.Nullable;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import com.google.android.gms.internal.mlkit_vision_face_bundled.od_2;
+import androidx.viewbinding.ViewBindings;
 import com.tortalix.mmcp.R;
 
-import binding.ViewBinding;
+import androidx.viewbinding.ViewBinding;
 
 /**
  * Holds the views of radio_item: five AppCompatImageViews and the time TextView. All are required.
@@ -86,37 +86,37 @@ public final class RadioItemBinding implements ViewBinding {
       id = R.id.close;
       // A null result passes the cast and is caught by the check. A non-AppCompatImageView throws
       // ClassCastException.
-      AppCompatImageView close = (AppCompatImageView) od_2.a(id, rootView);
+      AppCompatImageView close = (AppCompatImageView) ViewBindings.findChildViewById(rootView, id);
       if (close == null) {
         break missingId;
       }
 
       id = R.id.ok;
-      AppCompatImageView ok = (AppCompatImageView) od_2.a(id, rootView);
+      AppCompatImageView ok = (AppCompatImageView) ViewBindings.findChildViewById(rootView, id);
       if (ok == null) {
         break missingId;
       }
 
       id = R.id.pause;
-      AppCompatImageView pause = (AppCompatImageView) od_2.a(id, rootView);
+      AppCompatImageView pause = (AppCompatImageView) ViewBindings.findChildViewById(rootView, id);
       if (pause == null) {
         break missingId;
       }
 
       id = R.id.reset;
-      AppCompatImageView reset = (AppCompatImageView) od_2.a(id, rootView);
+      AppCompatImageView reset = (AppCompatImageView) ViewBindings.findChildViewById(rootView, id);
       if (reset == null) {
         break missingId;
       }
 
       id = R.id.time;
-      TextView time = (TextView) od_2.a(id, rootView);
+      TextView time = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (time == null) {
         break missingId;
       }
 
       id = R.id.voice_bg;
-      AppCompatImageView voiceBg = (AppCompatImageView) od_2.a(id, rootView);
+      AppCompatImageView voiceBg = (AppCompatImageView) ViewBindings.findChildViewById(rootView, id);
       if (voiceBg == null) {
         break missingId;
       }

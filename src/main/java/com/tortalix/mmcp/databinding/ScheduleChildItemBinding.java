@@ -16,7 +16,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.constraintlayout.widget.Group;
 import androidx.viewbinding.ViewBinding;
 
-import com.google.android.gms.internal.mlkit_vision_face_bundled.od_2;
+import androidx.viewbinding.ViewBindings;
 import com.tortalix.mmcp.R;
 
 /**
@@ -188,157 +188,157 @@ public final class ScheduleChildItemBinding implements ViewBinding {
       id = R.id.barrier;
       // A view found under this ID but of another type fails with ClassCastException rather than
       // the missing-view error. The same holds for every lookup below.
-      Barrier barrier = (Barrier) od_2.a(id, rootView);
+      Barrier barrier = (Barrier) ViewBindings.findChildViewById(rootView, id);
       if (barrier == null) {
         break missingId;
       }
 
       id = R.id.card;
-      CardView card = (CardView) od_2.a(id, rootView);
+      CardView card = (CardView) ViewBindings.findChildViewById(rootView, id);
       if (card == null) {
         break missingId;
       }
 
       id = R.id.icon;
-      AppCompatImageView icon = (AppCompatImageView) od_2.a(id, rootView);
+      AppCompatImageView icon = (AppCompatImageView) ViewBindings.findChildViewById(rootView, id);
       if (icon == null) {
         break missingId;
       }
 
       id = R.id.load_message;
-      TextView loadMessage = (TextView) od_2.a(id, rootView);
+      TextView loadMessage = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (loadMessage == null) {
         break missingId;
       }
 
       id = R.id.loading_ll;
-      LinearLayout loadingLl = (LinearLayout) od_2.a(id, rootView);
+      LinearLayout loadingLl = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (loadingLl == null) {
         break missingId;
       }
 
       id = R.id.memorandum_content;
-      TextView memorandumContent = (TextView) od_2.a(id, rootView);
+      TextView memorandumContent = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (memorandumContent == null) {
         break missingId;
       }
 
       id = R.id.memorandum_ll;
-      Group memorandumLl = (Group) od_2.a(id, rootView);
+      Group memorandumLl = (Group) ViewBindings.findChildViewById(rootView, id);
       if (memorandumLl == null) {
         break missingId;
       }
 
       id = R.id.process;
-      ProgressBar process = (ProgressBar) od_2.a(id, rootView);
+      ProgressBar process = (ProgressBar) ViewBindings.findChildViewById(rootView, id);
       if (process == null) {
         break missingId;
       }
 
       id = R.id.tv1_content;
-      TextView tv1Content = (TextView) od_2.a(id, rootView);
+      TextView tv1Content = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tv1Content == null) {
         break missingId;
       }
 
       id = R.id.tv1_ll;
-      Group tv1Ll = (Group) od_2.a(id, rootView);
+      Group tv1Ll = (Group) ViewBindings.findChildViewById(rootView, id);
       if (tv1Ll == null) {
         break missingId;
       }
 
       id = R.id.tv1_title;
-      TextView tv1Title = (TextView) od_2.a(id, rootView);
+      TextView tv1Title = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tv1Title == null) {
         break missingId;
       }
 
       id = R.id.tv2_content;
-      TextView tv2Content = (TextView) od_2.a(id, rootView);
+      TextView tv2Content = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tv2Content == null) {
         break missingId;
       }
 
       id = R.id.tv2_ll;
-      Group tv2Ll = (Group) od_2.a(id, rootView);
+      Group tv2Ll = (Group) ViewBindings.findChildViewById(rootView, id);
       if (tv2Ll == null) {
         break missingId;
       }
 
       id = R.id.tv2_title;
-      TextView tv2Title = (TextView) od_2.a(id, rootView);
+      TextView tv2Title = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tv2Title == null) {
         break missingId;
       }
 
       id = R.id.tv3_content;
-      TextView tv3Content = (TextView) od_2.a(id, rootView);
+      TextView tv3Content = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tv3Content == null) {
         break missingId;
       }
 
       id = R.id.tv3_ll;
-      Group tv3Ll = (Group) od_2.a(id, rootView);
+      Group tv3Ll = (Group) ViewBindings.findChildViewById(rootView, id);
       if (tv3Ll == null) {
         break missingId;
       }
 
       id = R.id.tv3_title;
-      TextView tv3Title = (TextView) od_2.a(id, rootView);
+      TextView tv3Title = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tv3Title == null) {
         break missingId;
       }
 
       id = R.id.tv4_content;
-      TextView tv4Content = (TextView) od_2.a(id, rootView);
+      TextView tv4Content = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tv4Content == null) {
         break missingId;
       }
 
       id = R.id.tv4_ll;
-      Group tv4Ll = (Group) od_2.a(id, rootView);
+      Group tv4Ll = (Group) ViewBindings.findChildViewById(rootView, id);
       if (tv4Ll == null) {
         break missingId;
       }
 
       id = R.id.tv4_title;
-      TextView tv4Title = (TextView) od_2.a(id, rootView);
+      TextView tv4Title = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tv4Title == null) {
         break missingId;
       }
 
       id = R.id.tv5_content;
-      TextView tv5Content = (TextView) od_2.a(id, rootView);
+      TextView tv5Content = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tv5Content == null) {
         break missingId;
       }
 
       id = R.id.tv5_ll;
-      Group tv5Ll = (Group) od_2.a(id, rootView);
+      Group tv5Ll = (Group) ViewBindings.findChildViewById(rootView, id);
       if (tv5Ll == null) {
         break missingId;
       }
 
       id = R.id.tv5_title;
-      TextView tv5Title = (TextView) od_2.a(id, rootView);
+      TextView tv5Title = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tv5Title == null) {
         break missingId;
       }
 
       id = R.id.tv6_content;
-      TextView tv6Content = (TextView) od_2.a(id, rootView);
+      TextView tv6Content = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tv6Content == null) {
         break missingId;
       }
 
       id = R.id.tv6_ll;
-      Group tv6Ll = (Group) od_2.a(id, rootView);
+      Group tv6Ll = (Group) ViewBindings.findChildViewById(rootView, id);
       if (tv6Ll == null) {
         break missingId;
       }
 
       id = R.id.tv6_title;
-      TextView tv6Title = (TextView) od_2.a(id, rootView);
+      TextView tv6Title = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tv6Title == null) {
         break missingId;
       }

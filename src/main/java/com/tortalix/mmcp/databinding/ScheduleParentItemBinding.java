@@ -12,7 +12,7 @@ import androidx.appcompat.widget.AppCompatImageView;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewbinding.ViewBinding;
 
-import com.google.android.gms.internal.mlkit_vision_face_bundled.od_2;
+import androidx.viewbinding.ViewBindings;
 import com.tortalix.mmcp.R;
 
 /**
@@ -77,25 +77,25 @@ public final class ScheduleParentItemBinding implements ViewBinding {
       id = R.id.arrow;
       // A view of the wrong type under this ID raises ClassCastException instead of the
       // missing-view error.
-      AppCompatImageView arrow = (AppCompatImageView) od_2.a(id, rootView);
+      AppCompatImageView arrow = (AppCompatImageView) ViewBindings.findChildViewById(rootView, id);
       if (arrow == null) {
         break missingId;
       }
 
       id = R.id.icon;
-      AppCompatImageView icon = (AppCompatImageView) od_2.a(id, rootView);
+      AppCompatImageView icon = (AppCompatImageView) ViewBindings.findChildViewById(rootView, id);
       if (icon == null) {
         break missingId;
       }
 
       id = R.id.recycle_child;
-      RecyclerView recycleChild = (RecyclerView) od_2.a(id, rootView);
+      RecyclerView recycleChild = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
       if (recycleChild == null) {
         break missingId;
       }
 
       id = R.id.title;
-      TextView title = (TextView) od_2.a(id, rootView);
+      TextView title = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (title == null) {
         break missingId;
       }

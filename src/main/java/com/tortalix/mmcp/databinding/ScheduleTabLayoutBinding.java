@@ -12,7 +12,7 @@ import androidx.appcompat.widget.AppCompatImageView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.viewbinding.ViewBinding;
 
-import com.google.android.gms.internal.mlkit_vision_face_bundled.od_2;
+import androidx.viewbinding.ViewBindings;
 import com.tortalix.mmcp.R;
 
 /**
@@ -75,13 +75,13 @@ public final class ScheduleTabLayoutBinding implements ViewBinding {
     int id;
     missingId: {
       id = R.id.radio_bg;
-      AppCompatImageView radioBg = (AppCompatImageView) od_2.a(id, rootView);
+      AppCompatImageView radioBg = (AppCompatImageView) ViewBindings.findChildViewById(rootView, id);
       if (radioBg == null) {
         break missingId;
       }
 
       id = R.id.radio_button;
-      RadioButton radioButton = (RadioButton) od_2.a(id, rootView);
+      RadioButton radioButton = (RadioButton) ViewBindings.findChildViewById(rootView, id);
       if (radioButton == null) {
         break missingId;
       }
@@ -89,13 +89,13 @@ public final class ScheduleTabLayoutBinding implements ViewBinding {
       id = R.id.radio_dot;
       // This is kept as a plain View with no cast, so any widget type under radio_dot satisfies
       // bind.
-      View radioDot = od_2.a(id, rootView);
+      View radioDot = ViewBindings.findChildViewById(rootView, id);
       if (radioDot == null) {
         break missingId;
       }
 
       id = R.id.radio_fr;
-      FrameLayout radioFr = (FrameLayout) od_2.a(id, rootView);
+      FrameLayout radioFr = (FrameLayout) ViewBindings.findChildViewById(rootView, id);
       if (radioFr == null) {
         break missingId;
       }

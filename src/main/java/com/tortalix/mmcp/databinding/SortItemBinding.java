@@ -11,7 +11,7 @@ import androidx.annotation.Nullable;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.viewbinding.ViewBinding;
 
-import com.google.android.gms.internal.mlkit_vision_face_bundled.od_2;
+import androidx.viewbinding.ViewBindings;
 import com.tortalix.libbase.base.view.SwitchView;
 import com.tortalix.mmcp.R;
 
@@ -71,19 +71,19 @@ public final class SortItemBinding implements ViewBinding {
       id = R.id.isClose;
       // isClose is cast to SwitchView, so changing that widget's type in the layout without
       // changing this one throws ClassCastException.
-      SwitchView isClose = (SwitchView) od_2.a(id, rootView);
+      SwitchView isClose = (SwitchView) ViewBindings.findChildViewById(rootView, id);
       if (isClose == null) {
         break missingId;
       }
 
       id = R.id.sort_button;
-      AppCompatImageView sortButton = (AppCompatImageView) od_2.a(id, rootView);
+      AppCompatImageView sortButton = (AppCompatImageView) ViewBindings.findChildViewById(rootView, id);
       if (sortButton == null) {
         break missingId;
       }
 
       id = R.id.title;
-      TextView title = (TextView) od_2.a(id, rootView);
+      TextView title = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (title == null) {
         break missingId;
       }

@@ -11,7 +11,7 @@ import androidx.annotation.Nullable;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.viewbinding.ViewBinding;
 
-import com.google.android.gms.internal.mlkit_vision_face_bundled.od_2;
+import androidx.viewbinding.ViewBindings;
 import com.tortalix.mmcp.R;
 
 /**
@@ -64,13 +64,13 @@ public final class TabItemBinding implements ViewBinding {
     int id;
     missingId: {
       id = R.id.tab_icon;
-      AppCompatImageView tabIcon = (AppCompatImageView) od_2.a(id, rootView);
+      AppCompatImageView tabIcon = (AppCompatImageView) ViewBindings.findChildViewById(rootView, id);
       if (tabIcon == null) {
         break missingId;
       }
 
       id = R.id.tab_name;
-      TextView tabName = (TextView) od_2.a(id, rootView);
+      TextView tabName = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tabName == null) {
         break missingId;
       }
