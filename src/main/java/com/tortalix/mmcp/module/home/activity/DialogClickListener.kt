@@ -2,10 +2,10 @@ package com.tortalix.mmcp.module.home.activity
 
 import android.app.AlertDialog
 import android.view.View
-import kotlin.jvm.internal.u_2
+import kotlin.jvm.internal.Ref
 
 class DialogClickListener(
-    val host: u_2,
+    val host: Ref.ObjectRef<*>,
     val value: String,
     val dialog: AlertDialog,
     val type: Int
