@@ -79,7 +79,7 @@ class MainActivity : BaseActivity<ActivityMainBinding>(), FragmentPo {
     override fun observer() {
         mainViewModel.tabListState.xCollect { observeTabsUi(it) }
         mainViewModel.appListState.xCollect { observeAppList(it) }
-        mainViewModel.cloudAppListState.xCollect { observeCloudApp(it) }
+        mainViewModel.newCloudAppListState.xCollect { observeCloudApp(it) }
         mainViewModel.dateState.xCollect { observeScheduleMessageVisibility(it) }
         mainViewModel.homeActivityState.xCollect { observeHomeActivityNotifications(it) }
         commonViewModel.getProcessState().xCollect { observeProcessInfo(it) }

@@ -47,7 +47,7 @@ class TabMoreDialogContent(
             }
         })
         tabAdapter = TabMoreGridAdapter().apply {
-            submitList(activity.mainViewModel.getMoreTabs())
+            submitList(activity.mainViewModel.moreTabs)
             // Known tab types open a fixed TabActivity constant; any other tab opens its own url.
             setOnItemClickListener { data, _ ->
                 val url = when (data) {
@@ -78,7 +78,7 @@ class TabMoreDialogContent(
     override fun updateContent(type: Int, data: Any?) {
         // Only type 0 reloads the list; other types are ignored.
         if (type == 0) {
-            tabAdapter.submitList(activity.mainViewModel.getMoreTabs())
+            tabAdapter.submitList(activity.mainViewModel.moreTabs)
         }
     }
 

@@ -45,7 +45,7 @@ class WorkPlatformAdapter(private val fragment: WorkPlatformFragment) : Recycler
             }
             this.layoutManager = layoutManager
         }
-        fragment.itemTouchHelper.d(recyclerView)
+        fragment.itemTouchHelper.attachToRecyclerView(recyclerView)
         super.onAttachedToRecyclerView(recyclerView)
     }
 
@@ -146,7 +146,7 @@ class WorkPlatformAdapter(private val fragment: WorkPlatformFragment) : Recycler
                     if (delete.visibility == View.VISIBLE && data.isHome) {//在编辑模式下，并且为常用应用，可拖动进行换序
                         binding.root.setOnLongClickListener {
                             with(fragment.itemTouchHelper) {
-                                o(holder)
+                                startDrag(holder)
                             }
                             true
                         }
@@ -236,7 +236,7 @@ class WorkPlatformAdapter(private val fragment: WorkPlatformFragment) : Recycler
                 }
             }
         } else {
-            fragment.mainViewModel.cloudAppListState.successValue?.toList()
+            fragment.mainViewModel.newCloudAppListState.successValue?.appGroups?.flatMap { it.apps }
                 ?: emptyList()
         }
         // A full refresh is used because the whole list is rebuilt.

@@ -28,7 +28,7 @@ import com.tortalix.mmcp.R
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
-class MainViewModel(private val repository: AppRepository) : CloudViewModel(repository) {
+open class MainViewModel(private val repository: AppRepository) : CloudViewModel(repository) {
     private var _mineText: List<Tuple2<Int, String>>? = null
 
     val mineText: List<Tuple2<Int, String>>
