@@ -81,8 +81,8 @@ class FireworkView @JvmOverloads constructor(
         // 更新并绘制所有粒子
         for (i in particles.size - 1 downTo 0) {
             val particle = particles[i]
-            update(particle)
-            draw(particle, canvas, paint)
+            particle.update()
+            particle.draw(canvas, paint)
             // 移除死亡粒子
             if (particle.life <= 0) {
                 particles.removeAt(i)
