@@ -759,7 +759,7 @@ class ScheduleFragment : BaseFragment<FragmentScheduleBinding>(), CalendarView.O
             vBinding.tabGroup.addView(
                 root, XRadioGroup.LayoutParams(
                     ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT
-                ), ScheduleClickListener(this, this@ScheduleFragment, taskFrame)
+                ), RadioButtonCheckListener(this, this@ScheduleFragment, taskFrame)
             )
         }
         // Returns the index only for the current group, so setRadioTab can select it.
