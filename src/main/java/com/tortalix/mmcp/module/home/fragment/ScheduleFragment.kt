@@ -74,7 +74,7 @@ class ScheduleFragment : BaseFragment<FragmentScheduleBinding>(), CalendarView.O
         initPicker(
             waterMark = commonViewModel.waterMark,
             onDateSelected = { year, month, day, _, _, _, _ ->
-                vBinding.calendarView.b(year, month, day, false)
+                vBinding.calendarView.scrollToCalendar(year, month, day, false)
             },
             type = 4,
             range = Tuple2(startDate, endDate),
@@ -86,7 +86,7 @@ class ScheduleFragment : BaseFragment<FragmentScheduleBinding>(), CalendarView.O
                 wheelPicker.setDefaultValue(SimpleDate.from(instance))
             },
             onDismiss = {
-                vBinding.calendarView.c()
+                vBinding.calendarView.update()
             }
         )
     }
@@ -288,29 +288,29 @@ class ScheduleFragment : BaseFragment<FragmentScheduleBinding>(), CalendarView.O
                 datePicker.show()
             }
             calendarView.run {
-                d(curYear, curYear + 2)
+                setRange(curYear, curYear + 2)
                 setOnYearChangeListener(this@ScheduleFragment)
                 setOnCalendarSelectListener(this@ScheduleFragment)
             }
             weekAdd.setOnClickListener {
                 calendarView.run {
-                    if (g.visibility == View.VISIBLE) {
-                        g.v(g.currentItem + 1, true)
-                    } else if (e.visibility == View.VISIBLE) {
-                        e.v(e.currentItem + 1, true)
+                    if (yearViewPager.visibility == View.VISIBLE) {
+                        yearViewPager.setCurrentItem(yearViewPager.currentItem + 1, true)
+                    } else if (weekViewPager.visibility == View.VISIBLE) {
+                        weekViewPager.setCurrentItem(weekViewPager.currentItem + 1, true)
                     } else {
-                        d.v(d.currentItem + 1, true)
+                        monthViewPager.setCurrentItem(monthViewPager.currentItem + 1, true)
                     }
                 }
             }
             weekMinus.setOnClickListener {
                 calendarView.run {
-                    if (g.visibility == View.VISIBLE) {
-                        g.v(g.currentItem - 1, true)
-                    } else if (e.visibility == View.VISIBLE) {
-                        e.v(e.currentItem - 1, true)
+                    if (yearViewPager.visibility == View.VISIBLE) {
+                        yearViewPager.setCurrentItem(yearViewPager.currentItem - 1, true)
+                    } else if (weekViewPager.visibility == View.VISIBLE) {
+                        weekViewPager.setCurrentItem(weekViewPager.currentItem - 1, true)
                     } else {
-                        d.v(d.currentItem - 1, true)
+                        monthViewPager.setCurrentItem(monthViewPager.currentItem - 1, true)
                     }
                 }
             }
@@ -322,7 +322,7 @@ class ScheduleFragment : BaseFragment<FragmentScheduleBinding>(), CalendarView.O
                     } else {
                         Tuple2(selectedCalendar.year, selectedCalendar.month + 1)
                     }
-                    b(tuple.first, tuple.second, curDay, true)
+                    scrollToCalendar(tuple.first, tuple.second, curDay, true)
                 }
             }
             monthMinus.setOnClickListener {
@@ -333,20 +333,20 @@ class ScheduleFragment : BaseFragment<FragmentScheduleBinding>(), CalendarView.O
                     } else {
                         Tuple2(selectedCalendar.year, selectedCalendar.month - 1)
                     }
-                    b(tuple.first, tuple.second, curDay, true)
+                    scrollToCalendar(tuple.first, tuple.second, curDay, true)
                 }
             }
             // 周末两列使用高亮色
             val xColor = getXColor(R.color.cl_4081F7)
             val weekendIndexes = listOf(0, 6)
-            calendarView.h?.let { weekBar ->
+            calendarView.weekBar.let { weekBar ->
                 for (i in 0 until weekBar.childCount) {
                     if (weekendIndexes.contains(i)) {
                         (weekBar.getChildAt(i) as TextView).setTextColor(xColor)
                     }
                 }
             }
-            calendarView.c()
+            calendarView.update()
         }
     }
 
@@ -759,7 +759,7 @@ class ScheduleFragment : BaseFragment<FragmentScheduleBinding>(), CalendarView.O
             vBinding.tabGroup.addView(
                 root, XRadioGroup.LayoutParams(
                     ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT
-                ), ScheduleClickListener(this, this@ScheduleFragment, taskFrame)
+                ), RadioButtonCheckListener(this, this@ScheduleFragment, taskFrame)
             )
         }
         // Returns the index only for the current group, so setRadioTab can select it.
