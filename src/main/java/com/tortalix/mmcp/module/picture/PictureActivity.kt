@@ -60,18 +60,18 @@ class PictureActivity : BaseActivity<ActivityPictureBinding>() {
      * it. For example, position 2 of 4 pictures shows "3/4".
      */
     private fun loadImage(position: Int, view: ImageView) {
-        if (view == getVBinding().photo) {
-            getVBinding().pageNum.text = "${position + 1}/${pictures.size}"
+        if (view == vBinding.photo) {
+            vBinding.pageNum.text = "${position + 1}/${pictures.size}"
         }
         ImageHelper.loadImage(this, pictures[position], R.drawable.load_fail, view)
     }
 
     override fun bindView() {
-        getVBinding().root.setWaterMark("", this, 0, R.drawable.theme_bg)
-        getVBinding().customBar.rightView.addView(tagTitle)
-        val rootView = getVBinding().photo
+        vBinding.root.setWaterMark("", this, R.drawable.theme_bg)
+        vBinding.customBar.rightView.addView(tagTitle)
+        val rootView = vBinding.photo
         loadImage(0, rootView)
-        getVBinding().recycle.addItemDecoration(object : RecyclerView.ItemDecoration() {
+        vBinding.recycle.addItemDecoration(object : RecyclerView.ItemDecoration() {
             override fun getItemOffsets(
                 outRect: Rect,
                 view: View,
@@ -82,8 +82,8 @@ class PictureActivity : BaseActivity<ActivityPictureBinding>() {
                 outRect.right = dpToPx(20)
             }
         })
-        getVBinding().recycle.setLayoutManager(LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false))
-        getVBinding().recycle.setAdapter(object : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+        vBinding.recycle.setLayoutManager(LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false))
+        vBinding.recycle.setAdapter(object : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
             override fun getItemCount(): Int {
                 return pictures.size
             }
@@ -94,7 +94,7 @@ class PictureActivity : BaseActivity<ActivityPictureBinding>() {
                 // The listener keeps the bind-time position. This stays correct because pictures
                 // is a fixed array and never reorders.
                 holder.itemView.setOnClickListener {
-                    loadImage(position, getVBinding().photo)
+                    loadImage(position, vBinding.photo)
                 }
             }
 
@@ -116,9 +116,8 @@ class PictureActivity : BaseActivity<ActivityPictureBinding>() {
 
     }
 
-    override fun getStatusView(): View {
-        return getVBinding().customBar
-    }
+    override val statusView: View
+        get() = vBinding.customBar
 
     private fun createTagDialog(): BottomDialog {
         return BottomDialog.builder(this) {
@@ -172,8 +171,8 @@ class PictureActivity : BaseActivity<ActivityPictureBinding>() {
                     }
 
                     override val bindView: (View, String, Int) -> Unit = { itemView: View, bean: String, position: Int ->
-                        itemView.findViewById<TextView>(R.id.title).text = bean
-                        val icon = itemView.findViewById<View>(R.id.icon)
+                        itemView.findViewById<TextView>(R.id.title)!!.text = bean
+                        val icon = itemView.findViewById<View>(R.id.icon)!!
                         if (position==currentPosition) {
                             icon.visibility=View.VISIBLE
                             // The colour is ARGB: alpha 0x1A is about 10% opacity, giving a light
@@ -192,8 +191,7 @@ class PictureActivity : BaseActivity<ActivityPictureBinding>() {
                 }
             )
             footer(object : ContentBuilder() {
-                override val layoutRes: Any
-                    get() = -1
+                override fun getLayoutRes(): Any = -1
 
                 override fun init(view: View) {
                     val layout = LinearLayout(this@PictureActivity).apply {
