@@ -55,12 +55,12 @@ import com.tortalix.mmcp.databinding.ItemMoreBinding
 import com.tortalix.mmcp.module.agora.dialog.BottomDialogHelper
 import com.tortalix.mmcp.module.agora.dialog.DialogType
 import com.tortalix.mmcp.module.agora.model.AgoraModel
-import org.koin.androidx.viewmodel.ext.android.activityViewModel
+import org.koin.androidx.viewmodel.ext.android.sharedViewModel
 
 class AgoraScreenFragment : BaseFragment<FragmentAgoraScreenBinding>(), AgoraHelper.AgoraInterface, EMHelper.CmdListener {
     override fun getStatusView(): View = vBinding.title
 
-    internal val agoraModel by activityViewModel<AgoraModel>()
+    internal val agoraModel by sharedViewModel<AgoraModel>()
 
     private var countDownTimer: CountDownTimer? = null
 
