@@ -26,7 +26,7 @@ class AgoraActivity : BaseActivity<ActivityFragmentBinding>() {
     override fun observer() {
         //观察会议配置
         agoraModel.meetingConfig.xCollect {
-            it.onLoading { show -> autoLoading(show = show) }
+            it.onLoading { show -> autoLoading(isLoading = show) }
                 .onSuccess {
                     //获取到会议配置 显示视频屏幕界面
                     val fragment = supportFragmentManager.fragmentFactory
@@ -48,7 +48,7 @@ class AgoraActivity : BaseActivity<ActivityFragmentBinding>() {
         }
     }
 
-    override fun changeStatusFountColor(isLight: Boolean, window: Window) {
+    override fun changeStatusFountColor(isLight: Boolean, window: Window?) {
         // The requested isLight is ignored, so the status bar text is always set with false.
         super.changeStatusFountColor(false, window)
     }

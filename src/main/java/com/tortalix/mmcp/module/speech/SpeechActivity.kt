@@ -24,9 +24,8 @@ class SpeechActivity:BaseActivity<ActivitySpeechBinding>() {
         }
     }
 
-    override fun getStatusView(): View {
-        return vBinding.customBar
-    }
+    override val statusView: View
+        get() = vBinding.customBar
 
 
     override fun onDestroy() {

@@ -31,12 +31,12 @@ class BottomDialogHelper(val activity: Activity, val empIdList: List<MeetingEmpI
         }
     }
     /**
-     * Only holds members whose isMeeting() was true when this builder was first created.
+     * Only holds members whose isMeeting was true when this builder was first created.
      */
     private val changeCompereContentBuilder: ChangeCompereContentBuilder by lazy {
         ChangeCompereContentBuilder(
             this,
-            ObservableList(empIdList.filter { it.isMeeting() }.toMutableList())
+            ObservableList(empIdList.filter { it.isMeeting }.toMutableList())
         ) { d, p, item, s ->
         }
     }
@@ -109,8 +109,8 @@ class BottomDialogHelper(val activity: Activity, val empIdList: List<MeetingEmpI
      * dismissed after the callback either way.
      */
     var leaveCallBack: ((Boolean) -> Unit)? = null
-    private var shareCallBack: ((Int) -> Unit)? = null
-    private var selectCallBack: ((String?) -> Unit)? = null
+    var shareCallBack: ((Int) -> Unit)? = null
+    var selectCallBack: ((String?) -> Unit)? = null
     fun setSelectCallBack(callback: ((String?) -> Unit)?) {
         selectCallBack = callback
     }
@@ -218,9 +218,9 @@ class BottomDialogHelper(val activity: Activity, val empIdList: List<MeetingEmpI
                 cancel.setOnClickListener {
                     helper.bottomDialogChangeCompere.dismiss()
                 }
-                // The count covers only members where isMeeting() is true. With 5 members and 3 in
+                // The count covers only members where isMeeting is true. With 5 members and 3 in
                 // the meeting, the tip is translate("会中成员（") + "3" + translate("人）").
-                tip.text = "${TranslateUtil.translate("会中成员（")}${helper.empIdList.filter { it.isMeeting() }.size}${TranslateUtil.translate("人）")}"
+                tip.text = "${TranslateUtil.translate("会中成员（")}${helper.empIdList.filter { it.isMeeting }.size}${TranslateUtil.translate("人）")}"
                 root.tag = this
             }.root)
         }
@@ -229,12 +229,12 @@ class BottomDialogHelper(val activity: Activity, val empIdList: List<MeetingEmpI
             getContentView()?.let {
                 (it.tag as? ItemMoreTitleBinding)?.apply {
                     tip.text =
-                        "${TranslateUtil.translate("会中成员（")}${helper.empIdList.filter { it.isMeeting() }.size}${TranslateUtil.translate("人）")}"
+                        "${TranslateUtil.translate("会中成员（")}${helper.empIdList.filter { it.isMeeting }.size}${TranslateUtil.translate("人）")}"
                 }
                 // Items are replaced in place rather than reassigned, so the content builder keeps
                 // the same list instance.
                 helper.changeCompereContentBuilder.items.clear()
-                helper.changeCompereContentBuilder.items.addAll(helper.empIdList.filter { it.isMeeting() })
+                helper.changeCompereContentBuilder.items.addAll(helper.empIdList.filter { it.isMeeting })
             }
         }
 
@@ -254,13 +254,13 @@ class BottomDialogHelper(val activity: Activity, val empIdList: List<MeetingEmpI
                 }
                 // The two counts always add up to empIdList.size. With 7 members and 4 in the
                 // meeting, they read (4) and (3).
-                meeting.text = "${TranslateUtil.translate("会议中(")}${helper.empIdList.count { it.isMeeting() }})"
-                noMeeting.text = "${TranslateUtil.translate("未入会(")}${helper.empIdList.count { !it.isMeeting() }})"
+                meeting.text = "${TranslateUtil.translate("会议中(")}${helper.empIdList.count { it.isMeeting }})"
+                noMeeting.text = "${TranslateUtil.translate("未入会(")}${helper.empIdList.count { !it.isMeeting }})"
                 meeting.setOnCheckedChangeListener { buttonView, isChecked ->
                     if (isChecked) {
                         helper.managerEmployeeSContentBuilder.items.clear()
                         helper.managerEmployeeSContentBuilder.items.addAll(
-                            helper.empIdList.filter { it.isMeeting() }
+                            helper.empIdList.filter { it.isMeeting }
                         )
                     }
                 }
@@ -268,7 +268,7 @@ class BottomDialogHelper(val activity: Activity, val empIdList: List<MeetingEmpI
                     if (isChecked) {
                         helper.managerEmployeeSContentBuilder.items.clear()
                         helper.managerEmployeeSContentBuilder.items.addAll(
-                            helper.empIdList.filter { !it.isMeeting() }
+                            helper.empIdList.filter { !it.isMeeting }
                         )
                     }
                 }
@@ -283,14 +283,14 @@ class BottomDialogHelper(val activity: Activity, val empIdList: List<MeetingEmpI
             getContentView()?.let {
                 (it.tag as? ItemMoreTitleBinding)?.apply {
                     meeting.text =
-                        "${TranslateUtil.translate("会议中(")}${helper.empIdList.count { it.isMeeting() }})"
+                        "${TranslateUtil.translate("会议中(")}${helper.empIdList.count { it.isMeeting }})"
                     noMeeting.text =
-                        "${TranslateUtil.translate("未入会(")}${helper.empIdList.count { !it.isMeeting() }})"
+                        "${TranslateUtil.translate("未入会(")}${helper.empIdList.count { !it.isMeeting }})"
                 }
                 // This always reloads the in-meeting members, whichever radio is checked.
                 helper.managerEmployeeSContentBuilder.items.clear()
                 helper.managerEmployeeSContentBuilder.items.addAll(
-                    helper.empIdList.filter { it.isMeeting() }
+                    helper.empIdList.filter { it.isMeeting }
                 )
             }
         }

@@ -58,7 +58,7 @@ import com.tortalix.mmcp.module.agora.model.AgoraModel
 import org.koin.androidx.viewmodel.ext.android.sharedViewModel
 
 class AgoraScreenFragment : BaseFragment<FragmentAgoraScreenBinding>(), AgoraHelper.AgoraInterface, EMHelper.CmdListener {
-    override fun getStatusView(): View = vBinding.title
+    override val statusView: View get() = vBinding.title
 
     internal val agoraModel by sharedViewModel<AgoraModel>()
 
@@ -106,7 +106,7 @@ class AgoraScreenFragment : BaseFragment<FragmentAgoraScreenBinding>(), AgoraHel
             vBinding.documentTv.setOnClickListener { openLink(config.openURL) }
         }
         // This must happen before moreList is first built.
-        agoraModel.meetingParams.bottomMoreConfig?.let { list: List<BottomMoreConfig> -> map.addAll(list.map { Tuple3(it.title, it.iconURL, it.openURL) }) }
+        agoraModel.meetingParams.bottomMoreConfig?.let { list: List<BottomMoreConfig> -> map.addAll(list.map { Tuple3<String, Any, String>(it.title.orEmpty(), it.iconURL.orEmpty(), it.openURL.orEmpty()) }) }
 
         arrayOf(vBinding.leave, vBinding.videoTv, vBinding.audioTv, vBinding.scrollUp, vBinding.close, vBinding.shareTv, vBinding.moreTv, vBinding.swapCamera).forEach { clickView ->
             clickView.setOnClickListener {

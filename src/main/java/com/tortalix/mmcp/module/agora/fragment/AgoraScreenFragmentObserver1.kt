@@ -26,7 +26,7 @@ class AgoraScreenFragmentObserver1 (
 
       private fun sendCompereAndLeave(
          fragment: AgoraScreenFragment,
-         it: String) {
+         it: String?) {
          fragment.run {
             // No message is sent when no uid is selected or it has no matching empId.
             bottomDialogHelper.selectUid?.let {it1 ->
@@ -41,7 +41,7 @@ class AgoraScreenFragmentObserver1 (
          }
       }
 
-      private fun showFailToast(fragment: AgoraScreenFragment, fail: XResult.FAIL) {
+      private fun showFailToast(fragment: AgoraScreenFragment, fail: XResult.FAIL<String>) {
 
          fragment.run {
             val msg = fail.msg

@@ -1,6 +1,7 @@
 package com.tortalix.mmcp.module.agora.model
 
 import androidx.lifecycle.viewModelScope
+import com.google.gson.JsonObject
 import com.tortalix.libbase.base.state.UiState
 import com.tortalix.libbase.base.util.nullTOEmpty
 import com.tortalix.libbase.base.util.toJson
@@ -14,7 +15,7 @@ import com.tortalix.libmmcpcommon.repository.AppRepository
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
-class AgoraModel(val appRepository: AppRepository) : IViewModel() {
+class AgoraModel(private val appRepository: AppRepository) : IViewModel() {
 
     val meetingConfig: UiState<MeetingConfig> = UiState()
     val updateState: UiState<String> = UiState()
@@ -92,7 +93,8 @@ class AgoraModel(val appRepository: AppRepository) : IViewModel() {
 
     fun updateCompere(compereEmpId: String) {
         viewModelScope.launch(Dispatchers.IO) {
-            requestUpdateCompere(this@AgoraModel, true, null, compereEmpId)
+            val data = mapOf("meetingId" to meetingConfig.successValue?.meetingId, "compereEmpId" to compereEmpId).toJson()
+            requestApi<String>({ appRepository.updateCompere(data) }, true, false) { updateState.post(it) }
         }
     }
 
@@ -102,7 +104,16 @@ class AgoraModel(val appRepository: AppRepository) : IViewModel() {
     fun uploadEvent(eventName: String) {
         // Unlike the other requests here, this one is not launched in viewModelScope.
         appRequestScope.launch {
-            uploadEventRequest(this@AgoraModel, true, null, eventName)
+            val data = mapOf<String, Any?>(
+                "meetingId" to meetingConfig.successValue?.meetingId,
+                "eventName" to eventName,
+                "eventData" to JsonObject().apply {
+                    addProperty("empId", getEmpId())
+                    addProperty("bizType", meetingConfig.successValue?.bizType)
+                    addProperty("bizId", meetingConfig.successValue?.bizId)
+                }
+            ).toJson()
+            requestApi<String>({ appRepository.uploadEvent(data) }, true, true) { updateState.post(it) }
         }
     }
 
@@ -133,7 +144,7 @@ class AgoraModel(val appRepository: AppRepository) : IViewModel() {
         ).toJson() ?: return
         meetingConfig.startLoading()
         viewModelScope.launch(Dispatchers.IO) {
-            requestMeetingConfig(this@AgoraModel, true, null, requestParam)
+            requestApi<MeetingConfig>({ appRepository.getMeetingConfig(requestParam) }, true, false) { meetingConfig.post(it) }
         }
     }
 }
