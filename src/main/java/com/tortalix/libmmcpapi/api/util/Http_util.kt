@@ -29,6 +29,12 @@ fun jsonToRequestBody(json: String): RequestBody {
     return json.toRequestBody("application/json; charset=utf-8".toMediaTypeOrNull())
 }
 
+@JvmName("jsonToRequestBodyOf")
+fun String.jsonToRequestBody(): RequestBody = jsonToRequestBody(this)
+
+@JvmName("fileToMultipartBodyOf")
+fun Map<String, File>.fileToMultipartBody(params: Map<String, String>? = null): MultipartBody = fileToMultipartBody(this, params)
+
 fun fileToMultipartBody(files: Map<String, File>, params: Map<String, String>? = null): MultipartBody {
     val multipartBody = MultipartBody.Builder().setType(MultipartBody.FORM)
     params?.let {
@@ -130,6 +136,12 @@ const val BIG_DATA_THRESHOLD = 50_000_000
  *
  * @return 是否为大数据（内容长度超过50MB）
  */
+@JvmName("isBigDataOf")
+fun isBigData(s: String?): Boolean = s.isBigData()
+
+@JvmName("isMemoryOutBigDataOf")
+fun isMemoryOutBigData(s: String?): Boolean = s.isMemoryOutBigData()
+
 fun String?.isBigData(): Boolean {
     return this != null && this.length > BIG_DATA_THRESHOLD
 }
