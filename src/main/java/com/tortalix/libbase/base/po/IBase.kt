@@ -126,13 +126,14 @@ interface IBase<VB : ViewBinding> {
     }
 
     /**
-     * 在页面生命周期活跃时收集状态; showLoading 时按状态显示/关闭进度框
+     * 在页面存活期间收集状态; showLoading 时按状态显示/关闭进度框
      */
     fun <T> xCollect(state: UiState<T>?, showLoading: Boolean = false, function: suspend (data: UiState.Data<T>) -> Unit) {
         state ?: return
         val owner = this as? LifecycleOwner ?: return
         jobs.add(owner.lifecycleScope.launch {
-            xCollectFlow(true, state.flow, Tuple2(owner, owner.lifecycle)) { value ->
+            // Collected once for the page's life: a result is handled once, not again on every resume.
+            xCollectFlow(false, state.flow, Tuple2(owner, owner.lifecycle)) { value ->
                 @Suppress("UNCHECKED_CAST")
                 val data = value as UiState.Data<T>
                 if (showLoading) (this@IBase as? IBaseUI)?.autoLoading(isLoading = data.isLoading)
