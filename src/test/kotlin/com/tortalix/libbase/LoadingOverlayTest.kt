@@ -3,7 +3,9 @@ package com.tortalix.libbase
 import android.os.Looper
 import android.view.View
 import android.widget.TextView
+import com.tortalix.libbase.base.BaseFragment
 import com.tortalix.libbase.base.exception.CrashActivity
+import com.tortalix.libbase.databinding.ActivityCrashBinding
 import com.tortalix.libbase.base.util.AppStateUtil
 import com.tortalix.libbase.base.view.ToastManager
 import java.time.Duration
@@ -15,6 +17,8 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+
+class CrashFragment : BaseFragment<ActivityCrashBinding>()
 
 @RunWith(RobolectricTestRunner::class)
 class LoadingOverlayTest {
@@ -50,6 +54,21 @@ class LoadingOverlayTest {
         assertTrue(page.isShow())
         page.onBackPressedDispatcher.onBackPressed()
         assertFalse(page.isShow())
+        assertFalse(page.isFinishing)
+    }
+
+    // A fragment's loader sits in the fragment's own container; the activity's back closes it.
+    @Test
+    fun fragmentLoaderIsCancelledByActivityBack() {
+        val page = page()
+        val fragment = CrashFragment()
+        page.supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow()
+        fragment.autoLoading(isLoading = true)
+        assertTrue(fragment.isShow())
+        assertTrue((fragment.requireView() as android.view.ViewGroup).findViewById<View>(R.id.loadMessage) != null)
+        assertFalse(page.isShow())
+        page.onBackPressedDispatcher.onBackPressed()
+        assertFalse(fragment.isShow())
         assertFalse(page.isFinishing)
     }
 }
