@@ -2,5 +2,4 @@
 package cn.jpush.android.api;
 
 public class CustomMessage {
-    public String message;
 }

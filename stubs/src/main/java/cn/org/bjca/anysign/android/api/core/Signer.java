@@ -6,11 +6,9 @@ public class Signer {
 
     public final String name;
     public final String id;
-    public final SignerCardType cardType;
 
     public Signer(String name, String id, SignerCardType cardType) {
         this.name = name;
         this.id = id;
-        this.cardType = cardType;
     }
 }
