@@ -130,7 +130,7 @@ open class CloudViewModel(private val appRepository: AppRepository) : IViewModel
      * True only for a cloud base URL, a channel containing "store", and a server time earlier than
      * time.
      */
-    override fun isStoreCertificationTime(channel: String,time:String): Boolean {
+    fun isStoreCertificationTime(channel: String,time:String): Boolean {
         var isShowCertification = false
         if (isCloudBaseUrl()) {
             if (channel.contains("store")) {
@@ -172,7 +172,7 @@ open class CloudViewModel(private val appRepository: AppRepository) : IViewModel
     fun mobileInfo(mobile: String) {
         // The request needs a base URL, so the cloud URL is set first if HTTP is not initialized
         // yet.
-        if (!appRepository.isInitHttp()) {
+        if (!appRepository.isInitHttp) {
             appRepository.initBaseUrl(appRepository.cloudUrl)
         }
         viewModelScope.launch(Dispatchers.IO) {

@@ -89,16 +89,16 @@ class ProfileViewModel(
                 data = when {
                     r.isBlank() ->
                         ErrorType.BackFormatError
-                            .buildResult<String>(rawText = r, exception = IllegalArgumentException("返回数据为空"))
+                            .buildResult<String>(origin = r, exception = IllegalArgumentException("返回数据为空"))
 
                     r.isMemoryOutBigData() ->
-                        ErrorType.ERROR(message = "数据过大无法解析")
+                        ErrorType.ERROR(msg = "数据过大无法解析")
                             .buildResult<String>(exception = IllegalStateException("服务端返回数据过大！"))
 
                     // Big data is reported as success with null data; callers must read rawText
                     // and the bigData marker in extra instead.
                     r.isBigData() ->
-                        ErrorType.SUCCESS.buildResult<String>(data = null, rawText = r, extra = "{\"bigData\":true}")
+                        ErrorType.SUCCESS.buildResult<String>(data = null, origin = r, pExtra = "{\"bigData\":true}")
 
                     else -> {
                         parseBackResponse(r, true)
@@ -150,18 +150,18 @@ class ProfileViewModel(
             extra = ((jsonObj.get("extra") as? JsonPrimitive)?.asString)
         } catch (e: JsonParseException) {
             if (isDebug) e.printStackTrace()
-            return ErrorType.BackFormatError.buildResult(rawText = rString, exception = e)
+            return ErrorType.BackFormatError.buildResult(origin = rString, exception = e)
         } catch (e: IllegalStateException) {
             // Json是数组，Json元素不是Json对象......
             if (isDebug) e.printStackTrace()
             return ErrorType.BackFormatError
-                .buildResult(rawText = rString, exception = IllegalArgumentException("返回数据不是JSON对象", e))
+                .buildResult(origin = rString, exception = IllegalArgumentException("返回数据不是JSON对象", e))
         } catch (e: NumberFormatException) {
             // Json数据中的成员code不是数字......
             if (isDebug) e.printStackTrace()
-            return ErrorType.BackFormatError.buildResult(rawText = rString, exception = e)
+            return ErrorType.BackFormatError.buildResult(origin = rString, exception = e)
         }
-        val baseRespBean = XBaseResponse<String>(
+        val baseRespBean = XBaseResponse(
             message = message, code = apiCode, data = null, success = successFlag, extra = extra
         )
         // 解析baseRespBean 除data外的数据结束
@@ -173,20 +173,20 @@ class ProfileViewModel(
                     data = if (dataElement == null) null else if (dataElement is JsonPrimitive) {
                         dataElement.asString
                     } else dataElement.toString(),
-                    rawText = rString, extra = baseRespBean.extra
+                    origin = rString, pExtra = baseRespBean.extra
                 )
             } catch (e: JsonParseException) {
                 if (isDebug) e.printStackTrace()
                 ErrorType.ParseBackError.buildResult<String>(
-                    rawText = rString, exception = e, extra = baseRespBean.extra
+                    origin = rString, exception = e, pExtra = baseRespBean.extra
                 )
             } catch (e: IllegalStateException) {
                 if (isDebug) e.printStackTrace()
                 ErrorType.ParseBackError.buildResult<String>(
-                    rawText = rString,
+                    origin = rString,
                     exception = IllegalArgumentException(
                         "data结构解析失败", e
-                    ), extra = baseRespBean.extra
+                    ), pExtra = baseRespBean.extra
                 )
             }
         } else {
@@ -194,7 +194,7 @@ class ProfileViewModel(
                 // A non-null ErrorType from the interceptor replaces the generic BackServiceError
                 // below.
                 HttpConfig.failInterceptorCall?.invoke(baseRespBean)?.let {
-                    return it.buildResult<String>(rawText = rString, extra = baseRespBean.extra)
+                    return it.buildResult<String>(origin = rString, pExtra = baseRespBean.extra)
                 }
             }
             // code为10000时不使用后台返回的message
@@ -204,7 +204,7 @@ class ProfileViewModel(
                 else "服务异常，请联系技术支持"
             }
             ErrorType.BackServiceError(baseRespBean.code, getMessage()).buildResult<String>(
-                rawText = rString, extra = baseRespBean.extra
+                origin = rString, pExtra = baseRespBean.extra
             )
         }
     }
@@ -297,7 +297,7 @@ class ProfileViewModel(
                 // XResult.SUCCESS 如果data泛型是可以为空的  data值是空的场景
                 ErrorType.BackFormatError.buildResult<EmpProfileDetailBean>(
                     exception = IllegalArgumentException("值为空"),
-                    extra = r.extra,
+                    pExtra = r.extra,
                 )
             } else r
         )
@@ -338,7 +338,7 @@ class ProfileViewModel(
                 // XResult.SUCCESS 如果data泛型是可以为空的  data值是空的场景
                 ErrorType.BackFormatError.buildResult<String>(
                     exception = IllegalArgumentException("值为空"),
-                    extra = r.extra,
+                    pExtra = r.extra,
                 )
             } else r
         )

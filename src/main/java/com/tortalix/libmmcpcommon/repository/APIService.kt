@@ -69,7 +69,7 @@ interface APIService {
     suspend fun allPathPost(
         @Url path: String,
         @Body jsonRequest: RequestBody,
-        @HeaderMap headers: Map<String, Any>
+        @HeaderMap headers: Map<String, Any?>
     ): String
 
     /**
@@ -78,7 +78,7 @@ interface APIService {
     @GET
     suspend fun allPathGet(
         @Url path: String,
-        @HeaderMap headers: Map<String, Any>
+        @HeaderMap headers: Map<String, Any?>
     ): String
 
     /**
@@ -87,7 +87,7 @@ interface APIService {
     @POST
     suspend fun allPathPost(
         @Url path: String,
-        @HeaderMap headers: Map<String, Any>
+        @HeaderMap headers: Map<String, Any?>
     ): String
 
     /**

@@ -43,6 +43,10 @@ import okhttp3.RequestBody
 import okhttp3.ResponseBody
 import retrofit2.Response
 
+private fun String.jsonToRequestBody() = jsonToRequestBody(this)
+
+private fun Map<String, File>.fileToMultipartBody(params: Map<String, String>? = null) = fileToMultipartBody(this, params)
+
 /**
  * Single shared holder of the HTTP config, login account, work info and cloud-side copies of both.
  * initNetConfig must run first, because most members read the lateinit httpConfig or commonApp and
@@ -99,7 +103,7 @@ object AppRepository : IWebModel, IRefreshToken, INetApp {
         refreshTokenHelper?.stopRefresh()
         workInfo = null
         account = null
-        httpConfig.token = ""
+        httpConfig.setToken("")
     }
 
     fun initNetConfig(mCommonAPP: CommonAPP) {
@@ -107,9 +111,9 @@ object AppRepository : IWebModel, IRefreshToken, INetApp {
         commonApp = mCommonAPP
         //网络请求代理
         httpConfig = HttpConfig()
-        httpConfig.appKey = commonApp.appKey
+        httpConfig.setAppKey(commonApp.appKey)
         // Only the cloud address is whitelisted. The paths below are handed to skipTokenList.
-        httpConfig.whiteList = listOf(cloudUrl)
+        httpConfig.setWhiteList(listOf(cloudUrl))
         httpConfig.skipTokenList(
             listOf(
                 "app/plat/basic/api/v2/cloud/account/role/permission/list",
@@ -146,7 +150,7 @@ object AppRepository : IWebModel, IRefreshToken, INetApp {
      */
     override fun isRefreshExpireOut() = refreshTokenHelper?.isRefreshExpireOut() == true
 
-    override fun refreshToken(callBack: (XResult<LoginBean>) -> Unit) {
+    override fun refreshToken(callBack: ((XResult<LoginBean>) -> Unit)?) {
         refreshTokenHelper?.refreshToken(callBack)
     }
 
@@ -157,14 +161,14 @@ object AppRepository : IWebModel, IRefreshToken, INetApp {
         SharePreferenceUtil.putSync("TOKEN", loginBean.token.value.nullTOEmpty())
         // Stored as "<tokenType> <value>", e.g. "Bearer abc". The expiration string is parsed with
         // dateRegex2 to schedule the next refresh.
-        httpConfig.token = loginBean.token.tokenType + " " + loginBean.token.value
+        httpConfig.setToken(loginBean.token.tokenType + " " + loginBean.token.value)
         refreshTokenHelper?.timingRefreshToken(
             loginBean.token.expiration.dateToLong(DateRegex.dateRegex2)
         )
     }
 
     override val baseUrl: String
-        get() = httpConfig.baseUrl
+        get() = httpConfig.getBaseUrl()
 
     override fun initBaseUrl(url: String): Boolean {
         // An empty url removes the saved address, tears down the client and reports failure.
@@ -188,13 +192,14 @@ object AppRepository : IWebModel, IRefreshToken, INetApp {
         return result
     }
 
-    override fun isInitHttp(): Boolean = httpConfig.isInitHttp()
+    override val isInitHttp: Boolean
+        get() = httpConfig.isInitHttp()
 
     override val cloudUrl: String
         get() = commonApp.cloudUrl
 
     override fun formatUrl(url: String?, isCloud: Boolean): String {
-        var nUrl = if (isCloud) cloudUrl else httpConfig.baseUrl
+        var nUrl = if (isCloud) cloudUrl else httpConfig.getBaseUrl()
         var urlTemp = url.nullTOEmpty()
         // A null or empty url stays empty and is only prefixed if nothing else applies. The "http"
         // check also matches "https", so absolute urls pass through untouched.
@@ -265,8 +270,6 @@ object AppRepository : IWebModel, IRefreshToken, INetApp {
         return url.nullTOEmpty().keepEndSlash().contains(cloudUrl) ||
             url.nullTOEmpty().keepEndSlash().contains("http://203.0.113.10:30002")
     }
-
-    fun isCloudBaseUrl() = isCloudBaseUrl(baseUrl)
 
     fun getWorkInfo() = workInfo
 
@@ -576,7 +579,7 @@ object AppRepository : IWebModel, IRefreshToken, INetApp {
      * scheduled.
      */
     fun saveSecondTokenInfo(loginBean: LoginBean) {
-        httpConfig.secondToken = loginBean.token.tokenType + " " + loginBean.token.value
+        httpConfig.setSecondToken(loginBean.token.tokenType + " " + loginBean.token.value)
     }
 
     override fun getTimeList(): List<NetStateBean> {

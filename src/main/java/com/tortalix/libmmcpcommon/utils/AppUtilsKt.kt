@@ -406,8 +406,8 @@ fun exitUser(
     AppRepository.clearToken()
     SharePreferenceUtil.clearUserConfig()
     (baseActivity ?: DeviceUtil.application).navigationActivity(
-        path = (DeviceUtil.application as CommonAPP).loginActivity,
-        basicParams = params,
+        target = (DeviceUtil.application as CommonAPP).loginActivity,
+        params = params,
         flags = flag
     )
 }
@@ -687,16 +687,16 @@ fun <T> BaseActivity<*>.showSingleChoiceDialog(
                 val item = dataList[position]
 
                 // 设置主文字
-                val tvContent = view.findViewById<TextView>(R.id.tv_content)
+                val tvContent = view.findViewById<TextView>(R.id.tv_content)!!
                 TranslateUtil.setServerDataText(tvContent, displayText.invoke(item), isServerData)
 
                 // 设置选择图标（使用 CheckBox）
-                val ivRadio = view.findViewById<CheckBox>(R.id.iv_radio)
+                val ivRadio = view.findViewById<CheckBox>(R.id.iv_radio)!!
                 ivRadio.setBackgroundResource(radioIconRes)
                 ivRadio.isChecked = (position == selectedPosition)
 
                 // 当前项显示标记
-                val ivTag = view.findViewById<View>(R.id.iv_tag)
+                val ivTag = view.findViewById<View>(R.id.iv_tag)!!
                 ivTag.visibility = if (currentIndex == position) View.VISIBLE else View.GONE
 
                 // 设置点击监听器
@@ -737,7 +737,7 @@ fun <T> BaseActivity<*>.showSingleChoiceDialog(
                 confirmed = true
                 dialog.dismiss()
             } else {
-                ToastManager.showToast(this, "请先选择一项", isLong = true)
+                ToastManager.showToast(this, "请先选择一项")
             }
         }
 

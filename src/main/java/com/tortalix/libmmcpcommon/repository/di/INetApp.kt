@@ -1,7 +1,12 @@
 package com.tortalix.libmmcpcommon.repository.di
 
+import com.tortalix.libmmcpcommon.repository.helper.NetStateBean
+
 /**
- * Marker type with no members; NetAppHelper implements it.
+ * The network test (health probes and their timings); NetAppHelper runs it, AppRepository hands it on.
  */
 interface INetApp {
+    fun getTimeList(): List<NetStateBean>
+    fun openNetTest()
+    fun stopNetTest()
 }

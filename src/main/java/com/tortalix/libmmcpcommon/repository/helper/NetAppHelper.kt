@@ -136,7 +136,7 @@ class NetAppHelper(private val httpConfig: HttpConfig<APIService>):INetApp {
     /**
      * Returns the live list, which probe callbacks keep changing.
      */
-    fun getTimeList() = netTime
+    override fun getTimeList() = netTime
     fun netRecord(): String {
         val list = netTime.map {
             WebNetStateBean(
@@ -148,7 +148,7 @@ class NetAppHelper(private val httpConfig: HttpConfig<APIService>):INetApp {
     /**
      * 打开测试
      */
-    fun openNetTest() {
+    override fun openNetTest() {
         isOpenTest = true
         // A cancelled scope launches nothing, so it is rebuilt first.
         if (!coroutineScope.isActive) coroutineScope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
@@ -168,7 +168,7 @@ class NetAppHelper(private val httpConfig: HttpConfig<APIService>):INetApp {
     /**
      * 停止测试
      */
-    fun stopNetTest() {
+    override fun stopNetTest() {
         isOpenTest = false
         netTime.clear()
     }
