@@ -23,7 +23,7 @@ class H5ConfigActivity : BaseActivity<ActivityH5ConfigBinding>() {
             }
         }
         // Runs after the listener is set, so restoring the checked state calls initLogFile again.
-        if (XLog.isLogToFile) {
+        if (XLog.isLogToFile()) {
             vBinding.logSwitch.isChecked = true
         }
     }
