@@ -5,20 +5,22 @@ import android.app.Application
 import android.content.Context
 import android.content.Intent
 import androidx.lifecycle.lifecycleScope
-import com.google.android.gms.internal.mlkit_vision_face_bundled.c1_2
 import com.tortalix.libbase.base.BaseActivity
 import com.tortalix.libbase.base.log.LogTag
 import com.tortalix.libbase.base.log.XLog
 import com.tortalix.libbase.base.util.isBackGround
 import com.tortalix.libbase.base.util.nullTOEmpty
+import com.zlw.main.recorderlib.RecordManager
+import com.zlw.main.recorderlib.recorder.RecordHelper
 import com.zlw.main.recorderlib.recorder.RecordService
+import com.zlw.main.recorderlib.recorder.listener.RecordDataListener
+import com.zlw.main.recorderlib.recorder.listener.RecordResultListener
+import com.zlw.main.recorderlib.recorder.listener.RecordSoundSizeListener
+import com.zlw.main.recorderlib.utils.FileUtils
+import com.zlw.main.recorderlib.utils.Logger
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
-import zc.FileResultListener
-import logger.LogUtils
-import app.media.CallbackDispatcher
-import recorder.RecordSession
 import java.io.File
 import java.text.DateFormat
 import java.text.SimpleDateFormat
@@ -67,8 +69,8 @@ class RecordUtil(var activity: Context?, var callback: ((Float, File?) -> Unit)?
         ) {
             // Every start, pause, resume and stop intent reads this context; until initRecord
             // runs, those calls send nothing.
-            CallbackDispatcher.getInstance().context = application
-            LogUtils.debug = isShowLog
+            RecordManager.getInstance().context = application
+            Logger.debug = isShowLog
             // A null format keeps whatever RecordService.c.format already holds.
             if (format != null) {
                 // These codes must match the extension mapping in startRecordForGrantPermission: 1
@@ -80,7 +82,7 @@ class RecordUtil(var activity: Context?, var callback: ((Float, File?) -> Unit)?
                 }
                 // The format is applied only while the session state is 1; otherwise the request
                 // is silently dropped.
-                if (RecordSession.getInstance().state == 1) {
+                if (RecordHelper.getInstance().state == 1) {
                     RecordService.c.format = extension
                 }
             }
@@ -113,7 +115,7 @@ class RecordUtil(var activity: Context?, var callback: ((Float, File?) -> Unit)?
      * @return Boolean
      */
     fun isPause(): Boolean {
-        return RecordSession.getInstance().state == 3
+        return RecordHelper.getInstance().state == 3
     }
 
     /**
@@ -121,15 +123,15 @@ class RecordUtil(var activity: Context?, var callback: ((Float, File?) -> Unit)?
      * @return Boolean
      */
     fun isRecord(): Boolean {
-        return RecordSession.getInstance().state == 2
+        return RecordHelper.getInstance().state == 2
     }
 
     /**
      * 暂停录音
      */
     fun pauseRecord() {
-        if (isBackGround(activity)) return
-        val context = CallbackDispatcher.getInstance().context
+        if (activity.isBackGround()) return
+        val context = RecordManager.getInstance().context
         context?.apply {
             val intent = Intent(context, RecordService::class.java)
             intent.putExtra("action_type", 4)
@@ -144,7 +146,7 @@ class RecordUtil(var activity: Context?, var callback: ((Float, File?) -> Unit)?
         // Reset sends the same action_type 2 as stopRecord. The restart happens in recordComplete
         // once the result arrives with isReset still set.
         isReset = true
-        val context = CallbackDispatcher.getInstance().context
+        val context = RecordManager.getInstance().context
         context?.apply {
             val intent = Intent(context, RecordService::class.java)
             intent.putExtra("action_type", 2)
@@ -157,8 +159,8 @@ class RecordUtil(var activity: Context?, var callback: ((Float, File?) -> Unit)?
      * 恢复录音
      */
     fun resumeRecord() {
-        if (isBackGround(activity)) return
-        val context = CallbackDispatcher.getInstance().context
+        if (activity.isBackGround()) return
+        val context = RecordManager.getInstance().context
         context?.apply {
             val intent = Intent(context, RecordService::class.java)
             intent.putExtra("action_type", 3)
@@ -227,17 +229,15 @@ class RecordUtil(var activity: Context?, var callback: ((Float, File?) -> Unit)?
         // Listeners are replaced only when non-null; passing null leaves the previous ones on the
         // session.
         recordDataListener?.apply {
-            RecordSession.getInstance().dataListener = XCameraResultCallback(recordDataListener)
+            RecordHelper.getInstance().dataListener = RecordDataListener { recordDataListener(it) }
         }
         recordSoundSizeListener?.apply {
-            RecordSession.getInstance().soundSizeListener = XCameraResultCallback(
-                recordSoundSizeListener
-            )
+            RecordHelper.getInstance().soundSizeListener = RecordSoundSizeListener { recordSoundSizeListener(it) }
         }
         // Cleared before the new result listener is set, so this session's result is reported
         // instead of restarting.
         isReset = false
-        RecordSession.getInstance().resultListener = object : FileResultListener {
+        RecordHelper.getInstance().resultListener = object : RecordResultListener {
             fun onError(errorMsg: String) {
                 recordComplete(null)
             }
@@ -249,19 +249,19 @@ class RecordUtil(var activity: Context?, var callback: ((Float, File?) -> Unit)?
                 recordComplete(result)
             }
         }
-        val context = CallbackDispatcher.getInstance().context
+        val context = RecordManager.getInstance().context
         if (context == null) {
-            LogUtils.error("a", "未进行初始化")
+            Logger.error("a", "未进行初始化")
         } else {
-            LogUtils.info("a", "start...")
+            Logger.info("a", "start...")
             val intent = Intent(context, RecordService::class.java)
             intent.putExtra("action_type", 1)
             val config = RecordService.c
             val recordDir = config.recordDir
             val path: String?
-            if (!c1_2.a(recordDir)) {
-                LogUtils.errorFormat("文件夹创建失败：%s", recordDir)
-                LogUtils.trace(28, "^_^" + "RecordService")
+            if (!FileUtils.createOrExistsDir(recordDir)) {
+                Logger.errorFormat("文件夹创建失败：%s", recordDir)
+                Logger.trace(28, "^_^" + "RecordService")
                 path = null
             } else {
                 val format: DateFormat = SimpleDateFormat("yyyyMMdd_HH_mm_ss", Locale.SIMPLIFIED_CHINESE)
@@ -323,8 +323,8 @@ class RecordUtil(var activity: Context?, var callback: ((Float, File?) -> Unit)?
         // The countdown is cancelled even in the background, while the stop intent is sent only in
         // the foreground during recording.
         job?.cancel()
-        if (isBackGround(activity).not() && isRecord()) {
-            val context = CallbackDispatcher.getInstance().context
+        if (activity.isBackGround().not() && isRecord()) {
+            val context = RecordManager.getInstance().context
             timerHelper?.stopTimer()
             context?.apply {
                 val intent = Intent(context, RecordService::class.java)
@@ -339,7 +339,7 @@ class RecordUtil(var activity: Context?, var callback: ((Float, File?) -> Unit)?
      * @param isDeleteFile 是否删除文件
      */
     fun clear(isDeleteFile: Boolean = true) {
-        if (!isBackGround(activity)) {
+        if (!activity.isBackGround()) {
             stopRecord()
         }
         if (isDeleteFile) {
@@ -353,9 +353,9 @@ class RecordUtil(var activity: Context?, var callback: ((Float, File?) -> Unit)?
         }
         // These listeners live on the shared RecordSession instance, so clearing them affects
         // every user of that session.
-        RecordSession.getInstance().dataListener = null
-        RecordSession.getInstance().resultListener = null
-        RecordSession.getInstance().soundSizeListener = null
+        RecordHelper.getInstance().dataListener = null
+        RecordHelper.getInstance().resultListener = null
+        RecordHelper.getInstance().soundSizeListener = null
         timerHelper?.release()
         callback = null
         // After this, startRecord takes the non-BaseActivity path and skips permission checks.
