@@ -1,6 +1,11 @@
 package com.tortalix.libjsbridge
 
+import android.view.View
+import android.webkit.WebChromeClient
 import android.webkit.WebViewClient
+import com.google.gson.JsonObject
+import com.tortalix.libjsbridge.ui.IUIHandler
+import com.tortalix.libjsbridge.webclient.XWebClient
 import org.robolectric.RuntimeEnvironment
 import com.tortalix.libjsbridge.view.MyWebView
 import org.json.JSONArray
@@ -24,12 +29,28 @@ import java.net.URLEncoder
 class BridgeProtocolTest {
     private lateinit var web: MyWebView
     private lateinit var client: WebViewClient
+    private var finished: String? = null
+
+    /** The page's UI as the web client reports to it (WebUIHandler in the app). */
+    private val ui = object : IUIHandler {
+        override fun customTitle(json: JsonObject) {}
+        override fun setErrorTitle(title: String) {}
+        override fun showCustomView(view: View, callback: WebChromeClient.CustomViewCallback) {}
+        override fun hideCustomView() {}
+        override fun error() {}
+        override fun loadFinish(url: String?) { finished = url }
+        override fun release() {}
+        override fun startLoading() {}
+    }
 
     @Before
     fun setUp() {
+        // as WebFragment sets up fragment_web's MyWebView
         web = MyWebView(RuntimeEnvironment.getApplication())
+        web.webViewClient = XWebClient(ui, web)
         client = shadowOf(web).webViewClient
         client.onPageFinished(web, "file:///android_asset/empty.html")
+        assertEquals("file:///android_asset/empty.html", finished)
         assertTrue(shadowOf(web).lastEvaluatedJavascript.contains("window.WebViewJavascriptBridge"))
     }
 

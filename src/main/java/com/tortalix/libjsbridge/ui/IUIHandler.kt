@@ -3,7 +3,7 @@ package com.tortalix.libjsbridge.ui
 import android.view.View
 import android.webkit.WebChromeClient
 
-import com.google.gson.q
+import com.google.gson.JsonObject
 
 /**
  * description: ui处理接口
@@ -13,7 +13,7 @@ interface IUIHandler {
     /**
      * 自定义标题
      */
-    fun customTitle(json: q)
+    fun customTitle(json: JsonObject)
 
     /**
      * 自定义错误标题

@@ -51,7 +51,7 @@ class XChromeClient(private val uiHandler: IUIHandler) : WebChromeClient() {
 
     override fun onShowCustomView(view: View?, callback: CustomViewCallback?) {
         super.onShowCustomView(view, callback)
-        uiHandler.showCustomView(view, callback)
+        uiHandler.showCustomView(view ?: return, callback ?: return)
     }
 
     override fun onShowFileChooser(

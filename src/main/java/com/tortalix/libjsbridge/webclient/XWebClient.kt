@@ -33,7 +33,7 @@ class XWebClient(private val uiHandler: IUIHandler, webView: BridgeWebView) :
     // Scripts, pages and stylesheets count as core front-end resources
     private fun isCoreResource(request: WebResourceRequest?): Boolean {
         val url = request?.url?.toString()?:""
-        return url.h(".js") || url.h(".html") || url.h(".css")
+        return url.endsWith(".js") || url.endsWith(".html") || url.endsWith(".css")
     }
 
     @SuppressLint("WebViewClientOnReceivedSslError")
