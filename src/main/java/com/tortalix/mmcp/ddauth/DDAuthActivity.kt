@@ -25,7 +25,7 @@ class DDAuthActivity : AppCompatActivity() {
         XLog.d("authCode:${if (authCode.isNullOrEmpty()) "" else "***"}", LogTag.OTHER)
         // A missing code is passed as an empty string. finish() drops this activity from the back
         // stack.
-        navigationActivity(LoginActivity::class.java, values = mapOf(AUTH_CODE to authCode.nullTOEmpty(), DDLOGIN to true))
+        navigationActivity(LoginActivity::class.java, params = mapOf(AUTH_CODE to authCode.nullTOEmpty(), DDLOGIN to true))
         finish()
     }
 

@@ -85,7 +85,7 @@ class CertificationHelper(private val activity: BaseActivity<*>, private val aut
         when (activity.checkFaceRecognitionSupport()) {
             // No callback fires on this path; the outcome comes from the started activity.
             FaceRecognitionStatus.SUPPORTED -> {
-                navigationActivity(activity, FaceDetectOrRegisterActivity::class.java, false)
+                activity.navigationActivity(FaceDetectOrRegisterActivity::class.java, false)
             }
             FaceRecognitionStatus.NO_CAMERA -> {
                 ToastManager.showToast(activity, "设备不支持前置摄像头")
@@ -196,7 +196,7 @@ class CertificationHelper(private val activity: BaseActivity<*>, private val aut
             authenticateCallback?.authFail()
         } else {
             // 启动手势验证界面
-            navigationActivity(activity, GestureVerifyActivity::class.java, realGIndex)
+            activity.navigationActivity(GestureVerifyActivity::class.java, realGIndex)
         }
     }
 }

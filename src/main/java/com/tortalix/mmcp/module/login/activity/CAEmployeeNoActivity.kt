@@ -36,7 +36,7 @@ class CAEmployeeNoActivity : BaseActivity<ActivityCaEmployeeNoBinding>() {
 
     override fun observer() {
         loginViewModel.calogin2State.xCollect {
-            onLoading {
+            it.onLoading {
                 showLoading(it)
             }.onComplete {
                 handleResult(it)
@@ -65,7 +65,7 @@ class CAEmployeeNoActivity : BaseActivity<ActivityCaEmployeeNoBinding>() {
         }
     }
 
-    override fun onEvent(code: String, data: Any?) {
+    override fun onEvent(code: String?, data: Any?) {
         // Any other event code is ignored, so this screen stays open.
         if (code == "FINISH_LOGIN_PAGE") finish()
     }

@@ -30,7 +30,7 @@ class CAWebActivity: BaseActivity<ActivityCaWebBinding>() {
         // A missing or unparseable URL adds no fragment; the activity closes after the toast.
         if (url.isEmpty()) {
             with(ToastManager) {
-                showToast("Url为空", listener = {
+                showToast("Url为空", dismiss = {
                     finish()
                 })
             }
@@ -69,7 +69,7 @@ class CAWebActivity: BaseActivity<ActivityCaWebBinding>() {
             r.onSuccess {
                 finish()
                 navigationActivity((application as App).mainActivity)
-                postAppEvent("FINISH_LOGIN_PAGE")
+                postAppEvent("FINISH_LOGIN_PAGE", null)
             }
         }
         val caBean = GsonUtil.stringToObject(intent?.getStringExtra("args"), CA2Bean::class.java)

@@ -90,8 +90,7 @@ class ConfigUrlActivity : BaseActivity<ActivityConfigUrlBinding>() {
         }
     }
 
-    override fun getStatusView(): View {
-        return vBinding.customBar
-    }
+    override val statusView: View
+        get() = vBinding.customBar
 
 }

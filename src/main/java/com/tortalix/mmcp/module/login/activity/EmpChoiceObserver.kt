@@ -18,7 +18,7 @@ fun LoginActivity.observeEmpChoice(data: UiState.Data<List<EmpInfo>>){
 
 fun LoginActivity.showEmpChoice(list:List<EmpInfo>?){
     val kList = list?:return
-    showSingleChoiceDialog(this,"选择工号",R.drawable.custom_radio_selector,kList, -1, {
+    showSingleChoiceDialog("选择工号",R.drawable.custom_radio_selector,kList, -1, {
         describeEmp(it)
     }, true) { l, bool ->
         if (bool) loginViewModel.switchEmpNo(kList[l].empNo) else {

@@ -77,9 +77,8 @@ class ForgetActivity : BaseActivity<ActivityForgetBinding>() {
         }
     }
 
-    override fun getStatusView(): View {
-        return vBinding.customBar
-    }
+    override val statusView: View
+        get() = vBinding.customBar
 
     override fun observer() {
         super.observer()

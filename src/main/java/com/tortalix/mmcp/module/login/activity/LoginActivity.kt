@@ -257,7 +257,7 @@ class LoginActivity : BaseActivity<ActivityLoginBinding>(), View.OnClickListener
         showSoftButton()
     }
 
-    override fun getStatusView() = null
+    override val statusView: View? get() = null
 
     override fun isSecureScreen() = false
 
@@ -675,7 +675,7 @@ class LoginActivity : BaseActivity<ActivityLoginBinding>(), View.OnClickListener
             ))
     }
 
-    override fun onEvent(code: String, data: Any?) {
+    override fun onEvent(code: String?, data: Any?) {
         when (code) {
             "FINISH_LOGIN_PAGE" -> finish()
         }
@@ -740,7 +740,7 @@ class LoginActivity : BaseActivity<ActivityLoginBinding>(), View.OnClickListener
      */
     private inline fun <reified T> readMapParam(intent: Intent, key: String): T? {
         return try {
-            intent.getMapParams()?.get(key) as T?
+            getMapParams(intent)?.get(key) as T?
         } catch (e: Exception) {
             if (libBaseIsDebug) {
                 e.printStackTrace()

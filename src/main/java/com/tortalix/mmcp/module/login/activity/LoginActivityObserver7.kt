@@ -15,7 +15,7 @@ internal class LoginActivityObserver7(
     operator fun invoke(it: UiState.Data<MatchHospitalBean>) {
         it.onSuccess { matchedHospital ->
             if (matchedHospital != null) {
-                if (activity.isActivityInForeground()) {
+                if (activity.isActivityInForeground) {
                     showLocationConfigDialog(activity, matchedHospital.hospName) {
                         activity.urlInit(matchedHospital.hospBaseUrl)
                     }

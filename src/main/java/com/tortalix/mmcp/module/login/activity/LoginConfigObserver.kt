@@ -26,7 +26,7 @@ fun LoginActivity.showConfigLoading(show:Boolean){
     autoLoading("配置中···",show)
 }
 
-fun LoginActivity.onConfigLoaded(config: LoginConfig){
+fun LoginActivity.onConfigLoaded(config: LoginConfig?){
     fromScanUrl?.apply {
         SharePreferenceUtil.clear("tabs_sort","IS_SWITCH_ENVIRONMENT")
         SharePreferenceUtil.putSync("BASEURL",this)
@@ -35,14 +35,14 @@ fun LoginActivity.onConfigLoaded(config: LoginConfig){
     }
 }
 
-fun LoginActivity.onConfigFail(fail: XResult.FAIL){
+fun LoginActivity.onConfigFail(fail: XResult.FAIL<*>){
     fromScanUrl?.apply {
         with(ToastManager){ this@onConfigFail.showToast(fail.msg) }
         checkNetConfigState()
     }
 }
 
-fun LoginActivity.onConfigDone(result: XResult){
+fun LoginActivity.onConfigDone(result: XResult<*>){
     fromScanUrl = null
     setLoginConfigState()
 }

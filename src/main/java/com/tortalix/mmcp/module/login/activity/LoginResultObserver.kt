@@ -28,7 +28,7 @@ fun LoginActivity.showLoginLoading(show: Boolean){
     autoLoading(getString(R.string.login_text_17),show)
 }
 
-fun LoginActivity.onLoginSuccess(info: WorkInfo){
+fun LoginActivity.onLoginSuccess(info: WorkInfo?){
     val phone = String.format("%s",vBinding.phoneTv.text)
     SharePreferenceUtil.putSync("PHONE",phone)
     if(vBinding.codeTv.visibility!=View.VISIBLE){
@@ -44,7 +44,7 @@ fun LoginActivity.onLoginSuccess(info: WorkInfo){
     finish()
 }
 
-fun LoginActivity.onLoginFail(fail: XResult.FAIL){
+fun LoginActivity.onLoginFail(fail: XResult.FAIL<*>){
     //清除token
     loginViewModel.clearToken()
     when(fail.code){
@@ -59,7 +59,7 @@ fun LoginActivity.onLoginFail(fail: XResult.FAIL){
         }
         10445 -> {
             val msg = fail.msg.ifEmpty { getString(R.string.login_text_23) }
-            with(ToastManager){ showToast(msg,ToastManager.ToastType.SUCCESS,callback = {openModifyPwd()}) }
+            with(ToastManager){ showToast(msg,ToastManager.ToastType.SUCCESS,dismiss = {openModifyPwd()}) }
             msg
         }
         else -> {

@@ -25,7 +25,7 @@ class ModifyPhoneActivity : BaseActivity<ActivityModifyPhoneBinding>() {
     private val commonViewModel: CommonViewModel by viewModel()
     private val loginViewModel: LoginViewModel by viewModel()
 
-    override fun getStatusView(): View = vBinding.customBar
+    override val statusView: View get() = vBinding.customBar
 
     override fun bindView() {
         vBinding.watermark.setWaterMark(commonViewModel.getWaterMark(), this, com.tortalix.mmcp.R.drawable.theme_bg)

@@ -25,14 +25,14 @@ class PhoneActivity : BaseActivity<ActivityPhoneBinding>() {
         // taps.
         vBinding.privacy.movementMethod = LinkMovementMethod.getInstance()
         val str = SpannableStringBuilder("登录代表您同意").apply {
-            append(getClickSpanString(this@PhoneActivity, "《隐私政策》", getString(R.string.privacy_6)))
-            append(getClickSpanString(this@PhoneActivity, "《服务协议》", "html/components/agree.html#/agree?type=service"))
+            append(getClickSpanString("《隐私政策》", getString(R.string.privacy_6)))
+            append(getClickSpanString("《服务协议》", "html/components/agree.html#/agree?type=service"))
         }
 
         val phoneParam = try {
             // A non-String "phone" value makes the cast throw; it is caught and the field starts
             // empty.
-            intent.mapParams?.get("phone") as String?
+            getMapParams(intent)?.get("phone") as String?
         } catch (e: Exception) {
             if (libBaseIsDebug) {
                 e.printStackTrace()
@@ -46,7 +46,7 @@ class PhoneActivity : BaseActivity<ActivityPhoneBinding>() {
 
         val isInvitation = try {
             // A missing or non-Boolean "IS_INVITATION" value counts as not an invitation.
-            intent.mapParams?.get("IS_INVITATION") as Boolean?
+            getMapParams(intent)?.get("IS_INVITATION") as Boolean?
         } catch (e: Exception) {
             if (libBaseIsDebug) {
                 e.printStackTrace()
@@ -69,7 +69,7 @@ class PhoneActivity : BaseActivity<ActivityPhoneBinding>() {
                     // Submit is enabled only when isLegalPhone returns null for the phone text
                     // and, in invitation mode, the invitation field is not empty.
                     vBinding.submitTv.isEnabled =
-                        (isInvitation != true || vBinding.invitation.text.toString().isNotEmpty()) && isLegalPhone(vBinding.phone.text.toString()) == null
+                        (isInvitation != true || vBinding.invitation.text.toString().isNotEmpty()) && vBinding.phone.text.toString().isLegalPhone() == null
                 }
 
                 override fun afterTextChanged(p0: Editable?) {}
@@ -86,7 +86,7 @@ class PhoneActivity : BaseActivity<ActivityPhoneBinding>() {
             val phone = vBinding.phone.text.toString()
             // The invitation flag is read again from the intent at click time
             val isInvitationParam = try {
-                intent.mapParams?.get("IS_INVITATION") as Boolean?
+                getMapParams(intent)?.get("IS_INVITATION") as Boolean?
             } catch (e: Exception) {
                 if (libBaseIsDebug) {
                     e.printStackTrace()
@@ -111,7 +111,7 @@ class PhoneActivity : BaseActivity<ActivityPhoneBinding>() {
                 autoLoading("发送中···", isShowLoading)
             }.onSuccess { data ->
                 navigationActivity(
-                    VerifyCodeActivity::class.java, mapParams = mapOf(
+                    VerifyCodeActivity::class.java, params = mapOf(
                         "phone" to vBinding.phone.text.toString(),
                         "INVITATION_CODE" to vBinding.invitation.text.toString(),
                         "id" to (data?.id ?: "")

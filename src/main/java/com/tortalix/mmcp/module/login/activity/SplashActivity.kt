@@ -111,7 +111,7 @@ class SplashActivity : BaseActivity<ActivitySplashBinding>(), CertificationHelpe
     return loginViewModel.isFaceLoginEnabled()
   }
 
-  override fun onEvent(code: String, data: Any?) {
+  override fun onEvent(code: String?, data: Any?) {
     when (code) {
       "SWITCH_FACE_LOGIN" -> {
         certificationHelper.faceAuthenticate()
@@ -155,7 +155,7 @@ class SplashActivity : BaseActivity<ActivitySplashBinding>(), CertificationHelpe
 
   companion object {
     internal fun configureAgreeDialog(dialog: AlertDialog) {
-      (dialog.findViewById<TextView>(android.R.id.message)).movementMethod = LinkMovementMethod.getInstance()
+      (dialog.findViewById<TextView>(android.R.id.message))?.movementMethod = LinkMovementMethod.getInstance()
       dialog.getButton(AlertDialog.BUTTON_POSITIVE)?.setTextColor(Color.parseColor("#1989FF"))
       dialog.getButton(AlertDialog.BUTTON_NEUTRAL)?.setTextColor(Color.BLACK)
     }
@@ -171,7 +171,7 @@ class SplashActivity : BaseActivity<ActivitySplashBinding>(), CertificationHelpe
       }
     }
 
-    internal fun handleLoginState(activity: SplashActivity, result: XResult) {
+    internal fun handleLoginState(activity: SplashActivity, result: XResult<*>) {
       when (result) {
         is XResult.FAIL -> activity.jumpLogin()
         is XResult.SUCCESS -> {
@@ -206,7 +206,7 @@ class SplashActivity : BaseActivity<ActivitySplashBinding>(), CertificationHelpe
       if (DeviceUtil.systemDeviceType == DeviceUtil.DeviceType.PAD) {
         with(ToastManager) {
           this@SplashActivity.showSimpleAlertToast("当前设备为pad设备，请替换为手机设备") {
-            exitApp(this@SplashActivity)
+            this@SplashActivity.exitApp()
           }
         }
         return@launch
@@ -222,7 +222,7 @@ class SplashActivity : BaseActivity<ActivitySplashBinding>(), CertificationHelpe
     val builder = SpannableStringBuilder()
 
     builder.append(getString(R.string.privacy_1))
-    builder.append(getClickSpanString(this, TranslateUtil.translate(getString(R.string.privacy_7)), getString(R.string.privacy_6)))
+    builder.append(getClickSpanString(TranslateUtil.translate(getString(R.string.privacy_7)), getString(R.string.privacy_6)))
     builder.append(getString(R.string.privacy_2))
 
     with(ToastManager) {
@@ -231,7 +231,7 @@ class SplashActivity : BaseActivity<ActivitySplashBinding>(), CertificationHelpe
         builder,
         getString(R.string.privacy_4),
         getString(R.string.privacy_5),
-        { dialog -> configureAgreeDialog(dialog) },
+        { configureAgreeDialog(this) },
         { agree -> handleAgreeChoice(this@SplashActivity, agree) }
       )
     }

@@ -21,7 +21,7 @@ class VerifyCodeActivity : BaseActivity<ActivityVerifycodeBinding>() {
     override fun bindView() {
         // 从跳转参数获取手机号，取不到时用掩码占位
         phone = try {
-            intent.getMapParams()?.get("phone") as String?
+            getMapParams(intent)?.get("phone") as String?
         } catch (e: Exception) {
             if (libBaseIsDebug) e.printStackTrace()
             null
@@ -44,13 +44,13 @@ class VerifyCodeActivity : BaseActivity<ActivityVerifycodeBinding>() {
                     try {
                         // Second argument is id + "|" + code, e.g. "42|123456"; a null id becomes
                         // the text "null" in Kotlin string concatenation.
-                        intent.getMapParams()?.get("id") as String?
+                        getMapParams(intent)?.get("id") as String?
                     } catch (e: Exception) {
                         if (libBaseIsDebug) e.printStackTrace()
                         null
                     } + "|" + s,
                     try {
-                        intent.getMapParams()?.get("INVITATION_CODE") as String?
+                        getMapParams(intent)?.get("INVITATION_CODE") as String?
                     } catch (e: Exception) {
                         if (libBaseIsDebug) e.printStackTrace()
                         null

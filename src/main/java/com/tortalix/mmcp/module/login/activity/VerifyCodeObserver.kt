@@ -28,6 +28,6 @@ fun LoginActivity.showCodeCountDown(bean: VerifyCodeBean?){
     showCountDownView(vBinding.codeTv, bean?.retryInterval ?: 60)
 }
 
-fun LoginActivity.onVerifyFail(fail: XResult.FAIL){
+fun LoginActivity.onVerifyFail(fail: XResult.FAIL<*>){
     with(ToastManager){ showToast(fail.msg.ifEmpty { getString(R.string.login_text_20) }) }
 }
