@@ -55,7 +55,7 @@ open class CloudViewModel(private val appRepository: AppRepository) : IViewModel
      */
     fun getBaseInfo(loginBean: LoginBean? = null, title: String? = null) {
         viewModelScope.launch(Dispatchers.IO) {
-            requestApi(false, request = { appRepository.getBaseInfo(loginBean) }) {
+            requestApi<WorkInfo>({ appRepository.getBaseInfo(loginBean) }, false, false) {
                 successWorkInfo(it, loginBean)
             }
         }
@@ -130,7 +130,7 @@ open class CloudViewModel(private val appRepository: AppRepository) : IViewModel
      * True only for a cloud base URL, a channel containing "store", and a server time earlier than
      * time.
      */
-    override fun isStoreCertificationTime(channel: String,time:String): Boolean {
+    fun isStoreCertificationTime(channel: String,time:String): Boolean {
         var isShowCertification = false
         if (isCloudBaseUrl()) {
             if (channel.contains("store")) {
@@ -159,7 +159,7 @@ open class CloudViewModel(private val appRepository: AppRepository) : IViewModel
         // Set to loading before launching so observers see loading before the result.
         registerVerifyState.startLoading()
         viewModelScope.launch(Dispatchers.IO) {
-            requestApi(true, request = { appRepository.getCloudVerifyCode(phone, invitationCode) }) {
+            requestApi<VerifyCodeBean>({ appRepository.getCloudVerifyCode(phone, invitationCode) }, true, false) {
                 registerVerifyState.post(it)
             }
         }
@@ -172,11 +172,11 @@ open class CloudViewModel(private val appRepository: AppRepository) : IViewModel
     fun mobileInfo(mobile: String) {
         // The request needs a base URL, so the cloud URL is set first if HTTP is not initialized
         // yet.
-        if (!appRepository.isInitHttp()) {
+        if (!appRepository.isInitHttp) {
             appRepository.initBaseUrl(appRepository.cloudUrl)
         }
         viewModelScope.launch(Dispatchers.IO) {
-            requestApi(true, request = { appRepository.mobileInfo(mobile) }) {
+            requestApi<List<AppInitConfig>>({ appRepository.mobileInfo(mobile) }, true, false) {
                 mobileInfo.post(it)
             }
         }
@@ -210,7 +210,7 @@ open class CloudViewModel(private val appRepository: AppRepository) : IViewModel
     fun newRegister() {
         if (isSkipCloudRequest()) return
         viewModelScope.launch(Dispatchers.IO) {
-            requestApi(true, request = { appRepository.newRegister(hospTitle) }) {
+            requestApi<String>({ appRepository.newRegister(hospTitle) }, true, false) {
             }
         }
     }
@@ -218,7 +218,7 @@ open class CloudViewModel(private val appRepository: AppRepository) : IViewModel
     fun newCloudAppList(accountId:String) {
         if (isSkipCloudRequest()) return
         viewModelScope.launch(Dispatchers.IO) {
-            requestApi(true, request = { appRepository.newCloudAppList(accountId, hospTitle) }) {
+            requestApi<CloudApp>({ appRepository.newCloudAppList(accountId, hospTitle) }, true, false) {
                 newCloudAppListState.post(it)
             }
         }
@@ -226,7 +226,7 @@ open class CloudViewModel(private val appRepository: AppRepository) : IViewModel
 
     fun mobileInfoNew(mobile: String) {
         viewModelScope.launch(Dispatchers.IO) {
-            requestApi(true, request = { appRepository.getMobileInfoNew(mobile) }) {
+            requestApi<List<AppInitConfig>>({ appRepository.getMobileInfoNew(mobile) }, true, false) {
                 mobileInfo.post(it)
             }
         }

@@ -44,7 +44,7 @@ class SimpleWeekView constructor(context: Context) : WeekView(context) {
         // Forces FILL here, replacing the STROKE style set in onPreviewHook, so the dot is solid.
         mSchemePaint.style = Paint.Style.FILL
         // Dot centre sits 30 px above the cell bottom, with a 3 dp radius.
-        canvas.drawCircle(mItemWidth / 2f + x, (mItemHeight - 30).toFloat(), context.dpToPx(3), mSchemePaint)
+        canvas.drawCircle(mItemWidth / 2f + x, (mItemHeight - 30).toFloat(), context.dpToPx(3).toFloat(), mSchemePaint)
     }
 
     /**

@@ -3,14 +3,6 @@ package com.tortalix.mmcp.view
 import android.graphics.Canvas
 import android.graphics.Paint
 
-data class Particle(
-    var x: Float, var y: Float,
-    var vx: Float, var vy: Float,
-    var life: Int,  // 当前生命值
-    var maxLife: Int,  // 初始生命值
-    var color: Int
-)
-
 fun Particle.draw(canvas: Canvas, paint: Paint) {
     if (life > 0) {
         // 透明度根据剩余生命值比例变化
