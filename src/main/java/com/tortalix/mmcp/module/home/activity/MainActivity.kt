@@ -35,7 +35,6 @@ import com.tortalix.mmcp.module.home.fragment.MyFragment
 import com.tortalix.mmcp.module.home.fragment.OldWorkPlatFormFragment
 import com.tortalix.mmcp.module.home.fragment.ScheduleFragment
 import com.tortalix.mmcp.module.home.model.MainTabViewModel
-import com.tortalix.mmcp.module.home.model.ScheduleModel
 import kotlinx.coroutines.launch
 import org.koin.androidx.viewmodel.ext.android.viewModel
 import kotlin.jvm.internal.Ref
@@ -47,7 +46,6 @@ import kotlin.jvm.internal.Ref
 class MainActivity : BaseActivity<ActivityMainBinding>(), FragmentPo {
     val mainViewModel by viewModel<MainTabViewModel>()
     val commonViewModel by viewModel<CommonViewModel>()
-    private val scheduleModel by viewModel<ScheduleModel>()
     private val webModel by viewModel<WebModel>()
 
     /** The schedule tab's web page, reloaded when the schedule changes. */
@@ -84,7 +82,7 @@ class MainActivity : BaseActivity<ActivityMainBinding>(), FragmentPo {
         mainViewModel.homeActivityState.xCollect { observeHomeActivityNotifications(it) }
         commonViewModel.getProcessState().xCollect { observeProcessInfo(it) }
         commonViewModel.getUpdateState().xCollect { observeUpdateBean(it) }
-        scheduleModel.refreshState.xCollect { observeScheduleReload(it) }
+        commonViewModel.switchCampusState.xCollect { observeScheduleReload(it) }
     }
 
     /** Rebuilds the pages and tab views from the role's tabs, then places the schedule red dot. */

@@ -35,7 +35,6 @@ import com.tortalix.mmcp.module.home.fragment.MyFragment
 import com.tortalix.mmcp.module.home.fragment.ScheduleFragment
 import com.tortalix.mmcp.module.home.fragment.WorkPlatformFragment
 import com.tortalix.mmcp.module.home.model.MainTabViewModel
-import com.tortalix.mmcp.module.home.model.ScheduleModel
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.launch
 import org.koin.androidx.viewmodel.ext.android.viewModel
@@ -49,7 +48,6 @@ import kotlin.jvm.internal.Ref
 class MainNewActivity : BaseActivity<ActivityMainNewBinding>(), FragmentPo {
     val mainViewModel by viewModel<MainTabViewModel>()
     val commonViewModel by viewModel<CommonViewModel>()
-    private val scheduleModel by viewModel<ScheduleModel>()
     private val webModel by viewModel<WebModel>()
 
     var scheduleWebFragment: WebFragment? = null
@@ -93,7 +91,7 @@ class MainNewActivity : BaseActivity<ActivityMainNewBinding>(), FragmentPo {
         mainViewModel.homeActivityState.xCollect { observeHomeActivityNotices(it) }
         commonViewModel.getProcessState().xCollect { observeDocPointProcessDraftState(it) }
         commonViewModel.getUpdateState().xCollect { observeAppUpdateLiveData(it) }
-        scheduleModel.refreshState.xCollect { observeRefreshScheduleWeb(it) }
+        commonViewModel.switchCampusState.xCollect { observeRefreshScheduleWeb(it) }
     }
 
     /** Rebuilds the shown and the "more" tabs, the pages and the red dot of the schedule tab. */
