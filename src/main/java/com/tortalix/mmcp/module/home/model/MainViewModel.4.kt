@@ -8,12 +8,16 @@ import com.tortalix.libbase.base.lanuage.TranslateUtil
 import com.tortalix.libbase.base.log.LogTag
 import com.tortalix.libbase.base.log.XLog
 import com.tortalix.libbase.base.state.UiState
+import com.tortalix.libbase.base.state.XResult
+import com.tortalix.libbase.base.state.isSuccessful
+import com.tortalix.libbase.base.util.DeviceUtil
 import com.tortalix.libbase.base.util.EncryptUtil
 import com.tortalix.libbase.base.util.SharePreferenceUtil
 import com.tortalix.libbase.base.util.nullTOEmpty
 import com.tortalix.libbase.base.util.toJson
 import com.tortalix.libmmcpcommon.bean.App
 import com.tortalix.libmmcpcommon.bean.AppGroup
+import com.tortalix.libmmcpcommon.bean.AppListBean
 import com.tortalix.libmmcpcommon.bean.AppMessageList
 import com.tortalix.libmmcpcommon.bean.CloudApp
 import com.tortalix.libmmcpcommon.bean.DateBean
@@ -27,6 +31,9 @@ import com.tortalix.libmmcpcommon.repository.AppRepository
 import com.tortalix.mmcp.R
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import java.text.SimpleDateFormat
+import java.util.Date
+import java.util.Locale
 
 open class MainViewModel(private val repository: AppRepository) : CloudViewModel(repository) {
     private var _mineText: List<Tuple2<Int, String>>? = null
@@ -138,9 +145,7 @@ open class MainViewModel(private val repository: AppRepository) : CloudViewModel
 
     fun appTabList() {
         newRegister()
-        viewModelScope.launch(Dispatchers.IO) {
-            tabListState.postSuccess(repository.appTabList())
-        }
+        requestApi<List<TabApp>>({ repository.appTabList() }, true, false) { tabListState.post(it) }
     }
 
     private val scheduleThrottle = createThrottleLock(5000, 1000)
@@ -155,8 +160,15 @@ open class MainViewModel(private val repository: AppRepository) : CloudViewModel
         // itself runs asynchronously after the lock is taken.
         if (!scheduleThrottle.canExecute()) return
         scheduleThrottle.lock.set(true)
-        viewModelScope.launch(Dispatchers.IO) {
-            dateState.postSuccess(repository.getScheduleFromDate())
+        val json = mapOf(
+            "month" to SimpleDateFormat("yyyy-MM", Locale.CHINA).format(Date()),
+            "empId" to repository.workInfo?.data?.employee?.empId,
+            "groupOrgId" to repository.workInfo?.data?.employee?.groupOrgId,
+            "regionOrgId" to repository.workInfo?.data?.workingRegionOrgId
+        ).toJson()
+        requestApi<List<DateBean>>({ repository.getScheduleFromDate(json) }, true, false) {
+            unlockThrottle(scheduleThrottle, it.isSuccessful())
+            dateState.post(it)
         }
     }
 
@@ -175,9 +187,11 @@ open class MainViewModel(private val repository: AppRepository) : CloudViewModel
         if (isRefreshExpireOut()) return
         if (!workPlatThrottle.canExecute()) return
         workPlatThrottle.lock.set(true)
-        viewModelScope.launch(Dispatchers.IO) {
+        requestApi<AppListBean>({ repository.getAppList(hospitalRequest().toJson()) }, true, false) {
+            unlockThrottle(workPlatThrottle, it.isSuccessful())
+            if (!it.isSuccessful()) return@requestApi appListState.postFail(it)
             val appList = ArrayList<App>()
-            appGroupSToAppS(repository.refreshWorkPlatData(), appList)
+            appGroupSToAppS((it as XResult.SUCCESS).data?.appGroups, appList)
             // The "more" entry is always last, after every group and its apps.
             appList.add(appInfoMore)
             appListState.postSuccess(appList)
@@ -185,6 +199,11 @@ open class MainViewModel(private val repository: AppRepository) : CloudViewModel
     }
 
     fun appUse() {
+        val json = hospitalRequest().toJson()
+        requestApi<List<App>>({ repository.getUseApp(json) }, true, false) { appUseState.post(it) }
+    }
+
+    private fun hospitalRequest(): Map<String, Any?> {
         val regionOrgId = repository.workInfo?.data?.workingRegionOrgId
         val regionOrgList = repository.workInfo?.data?.regionOrgList
         // When several region orgs share the working orgId, the last one supplies the hospital
@@ -198,10 +217,7 @@ open class MainViewModel(private val repository: AppRepository) : CloudViewModel
             "hospitalId" to regionOrg?.parentOrgNo,
             "branchHospitalId" to regionOrg?.orgNo
         )
-        val json = params.toJson()
-        viewModelScope.launch(Dispatchers.IO) {
-            appUseState.postSuccess(repository.appUse(json))
-        }
+        return params
     }
 
     fun forceRefreshAppList() {
@@ -218,13 +234,13 @@ open class MainViewModel(private val repository: AppRepository) : CloudViewModel
 
     fun bindJGRegistrationId(registrationId: String) {
         viewModelScope.launch(Dispatchers.IO) {
-            repository.bindJGRegistrationId(registrationId)
+            repository.bindJGRegistrationId(mapOf("clientDeviceSerial" to DeviceUtil.getDeviceId(), "jgRegistrationId" to registrationId).toJson())
         }
     }
 
     fun bindYMDeviceToken(deviceToken: String) {
         viewModelScope.launch(Dispatchers.IO) {
-            repository.bindYMDeviceToken(deviceToken)
+            repository.bindYMDeviceToken(mapOf("clientDeviceSerial" to DeviceUtil.getDeviceId(), "deviceToken" to deviceToken).toJson())
         }
     }
 
@@ -233,18 +249,19 @@ open class MainViewModel(private val repository: AppRepository) : CloudViewModel
     }
 
     fun getHomeActivityShow() {
-        viewModelScope.launch(Dispatchers.IO) {
-            homeActivityState.postSuccess(repository.getHomeActivityShow())
-        }
+        val json = mapOf(
+            "empNo" to repository.workInfo?.data?.employee?.empNo,
+            "roleId" to repository.workInfo?.data?.workingRoleIds
+        ).toJson()
+        requestApi<List<HomeActivityNotification>>({ repository.getHomeActivityShow(json) }, true, false) { homeActivityState.post(it) }
     }
 
     fun getHospital(): List<GroupHospital> =
         repository.workInfo?.data?.groupHospitalList ?: emptyList()
 
     fun getUnReadMessageList() {
-        viewModelScope.launch(Dispatchers.IO) {
-            unReadMessageListState.postSuccess(repository.getUnReadMessageList())
-        }
+        val json = hospitalRequest().toJson()
+        requestApi<AppMessageList>({ repository.unReadMessageList(json) }, true, false) { unReadMessageListState.post(it) }
     }
 
     fun httpExitUser() {
@@ -252,9 +269,7 @@ open class MainViewModel(private val repository: AppRepository) : CloudViewModel
         // The logout visit log runs separately, so a failure there does not block the exit
         // request.
         modelLaunch { repository.visitLog("登出") }
-        viewModelScope.launch(Dispatchers.IO) {
-            exitState.postSuccess(repository.exitUser())
-        }
+        requestApi<String>({ repository.exitUseApp(accountRequest().toJson()) }, true, false) { exitState.post(it) }
     }
 
     fun isRefreshExpireOut(): Boolean = repository.isRefreshExpireOut()
@@ -263,16 +278,18 @@ open class MainViewModel(private val repository: AppRepository) : CloudViewModel
 
     fun scanText(text: String) {
         scanTextState.startLoading()
-        viewModelScope.launch(Dispatchers.IO) {
-            scanTextState.postSuccess(repository.scanText(text))
-        }
+        val json = mapOf(
+            "text" to text,
+            "empNo" to repository.workInfo?.data?.employee?.empNo,
+            "groupOrgId" to repository.workInfo?.data?.employee?.groupOrgId,
+            "regionOrgId" to repository.workInfo?.data?.workingRegionOrgId
+        ).toJson()
+        requestApi<ScanBean>({ repository.scanText(json) }, true, false) { scanTextState.post(it) }
     }
 
     fun switchHospital(hospitalId: String) {
         switchHospitalState.startLoading()
-        viewModelScope.launch(Dispatchers.IO) {
-            switchHospitalState.postSuccess(repository.switchHospital(hospitalId))
-        }
+        requestApi<String>({ repository.switchHospitalId(mapOf("hospitalId" to hospitalId).toJson()) }, true, false) { switchHospitalState.post(it) }
     }
 
     fun updateCloudTab(cloudApp: CloudApp?) {
