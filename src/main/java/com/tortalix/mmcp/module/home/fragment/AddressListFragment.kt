@@ -125,7 +125,7 @@ class AddressListFragment : BaseFragment<FragmentAddressListBinding>() {
                 // Uses the first three address keys in fixed positions: the model's org id, the
                 // typed text and the matched region org id.
                 val params = mapOf(
-                    addressKeys[0] to addressModel.orgId,
+                    addressKeys[0] to addressModel.getOrgId(),
                     addressKeys[1] to vBinding.searchEdit.text.toString(),
                     addressKeys[2] to defOrgId,
                 )

@@ -1,9 +1,11 @@
 package com.tortalix.mmcp.module.home.model
 
 import android.net.Uri
+import com.google.gson.Gson
 import com.tortalix.libbase.base.state.UiState
 import com.tortalix.libbase.base.util.DateRegex
 import com.tortalix.libbase.base.util.dateToString
+import com.tortalix.libbase.base.util.toJson
 import com.tortalix.libmmcpapi.api.viewmodel.IViewModel
 import com.tortalix.libmmcpcommon.bean.MemorandumData
 import com.tortalix.libmmcpcommon.repository.AppRepository
@@ -24,7 +26,21 @@ class MemorandumModel(val appRepository: AppRepository) : IViewModel() {
   val saveState = UiState<String>()
   val memorandumDetailState = UiState<MemorandumData>()
 
-  private val photoList = ArrayList<Uri>()
+  val photoList = ArrayList<Uri>()
 
-  private val recordList = ArrayList<String>()
+  val recordList = ArrayList<String>()
+
+  fun getMemorandumDetail(id: String) {
+    requestApi<MemorandumData>({ appRepository.getMemorandumDetail(toJson(mapOf("memoId" to id))) }, true, false) {
+      memorandumDetailState.post(it)
+    }
+  }
+
+  /** Saves memorandumRequest, the instance built on first access. */
+  fun saveMemorandum() {
+    saveState.startLoading()
+    requestApi<String>({ appRepository.saveMemorandum(Gson().toJson(memorandumRequest)) }, true, false) {
+      saveState.post(it)
+    }
+  }
 }

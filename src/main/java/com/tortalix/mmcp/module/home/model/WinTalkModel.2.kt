@@ -270,13 +270,9 @@ class WinTalkModel(private val repository: AppRepository) : IViewModel() {
         }
     }
 
-    fun getOrgId(): String {
-        // Returns an empty string when there is no work info or org id.
-        return repository.getWorkInfo()?.data?.workingRegionOrgId ?: ""
-    }
-    fun getGroupOrgId(): String {
-        return repository.getWorkInfo()?.data?.employee?.groupOrgId ?: ""
-    }
+    // Empty when there is no work info or org id.
+    val orgId: String get() = repository.getWorkInfo()?.data?.workingRegionOrgId ?: ""
+    val groupOrgId: String get() = repository.getWorkInfo()?.data?.employee?.groupOrgId ?: ""
 
     fun onSave(file: File?, duration: String, data: String, nurId: String) {
         // A null file posts the failure at once and sends no request.
