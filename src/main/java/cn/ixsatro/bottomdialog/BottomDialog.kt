@@ -26,6 +26,7 @@ class BottomDialog(val builder: BottomDialogBuilder) : BottomSheetDialog(builder
         binding.appbarLay.visibility = if (builder.headerBuilder == null) View.GONE else View.VISIBLE
         binding.footerContainer.visibility = if (builder.footerBuilder == null) View.GONE else View.VISIBLE
         builder.backgroundColor?.let { binding.contentBg.setBackgroundColor(it) }
+        builder.navBgColor?.let { binding.fillNav.setBackgroundColor(it) }
         if (builder.isContentRound) {
             binding.bsRoot.background = GradientDrawable().apply {
                 setColor(builder.backgroundColor ?: android.graphics.Color.WHITE)

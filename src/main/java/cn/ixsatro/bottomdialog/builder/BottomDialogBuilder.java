@@ -18,6 +18,7 @@ public class BottomDialogBuilder {
     private boolean contentRound = false;
     private Integer backgroundColor;
     private View topBackGround;
+    private Integer navBgColor;
     private BottomDialog dialog;
 
     public BottomDialogBuilder(Context context) {
@@ -59,6 +60,10 @@ public class BottomDialogBuilder {
     public Integer getBackgroundColor() { return backgroundColor; }
 
     public void setBackgroundColor(int color) { backgroundColor = color; }
+
+    public Integer getNavBgColor() { return navBgColor; }
+
+    public void setNavBgColor(int color) { navBgColor = color; }
 
     public View getTopBackGround() { return topBackGround; }
 

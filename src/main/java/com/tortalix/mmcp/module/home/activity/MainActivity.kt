@@ -109,7 +109,7 @@ class MainActivity : BaseActivity<ActivityMainBinding>(), FragmentPo {
         binding.close.setOnClickListener { homeDialog.dismiss() }
         binding.picture.setOnClickListener {
             homeDialog.dismiss()
-            item.jumpUrl?.takeIf { it.isNotEmpty() }?.let { url -> openLink(this, url) }
+            item.jumpUrl?.takeIf { it.isNotEmpty() }?.let { url -> openLink(url) }
         }
         homeDialog.setOnDismissListener { lifecycleScope.launch { showNextHomeActivityDialog(list, index) } }
         homeDialog.show()

@@ -15,7 +15,7 @@ import androidx.core.view.children
 import androidx.core.view.get
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import date.DateValue
+import app.date.SimpleDate
 import cn.ixsatro.bottomdialog.BottomDialog
 import cn.ixsatro.bottomdialog.builder.oneButton
 import cn.ixsatro.bottomdialog.builder.simpleList
@@ -103,8 +103,7 @@ class MemorandumActivity : BaseActivity<ActivityMemorandumBinding>() {
             content(object : ContentBuilder() {
                 // No layout resource is given here. The view is inflated from RadioItemBinding in
                 // init and set with setContentView.
-                override val layoutRes: Any
-                    get() = -1
+                override fun getLayoutRes(): Any = -1
 
                 override fun init(view: View) {
                     val binding = RadioItemBinding.inflate(this@MemorandumActivity.layoutInflater)
@@ -153,7 +152,7 @@ class MemorandumActivity : BaseActivity<ActivityMemorandumBinding>() {
                 setWaterMark(
                     commonViewModel.waterMark,
                     context,
-                    background = android.R.color.transparent
+                    bg = android.R.color.transparent
                 )
             }
         }
@@ -298,7 +297,7 @@ class MemorandumActivity : BaseActivity<ActivityMemorandumBinding>() {
         }
         TimeEntity.now()?.let {
             val time = "${it.hour.format()}:${it.minute.format()}"
-            val date = DateValue.today()
+            val date = SimpleDate.today()
             vBinding.dateTitle.text =
                 "${date.year}-${date.month.format()}-${date.day.format()} $time"
         }
@@ -307,7 +306,7 @@ class MemorandumActivity : BaseActivity<ActivityMemorandumBinding>() {
         vBinding.watermark.setWaterMark(
             commonViewModel.waterMark,
             this,
-            background = android.R.color.transparent
+            bg = android.R.color.transparent
         )
         vBinding.photoRl.layoutManager = LinearLayoutManager(this, RecyclerView.HORIZONTAL, false)
         vBinding.photoRl.adapter = photoAdapter

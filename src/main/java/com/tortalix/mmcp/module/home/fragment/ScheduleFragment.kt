@@ -83,7 +83,7 @@ class ScheduleFragment : BaseFragment<FragmentScheduleBinding>(), CalendarView.O
                 val selectedCalendar = vBinding.calendarView.selectedCalendar
                 val instance = java.util.Calendar.getInstance()
                 instance.set(selectedCalendar.year, selectedCalendar.month - 1, selectedCalendar.day)
-                wheelPicker.setDefaultValue(SimpleDate.from(instance))
+                wheelPicker.setDefaultValue(SimpleDate.fromCalendar(instance))
             },
             onDismiss = {
                 vBinding.calendarView.update()
