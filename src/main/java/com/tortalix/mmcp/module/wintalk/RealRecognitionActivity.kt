@@ -32,8 +32,7 @@ import org.koin.androidx.viewmodel.ext.android.viewModel
 
 class RealRecognitionActivity : BaseActivity<ActivityRealRecognitionBinding>() {
 
-    override val isKeepScreenOn: Boolean
-        get() = true
+    override fun isKeepScreenOn(): Boolean = true
 
     internal var recognitionService: RealRecognitionService? = null
     private val winTalkModel by viewModel<WinTalkModel>()
@@ -108,12 +107,12 @@ class RealRecognitionActivity : BaseActivity<ActivityRealRecognitionBinding>() {
         onBackPressedDispatcher.addCallback(this, object : OnBackPressedCallback(true) {
             override fun handleOnBackPressed() {
                 // Leaving during recording needs confirmation; otherwise the page closes at once.
-                if (recognitionService?.isRecording() == true) {
+                if (recognitionService?.isRecording == true) {
                     // 如果在录音 弹窗询问是否停止
                     with(ToastManager) {
                         this@RealRecognitionActivity.showSimpleAlertToast(
                             "当前正在会议中，确定并退出会议？",
-                            okText = "退出会议",
+                            buttonText = "退出会议",
                             cancelText = "取消",
                         ) { onExitDialogResult(it) }
                     }
@@ -127,8 +126,8 @@ class RealRecognitionActivity : BaseActivity<ActivityRealRecognitionBinding>() {
         val i = Intent(this, RealRecognitionService::class.java)
         if (getMapParams() != null) {
             val params = getMapParams()
-                ?.plus("GROUP_ORG_ID" to winTalkModel.groupOrgId)
-                ?.plus("ORG_ID" to winTalkModel.orgId)
+                ?.plus("GROUP_ORG_ID" to winTalkModel.getGroupOrgId())
+                ?.plus("ORG_ID" to winTalkModel.getOrgId())
             i.putExtra("params", params!!.parseJson().toJson())
         }
         // The service is started as well as bound, so it keeps running after unbindService when
@@ -188,7 +187,7 @@ class RealRecognitionActivity : BaseActivity<ActivityRealRecognitionBinding>() {
         vBinding.time.text = ""
         // initView runs before the service is bound, so this is normally hidden until recordStart
         // shows it.
-        vBinding.speechFloat.isVisible = recognitionService?.isRecording() == true
+        vBinding.speechFloat.isVisible = recognitionService?.isRecording == true
         vBinding.back.setOnClickListener { onBackClicked(it) }
         vBinding.speechFloat.setOnClickListener { onFloatClicked(it) }
         vBinding.addDevice.setOnClickListener { onSearchWinTalkClicked(it) }
@@ -219,7 +218,7 @@ class RealRecognitionActivity : BaseActivity<ActivityRealRecognitionBinding>() {
      */
     fun onSearchWinTalkClicked(view: View) {
         // 如果正在录音中，不处理设备连接
-        if (recognitionService?.isRecording() == true) return
+        if (recognitionService?.isRecording == true) return
         // 启动设备搜索界面
         recognitionCallback.startWinTalkSearch()
     }
@@ -259,7 +258,7 @@ class RealRecognitionActivity : BaseActivity<ActivityRealRecognitionBinding>() {
      * 录音按钮点击：录音中则结束会议，否则在系统就绪时开始会议
      */
     fun onSpeechButtonClicked(view: View) {
-        if (recognitionService?.isRecording() == true) {
+        if (recognitionService?.isRecording == true) {
             // 正在录音，优先处理结束会议
             requestStopMeeting()
         } else {
@@ -275,7 +274,7 @@ class RealRecognitionActivity : BaseActivity<ActivityRealRecognitionBinding>() {
      */
     fun onDeviceStatusClicked(view: View) {
         // 如果正在录音中，不处理设备连接
-        if (recognitionService?.isRecording() == true) return
+        if (recognitionService?.isRecording == true) return
         // 显示断开连接提示框
         with(ToastManager) {
             this@RealRecognitionActivity.showSimpleAlertToast(
@@ -382,13 +381,13 @@ class RealRecognitionActivity : BaseActivity<ActivityRealRecognitionBinding>() {
     }
 
     private fun startMeetingIfIdle() {
-        if (recognitionService?.isRecording() == false) {
+        if (recognitionService?.isRecording == false) {
             startMeeting()
         }
     }
 
     private fun stopMeetingIfRecording() {
-        if (recognitionService?.isRecording() == true) {
+        if (recognitionService?.isRecording == true) {
             requestStopMeeting()
         }
     }

@@ -103,8 +103,8 @@ class RealRecognitionService : Service(),
         }
     }
     private val mp3ToPcmConverter: IPcmConverter? by lazy {
-        PcmConverterRegistry.getConverter()?.apply {
-            setPcmCallBack(this@RealRecognitionService)
+        PcmConverterRegistry.converter?.apply {
+            pcmCallBack = this@RealRecognitionService
         }
     }
     /** 语音内容处理工具 */

@@ -100,7 +100,7 @@ class VitalsActivity : BaseActivity<ActivityVitalsBinding>(), DataCallback {
                 // Leaving mid-recording needs confirmation. Confirming deletes this collection by
                 // nurseCollectId before finishing.
                 if (isRecording) {
-                    showSimpleAlertToast("您当前体征采集中，是否取消本次采集任务。", confirm = "结束采集", cancel = "取消") {
+                    showSimpleAlertToast("您当前体征采集中，是否取消本次采集任务。", buttonText = "结束采集", cancelText = "取消") {
                         if (it) {
                             winTalkModel.deleteVitals(mapParam("nurseCollectId").nullTOEmpty())
                             finish()
@@ -208,7 +208,7 @@ class VitalsActivity : BaseActivity<ActivityVitalsBinding>(), DataCallback {
         // A failed reconnect check means there is no usable device. The user is offered the
         // connection screen instead of starting.
         if (useWiNTalk && !BleConfig.settings.reconnect()) {
-            showSimpleAlertToast("您还未连接WiNTALK，现在去连接？", confirm = "去连接", cancel = "取消") { confirm ->
+            showSimpleAlertToast("您还未连接WiNTALK，现在去连接？", buttonText = "去连接", cancelText = "取消") { confirm ->
                 if (confirm) {
                     winTalkLauncher.launch(buildIntent(WinTalkStartActivity::class.java, false))
                 }
@@ -229,7 +229,7 @@ class VitalsActivity : BaseActivity<ActivityVitalsBinding>(), DataCallback {
     }
 
     private fun onStopButtonClicked(v: View) {
-        showSimpleAlertToast("您当前体征采集中，点击确认结束本次采集任务", confirm = "确认", cancel = "取消") {
+        showSimpleAlertToast("您当前体征采集中，点击确认结束本次采集任务", buttonText = "确认", cancelText = "取消") {
             if (it) {
                 endVital(true)
             }
@@ -458,7 +458,7 @@ class VitalsActivity : BaseActivity<ActivityVitalsBinding>(), DataCallback {
             vBinding.addDevice.visibility = View.GONE
             vBinding.deviceStatus.setOnClickListener {
                 if (isRecording) return@setOnClickListener
-                showSimpleAlertToast("是否断开设备？", cancel = "否") {
+                showSimpleAlertToast("是否断开设备？", cancelText = "否") {
                     if (it) {
                         (BleConfig.settings.target as BleManager?)?.disconnect()
                         // 清除设备地址缓存
@@ -485,7 +485,7 @@ class VitalsActivity : BaseActivity<ActivityVitalsBinding>(), DataCallback {
         }
     }
 
-    override fun getStatusView(): View = vBinding.titleLl
+    override val statusView: View get() = vBinding.titleLl
     override fun isKeepScreenOn() = true
 
     override fun observer() {
