@@ -42,7 +42,7 @@ class BSpeechHelper : ISpeech {
         when (name) {
             "asr.partial", //识别中间结果
             -> {
-                val speechResult = gson.c(SpeechResult::class.java, params)
+                val speechResult = gson.fromJson(params, SpeechResult::class.java)
                 result = speechResult.best_result
                 XLog.d("语音进行中:$params", LogTag.OTHER)
             }
@@ -60,7 +60,7 @@ class BSpeechHelper : ISpeech {
             "wp.data", //语音唤醒成功
             -> {
                 XLog.d("语音唤醒成功:$params", LogTag.OTHER)
-                val result = gson.c(WakeUpResult::class.java, params)
+                val result = gson.fromJson(params, WakeUpResult::class.java)
                 // The callback receives the literal "Success", not the parsed wake-up content.
                 callback?.invoke("Success")
                 XLog.d("语音进行中:$params", LogTag.OTHER)
