@@ -1,15 +1,15 @@
 package com.tortalix.libjsbridge.util
 
 import android.widget.ImageView
-import apng.ApngDrawable
-import app.surface.ResultHandler
+import com.github.penfeizhou.animation.apng.APNGDrawable
+import com.github.penfeizhou.animation.loader.AssetStreamLoader
 
 class ImageApngDrawable(private val imageView: ImageView?, val path: String) {
     /**
      * Built on first use, so calling stop() before start() still creates the drawable.
      */
-    private val angDrawable: ApngDrawable by lazy {
-        ApngDrawable(ResultHandler(imageView?.context, path))
+    private val angDrawable: APNGDrawable by lazy {
+        APNGDrawable(AssetStreamLoader(imageView?.context, path))
     }
 
     fun start() {
