@@ -98,7 +98,7 @@ class ProfileViewModel(
                     // Big data is reported as success with null data; callers must read rawText
                     // and the bigData marker in extra instead.
                     r.isBigData() ->
-                        ErrorType.SUCCESS.buildResult<String>(data = null, origin = r, pExtra = "{\"bigData\":true}")
+                        ErrorType.SUCCESS.buildResult<String>(data = null, origin = r, extra = "{\"bigData\":true}")
 
                     else -> {
                         parseBackResponse(r, true)
@@ -173,12 +173,12 @@ class ProfileViewModel(
                     data = if (dataElement == null) null else if (dataElement is JsonPrimitive) {
                         dataElement.asString
                     } else dataElement.toString(),
-                    origin = rString, pExtra = baseRespBean.extra
+                    origin = rString, extra = baseRespBean.extra
                 )
             } catch (e: JsonParseException) {
                 if (isDebug) e.printStackTrace()
                 ErrorType.ParseBackError.buildResult<String>(
-                    origin = rString, exception = e, pExtra = baseRespBean.extra
+                    origin = rString, exception = e, extra = baseRespBean.extra
                 )
             } catch (e: IllegalStateException) {
                 if (isDebug) e.printStackTrace()
@@ -186,7 +186,7 @@ class ProfileViewModel(
                     origin = rString,
                     exception = IllegalArgumentException(
                         "data结构解析失败", e
-                    ), pExtra = baseRespBean.extra
+                    ), extra = baseRespBean.extra
                 )
             }
         } else {
@@ -194,7 +194,7 @@ class ProfileViewModel(
                 // A non-null ErrorType from the interceptor replaces the generic BackServiceError
                 // below.
                 HttpConfig.failInterceptorCall?.invoke(baseRespBean)?.let {
-                    return it.buildResult<String>(origin = rString, pExtra = baseRespBean.extra)
+                    return it.buildResult<String>(origin = rString, extra = baseRespBean.extra)
                 }
             }
             // code为10000时不使用后台返回的message
@@ -204,7 +204,7 @@ class ProfileViewModel(
                 else "服务异常，请联系技术支持"
             }
             ErrorType.BackServiceError(baseRespBean.code, getMessage()).buildResult<String>(
-                origin = rString, pExtra = baseRespBean.extra
+                origin = rString, extra = baseRespBean.extra
             )
         }
     }
@@ -297,7 +297,7 @@ class ProfileViewModel(
                 // XResult.SUCCESS 如果data泛型是可以为空的  data值是空的场景
                 ErrorType.BackFormatError.buildResult<EmpProfileDetailBean>(
                     exception = IllegalArgumentException("值为空"),
-                    pExtra = r.extra,
+                    extra = r.extra,
                 )
             } else r
         )
@@ -338,7 +338,7 @@ class ProfileViewModel(
                 // XResult.SUCCESS 如果data泛型是可以为空的  data值是空的场景
                 ErrorType.BackFormatError.buildResult<String>(
                     exception = IllegalArgumentException("值为空"),
-                    pExtra = r.extra,
+                    extra = r.extra,
                 )
             } else r
         )

@@ -20,6 +20,7 @@ import retrofit2.http.Url
  * shrinking must keep them unrenamed and unstripped.
  */
 @Keep
+@JvmSuppressWildcards
 interface APIService {
 
     @POST("app/plat/basic/api/v2/account/role/tab/list")

@@ -507,13 +507,18 @@ fun Activity.hashTag(): String {
 }
 
 /**
- * 去掉"."后按数字比较版本号，无法转换为数字时按是否相同判断
+ * 按"."分段逐段比较版本号(3.1.0 新于 3.0.16)，无法转换为数字时按是否相同判断
  */
 fun haveNewVersion(currentVersionName: String, newVersionName: String): Boolean {
-    currentVersionName.replace(".", "").toIntOrNull()?.let { currentVersion ->
-        newVersionName.replace(".", "").toIntOrNull()?.let { newVersion ->
-            return newVersion > currentVersion
+    val current = currentVersionName.split(".").map { it.toIntOrNull() }
+    val new = newVersionName.split(".").map { it.toIntOrNull() }
+    if (null !in current && null !in new) {
+        for (i in 0 until maxOf(current.size, new.size)) {
+            val c = current.getOrNull(i) ?: 0
+            val n = new.getOrNull(i) ?: 0
+            if (c != n) return n > c
         }
+        return false
     }
     return currentVersionName != newVersionName
 }

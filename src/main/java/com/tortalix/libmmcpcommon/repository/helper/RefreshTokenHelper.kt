@@ -105,7 +105,7 @@ class RefreshTokenHelper (private val httpConfig: HttpConfig<APIService>) : Runn
                     ErrorType.ERROR(0, "数据过大无法解析").buildResult(null, "", IllegalStateException("服务端返回数据过大！"))
                 } else if (json.isBigData()) {
                     // 是否容许大数据
-                    ErrorType.SUCCESS.buildResult(null, json, pExtra = """{"bigData":true}""")
+                    ErrorType.SUCCESS.buildResult(null, json, extra = """{"bigData":true}""")
                 } else {
                     val jsonObj: JsonObject
                     val baseResponse = try {
@@ -149,7 +149,7 @@ class RefreshTokenHelper (private val httpConfig: HttpConfig<APIService>) : Runn
                                 } else {
                                     xbaseGson.fromJson(data, LoginBean::class.java)
                                 }
-                            success.buildResult(t, json, pExtra = baseResponse.extra)
+                            success.buildResult(t, json, extra = baseResponse.extra)
                         } catch (e: JsonParseException) {
                             if (libMMCPApiIsDebug) e.printStackTrace()
                             ErrorType.ParseBackError.buildResult(null, json, e, baseResponse.extra)
@@ -167,11 +167,11 @@ class RefreshTokenHelper (private val httpConfig: HttpConfig<APIService>) : Runn
                         // code.
                         val e = HttpConfig.failInterceptorCall?.invoke(baseResponse)
                         if (e != null) {
-                            e.buildResult(null, json, pExtra = baseResponse.extra)
+                            e.buildResult(null, json, extra = baseResponse.extra)
                         } else {
                             // Code 10000 always shows the generic message, whatever the server
                             // sent.
-                            ErrorType.BackServiceError(baseResponse.code, if (baseResponse.code != 10000) baseResponse.message ?: "服务异常，请联系技术支持" else "服务异常，请联系技术支持").buildResult(null, json, pExtra = baseResponse.extra)
+                            ErrorType.BackServiceError(baseResponse.code, if (baseResponse.code != 10000) baseResponse.message ?: "服务异常，请联系技术支持" else "服务异常，请联系技术支持").buildResult(null, json, extra = baseResponse.extra)
                         }
                     }
                 }
