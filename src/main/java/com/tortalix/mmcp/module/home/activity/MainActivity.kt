@@ -80,8 +80,8 @@ class MainActivity : BaseActivity<ActivityMainBinding>(), FragmentPo {
         mainViewModel.newCloudAppListState.xCollect { observeCloudApp(it) }
         mainViewModel.dateState.xCollect { observeScheduleMessageVisibility(it) }
         mainViewModel.homeActivityState.xCollect { observeHomeActivityNotifications(it) }
-        commonViewModel.getProcessState().xCollect { observeProcessInfo(it) }
-        commonViewModel.getUpdateState().xCollect { observeUpdateBean(it) }
+        commonViewModel.processState.xCollect { observeProcessInfo(it) }
+        commonViewModel.updateState.xCollect { observeUpdateBean(it) }
         commonViewModel.switchCampusState.xCollect { observeScheduleReload(it) }
     }
 

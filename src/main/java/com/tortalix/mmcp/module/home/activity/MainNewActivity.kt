@@ -35,7 +35,6 @@ import com.tortalix.mmcp.module.home.fragment.MyFragment
 import com.tortalix.mmcp.module.home.fragment.ScheduleFragment
 import com.tortalix.mmcp.module.home.fragment.WorkPlatformFragment
 import com.tortalix.mmcp.module.home.model.MainTabViewModel
-import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.launch
 import org.koin.androidx.viewmodel.ext.android.viewModel
 import kotlin.jvm.internal.Ref
@@ -89,8 +88,8 @@ class MainNewActivity : BaseActivity<ActivityMainNewBinding>(), FragmentPo {
         mainViewModel.newCloudAppListState.xCollect { observeCloudApp(it) }
         mainViewModel.dateState.xCollect { observeDateSummary(it) }
         mainViewModel.homeActivityState.xCollect { observeHomeActivityNotices(it) }
-        commonViewModel.getProcessState().xCollect { observeDocPointProcessDraftState(it) }
-        commonViewModel.getUpdateState().xCollect { observeAppUpdateLiveData(it) }
+        commonViewModel.processState.xCollect { observeDocPointProcessDraftState(it) }
+        commonViewModel.updateState.xCollect { observeAppUpdateLiveData(it) }
         commonViewModel.switchCampusState.xCollect { observeRefreshScheduleWeb(it) }
     }
 
@@ -112,6 +111,11 @@ class MainNewActivity : BaseActivity<ActivityMainNewBinding>(), FragmentPo {
             content(TabMoreDialogContent(this@MainNewActivity))
         }.also { tabMoreDialog = it }
         d.show()
+    }
+
+    /** Reconnects the WiNTALK recorder saved on this phone, if any. */
+    fun readLocalWinTalkAddress() {
+        lifecycleScope.launch { initBlueDevice() }
     }
 
     fun showSpeechDialog() {
@@ -224,10 +228,5 @@ class MainNewActivity : BaseActivity<ActivityMainNewBinding>(), FragmentPo {
             dialog.dismiss()
         }
 
-        /** Reconnects the WiNTALK recorder saved on this phone, if any. */
-        @JvmStatic
-        fun readLocalWinTalkAddress() {
-            MainScope().launch { initBlueDevice() }
-        }
     }
 }

@@ -30,7 +30,7 @@ import com.tortalix.mmcp.databinding.FragmentAddressListBinding
 import com.tortalix.mmcp.databinding.ItemAddressBinding
 import com.tortalix.mmcp.module.home.activity.AddressActivity
 import com.tortalix.mmcp.module.home.model.AddressModel
-import org.koin.androidx.viewmodel.ext.android.activityViewModel
+import org.koin.androidx.viewmodel.ext.android.sharedViewModel
 import org.koin.androidx.viewmodel.ext.android.viewModel
 
 class AddressListFragment : BaseFragment<FragmentAddressListBinding>() {
@@ -60,7 +60,7 @@ class AddressListFragment : BaseFragment<FragmentAddressListBinding>() {
         }
     }
 
-    private val commonViewModel: CommonViewModel by activityViewModel()
+    private val commonViewModel: CommonViewModel by sharedViewModel()
 
     private val addressModel: AddressModel by viewModel()
     private val title by lazy {

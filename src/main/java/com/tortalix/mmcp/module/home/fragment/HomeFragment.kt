@@ -44,14 +44,14 @@ import com.tortalix.mmcp.module.home.activity.FragmentPo
 import com.tortalix.mmcp.module.home.activity.LogActivity
 import com.tortalix.mmcp.module.home.activity.LoginConfirmActivity
 import com.tortalix.mmcp.module.home.model.MainTabViewModel
-import org.koin.androidx.viewmodel.ext.android.activityViewModel
+import org.koin.androidx.viewmodel.ext.android.sharedViewModel
 import java.util.concurrent.CopyOnWriteArrayList
 
 class HomeFragment : BaseFragment<ActivityNewHomeBinding>() {
 
     var webFragment: WebFragment? = null
-    internal val mainViewModel by activityViewModel<MainTabViewModel>()
-    internal val commonViewModel by activityViewModel<CommonViewModel>()
+    internal val mainViewModel by sharedViewModel<MainTabViewModel>()
+    internal val commonViewModel by sharedViewModel<CommonViewModel>()
 
     var cachedAppList: List<App>? = null
     /**

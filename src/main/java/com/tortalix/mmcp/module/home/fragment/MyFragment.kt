@@ -50,13 +50,13 @@ import com.tortalix.mmcp.module.wintalk.WinTalkStartActivity
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
-import org.koin.androidx.viewmodel.ext.android.activityViewModel
+import org.koin.androidx.viewmodel.ext.android.sharedViewModel
 import org.koin.androidx.viewmodel.ext.android.viewModel
 import wintalk.WinTalkHelper
 
 class MyFragment : BaseFragment<FragmentMineBinding>() {
-     val mainViewModel by activityViewModel<MainTabViewModel>()
-     val commonViewModel by activityViewModel<CommonViewModel>()
+     val mainViewModel by sharedViewModel<MainTabViewModel>()
+     val commonViewModel by sharedViewModel<CommonViewModel>()
     private val languageViewModel by viewModel<LanguageViewModel>()
      var cachedAppList: List<UserItem> = emptyList()
 

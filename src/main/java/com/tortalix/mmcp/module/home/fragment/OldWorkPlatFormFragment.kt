@@ -8,15 +8,15 @@ import com.tortalix.libmmcpcommon.model.CommonViewModel
 import com.tortalix.mmcp.databinding.FragmentOldWorkplatformBinding
 import com.tortalix.mmcp.module.home.activity.FragmentPo
 import com.tortalix.mmcp.module.home.model.MainTabViewModel
-import org.koin.androidx.viewmodel.ext.android.activityViewModel
+import org.koin.androidx.viewmodel.ext.android.sharedViewModel
 
 /**
  * The old workbench: the role's apps grouped under their group titles, with pull to refresh.
  * A tap opens the app (WorkAdapter.onItemClick).
  */
 class OldWorkPlatFormFragment : BaseFragment<FragmentOldWorkplatformBinding>() {
-    val mainViewModel by activityViewModel<MainTabViewModel>()
-    val commonViewModel by activityViewModel<CommonViewModel>()
+    val mainViewModel by sharedViewModel<MainTabViewModel>()
+    val commonViewModel by sharedViewModel<CommonViewModel>()
     private val workAdapter by lazy { WorkAdapter(this, AppDiffCallback()) }
 
     override fun bindView() {

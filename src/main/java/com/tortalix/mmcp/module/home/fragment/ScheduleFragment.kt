@@ -52,13 +52,13 @@ import com.tortalix.mmcp.module.home.activity.FragmentPo
 import com.tortalix.mmcp.module.home.model.ScheduleModel
 import app.date.SimpleDate
 import kotlinx.coroutines.launch
-import org.koin.androidx.viewmodel.ext.android.activityViewModel
+import org.koin.androidx.viewmodel.ext.android.sharedViewModel
 
 @SuppressLint("NotifyDataSetChanged")
 class ScheduleFragment : BaseFragment<FragmentScheduleBinding>(), CalendarView.OnYearChangeListener,
     CalendarView.OnCalendarSelectListener {
-    private val scheduleModel: ScheduleModel by activityViewModel()
-    private val commonViewModel: CommonViewModel by activityViewModel()
+    private val scheduleModel: ScheduleModel by sharedViewModel()
+    private val commonViewModel: CommonViewModel by sharedViewModel()
     private val datePicker: BottomDialog by lazy {
         // The picker covers 1 January of the current year through 31 December two years later.
         val startDate = SimpleDate().apply {

@@ -9,15 +9,15 @@ import com.tortalix.libmmcpcommon.model.CommonViewModel
 import com.tortalix.mmcp.databinding.FragmentWorkPlatformBinding
 import com.tortalix.mmcp.module.home.activity.FragmentPo
 import com.tortalix.mmcp.module.home.model.MainTabViewModel
-import org.koin.androidx.viewmodel.ext.android.activityViewModel
+import org.koin.androidx.viewmodel.ext.android.sharedViewModel
 
 /**
  * The workbench: tab 0 holds the home apps (foldable) and the role's apps by group, tab 1 the
  * cloud apps. In edit mode the home apps are drag-sorted (WorkPlatformAdapter).
  */
 class WorkPlatformFragment : BaseFragment<FragmentWorkPlatformBinding>() {
-    val mainViewModel by activityViewModel<MainTabViewModel>()
-    val commonViewModel by activityViewModel<CommonViewModel>()
+    val mainViewModel by sharedViewModel<MainTabViewModel>()
+    val commonViewModel by sharedViewModel<CommonViewModel>()
     val workAdapter by lazy { WorkPlatformAdapter(this) }
     var isEdit = false
 

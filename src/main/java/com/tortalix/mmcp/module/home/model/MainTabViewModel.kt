@@ -28,19 +28,19 @@ class MainTabViewModel(repository: AppRepository) : MainViewModel(repository) {
                 // all are shown.
                 successValue.size == 4 -> {
                     //4个时，前2个显示，其余放入更多
-                    tabs.addAll(successValue.take(2).map { getTabForNo(it) })
-                    moreTabs.addAll(successValue.drop(2).map { getTabForNo(it) })
+                    tabs.addAll(successValue.take(2).map { it.getTabForNo() })
+                    moreTabs.addAll(successValue.drop(2).map { it.getTabForNo() })
                 }
 
                 successValue.size > 5 -> {
                     //6个及以上时，前4个显示，其余放入更多
-                    tabs.addAll(successValue.take(4).map { getTabForNo(it) })
-                    moreTabs.addAll(successValue.drop(4).map { getTabForNo(it) })
+                    tabs.addAll(successValue.take(4).map { it.getTabForNo() })
+                    moreTabs.addAll(successValue.drop(4).map { it.getTabForNo() })
                 }
 
                 else -> {
                     //其余情况全部显示
-                    tabs.addAll(successValue.map { getTabForNo(it) })
+                    tabs.addAll(successValue.map { it.getTabForNo() })
                 }
             }
         }

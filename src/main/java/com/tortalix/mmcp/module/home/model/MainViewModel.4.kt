@@ -464,7 +464,7 @@ open class MainViewModel(private val repository: AppRepository) : CloudViewModel
             // The title row comes before its group's apps. A missing group id becomes "-1" and a
             // missing name gets a default label.
             val title = App(
-                "", null, null, null, null, null,
+                "", "", null, null, null, null,
                 appGroup.appGroupId.nullTOEmpty("-1"),
                 appGroup.appGroupName.nullTOEmpty("其他"),
                 isTitle = true

@@ -12,14 +12,14 @@ import com.tortalix.libmmcpcommon.repository.AppRepository
 
 class MemorandumModel(val appRepository: AppRepository) : IViewModel() {
   /**
-   * Built once on first access, so createDate and updateDate both keep that first moment for every
-   * later save; departmant is null when no account is set.
+   * Built once on first access, so createdAt and modifiedAt both keep that first moment for every
+   * later save; createdBy is null when no account is set.
    */
   val memorandumRequest: MemorandumData by lazy {
     val date = dateToString(System.currentTimeMillis(), DateRegex.dateRegex1)
-    MemorandumData(createDate = date,
-        departmant = appRepository.account?.accountId,
-        updateDate = date,
+    MemorandumData(createdAt = date,
+        createdBy = appRepository.account?.accountId,
+        modifiedAt = date,
     )
   }
 
