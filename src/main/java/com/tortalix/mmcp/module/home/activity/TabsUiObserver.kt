@@ -5,7 +5,7 @@ import com.tortalix.libbase.base.state.XResult
 import com.tortalix.libmmcpcommon.bean.TabApp
 
 internal fun MainActivity.updateTabsUi(
-    xResult: XResult
+    xResult: XResult<*>
 ) {
     // The XResult is not read; the tabs refresh on every completion.
     updateTabUI()
