@@ -60,7 +60,7 @@ class HomeFragment : BaseFragment<ActivityNewHomeBinding>() {
     private val defaultMessage by lazy {
         AppMessage(
             msgContent = getString(com.tortalix.libcommon.R.string.home_text2),
-            msgTime = ""
+            msgTitle = ""
         )
     }
     private var recycleHeight = 0
@@ -81,7 +81,7 @@ class HomeFragment : BaseFragment<ActivityNewHomeBinding>() {
                     val heightFull = DeviceUtil.getDeviceWidthHeight(
                         requireActivity()
                     )[1] - vBinding.titleLl.height - vBinding.recycleHome.height -
-                            vBinding.messageLl.height - dpToPx(85).toInt() - baseActivity.statusBarHeight
+                            vBinding.messageLl.height - dpToPx(85).toInt() - baseActivity.getStatusBarHeight()
                     val layoutParams = vBinding.fragmentContainer.layoutParams
                     layoutParams.height = heightFull
                     vBinding.fragmentContainer.layoutParams = layoutParams
@@ -95,8 +95,8 @@ class HomeFragment : BaseFragment<ActivityNewHomeBinding>() {
      */
     private val dividerItemDecoration by lazy {
         GridSpacingItemDecoration(
-            if (baseActivity.isFold()) 4
-            else if (baseActivity.isWideScreenForGrid()) 8
+            if (baseActivity.isFold) 4
+            else if (baseActivity.isWideScreenForGrid) 8
             else 4, dpToPx(15).toInt(), dpToPx(20).toInt()
         )
     }
@@ -154,12 +154,11 @@ class HomeFragment : BaseFragment<ActivityNewHomeBinding>() {
                 }
                 this@HomeFragment.activity?.let { activity ->
                     ImageHelper.loadImage(
-                        context = activity,
-                        source = (item.appIcon as? Int)
+                        activity,
+                        (item.appIcon as? Int)
                             ?: commonViewModel.formatUrl(item.appIcon.toString()),
-                        placeHolder = item.defaultIcon(),
-                        imageView = icon,
-                        isCache = true
+                        item.defaultIcon(),
+                        icon
                     )
                 }
                 root.setOnClickListener {
@@ -255,7 +254,7 @@ class HomeFragment : BaseFragment<ActivityNewHomeBinding>() {
         messageFlipperHelper = null
     }
 
-    override fun onEvent(code: String, data: Any?) {
+    override fun onEvent(code: String?, data: Any?) {
         // This event reloads the app list and the current page without changing its URL.
         if (code == "IS_SWITCH_CAMPUS") {
             mainViewModel.appUse()
@@ -351,10 +350,10 @@ class HomeFragment : BaseFragment<ActivityNewHomeBinding>() {
     private val spanCount: Int
         get() = when {
             // 折叠屏设备，返回 4 列
-            baseActivity.isFold() -> 4
+            baseActivity.isFold -> 4
 
             // 宽屏设备，返回 8 列
-            baseActivity.isWideScreenForGrid() -> 8
+            baseActivity.isWideScreenForGrid -> 8
 
             // 默认返回 4 列
             else -> 4
@@ -628,7 +627,7 @@ class HomeFragment : BaseFragment<ActivityNewHomeBinding>() {
     }
 
     private fun onMessageIconClicked(view: View) {
-        commonViewModel.formatUrl(commonViewModel.h5Config?.msgCenter).let {
+        commonViewModel.formatUrl(commonViewModel.getH5Config()?.msgCenter).let {
             jumpMessageDetail(it)
         }
     }
@@ -637,7 +636,7 @@ class HomeFragment : BaseFragment<ActivityNewHomeBinding>() {
         // An empty link falls back to the configured message center, then to the built-in message
         // page.
         val url = if (link.isNullOrEmpty()) {
-            commonViewModel.h5Config?.msgCenter.nullTOEmpty().ifEmpty {
+            commonViewModel.getH5Config()?.msgCenter.nullTOEmpty().ifEmpty {
                 "/html/components/message.html"
             }
         } else {
@@ -664,7 +663,7 @@ class HomeFragment : BaseFragment<ActivityNewHomeBinding>() {
         jumpMessageDetail(data.msgLink)
     }
 
-    private fun onCampusSwitchSuccess(homeFragment: HomeFragment, data: String) {
+    private fun onCampusSwitchSuccess(homeFragment: HomeFragment, data: String?) {
         // 刷新标题、消息、应用列表及首页网页
         homeFragment.setChannelTitle()
         homeFragment.mainViewModel.getUnReadMessageList()
@@ -678,7 +677,7 @@ class HomeFragment : BaseFragment<ActivityNewHomeBinding>() {
         homeFragment.autoLoading("识别中···", data)
     }
 
-    private fun onScanFail(homeFragment: HomeFragment, data: XResult.FAIL) {
+    private fun onScanFail(homeFragment: HomeFragment, data: XResult.FAIL<*>) {
         ToastManager.showToast(
             homeFragment,
             data.msg.ifEmpty { "二维码识别失败" })
@@ -705,7 +704,7 @@ class HomeFragment : BaseFragment<ActivityNewHomeBinding>() {
     /**
      * On failure the default message is shown.
      */
-    private fun onUnReadMessageFail(homeFragment: HomeFragment, data: XResult.FAIL) {
+    private fun onUnReadMessageFail(homeFragment: HomeFragment, data: XResult.FAIL<*>) {
         homeFragment.updateMessageList()
     }
 

@@ -153,13 +153,13 @@ class MyFragment : BaseFragment<FragmentMineBinding>() {
             navigationActivity(ConfigListActivity::class.java, 3)
         } else if (name.contains("切换医院".translate() ?: "")) {
             // The result is -1 when no hospital is working, so any choice then triggers a switch.
-            val workDoctorIndex = mainViewModel.hospital.indexOfFirst { it.isWorking }
-            showSingleChoiceDialog(
-                baseActivity, "选择医院", R.drawable.custom_radio_selector,
-                mainViewModel.hospital, workDoctorIndex, { it.hospitalName },
+            val workDoctorIndex = mainViewModel.getHospital().indexOfFirst { it.isWorking }
+            baseActivity.showSingleChoiceDialog(
+                "选择医院", R.drawable.custom_radio_selector,
+                mainViewModel.getHospital(), workDoctorIndex, { it.hospitalName },
                 true
             ) { i, b ->
-                if (b && i != workDoctorIndex) mainViewModel.switchHospital(mainViewModel.hospital[i].hospitalId)
+                if (b && i != workDoctorIndex) mainViewModel.switchHospital(mainViewModel.getHospital()[i].hospitalId)
             }
         } else if (position <= cachedAppList.size) {
             navigationActivity(
@@ -175,7 +175,7 @@ class MyFragment : BaseFragment<FragmentMineBinding>() {
                 navigationActivity(NetStateActivity::class.java)
             }
         } else if (name.contains("清理缓存".translate() ?: "")) {
-            clearCache(this)
+            clearCache()
         } else if (name.contains("底部栏配置".translate() ?: "")) {
             baseActivity.navigationActivity(
                 MyTabSortActivity::class.java,
@@ -198,8 +198,8 @@ class MyFragment : BaseFragment<FragmentMineBinding>() {
             }
             // 未保存或无法解析时按 false 处理
             val useTalk = if (useTalkValue.isEmpty()) false else useTalkValue.toBooleanStrictOrNull() ?: false
-            showSingleChoiceDialog(
-                baseActivity, "音源选择", R.drawable.custom_radio_selector,
+            baseActivity.showSingleChoiceDialog(
+                "音源选择", R.drawable.custom_radio_selector,
                 listOf("WinTalk", "手机"), if (useTalk) 0 else 1, { it },
                 false
             ) { i, b -> if (b) SharePreferenceUtil.putAsync("USE_TALK", i == 0) }
@@ -214,11 +214,11 @@ class MyFragment : BaseFragment<FragmentMineBinding>() {
         val currentCode = TranslateUtil.currentLanguageCode()
         // If the current language code is not in the list, the first item is preselected.
         val checkedIndex = items.indexOfFirst { it.languageItemCode == currentCode }.takeIf { it >= 0 } ?: 0
-        showSingleChoiceDialog(
-            baseActivity, "切换语言", R.drawable.custom_radio_selector,
+        baseActivity.showSingleChoiceDialog(
+            "切换语言", R.drawable.custom_radio_selector,
             items, checkedIndex,
-            dataToLabel = { it.languageItemName }, // ← 直接使用 languageItemName 显示，不做本地化映射
-            canCancel = true
+            displayText = { it.languageItemName }, // ← 直接使用 languageItemName 显示，不做本地化映射
+            isServerData = true
         ) { i, b ->
             if (b) {
                 val selected = items[i]
@@ -294,7 +294,7 @@ class MyFragment : BaseFragment<FragmentMineBinding>() {
             }
         }
         mainViewModel.exitState.xCollect {//退出登录
-            it.onLoading { loading -> autoLoading(loading = loading) }
+            it.onLoading { loading -> autoLoading(isLoading = loading) }
                 .onComplete { exitUser() }
         }
         // 监听切换回调
@@ -323,7 +323,7 @@ class MyFragment : BaseFragment<FragmentMineBinding>() {
         }
         // 监听语言列表拉取回调
         languageViewModel.languageItemsState.xCollect { result ->
-            result.onLoading { autoLoading(loading = it) }
+            result.onLoading { autoLoading(isLoading = it) }
                 .onSuccess { items ->
                     if (!items.isNullOrEmpty()) {
                         // An empty or null list is reported as a failure, so the dialog is never

@@ -96,7 +96,7 @@ class ScheduleFragment : BaseFragment<FragmentScheduleBinding>(), CalendarView.O
             peekHeightProportion = 0.5f
             navBgColor = context.getXColor(R.color.black)
             expandable = false
-            content(ScheduleSortContentBuilder(this@ScheduleFragment))
+            content(ScheduleSortDialogAdapter(this@ScheduleFragment))
             oneButton("保存", R.color.schedule_main, R.color.white) {
                 onClick {
                     // Saving sends the order produced by the drag swaps in onMove.
@@ -255,12 +255,12 @@ class ScheduleFragment : BaseFragment<FragmentScheduleBinding>(), CalendarView.O
             settings.setOnClickListener {
                 scheduleModel.getTaskConfig()
             }
-            smartRefresh.D = true
-            smartRefresh.r(
+            smartRefresh.setEnableRefresh(true)
+            smartRefresh.setRefreshHeader(
                 ClassicsHeader(requireContext()),
             )
-            smartRefresh.b0 = OnRefreshListener {
-                smartRefresh.j(500, false, true)
+            smartRefresh.setOnRefreshListener {
+                smartRefresh.finishRefresh(500, false, true)
                 lifecycleScope.launch {
                     // A pull-to-refresh reloads with isCache false; initData otherwise defaults to
                     // cached task frames.
@@ -381,7 +381,7 @@ class ScheduleFragment : BaseFragment<FragmentScheduleBinding>(), CalendarView.O
         // Set before opening the editor so onStart reloads memos for the selected date on return.
         isRefreshMemorandum = true
         openLink(
-            "${commonViewModel.h5Config?.memoEdit.nullTOEmpty().takeIf { it.isNotEmpty() }
+            "${commonViewModel.getH5Config()?.memoEdit.nullTOEmpty().takeIf { it.isNotEmpty() }
                 ?: "/html/hlgl/index.html#/newMemorandum"}${
                 if (nowDate != null) "?nowDate=${nowDate}&memoId=${id}" else "?memoAt=${getSelectDate()}"
             }"
@@ -417,7 +417,7 @@ class ScheduleFragment : BaseFragment<FragmentScheduleBinding>(), CalendarView.O
         override fun bindView(adapterBinding: ScheduleChildItemBinding, position: Int) {
             val model = scheduleModel.getCurrentChildData(currentExpandItem?.root?.tag.toString())
             val isMemo =
-                model?.key?.let { it.isMemorandumBean } ?: false
+                model?.key?.let { it.isMemorandumBean() } ?: false
             adapterBinding.run {
                 (listOf(tv1Ll, tv2Ll, tv3Ll)).forEach {
                     // The last position is always the footer; every other row shows either the
@@ -692,7 +692,7 @@ class ScheduleFragment : BaseFragment<FragmentScheduleBinding>(), CalendarView.O
                 parentItemList[key] = list
                 // After a rebuild, the first group is expanded by clicking its arrow once the new
                 // rows have been added.
-                scrollLl.postDelayedBase(50) {
+                postDelayedBase(scrollLl, 50) {
                     list.firstOrNull()?.arrow?.performClick()
                 }
             }
@@ -782,7 +782,7 @@ class ScheduleFragment : BaseFragment<FragmentScheduleBinding>(), CalendarView.O
             setRecycleViewHeight(it.recycleChild)
             if (it.recycleChild.visibility == View.VISIBLE) {
                 currentExpandItem = it
-                it.recycleChild.postDelayedBase(88) {
+                postDelayedBase(it.recycleChild, 88) {
                     setRecycleViewHeight()
                     delayCall.invoke()
                 }

@@ -2,7 +2,7 @@ package com.tortalix.mmcp.module.home.activity.listActivity
 
 import android.content.res.ColorStateList
 import android.view.View
-import androidx.recyclerview.widget.c0_2
+import androidx.recyclerview.widget.DividerItemDecoration
 import com.tortalix.libbase.base.BaseActivity
 import com.tortalix.libbase.base.BaseRecyclerViewAdapter
 import com.tortalix.libbase.base.lanuage.TranslateUtil
@@ -44,18 +44,18 @@ class ConfigListActivity : BaseActivity<ActivityIndividuationBinding>() {
         adapter.getRightView(this, listAdapter)?.also {
             vBinding.customBar.rightView.addView(it)
         }
-        vBinding.watermark.setWaterMark(commonViewModel.getWaterMark(), this, android.R.color.transparent)
+        vBinding.watermark.setWaterMark(commonViewModel.waterMark, this, android.R.color.transparent)
         vBinding.customBar.apply {
             TranslateUtil.setServerDataText(title, adapter.title, adapter is UserItemConfigAdapter)
-            title.setTextColor(getXColor(activity = this@ConfigListActivity, id = adapter.getBarTextColor()))
-            setBackParams(ColorStateList.valueOf(getXColor(activity = this@ConfigListActivity, id = adapter.getBarTextColor())))
+            title.setTextColor(getXColor(adapter.getBarTextColor()))
+            setBackParams(ColorStateList.valueOf(getXColor(adapter.getBarTextColor())))
         }
         vBinding.root.setBackgroundResource(adapter.getBackground())
         vBinding.listIndividual.run {
             // Qualified because inside run the bare name adapter is the RecyclerView's own
             // property.
             setBackgroundResource(this@ConfigListActivity.adapter.getListBg())
-            addItemDecoration(c0_2(this@ConfigListActivity))
+            addItemDecoration(DividerItemDecoration(this@ConfigListActivity, DividerItemDecoration.VERTICAL))
             // This assigns RecyclerView.adapter. listAdapter reads the lateinit adapter, so it can
             // only be attached after the assignment above.
             adapter = listAdapter
@@ -80,7 +80,7 @@ class ConfigListActivity : BaseActivity<ActivityIndividuationBinding>() {
         }
         return UserItem()
     }
-    override fun onEvent(code: String, data: Any?) {
+    override fun onEvent(code: String?, data: Any?) {
         when(code){
             // Only these two codes rebind the list; all other events are ignored.
             GestureSettingActivity.SETTING, "IS_FACE_LOGIN" -> {
