@@ -11,7 +11,7 @@ import com.tortalix.libbase.base.util.libBaseIsDebug
 import com.tortalix.libbase.base.util.nullTOEmpty
 import com.tortalix.libbase.base.view.ToastManager
 import com.tortalix.libjsbridge.databinding.ActivityFragmentBinding
-import jsonparser.JsonParsing
+import com.google.gson.JsonParser
 
 class BrowserActivity : BaseActivity<ActivityFragmentBinding>(), IBrowser {
     private val jsonParamsObject: JsonObject by lazy {
@@ -40,7 +40,7 @@ class BrowserActivity : BaseActivity<ActivityFragmentBinding>(), IBrowser {
                     null
                 }
                 XLog.d("页面入参${jsonParams}", LogTag.WEB)
-                return JsonParsing.parse(jsonParams).asJsonObject
+                return JsonParser.parseString(jsonParams).asJsonObject
             } catch (e: Exception) {
                 return JsonObject()
             }

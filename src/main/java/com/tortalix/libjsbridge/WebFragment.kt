@@ -19,7 +19,9 @@ import com.tortalix.libbase.base.BaseFragment
 import com.tortalix.libbase.base.log.LogTag
 import com.tortalix.libbase.base.log.XLog
 import com.tortalix.libbase.base.state.XResult
+import com.tortalix.libbase.base.Tuple2
 import com.tortalix.libbase.base.util.DeviceUtil
+import com.tortalix.libjsbridge.util.getPhysicalWidthHeight
 import com.tortalix.libbase.base.util.EncryptUtil
 import com.tortalix.libbase.base.util.FontScaleManager
 import com.tortalix.libbase.base.util.SharePreferenceUtil
@@ -64,7 +66,7 @@ import java.io.File
 class WebFragment : BaseFragment<FragmentWebBinding>() {
     internal val webModel: WebModel by viewModel()
 
-    internal val hashMapFile = HashMap<String, File>()
+    internal val hashMapFile = HashMap<String, File?>()
 
     private var screenJob: Job? = null
     private var abilityIntercept: ((url: String, params: String) -> String)? = null
@@ -265,12 +267,12 @@ class WebFragment : BaseFragment<FragmentWebBinding>() {
         // 获取jsonParams
         get() {
             if (activity != null && activity is BrowserActivity) {
-                return (activity as BrowserActivity).jsonParams
+                return (activity as BrowserActivity).getJsonParams()
             }
             return runCatching {
                 val jsonParamsStr = mapParams?.get("jsonParams") as String?
                 XLog.d("页面入参${jsonParamsStr}", LogTag.WEB)
-                jsonParamsStr.parseJson().asJsonObject
+                jsonParamsStr!!.parseJson().asJsonObject
             }.onFailure {
                 XLog.e("解析页面入参异常: ${it.message}", LogTag.WEB)
             }.getOrNull() ?: JsonObject()
@@ -286,8 +288,7 @@ class WebFragment : BaseFragment<FragmentWebBinding>() {
         return mapParams?.get("IS_BROWSER") as Boolean? == true
     }
 
-    override val isPadCompatible: Boolean
-        get() = false
+    override fun isPadCompatible(): Boolean = false
 
     fun isRegisterScreenMonitor(): Boolean {
         return isRegisterScreenAndBackground
@@ -318,27 +319,27 @@ class WebFragment : BaseFragment<FragmentWebBinding>() {
             SharePreferenceUtil.putSync("RESTORE_WEB_URL", windowUrl)
         } else {
             windowUrl =
-                SharePreferenceUtil.getPreferences().getString("RESTORE_WEB_URL", "").nullTOEmpty()
-            if (SharePreferenceUtil.getRandomKey().isNotEmpty()) {
+                SharePreferenceUtil.preferences.getString("RESTORE_WEB_URL", "").nullTOEmpty()
+            if (SharePreferenceUtil.randomKey.isNotEmpty()) {
                 windowUrl =
-                    EncryptUtil.decryptStringAES(windowUrl, SharePreferenceUtil.getRandomKey())
+                    EncryptUtil.decryptStringAES(windowUrl, SharePreferenceUtil.randomKey)
                         .nullTOEmpty()
             }
         }
 
         var wFlowStr =
-            SharePreferenceUtil.getPreferences().getString("W_FLOW", "").nullTOEmpty()
-        if (SharePreferenceUtil.getRandomKey().isNotEmpty()) {
+            SharePreferenceUtil.preferences.getString("W_FLOW", "").nullTOEmpty()
+        if (SharePreferenceUtil.randomKey.isNotEmpty()) {
             wFlowStr =
-                EncryptUtil.decryptStringAES(wFlowStr, SharePreferenceUtil.getRandomKey())
+                EncryptUtil.decryptStringAES(wFlowStr, SharePreferenceUtil.randomKey)
                     .nullTOEmpty()
         }
         wFlowStr = if (wFlowStr.isNotEmpty()) "W-FLOW=$wFlowStr" else wFlowStr.nullTOEmpty()
         var wSeqStr =
-            SharePreferenceUtil.getPreferences().getString("W_SEQ", "").nullTOEmpty()
-        if (SharePreferenceUtil.getRandomKey().isNotEmpty()) {
+            SharePreferenceUtil.preferences.getString("W_SEQ", "").nullTOEmpty()
+        if (SharePreferenceUtil.randomKey.isNotEmpty()) {
             wSeqStr =
-                EncryptUtil.decryptStringAES(wSeqStr, SharePreferenceUtil.getRandomKey())
+                EncryptUtil.decryptStringAES(wSeqStr, SharePreferenceUtil.randomKey)
                     .nullTOEmpty()
         }
         wSeqStr = if (wSeqStr.isNotEmpty()) "W-SEQ=$wSeqStr" else wSeqStr.nullTOEmpty()
@@ -377,12 +378,12 @@ class WebFragment : BaseFragment<FragmentWebBinding>() {
 
     override fun observer() {
         super.observer()
-        webModel.uploadResultState.xCollect {
+        webModel.uploadResultState.xCollect { it.run {
             onSuccess { tuple ->
                 tuple?.let {
                     when (val result = data) {
-                        is XResult.FAIL -> {}
-                        is XResult.SUCCESS -> {
+                        is XResult.FAIL<*>, null -> {}
+                        is XResult.SUCCESS<Tuple2<String, String?>> -> {
                             result.data?.let { pair ->
                                 sendFile(
                                     MediaType.REQUEST,
@@ -395,7 +396,7 @@ class WebFragment : BaseFragment<FragmentWebBinding>() {
                     }
                 }
             }
-        }
+        } }
     }
 
     // 推荐返回事件调用本方法
@@ -434,18 +435,19 @@ class WebFragment : BaseFragment<FragmentWebBinding>() {
         super.onDestroyView()
     }
 
-    override fun onEvent(code: String, data: Any?) {
+    override fun onEvent(tag: String?, data: Any?) {
+        val code = tag.nullTOEmpty()
         when {
             code == "largeMode" -> {
                 var isLarge =
-                    SharePreferenceUtil.getPreferences().getString(code, "")
+                    SharePreferenceUtil.preferences.getString(code, "")
                         .nullTOEmpty()
-                if (SharePreferenceUtil.getRandomKey().isNotEmpty()) {
+                if (SharePreferenceUtil.randomKey.isNotEmpty()) {
                     isLarge =
-                        EncryptUtil.decryptStringAES(isLarge, SharePreferenceUtil.getRandomKey())
+                        EncryptUtil.decryptStringAES(isLarge, SharePreferenceUtil.randomKey)
                             .nullTOEmpty()
                 }
-                sendEvent(mapOf(code to (isLarge.toBooleanStrictOrNull() ?: false)).parseJson(), code)
+                sendEvent(mapOf(code to (isLarge.toBooleanStrictOrNull() ?: false)).toJson().parseJson(), code)
             }
 
             code.contains("&dispatchEvent") -> sendEvent(code.replace("&dispatchEvent", ""))
@@ -497,8 +499,8 @@ class WebFragment : BaseFragment<FragmentWebBinding>() {
                             // 计算实际高度
                             var currentScreenHeight =
                                 Math.abs(displayFrame.bottom - displayFrame.top)
-                            currentScreenHeight += (fragment).baseActivity.statusBarHeight
-                            currentScreenHeight += (fragment).baseActivity.navigationBarHeight
+                            currentScreenHeight += (fragment).baseActivity.getStatusBarHeight()
+                            currentScreenHeight += (fragment).baseActivity.getNavigationBarHeight()
                             val systemScreenHeight = (DeviceUtil
                                 .getPhysicalWidthHeight(activity))[1]
                             val json = JsonObject()
@@ -593,7 +595,7 @@ class WebFragment : BaseFragment<FragmentWebBinding>() {
     }
 
     fun sendEvent(json: Map<String, Any?>, name: String, sse: Boolean = false) {
-        sendEvent(mapOf("name" to name, "data" to json.parseJson()).toJson(), sse)
+        sendEvent(mapOf("name" to name, "data" to json.toJson().parseJson()).toJson(), sse)
     }
 
     fun sendEvent(json: JsonElement, name: String, sse: Boolean = false) {
@@ -635,7 +637,7 @@ class WebFragment : BaseFragment<FragmentWebBinding>() {
         }
 
         fun buildEvent(name: String, map: Map<String, Any?>): String {
-            return mapOf("name" to name, "data" to map.parseJson()).toJson()
+            return mapOf("name" to name, "data" to map.toJson().parseJson()).toJson()
         }
 
         fun buildTitleParams(

@@ -13,6 +13,7 @@ import java.net.URL
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.suspendCancellableCoroutine
+import kotlin.coroutines.resume
 import okhttp3.MultipartBody
 import okhttp3.ResponseBody
 import retrofit2.Response
@@ -23,7 +24,7 @@ import retrofit2.Response
  */
 class WebModel(private val repository: IWebModel) : ISpeechDialogModel(
     repository
-), IWebModel {
+), IWebModel by repository {
 
     /**
      * 文件上传返回数据[uploadResultState]
@@ -36,28 +37,28 @@ class WebModel(private val repository: IWebModel) : ISpeechDialogModel(
     }
 
     override suspend fun webOldRequest(
-        url: String, json: String, header: Map<String, Any>, isPost: Boolean
+        url: String, json: String, header: Map<String, Any?>, isPost: Boolean
     ): String {
         return repository.webOldRequest(url, json, header, isPost)
     }
 
     override suspend fun webRequest(
-        url: String, json: String, header: Map<String, Any>, isPost: Boolean
+        url: String, json: String, header: Map<String, Any?>, isPost: Boolean
     ): String {
         return repository.webRequest(url, json, header, isPost)
     }
 
     override suspend fun uploadFile(
-        fileS: Map<String, File>, url: String, listener: (Long, String) -> Unit
+        fileS: Map<String, File>, url: String, listener: ((Long, String) -> Unit)?
     ): String {
         return repository.uploadFile(fileS, url, listener)
     }
 
     override suspend fun postMultipartForm(
-        body: MultipartBody,
+        body: MultipartBody?,
         url: String,
-        headers: Map<String, Any>,
-        listener: (Long, String) -> Unit
+        headers: Map<String, Any?>,
+        listener: ((Long, String) -> Unit)?
     ): String {
         return repository.postMultipartForm(body, url, headers, listener)
     }
@@ -80,9 +81,8 @@ class WebModel(private val repository: IWebModel) : ISpeechDialogModel(
         return repository.speechRecognize(text,appIds)
     }
 
-    override fun getWinTalkStatus(): String {
-        return repository.getWinTalkStatus()
-    }
+    override val winTalkStatus: String
+        get() = repository.winTalkStatus
 
     override fun isWinTalkRecordSource(isCloudApp: Boolean): Boolean {
         return repository.isWinTalkRecordSource(isCloudApp)
@@ -92,17 +92,14 @@ class WebModel(private val repository: IWebModel) : ISpeechDialogModel(
         return repository.caPatientSign(json)
     }
 
-    override fun getUserAgent(): String {
-        return repository.getUserAgent()
-    }
+    override val userAgent: String
+        get() = repository.userAgent
 
-    override fun isInitHttp(): Boolean {
-        return repository.isInitHttp()
-    }
+    override val isInitHttp: Boolean
+        get() = repository.isInitHttp
 
-    override fun getLanguageCode(): String {
-        return repository.getLanguageCode()
-    }
+    override val languageCode: String
+        get() = repository.languageCode
 
     override fun hideTabLayout(isShow: Boolean, activity: BaseActivity<*>) {
         repository.hideTabLayout(isShow,activity)
@@ -120,13 +117,11 @@ class WebModel(private val repository: IWebModel) : ISpeechDialogModel(
         return repository.initBaseUrl(url)
     }
 
-    override fun getBaseUrl(): String {
-        return repository.getBaseUrl()
-    }
+    override val baseUrl: String
+        get() = repository.baseUrl
 
-    override fun getCloudUrl(): String {
-        return repository.getCloudUrl()
-    }
+    override val cloudUrl: String
+        get() = repository.cloudUrl
 
     override fun formatUrl(url: String?, isCloud: Boolean): String {
         return repository.formatUrl(url,isCloud)
@@ -152,49 +147,41 @@ class WebModel(private val repository: IWebModel) : ISpeechDialogModel(
         return repository.getWorkInfo(isCloud)
     }
 
-    override fun getGroupOrgId(): String {
-        return repository.getGroupOrgId()
-    }
+    override val groupOrgId: String
+        get() = repository.groupOrgId
 
     /*--------------------------回调方法-----------------------------*/
     suspend fun webRequest(
         url: String,
         method: String,
         json: String,
-        header: Map<String, Any>,
+        header: Map<String, Any?>,
         isOld: Boolean = false
     ): XResult<String> = suspendCancellableCoroutine { it ->
         viewModelScope.launch(Dispatchers.IO) {
             // This function never resumes the continuation itself. The caller stays suspended
             // until webRequestRequest resumes `it`. The launched job belongs to viewModelScope,
             // not to the caller, so cancelling the caller does not cancel this job.
-            webRequestRequest(
-                this@WebModel,
-                isOld = isOld,
-                url = url,
-                jsonStr = json,
-                header = header,
-                methodName = method,
-                continuation = it
-            )
+            blockInvoke<String>({
+                val isPost = method.lowercase() == "post"
+                if (isOld) repository.webOldRequest(url.removeSuffix("/"), json, header, isPost)
+                else repository.webRequest(url.removeSuffix("/"), json, header, isPost)
+            }, { r -> it.resume(r) }, false)
         }
     }
 
     suspend fun postMultipartFormModel(
-        body: MultipartBody,
+        body: MultipartBody?,
         url: String,
-        headers: Map<String, Any>
+        headers: Map<String, Any?>
     ): XResult<String> =
         suspendCancellableCoroutine { it ->
             viewModelScope.launch(Dispatchers.IO) {
                 // As in webRequest, the XResult returned is whatever postMultipartFormModelRequest
                 // resumes the continuation with.
-                postMultipartFormModelRequest(
-                    this@WebModel, continuation = it,
-                    builder = body,
-                    url = url,
-                    header = headers
-                )
+                blockInvoke<String>({
+                    repository.postMultipartForm(body, url.removeSuffix("/"), headers, null)
+                }, { r -> it.resume(r) }, false)
             }
         }
 
@@ -214,7 +201,8 @@ class WebModel(private val repository: IWebModel) : ISpeechDialogModel(
         viewModelScope.launch(Dispatchers.IO) {
             // The result is not returned here. Callers receive it through uploadResultState, keyed
             // by `key`.
-            uploadFileRequest(this@WebModel, fileS = fileS, url = url, listener = listener, key = key)
+            blockInvoke<String>({ repository.uploadFile(fileS, url.removeSuffix("/"), listener) },
+                { r -> uploadResultState.postSuccess(Tuple2(key, (r as? XResult.SUCCESS)?.data)) }, false)
         }
     }
 
@@ -223,7 +211,7 @@ class WebModel(private val repository: IWebModel) : ISpeechDialogModel(
     suspend fun caChannel(): XResult<String> = suspendCancellableCoroutine { it ->
         viewModelScope.launch(Dispatchers.IO) {
             // The result comes only from caChannelRequest resuming the continuation.
-            caChannelRequest(this@WebModel, continuation = it)
+            blockInvoke<String>({ repository.getCaChannel() }, { r -> it.resume(r) }, true)
         }
     }
 
@@ -233,7 +221,7 @@ class WebModel(private val repository: IWebModel) : ISpeechDialogModel(
     suspend fun caSignHandle(json: String): XResult<String> = suspendCancellableCoroutine { it ->
         viewModelScope.launch(Dispatchers.IO) {
             // The JSON string is passed through as the helper's `header` argument.
-            caSignHandleRequest(this@WebModel, continuation = it, header = json)
+            blockInvoke<String>({ repository.caPatientSign(json) }, { r -> it.resume(r) }, true)
         }
     }
 
@@ -249,17 +237,13 @@ class WebModel(private val repository: IWebModel) : ISpeechDialogModel(
             return
         }
         // 添加进程监听
-        addProcessListener(this@WebModel, url)
+        addProcessListener(url)
         // Building the File only creates a path object. Nothing is written to disk until
         // downLoadFileRequest runs.
         File(filePath).let {
             viewModelScope.launch(Dispatchers.IO) {
-                downLoadFileRequest(
-                    this@WebModel,
-                    url = url,
-                    callBack = callBack,
-                    file = it,
-                )
+                blockInvoke<File>({ repository.downloadFile(url.removeSuffix("/")) },
+                    { r -> callBack(if (r is XResult.SUCCESS) it else null) }, false, it)
             }
         }
     }

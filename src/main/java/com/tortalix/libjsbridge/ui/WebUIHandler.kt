@@ -11,7 +11,7 @@ import android.webkit.WebChromeClient
 
 import androidx.lifecycle.lifecycleScope
 
-import com.google.gson.q
+import com.google.gson.JsonObject
 import com.tortalix.libbase.base.log.LogTag
 import com.tortalix.libbase.base.log.XLog
 import com.tortalix.libbase.base.util.DeviceUtil
@@ -47,23 +47,23 @@ class WebUIHandler(private var web: WebFragment?) : IUIHandler {
     /**
      * 配置标题栏基本属性，包括标题内容、可见性、样式
      */
-    override fun customTitle(json: q) {
-        val arguments = json.c
+    override fun customTitle(json: JsonObject) {
+        val arguments = json.asMap()
         // A null context means the fragment is not attached, so binding views are not touched.
         web?.context ?: return
         (web?.vBinding as FragmentWebBinding).apply {
             //标题
-            if (arguments.containsKey("title") && json.q("title")
-                    .k().isNotEmpty()
+            if (arguments.containsKey("title") && json.get("title")
+                    .asString.isNotEmpty()
             ) {
-                customBar.title.text = json.q("title").k()
+                customBar.title.text = json.get("title").asString
                 customBar.visibility = View.VISIBLE
             }
             //标题栏是否显示
             if (arguments.containsKey("titleBarVisible")) {
                 // This overrides the visibility set by a title above; if the key is absent, the
                 // bar is hidden even when a title was given.
-                customBar.visibility = if (json.q("titleBarVisible").a()) {
+                customBar.visibility = if (json.get("titleBarVisible").asBoolean) {
                     View.VISIBLE
                 } else {
                     View.GONE
@@ -74,15 +74,15 @@ class WebUIHandler(private var web: WebFragment?) : IUIHandler {
             }
 
             //标题字体大小
-            if (arguments.containsKey("titleSize") && json.q("titleSize").d() > 0) {
-                customBar.title.textSize = json.q("titleSize").d()
+            if (arguments.containsKey("titleSize") && json.get("titleSize").asFloat > 0) {
+                customBar.title.textSize = json.get("titleSize").asFloat
             }
 
             //字体颜色
-            if (arguments.containsKey("themeColor") && json.q("themeColor").k()
+            if (arguments.containsKey("themeColor") && json.get("themeColor").asString
                     .isNotEmpty()
             ) {
-                val themeColor = json.q("themeColor").k()
+                val themeColor = json.get("themeColor").asString
                 // parseColor accepts forms such as "#RRGGBB" or "#AARRGGBB" and throws
                 // IllegalArgumentException on anything else.
                 val color = Color.parseColor(themeColor)
@@ -93,30 +93,30 @@ class WebUIHandler(private var web: WebFragment?) : IUIHandler {
             }
 
             //返回按钮大小
-            if (arguments.containsKey("backSize") && json.q("backSize")
-                    .e() > 0
+            if (arguments.containsKey("backSize") && json.get("backSize")
+                    .asInt > 0
             ) {
                 customBar.setBackParams(
                     null,
-                    json.q("backSize").e()
+                    json.get("backSize").asInt
                 )
             }
 
             //标题高度
-            if (arguments.containsKey("titleHeight") && json.q("titleHeight")
-                    .e() > 0
+            if (arguments.containsKey("titleHeight") && json.get("titleHeight")
+                    .asInt > 0
             ) {
-                val height: Int = json.q("titleHeight").e()
+                val height: Int = json.get("titleHeight").asInt
                 val layoutParams = customBar.layoutParams
                 layoutParams.height = height
                 customBar.setLayoutParams(layoutParams)
             }
 
             //背景色
-            if (arguments.containsKey("bgColor") && json.q("bgColor").k()
+            if (arguments.containsKey("bgColor") && json.get("bgColor").asString
                     .isNotEmpty()
             ) {
-                val bgColor = json.q("bgColor").k()
+                val bgColor = json.get("bgColor").asString
                 val color = Color.parseColor(bgColor)
                 root.setBackgroundColor(color)
             }
@@ -253,7 +253,7 @@ class WebUIHandler(private var web: WebFragment?) : IUIHandler {
      */
     override fun startLoading() {
         web?.context ?: return
-        if (!web!!.isShow) {
+        if (!web!!.isShow()) {
             web?.showLoadingView("加载中")
         }
     }

@@ -8,8 +8,9 @@ import android.widget.ImageView
 import androidx.activity.result.ActivityResultCaller
 import androidx.activity.result.ActivityResultLauncher
 import androidx.activity.result.contract.ActivityResultContracts
+import com.luck.picture.lib.basic.PictureSelector
+import com.luck.picture.lib.config.SelectMimeType
 import com.luck.picture.lib.entity.LocalMedia
-import com.luck.picture.lib.engine.CropFileEngine
 import com.luck.picture.lib.engine.ImageEngine
 import com.luck.picture.lib.interfaces.OnResultCallbackListener
 import com.vachel.editor.PictureEditActivity
@@ -25,9 +26,6 @@ import com.tortalix.libjsbridge.activity.camera.CameraType
 import com.tortalix.libjsbridge.activity.camera.XCameraContract
 import com.tortalix.libjsbridge.activity.camera.XCameraPosition
 import com.tortalix.libmmcpapi.api.util.ImageHelper
-import app.future.MultiTypeWrapper
-import app.picker.ImageSelectionBuilder
-import app.picker.MultiImageSelectionBuilder
 import java.util.ArrayList
 
 class PictureHelper {
@@ -65,15 +63,14 @@ class PictureHelper {
         cameraId = if (isBack) 0 else 1
         mActivity.checkCameraPermission { granted ->
             if (granted) {
-                val builder = ImageSelectionBuilder(MultiTypeWrapper(mActivity))
-                val config = builder.config
+                val builder = PictureSelector.create(mActivity).openCamera(SelectMimeType.ofImage())
                 //获取全路径
                 val cameraPath = mActivity.getExternalFilesDir("image")?.path
-                config.outputPath = cameraPath
+                builder.setOutputCameraDir(cameraPath)
                 // The captured photo is delivered from this interceptor, which either sends it to
                 // the editor or hands it straight to the callback. The forResult listener below
                 // does nothing.
-                config.cameraInterceptor = CropFileEngine { _, srcUri, _, _, _ ->
+                builder.setCropEngine { _, srcUri, _, _, _ ->
                     if (isCrop) {
                         //裁切
                         val intent = Intent(mActivity, PictureEditActivity::class.java)
@@ -108,22 +105,16 @@ class PictureHelper {
     fun pictureMultiple(maxSize: Int) {
         mActivity.checkStorePermission {
             isDocument = false
-            val builder = MultiImageSelectionBuilder(MultiTypeWrapper(mActivity))
-            val config = builder.config
-            config.isPreview = false
-            // When selectionMode is 1, maxSize is ignored and at most one item can be chosen.
-            config.maxSelectNum = if (config.selectionMode == 1) {
-                1
-            } else {
-                maxSize
-            }
-            config.imageEngine = imageEngine //加载图片
+            val builder = PictureSelector.create(mActivity).openGallery(SelectMimeType.ofImage())
+            builder.isPreviewImage(false)
+            builder.setMaxSelectNum(maxSize)
+            builder.setImageEngine(imageEngine) //加载图片
             builder.forResult(object : OnResultCallbackListener<LocalMedia> {
                 override fun onResult(result: ArrayList<LocalMedia?>?) {
                     result?.run {
                         // Null entries stay null, so the list keeps the same size and order as the
                         // selection. A null result means the callback is never invoked.
-                        val uris = map { it?.d?.let { it1 -> Uri.parse(it1) } }.toList()
+                        val uris = map { it?.path?.let { it1 -> Uri.parse(it1) } }.toList()
                         mCallback.invoke(uris)
                     }
                 }
@@ -206,7 +197,7 @@ class PictureHelper {
 
                 //剪裁完成数据返回
                 XLog.d(
-                    "裁剪数据返回:$imageUri" + cn.jiguang.a.b.v(imageUri), LogTag.OTHER
+                    "裁剪数据返回:$imageUri", LogTag.OTHER
                 )
                 mCallback(imageUri)
             } else {

@@ -141,7 +141,7 @@ class SpeechComponentsDialog(val model: ISpeechDialogModel) : DialogFragment() {
 
         // Recognition is started from this callback. At 3 it is skipped, so in locked mode the
         // request waits until ivSpeech is tapped again.
-        recordUtil = RecordUtil(activity, onRecord = { _, file ->
+        recordUtil = RecordUtil(activity, callback = { _, file ->
             mFile = file
             if (isLock != 3) {
                 getSpeechCommand()
@@ -158,9 +158,9 @@ class SpeechComponentsDialog(val model: ISpeechDialogModel) : DialogFragment() {
             connected()
             return
         }
-        val url = keepEndSlash(model.webModel.baseUrl.toWebSocketUrl())
+        val url = model.webModel.baseUrl.toWebSocketUrl().keepEndSlash()
         webSocketManager?.initWebSocket(
-            "${url}my/socket/aimy/api/socket/speech-recognition/pcm/" + "${model.webModel.groupOrgId}/${model.webModel.regionOrgId}/true/${recordUtil?.sampleRate ?: 16000}",
+            "${url}my/socket/aimy/api/socket/speech-recognition/pcm/" + "${model.webModel.groupOrgId}/${model.webModel.regionOrgId}/true/${recordUtil?.getSampleRate() ?: 16000}",
             object : WebSocketManager.XWebSocketListener {
                 override fun onMessage(message: String) {
                     activity?.runOnUiThread {
@@ -192,14 +192,14 @@ class SpeechComponentsDialog(val model: ISpeechDialogModel) : DialogFragment() {
         filePcm.createNewFile()
         showSpeechConnect(true)
         // A null recordUtil gives null, not false, so only a real start failure dismisses.
-        if (recordUtil?.startRecord(isSaveFile = false, onRecord = { data ->
+        if (recordUtil?.startRecord(recordDataListener = { data ->
                 if (!isLongSpeech) {
                     FileOutputStream(filePcm, true).use {
                         it.write(data)
                     }
                 }
                 webSocketManager?.send(data)
-            }, onError = {}) == false) {
+            }) == false) {
             dismiss()
         }
     }
@@ -232,7 +232,7 @@ class SpeechComponentsDialog(val model: ISpeechDialogModel) : DialogFragment() {
             }
         }
         if (isLongSpeech) {
-            model.speechRecognize(speechText.content, speechRoleIds, handle)
+            model.speechRecognize(speechText.getContent(), speechRoleIds, handle)
         } else {
             // mFile only signals that a recording finished; the audio sent is filePcm.
             if (mFile == null) {

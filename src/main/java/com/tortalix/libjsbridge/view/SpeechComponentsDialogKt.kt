@@ -14,7 +14,7 @@ fun BaseActivity<*>.initSpeechView(speechView: View, speechComponentsDialog: Spe
         if (baseActivity is BaseActivity<*>) {
             when (event.action) {
                 MotionEvent.ACTION_DOWN -> {
-                    deviceVibrator(baseActivity)
+                    baseActivity.deviceVibrator()
                     speechComponentsDialog.show(baseActivity.supportFragmentManager, "speech")
                 }
                 else -> {

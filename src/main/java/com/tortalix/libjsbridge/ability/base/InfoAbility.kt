@@ -13,8 +13,8 @@ import com.tortalix.libjsbridge.ability.parent.Ability
 import com.tortalix.libjsbridge.jsbridge.CallBackFunction
 
 class InfoAbility(web: WebFragment) : Ability(web) {
-    override val type: Any
-        get() = arrayOf(
+    override fun getType(): Any? =
+        arrayOf(
             "winning.workinfo",
             "winning.runtimeEnvInfo",
             "winning.pageParameters",
@@ -28,7 +28,7 @@ class InfoAbility(web: WebFragment) : Ability(web) {
     override fun handler(data: String, type: String, function: CallBackFunction) {
         var callBackData = ""
         when (type) {
-            "winning.netRecord" -> callBackData = web.webModel.netRecord
+            "winning.netRecord" -> callBackData = web.webModel.netRecord()
             "winning.conference" -> {
                 web.navigationActivity("${DeviceUtil.packageName}.module.agora.AgoraActivity", data)
             }
@@ -38,7 +38,7 @@ class InfoAbility(web: WebFragment) : Ability(web) {
             }
 
             "winning.account" -> {
-                callBackData = web.webModel.account
+                callBackData = web.webModel.getAccount()
             }
 
             "winning.winTalkStatus" -> {
@@ -50,7 +50,7 @@ class InfoAbility(web: WebFragment) : Ability(web) {
             }
 
             "winning.pageParameters" -> {
-                callBackData = web.getMapParams()?.get("jsParams") as String? ?: callBackData
+                callBackData = web.mapParams?.get("jsParams") as String? ?: callBackData
             }
 
             "winning.runtimeEnvInfo" -> {
@@ -69,7 +69,7 @@ class InfoAbility(web: WebFragment) : Ability(web) {
         var apiVersion = ""
         web.activity?.let {
             deviceWidthHeight = DeviceUtil.getDeviceWidthHeight(it)
-            apiVersion = DeviceUtil.getAndroidSdk()
+            apiVersion = DeviceUtil.getAndroidSdk().toString()
         }
         // The stored value is AES-encrypted once a random key exists
         var largeModeValue = SharePreferenceUtil.preferences.getString("largeMode", "").nullTOEmpty()
@@ -96,7 +96,7 @@ class InfoAbility(web: WebFragment) : Ability(web) {
             "largeMode" to largeMode,
             "statusBarHeight" to web.pxToDp(web.baseActivity.getStatusBarHeight()),
             "IP" to DeviceUtil.getLocalIp(),
-            "language" to web.webModel.getLanguageCode()
+            "language" to web.webModel.languageCode
         ).toJson()
     }
 }

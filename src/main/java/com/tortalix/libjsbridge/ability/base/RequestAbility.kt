@@ -243,10 +243,10 @@ class RequestAbility(web: WebFragment) : Ability(web) {
                             it["X-MY-TRIAL-APP"] == "1"
                 } != null
             val result = web.webModel.webRequest(
-                api = if (isTrial) "/cloud-api/$api" else api,
+                url = if (isTrial) "/cloud-api/$api" else api,
                 method = webRequest.method,
-                body = webRequest.bodyAsString,
-                headers = ((webRequest.headers?.filter {
+                json = webRequest.bodyAsString,
+                header = ((webRequest.headers?.filter {
                     it.value != null
                 } ?: mapOf()).let {
                     if (web.isCloudUrl) {
@@ -254,25 +254,25 @@ class RequestAbility(web: WebFragment) : Ability(web) {
                     } else {
                         it
                     }
-                }), isNew = isOld
+                }), isOld = isOld
             ).also { data = it.extra }
 
             val body = when (result) {
-                is XResult.SUCCESS -> result.getWrapBody()
-                is XResult.FAIL -> {
+                is XResult.SUCCESS<String> -> result.getWrapBody()
+                is XResult.FAIL<String> -> {
                     XBaseResponse(
-                        msg = result.msg, code = result.code,
-                        result.error.message, success = false
+                        message = result.msg, code = result.code,
+                        result.exception.message, success = false
                     ).toJson()
                 }
             }
             Tuple2(body, data)
         } catch (e: Exception) {
             Tuple2(
-                XBaseResponse<String>(
+                XBaseResponse(
                     success = false,
                     code = -101,
-                    msg = e.message ?: defaultMessage
+                    message = e.message ?: defaultMessage
                 ).toJson(), data
             )
         }

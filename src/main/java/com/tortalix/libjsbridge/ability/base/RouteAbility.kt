@@ -13,8 +13,8 @@ import com.tortalix.libjsbridge.jsbridge.CallBackFunction
 import com.tortalix.libjsbridge.util.openLink
 
 class RouteAbility(web: WebFragment) : Ability(web) {
-    override val type: Any
-        get() = arrayOf(
+    override fun getType(): Any? =
+        arrayOf(
             "winning.openLink",
             "winning.page",
             "winning.interface",
@@ -36,7 +36,7 @@ class RouteAbility(web: WebFragment) : Ability(web) {
                 }
             }
             "winning.dispatchEvent" -> {
-                web.postAppEvent(WebFragment.buildDisPatchEvent(data))
+                web.postAppEvent(WebFragment.buildDisPatchEvent(data), null)
             }
             "winning.openBrowser" -> {
                 val jsonData = data.toJsonObject()
@@ -44,7 +44,7 @@ class RouteAbility(web: WebFragment) : Ability(web) {
                     val url = jsonData.getAsJsonPrimitive("url").asString
                     if (url.startsWith("http")) {
                         web.navigationActivity(
-                            action = Intent.ACTION_VIEW, uri = Uri.parse(jsonData.getAsJsonPrimitive("url").asString)
+                            null, action = Intent.ACTION_VIEW, data = Uri.parse(jsonData.getAsJsonPrimitive("url").asString)
                         )
                         return
                     }

@@ -102,19 +102,19 @@ class ToastAbility(web: WebFragment) : Ability(web) {
             }
 
             "winning.selectDayTime" -> {
-                // Time-only picker (type = 1). ToastInvoker mode 0 replies with hour and minute.
+                // Time-only picker (type = 1). It replies with hour and minute.
                 web.initPicker(
                     waterMark = web.webModel.waterMark,
-                    pickerInterface = ToastInvoker(function, 0),
+                    onDateSelected = { _, _, _, hour, minute, _, _ -> function.onCallBack("$hour:$minute") },
                     type = 1,
                 )
             }
 
             "winning.selectDateTime" -> {
-                // Date picker (type = 4). ToastInvoker mode 1 replies with year/month/day.
+                // Date picker (type = 4). It replies with year/month/day.
                 web.initPicker(
                     waterMark = web.webModel.waterMark,
-                    pickerInterface = ToastInvoker(function, 1),
+                    onDateSelected = { year, month, day, _, _, _, _ -> function.onCallBack("$year/$month/$day") },
                     type = 4,
                 )
             }

@@ -2,7 +2,7 @@ package com.tortalix.libjsbridge.ability.extension
 
 import androidx.lifecycle.lifecycleScope
 import com.google.gson.JsonObject
-import com.google.gson.k_2
+import com.google.gson.Gson
 import com.tortalix.libbase.base.log.LogTag
 import com.tortalix.libbase.base.log.XLog
 import com.tortalix.libbase.base.state.XResult
@@ -41,7 +41,7 @@ class CaAbility(web: WebFragment) : Ability(web){
     override fun handler(data: String, type: String, function: CallBackFunction) {
         if (type == "winning.signPatient") {
             val caProvider = CAManager.getCaProvider(CaProviderType.BJ_CA)
-            val bean: BJCABean = k_2().e(BJCABean::class.java, data.toJsonObject().getStringOrDefault("data"))
+            val bean: BJCABean = Gson().fromJson(data.toJsonObject().getStringOrDefault("data"), BJCABean::class.java)
             web.lifecycleScope.launch {
                 val result = web.webModel.caChannel()
                 // If the channel lookup fails, channelId keeps whatever value the page sent in
@@ -83,7 +83,7 @@ class CaAbility(web: WebFragment) : Ability(web){
             when (json.getIntOrDefault("action")) {
                 1 -> {
                     val bean: BJCABean =
-                        k_2().e(BJCABean::class.java, json.getStringOrDefault("data"))
+                        Gson().fromJson(json.getStringOrDefault("data"), BJCABean::class.java)
                     val caProvider: ICA =
                         CAManager.getCaProvider(CaProviderType.BJ_CA)
                     web.lifecycleScope.launch {
@@ -101,7 +101,7 @@ class CaAbility(web: WebFragment) : Ability(web){
                     val type: String = json.getStringOrDefault("type")
                     web.lifecycleScope.launch {
                         val bean: BJCABean =
-                            k_2().e(BJCABean::class.java, json.getStringOrDefault("data"))
+                            Gson().fromJson(json.getStringOrDefault("data"), BJCABean::class.java)
                         val caProvider: ICA = CAManager.getCaProvider(CaProviderType.BJ_CA)
                         caProvider.addSignObj(type, bean) { function.onCallBack(it) }
                     }
@@ -109,11 +109,11 @@ class CaAbility(web: WebFragment) : Ability(web){
 
                 3 -> {
                     web.lifecycleScope.launch {
-                        val sign: String = CAManager.getCaProvider(CaProviderType.BJ_CA)
+                        val sign: String? = CAManager.getCaProvider(CaProviderType.BJ_CA)
                             .findSignResult()
                         XLog.d("CA7: sign = $sign", LogTag.APP)
                         val bean: BJCABean =
-                            k_2().e(BJCABean::class.java, json.getStringOrDefault("data"))
+                            Gson().fromJson(json.getStringOrDefault("data"), BJCABean::class.java)
                         // This body has the same four fields as the one in signPatient, including
                         // the fixed "2", so change both together.
                         val m = JsonObject()

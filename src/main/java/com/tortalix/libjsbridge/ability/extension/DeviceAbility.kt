@@ -24,8 +24,8 @@ import com.tortalix.libmmcpapi.api.util.ImageHelper
  *
  **/
 class DeviceAbility(webFragment: WebFragment) : Ability(webFragment) {
-    override val type: Any?
-        get() = arrayOf("winning.rotateScreen",
+    override fun getType(): Any? =
+        arrayOf("winning.rotateScreen",
             "winning.phonecall",
             "winning.devicePermissionS",
             "winning.storesave",
@@ -59,7 +59,7 @@ class DeviceAbility(webFragment: WebFragment) : Ability(webFragment) {
 
                 web.baseActivity.registerPanelStateListener = {
                     val keyboardHeight =
-                        this@DeviceAbility.web.baseActivity.vBinding.root.height - it - this@DeviceAbility.web.baseActivity.navigationBarHeight
+                        this@DeviceAbility.web.baseActivity.vBinding.root.height - it - this@DeviceAbility.web.baseActivity.getNavigationBarHeight()
                     this@DeviceAbility.web.sendEvent(JsonObject().apply {
                         addProperty("keyboardHeight", keyboardHeight)
                         addProperty("status", keyboardHeight > 15)

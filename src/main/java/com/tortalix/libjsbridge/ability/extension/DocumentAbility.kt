@@ -26,8 +26,6 @@ import com.tortalix.libbase.base.view.ToastManager
 import com.tortalix.libjsbridge.R
 import com.tortalix.libjsbridge.WebFragment
 import com.tortalix.libjsbridge.ability.parent.Ability
-import com.tortalix.libjsbridge.activity.PDFActivity
-import com.tortalix.libjsbridge.activity.VideoActivity
 import com.tortalix.libjsbridge.databinding.PreviewMediaBinding
 import com.tortalix.libjsbridge.jsbridge.CallBackFunction
 import com.tortalix.libmmcpapi.api.util.ImageHelper
@@ -186,7 +184,7 @@ internal class DocumentAbility(web: WebFragment) : Ability(web) {
             "winning.playVideo" -> {
                 if (jsonObject.has("url")) {
                     web.navigationActivity(
-                        VideoActivity::class.java,
+                        "com.tortalix.libjsbridge.activity.VideoActivity",
                         jsonObject.get("url").asString
                     )
                 }
@@ -228,7 +226,7 @@ internal class DocumentAbility(web: WebFragment) : Ability(web) {
             docFile
         )
         val mime = DeviceUtil.getMIMEType(docFile)
-        web.navigationActivity(null, intentOpType = 1, action = Intent.ACTION_VIEW, uri = uri, mime = mime)
+        web.navigationActivity(null, flags = Intent.FLAG_GRANT_READ_URI_PERMISSION, action = Intent.ACTION_VIEW, data = uri, type = mime)
     }
 
     /**
@@ -244,7 +242,7 @@ internal class DocumentAbility(web: WebFragment) : Ability(web) {
                 if (data.has("IS_SHOW_WATER_MARK")) data.get("IS_SHOW_WATER_MARK")
                     .asBoolean else true
             web.navigationActivity(
-                PDFActivity::class.java,
+                "com.tortalix.libjsbridge.activity.PDFActivity",
                 params = mapOf(
                     "url" to url,
                     "title" to t,

@@ -21,7 +21,7 @@ class FaceDetectionAbility(web: WebFragment) : Ability(web) {
     private var callBackFunction: CallBackFunction? = null
     private var launcher: ActivityResultLauncher<Intent>? = null
 
-    override val type = "winning.realtimefacedetection"
+    override fun getType() = "winning.realtimefacedetection"
 
     override fun initState() {
         super.initState()

@@ -22,7 +22,7 @@ import java.lang.ref.WeakReference
  */
 class MMCPRecordAbility(web: WebFragment) : Ability(web) {
 
-    override val type = arrayOf("winning.mmcpRecordStart", "winning.mmcpRecordEnd")
+    override fun getType() = arrayOf("winning.mmcpRecordStart", "winning.mmcpRecordEnd")
     private var speechManager: RealtimeSpeechManager? = null
     private var isInit : Boolean = false
 
@@ -97,8 +97,8 @@ class MMCPRecordAbility(web: WebFragment) : Ability(web) {
             .removeEndSlash() + "/api/socket/speech-recognition/v2"
         // 开始录制
         val (success, errorMessage) = manager.startRealtimeSpeech(
-            webSocketUrl = webSocketUrl,
-            useWinTalk = useWinTalk,
+            wsUrl = webSocketUrl,
+            useWiNTalk = useWinTalk,
             middleFlag = middleFlag,
         )
         if (success) {
@@ -138,7 +138,7 @@ class MMCPRecordAbility(web: WebFragment) : Ability(web) {
             return
         }
         // 发送结束动作
-        if (manager.isRecording()) {
+        if (manager.isRecording) {
             // The end action carries the request's "extra" object, which is empty when absent.
             speechManager?.sendEndAction(json.getExtra())
             function.onCallBack(buildResult(true))
@@ -157,14 +157,14 @@ class MMCPRecordAbility(web: WebFragment) : Ability(web) {
         // The manager is created once and reused by later init and start calls until clearState.
         if (speechManager == null){
             speechManager = RealtimeSpeechManager(
-                fragmentRef = WeakReference(web),
+                webRef = WeakReference(web),
                 config = RealtimeSpeechConfig(
-                    pcmConverter = PcmConverterRegistry.getConverter(),
+                    pcmConverter = PcmConverterRegistry.converter,
                 )
             )
         }
         // 启用优雅停止
-        speechManager?.setGracefulStop(true)
+        speechManager?.gracefulStop = true
         speechManager?.setWinTalkListener()
 
         // An empty extra keeps the init payload already set. The first init always builds one.

@@ -114,7 +114,7 @@ class MultipartFormAbility(web: WebFragment) : Ability(web) {
 
                     // Keys are form field names. If a path-based file uses the same name as a
                     // byte-part file, it replaces it.
-                    val fileS = hashMapOf<Any, File>()
+                    val fileS = hashMapOf<String, File>()
 
                     // The file name comes from the first part received for each key, not from the
                     // lowest index.
@@ -128,7 +128,7 @@ class MultipartFormAbility(web: WebFragment) : Ability(web) {
                                     .joinToString(transform = ByteFilePart::data)
                                 // only the last path segment is used so the file stays inside the cache dir
                                 val file = File(
-                                    getWeb().context?.cacheDir,
+                                    web.context?.cacheDir,
                                     File(u.first().fileName).name
                                 )
                                 file.writeBytes(Base64.decode(bytesStr, Base64.NO_WRAP))
@@ -142,7 +142,7 @@ class MultipartFormAbility(web: WebFragment) : Ability(web) {
                     this.fileS?.forEach {
                         // Paths that are not registered in hashMapFile are dropped without any
                         // error.
-                        val uri = getWeb().hashMapFile[it.first]
+                        val uri = web.hashMapFile[it.first]
                         if (uri != null) {
                             fileS[it.second] = uri
                         }
@@ -165,22 +165,22 @@ class MultipartFormAbility(web: WebFragment) : Ability(web) {
 
                     // The request runs in the fragment's lifecycleScope. If the fragment is
                     // destroyed first, the job is cancelled and no callback is sent.
-                    getWeb().lifecycleScope.launch {
+                    web.lifecycleScope.launch {
                         val resultBody = try {
                             // The fixed flags are added after the page headers, so they override
                             // page headers that use the same key. CHANGE_BASE_URL is added only
                             // for cloud URLs.
-                            getWeb().webModel.postMultipartFormModel(
+                            web.webModel.postMultipartFormModel(
                                 multipartBody,
                                 this@apply.url,
                                 headers + mapOf("uploadFile" to true, "web" to true)
-                                    .plus(if (getWeb().isCloudUrl) mapOf(
-                                        "CHANGE_BASE_URL" to getWeb().webModel.cloudUrl
+                                    .plus(if (web.isCloudUrl) mapOf(
+                                        "CHANGE_BASE_URL" to web.webModel.cloudUrl
                                     ) else mapOf())
                             )
                         } catch (e: Exception) {
                             if (libJsBridgeIsDebug) e.printStackTrace()
-                            ErrorType.HttpError().buildResult(
+                            ErrorType.HttpError().buildResult<String>(
                                 exception = e
                             ) as XResult.FAIL<String>
                         }

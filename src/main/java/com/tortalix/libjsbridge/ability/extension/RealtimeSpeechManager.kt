@@ -10,6 +10,7 @@ import com.tortalix.libbase.base.log.LogTag
 import com.tortalix.libbase.base.log.XLog
 import com.tortalix.libbase.base.route.navigationActivity
 import com.tortalix.libbase.base.util.parseJson
+import com.tortalix.libbase.base.util.toJson
 import com.tortalix.libbase.base.util.toJsonObject
 import com.tortalix.libjsbridge.WebFragment
 import com.tortalix.libjsbridge.model.IPcmConverter
@@ -47,7 +48,7 @@ class RealtimeSpeechManager(
 ) : DataCallback, (ByteArray) -> Unit {
     /** PCM 转换器弱引用（PCM 数据回调到本实例） */
     private val iPcmConverterRef: WeakReference<IPcmConverter?> =
-        WeakReference(config.pcmConverter?.apply { setPcmCallBack(this@RealtimeSpeechManager) })
+        WeakReference(config.pcmConverter?.apply { pcmCallBack = this@RealtimeSpeechManager })
     /**
      * The converter is held weakly. Every call through this getter is a no-op once it is collected
      * or release clears the reference.
@@ -83,7 +84,7 @@ class RealtimeSpeechManager(
     val isPaused get() = _isPaused.get()
 
     /** 当前识别的文本内容 */
-    val currentText get() = speechText.content
+    val currentText get() = speechText.getContent()
 
     /**
      * 结束录音时的 end_ack 确认回调
@@ -117,7 +118,7 @@ class RealtimeSpeechManager(
             return Pair(false, "没有录音权限,请前往设置开启权限再调用")
         }
         if (useWiNTalk && !BleConfig.settings.reconnect()) {
-            navigationActivity(activity, config.winTalkConnectActivity)
+            activity.navigationActivity(config.winTalkConnectActivity)
             return Pair(false, "无WinTalk设备连接")
         }
         // The manager is kept and reused by later sessions until release.
@@ -427,7 +428,7 @@ class RealtimeSpeechManager(
         } else {
             // The recorder is created once and reused across sessions until release.
             if (null == recordUtil) recordUtil = RecordUtil(webRef.get()?.context)
-            recordUtil?.startRecord(callBack = ::onStartRecordingData)
+            recordUtil?.startRecord(recordDataListener = ::onStartRecordingData)
             XLog.d("实时语音录音已开始(手机)", LogTag.OTHER)
         }
     }
@@ -440,7 +441,7 @@ class RealtimeSpeechManager(
             0 -> {
                 XLog.d("WiNTALK设备已断开", LogTag.OTHER)
                 if (isRecording) stopRecordingInternal()
-                webRef.get()?.sendWiNTALKEvent(parseJson(mapOf("connect" to false)))
+                webRef.get()?.sendWiNTALKEvent(mapOf("connect" to false).toJson().parseJson())
                 sendErrorEvent("WiNTALK设备断开连接")
             }
 
@@ -458,22 +459,22 @@ class RealtimeSpeechManager(
                 when (aframe.cmd) {
                     Frame.START_RECORD -> {
                         XLog.d("WiNTALK硬控Start", LogTag.OTHER)
-                        webRef.get()?.sendWiNTALKEvent(parseJson(mapOf("recordStatus" to "recordStart")))
+                        webRef.get()?.sendWiNTALKEvent(mapOf("recordStatus" to "recordStart").toJson().parseJson())
                     }
 
                     Frame.PAUSE_RECORD -> {
-                        webRef.get()?.sendWiNTALKEvent(parseJson(mapOf("recordStatus" to "recordPause")))
+                        webRef.get()?.sendWiNTALKEvent(mapOf("recordStatus" to "recordPause").toJson().parseJson())
                         // The device has already paused, so no PAUSE frame is sent back.
                         pauseRecording(false)
                     }
 
                     Frame.RESUME_RECORD -> {
-                        webRef.get()?.sendWiNTALKEvent(parseJson(mapOf("recordStatus" to "recordResume")))
+                        webRef.get()?.sendWiNTALKEvent(mapOf("recordStatus" to "recordResume").toJson().parseJson())
                         resumeRecording(false)
                     }
 
                     Frame.STOP_RECORD -> {
-                        webRef.get()?.sendWiNTALKEvent(parseJson(mapOf("recordStatus" to "recordEnd")))
+                        webRef.get()?.sendWiNTALKEvent(mapOf("recordStatus" to "recordEnd").toJson().parseJson())
                         // gracefulStop chooses between the end_ack handshake and an immediate
                         // disconnect.
                         if (gracefulStop) sendEndAction() else stopRecordingInternal()

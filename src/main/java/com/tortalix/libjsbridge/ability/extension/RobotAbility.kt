@@ -54,11 +54,11 @@ class RobotAbility(web: WebFragment) : Ability(web) {
         val json = data.toJsonObject()
         // The setting stays on the shared dialog until a later request changes it.
         if (json.keySet().contains("isShowText")) {
-            speechComponentsDialog.showText = json.get("isShowText").asBoolean
+            speechComponentsDialog.setShowText(json.get("isShowText").asBoolean)
         }
         // Replaced on every request. Without a file, "state" is "success"; with a file, "state"
         // carries the text and the file is registered in hashMapFile and reported.
-        speechComponentsDialog.completeCallback = { text, file ->
+        speechComponentsDialog.setCompleteCallback { text, file ->
             val json = JsonObject()
             json.addProperty("state", if (file == null) "success" else text)
             if (file != null) {

@@ -36,13 +36,13 @@ class ScanAbility(web: WebFragment) : Ability(web) {
         // that order; "text" is sent only on success.
         barcodeLauncher = this.web.registerForActivityResult(XScanContract()) { result ->
             callBackFunction?.onCallBack(
-                if (result.isSuccess) {
+                if (result.isSuccess()) {
                     mapOf(
                         "text" to result.originValue, "status" to "success"
                     ).toJson()
-                } else if (result.isCancel) {
+                } else if (result.isCancel()) {
                     mapOf("status" to "cancel").toJson()
-                } else if (result.isTimeOut) {
+                } else if (result.isTimeOut()) {
                     mapOf("status" to "timeout").toJson()
                 } else {
                     mapOf("status" to "error").toJson()

@@ -42,7 +42,7 @@ import okhttp3.Response
 import okhttp3.WebSocket
 import okhttp3.WebSocketListener
 
-import okio.toByteString
+import okio.ByteString.Companion.toByteString
 
 /**
  * 实时语音转文字
@@ -98,7 +98,7 @@ class Speech2Ability(web: WebFragment) : Ability(web) {
                 speechBinding!!.viewTips.visibility = View.GONE
             }
             // The keyboard listener is registered whether or not the overlay could be added.
-            web.baseActivity.setRegisterPanelStateListener { height ->
+            web.baseActivity.registerPanelStateListener = { height ->
                 onKeyboardHeightChanged(this, this@Speech2Ability, height)
             }
         }
@@ -107,8 +107,8 @@ class Speech2Ability(web: WebFragment) : Ability(web) {
     override fun clearState() {
         super.clearState()
         web.baseActivity.apply {
-            setCustomTouchDeal(null)
-            setRegisterPanelStateListener(null)
+            customTouchDeal = null
+            registerPanelStateListener = null
         }
         recordUtil?.clear()
         textCache.clear()
@@ -233,7 +233,7 @@ class Speech2Ability(web: WebFragment) : Ability(web) {
         if (!enable) {
             speechBinding?.root?.post {
                 try {
-                    web.baseActivity.setCustomTouchDeal(null)
+                    web.baseActivity.customTouchDeal = null
                 } catch (e: Exception) {
                 }
             } ?: return
@@ -241,7 +241,7 @@ class Speech2Ability(web: WebFragment) : Ability(web) {
         }
         speechBinding?.ivSpeech?.let { ivSpeech ->
             ivSpeech.post {
-                web.baseActivity.setCustomTouchDeal { motionEvent ->
+                web.baseActivity.customTouchDeal = { motionEvent ->
                     onSpeechTouch(ivSpeech, this, motionEvent)
                 }
             }
@@ -431,7 +431,7 @@ class Speech2Ability(web: WebFragment) : Ability(web) {
                             // interim text. Example: with the cache "你好", a fixed "世界" makes the
                             // cache "你好世界", and since the interim text was blanked, "你好世界" is sent
                             // once rather than "你好世界世界".
-                            val eventJS = mapOf("text" to "$textCache$textThis", "tag" to tag).parseJson()
+                            val eventJS = mapOf("text" to "$textCache$textThis", "tag" to tag).toJson().parseJson()
                             web.sendEvent(eventJS, "speechRealTimeText")
                             XLog.d("sendEvent=$textCache$textThis", LogTag.OTHER)
                             // 收到结束标记时关闭连接
@@ -518,10 +518,10 @@ class Speech2Ability(web: WebFragment) : Ability(web) {
                                 ability.speechBinding?.viewTips?.visibility = View.VISIBLE
                             }
                             ability.recordUtil?.startRecord(
-                                onVolume = { volume ->
+                                recordSoundSizeListener = { volume ->
                                     ability.speechBinding?.viewRSS?.setVolume(volume)
                                 },
-                                onData = { bytes ->
+                                recordDataListener = { bytes ->
                                     if (ability.waitStart) {
                                         // 第一次发送时附加ext字段
                                         ability.waitStart = false
@@ -534,7 +534,7 @@ class Speech2Ability(web: WebFragment) : Ability(web) {
                             )
                             // Status 1 marks the start; releases report 2 (done), 3 (cancelled) or
                             // 4 (too short).
-                            ability.web.sendEvent(mapOf("status" to 1, "tag" to ability.tag).parseJson(), "speechRealTimeStatus")
+                            ability.web.sendEvent(mapOf("status" to 1, "tag" to ability.tag).toJson().parseJson(), "speechRealTimeStatus")
                             return true
                         } else {
                             // 不允许语音
@@ -586,7 +586,7 @@ class Speech2Ability(web: WebFragment) : Ability(web) {
                                     mapOf(
                                         "status" to 3,
                                         "tag" to ability.tag
-                                    ).parseJson(), "speechRealTimeStatus"
+                                    ).toJson().parseJson(), "speechRealTimeStatus"
                                 )
                             }
                             return true
@@ -603,7 +603,7 @@ class Speech2Ability(web: WebFragment) : Ability(web) {
                                     mapOf(
                                         "status" to 4,
                                         "tag" to ability.tag
-                                    ).parseJson(), "speechRealTimeStatus"
+                                    ).toJson().parseJson(), "speechRealTimeStatus"
                                 )
                             }
                             return true
@@ -618,7 +618,7 @@ class Speech2Ability(web: WebFragment) : Ability(web) {
                                 mapOf(
                                     "status" to 2,
                                     "tag" to ability.tag
-                                ).parseJson(), "speechRealTimeStatus"
+                                ).toJson().parseJson(), "speechRealTimeStatus"
                             )
                             ability.web.baseActivity.dismissInputPanel(true)
                         }

@@ -95,7 +95,7 @@ class WinTalkAbility(web: WebFragment) : Ability(web) {
         // A new id for each start. It ends the socket path and is later sent to the stop request.
         sessionId = UUID.randomUUID().toString()
         val webSocketUrl =
-            "${toWebSocketUrl(web.webModel.baseUrl).keepEndSlash()}my/socket/aimy/api/socket/speech-recognition/pcm/${web.webModel.groupOrgId}/${web.webModel.regionOrgId}/$middleFlag/16000/$sessionId"
+            "${web.webModel.baseUrl.toWebSocketUrl().keepEndSlash()}my/socket/aimy/api/socket/speech-recognition/pcm/${web.webModel.groupOrgId}/${web.webModel.regionOrgId}/$middleFlag/16000/$sessionId"
         // The Pair holds success and a message; the message is forwarded only on failure.
         val resulstMap = speechManager!!.startRealtimeSpeech(webSocketUrl, useWiNTalk, middleFlag)
         val success = resulstMap.first

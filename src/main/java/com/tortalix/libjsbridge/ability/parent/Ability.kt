@@ -26,7 +26,7 @@ abstract class Ability(val web: WebFragment) {
     abstract fun handler(data: String, type: String, res: CallBackFunction)
 
     //方法参数类型 支持字符串 字符串数组
-    abstract val type: Any
+    abstract fun getType(): Any?
 
     private val hashMap = HashMap<String, CallBackFunction>()
 
@@ -72,7 +72,7 @@ abstract class Ability(val web: WebFragment) {
         initState()
         // initState() has already run by this point. A String registers one handler. Each array
         // element is registered through toString(). Any other type throws.
-        when (val type = type) {
+        when (val type = getType()) {
             is String -> allRegisterHandle(type)
             is Array<*> -> {
                 type.forEach {
@@ -125,15 +125,15 @@ abstract class Ability(val web: WebFragment) {
             val urlStr = "${web.vBinding.web.url}"
             
             XLog.d("H5端请求:${keyLog}:${dataLog}:$urlStr"
-                , tag = LogTag.WEB, key = time, )
+                , mTag = LogTag.WEB, key = time, )
             // The interceptor gets the raw data, which may be null. A null or empty result means
             // the call is not intercepted.
-            val result: String? = web.intercept?.invoke(key, data)
+            val result: String? = web.getIntercept()?.invoke(key, data)
             if (!result.isNullOrEmpty()) {
                 val resultLog = result.truncateLogContent(8192, "拦截结果")
                 XLog.d(
                     "H5端返回:${keyLog}:${dataLog} 结果:\n拦截处理:$resultLog",
-                    tag = LogTag.WEB,
+                    mTag = LogTag.WEB,
                     key = time,
                 )
                 //进行拦截(即h5向server发送消息，则需要经过APP端),然后将结果发送给h5
@@ -156,14 +156,14 @@ abstract class Ability(val web: WebFragment) {
                         val marker = """{"__largeDataRef__":true,"__largeDataKey__":"$largeDataKey"}"""
                         // 记录大值响应日志
                         val sizeInfo = "大数据直传(${responseText.length}chars, key=$largeDataKey)"
-                        XLog.d("H5端返回:${key} 结果:$sizeInfo", tag = LogTag.WEB, key = time)
+                        XLog.d("H5端返回:${key} 结果:$sizeInfo", mTag = LogTag.WEB, key = time)
                         res.onCallBack(marker)
                     } else {
                         // 正常大小的打印和处理并按需美化json
                         val callbackLog = responseText.truncateLogContent(8192, "响应结果")
                         XLog.d(
                             "H5端返回:${keyLog}:${dataLog} 结果:\n${callbackLog}",
-                            tag = LogTag.WEB,
+                            mTag = LogTag.WEB,
                             key = time,
                         )
                         //将结果处理后发送为H5
@@ -180,7 +180,7 @@ abstract class Ability(val web: WebFragment) {
                 if (libJsBridgeIsDebug) e.printStackTrace()
                 XLog.d(
                     "H5端返回:${keyLog}:${dataLog} \n结果:处理数据出错,${e.message}",
-                    tag = LogTag.WEB,
+                    mTag = LogTag.WEB,
                     key = time,
                 )
                 res.onCallBack("{}")

@@ -31,7 +31,7 @@ class DocumentScanActivity: AppCompatActivity() {
         super.onCreate(savedInstanceState)
         XLog.d(TAG, "启动自定义文档扫描（TFLite + OpenCV）")
 
-        val intent = Intent(this, CustomDocumentScanActivity::class.java).apply {
+        val intent = Intent().setClassName(this, "com.tortalix.libjsbridge.activity.documentscan.CustomDocumentScanActivity").apply {
             // 透传可能存在的扫描参数
             intent?.getParcelableExtra<ScanOptions>(DocumentScanContract.EXTRA_SCAN_OPTIONS)?.let {
                 putExtra(DocumentScanContract.EXTRA_SCAN_OPTIONS, it)

@@ -16,7 +16,7 @@ import android.widget.FrameLayout
 import androidx.activity.result.ActivityResultLauncher
 import androidx.activity.result.contract.ActivityResultContract
 import androidx.lifecycle.lifecycleScope
-import com.google.gson.t_2
+import com.google.gson.JsonSyntaxException
 import com.huawei.hms.hmsscankit.RemoteView
 import com.huawei.hms.hmsscankit.ScanUtil
 import com.huawei.hms.ml.scan.HmsScan
@@ -152,7 +152,7 @@ class ScanHwActivity : BaseActivity<ActivityHwScannerBinding>() {
                         return@launch
                     }
                     //2.初始化baseUrl，请求校验接口
-                    val isInitHttp = webModel.isInitHttp()
+                    val isInitHttp = webModel.isInitHttp
                     if (!isInitHttp) {
                         webModel.initBaseUrl(trim)
                     }
@@ -296,12 +296,12 @@ class ScanHwActivity : BaseActivity<ActivityHwScannerBinding>() {
             "${TranslateUtil.translate("异常说明：")}${TranslateUtil.translate("内容不合法，请检查二维码内容")}"
         } else {
             // 技术错误信息（用户友好标签 + 技术详情）
-            val errorLabel = when (xResult.error) {
+            val errorLabel = when (xResult.exception) {
                 is IOException -> "${TranslateUtil.translate("异常说明：")}${
                     TranslateUtil.translate("无法连接服务器，请检查网络后重试")
                 }"
 
-                is t_2 -> "${TranslateUtil.translate("异常说明：")}${
+                is JsonSyntaxException -> "${TranslateUtil.translate("异常说明：")}${
                     TranslateUtil.translate("后台数据格式异常")
                 }"
 
@@ -451,7 +451,7 @@ class ScanHwActivity : BaseActivity<ActivityHwScannerBinding>() {
         }
         vBinding.location.setOnClickListener {//获取当前定位
             this.configByLocation { lon, lat ->
-                webModel.matchHospitalByLocation(lon, lat)
+                webModel.matchHospitalByLocation(lon.toString(), lat.toString())
             }
         }
         vBinding.images.setOnClickListener {
@@ -466,7 +466,7 @@ class ScanHwActivity : BaseActivity<ActivityHwScannerBinding>() {
                 it?.apply {
                     // The dialog is shown only in the foreground. Otherwise the result is posted
                     // as an app event.
-                    if (isActivityInForeground()) {
+                    if (isActivityInForeground) {
                         showLocationConfigDialog(hospName) { //确认回调
                             // A location match is returned like a scan, with the hospital base URL
                             // as its value.

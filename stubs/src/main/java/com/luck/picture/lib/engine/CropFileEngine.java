@@ -1,0 +1,10 @@
+// Stand-in for PictureSelector's CropFileEngine: called with a captured image to crop.
+package com.luck.picture.lib.engine;
+
+import android.net.Uri;
+import androidx.fragment.app.Fragment;
+import java.util.ArrayList;
+
+public interface CropFileEngine {
+    void onStartCrop(Fragment fragment, Uri srcUri, Uri destinationUri, ArrayList<String> dataSource, int requestCode);
+}
