@@ -1,0 +1,85 @@
+package com.tortalix.libjsbridge
+
+import android.content.Intent
+import android.os.Looper
+import com.tortalix.libbase.base.util.AppStateUtil
+import com.tortalix.libjsbridge.model.IWebModel
+import com.tortalix.libjsbridge.model.WebModel
+import com.tortalix.libjsbridge.view.MyWebView
+import java.lang.reflect.Proxy
+import java.net.URLEncoder
+import org.json.JSONArray
+import org.json.JSONObject
+import org.json.JSONTokener
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.androidx.viewmodel.dsl.viewModel
+import org.koin.core.context.startKoin
+import org.koin.core.context.stopKoin
+import org.koin.dsl.module
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+/** BrowserActivity puts WebFragment up; its page talks to the 18 abilities over the bridge. */
+@RunWith(RobolectricTestRunner::class)
+class WebFragmentJobTest {
+    private val page = "file:///android_asset/empty.html"
+
+    /** The app's repository (AppRepository, another part): urls as given, empty strings elsewhere. */
+    private val repository = Proxy.newProxyInstance(IWebModel::class.java.classLoader, arrayOf(IWebModel::class.java)) { _, m, args ->
+        when {
+            m.name == "formatUrl" -> args[0]
+            m.returnType == String::class.java -> ""
+            m.returnType == Boolean::class.javaPrimitiveType -> false
+            else -> null
+        }
+    } as IWebModel
+
+    @Before
+    fun setUp() {
+        AppStateUtil.setStateNormal()
+        startKoin { modules(module { viewModel { WebModel(repository) } }) }
+    }
+
+    @After
+    fun tearDown() = stopKoin()
+
+    private fun openPage(): MyWebView {
+        val app = RuntimeEnvironment.getApplication()
+        val activity = Robolectric.buildActivity(BrowserActivity::class.java, Intent(app, BrowserActivity::class.java).putExtra("args", page)).setup().get()
+        shadowOf(Looper.getMainLooper()).idle()
+        val web = activity.findViewById<MyWebView>(R.id.web)!!
+        shadowOf(web).webViewClient.onPageFinished(web, page)
+        return web
+    }
+
+    /** The page calls handlerName through the injected script; returns native's reply message. */
+    private fun MyWebView.pageCalls(handlerName: String, data: String): JSONObject {
+        val client = shadowOf(this).webViewClient
+        assertTrue(client.shouldOverrideUrlLoading(this, "yy://__QUEUE_MESSAGE__/"))
+        val queue = JSONArray().put(JSONObject().put("handlerName", handlerName).put("data", data).put("callbackId", "cb_7_1"))
+        assertTrue(client.shouldOverrideUrlLoading(this, "yy://return/_fetchQueue/" + URLEncoder.encode(queue.toString(), "UTF-8").replace("+", "%20")))
+        shadowOf(Looper.getMainLooper()).idle()
+        val js = shadowOf(this).lastEvaluatedJavascript
+        assertTrue(js, js.startsWith("WebViewJavascriptBridge._handleMessageFromNative("))
+        return JSONObject(JSONTokener(js.removePrefix("WebViewJavascriptBridge._handleMessageFromNative(").removeSuffix(");")).nextValue() as String)
+    }
+
+    // J-50: BrowserActivity loads the url in WebFragment's web view; J-51: InfoAbility answers the page
+    @Test
+    fun j50_j51_pageInBrowserGetsHandlerReply() {
+        val web = openPage()
+        assertEquals(page, shadowOf(web).lastLoadedUrl)
+        val reply = web.pageCalls("winning.recordActualRate", "{}")
+        assertEquals("cb_7_1", reply.getString("responseId"))
+        val data = JSONObject(reply.getString("responseData"))
+        assertEquals(16000, data.getInt("actualRate"))
+        assertTrue(data.getBoolean("flag"))
+    }
+}
