@@ -1,5 +1,8 @@
 package com.tortalix.mmcp.meet
 
+import android.bluetooth.BluetoothGattCharacteristic
+import android.bluetooth.BluetoothGattDescriptor
+import android.bluetooth.BluetoothGattService
 import android.bluetooth.BluetoothManager
 import android.bluetooth.le.ScanResult
 import android.content.Context
@@ -7,8 +10,11 @@ import android.os.Looper
 import androidx.viewbinding.ViewBinding
 import app.ble.BleConfig
 import app.ble.BleManager
+import app.ble.BleManagerBase
+import com.plugin.veltevex.bluetoothlib.bean.Frame
 import com.tortalix.libbase.base.BaseActivity
 import java.time.Duration
+import java.util.UUID
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
@@ -52,5 +58,59 @@ class BleClientTest {
         settings.connectDevice(recorder)
         assertNotNull(settings.target!!.gatt)
         assertEquals(recorder, settings.target!!.gatt.device)
+    }
+
+    private fun uuid(short: String) = UUID.fromString("0000$short-0000-1000-8000-00805f9b34fb")
+
+    private fun le32(v: Int) = byteArrayOf(v.toByte(), (v shr 8).toByte(), (v shr 16).toByte(), (v shr 24).toByte())
+
+    /** A recorder's reply frame: 5A, seq, CRC16/XMODEM (LE) over length and payload, length (LE), TYPE, CMD, params. */
+    private fun reply(typeCmd: Int, params: ByteArray): ByteArray {
+        val payload = byteArrayOf((typeCmd shr 8).toByte(), typeCmd.toByte()) + params
+        val body = byteArrayOf(payload.size.toByte(), (payload.size shr 8).toByte()) + payload
+        var crc = 0
+        for (b in body) {
+            crc = crc xor ((b.toInt() and 0xFF) shl 8)
+            repeat(8) { crc = if (crc and 0x8000 != 0) ((crc shl 1) and 0xFFFF) xor 0x1021 else (crc shl 1) and 0xFFFF }
+        }
+        return byteArrayOf(0x5A, 0, crc.toByte(), (crc shr 8).toByte()) + body
+    }
+
+    // J-61: on a connected recorder, DEVICE_INFO runs the EM query chain over GATT; the merged reply reads as battery, record state, storage and firmware.
+    @Test
+    fun j61_deviceInfoChainOverGattReadsAsDeviceInfo() {
+        val host = Robolectric.buildActivity(Host::class.java).get()
+        val adapter = (host.getSystemService(Context.BLUETOOTH_SERVICE) as BluetoothManager).adapter
+        shadowOf(adapter).setEnabled(true)
+        val settings = BleConfig.settings
+        val manager = BleManager(host).also { settings.target = it }
+        settings.connectDevice(adapter.getRemoteDevice("00:11:22:33:44:55").also { shadowOf(it).setName("CB08-0001") })
+        val gatt = manager.gatt
+        val read = BluetoothGattCharacteristic(uuid("ae22"), BluetoothGattCharacteristic.PROPERTY_NOTIFY, 0)
+            .apply { addDescriptor(BluetoothGattDescriptor(BleManagerBase.CLIENT_CONFIG_UUID, 0)) }
+        val service = BluetoothGattService(uuid("ae20"), BluetoothGattService.SERVICE_TYPE_PRIMARY).apply {
+            addCharacteristic(BluetoothGattCharacteristic(uuid("ae21"), BluetoothGattCharacteristic.PROPERTY_WRITE, 0))
+            addCharacteristic(read)
+        }
+        manager.gattCallback.onServicesDiscovered(gatt.also { shadowOf(it).addDiscoverableService(service); it.discoverServices() }, 0)
+        val frames = mutableListOf<Frame>()
+        settings.setListener { type, msg -> if (type == 6) frames += msg as Frame }
+
+        // The stand-in recorder answers each query of the chain: 0003 battery, 0313 record state, 0001 storage, 000A firmware.
+        val answers = mapOf(0x0003 to reply(0x0004, byteArrayOf(80)), 0x0313 to reply(0x0314, byteArrayOf(1)),
+            0x0001 to reply(0x0002, le32(1048576) + le32(3145728)), 0x000A to reply(0x000B, "1.2".toByteArray()))
+        settings.sendCommand(settings.pack(Frame.DEVICE_INFO))
+        repeat(4) {
+            val query = shadowOf(gatt).latestWrittenBytes
+            read.value = answers.getValue(((query[6].toInt() and 0xFF) shl 8) or (query[7].toInt() and 0xFF))
+            manager.gattCallback.onCharacteristicChanged(gatt, read)
+        }
+
+        val info = frames.single { it.cmd == Frame.DEVICE_INFO }.dataFormat()
+        assertEquals(80, info.batteryPercent)
+        assertEquals("录音中", info.recordState)
+        assertEquals(3.0, info.storageGB, 0.0)
+        assertEquals(1.0, info.availableGB, 0.0)
+        assertEquals("1.2", info.firmwareVersion)
     }
 }

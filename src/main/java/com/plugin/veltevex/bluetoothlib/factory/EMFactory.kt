@@ -171,7 +171,7 @@ class EMFactory(val callback: IFactory.Callback) : IFactory {
 
         services.forEach {
             // 只关注 AE20 服务
-            if (it.uuid.toString().contains("AE20")) {
+            if (it.uuid.toString().uppercase(Locale.getDefault()).contains("AE20")) {
                 it.characteristics.forEach { ch ->
                     ch.uuid.toString()
                         .split("-")
