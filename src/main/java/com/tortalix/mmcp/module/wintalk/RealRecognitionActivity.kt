@@ -347,7 +347,7 @@ class RealRecognitionActivity : BaseActivity<ActivityRealRecognitionBinding>() {
     private fun onMeetingIdReceived(id: String?) {
         // Web pages are told to refresh before recording begins with the id returned by the
         // server.
-        postAppEvent(WebFragment.buildDisPatchEvent(mapOf("name" to "meetingRefresh").toJson()))
+        postAppEvent(WebFragment.buildDisPatchEvent(mapOf("name" to "meetingRefresh").toJson()), null)
         recognitionService?.startRecord(id.nullTOEmpty())
     }
 

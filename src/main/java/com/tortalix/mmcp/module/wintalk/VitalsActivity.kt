@@ -495,7 +495,7 @@ class VitalsActivity : BaseActivity<ActivityVitalsBinding>(), DataCallback {
             }.onSuccess {
                 // Tells web pages to refresh vitals before this page closes.
                 postAppEvent(
-                    WebFragment.buildDisPatchEvent(mapOf("name" to "physicalRefresh").toJson())
+                    WebFragment.buildDisPatchEvent(mapOf("name" to "physicalRefresh").toJson()), null
                 )
                 showToast("处理成功", ToastManager.ToastType.SUCCESS) { finish() }
             }.onFail {

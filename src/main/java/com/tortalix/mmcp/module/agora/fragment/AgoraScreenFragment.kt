@@ -315,7 +315,7 @@ class AgoraScreenFragment : BaseFragment<FragmentAgoraScreenBinding>(), AgoraHel
                 ), R.id.board
             ).apply {
                 boardFragment = this
-                setIntercept(::joinBoardIntercept)
+                setIntercept { type, data -> joinBoardIntercept(type, data).orEmpty() }
             }
         }
     }
@@ -436,7 +436,7 @@ class AgoraScreenFragment : BaseFragment<FragmentAgoraScreenBinding>(), AgoraHel
         postAppEvent(
             WebFragment.buildEvent(
                 "meetingEnd", mapOf("meetingId" to agoraModel.meetingParams.meetingId)
-            )
+            ), null
         )
         activity?.finish()
     }
