@@ -2,8 +2,9 @@ package com.tortalix.mmcp.module.login.model
 
 import com.google.gson.JsonObject
 import com.google.gson.JsonPrimitive
-import com.google.gson.t_2
+import com.google.gson.JsonParseException
 import com.tortalix.libbase.base.state.ErrorType
+import com.tortalix.libbase.base.state.XResult
 import com.tortalix.libbase.base.util.toJson
 import com.tortalix.libmmcpapi.api.HttpConfig
 import com.tortalix.libmmcpapi.api.bean.XBaseResponse
@@ -11,7 +12,7 @@ import com.tortalix.libmmcpapi.api.util.isBigData
 import com.tortalix.libmmcpapi.api.util.isMemoryOutBigData
 import com.tortalix.libmmcpapi.api.util.libMMCPApiIsDebug
 import com.tortalix.libmmcpapi.api.viewmodel.IViewModel
-import json.JsonUtils
+import com.google.gson.JsonParser
 import okhttp3.ResponseBody
 import retrofit2.Response
 import java.io.ByteArrayOutputStream
@@ -26,8 +27,8 @@ suspend fun requestFaceLogin(
             mapOf("faceImageBase64" to faceImageBase64).toJson(),
         )
     } catch (e: Exception) {
-        if (viewModel.isDebug()) e.printStackTrace()
-        faceViewModel.faceLoginState.post(ErrorType.HttpError().buildResult(
+        if (viewModel.isDebug) e.printStackTrace()
+        faceViewModel.faceLoginState.post(ErrorType.HttpError().buildResult<String?>(
             exception = e))
         return
     }
@@ -37,16 +38,16 @@ suspend fun requestFaceLogin(
     when (response) {
         is String -> {
             if (response.isBlank()) {
-                faceViewModel.faceLoginState.post(ErrorType.BackFormatError.buildResult(
-                    strData = response, exception = IllegalArgumentException("返回数据为空")))
+                faceViewModel.faceLoginState.post(ErrorType.BackFormatError.buildResult<String?>(
+                    origin = response, exception = IllegalArgumentException("返回数据为空")))
                 return
             } else if (response.isMemoryOutBigData() == true) {
-                faceViewModel.faceLoginState.post(ErrorType.ERROR(msg = "数据过大无法解析").buildResult(
+                faceViewModel.faceLoginState.post(ErrorType.ERROR(msg = "数据过大无法解析").buildResult<String?>(
                     exception = IllegalStateException("服务端返回数据过大！")))
                 return
             } else if (response.isBigData() == true) return faceViewModel.faceLoginState.post(
-                ErrorType.SUCCESS.buildResult(strData = response,
-                    extra = "{\"bigData\":true}"))
+                ErrorType.SUCCESS.buildResult<String?>(origin = response,
+                    pExtra = "{\"bigData\":true}"))
 
             val isDebug = libMMCPApiIsDebug
             val bodyJO: JsonObject
@@ -54,7 +55,7 @@ suspend fun requestFaceLogin(
             try {
                 // A body that is valid JSON but not an object makes asJsonObject throw
                 // IllegalStateException, which is caught below as "not a JSON object".
-                bodyJO = JsonUtils.parseString(response).asJsonObject
+                bodyJO = JsonParser.parseString(response).asJsonObject
 
                 // These defaults stand when a field is missing or not a primitive. A missing
                 // "code" stays -1, so the response takes the failure branch.
@@ -79,49 +80,49 @@ suspend fun requestFaceLogin(
                 }
                 result =
                     XBaseResponse(message, code, null, success, extra)
-            } catch (e: t_2) {
+            } catch (e: JsonParseException) {
                 if (isDebug) e.printStackTrace()
-                return faceViewModel.faceLoginState.post(ErrorType.BackFormatError.buildResult(
-                    strData = response, exception = e))
+                return faceViewModel.faceLoginState.post(ErrorType.BackFormatError.buildResult<String?>(
+                    origin = response, exception = e))
             } catch (e: IllegalStateException) {
                 if (isDebug) e.printStackTrace()
-                return faceViewModel.faceLoginState.post(ErrorType.BackFormatError.buildResult(
-                    strData = response, exception = IllegalArgumentException("返回数据不是JSON对象", e)))
+                return faceViewModel.faceLoginState.post(ErrorType.BackFormatError.buildResult<String?>(
+                    origin = response, exception = IllegalArgumentException("返回数据不是JSON对象", e)))
             } catch (e: java.lang.NumberFormatException) {
                 if (isDebug) e.printStackTrace()
-                return faceViewModel.faceLoginState.post(ErrorType.BackFormatError.buildResult(
-                    strData = response, exception = e))
+                return faceViewModel.faceLoginState.post(ErrorType.BackFormatError.buildResult<String?>(
+                    origin = response, exception = e))
             }
             if (result.code == 0) {
                 val successResult = try {
-                    ErrorType.SUCCESS.buildResult(
-                        objHttpData = when (val resultJE = bodyJO.get("data")) {
+                    ErrorType.SUCCESS.buildResult<String?>(
+                        data = when (val resultJE = bodyJO.get("data")) {
                             null -> null
                             is JsonPrimitive -> resultJE.asString
                             else -> resultJE.toString()
-                        }, strData = response, extra = result.extra)
-                } catch (e: t_2) {
+                        }, origin = response, pExtra = result.extra)
+                } catch (e: JsonParseException) {
                     if (isDebug) e.printStackTrace()
-                    return faceViewModel.faceLoginState.post(ErrorType.ParseBackError.buildResult(
-                        strData = response, exception = e, extra = result.extra))
+                    return faceViewModel.faceLoginState.post(ErrorType.ParseBackError.buildResult<String?>(
+                        origin = response, exception = e, pExtra = result.extra))
                 } catch (e: IllegalStateException) {
                     if (isDebug) e.printStackTrace()
-                    return faceViewModel.faceLoginState.post(ErrorType.ParseBackError.buildResult(
-                        strData = response,
-                        exception = IllegalArgumentException("data结构解析失败", e), extra = result.extra))
+                    return faceViewModel.faceLoginState.post(ErrorType.ParseBackError.buildResult<String?>(
+                        origin = response,
+                        exception = IllegalArgumentException("data结构解析失败", e), pExtra = result.extra))
                 }
                 faceViewModel.faceLoginState.post(successResult)
             } else {
                 // The interceptor is consulted only when isInterceptor is set. A non-null result
                 // from it replaces the default service error.
                 if (isInterceptor) HttpConfig.failInterceptorCall?.invoke(result)?.let {
-                    return faceViewModel.faceLoginState.post(it.buildResult(strData = response,
-                        extra = result.extra))
+                    return faceViewModel.faceLoginState.post(it.buildResult<String?>(origin = response,
+                        pExtra = result.extra))
                 }
                 return faceViewModel.faceLoginState.post(ErrorType.BackServiceError(result.code,
                     if (result.code == 10000) "服务异常，请联系技术支持" else (result.message
-                        ?: "服务异常，请联系技术支持")).buildResult(strData = response,
-                    extra = result.extra))
+                        ?: "服务异常，请联系技术支持")).buildResult<String?>(origin = response,
+                    pExtra = result.extra))
             }
         }
         is Response<*> -> {
@@ -152,20 +153,20 @@ suspend fun requestFaceLogin(
                                     // On failure the file is deleted, so a file is kept only for
                                     // successful responses.
                                     if (resource.isSuccessful) {
-                                        return@run ErrorType.SUCCESS.buildResult(
-                                            objHttpData = filePath)
+                                        return@run ErrorType.SUCCESS.buildResult<Any>(
+                                            data = filePath) as XResult<String?>
                                     } else {
                                         filePath.delete()
                                         return@run ErrorType.BackServiceError(resource.code,
                                             resource.message.takeIf { it.isNotEmpty() } ?: serviceNoDataMessage)
-                                            .buildResult()
+                                            .buildResult<String?>()
                                     }
                                 } ?: run {
                                     // contentLength is -1 when the size is unknown, so the running
                                     // count below still enforces the cap. The cap is 30 * 1024 *
                                     // 1024 = 31,457,280 bytes.
                                     if (body.contentLength() > 30 * 1024 * 1024) return@run ErrorType.ERROR()
-                                        .buildResult(exception = IllegalStateException("字节流过大"))
+                                        .buildResult<String?>(exception = IllegalStateException("字节流过大"))
                                     val outputStream = ByteArrayOutputStream()
                                     var fileSize = 0L
                                     while (true) {
@@ -173,26 +174,26 @@ suspend fun requestFaceLogin(
                                         if (readLength == -1) break
                                         fileSize += readLength
                                         if (fileSize > 30 * 1024 * 1024) return@run ErrorType.ERROR()
-                                            .buildResult(exception = IllegalStateException("字节流过大"))
+                                            .buildResult<String?>(exception = IllegalStateException("字节流过大"))
                                         outputStream.write(buffer, 0, readLength)
                                     }
                                     if (resource.isSuccessful) {
-                                        return@run ErrorType.SUCCESS.buildResult(
-                                            objHttpData = outputStream.toByteArray())
+                                        return@run ErrorType.SUCCESS.buildResult<Any>(
+                                            data = outputStream.toByteArray()) as XResult<String?>
                                     } else return@run ErrorType.BackServiceError(resource.code,
                                         resource.message.takeIf { it.isNotEmpty() } ?: serviceNoDataMessage)
-                                        .buildResult()
+                                        .buildResult<String?>()
                                 }
-                            } ?: ErrorType.BackServiceError(resource.code, "响应体为空").buildResult()
+                            } ?: ErrorType.BackServiceError(resource.code, "响应体为空").buildResult<String?>()
                         })
                     } catch (e: Exception) {
                         // A read or write failure becomes BackFormatError. It is posted below,
                         // because the return inside the try was not reached.
-                        if (viewModel.isDebug()) e.printStackTrace()
-                        ErrorType.BackFormatError.buildResult(exception = e)
+                        if (viewModel.isDebug) e.printStackTrace()
+                        ErrorType.BackFormatError.buildResult<String?>(exception = e)
                     }
                 }
-                else -> ErrorType.ERROR().buildResult(exception = IllegalArgumentException("定义返回数据类型不支持"))
+                else -> ErrorType.ERROR().buildResult<String?>(exception = IllegalArgumentException("定义返回数据类型不支持"))
             }
             faceViewModel.faceLoginState.post(result)
         }
@@ -200,7 +201,7 @@ suspend fun requestFaceLogin(
             // Only String and Response results are supported. Any other type is reported as an
             // unsupported return type.
             return faceViewModel.faceLoginState.post(ErrorType.ERROR()
-                .buildResult(exception = IllegalArgumentException("定义返回数据类型不支持")))
+                .buildResult<String?>(exception = IllegalArgumentException("定义返回数据类型不支持")))
         }
     }
 }

@@ -1,7 +1,7 @@
 package com.tortalix.mmcp.module.login.model
 
 import com.google.gson.JsonObject
-import com.google.gson.t_2
+import com.google.gson.JsonParseException
 import com.tortalix.libbase.base.state.ErrorType
 import com.tortalix.libbase.base.state.XResult
 import com.tortalix.libmmcpapi.api.HttpConfig
@@ -12,7 +12,7 @@ import com.tortalix.libmmcpapi.api.util.libMMCPApiIsDebug
 import com.tortalix.libmmcpapi.api.util.xbaseGson
 import com.tortalix.libmmcpapi.api.viewmodel.IViewModel
 
-import json.JsonTextParser
+import com.google.gson.JsonParser
 
 import java.io.ByteArrayOutputStream
 import java.io.File
@@ -37,12 +37,12 @@ internal suspend fun FaceViewModel.faceViewModelGetFacePhotoListRequest(
     val faceBackData: Any? = try {
         this@faceViewModelGetFacePhotoListRequest.appRepository.getFaceList()
     } catch (e: Exception) {
-        if (viewModel.isDebug()) {
+        if (viewModel.isDebug) {
             e.printStackTrace()
         }
         this@faceViewModelGetFacePhotoListRequest.postFacePhotoListResult(
-            ErrorType.HttpError().buildResult(
-                e = e
+            ErrorType.HttpError().buildResult<List<String>>(
+                exception = e
             )
         )
         null
@@ -55,21 +55,21 @@ internal suspend fun FaceViewModel.faceViewModelGetFacePhotoListRequest(
         is String -> {
             this@faceViewModelGetFacePhotoListRequest.postFacePhotoListResult(
                 if (faceBackData.isBlank()) {
-                    ErrorType.BackFormatError.buildResult(
-                        backString = faceBackData,
-                        e = IllegalArgumentException("返回数据为空")
+                    ErrorType.BackFormatError.buildResult<List<String>>(
+                        origin = faceBackData,
+                        exception = IllegalArgumentException("返回数据为空")
                     )
                 } else if (faceBackData.isMemoryOutBigData()) {
-                    ErrorType.ERROR(message = "数据过大无法解析").buildResult(
-                        e = IllegalStateException("服务端返回数据过大！")
+                    ErrorType.ERROR(msg = "数据过大无法解析").buildResult<List<String>>(
+                        exception = IllegalStateException("服务端返回数据过大！")
                     )
                 } else if (faceBackData.isBigData()) {
                     // Oversized-but-parsable data is reported as success with null data, so the
                     // posted face list ends up empty.
-                    ErrorType.SUCCESS.buildResult(
+                    ErrorType.SUCCESS.buildResult<List<String>>(
                         data = null,
-                        extra = "{\"bigData\":true}",//超大数据不做解析，只标记为bigData
-                        backString = faceBackData
+                        pExtra = "{\"bigData\":true}",//超大数据不做解析，只标记为bigData
+                        origin = faceBackData
                     )
                 } else {
                     faceBackData.parseFaceListString(isInterceptor)
@@ -81,16 +81,16 @@ internal suspend fun FaceViewModel.faceViewModelGetFacePhotoListRequest(
                 handleFaceListResponse(viewModel, faceBackData, file);
             } else {
                 this@faceViewModelGetFacePhotoListRequest.postFacePhotoListResult(
-                    ErrorType.ERROR().buildResult(
-                        e = IllegalArgumentException("定义返回数据类型不支持")
+                    ErrorType.ERROR().buildResult<List<String>>(
+                        exception = IllegalArgumentException("定义返回数据类型不支持")
                     )
                 )
             }
         }
         else -> {//其他不支持type,类型不匹配
             this@faceViewModelGetFacePhotoListRequest.postFacePhotoListResult(
-                ErrorType.ERROR().buildResult(
-                    e = IllegalArgumentException("定义返回数据类型不支持")
+                ErrorType.ERROR().buildResult<List<String>>(
+                    exception = IllegalArgumentException("定义返回数据类型不支持")
                 )
             )
         }
@@ -99,7 +99,7 @@ internal suspend fun FaceViewModel.faceViewModelGetFacePhotoListRequest(
 
 // 发送最终结果
 private fun FaceViewModel.postFacePhotoListResult(
-    result: Any
+    result: XResult<List<String>>
 ) {
     // Results that are neither FAIL nor SUCCESS are dropped, so nothing is posted for them.
     when (result) {
@@ -128,13 +128,13 @@ private fun FaceViewModel.postFacePhotoListResult(
  * 解析后台返回的String：先读取code、message、success、extra，
  * code为0时把data解析为List<String>
  */
-private fun String.parseFaceListString(isInterceptor:Boolean): Any{
+private fun String.parseFaceListString(isInterceptor:Boolean): XResult<List<String>>{
     val logE = libMMCPApiIsDebug
     val jObj: JsonObject
     val xBaseResponse: XBaseResponse = try {
         // asJsonObject throws IllegalStateException when the JSON is not an object. Every catch
         // returns, so jObj is always assigned when the code below runs.
-        jObj = JsonTextParser.parseJson(this).asJsonObject
+        jObj = JsonParser.parseString(this).asJsonObject
         // A missing or non-primitive code becomes -1, so it can never count as success.
         XBaseResponse(
             message = jObj.get("message")?.takeIf { it.isJsonPrimitive }?.asString,
@@ -143,59 +143,59 @@ private fun String.parseFaceListString(isInterceptor:Boolean): Any{
             success = jObj.get("success")?.takeIf { it.isJsonPrimitive }?.asBoolean ?: false,
             extra = jObj.get("extra")?.takeIf { it.isJsonPrimitive }?.asString
         )
-    } catch (e: t_2) {
+    } catch (e: JsonParseException) {
         if (logE) {
             e.printStackTrace()
         }
-        return ErrorType.BackFormatError.buildResult(
-            backString = this,
-            e = e
+        return ErrorType.BackFormatError.buildResult<List<String>>(
+            origin = this,
+            exception = e
         )
     } catch (e: IllegalStateException) {
         if (logE) {
             e.printStackTrace()
         }
-        return ErrorType.BackFormatError.buildResult(
-            backString = this,
-            e = IllegalArgumentException("返回数据不是JSON对象",e)
+        return ErrorType.BackFormatError.buildResult<List<String>>(
+            origin = this,
+            exception = IllegalArgumentException("返回数据不是JSON对象",e)
         )
     } catch (e: NumberFormatException) {
         if (logE) {
             e.printStackTrace()
         }
-        return ErrorType.BackFormatError.buildResult(
-            backString = this,
-            e = e
+        return ErrorType.BackFormatError.buildResult<List<String>>(
+            origin = this,
+            exception = e
         )
     }
     // Only code 0 counts as success; the success flag is read but not checked.
     if (xBaseResponse.code == 0) {
         return try {
             ErrorType.SUCCESS.buildResult(
-                extra = xBaseResponse.extra,
-                backString = this,
+                pExtra = xBaseResponse.extra,
+                origin = this,
                 data = xbaseGson.fromJson<Any?>(
                     jObj.get("data"),
                     typeOf<List<String>>().javaType
                 ) as List<String>
             )
-        } catch (e: t_2) {
+        } catch (e: JsonParseException) {
             if (logE) {
                 e.printStackTrace()
             }
-            ErrorType.ParseBackError.buildResult(
-                extra = xBaseResponse.extra,
-                backString = this,
-                e = e
+            ErrorType.ParseBackError.buildResult<List<String>>(
+                pExtra = xBaseResponse.extra,
+                origin = this,
+                exception = e
             )
         } catch (e: IllegalStateException) {
             if (logE) {
                 e.printStackTrace()
             }
-            ErrorType.ParseBackError.buildResult(
-                extra = xBaseResponse.extra,
-                backString = this,
-                e = IllegalArgumentException("data结构解析失败",e)
+            ErrorType.ParseBackError.buildResult<List<String>>(
+                pExtra = xBaseResponse.extra,
+                origin = this,
+                exception = IllegalArgumentException("data结构解析失败",e)
             )
         }
     } else {
@@ -204,7 +204,7 @@ private fun String.parseFaceListString(isInterceptor:Boolean): Any{
         if(isInterceptor){
             HttpConfig.failInterceptorCall?.let {
                 val v =  (it(xBaseResponse));
-                if(v!=null) return v.buildResult(extra = xBaseResponse.extra,backString = this)
+                if(v!=null) return v.buildResult<List<String>>(pExtra = xBaseResponse.extra,origin = this)
             }
         }
         val code = xBaseResponse.code;
@@ -216,10 +216,10 @@ private fun String.parseFaceListString(isInterceptor:Boolean): Any{
         }
         return ErrorType.BackServiceError(
             code = code,
-            message = msg
-        ).buildResult(
-            backString = this,
-            extra = xBaseResponse.extra
+            msg = msg
+        ).buildResult<List<String>>(
+            origin = this,
+            pExtra = xBaseResponse.extra
         )
     }
 }
@@ -239,8 +239,8 @@ private fun FaceViewModel. handleFaceListResponse(
             postFacePhotoListResult(
                 ErrorType.BackServiceError(
                     code = code,
-                    message = "响应体为空"
-                ).buildResult()
+                    msg = "响应体为空"
+                ).buildResult<List<String>>()
             )
             return;
         }
@@ -253,8 +253,8 @@ private fun FaceViewModel. handleFaceListResponse(
             val bigFile = body.contentLength() > (1024 * 1024 * 30).toLong();
             if (bigFile) {
                 this.postFacePhotoListResult(
-                    ErrorType.ERROR().buildResult(
-                        e = IllegalStateException("字节流过大")
+                    ErrorType.ERROR().buildResult<List<String>>(
+                        exception = IllegalStateException("字节流过大")
                     )
                 )
                 return;
@@ -267,8 +267,8 @@ private fun FaceViewModel. handleFaceListResponse(
                 // MB.
                 if (allLen > (1024 * 1024 * 30)) {
                     this.postFacePhotoListResult(
-                        ErrorType.ERROR().buildResult(
-                            e = IllegalStateException("字节流过大")
+                        ErrorType.ERROR().buildResult<List<String>>(
+                            exception = IllegalStateException("字节流过大")
                         )
                     )
                     return;
@@ -280,9 +280,9 @@ private fun FaceViewModel. handleFaceListResponse(
             if (response.isSuccessful) {
                 //返回数据修改为字节
                 this@handleFaceListResponse.postFacePhotoListResult(
-                    ErrorType.SUCCESS.buildResult(
+                    ErrorType.SUCCESS.buildResult<Any>(
                         data = bos.toByteArray()
-                    )
+                    ) as XResult<List<String>>
                 )
             } else {
 
@@ -291,8 +291,8 @@ private fun FaceViewModel. handleFaceListResponse(
                 this@handleFaceListResponse.postFacePhotoListResult(
                     ErrorType.BackServiceError(
                         code = code,
-                        message = msg
-                    ).buildResult()
+                        msg = msg
+                    ).buildResult<List<String>>()
                 )
             }
         } else {
@@ -308,9 +308,9 @@ private fun FaceViewModel. handleFaceListResponse(
             if (response.isSuccessful) {
                 //返回数据修改为文件类型
                 this@handleFaceListResponse.postFacePhotoListResult(
-                    ErrorType.SUCCESS.buildResult(
+                    ErrorType.SUCCESS.buildResult<Any>(
                         data = file
-                    )
+                    ) as XResult<List<String>>
                 )
             } else {
                 // The partial or error body written to the file is removed when the HTTP status is
@@ -321,20 +321,20 @@ private fun FaceViewModel. handleFaceListResponse(
                 this@handleFaceListResponse.postFacePhotoListResult(
                     ErrorType.BackServiceError(
                         code = code,
-                        message = msg
-                    ).buildResult()
+                        msg = msg
+                    ).buildResult<List<String>>()
                 )
             }
         }
 
     } catch (e: Exception) {
         // Any failure here, including a stream error mid-download, is reported as BackFormatError.
-        if (viewModel.isDebug()) {
+        if (viewModel.isDebug) {
             e.printStackTrace()
         }
         this@handleFaceListResponse.postFacePhotoListResult(
-            ErrorType.BackFormatError.buildResult(
-                e = e
+            ErrorType.BackFormatError.buildResult<List<String>>(
+                exception = e
             )
         )
     }

@@ -35,7 +35,7 @@ suspend fun IViewModel.registerFaceRequest(
     faceImageBase64:String,
 ){
     val response = try {
-        val account = faceViewModel.appRepository.getAccount()
+        val account = faceViewModel.appRepository.account
         //提交活体数据
         faceViewModel.appRepository.registerFace(mapOf(
             "userName" to account?.userName,
@@ -45,14 +45,14 @@ suspend fun IViewModel.registerFaceRequest(
         if (isDebug)e.printStackTrace()
         // The error is posted here and null is returned, so the final post below is skipped and
         // nothing is posted twice.
-        ErrorType.HttpError().buildResult(null, null, e).let { faceViewModel.faceRegisterState.post(it) }
+        ErrorType.HttpError().buildResult<String?>(null, "", e).let { faceViewModel.faceRegisterState.post(it) }
         null
     }
     response?.let {
         when(it){
             is String ->it.parseStringResponse(isInterceptor)
             is RetrofitResponse<*> ->it.readWrapper(this, filePath)
-            else -> ErrorType.ERROR().buildResult(null, null, IllegalArgumentException("定义返回数据类型不支持"))
+            else -> ErrorType.ERROR().buildResult<String?>(null, "", IllegalArgumentException("定义返回数据类型不支持"))
         }
     }?.let { faceViewModel.faceRegisterState.post(it) }
 }
@@ -60,28 +60,28 @@ suspend fun IViewModel.registerFaceRequest(
 /**
  * 读取Retrofit响应
  */
-private fun RetrofitResponse<*>.readWrapper(viewModel: IViewModel, file: File?):XResult{
+private fun RetrofitResponse<*>.readWrapper(viewModel: IViewModel, file: File?):XResult<String?>{
     return (this.body() as? ResponseBody)?.let {
         try {
             it.readResponseBody(this.raw(),file)
         }catch (e:Exception){
             if (viewModel.isDebug)e.printStackTrace()
-            ErrorType.BackFormatError.buildResult(null, null, e)
+            ErrorType.BackFormatError.buildResult<String?>(null, "", e)
         }
-    }?:ErrorType.ERROR().buildResult(null, null, IllegalArgumentException("定义返回数据类型不支持"))
+    }?:ErrorType.ERROR().buildResult<String?>(null, "", IllegalArgumentException("定义返回数据类型不支持"))
 }
 
 /**
  * 读取流
  */
-private fun ResponseBody.readResponseBody(raw: Response,file: File?): XResult {
+private fun ResponseBody.readResponseBody(raw: Response,file: File?): XResult<String?> {
     val input = this.byteStream()
     val buffer = ByteArray(8192)
     return if (file == null){
         // contentLength() is -1 when the length is unknown, so this check passes and the loop
         // below enforces the 30MB cap (30 × 1024 × 1024 = 31457280 bytes).
         if (contentLength()>byteStreamCapacity)
-            ErrorType.ERROR().buildResult(null, null, IllegalStateException("字节流过大"))
+            ErrorType.ERROR().buildResult<String?>(null, "", IllegalStateException("字节流过大"))
         else{
             val output = ByteArrayOutputStream()
             var total = 0L
@@ -92,13 +92,13 @@ private fun ResponseBody.readResponseBody(raw: Response,file: File?): XResult {
                 // The running total is checked before writing, so the in-memory buffer never holds
                 // more than the cap.
                 if (total>byteStreamCapacity)
-                    return ErrorType.ERROR().buildResult(null, null, IllegalStateException("字节流过大"))
+                    return ErrorType.ERROR().buildResult<String?>(null, "", IllegalStateException("字节流过大"))
                 output.write(buffer, 0, n)
             }
             // The body is read in full before the HTTP status is checked, so a failed call still
             // consumes its stream.
             if (raw.isSuccessful)
-                ErrorType.SUCCESS.buildResult(data = output.toByteArray())
+                ErrorType.SUCCESS.buildResult<Any>(data = output.toByteArray()) as XResult<String?>
             else raw.backServiceFailure()
         }
     }else{
@@ -111,7 +111,7 @@ private fun ResponseBody.readResponseBody(raw: Response,file: File?): XResult {
             }
         }
         if (raw.isSuccessful)
-            ErrorType.SUCCESS.buildResult(data = file)
+            ErrorType.SUCCESS.buildResult<Any>(data = file) as XResult<String?>
         else {
             // On a failed status the file holds the error body, so it is removed before the
             // failure is returned.
@@ -124,26 +124,26 @@ private fun ResponseBody.readResponseBody(raw: Response,file: File?): XResult {
 /**
  * 服务返回错误
  */
-private fun Response.backServiceFailure(defaultMsg:String = "服务数据返回异常"):XResult{
+private fun Response.backServiceFailure(defaultMsg:String = "服务数据返回异常"):XResult<String?>{
     // An empty status message falls back to the default text.
     val errorMsg = if (message.isNotEmpty()) message
     else defaultMsg
     return ErrorType.BackServiceError(code,errorMsg)
-        .buildResult()
+        .buildResult<String?>()
 }
 
 /**
  * 解析字符串响应
  */
-private fun String.parseStringResponse(isInterceptor:Boolean):XResult{
+private fun String.parseStringResponse(isInterceptor:Boolean):XResult<String?>{
     if (isBlank()){
         return ErrorType.BackFormatError
-            .buildResult(null, this, IllegalArgumentException("返回数据为空"))
-    }else if (this.isMemoryOutBigData){
-        return ErrorType.ERROR(msg = "数据过大无法解析").buildResult(null, null, IllegalStateException("服务端返回数据过大！"))
-    }else if (isBigData){
+            .buildResult<String?>(null, this, IllegalArgumentException("返回数据为空"))
+    }else if (this.isMemoryOutBigData()){
+        return ErrorType.ERROR(msg = "数据过大无法解析").buildResult<String?>(null, "", IllegalStateException("服务端返回数据过大！"))
+    }else if (isBigData()){
         //数据过大
-        return ErrorType.SUCCESS.buildResult(null, this, extra = "{\"bigData\":true}")
+        return ErrorType.SUCCESS.buildResult<String?>(null, this, pExtra = "{\"bigData\":true}")
     }
     val s: JsonObject
     val modelObj = try {
@@ -159,13 +159,13 @@ private fun String.parseStringResponse(isInterceptor:Boolean):XResult{
         XBaseResponse(message, code, null, success, extra)
     }  catch (config: JsonParseException) {
         if (libMMCPApiIsDebug) config.printStackTrace()
-        return ErrorType.BackFormatError.buildResult(null, this, config)
+        return ErrorType.BackFormatError.buildResult<String?>(null, this, config)
     }catch (config:IllegalStateException){
         if (libMMCPApiIsDebug) config.printStackTrace()
-        return ErrorType.BackFormatError.buildResult(null, this, IllegalArgumentException("返回数据不是JSON对象",config))
+        return ErrorType.BackFormatError.buildResult<String?>(null, this, IllegalArgumentException("返回数据不是JSON对象",config))
     }catch (config:NumberFormatException){
         if (libMMCPApiIsDebug) config.printStackTrace()
-        return ErrorType.BackFormatError.buildResult(null, this, config)
+        return ErrorType.BackFormatError.buildResult<String?>(null, this, config)
     }
     val code = modelObj.code
     // Only code 0 reaches data parsing; the success flag is not consulted.
@@ -176,7 +176,7 @@ private fun String.parseStringResponse(isInterceptor:Boolean):XResult{
             //拦截器
             HttpConfig.failInterceptorCall?.invoke(modelObj)?.let {
                  // A non-null interceptor result replaces the generic service error.
-                 return it.buildResult(null, this, extra =modelObj.extra)
+                 return it.buildResult<String?>(null, this, pExtra = modelObj.extra)
             }
         }
         ErrorType.BackServiceError(code,
@@ -184,14 +184,14 @@ private fun String.parseStringResponse(isInterceptor:Boolean):XResult{
                 // Code 10000 always shows fixed text and ignores the server message.
                 10000 -> "服务异常，请联系技术支持"
                 else -> modelObj.message?:"服务异常，请联系技术支持"
-            }).buildResult(null, this, extra =modelObj.extra)
+            }).buildResult<String?>(null, this, pExtra = modelObj.extra)
     }
 }
 
 /**
  * data解析
  */
-private fun JsonObject.parseData(modelObj: XBaseResponse?,s: String):XResult{
+private fun JsonObject.parseData(modelObj: XBaseResponse?,s: String):XResult<String?>{
     return try {
         // A string primitive is returned unquoted, objects and arrays as JSON text; an explicit
         // JSON null becomes the text "null".
@@ -201,13 +201,13 @@ private fun JsonObject.parseData(modelObj: XBaseResponse?,s: String):XResult{
             else -> element.toString()
         }
         //解析完成
-        ErrorType.SUCCESS.buildResult(data, s, extra =modelObj?.extra)
+        ErrorType.SUCCESS.buildResult<String?>(data, s, pExtra = modelObj?.extra)
 
     }catch (config: JsonParseException){
         if (libMMCPApiIsDebug) config.printStackTrace()
-        ErrorType.ParseBackError.buildResult(null, s, config, modelObj?.extra)
+        ErrorType.ParseBackError.buildResult<String?>(null, s, config, modelObj?.extra)
     }catch (config:IllegalStateException){
         if (libMMCPApiIsDebug) config.printStackTrace()
-        ErrorType.ParseBackError.buildResult(null, s, IllegalArgumentException("data结构解析失败",config), modelObj?.extra)
+        ErrorType.ParseBackError.buildResult<String?>(null, s, IllegalArgumentException("data结构解析失败",config), modelObj?.extra)
     }
 }
