@@ -81,8 +81,7 @@ class App : CommonAPP() {
                 "SHARE_APP" -> {
                     // The download link is built from the repository base URL, so it follows
                     // whichever server is configured.
-                    shareApp(
-                        activity,
+                    activity.shareApp(
                         AppRepository.formatUrl("mmcp-web-app/#/download", true)
                     )
                 }
@@ -104,7 +103,7 @@ class App : CommonAPP() {
                     }
                 }
 
-                "CACHE_CLEAR" -> clearCache(activity)
+                "CACHE_CLEAR" -> activity.clearCache()
                 "LOGOUT" -> exitUser(activity)
             }
         }

@@ -102,11 +102,11 @@ class LoginActivity : BaseActivity<ActivityLoginBinding>(), View.OnClickListener
                     ImageHelper.loadImage(
                         this, commonViewModel.formatUrl(unionConfig.bigIcon.nullTOEmpty()), 0,
                         vBinding.submitOtherIv,
-                        crossFadeBoolean = true, scaleType = false, onSuccess = {
+                        success = {
                             vBinding.submitOther.setBackgroundDrawable(vBinding.submitOtherIv.drawable)
                             vBinding.submitOther.text = ""
                         },
-                        onFail = {
+                        failed = {
                             updateSubmitOtherLabel(unionConfig)
                         }
                     )
@@ -142,7 +142,6 @@ class LoginActivity : BaseActivity<ActivityLoginBinding>(), View.OnClickListener
         val defDrawable = if (logoImageV == vBinding.hospitalIv) R.drawable.default_logo else R.drawable.default_itv
         ImageHelper.loadImage(
             this, commonViewModel.formatUrl(loginConfig.logoUrl.nullTOEmpty()), defDrawable, logoImageV,
-            crossFadeBoolean = true, scaleType = logoImageV == vBinding.hospitalIv,
         )
     }
 
@@ -178,8 +177,7 @@ class LoginActivity : BaseActivity<ActivityLoginBinding>(), View.OnClickListener
             setOnClickListener(iconOnclick)
             ImageHelper.loadImage(
                 this@LoginActivity, commonViewModel.formatUrl(unionConfig.smallIcon.nullTOEmpty()),
-                com.tortalix.mmcp.R.drawable.load_fail, this,
-                crossFadeBoolean = true, scaleType = true
+                com.tortalix.mmcp.R.drawable.load_fail, this
             )
         })
         addView(TextView(context).apply {

@@ -32,7 +32,7 @@ internal class LoginActivityObserver5(
                         }
                         0 -> {
                             with(ToastManager) {
-                                activity.showSimpleAlertToast(
+                                showSimpleAlertToast(activity, 
                                     "是否医院环境切换至？",
                                     SpannableStringBuilder(t[0].hospName.nullTOEmpty()),
                                     null,
@@ -62,19 +62,19 @@ internal class LoginActivityObserver5(
                 } else if ((t?.size ?: 0) > 1) {
                     // Names are added in list order, null ones included, so the picked index
                     // points back to the same entry in t.
-                    val hospitals = mutableListOf<String?>()
+                    val hospitals = mutableListOf<String>()
                     t?.map {
-                        hospitals.add(it.hospName)
+                        hospitals.add(it.hospName.nullTOEmpty())
                     }
                     // Cancel saves IS_SWITCH_ENVIRONMENT as true. Confirm switches to the chosen
                     // hospital's baseUrl.
                     activity.buildSelectDialog(
                         "选择医院",
                         hospitals,
-                        leftHandler = {
+                        cancelClick = {
                             SharePreferenceUtil.putSync("IS_SWITCH_ENVIRONMENT", true)
                         },
-                        rightHandler = { index ->
+                        positionClick = { index ->
                             activity.urlInit(t!![index].baseUrl)
                         })
                 } else {
