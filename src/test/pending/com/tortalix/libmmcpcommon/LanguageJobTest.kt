@@ -1,0 +1,45 @@
+package com.tortalix.libmmcpcommon
+
+import com.tortalix.libbase.base.lanuage.TranslateUtil
+import com.tortalix.libmmcpcommon.model.LanguageViewModel
+import com.tortalix.libmmcpcommon.repository.AppRepository
+import java.io.File
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Config
+import stubs.server.StandInServer
+
+/** J-40: the language list, switching language, and the language pack it downloads. */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = TestCommonApp::class)
+class LanguageJobTest {
+    @Before
+    fun server() {
+        AppRepository.initBaseUrl(StandInServer.start(0))
+    }
+
+    @After
+    fun stop() = StandInServer.stop()
+
+    // J-40: the list comes from the server; switching to English saves its pack and the new language
+    @Test
+    fun j40_switchLanguageDownloadsPack() {
+        val vm = LanguageViewModel(AppRepository)
+        vm.loadLanguageItems()
+        val codes = awaitValue { vm.getLanguageItemsState().successValue }.map { it.languageItemCode }
+        assertTrue(codes.contains("en-US"))
+
+        vm.switchLanguage("en-US")
+        assertEquals("en-US", awaitValue { vm.getSwitchState().successValue })
+        assertEquals("en-US", TranslateUtil.currentLanguageCode())
+        val dir = File(RuntimeEnvironment.getApplication().filesDir, "i18n")
+        assertTrue(File(dir, "en-US.json").readText().contains("\"translation\""))
+        assertTrue(File(dir, "version.json").readText().contains("\"en-US\":\"3\""))
+    }
+}
