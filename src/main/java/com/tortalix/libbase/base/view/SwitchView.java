@@ -48,6 +48,11 @@ public class SwitchView extends View {
         invalidate();
     }
 
+    /** Sets the state as a tap would end: opened or closed. */
+    public void toggleSwitch(boolean open) {
+        setOpened(open);
+    }
+
     public void setOnStateChangedListener(OnStateChangedListener listener) {
         this.listener = listener;
     }

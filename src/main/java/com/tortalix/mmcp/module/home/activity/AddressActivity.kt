@@ -19,7 +19,7 @@ class AddressActivity : BaseActivity<ActivityFragmentBinding>() {
     private val commonViewModel: CommonViewModel by viewModel()
     override fun hasStatusBar() = false
     override fun bindView() {
-        vBinding.watermark.setWaterMark(commonViewModel.getWaterMark(),this)
+        vBinding.watermark.setWaterMark(commonViewModel.waterMark,this)
         vBinding.root.setBackgroundResource(android.R.color.transparent)
         // A missing intent counts as false and takes the page-parameter branch.
         if (intent?.getBooleanExtra("args", false) == true)

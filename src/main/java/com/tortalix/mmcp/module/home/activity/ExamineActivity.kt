@@ -33,10 +33,10 @@ class ExamineActivity : BaseActivity<ActivityExamineBinding>() {
     override fun observer() {
         // Every successful hospital list load opens the dialog.
         examineModel.hospListState.xCollect {
-            onSuccess { showSearchDialog(it) }
+            it.onSuccess { showSearchDialog(it) }
         }
         examineModel.examineState.xCollect {
-            onSuccess { onExamineSuccess(it) }.onFail { onExamineFail(it) }
+            it.onSuccess { onExamineSuccess(it) }.onFail { onExamineFail(it) }
         }
     }
 
@@ -105,7 +105,7 @@ class ExamineActivity : BaseActivity<ActivityExamineBinding>() {
     }
 
 
-    private fun onExamineFail(fail: XResult.FAIL) {
+    private fun onExamineFail(fail: XResult.FAIL<*>) {
         with(ToastManager) { showToast(fail.msg) }
     }
 

@@ -28,7 +28,7 @@ class LoginConfirmActivity : BaseActivity<LayoutLoginConfirmBinding>() {
     override fun observer() {
         commonViewModel.stateConfirm.xCollect { s ->
             s.onLoading {
-                autoLoading(loading = it)
+                autoLoading(isLoading = it)
             }.onComplete {
                 // The screen closes only when confirmation completes; loading states just toggle
                 // the progress indicator.

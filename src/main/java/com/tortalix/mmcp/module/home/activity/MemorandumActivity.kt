@@ -356,7 +356,7 @@ class MemorandumActivity : BaseActivity<ActivityMemorandumBinding>() {
         }
     }
 
-    override fun getStatusView(): View {
+    override val statusView: View get() {
         return vBinding.customBar
     }
 

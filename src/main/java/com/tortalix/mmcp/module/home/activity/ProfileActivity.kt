@@ -64,7 +64,7 @@ class ProfileActivity : BaseActivity<ActivityProfileBinding>() {
             }
         }
 
-    override fun getStatusView(): View {
+    override val statusView: View get() {
         return vBinding.customBar
     }
 

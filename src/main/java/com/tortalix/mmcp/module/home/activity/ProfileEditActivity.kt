@@ -189,7 +189,7 @@ class ProfileEditActivity : BaseActivity<ActivityProfileEditBinding>() {
         }
     }
 
-    override fun getStatusView(): View {
+    override val statusView: View get() {
         return vBinding.customBar
     }
 

@@ -30,7 +30,7 @@ class TabMoreDialogContent(
         // The root of dialog_tab_more must be a LinearLayout, otherwise this cast throws
         // ClassCastException.
         contentLayout = view as LinearLayout
-        recyclerView = view.findViewById<RecyclerView>(R.id.recyclerView)
+        recyclerView = view.findViewById<RecyclerView>(R.id.recyclerView)!!
         recyclerView.addItemDecoration(object : RecyclerView.ItemDecoration() {
             override fun getItemOffsets(
                 outRect: Rect,

@@ -17,7 +17,7 @@ import org.koin.androidx.viewmodel.ext.android.viewModel
 class VersionInfoActivity : BaseActivity<ActivityVersionBinding>() {
     private val commonViewModel by viewModel<CommonViewModel>()
 
-    override fun getStatusView(): View {
+    override val statusView: View get() {
         return vBinding.customBar
     }
 
@@ -26,7 +26,7 @@ class VersionInfoActivity : BaseActivity<ActivityVersionBinding>() {
             customBar.title.text = "版本信息"
             versionTv.text = "V6.0 3.0.16"
             endTagTv.text = getEndTag()
-            root.setWaterMark(commonViewModel.getWaterMark(), this@VersionInfoActivity, R.drawable.theme_bg)
+            root.setWaterMark(commonViewModel.waterMark, this@VersionInfoActivity, R.drawable.theme_bg)
 
             // Long press on the version opens the log screen
             versionTv.setOnLongClickListener { _ ->

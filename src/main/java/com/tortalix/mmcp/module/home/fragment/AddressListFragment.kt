@@ -138,7 +138,7 @@ class AddressListFragment : BaseFragment<FragmentAddressListBinding>() {
         initData()
     }
 
-    override fun getStatusView(): View = vBinding.aRoot
+    override val statusView: View get() = vBinding.aRoot
 
     override fun observer() {
         super.observer()

@@ -57,7 +57,7 @@ import org.koin.androidx.viewmodel.ext.android.sharedViewModel
 @SuppressLint("NotifyDataSetChanged")
 class ScheduleFragment : BaseFragment<FragmentScheduleBinding>(), CalendarView.OnYearChangeListener,
     CalendarView.OnCalendarSelectListener {
-    private val scheduleModel: ScheduleModel by sharedViewModel()
+    internal val scheduleModel: ScheduleModel by sharedViewModel()
     private val commonViewModel: CommonViewModel by sharedViewModel()
     private val datePicker: BottomDialog by lazy {
         // The picker covers 1 January of the current year through 31 December two years later.

@@ -29,7 +29,7 @@ class ScheduleSortAdapter(
         // 拖动按钮点击拖动
         binding.sortButton.setOnTouchListener { _, event ->
             if (event.action == MotionEvent.ACTION_DOWN) {
-                fragment.itemTouchHelper.o(holder)
+                fragment.itemTouchHelper.startDrag(holder)
             }
             true
         }

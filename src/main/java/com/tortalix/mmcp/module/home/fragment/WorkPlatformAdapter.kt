@@ -105,8 +105,7 @@ class WorkPlatformAdapter(private val fragment: WorkPlatformFragment) : Recycler
                 ImageHelper.loadImage(
                     fragment.context,
                     fragment.commonViewModel.formatUrl(data.appIcon.toString()),
-                    R.drawable.load_fail, binding.icon,
-                    isHttp = true
+                    R.drawable.load_fail, binding.icon
                 )
 
                 binding.apply {
