@@ -41,7 +41,7 @@ class LogActivity : BaseActivity<ActivityLogBinding>() {
 
     private val commonViewModel: CommonViewModel by viewModel()
     private var tabS = arrayOf<Tuple2<String, LogAdapter>>()
-    private var showOther = XLog.isSaveOtherToMemory
+    private var showOther = XLog.isSaveOtherToMemory()
     private var popupWindow: PopupWindow? = null
     private lateinit var alertDialog: AlertDialog
 
@@ -53,7 +53,7 @@ class LogActivity : BaseActivity<ActivityLogBinding>() {
      */
     private fun ensureTabs() {
         if (!tabsInitialized) {
-            tabS = getLogArray(commonViewModel, this)
+            tabS = commonViewModel.getLogArray(this)
             tabsInitialized = true
         }
     }
@@ -178,7 +178,7 @@ class LogActivity : BaseActivity<ActivityLogBinding>() {
                     showOther = isChecked
                     // Also writes the logger's own flag, so the choice applies when the activity
                     // is opened again.
-                    XLog.isSaveOtherToMemory = isChecked
+                    XLog.setSaveOtherToMemory(isChecked)
                     toggleOtherTab()
                 }
             }

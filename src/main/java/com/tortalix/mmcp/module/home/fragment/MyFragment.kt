@@ -299,7 +299,7 @@ class MyFragment : BaseFragment<FragmentMineBinding>() {
         }
         // 监听切换回调
         mainViewModel.switchHospitalState.xCollect { result ->
-            result.onLoading { autoLoading("切换中···", loading = it) }
+            result.onLoading { autoLoading("切换中···", isLoading = it) }
                 .onSuccess {
                     ToastManager.showToast(
                         this,
@@ -322,7 +322,7 @@ class MyFragment : BaseFragment<FragmentMineBinding>() {
                 }
         }
         // 监听语言列表拉取回调
-        languageViewModel.languageItemsState.xCollect { result ->
+        languageViewModel.getLanguageItemsState().xCollect { result ->
             result.onLoading { autoLoading(isLoading = it) }
                 .onSuccess { items ->
                     if (!items.isNullOrEmpty()) {
@@ -337,8 +337,8 @@ class MyFragment : BaseFragment<FragmentMineBinding>() {
                 }
         }
         // 监听语言切换回调
-        languageViewModel.switchState.xCollect { result ->
-            result.onLoading { autoLoading("下载语言包···", loading = it) }
+        languageViewModel.getSwitchState().xCollect { result ->
+            result.onLoading { autoLoading("下载语言包···", isLoading = it) }
                 .onSuccess {
                     ToastManager.showToast(
                         this, "语言已切换，重启应用后生效", ToastManager.ToastType.SUCCESS
