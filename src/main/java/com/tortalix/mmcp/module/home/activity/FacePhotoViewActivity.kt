@@ -42,18 +42,15 @@ class FacePhotoViewActivity : BaseActivity<ActivityFacePhotoViewBinding>() {
                 if (!it.isNullOrEmpty()) {
                     // Only the last entry in the list is shown; earlier entries are ignored.
                     val url = it.last()
-                    // skipMemoryCache makes the image load again instead of being reused from the
-                    // memory cache after a reload.
                     ImageHelper.loadImage(
                         this,
                         url,
                         R.drawable.loading,
                         vBinding.ivFacePhoto,
-                        skipMemoryCache = true,
-                        onSuccess = {
+                        success = {
                             vBinding.progressBar.visibility = View.GONE
                         },
-                        onFail = {
+                        failed = {
                             //有任何异常都直接报错
                             showError()
                         })
