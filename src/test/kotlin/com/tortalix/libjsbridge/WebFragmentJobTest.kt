@@ -3,6 +3,8 @@ package com.tortalix.libjsbridge
 import android.content.Intent
 import android.os.Looper
 import com.tortalix.libbase.base.util.AppStateUtil
+import com.tortalix.libbase.base.util.SharePreferenceUtil
+import com.tortalix.libjsbridge.jsbridge.BridgeWebView
 import com.tortalix.libjsbridge.model.IWebModel
 import com.tortalix.libjsbridge.model.WebModel
 import com.tortalix.libjsbridge.view.MyWebView
@@ -81,5 +83,20 @@ class WebFragmentJobTest {
         val data = JSONObject(reply.getString("responseData"))
         assertEquals(16000, data.getInt("actualRate"))
         assertTrue(data.getBoolean("flag"))
+    }
+
+    // J-52: a reply over 512 Ki chars (winning.storeget of a big stored value) reaches the page as a
+    // marker; the page takes the text once through BigDataBridge
+    @Test
+    fun j52_largeReplyGoesThroughBigDataBridge() {
+        val big = "x".repeat(600_000)
+        SharePreferenceUtil.putSync("bigValue", big)
+        val web = openPage()
+        val marker = JSONObject(web.pageCalls("winning.storeget", """{"key":"bigValue"}""").getString("responseData"))
+        assertTrue(marker.getBoolean("__largeDataRef__"))
+        val reader = shadowOf(web).getJavascriptInterface("BigDataBridge") as BridgeWebView.LargeDataReader
+        assertEquals(big, reader.getLargeData(marker.getString("__largeDataKey__")))
+        assertEquals("", reader.getLargeData(marker.getString("__largeDataKey__")))
+        SharePreferenceUtil.clear("bigValue")
     }
 }
