@@ -4,7 +4,9 @@ import android.content.Intent
 import android.os.Looper
 import com.tortalix.libbase.base.util.AppStateUtil
 import com.tortalix.libbase.base.util.SharePreferenceUtil
+import com.tortalix.libjsbridge.activity.VideoActivity
 import com.tortalix.libjsbridge.jsbridge.BridgeWebView
+import xyz.doikki.videoplayer.player.VideoView
 import com.tortalix.libjsbridge.model.IWebModel
 import com.tortalix.libjsbridge.model.WebModel
 import com.tortalix.libjsbridge.view.MyWebView
@@ -52,22 +54,26 @@ class WebFragmentJobTest {
     @After
     fun tearDown() = stopKoin()
 
+    private lateinit var browser: BrowserActivity
+
     private fun openPage(): MyWebView {
         val app = RuntimeEnvironment.getApplication()
         val activity = Robolectric.buildActivity(BrowserActivity::class.java, Intent(app, BrowserActivity::class.java).putExtra("args", page)).setup().get()
         shadowOf(Looper.getMainLooper()).idle()
+        browser = activity
         val web = activity.findViewById<MyWebView>(R.id.web)!!
         shadowOf(web).webViewClient.onPageFinished(web, page)
         return web
     }
 
-    /** The page calls handlerName through the injected script; returns native's reply message. */
-    private fun MyWebView.pageCalls(handlerName: String, data: String): JSONObject {
+    /** The page calls handlerName through the injected script; returns native's reply message (if one is sent). */
+    private fun MyWebView.pageCalls(handlerName: String, data: String, answered: Boolean = true): JSONObject {
         val client = shadowOf(this).webViewClient
         assertTrue(client.shouldOverrideUrlLoading(this, "yy://__QUEUE_MESSAGE__/"))
         val queue = JSONArray().put(JSONObject().put("handlerName", handlerName).put("data", data).put("callbackId", "cb_7_1"))
         assertTrue(client.shouldOverrideUrlLoading(this, "yy://return/_fetchQueue/" + URLEncoder.encode(queue.toString(), "UTF-8").replace("+", "%20")))
         shadowOf(Looper.getMainLooper()).idle()
+        if (!answered) return JSONObject()
         val js = shadowOf(this).lastEvaluatedJavascript
         assertTrue(js, js.startsWith("WebViewJavascriptBridge._handleMessageFromNative("))
         return JSONObject(JSONTokener(js.removePrefix("WebViewJavascriptBridge._handleMessageFromNative(").removeSuffix(");")).nextValue() as String)
@@ -98,5 +104,19 @@ class WebFragmentJobTest {
         assertEquals(big, reader.getLargeData(marker.getString("__largeDataKey__")))
         assertEquals("", reader.getLargeData(marker.getString("__largeDataKey__")))
         SharePreferenceUtil.clear("bigValue")
+    }
+
+    // J-53: winning.playVideo opens VideoActivity with the url, which plays it full screen
+    @Test
+    fun j53_playVideoOpensThePlayer() {
+        val url = "http://127.0.0.1/v.mp4"
+        openPage().pageCalls("winning.playVideo", """{"url":"$url"}""", answered = false)
+        val intent = shadowOf(browser).nextStartedActivity
+        assertEquals(VideoActivity::class.java.name, intent.component?.className)
+        val video = Robolectric.buildActivity(VideoActivity::class.java, intent).setup().get()
+        val player = video.findViewById<VideoView>(R.id.video)!!
+        assertEquals(url, player.url)
+        assertTrue(player.isFullScreen)
+        assertEquals(VideoView.STATE_PLAYING, player.currentPlayState)
     }
 }

@@ -18,9 +18,8 @@ class PDFActivity : BaseActivity<ActivityPdfBinding>() {
 
     private lateinit var pdfFile: String
 
-    override fun getStatusView(): View {
-        return vBinding.customBar
-    }
+    override val statusView: View
+        get() = vBinding.customBar
 
     override fun bindView() {
         // Every preview downloads to the same file, overwriting the previous one.

@@ -32,7 +32,7 @@ class VideoActivity : BaseActivity<ActivityVideoBinding>(), IBrowser {
 
         val controller = StandardVideoController(this)
         val completeView = CompleteView(this)
-        (completeView.findViewById<View>(R.id.stop_fullscreen)).setOnClickListener {
+        (completeView.findViewById<View>(R.id.stop_fullscreen))?.setOnClickListener {
             finish()
         }
         controller.addControlComponent(completeView)
@@ -41,7 +41,7 @@ class VideoActivity : BaseActivity<ActivityVideoBinding>(), IBrowser {
         val prepareView = PrepareView(this)
         controller.addControlComponent(prepareView)
         val titleView = TitleView(this)
-        (titleView.findViewById<View>(R.id.back)).setOnClickListener { finish() }
+        (titleView.findViewById<View>(R.id.back))?.setOnClickListener { finish() }
         controller.addControlComponent(titleView)
         player.setVideoController(controller)
 

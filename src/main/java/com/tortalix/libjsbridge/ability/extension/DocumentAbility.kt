@@ -26,6 +26,8 @@ import com.tortalix.libbase.base.view.ToastManager
 import com.tortalix.libjsbridge.R
 import com.tortalix.libjsbridge.WebFragment
 import com.tortalix.libjsbridge.ability.parent.Ability
+import com.tortalix.libjsbridge.activity.PDFActivity
+import com.tortalix.libjsbridge.activity.VideoActivity
 import com.tortalix.libjsbridge.databinding.PreviewMediaBinding
 import com.tortalix.libjsbridge.jsbridge.CallBackFunction
 import com.tortalix.libmmcpapi.api.util.ImageHelper
@@ -184,7 +186,7 @@ internal class DocumentAbility(web: WebFragment) : Ability(web) {
             "winning.playVideo" -> {
                 if (jsonObject.has("url")) {
                     web.navigationActivity(
-                        "com.tortalix.libjsbridge.activity.VideoActivity",
+                        VideoActivity::class.java,
                         jsonObject.get("url").asString
                     )
                 }
@@ -242,7 +244,7 @@ internal class DocumentAbility(web: WebFragment) : Ability(web) {
                 if (data.has("IS_SHOW_WATER_MARK")) data.get("IS_SHOW_WATER_MARK")
                     .asBoolean else true
             web.navigationActivity(
-                "com.tortalix.libjsbridge.activity.PDFActivity",
+                PDFActivity::class.java,
                 params = mapOf(
                     "url" to url,
                     "title" to t,
