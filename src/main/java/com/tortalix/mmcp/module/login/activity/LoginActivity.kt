@@ -434,7 +434,7 @@ class LoginActivity : BaseActivity<ActivityLoginBinding>(), View.OnClickListener
     }
 
     private fun checkPhoneInfo() {
-        if (vBinding.phoneTv.text.toString().isLegalPhone() == null && !AppRepository.isInitHttp())
+        if (vBinding.phoneTv.text.toString().isLegalPhone() == null && !AppRepository.isInitHttp)
             loginViewModel.mobileInfo(vBinding.phoneTv.text.toString())
     }
 

@@ -98,7 +98,7 @@ class SplashActivity : BaseActivity<ActivitySplashBinding>(), CertificationHelpe
   private fun checkIfNeedLogin() {
     // Without HTTP set up there is nothing to check against, so this goes straight to login and
     // skips the language update.
-    if (!AppRepository.isInitHttp()) {
+    if (!AppRepository.isInitHttp) {
       XLog.d("SplashActivity 无初始化服务", LogTag.APP)
       jumpLogin()
       return

@@ -86,7 +86,7 @@ class CaAuthCodeRequest(
             response.isBigData() -> ErrorType.SUCCESS.buildResult(
                 data = null,
                 origin = response,
-                pExtra = "{\"bigData\":true}"
+                extra = "{\"bigData\":true}"
             )
 
             else -> parseResponse(response)
@@ -136,7 +136,7 @@ class CaAuthCodeRequest(
             ErrorType.SUCCESS.buildResult(
                 data = parseData(rootJson.get("data")),
                 origin = response,
-                pExtra = baseResponse.extra
+                extra = baseResponse.extra
             )
         } catch (cause: JsonSyntaxException) {
             if (isDebug) cause.printStackTrace()
@@ -144,7 +144,7 @@ class CaAuthCodeRequest(
             ErrorType.ParseBackError.buildResult<String>(
                 origin = response,
                 exception = cause,
-                pExtra = baseResponse.extra
+                extra = baseResponse.extra
             )
         } catch (cause: IllegalStateException) {
             if (isDebug) cause.printStackTrace()
@@ -152,7 +152,7 @@ class CaAuthCodeRequest(
             ErrorType.ParseBackError.buildResult<String>(
                 origin = response,
                 exception = IllegalArgumentException("data结构解析失败", cause),
-                pExtra = baseResponse.extra
+                extra = baseResponse.extra
             )
         } else {
             //如果设置了自定义拦截处理数据则进行拦截处理
@@ -163,7 +163,7 @@ class CaAuthCodeRequest(
                 if (errorType != null) {
                     return errorType.buildResult<String>(
                         origin = response,
-                        pExtra = baseResponse.extra
+                        extra = baseResponse.extra
                     )
                 }
             }
@@ -175,7 +175,7 @@ class CaAuthCodeRequest(
                 else baseResponse.message ?: "服务异常，请联系技术支持"
             ).buildResult<String>(
                 origin = response,
-                pExtra = baseResponse.extra
+                extra = baseResponse.extra
             )
         }
     }

@@ -50,7 +50,7 @@ internal suspend fun IViewModel.requestChallengePin(
       // big data succeeds unparsed with a bigData flag in extra.
       result.isBlank() -> ErrorType.BackFormatError.buildResult<LoginBean>(origin = result, exception = IllegalArgumentException("返回数据为空"))
       result.isMemoryOutBigData() -> ErrorType.ERROR(msg = "数据过大无法解析").buildResult<LoginBean>(exception = IllegalStateException("服务端返回数据过大！"))
-      result.isBigData() -> ErrorType.SUCCESS.buildResult<LoginBean>(origin = result, pExtra = "{\"bigData\":true}")
+      result.isBigData() -> ErrorType.SUCCESS.buildResult<LoginBean>(origin = result, extra = "{\"bigData\":true}")
       else -> run parse@{
         val jsObj: JsonObject
         val response: XBaseResponse
@@ -78,25 +78,25 @@ internal suspend fun IViewModel.requestChallengePin(
           response.code == 0 -> {
             try {
               val obj = xbaseGson.fromJson(jsObj.get("data"), LoginBean::class.java)
-              ErrorType.SUCCESS.buildResult(data = obj, origin = result, pExtra = response.extra)
+              ErrorType.SUCCESS.buildResult(data = obj, origin = result, extra = response.extra)
             } catch (exp: JsonParseException) {
               if (libMMCPApiIsDebug) exp.printStackTrace()
-              ErrorType.ParseBackError.buildResult<LoginBean>(origin = result, exception = exp, pExtra = response.extra)
+              ErrorType.ParseBackError.buildResult<LoginBean>(origin = result, exception = exp, extra = response.extra)
             } catch (exp: IllegalStateException) {
               if (libMMCPApiIsDebug) exp.printStackTrace()
-              ErrorType.ParseBackError.buildResult<LoginBean>(origin = result, exception = IllegalArgumentException("data结构解析失败", exp), pExtra = response.extra)
+              ErrorType.ParseBackError.buildResult<LoginBean>(origin = result, exception = IllegalArgumentException("data结构解析失败", exp), extra = response.extra)
             }
           }
           else -> {
             // A configured fail interceptor may map the failed response to its own error type
             val interceptType = if (isInterceptor) HttpConfig.failInterceptorCall?.invoke(response) else null
             if (interceptType != null) {
-              interceptType.buildResult<LoginBean>(origin = result, pExtra = response.extra)
+              interceptType.buildResult<LoginBean>(origin = result, extra = response.extra)
             } else {
               // Code 10000 always shows the fixed support message, ignoring the server's message.
               // Other codes use the server message, or that same text when it is absent.
               ErrorType.BackServiceError(response.code, if (response.code == 10000) "服务异常，请联系技术支持" else response.message
-                ?: "服务异常，请联系技术支持").buildResult<LoginBean>(origin = result, pExtra = response.extra)
+                ?: "服务异常，请联系技术支持").buildResult<LoginBean>(origin = result, extra = response.extra)
             }
           }
         }

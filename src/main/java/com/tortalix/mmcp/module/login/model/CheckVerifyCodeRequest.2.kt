@@ -79,7 +79,7 @@ suspend fun checkVerifyCodeRequest(model:IViewModel, isInterceptor:Boolean, uplo
                 ErrorType.SUCCESS.buildResult(
                     data = null,
                     origin = result,
-                    pExtra = "{\"bigData\":true}"
+                    extra = "{\"bigData\":true}"
                 )
             }
             /**
@@ -140,20 +140,20 @@ suspend fun checkVerifyCodeRequest(model:IViewModel, isInterceptor:Boolean, uplo
                         ErrorType.SUCCESS.buildResult(
                             data = data,
                             origin = result,
-                            pExtra = parse.extra
+                            extra = parse.extra
                         )
                     } catch (e: JsonParseException) {
                         if (xBaseResponsePrintLog) e.printStackTrace()
                         ErrorType.ParseBackError.buildResult<String>(
                             origin = result,
-                            pExtra = parse.extra,
+                            extra = parse.extra,
                             exception = e
                         )
                     } catch (e: IllegalStateException) {
                         if (xBaseResponsePrintLog) e.printStackTrace()
                         ErrorType.ParseBackError.buildResult<String>(
                             origin = result,
-                            pExtra = parse.extra,
+                            extra = parse.extra,
                             exception = IllegalArgumentException("data结构解析失败", e)
                         )
                     }
@@ -166,7 +166,7 @@ suspend fun checkVerifyCodeRequest(model:IViewModel, isInterceptor:Boolean, uplo
                         if (type != null) {
                             type.buildResult<String>(
                                 origin = result,
-                                pExtra = parse.extra
+                                extra = parse.extra
                             )
                         } else null
                     } else null)
@@ -176,7 +176,7 @@ suspend fun checkVerifyCodeRequest(model:IViewModel, isInterceptor:Boolean, uplo
                             if (parse.code == 10000) "服务异常，请联系技术支持" else parse.message ?: "服务异常，请联系技术支持"
                         ).buildResult<String>(
                             origin = result,
-                            pExtra = parse.extra
+                            extra = parse.extra
                         )
                 }
             }

@@ -49,7 +49,7 @@ suspend fun IViewModel.ddLoginRequest(isInterceptor:Boolean,filePath: File?, aut
                 ))
                 // Large but parseable data is reported as success with null data, and the raw
                 // string is passed on as origin.
-                response.isBigData()->viewModel.saveToken(ErrorType.SUCCESS.buildResult(data = null,origin = response,pExtra = "{\"bigData\":true}"))
+                response.isBigData()->viewModel.saveToken(ErrorType.SUCCESS.buildResult(data = null,origin = response,extra = "{\"bigData\":true}"))
                 else->{
                     val isDebug=libMMCPApiIsDebug
                     val result= try {
@@ -113,17 +113,17 @@ suspend fun IViewModel.ddLoginRequest(isInterceptor:Boolean,filePath: File?, aut
                                     dataElement, typeOf<LoginBean>().javaType) as LoginBean
                                 else -> xbaseGson.fromJson(dataElement, LoginBean::class.java)
                             }
-                            viewModel.saveToken(ErrorType.SUCCESS.buildResult(data = baseReponse,origin = response, pExtra = result.second.extra))
+                            viewModel.saveToken(ErrorType.SUCCESS.buildResult(data = baseReponse,origin = response, extra = result.second.extra))
                         }catch (e:JsonParseException){
                             if(isDebug){
                                 e.printStackTrace()
                             }
-                            viewModel.saveToken(ErrorType.ParseBackError.buildResult<LoginBean>(origin = response,exception = e,pExtra = result.second.extra))
+                            viewModel.saveToken(ErrorType.ParseBackError.buildResult<LoginBean>(origin = response,exception = e,extra = result.second.extra))
                         }catch (e:IllegalStateException){
                             if(isDebug){
                                 e.printStackTrace()
                             }
-                            viewModel.saveToken(ErrorType.ParseBackError.buildResult<LoginBean>(origin = response,exception = IllegalArgumentException("data结构解析失败",e),pExtra = result.second.extra))
+                            viewModel.saveToken(ErrorType.ParseBackError.buildResult<LoginBean>(origin = response,exception = IllegalArgumentException("data结构解析失败",e),extra = result.second.extra))
                         }
                     }else{
                         if(isInterceptor){
@@ -131,7 +131,7 @@ suspend fun IViewModel.ddLoginRequest(isInterceptor:Boolean,filePath: File?, aut
                             // service-error result and ends the call.
                             val status=HttpConfig.failInterceptorCall?.invoke(result.second)//失败拦截器的返回状态
                             if(status!=null){
-                                viewModel.saveToken(status.buildResult<LoginBean>(origin = response, pExtra = result.second.extra))
+                                viewModel.saveToken(status.buildResult<LoginBean>(origin = response, extra = result.second.extra))
                                 return
                             }
                         }
@@ -143,7 +143,7 @@ suspend fun IViewModel.ddLoginRequest(isInterceptor:Boolean,filePath: File?, aut
                             result.second.message?.let { errorMessage=it }
                         }
                         viewModel.saveToken(
-                            ErrorType.BackServiceError(result.second.code, errorMessage).buildResult<LoginBean>(origin = response, pExtra = result.second.extra))
+                            ErrorType.BackServiceError(result.second.code, errorMessage).buildResult<LoginBean>(origin = response, extra = result.second.extra))
                     }
                 }
             }

@@ -47,7 +47,7 @@ suspend fun requestFaceLogin(
                 return
             } else if (response.isBigData() == true) return faceViewModel.faceLoginState.post(
                 ErrorType.SUCCESS.buildResult<String?>(origin = response,
-                    pExtra = "{\"bigData\":true}"))
+                    extra = "{\"bigData\":true}"))
 
             val isDebug = libMMCPApiIsDebug
             val bodyJO: JsonObject
@@ -100,16 +100,16 @@ suspend fun requestFaceLogin(
                             null -> null
                             is JsonPrimitive -> resultJE.asString
                             else -> resultJE.toString()
-                        }, origin = response, pExtra = result.extra)
+                        }, origin = response, extra = result.extra)
                 } catch (e: JsonParseException) {
                     if (isDebug) e.printStackTrace()
                     return faceViewModel.faceLoginState.post(ErrorType.ParseBackError.buildResult<String?>(
-                        origin = response, exception = e, pExtra = result.extra))
+                        origin = response, exception = e, extra = result.extra))
                 } catch (e: IllegalStateException) {
                     if (isDebug) e.printStackTrace()
                     return faceViewModel.faceLoginState.post(ErrorType.ParseBackError.buildResult<String?>(
                         origin = response,
-                        exception = IllegalArgumentException("data结构解析失败", e), pExtra = result.extra))
+                        exception = IllegalArgumentException("data结构解析失败", e), extra = result.extra))
                 }
                 faceViewModel.faceLoginState.post(successResult)
             } else {
@@ -117,12 +117,12 @@ suspend fun requestFaceLogin(
                 // from it replaces the default service error.
                 if (isInterceptor) HttpConfig.failInterceptorCall?.invoke(result)?.let {
                     return faceViewModel.faceLoginState.post(it.buildResult<String?>(origin = response,
-                        pExtra = result.extra))
+                        extra = result.extra))
                 }
                 return faceViewModel.faceLoginState.post(ErrorType.BackServiceError(result.code,
                     if (result.code == 10000) "服务异常，请联系技术支持" else (result.message
                         ?: "服务异常，请联系技术支持")).buildResult<String?>(origin = response,
-                    pExtra = result.extra))
+                    extra = result.extra))
             }
         }
         is Response<*> -> {

@@ -68,7 +68,7 @@ internal suspend fun FaceViewModel.faceViewModelGetFacePhotoListRequest(
                     // posted face list ends up empty.
                     ErrorType.SUCCESS.buildResult<List<String>>(
                         data = null,
-                        pExtra = "{\"bigData\":true}",//超大数据不做解析，只标记为bigData
+                        extra = "{\"bigData\":true}",//超大数据不做解析，只标记为bigData
                         origin = faceBackData
                     )
                 } else {
@@ -172,7 +172,7 @@ private fun String.parseFaceListString(isInterceptor:Boolean): XResult<List<Stri
     if (xBaseResponse.code == 0) {
         return try {
             ErrorType.SUCCESS.buildResult(
-                pExtra = xBaseResponse.extra,
+                extra = xBaseResponse.extra,
                 origin = this,
                 data = xbaseGson.fromJson<Any?>(
                     jObj.get("data"),
@@ -184,7 +184,7 @@ private fun String.parseFaceListString(isInterceptor:Boolean): XResult<List<Stri
                 e.printStackTrace()
             }
             ErrorType.ParseBackError.buildResult<List<String>>(
-                pExtra = xBaseResponse.extra,
+                extra = xBaseResponse.extra,
                 origin = this,
                 exception = e
             )
@@ -193,7 +193,7 @@ private fun String.parseFaceListString(isInterceptor:Boolean): XResult<List<Stri
                 e.printStackTrace()
             }
             ErrorType.ParseBackError.buildResult<List<String>>(
-                pExtra = xBaseResponse.extra,
+                extra = xBaseResponse.extra,
                 origin = this,
                 exception = IllegalArgumentException("data结构解析失败",e)
             )
@@ -204,7 +204,7 @@ private fun String.parseFaceListString(isInterceptor:Boolean): XResult<List<Stri
         if(isInterceptor){
             HttpConfig.failInterceptorCall?.let {
                 val v =  (it(xBaseResponse));
-                if(v!=null) return v.buildResult<List<String>>(pExtra = xBaseResponse.extra,origin = this)
+                if(v!=null) return v.buildResult<List<String>>(extra = xBaseResponse.extra,origin = this)
             }
         }
         val code = xBaseResponse.code;
@@ -219,7 +219,7 @@ private fun String.parseFaceListString(isInterceptor:Boolean): XResult<List<Stri
             msg = msg
         ).buildResult<List<String>>(
             origin = this,
-            pExtra = xBaseResponse.extra
+            extra = xBaseResponse.extra
         )
     }
 }

@@ -67,7 +67,7 @@ suspend fun findServiceTimeRequest(
                     // Large data is not parsed. The raw string is kept in extraSource and data
                     // stays null.
                     ErrorType.SUCCESS.buildResult<Long>(
-                        null, origin = backJson, pExtra = "{\"bigData\":true}"
+                        null, origin = backJson, extra = "{\"bigData\":true}"
                     )
                 } else {
                     //期望数据类型：XBaseResponse封装的Json格式数据
@@ -120,7 +120,7 @@ suspend fun findServiceTimeRequest(
                             if (errorType != null) {//优先拦截未知失败原因
                                 return@stringResult errorType.buildResult<Long>(
                                     origin = backJson,
-                                    pExtra = response.extra
+                                    extra = response.extra
                                 )
                             }
                         }
@@ -132,7 +132,7 @@ suspend fun findServiceTimeRequest(
                                 ?: "服务异常，请联系技术支持"
                         ).buildResult<Long>(
                             origin = backJson,
-                            pExtra = response.extra
+                            extra = response.extra
                         )
                     }
 
@@ -159,21 +159,21 @@ suspend fun findServiceTimeRequest(
 
                         //返回成功数据
                         ErrorType.SUCCESS.buildResult<Long>(
-                            data, origin = backJson, pExtra = response.extra
+                            data, origin = backJson, extra = response.extra
                         )
                     } catch (e: JsonParseException) {
                         if (libMMCPApiIsDebug) e.printStackTrace()
                         ErrorType.ParseBackError.buildResult<Long>(
                             exception = e,
                             origin = backJson,
-                            pExtra = response.extra
+                            extra = response.extra
                         )
                     } catch (e: IllegalStateException) {
                         if (libMMCPApiIsDebug) e.printStackTrace()
                         ErrorType.ParseBackError.buildResult<Long>(
                             exception = IllegalArgumentException("data结构解析失败", e),
                             origin = backJson,
-                            pExtra = response.extra
+                            extra = response.extra
                         )
                     }
                 }

@@ -91,7 +91,7 @@ private suspend inline fun LoginViewModel.requestCalogin2(
                 return ErrorType.SUCCESS.buildResult<CA2Bean>(
                     null,
                     origin = apiResponse,
-                    pExtra = "{\"bigData\":true}"
+                    extra = "{\"bigData\":true}"
                 )
             }
             // 2）解析返回格式是否符合规范
@@ -151,7 +151,7 @@ private suspend inline fun LoginViewModel.requestCalogin2(
                     return ErrorType.SUCCESS.buildResult<CA2Bean>(
                         data,
                         origin = apiResponse,
-                        pExtra = responseResp.extra
+                        extra = responseResp.extra
                     )
                 } catch (t: JsonParseException) {
                     if (errDebug) t.printStackTrace()
@@ -159,7 +159,7 @@ private suspend inline fun LoginViewModel.requestCalogin2(
                     return ErrorType.ParseBackError.buildResult<CA2Bean>(
                         origin = apiResponse,
                         exception = t,
-                        pExtra = responseResp.extra
+                        extra = responseResp.extra
                     )
                 } catch (t: IllegalStateException) {
                     if (errDebug) t.printStackTrace()
@@ -168,7 +168,7 @@ private suspend inline fun LoginViewModel.requestCalogin2(
                         exception = IllegalArgumentException(
                             "data结构解析失败",
                             t
-                        ), pExtra = responseResp.extra
+                        ), extra = responseResp.extra
                     )
                 }
             } else {//失败拦截器处理
@@ -180,7 +180,7 @@ private suspend inline fun LoginViewModel.requestCalogin2(
                 if (isInterceptorSuccess != null) {
                     return isInterceptorSuccess.buildResult<CA2Bean>(
                         origin = apiResponse,
-                        pExtra = responseResp.extra
+                        extra = responseResp.extra
                     )
                 }
             }
@@ -193,7 +193,7 @@ private suspend inline fun LoginViewModel.requestCalogin2(
             return ErrorType.BackServiceError(responseResp.code, message)
                 .buildResult<CA2Bean>(
                     origin = apiResponse,
-                    pExtra = responseResp.extra
+                    extra = responseResp.extra
                 )
 
         }

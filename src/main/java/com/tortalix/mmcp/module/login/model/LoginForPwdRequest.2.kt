@@ -103,7 +103,7 @@ internal suspend fun LoginViewModel.requestLoginForPwd(
             back.isBigData() -> {
                 // The data is not parsed: the result is a success with null data, the raw body is
                 // kept, and extra flags bigData.
-                ErrorType.SUCCESS.buildResult(data = null, origin = back, pExtra = """{"bigData":true}""")
+                ErrorType.SUCCESS.buildResult(data = null, origin = back, extra = """{"bigData":true}""")
             }
             else -> run parse@{//解析验证数据是否合法
 
@@ -168,7 +168,7 @@ internal suspend fun LoginViewModel.requestLoginForPwd(
                                     else -> xbaseGson.fromJson(json, LoginBean::class.java)
                                 },
                                 origin = back,
-                                pExtra = baseResponse.first.extra
+                                extra = baseResponse.first.extra
                             )
                         } catch (e: JsonParseException) {
                             if (isDebug) {
@@ -177,7 +177,7 @@ internal suspend fun LoginViewModel.requestLoginForPwd(
                             ErrorType.ParseBackError.buildResult<LoginBean>(
                                 origin = back,
                                 exception = e,
-                                pExtra = baseResponse.first.extra
+                                extra = baseResponse.first.extra
                             )
                         } catch (e: IllegalStateException) {
                             if (isDebug) {
@@ -186,7 +186,7 @@ internal suspend fun LoginViewModel.requestLoginForPwd(
                             ErrorType.ParseBackError.buildResult<LoginBean>(
                                 origin = back,
                                 exception = IllegalArgumentException("data结构解析失败", e),
-                                pExtra = baseResponse.first.extra
+                                extra = baseResponse.first.extra
                             )
                         }
                     }
@@ -199,7 +199,7 @@ internal suspend fun LoginViewModel.requestLoginForPwd(
                             HttpConfig.failInterceptorCall?.invoke(baseResponse.first)?.let {
                                 return@parse it.buildResult<LoginBean>(
                                     origin = back,
-                                    pExtra = baseResponse.first.extra
+                                    extra = baseResponse.first.extra
                                 )
                             }
                         }
@@ -213,7 +213,7 @@ internal suspend fun LoginViewModel.requestLoginForPwd(
                             }
                         ).buildResult<LoginBean>(
                             origin = back,
-                            pExtra = baseResponse.first.extra
+                            extra = baseResponse.first.extra
                         )
                     }
                 }

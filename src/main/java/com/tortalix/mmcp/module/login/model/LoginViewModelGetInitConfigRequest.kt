@@ -58,7 +58,7 @@ suspend fun IViewModel.requestInitConfig(
             loginConfigState.isBigData() -> ErrorType.SUCCESS.buildResult(
                 data = null,
                 origin = loginConfigState,
-                pExtra = "{\"bigData\":true}"
+                extra = "{\"bigData\":true}"
             )
 
             else -> {
@@ -113,21 +113,21 @@ suspend fun IViewModel.requestInitConfig(
                         ErrorType.SUCCESS.buildResult(
                             data = data,
                             origin = loginConfigState,
-                            pExtra = baseResponse.extra
+                            extra = baseResponse.extra
                         )
                     } catch (e: JsonParseException) {
                         if (isDebug) e.printStackTrace()
                         ErrorType.ParseBackError.buildResult<LoginConfig>(
                             exception = e,
                             origin = loginConfigState,
-                            pExtra = baseResponse.extra
+                            extra = baseResponse.extra
                         )
                     } catch (e: IllegalStateException) {
                         if (isDebug) e.printStackTrace()
                         ErrorType.ParseBackError.buildResult<LoginConfig>(
                             exception = IllegalArgumentException("data结构解析失败", e),
                             origin = loginConfigState,
-                            pExtra = baseResponse.extra
+                            extra = baseResponse.extra
                         )
                     }
 
@@ -144,7 +144,7 @@ suspend fun IViewModel.requestInitConfig(
                                 viewModel = viewModel,
                                 state = errorType.buildResult<LoginConfig>(
                                     origin = loginConfigState,
-                                    pExtra = baseResponse.extra
+                                    extra = baseResponse.extra
                                 )
                             )
                         }
@@ -160,7 +160,7 @@ suspend fun IViewModel.requestInitConfig(
                             msg = message
                         ).buildResult<LoginConfig>(
                             origin = loginConfigState,
-                            pExtra = baseResponse.extra
+                            extra = baseResponse.extra
                         )
                     }
                 }

@@ -64,7 +64,7 @@ suspend fun LoginViewModel.loginByCA2ResultRequest(model: IViewModel, isIntercep
             ErrorType.ERROR(msg = "数据过大无法解析").buildResult<LoginBean>(
                 exception = IllegalStateException("服务端返回数据过大！"))
         } else if (t.isBigData()) {
-            ErrorType.SUCCESS.buildResult(data = null, origin = t, pExtra = "{\"bigData\":true}")
+            ErrorType.SUCCESS.buildResult(data = null, origin = t, extra = "{\"bigData\":true}")
         } else run parse@{
             val isDebug = libMMCPApiIsDebug
             val jsonObject: JsonObject
@@ -114,18 +114,18 @@ suspend fun LoginViewModel.loginByCA2ResultRequest(model: IViewModel, isIntercep
                     } else {
                         xbaseGson.fromJson(data, LoginBean::class.java)
                     }
-                    ErrorType.SUCCESS.buildResult(data = bean, origin = t, pExtra = result.extra)
+                    ErrorType.SUCCESS.buildResult(data = bean, origin = t, extra = result.extra)
                 } catch (e: JsonParseException) {
                     if (isDebug) {
                         e.printStackTrace()
                     }
-                    ErrorType.ParseBackError.buildResult<LoginBean>(origin = t, exception = e, pExtra = result.extra)
+                    ErrorType.ParseBackError.buildResult<LoginBean>(origin = t, exception = e, extra = result.extra)
                 } catch (e: IllegalStateException) {
                     if (isDebug) {
                         e.printStackTrace()
                     }
                     ErrorType.ParseBackError.buildResult<LoginBean>(origin = t,
-                        exception = IllegalArgumentException("data结构解析失败", e), pExtra = result.extra)
+                        exception = IllegalArgumentException("data结构解析失败", e), extra = result.extra)
                 }
             } else {
                 if (isInterceptor) {
@@ -133,7 +133,7 @@ suspend fun LoginViewModel.loginByCA2ResultRequest(model: IViewModel, isIntercep
                     // null action falls through to it.
                     val interAction = HttpConfig.failInterceptorCall?.invoke(result)
                     if (interAction != null) {
-                        return@parse interAction.buildResult<LoginBean>(origin = t, pExtra = result.extra)
+                        return@parse interAction.buildResult<LoginBean>(origin = t, extra = result.extra)
                     }
                 }
                 // Code 10000 always shows the fixed support message, even if the server sent one.
@@ -144,7 +144,7 @@ suspend fun LoginViewModel.loginByCA2ResultRequest(model: IViewModel, isIntercep
                     } else result.message
                         ?: "服务异常，请联系技术支持"
                 ErrorType.BackServiceError(
-                    result.code, string).buildResult<LoginBean>(origin = t, pExtra = result.extra)
+                    result.code, string).buildResult<LoginBean>(origin = t, extra = result.extra)
             }
         }
         onResult(xResult)

@@ -52,7 +52,7 @@ suspend fun LoginViewModel.refreshPwdRequest(model: IViewModel, isInterceptor: B
             ) else if (totalData.isMemoryOutBigData()) ErrorType.ERROR(msg = "数据过大无法解析").buildResult<String>(
                 exception = IllegalStateException("服务端返回数据过大！")
             ) else if (totalData.isBigData()) ErrorType.SUCCESS.buildResult(
-                data = null, origin = totalData, pExtra = "{\"bigData\":true}"
+                data = null, origin = totalData, extra = "{\"bigData\":true}"
             ) else {
                 val debug = libMMCPApiIsDebug
                 val ele: JsonObject
@@ -98,16 +98,16 @@ suspend fun LoginViewModel.refreshPwdRequest(model: IViewModel, isInterceptor: B
                             if (it.isJsonPrimitive) it.asString else data.toString()
                         }
                         ErrorType.SUCCESS.buildResult(
-                            data = d, origin = totalData, pExtra = response.extra
+                            data = d, origin = totalData, extra = response.extra
                         )
                     } catch (e: JsonSyntaxException) {
                         if (debug) e.printStackTrace()
                         ErrorType.ParseBackError.buildResult<String>(origin = totalData, exception = e,
-                            pExtra = response.extra)
+                            extra = response.extra)
                     } catch (e: IllegalStateException) {
                         if (debug) e.printStackTrace()
                         ErrorType.ParseBackError.buildResult<String>(
-                            origin = totalData, pExtra = response.extra,
+                            origin = totalData, extra = response.extra,
                             exception = IllegalArgumentException("data结构解析失败",e)
                         )
                     }
@@ -120,7 +120,7 @@ suspend fun LoginViewModel.refreshPwdRequest(model: IViewModel, isInterceptor: B
                             // 拦截了返回错误
                             resetPwdState.post(
                                 it.buildResult<String>(
-                                    origin = totalData, pExtra = response.extra
+                                    origin = totalData, extra = response.extra
                                 )
                             )
                             return
@@ -133,7 +133,7 @@ suspend fun LoginViewModel.refreshPwdRequest(model: IViewModel, isInterceptor: B
                         if (response.code == 10000) "服务异常，请联系技术支持" else (response.message ?: "服务异常，请联系技术支持"),
                     ).buildResult<String>(
                         origin = totalData,
-                        pExtra = response.extra
+                        extra = response.extra
                     )
                 }
             }

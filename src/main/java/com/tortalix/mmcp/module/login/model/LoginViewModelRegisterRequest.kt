@@ -62,7 +62,7 @@ suspend fun LoginViewModel.registerRequest(model:IViewModel,isInterceptor:Boolea
             // Oversized but acceptable payloads succeed with null data and a bigData marker in
             // backExtra.
             ErrorType.SUCCESS.buildResult<LoginBean>(data = null, origin = back,
-                pExtra = "{\"bigData\":true}"
+                extra = "{\"bigData\":true}"
             )
         } else run {
             val isDebug = libMMCPApiIsDebug
@@ -116,20 +116,20 @@ suspend fun LoginViewModel.registerRequest(model:IViewModel,isInterceptor:Boolea
                     }
                     ErrorType.SUCCESS.buildResult(
                         data = data, origin = back,
-                        pExtra = baseResponse.extra
+                        extra = baseResponse.extra
                     )
                 } catch (e: JsonSyntaxException) {
                     if (isDebug) {
                         e.printStackTrace()
                     }
-                    ErrorType.ParseBackError.buildResult<LoginBean>(origin = back,exception = e,pExtra = baseResponse.extra)
+                    ErrorType.ParseBackError.buildResult<LoginBean>(origin = back,exception = e,extra = baseResponse.extra)
                 } catch (e: IllegalStateException) {
                     if (isDebug) {
                         e.printStackTrace()
                     }
                     ErrorType.ParseBackError.buildResult<LoginBean>(origin = back,
                         exception = IllegalArgumentException("data结构解析失败", e),
-                        pExtra = baseResponse.extra)
+                        extra = baseResponse.extra)
                 }
             } else {
                 // The failure callback can replace the service error only when isInterceptor is
@@ -138,7 +138,7 @@ suspend fun LoginViewModel.registerRequest(model:IViewModel,isInterceptor:Boolea
                     val interceptor = HttpConfig.failInterceptorCall?.invoke(baseResponse)
                     if (interceptor != null) {
                         return@run interceptor.buildResult<LoginBean>(
-                            origin = back, pExtra = baseResponse.extra
+                            origin = back, extra = baseResponse.extra
                         )
                     }
                 }
@@ -152,7 +152,7 @@ suspend fun LoginViewModel.registerRequest(model:IViewModel,isInterceptor:Boolea
                         "服务异常，请联系技术支持"
                     }
                 ).buildResult<LoginBean>(
-                origin = back, pExtra = baseResponse.extra)
+                origin = back, extra = baseResponse.extra)
             }
         }
         is Response<*> -> {

@@ -63,7 +63,7 @@ suspend fun LoginViewModel.switchEmpNoRequest(
         ErrorType.SUCCESS.buildResult<WorkInfo>(
             null,
             result,
-            pExtra = "{\"bigData\":true}"
+            extra = "{\"bigData\":true}"
         )
       } else run parse@{
         val apiDebug = libMMCPApiIsDebug
@@ -123,21 +123,21 @@ suspend fun LoginViewModel.switchEmpNoRequest(
             ErrorType.SUCCESS.buildResult<WorkInfo>(
                 data,
                 result,
-                pExtra = baseResponse.extra
+                extra = baseResponse.extra
             )
           } catch (e: JsonParseException) {
             if (apiDebug) e.printStackTrace()
             ErrorType.ParseBackError.buildResult<WorkInfo>(
                 origin = result,
                 exception = e,
-                pExtra = baseResponse.extra
+                extra = baseResponse.extra
             )
           } catch (e: IllegalStateException) {
             if (apiDebug) e.printStackTrace()
             ErrorType.ParseBackError.buildResult<WorkInfo>(
                 origin = result,
                 exception = IllegalArgumentException("data结构解析失败", e),
-                pExtra = baseResponse.extra
+                extra = baseResponse.extra
             )
           }
         } else {
@@ -148,7 +148,7 @@ suspend fun LoginViewModel.switchEmpNoRequest(
             HttpConfig.failInterceptorCall?.invoke(baseResponse)?.let {
               return@parse it.buildResult<WorkInfo>(
                   origin = result,
-                  pExtra = baseResponse.extra
+                  extra = baseResponse.extra
               )
             }
           }
@@ -161,7 +161,7 @@ suspend fun LoginViewModel.switchEmpNoRequest(
           }
           ErrorType.BackServiceError(baseResponse.code, errorMessage).buildResult<WorkInfo>(
               origin = result,
-              pExtra = baseResponse.extra
+              extra = baseResponse.extra
           )
         }
       }

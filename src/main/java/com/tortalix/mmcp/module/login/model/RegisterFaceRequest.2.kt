@@ -143,7 +143,7 @@ private fun String.parseStringResponse(isInterceptor:Boolean):XResult<String?>{
         return ErrorType.ERROR(msg = "数据过大无法解析").buildResult<String?>(null, "", IllegalStateException("服务端返回数据过大！"))
     }else if (isBigData()){
         //数据过大
-        return ErrorType.SUCCESS.buildResult<String?>(null, this, pExtra = "{\"bigData\":true}")
+        return ErrorType.SUCCESS.buildResult<String?>(null, this, extra = "{\"bigData\":true}")
     }
     val s: JsonObject
     val modelObj = try {
@@ -176,7 +176,7 @@ private fun String.parseStringResponse(isInterceptor:Boolean):XResult<String?>{
             //拦截器
             HttpConfig.failInterceptorCall?.invoke(modelObj)?.let {
                  // A non-null interceptor result replaces the generic service error.
-                 return it.buildResult<String?>(null, this, pExtra = modelObj.extra)
+                 return it.buildResult<String?>(null, this, extra = modelObj.extra)
             }
         }
         ErrorType.BackServiceError(code,
@@ -184,7 +184,7 @@ private fun String.parseStringResponse(isInterceptor:Boolean):XResult<String?>{
                 // Code 10000 always shows fixed text and ignores the server message.
                 10000 -> "服务异常，请联系技术支持"
                 else -> modelObj.message?:"服务异常，请联系技术支持"
-            }).buildResult<String?>(null, this, pExtra = modelObj.extra)
+            }).buildResult<String?>(null, this, extra = modelObj.extra)
     }
 }
 
@@ -201,7 +201,7 @@ private fun JsonObject.parseData(modelObj: XBaseResponse?,s: String):XResult<Str
             else -> element.toString()
         }
         //解析完成
-        ErrorType.SUCCESS.buildResult<String?>(data, s, pExtra = modelObj?.extra)
+        ErrorType.SUCCESS.buildResult<String?>(data, s, extra = modelObj?.extra)
 
     }catch (config: JsonParseException){
         if (libMMCPApiIsDebug) config.printStackTrace()

@@ -88,7 +88,7 @@ private fun parseBody(result: String, isInterceptor: Boolean): XResult<*> {
             .buildResult<LoginViewModel.MSSPIdBean>(exception = IllegalStateException("服务端返回数据过大！"))
     }
     if (result.isBigData()) {
-        return ErrorType.SUCCESS.buildResult<LoginViewModel.MSSPIdBean>(origin = result, pExtra = "{\"bigData\":true}")
+        return ErrorType.SUCCESS.buildResult<LoginViewModel.MSSPIdBean>(origin = result, extra = "{\"bigData\":true}")
     }
     val response: XBaseResponse
     val json: JsonObject
@@ -141,14 +141,14 @@ private fun parseBody(result: String, isInterceptor: Boolean): XResult<*> {
             return ErrorType.SUCCESS.buildResult(
                 data = data,
                 origin = result,
-                pExtra = response.extra
+                extra = response.extra
             )
         } catch (e: JsonParseException) {
             if (isDebug) e.printStackTrace()
             return ErrorType.ParseBackError.buildResult<LoginViewModel.MSSPIdBean>(
                 exception = e,
                 origin = result,
-                pExtra = response.extra
+                extra = response.extra
             )
         } catch (e: IllegalStateException) {
             val exception: Exception
@@ -157,7 +157,7 @@ private fun parseBody(result: String, isInterceptor: Boolean): XResult<*> {
             return ErrorType.ParseBackError.buildResult<LoginViewModel.MSSPIdBean>(
                 exception = exception,
                 origin = result,
-                pExtra = response.extra
+                extra = response.extra
             )
         }
     } else {
@@ -166,7 +166,7 @@ private fun parseBody(result: String, isInterceptor: Boolean): XResult<*> {
         if (isInterceptor) {
             val type = HttpConfig.failInterceptorCall?.invoke(response)
             if (type != null)
-                return type.buildResult<LoginViewModel.MSSPIdBean>(origin = result, pExtra = response.extra)
+                return type.buildResult<LoginViewModel.MSSPIdBean>(origin = result, extra = response.extra)
         }
         // For code 10000, the server's message is replaced with the generic text. A null message
         // falls back to the same text.
@@ -175,7 +175,7 @@ private fun parseBody(result: String, isInterceptor: Boolean): XResult<*> {
         else
             response.message
         return ErrorType.BackServiceError(response.code, msg ?: "服务异常，请联系技术支持")
-            .buildResult<LoginViewModel.MSSPIdBean>(origin = result, pExtra = response.extra)
+            .buildResult<LoginViewModel.MSSPIdBean>(origin = result, extra = response.extra)
     }
 }
 

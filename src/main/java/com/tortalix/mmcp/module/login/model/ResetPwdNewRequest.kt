@@ -49,7 +49,7 @@ suspend fun LoginViewModel.resetPwdNewRequest( viewModel: IViewModel, isIntercep
                     .buildResult<String>( exception = IllegalStateException("服务端返回数据过大！"))
                 // Big payloads skip JSON parsing; the raw string is passed on, and the extra flag
                 // tells consumers it was not parsed.
-                strData.isBigData() -> ErrorType.SUCCESS.buildResult<String>(null, strData, pExtra = """{"bigData":true}""")
+                strData.isBigData() -> ErrorType.SUCCESS.buildResult<String>(null, strData, extra = """{"bigData":true}""")
                 else -> run parse@{
                     val isDebug = libMMCPApiIsDebug
                     val jsonObject: JsonObject
@@ -96,29 +96,29 @@ suspend fun LoginViewModel.resetPwdNewRequest( viewModel: IViewModel, isIntercep
                                 is JsonPrimitive -> dataElement.asString
                                 else -> dataElement.toString()
                             }
-                            ErrorType.SUCCESS.buildResult<String>(data, strData, pExtra = response.extra)
+                            ErrorType.SUCCESS.buildResult<String>(data, strData, extra = response.extra)
                         } catch (e: JsonSyntaxException) {
                             if (isDebug) {
                                 e.printStackTrace()
                             }
-                            ErrorType.ParseBackError.buildResult<String>(origin = strData, exception = e, pExtra = response.extra)
+                            ErrorType.ParseBackError.buildResult<String>(origin = strData, exception = e, extra = response.extra)
                         } catch (e: IllegalStateException) {
                             if (isDebug) {
                                 e.printStackTrace()
                             }
-                            ErrorType.ParseBackError.buildResult<String>(origin = strData, exception = IllegalArgumentException("data结构解析失败", e), pExtra = response.extra)
+                            ErrorType.ParseBackError.buildResult<String>(origin = strData, exception = IllegalArgumentException("data结构解析失败", e), extra = response.extra)
                         }
                     } else {
                         // A configured interceptor may map the failed response to its own error type
                         val interceptedType = if (isInterceptor) HttpConfig.failInterceptorCall?.invoke(response) else null
                         if (interceptedType != null) {
-                            interceptedType.buildResult<String>(origin = strData, pExtra = response.extra)
+                            interceptedType.buildResult<String>(origin = strData, extra = response.extra)
                         } else {
                             // Code 10000 always shows the generic message, even when the server
                             // sent its own.
                             val svrMsg = if (response.code != 10000) response.message ?: "服务异常，请联系技术支持" else "服务异常，请联系技术支持"
                             ErrorType.BackServiceError(response.code, svrMsg)
-                                .buildResult<String>(origin = strData, pExtra = response.extra)
+                                .buildResult<String>(origin = strData, extra = response.extra)
                         }
                     }
                 }

@@ -80,7 +80,7 @@ internal class ResetPwdRequest(
                     // the receiver to read backSourceText itself.
                     ErrorType.SUCCESS.buildResult<String>(
                         null,
-                        origin = durcationBack, pExtra = "{\"bigData\":true}"
+                        origin = durcationBack, extra = "{\"bigData\":true}"
                     )
                 } else {
                     val isDebug = libMMCPApiIsDebug
@@ -152,20 +152,20 @@ internal class ResetPwdRequest(
                             ErrorType.SUCCESS.buildResult<String>(
                                 data2,
                                 origin = durcationBack,
-                                pExtra = response.extra
+                                extra = response.extra
                             )
                         } catch (e: JsonSyntaxException) {
                             if (isDebug) e.printStackTrace()
                             ErrorType.ParseBackError.buildResult<String>(
                                 origin = durcationBack, exception = e,
-                                pExtra = response.extra
+                                extra = response.extra
                             )
                         } catch (e: IllegalStateException) {
                             if (isDebug) e.printStackTrace()
                             ErrorType.ParseBackError.buildResult<String>(
                                 origin = durcationBack,
                                 exception = IllegalArgumentException("data结构解析失败", e),
-                                pExtra = response.extra
+                                extra = response.extra
                             )
                         }
                     } else {
@@ -176,7 +176,7 @@ internal class ResetPwdRequest(
                             if (interceptorCall != null)
                                 return finish(
                                     interceptorCall.buildResult<String>(
-                                        origin = durcationBack, pExtra = response.extra
+                                        origin = durcationBack, extra = response.extra
                                     )
                                 )
                         }
@@ -191,7 +191,7 @@ internal class ResetPwdRequest(
                             }
                         ).buildResult<String>(
                             origin = durcationBack,
-                            pExtra = response.extra
+                            extra = response.extra
                         )
                     }
                 }

@@ -61,7 +61,7 @@ suspend fun LoginViewModel.verifyCodeRequest(model: IViewModel, isInterceptor: B
 
                         // Big data is not parsed here. The raw string goes out as dataJson, and
                         // the extra flag tells the receiver to handle it itself.
-                        this.isBigData() -> ErrorType.SUCCESS.buildResult(data = null, origin = this, pExtra = "{\"bigData\":true}")
+                        this.isBigData() -> ErrorType.SUCCESS.buildResult(data = null, origin = this, extra = "{\"bigData\":true}")
 
                         else -> {
                             val isDebug = libMMCPApiIsDebug
@@ -111,7 +111,7 @@ suspend fun LoginViewModel.verifyCodeRequest(model: IViewModel, isInterceptor: B
                                     ErrorType.SUCCESS.buildResult(
                                         data = bean,
                                         origin = this,
-                                        pExtra = backResp.extra
+                                        extra = backResp.extra
                                     )
                                 } catch (e: JsonParseException) {
                                     if (isDebug) {
@@ -120,7 +120,7 @@ suspend fun LoginViewModel.verifyCodeRequest(model: IViewModel, isInterceptor: B
                                     ErrorType.ParseBackError.buildResult<VerifyCodeBean>(
                                         origin = this,
                                         exception = e,
-                                        pExtra = backResp.extra
+                                        extra = backResp.extra
                                     )
                                 } catch (e: IllegalStateException) {
                                     if (isDebug) {
@@ -129,7 +129,7 @@ suspend fun LoginViewModel.verifyCodeRequest(model: IViewModel, isInterceptor: B
                                     ErrorType.ParseBackError.buildResult<VerifyCodeBean>(
                                         origin = this,
                                         exception = IllegalArgumentException("data结构解析失败", e),
-                                        pExtra = backResp.extra
+                                        extra = backResp.extra
                                     )
                                 }
                             } else {
@@ -138,7 +138,7 @@ suspend fun LoginViewModel.verifyCodeRequest(model: IViewModel, isInterceptor: B
                                     // error. A null one falls through to it.
                                     val interResult = HttpConfig.failInterceptorCall?.invoke(backResp)
                                     if (interResult != null) {
-                                        return@run interResult.buildResult<VerifyCodeBean>(origin = this, pExtra = backResp.extra)
+                                        return@run interResult.buildResult<VerifyCodeBean>(origin = this, extra = backResp.extra)
                                     }
                                 }
                                 val code = backResp.code
@@ -151,7 +151,7 @@ suspend fun LoginViewModel.verifyCodeRequest(model: IViewModel, isInterceptor: B
                                 }
                                 ErrorType.BackServiceError(code, message).buildResult<VerifyCodeBean>(
                                     origin = this,
-                                    pExtra = backResp.extra
+                                    extra = backResp.extra
                                 )
                             }
                         }
