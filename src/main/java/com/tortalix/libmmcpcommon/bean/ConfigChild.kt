@@ -11,5 +11,6 @@ data class ConfigChild(
     val yunRegister: Boolean?,
     val yunAiAuth: Boolean?,
     val empNoLogin: Boolean?,
-    val mobileLogin: Boolean?
+    val mobileLogin: Boolean?,
+    val invitation: Boolean? = null
 )

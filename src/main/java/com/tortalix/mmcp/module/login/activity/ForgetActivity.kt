@@ -13,7 +13,7 @@ import com.tortalix.libbase.base.util.showCountDownView
 import com.tortalix.libbase.base.view.ToastManager
 import com.tortalix.libcommon.R
 import com.tortalix.libmmcpcommon.utils.checkEnableTv
-import com.tortalix.libmmcpcommon.utils.endTag
+import com.tortalix.libmmcpcommon.utils.getEndTag
 import com.tortalix.mmcp.databinding.ActivityForgetBinding
 import com.tortalix.mmcp.module.login.model.LoginViewModel
 import org.koin.androidx.viewmodel.ext.android.viewModel
@@ -36,7 +36,7 @@ class ForgetActivity : BaseActivity<ActivityForgetBinding>() {
             null
         }
         vBinding.phoneTv.setText(phone.nullTOEmpty())
-        vBinding.endTagTv.text = endTag
+        vBinding.endTagTv.text = getEndTag()
 
         // Title passed by the caller under the "args" extra
         val argsIntent = intent

@@ -162,7 +162,7 @@ class LoginActivity : BaseActivity<ActivityLoginBinding>(), View.OnClickListener
 
 
     private fun isCaLoginEnable(): Boolean{
-        return (loginViewModel.configState.successValue as LoginConfig?)?.caMobileLogin == true
+        return (loginViewModel.configState.successValue as LoginConfig?)?.getCaMobileLogin() == true
     }
 
 
@@ -403,7 +403,7 @@ class LoginActivity : BaseActivity<ActivityLoginBinding>(), View.OnClickListener
             .forEach {
                 it.setOnClickListener(this)
             }
-        vBinding.pwdTv.setPwdVisibleAndInVisible(vBinding.pwdHs, com.tortalix.mmcp.R.drawable.pwd_hide, com.tortalix.mmcp.R.drawable.pwd_show)
+        setPwdVisibleAndInVisible(vBinding.pwdTv, vBinding.pwdHs, com.tortalix.mmcp.R.drawable.pwd_hide, com.tortalix.mmcp.R.drawable.pwd_show)
         vBinding.guideBt.setOnClickListener {
             vBinding.scanIv.setCardBackgroundColor(getXColor(android.R.color.transparent))
             vBinding.guideGroup.isVisible = false
@@ -420,7 +420,7 @@ class LoginActivity : BaseActivity<ActivityLoginBinding>(), View.OnClickListener
         val enable = !vBinding.phoneTv.text.toString().isPhoneNumber()
         //监听电话号码事件
         checkEnableTv(vBinding.phoneTv, vBinding.pwdTv, vBinding.submitTv, vBinding.codeTv,
-            isEnable = { enable }, needPhone = true) {
+            isAllowNo = { enable }, isLogin = true) {
             if (it == vBinding.phoneTv) {
                 checkPhoneInfo()
             }

@@ -28,7 +28,7 @@ class ModifyPhoneActivity : BaseActivity<ActivityModifyPhoneBinding>() {
     override val statusView: View get() = vBinding.customBar
 
     override fun bindView() {
-        vBinding.watermark.setWaterMark(commonViewModel.getWaterMark(), this, com.tortalix.mmcp.R.drawable.theme_bg)
+        vBinding.watermark.setWaterMark(commonViewModel.waterMark, this, com.tortalix.mmcp.R.drawable.theme_bg)
         // "args" is 1 when the page is opened to enter the new phone number
         val load = intent?.getIntExtra("args", -1) == 1
         if (load) {
@@ -38,7 +38,7 @@ class ModifyPhoneActivity : BaseActivity<ActivityModifyPhoneBinding>() {
             vBinding.title.text = getString(R.string.modify_phone_title)
             // Prefills the current number and locks the field, so the code is sent to the number
             // already on the account.
-            vBinding.phoneTv.setText(commonViewModel.getAccount()?.userMobile.nullTOEmpty())
+            vBinding.phoneTv.setText(commonViewModel.account?.userMobile.nullTOEmpty())
             vBinding.phoneTv.isEnabled = false
         }
         vBinding.endTagTv.text = getEndTag()
@@ -48,7 +48,7 @@ class ModifyPhoneActivity : BaseActivity<ActivityModifyPhoneBinding>() {
         }
         vBinding.submitTv.setOnClickListener {
             if (load) {
-                val account = commonViewModel.getAccount()
+                val account = commonViewModel.account
                 // A null account never matches, so submit goes on to exitUser.
                 if (account?.userMobile == vBinding.phoneTv.text.toString()) {
                     ToastManager.showToast(

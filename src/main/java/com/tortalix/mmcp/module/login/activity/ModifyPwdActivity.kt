@@ -11,7 +11,7 @@ import com.tortalix.libbase.base.util.nullTOEmpty
 import com.tortalix.libbase.base.view.ToastManager
 import com.tortalix.libcommon.R as CommonR
 import com.tortalix.libmmcpcommon.model.CommonViewModel
-import com.tortalix.libmmcpcommon.utils.endTag
+import com.tortalix.libmmcpcommon.utils.getEndTag
 import com.tortalix.libmmcpcommon.utils.exitUser
 import com.tortalix.libmmcpcommon.utils.isLegalPwd
 import com.tortalix.libmmcpcommon.utils.setPwdVisibleAndInVisible
@@ -63,13 +63,13 @@ class ModifyPwdActivity : BaseActivity<ActivityModifyPwdBinding>() {
         if (oldPwd != null) {
             vBinding.originPwdEv.setText(oldPwd)
         }
-        vBinding.endTagTv.text = endTag
+        vBinding.endTagTv.text = getEndTag()
         arrayOf(
             Tuple2(vBinding.pwdEv, vBinding.pwdHs),
             Tuple2(vBinding.rPwdEv, vBinding.rPwdHs),
             Tuple2(vBinding.originPwdEv, vBinding.originPwdHs)
         ).forEach {
-            it.first.setPwdVisibleAndInVisible(it.second, R.drawable.pwd_hide, R.drawable.pwd_show)
+            setPwdVisibleAndInVisible(it.first, it.second, R.drawable.pwd_hide, R.drawable.pwd_show)
         }
         //------------------------------点击事件--------------------
         vBinding.submitTv.setOnClickListener {

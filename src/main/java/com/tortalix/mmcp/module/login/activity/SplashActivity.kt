@@ -90,7 +90,7 @@ class SplashActivity : BaseActivity<ActivitySplashBinding>(), CertificationHelpe
       state.onComplete { result -> handleLoginState(this@SplashActivity, result) }
     }
 
-    languageViewModel.updateState.xCollect { state ->
+    languageViewModel.getUpdateState().xCollect { state ->
       state.onComplete { if (!loginViewModel.checkLoginState()) jumpLogin() }
     }
   }
