@@ -263,7 +263,7 @@ class RefreshTokenHelper (private val httpConfig: HttpConfig<APIService>) : Runn
     }
 
     override fun isRefreshExpireOut(): Boolean {
-        return refreshExpireTime.get() == -1L || TimeUtil.serviceTimeMillis > refreshExpireTime.get()
+        return refreshExpireTime.get() == -1L || TimeUtil.serviceTimeMillis >= refreshExpireTime.get()
     }
 
     /**

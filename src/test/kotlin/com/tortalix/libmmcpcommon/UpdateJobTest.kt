@@ -1,8 +1,12 @@
 package com.tortalix.libmmcpcommon
 
+import android.content.Intent
+import android.content.pm.PackageInfo
 import com.tortalix.libmmcpcommon.model.CommonViewModel
 import com.tortalix.libmmcpcommon.repository.AppRepository
+import com.tortalix.libmmcpcommon.utils.clearCache
 import com.tortalix.libmmcpcommon.utils.haveNewVersion
+import com.tortalix.libmmcpcommon.utils.shareApp
 import java.io.File
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -10,12 +14,14 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import stubs.server.StandInServer
 
-/** J-41: the update check and the download of the new version. */
+/** J-41: clear cache, share the app link, the update check and the download of the new version. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = TestCommonApp::class)
 class UpdateJobTest {
@@ -41,5 +47,22 @@ class UpdateJobTest {
         val done = awaitValue { vm.processState.successValue?.takeIf { it.isSuccess || it.isError } }
         assertTrue(done.isSuccess)
         assertEquals("stand-in APK payload for the update download", apk.readText())
+    }
+
+    // J-41: clearing the cache empties the app's files and cache dirs; sharing sends the link to WeChat's share screen
+    @Test
+    fun j41_clearCacheAndShareLink() {
+        val page = Robolectric.buildActivity(TestCommonApp.Page::class.java).setup().get()
+        val kept = File(page.filesDir, "old.txt").apply { writeText("x") }
+        val cached = File(page.cacheDir, "old.tmp").apply { writeText("x") }
+        page.clearCache()
+        awaitValue { (!kept.exists() && !cached.exists()).takeIf { it } }
+
+        shadowOf(page.packageManager).installPackage(PackageInfo().apply { packageName = "com.tencent.mm" })
+        page.shareApp("http://127.0.0.1/mmcp-web-app/#/download")
+        val chooser = shadowOf(page).nextStartedActivity
+        val send = chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
+        assertEquals("com.tencent.mm", send.component?.packageName)
+        assertEquals("http://127.0.0.1/mmcp-web-app/#/download", send.getStringExtra(Intent.EXTRA_TEXT))
     }
 }
