@@ -90,7 +90,7 @@ class SplashActivity : BaseActivity<ActivitySplashBinding>(), CertificationHelpe
       state.onComplete { result -> handleLoginState(this@SplashActivity, result) }
     }
 
-    languageViewModel.updateState.xCollect { state ->
+    languageViewModel.getUpdateState().xCollect { state ->
       state.onComplete { if (!loginViewModel.checkLoginState()) jumpLogin() }
     }
   }
@@ -98,7 +98,7 @@ class SplashActivity : BaseActivity<ActivitySplashBinding>(), CertificationHelpe
   private fun checkIfNeedLogin() {
     // Without HTTP set up there is nothing to check against, so this goes straight to login and
     // skips the language update.
-    if (!AppRepository.isInitHttp()) {
+    if (!AppRepository.isInitHttp) {
       XLog.d("SplashActivity 无初始化服务", LogTag.APP)
       jumpLogin()
       return
