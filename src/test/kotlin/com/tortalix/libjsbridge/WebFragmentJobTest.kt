@@ -4,7 +4,11 @@ import android.content.Intent
 import android.os.Looper
 import com.tortalix.libbase.base.util.AppStateUtil
 import com.tortalix.libbase.base.util.SharePreferenceUtil
+import android.Manifest
+import com.huawei.hms.hmsscankit.RemoteView
+import com.huawei.hms.ml.scan.HmsScan
 import com.tortalix.libjsbridge.activity.VideoActivity
+import com.tortalix.libjsbridge.activity.scan.ScanHwActivity
 import com.tortalix.libjsbridge.jsbridge.BridgeWebView
 import xyz.doikki.videoplayer.player.VideoView
 import com.tortalix.libjsbridge.model.IWebModel
@@ -118,5 +122,26 @@ class WebFragmentJobTest {
         assertEquals(url, player.url)
         assertTrue(player.isFullScreen)
         assertEquals(VideoView.STATE_PLAYING, player.currentPlayState)
+    }
+
+    // J-54: winning.scan opens ScanHwActivity; the code its (stand-in) camera reads goes back to the page
+    @Test
+    fun j54_scannedCodeReachesThePage() {
+        val web = openPage()
+        web.pageCalls("winning.scan", """{"title":"scan"}""", answered = false)
+        val request = shadowOf(browser).nextStartedActivityForResult
+        assertEquals(ScanHwActivity::class.java.name, request.intent.component?.className)
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA)
+        val scan = Robolectric.buildActivity(ScanHwActivity::class.java, request.intent).setup().get()
+        val camera = scan.findViewById<android.view.ViewGroup>(R.id.layout_fr)!!.getChildAt(0) as RemoteView
+        camera.deliver(HmsScan("WARD-12"))
+        shadowOf(Looper.getMainLooper()).idle()
+        shadowOf(browser).receiveResult(request.intent, shadowOf(scan).resultCode, shadowOf(scan).resultIntent)
+        shadowOf(Looper.getMainLooper()).idle()
+        val js = shadowOf(web).lastEvaluatedJavascript
+        val reply = JSONObject(JSONTokener(js.removePrefix("WebViewJavascriptBridge._handleMessageFromNative(").removeSuffix(");")).nextValue() as String)
+        val data = JSONObject(reply.getString("responseData"))
+        assertEquals("success", data.getString("status"))
+        assertEquals("WARD-12", data.getString("text"))
     }
 }
