@@ -240,7 +240,7 @@ class RealRecognitionService : Service(),
            // longer reach notify.
            BleConfig.settings.setListener(null)
            if (recordUtil == null) recordUtil = RecordUtil(this)
-           recordUtil?.startRecord(callback = { data -> webSocketManager?.send(data) })
+           recordUtil?.startRecord(recordDataListener = { data -> webSocketManager?.send(data) })
        }
        recognitionCallback?.recordStart()
        isRecording=true
