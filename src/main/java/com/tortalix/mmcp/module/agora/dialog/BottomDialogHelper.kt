@@ -109,8 +109,8 @@ class BottomDialogHelper(val activity: Activity, val empIdList: List<MeetingEmpI
      * dismissed after the callback either way.
      */
     var leaveCallBack: ((Boolean) -> Unit)? = null
-    var shareCallBack: ((Int) -> Unit)? = null
-    var selectCallBack: ((String?) -> Unit)? = null
+    private var shareCallBack: ((Int) -> Unit)? = null
+    private var selectCallBack: ((String?) -> Unit)? = null
     fun setSelectCallBack(callback: ((String?) -> Unit)?) {
         selectCallBack = callback
     }

@@ -144,9 +144,9 @@ class AgoraScreenFragment : BaseFragment<FragmentAgoraScreenBinding>(), AgoraHel
         val meetingEmpIdList = agoraModel.meetingConfig.successValue?.meetingEmpIdList ?: emptyList()
         bottomDialogHelper = BottomDialogHelper(requireActivity(), meetingEmpIdList).apply {
             selectUid = agoraModel.getHoldCompereId()
-            shareCallBack = ::handleShareSelect
+            setShareCallBack(::handleShareSelect)
             leaveCallBack = ::handleHoldLeave
-            selectCallBack = ::handleCompereSelect
+            setSelectCallBack(::handleCompereSelect)
         }
     }
 
