@@ -117,21 +117,7 @@ class LoginJobsTest {
         await("choice dialog") { ShadowDialog.getLatestDialog()?.isShowing == true }
     }
 
-    // J-06: forgot password; a wrong code is refused, the right one opens ModifyPwdActivity.
-    @Test
-    fun j06_forgotPassword_wrongCodeFirst() {
-        val f = start(ForgetActivity::class.java)
-        f.vBinding.phoneTv.setText("13800000002")
-        f.vBinding.codeTv.performClick()
-        await("code sent") { StandInServer.lastSmsCode("13800000002") != null }
-        f.vBinding.pwdTv.setText("000000".takeIf { it != StandInServer.lastSmsCode("13800000002") } ?: "111111")
-        f.vBinding.submitTv.performClick()
-        repeat(40) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(25) }
-        assertEquals(null, next(f))
-        f.vBinding.pwdTv.setText(StandInServer.lastSmsCode("13800000002"))
-        f.vBinding.submitTv.performClick()
-        await("modify pwd") { next(f)?.component?.className == ModifyPwdActivity::class.java.name }
-    }
+    // J-06: moved to src/test/kotlin/.../ForgetPwdJobTest.kt
 
     // J-08: self-register: phone -> 6-digit code -> main screen.
     @Test

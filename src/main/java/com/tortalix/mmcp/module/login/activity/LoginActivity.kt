@@ -58,6 +58,7 @@ import com.tortalix.libmmcpcommon.bean.ConfigQywx
 import com.tortalix.libmmcpcommon.bean.LoginConfig
 import com.tortalix.libmmcpcommon.bean.LoginMethod
 import com.tortalix.libmmcpcommon.model.CommonViewModel
+import com.tortalix.libjsbridge.model.WebModel
 import com.tortalix.libmmcpcommon.repository.AppRepository
 import com.tortalix.libmmcpcommon.utils.checkEnableTv
 import com.tortalix.libmmcpcommon.utils.getClickSpanString
@@ -76,6 +77,7 @@ class LoginActivity : BaseActivity<ActivityLoginBinding>(), View.OnClickListener
     var fromScanUrl: String? = null
     internal val loginViewModel: LoginViewModel by viewModel()
     private val commonViewModel: CommonViewModel by viewModel()
+    private val webModel: WebModel by viewModel()
 
     fun setLoginConfigState(){
         var loginConfig : LoginConfig? = loginViewModel.configState.successValue as LoginConfig?
@@ -212,7 +214,7 @@ class LoginActivity : BaseActivity<ActivityLoginBinding>(), View.OnClickListener
         loginViewModel.configState.xCollect { observeLoginConfig(it) }
         loginViewModel.mobileInfo.xCollect { LoginActivityObserver5(this@LoginActivity)(it) }
         loginViewModel.serviceTimeState.xCollect { LoginActivityObserver6(this@LoginActivity)(it) }
-        commonViewModel.matchHospitalByLocationState.xCollect { LoginActivityObserver7(this@LoginActivity)(it) }
+        webModel.matchHospitalByLocationState.xCollect { LoginActivityObserver7(this@LoginActivity)(it) }
     }
 
     private lateinit var barcodeLauncher: ActivityResultLauncher<XScanPosition>
@@ -331,7 +333,7 @@ class LoginActivity : BaseActivity<ActivityLoginBinding>(), View.OnClickListener
         }
 
         configByLocation { lon, lat ->
-            commonViewModel.matchHospitalByLocation(lon,lat)
+            webModel.matchHospitalByLocation(lon.toString(), lat.toString())
         }
     }
 

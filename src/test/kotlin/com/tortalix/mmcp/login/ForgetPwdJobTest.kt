@@ -1,0 +1,65 @@
+package com.tortalix.mmcp.login
+
+import android.os.Looper
+import com.tortalix.libmmcpcommon.TestCommonApp
+import com.tortalix.libmmcpcommon.repository.AppRepository
+import com.tortalix.mmcp.module.login.activity.ForgetActivity
+import com.tortalix.mmcp.module.login.activity.ModifyPwdActivity
+import com.tortalix.mmcp.module.login.model.LoginViewModel
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.androidx.viewmodel.dsl.viewModel
+import org.koin.core.context.startKoin
+import org.koin.core.context.stopKoin
+import org.koin.dsl.module
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import stubs.server.StandInServer
+
+/** J-06 from LoginJobsTest (pending), run now that ForgetActivity compiles; App's Koin module waits, so the test registers LoginViewModel. */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = TestCommonApp::class)
+class ForgetPwdJobTest {
+    @Before
+    fun setUp() {
+        AppRepository.initBaseUrl(StandInServer.start(0))
+        startKoin { modules(module { viewModel { LoginViewModel(AppRepository) } }) }
+    }
+
+    @After
+    fun tearDown() {
+        stopKoin()
+        StandInServer.stop()
+    }
+
+    private fun await(what: String, cond: () -> Boolean) {
+        repeat(200) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (cond()) return
+            Thread.sleep(25)
+        }
+        throw AssertionError("timed out: $what")
+    }
+
+    // J-06: forgot password; a wrong code is refused, the right one opens ModifyPwdActivity.
+    @Test
+    fun j06_forgotPassword_wrongCodeFirst() {
+        val f = Robolectric.buildActivity(ForgetActivity::class.java).setup().get()
+        val next = { shadowOf(f).peekNextStartedActivity() }
+        f.vBinding.phoneTv.setText("13800000002")
+        f.vBinding.codeTv.performClick()
+        await("code sent") { StandInServer.lastSmsCode("13800000002") != null }
+        f.vBinding.pwdTv.setText("000000".takeIf { it != StandInServer.lastSmsCode("13800000002") } ?: "111111")
+        f.vBinding.submitTv.performClick()
+        repeat(40) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(25) }
+        assertEquals(null, next())
+        f.vBinding.pwdTv.setText(StandInServer.lastSmsCode("13800000002"))
+        f.vBinding.submitTv.performClick()
+        await("modify pwd") { next()?.component?.className == ModifyPwdActivity::class.java.name }
+    }
+}
