@@ -96,11 +96,11 @@ class ExamineActivity : BaseActivity<ActivityExamineBinding>() {
         searchDialog.dismiss()
     }
 
-    private fun showSearchDialog(list: HospList) {
+    private fun showSearchDialog(list: HospList?) {
         searchDialog.show()
     }
 
-    private fun onExamineSuccess(bean: ExamineBean) {
+    private fun onExamineSuccess(bean: ExamineBean?) {
         finish()
     }
 

@@ -141,7 +141,7 @@ class MainActivity : BaseActivity<ActivityMainBinding>(), FragmentPo {
 
         override fun createFragment(position: Int): Fragment {
             val tab = mainViewModel.tabs[position]
-            val (fragment, params): Pair<Fragment, Map<String, String>?> = when (tab) {
+            val (fragment, params) = when (tab) {
                 is MainTab.HomeTab -> HomeFragment() to null
                 is MainTab.ScheduleTab -> ScheduleFragment() to null
                 is MainTab.WorkPlatformTab -> OldWorkPlatFormFragment() to null

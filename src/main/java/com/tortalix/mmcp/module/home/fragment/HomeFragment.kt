@@ -207,7 +207,7 @@ class HomeFragment : BaseFragment<ActivityNewHomeBinding>() {
         tuple.first.beginTransaction().replace(R.id.fragment_container, web, "").commit()
         webFragment = web
         web.interceptorBackEnable()
-        webFragment?.setResizeWebViewHeightCallback { height ->
+        webFragment?.resizeWebViewHeightCallback = { height ->
             onWebContentHeightChanged(height)
         }
         // The listener is attached only after the web page and its height callback are set up.

@@ -61,7 +61,7 @@ class LoginFaceAdapter(
                 // text gives false.
                 value.toBooleanStrictOrNull() ?: false
             } else {
-                Gson().e(Boolean::class.java, value)
+                Gson().fromJson(value, Boolean::class.java)
             }
         } catch (e: Exception) {
             if (libBaseIsDebug) {
