@@ -117,7 +117,7 @@ class LoginJobsTest {
         await("choice dialog") { ShadowDialog.getLatestDialog()?.isShowing == true }
     }
 
-    // J-06: moved to src/test/kotlin/.../ForgetPwdJobTest.kt
+    // J-06: moved to src/test/kotlin/.../PasswordJobsTest.kt
 
     // J-08: self-register: phone -> 6-digit code -> main screen.
     @Test

@@ -2,11 +2,14 @@ package com.tortalix.mmcp.login
 
 import android.os.Looper
 import com.tortalix.libmmcpcommon.TestCommonApp
+import com.tortalix.libmmcpcommon.bean.LoginBean
+import com.tortalix.libmmcpcommon.model.CommonViewModel
 import com.tortalix.libmmcpcommon.repository.AppRepository
 import com.tortalix.mmcp.module.login.activity.ForgetActivity
 import com.tortalix.mmcp.module.login.activity.ModifyPwdActivity
 import com.tortalix.mmcp.module.login.model.LoginViewModel
 import org.junit.After
+import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Test
@@ -17,18 +20,19 @@ import org.koin.core.context.stopKoin
 import org.koin.dsl.module
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import stubs.server.StandInServer
 
-/** J-06 from LoginJobsTest (pending), run now that ForgetActivity compiles; App's Koin module waits, so the test registers LoginViewModel. */
+/** J-06 (from the pending LoginJobsTest) and J-07; App's Koin module waits for the home part, so the test registers the view models. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = TestCommonApp::class)
-class ForgetPwdJobTest {
+class PasswordJobsTest {
     @Before
     fun setUp() {
         AppRepository.initBaseUrl(StandInServer.start(0))
-        startKoin { modules(module { viewModel { LoginViewModel(AppRepository) } }) }
+        startKoin { modules(module { viewModel { LoginViewModel(AppRepository) }; viewModel { CommonViewModel(AppRepository) } }) }
     }
 
     @After
@@ -61,5 +65,25 @@ class ForgetPwdJobTest {
         f.vBinding.pwdTv.setText(StandInServer.lastSmsCode("13800000002"))
         f.vBinding.submitTv.performClick()
         await("modify pwd") { next()?.component?.className == ModifyPwdActivity::class.java.name }
+    }
+
+    // J-07: change password with the old one; a repeat that differs sends nothing, a right change logs out.
+    @Test
+    fun j07_changePassword_repeatDiffersFirst() {
+        runBlocking {
+            val body = AppRepository.login("""{"mobile":"13800000001","password":"Passw0rd!","loginType":"1"}""")
+            AppRepository.saveTokenInfo(com.google.gson.Gson().fromJson(com.google.gson.JsonParser.parseString(body).asJsonObject["data"], LoginBean::class.java))
+        }
+        val a = Robolectric.buildActivity(ModifyPwdActivity::class.java).setup().get()
+        val app = shadowOf(RuntimeEnvironment.getApplication())
+        a.vBinding.originPwdEv.setText("Passw0rd!")
+        a.vBinding.pwdEv.setText("Newpass123")
+        a.vBinding.rPwdEv.setText("Newpass124")
+        a.vBinding.submitTv.performClick()
+        repeat(40) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(25) }
+        assertEquals(null, app.peekNextStartedActivity())
+        a.vBinding.rPwdEv.setText("Newpass123")
+        a.vBinding.submitTv.performClick()
+        await("logged out") { app.peekNextStartedActivity()?.component?.className == TestCommonApp.Login::class.java.name }
     }
 }
