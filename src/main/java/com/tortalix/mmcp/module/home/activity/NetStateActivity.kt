@@ -45,14 +45,14 @@ class NetStateActivity : BaseActivity<ActivityNetstateBinding>() {
                     // Order matters: an exception wins over any time, and the 5000 check must
                     // precede the 2000 check.
                     val color = if (item.exception.isNotEmpty()) {
-                        getXColor(NetStateActivity@ this@NetStateActivity, android.R.color.holo_red_dark)
+                        this@NetStateActivity.getXColor(android.R.color.holo_red_dark)
 
                     } else if (item.time > 5000) {
-                        getXColor(NetStateActivity@ this@NetStateActivity, android.R.color.holo_red_light)
+                        this@NetStateActivity.getXColor(android.R.color.holo_red_light)
                     } else if (item.time > 2000) {
-                        getXColor(NetStateActivity@ this@NetStateActivity, android.R.color.holo_orange_light)
+                        this@NetStateActivity.getXColor(android.R.color.holo_orange_light)
                     } else {
-                        getXColor(NetStateActivity@ this@NetStateActivity, R.color.black)
+                        this@NetStateActivity.getXColor(R.color.black)
                     }
                     tvText.setTextColor(color)
                 }
