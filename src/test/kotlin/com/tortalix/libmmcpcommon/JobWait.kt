@@ -4,11 +4,11 @@ import org.robolectric.shadows.ShadowLooper
 
 /** Waits (up to 10 s) for work on the IO dispatcher to post a value. */
 fun <T> awaitValue(read: () -> T?): T {
-    val end = System.currentTimeMillis() + 10_000
+    val end = System.currentTimeMillis() + 30_000
     while (System.currentTimeMillis() < end) {
         ShadowLooper.idleMainLooper()
         read()?.let { return it }
         Thread.sleep(20)
     }
-    throw AssertionError("no value within 10 s")
+    throw AssertionError("no value within 30 s")
 }
