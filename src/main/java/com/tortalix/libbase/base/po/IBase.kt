@@ -121,7 +121,7 @@ interface IBase<VB : ViewBinding> {
         }
     }
 
-    fun postAppEvent(tag: String?, content: Any?) {
+    fun postAppEvent(tag: String?, content: Any? = null) {
         baseStateEvent.postSuccess(Tuple2(EventBean(tag.orEmpty(), content), WeakReference(this)))
     }
 

@@ -11,7 +11,7 @@ import com.tortalix.libjsbridge.R
 import com.tortalix.libjsbridge.WebFragment
 import com.tortalix.libmmcpcommon.bean.CA2Bean
 import com.tortalix.libpush.push.util.GsonUtil
-import com.tortalix.mmcp.app.App
+import com.tortalix.libmmcpcommon.app.CommonAPP
 import com.tortalix.mmcp.databinding.ActivityCaWebBinding
 import com.tortalix.mmcp.module.login.model.LoginViewModel
 import kotlinx.coroutines.Job
@@ -68,7 +68,7 @@ class CAWebActivity: BaseActivity<ActivityCaWebBinding>() {
         loginViewModel.baseInfoState.xCollect { r ->
             r.onSuccess {
                 finish()
-                navigationActivity((application as App).mainActivity)
+                navigationActivity((application as CommonAPP).mainActivity)
                 postAppEvent("FINISH_LOGIN_PAGE", null)
             }
         }

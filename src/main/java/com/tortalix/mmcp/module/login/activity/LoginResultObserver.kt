@@ -9,7 +9,7 @@ import com.tortalix.libbase.base.util.SharePreferenceUtil
 import com.tortalix.libbase.base.view.ToastManager
 import com.tortalix.libcommon.R
 import com.tortalix.libmmcpcommon.bean.WorkInfo
-import com.tortalix.mmcp.app.App
+import com.tortalix.libmmcpcommon.app.CommonAPP
 
 /**
  * 登录结果观察
@@ -40,7 +40,7 @@ fun LoginActivity.onLoginSuccess(info: WorkInfo?){
         }
     }
     SharePreferenceUtil.putSync("AGREE_CLOUD",vBinding.cloudCb.isChecked)
-    navigationActivity((application as App).mainActivity)
+    navigationActivity((application as CommonAPP).mainActivity)
     finish()
 }
 

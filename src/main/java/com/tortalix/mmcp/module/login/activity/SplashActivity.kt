@@ -30,7 +30,6 @@ import com.tortalix.libmmcpcommon.model.LanguageViewModel
 import com.tortalix.libmmcpcommon.repository.AppRepository
 import com.tortalix.libmmcpcommon.utils.exitUser
 import com.tortalix.libmmcpcommon.utils.getClickSpanString
-import com.tortalix.mmcp.app.App
 import com.tortalix.mmcp.databinding.ActivitySplashBinding
 import com.tortalix.mmcp.module.login.model.LoginViewModel
 import com.tortalix.mmcp.util.CertificationHelper
@@ -142,7 +141,7 @@ class SplashActivity : BaseActivity<ActivitySplashBinding>(), CertificationHelpe
     // activity opens.
     AppStateUtil.restoreActivity?.let {
       navigationActivity(it, params = mapOf("IS_RESTORE" to true))
-    } ?: navigationActivity((application as App).mainActivity)
+    } ?: navigationActivity((application as CommonAPP).mainActivity)
     finish()
   }
 

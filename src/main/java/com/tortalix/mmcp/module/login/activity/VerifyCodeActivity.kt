@@ -9,7 +9,7 @@ import com.tortalix.libbase.base.util.libBaseIsDebug
 import com.tortalix.libbase.base.util.showCountDownView
 import com.tortalix.libbase.base.view.ToastManager
 import com.tortalix.mmcp.R
-import com.tortalix.mmcp.app.App
+import com.tortalix.libmmcpcommon.app.CommonAPP
 import com.tortalix.mmcp.databinding.ActivityVerifycodeBinding
 import com.tortalix.mmcp.module.login.model.LoginViewModel
 import org.koin.androidx.viewmodel.ext.android.viewModel
@@ -96,7 +96,7 @@ class VerifyCodeActivity : BaseActivity<ActivityVerifycodeBinding>() {
             it.onLoading { autoLoading("注册中····", it) }
                 .onSuccess {
                     navigationActivity(
-                        (application as App).mainActivity,
+                        (application as CommonAPP).mainActivity,
                         flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK
                     )
                 }
