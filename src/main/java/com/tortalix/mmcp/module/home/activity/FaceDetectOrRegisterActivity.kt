@@ -86,21 +86,19 @@ class FaceDetectOrRegisterActivity : BaseActivity<ActivityFaceRegisterBinding>()
     }
 
     // ========== 检测模式 ==========
-    private var detectMode = 1
-
-    override fun getDetectMode(): Int = detectMode
+    override var detectMode = 1
 
     /**
      * Min and max are both 1, so detection passes only with exactly one face.
      */
-    override fun getMaxFaceCount() = 1
+    override val maxFaceCount = 1
 
-    override fun getMinFaceCount() = 1
+    override val minFaceCount = 1
 
     /**
      * Login mode captures automatically, while register mode waits for the capture button.
      */
-    override fun isAutoCapture(): Boolean = !isRegister
+    override val isAutoCapture: Boolean get() = !isRegister
 
     override fun bindView() {
         // Register mode is on when the "args" extra is true or there is no intent; a missing extra
@@ -111,9 +109,9 @@ class FaceDetectOrRegisterActivity : BaseActivity<ActivityFaceRegisterBinding>()
         vBinding.customBar.visibility = if(isRegister)View.VISIBLE else View.GONE
         vBinding.headerLayout.root.visibility = if(isRegister)View.GONE else View.VISIBLE
         if (!isRegister) {
-            initView(vBinding.headerLayout,commonViewModel)
+            vBinding.headerLayout.initView(commonViewModel)
             vBinding.switchLogin.setOnClickListener {
-                buildSelectDialog("切换登录方式", loginTypeList, onCancel = {}, onClick = {
+                buildSelectDialog("切换登录方式", loginTypeList, cancelClick = {}, positionClick = {
                     jumpOtherLogin(loginTypeList[it])
                 })
             }
@@ -155,7 +153,7 @@ class FaceDetectOrRegisterActivity : BaseActivity<ActivityFaceRegisterBinding>()
     override fun observer() {
         // 监听登录结果
         faceViewModel.faceLoginState.xCollect {
-            onSuccess {
+            it.onSuccess {
                 if (it.toBoolean()) {
                     // Raised before finish() so that onDestroy does not log the user out after a
                     // successful login.
@@ -172,7 +170,7 @@ class FaceDetectOrRegisterActivity : BaseActivity<ActivityFaceRegisterBinding>()
 
         // 监听注册结果
         faceViewModel.faceRegisterState.xCollect {
-            onLoading {
+            it.onLoading {
                 autoLoading("注册中...", it)
             }.onSuccess {
                 // A success response counts as registered only if it carries a non-empty

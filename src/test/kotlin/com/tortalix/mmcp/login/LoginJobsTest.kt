@@ -1,0 +1,172 @@
+package com.tortalix.mmcp.login
+
+import android.app.Activity
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.widget.ListView
+import com.google.gson.JsonParser
+import com.tortalix.libbase.base.util.AppStateUtil
+import com.tortalix.libbase.base.util.SharePreferenceUtil
+import com.tortalix.libjsbridge.model.WebModel
+import com.tortalix.libmmcpcommon.TestCommonApp
+import com.tortalix.libmmcpcommon.model.CommonViewModel
+import com.tortalix.libmmcpcommon.repository.AppRepository
+import com.tortalix.mmcp.ddauth.DDAuthActivity
+import com.tortalix.mmcp.module.login.activity.CAEmployeeNoActivity
+import com.tortalix.mmcp.module.login.activity.CAWebActivity
+import com.tortalix.mmcp.module.login.activity.LoginActivity
+import com.tortalix.mmcp.module.login.activity.PhoneActivity
+import com.tortalix.mmcp.module.login.activity.VerifyCodeActivity
+import com.tortalix.mmcp.module.login.model.LoginViewModel
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.androidx.viewmodel.dsl.viewModel
+import org.koin.core.context.startKoin
+import org.koin.core.context.stopKoin
+import org.koin.dsl.module
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowDialog
+import stubs.server.StandInServer
+import java.net.URL
+import java.time.Duration
+
+/**
+ * Login jobs against the stand-in server. The start stops at the safety check under Robolectric (unsigned
+ * build, see README), so these begin behind it, at the screens SplashActivity's jumpLogin would open.
+ * App's Koin module waits for the home part, so the test registers the view models the screens use.
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = TestCommonApp::class)
+class LoginJobsTest {
+    @Before
+    fun setUp() {
+        AppStateUtil.setStateNormal()
+        val server = StandInServer.start(0)
+        SharePreferenceUtil.putSync("IS_AGREE", true)
+        SharePreferenceUtil.putSync("BASEURL", server)
+        AppRepository.initBaseUrl(server)
+        startKoin {
+            modules(module {
+                viewModel { LoginViewModel(AppRepository) }
+                viewModel { CommonViewModel(AppRepository) }
+                viewModel { WebModel(AppRepository) }
+            })
+        }
+    }
+
+    @After
+    fun tearDown() {
+        stopKoin()
+        StandInServer.stop()
+    }
+
+    private fun await(what: String, cond: () -> Boolean) {
+        repeat(400) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (cond()) return
+            Thread.sleep(25)
+        }
+        throw AssertionError("timed out: $what")
+    }
+
+    private fun <T : Activity> start(cls: Class<T>, intent: Intent = Intent(RuntimeEnvironment.getApplication(), cls)): T =
+        Robolectric.buildActivity(cls, intent).setup().get()
+
+    private fun next(a: Activity) = shadowOf(a).peekNextStartedActivity()?.component?.className
+
+    private val main = TestCommonApp.Main::class.java.name
+
+    private fun login(): LoginActivity = start(LoginActivity::class.java).also { a ->
+        await("login config") { a.vBinding.hospitalTv.text.isNotEmpty() }
+    }
+
+    // J-03: account + password opens the main screen; a wrong password shows the server's message instead.
+    @Test
+    fun j03_passwordLogin_wrongPasswordFirst() {
+        val a = login()
+        a.vBinding.phoneTv.setText("13800000002")
+        a.vBinding.pwdTv.setText("wrong-pass")
+        a.vBinding.submitTv.performClick()
+        await("error shown") { a.vBinding.loginError.text.isNotEmpty() }
+        assertEquals(null, next(a))
+        a.vBinding.pwdTv.setText("Nurse#2024")
+        a.vBinding.submitTv.performClick()
+        await("main screen") { next(a) == main }
+    }
+
+    // J-04: phone + SMS code: the code button fetches a code, which logs in.
+    @Test
+    fun j04_codeLogin() {
+        val a = login()
+        a.vBinding.codeLoginTv.performClick()
+        a.vBinding.phoneTv.setText("13800000002")
+        a.vBinding.codeTv.performClick()
+        await("code sent") { StandInServer.lastSmsCode("13800000002") != null }
+        a.vBinding.pwdTv.setText(StandInServer.lastSmsCode("13800000002"))
+        a.vBinding.submitTv.performClick()
+        await("main screen") { next(a) == main }
+    }
+
+    // J-05: an account with two employee numbers is asked which one; the chosen one logs in.
+    @Test
+    fun j05_pickEmployeeNumber() {
+        val a = login()
+        a.vBinding.phoneTv.setText("13800000001")
+        a.vBinding.pwdTv.setText("Passw0rd!")
+        a.vBinding.submitTv.performClick()
+        val listId = com.tortalix.libcommon.R.id.listView
+        await("choice dialog") { ShadowDialog.getShownDialogs().any { it.isShowing && it.findViewById<View>(listId) != null } }
+        val d = ShadowDialog.getShownDialogs().last { it.findViewById<View>(listId) != null }
+        val list = d.findViewById<ListView>(listId)!!
+        list.adapter.getView(1, null, list).performClick()
+        d.findViewById<View>(com.tortalix.libcommon.R.id.btn_confirm)!!.performClick()
+        await("main screen") { next(a) == main }
+        assertEquals("8001", AppRepository.workInfo?.data?.employee?.empNo)
+    }
+
+    // J-08: self-register: phone -> 6-digit code -> main screen.
+    @Test
+    fun j08_register() {
+        val p = start(PhoneActivity::class.java)
+        p.vBinding.phone.setText("13900000009")
+        p.vBinding.checkPrivacy.isChecked = true
+        p.vBinding.submitTv.performClick()
+        await("code page") { next(p) == VerifyCodeActivity::class.java.name }
+        val v = start(VerifyCodeActivity::class.java, shadowOf(p).nextStartedActivity)
+        v.vBinding.vcEt1.setText(StandInServer.lastSmsCode("13900000009"))
+        await("main screen") { next(v) == main }
+    }
+
+    // J-09: CA login: employee no. -> the CA page (authorised by opening it) -> polled result -> main screen.
+    @Test
+    fun j09_caLogin() {
+        val e = start(CAEmployeeNoActivity::class.java)
+        e.vBinding.phoneTv.setText("2001")
+        e.vBinding.submitTv.performClick()
+        await("CA page") { next(e) == CAWebActivity::class.java.name }
+        val intent = shadowOf(e).nextStartedActivity
+        val w = start(CAWebActivity::class.java, intent)
+        val url = JsonParser.parseString(intent.getStringExtra("args")).asJsonObject["oauthWindowURL"].asString
+        URL(url).readText()
+        await("main screen") { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3)); next(w) == main }
+    }
+
+    // J-11: DingTalk answers DDAuthActivity with an auth code; LoginActivity logs in with it.
+    @Test
+    fun j11_dingTalkLogin() {
+        val dd = start(DDAuthActivity::class.java, Intent(RuntimeEnvironment.getApplication(), DDAuthActivity::class.java).putExtra("authCode", "dd-lisi"))
+        val forward = shadowOf(dd).nextStartedActivity
+        assertEquals(LoginActivity::class.java.name, forward.component!!.className)
+        val c = Robolectric.buildActivity(LoginActivity::class.java).setup()
+        c.newIntent(forward)
+        await("main screen") { next(c.get()) == main }
+    }
+}
