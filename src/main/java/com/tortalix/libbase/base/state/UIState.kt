@@ -21,13 +21,18 @@ class UiState<T> {
     var value: XResult<T>? = null
         private set
     val successValue: T? get() = (value as? XResult.SUCCESS<T>)?.data
+    // 加载中: startLoading 之后、下一个结果之前
+    var isLoading = false
+        private set
 
     fun startLoading() {
+        isLoading = true
         state.tryEmit(Data(null, true))
     }
 
     fun post(result: XResult<T>) {
         value = result
+        isLoading = false
         state.tryEmit(Data(result, false))
     }
 

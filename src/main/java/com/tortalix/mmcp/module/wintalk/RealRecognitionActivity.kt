@@ -126,9 +126,9 @@ class RealRecognitionActivity : BaseActivity<ActivityRealRecognitionBinding>() {
         val i = Intent(this, RealRecognitionService::class.java)
         if (getMapParams() != null) {
             val params = getMapParams()
-                ?.plus("GROUP_ORG_ID" to winTalkModel.getGroupOrgId())
-                ?.plus("ORG_ID" to winTalkModel.getOrgId())
-            i.putExtra("params", params!!.parseJson().toJson())
+                ?.plus("GROUP_ORG_ID" to winTalkModel.groupOrgId)
+                ?.plus("ORG_ID" to winTalkModel.orgId)
+            i.putExtra("params", params!!.toJson())
         }
         // The service is started as well as bound, so it keeps running after unbindService when
         // the page floats. The binding gives access to callbacks and state.
