@@ -10,8 +10,8 @@ import android.widget.BaseAdapter
 import androidx.fragment.app.DialogFragment
 import app.ble.BleConfig
 import cn.ixsatro.bottomdialog.util.runOnUi
-import com.google.gson.k_2
-import com.plugin.veltevex.bluetoothlib.BluetoothListener
+import com.google.gson.Gson
+import app.ble.DataCallback as BluetoothListener
 import com.plugin.veltevex.bluetoothlib.bean.Frame
 import com.tortalix.libbase.base.BaseActivity
 import com.tortalix.libbase.base.lanuage.TranslateUtil
@@ -258,7 +258,7 @@ class SimpleSpeechDialog(private val model: ISpeechDialogModel) : DialogFragment
         }
         // Only an explicit false from startRecord closes the dialog. A null recordUtil compares as
         // not false and counts as started.
-        val ok = recordUtil?.startRecord(showDialog = false) != false
+        val ok = recordUtil?.startRecord() != false
         if (!ok) {
             dismiss()
         }
@@ -498,7 +498,7 @@ class SimpleSpeechDialog(private val model: ISpeechDialogModel) : DialogFragment
                     var speechPatientInfo: SpeechPatientInfo? = null
                     try {
                         speechPatientInfo =
-                            k_2().e(SpeechPatientInfo::class.java, it.speechCmdData)
+                            Gson().fromJson(it.speechCmdData, SpeechPatientInfo::class.java)
                     } catch (e: Exception) {
                         // 无法解析的数据跳过
                     }
