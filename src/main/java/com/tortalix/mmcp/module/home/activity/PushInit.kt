@@ -4,13 +4,13 @@ import com.tortalix.libbase.base.log.LogTag
 import com.tortalix.libbase.base.log.XLog
 import com.tortalix.libpush.push.PushManager
 
-internal fun MainActivity.initPush() {
-    PushManager.init(application, commonViewModel.isPushFree(), "UMENG_APP_KEY_PLACEHOLDER", "UMENG_MESSAGE_SECRET_PLACEHOLDER", null) {
+internal fun MainScreenActivity<*>.initPush() {
+    PushManager.init(application, commonViewModel.isPushFree(), "UMENG_APP_KEY_PLACEHOLDER", "UMENG_MESSAGE_SECRET_PLACEHOLDER", commonViewModel.repository.workInfo?.data?.properties?.websocketUrl) {
         onPushMessage(it)
     }
 }
 
-private fun MainActivity.onPushMessage(data: String) {
+private fun MainScreenActivity<*>.onPushMessage(data: String) {
     // A device-token action binds both push IDs. Any other message refreshes the unread list
     // instead.
     when (data) {
