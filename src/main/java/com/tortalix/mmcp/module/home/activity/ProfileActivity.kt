@@ -136,7 +136,7 @@ class ProfileActivity : BaseActivity<ActivityProfileBinding>() {
 
         // 解析 empInfoList 获取员工详细信息
         val empInfoItem = account?.empInfoList?.firstOrNull()
-        val isProfilePartDisplay = commonViewModel.isProfilePartDisplay
+        val isProfilePartDisplay = commonViewModel.isProfilePartDisplay()
 
         // Views are appended, not replaced, so this must run only once per activity.
         val container = vBinding.llInfoContainer
@@ -380,11 +380,11 @@ class ProfileActivity : BaseActivity<ActivityProfileBinding>() {
             ) { _, _, str, _ ->
                 when (str) {
                     "拍照" -> {
-                        pictureHelper.cameraWithCrop(compress = true, crop = true)
+                        pictureHelper.cameraWithCrop(isBack = true, isCrop = true)
                     }
 
                     "从相册选择" -> {
-                        pictureHelper.picture(crop = true)
+                        pictureHelper.picture(isCrop = true)
                     }
                 }
             }
@@ -419,9 +419,9 @@ class ProfileActivity : BaseActivity<ActivityProfileBinding>() {
             ImageHelper.loadImage(
                 this,
                 formatUrl,
-                defaultIcon = defaultAvatarRes,
+                placeHolder = defaultAvatarRes,
                 view = vBinding.ivAvatar,
-                isCircular = true
+                isCircleCrop = true
             )
         }
         ToastManager.showToast(this@ProfileActivity, "头像修改成功", ToastManager.ToastType.SUCCESS)
@@ -438,9 +438,9 @@ class ProfileActivity : BaseActivity<ActivityProfileBinding>() {
             ImageHelper.loadImage(
                 this,
                 formatUrl,
-                defaultIcon = defaultAvatarRes,
+                placeHolder = defaultAvatarRes,
                 view = vBinding.ivAvatar,
-                isCircular = true
+                isCircleCrop = true
             )
         }
 

@@ -37,8 +37,8 @@ class ProfileEditActivity : BaseActivity<ActivityProfileEditBinding>() {
                 vBinding.etContent.setSelection(text.length)
             }
         // 用详情数据更新状态提示
-        vBinding.llPendingTip.showApprovalStatusTip(
-            vBinding.tvStatusTip, detail
+        showApprovalStatusTip(
+            vBinding.llPendingTip, vBinding.tvStatusTip, detail
         ) { onLockStateChanged(it) }
     }
 
@@ -47,7 +47,7 @@ class ProfileEditActivity : BaseActivity<ActivityProfileEditBinding>() {
         // goes through JSON parsing instead.
         val success = ((json.toBooleanStrictOrNull()
             ?: try {
-                JsonParser.parseString(json).asBoolean()
+                JsonParser.parseString(json).asBoolean
             } catch (e: Exception) {
                 true
             }))

@@ -316,7 +316,7 @@ class MyFragment : BaseFragment<FragmentMineBinding>() {
                     }
                 }.onFail {
                     ToastManager.showToast(
-                        this,
+                        this@MyFragment,
                         it.msg.ifEmpty { "切换失败" }
                     )
                 }
@@ -333,7 +333,7 @@ class MyFragment : BaseFragment<FragmentMineBinding>() {
                         ToastManager.showToast(this, "获取语言列表失败")
                     }
                 }.onFail {
-                    ToastManager.showToast(this, it.msg.ifEmpty { "获取语言列表失败" })
+                    ToastManager.showToast(this@MyFragment, it.msg.ifEmpty { "获取语言列表失败" })
                 }
         }
         // 监听语言切换回调
@@ -352,7 +352,7 @@ class MyFragment : BaseFragment<FragmentMineBinding>() {
                         )
                     }
                 }.onFail {
-                    ToastManager.showToast(this, it.msg.ifEmpty { "下载失败请重试" })
+                    ToastManager.showToast(this@MyFragment, it.msg.ifEmpty { "下载失败请重试" })
                 }
         }
     }

@@ -36,12 +36,12 @@ class LogAdapter(override val title: String = "日志") : ConfigListAdapter {
     override fun getRightView(context: Context, recyclerAdapter: RecyclerView.Adapter<*>?): View {
         val filterView = ImageView(context)
         // A square of 20 dp on each side, pinned to the end of the bar and centred vertically.
-        val params = FrameLayout.LayoutParams(dpToPx(context, 20), dpToPx(context, 20))
+        val params = FrameLayout.LayoutParams(context.dpToPx(20), context.dpToPx(20))
         params.gravity = Gravity.END or Gravity.CENTER_VERTICAL
         filterView.setPadding(8,8,8,8)
         filterView.layoutParams = params
         filterView.setBackgroundResource(R.drawable.filter)
-        filterView.backgroundTintList = ColorStateList.valueOf(getXColor(context,getBarTextColor()))
+        filterView.backgroundTintList = ColorStateList.valueOf(context.getXColor(getBarTextColor()))
         filterView.setOnClickListener {
             // The dialog and its binding are built once and reused, so the filter text persists
             // between opens.

@@ -51,7 +51,7 @@ class LoginFingerAdapter(
                 // reads as off.
                 value.toBooleanStrictOrNull() ?: false
             } else {
-                Gson().e(Boolean::class.java, value)
+                Gson().fromJson(value, Boolean::class.java)
             }
         } catch (e: Exception) {
             if (libBaseIsDebug) {
@@ -74,13 +74,13 @@ class LoginFingerAdapter(
             SwitchView.OnStateChangedListener {
             override fun toggleToOn(view: SwitchView?) {
                 configListActivity?.let { ct ->
-                    if (CertificationHelper.checkBiometricSupport(ct) ==
+                    if (with(CertificationHelper) { ct.checkBiometricSupport() } ==
                         CertificationHelper.BiometricStatus.NONE_ENROLLED) {
                         with(ToastManager) {
                             ct.showToast(
                                 "请先设置指纹",
                                 ToastManager.ToastType.WARN,
-                                dismissListener = {
+                                dismiss = {
                                     view?.setOpened(false)
                                     ct.navigationActivity(null, action = "android.settings.BIOMETRIC_ENROLL")
                                 })

@@ -53,8 +53,8 @@ class SafeAccountAdapter(override val title: String="账号与安全"):ConfigLis
         isEnableProfile =  baseActivity.isProfileTabDisplay()
         // The fingerprint row stays available for both SUPPORTED and NONE_ENROLLED; any other
         // status hides it.
-        isFinger =  CertificationHelper.checkBiometricSupport(baseActivity)== CertificationHelper.BiometricStatus.SUPPORTED
-                || CertificationHelper.checkBiometricSupport(baseActivity)== CertificationHelper.BiometricStatus.NONE_ENROLLED
+        isFinger =  with(CertificationHelper) { baseActivity.checkBiometricSupport() }== CertificationHelper.BiometricStatus.SUPPORTED
+                || with(CertificationHelper) { baseActivity.checkBiometricSupport() }== CertificationHelper.BiometricStatus.NONE_ENROLLED
         // This uses the same decrypt-or-raw rule as the saved gesture.
         val loginConfig =
             if (SharePreferenceUtil.randomKey.isNotEmpty()){
@@ -71,9 +71,9 @@ class SafeAccountAdapter(override val title: String="账号与安全"):ConfigLis
         // null, the three login flags keep their current values.
         val result = runCatching {
 
-            Gson().e<LoginConfig>(
-                LoginConfig::class.java,
-                loginConfig
+            Gson().fromJson<LoginConfig>(
+                loginConfig,
+                LoginConfig::class.java
             )
         }
         result.exceptionOrNull()
