@@ -4,8 +4,6 @@ import android.text.TextUtils;
 
 import java.util.Arrays;
 
-import text.StringBuilderUtils;
-
 public final class DeviceRecord {
   public static final String[] statusCodes = new String[]{"V", "O", "0"};
   public String key;
@@ -18,7 +16,7 @@ public final class DeviceRecord {
   public final String toKeyString() {
     String currentStatus = !TextUtils.isEmpty(status) ? status : "0";
     StringBuilder builder = new StringBuilder();
-    StringBuilderUtils.appendAll(builder, key, "|", currentStatus);
+    builder.append(key).append("|").append(currentStatus);
     if ("V".equals(currentStatus)) {
       builder.append(value);
     }

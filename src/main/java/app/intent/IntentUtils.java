@@ -6,8 +6,6 @@ import android.net.Uri;
 import android.window.OnBackInvokedCallback;
 import android.window.OnBackInvokedDispatcher;
 
-import androidx.appcompat.app.a0_2;
-
 import com.huawei.hms.ml.scan.HmsScan;
 import com.tortalix.libjsbridge.activity.camera.CameraType;
 import com.tortalix.libmmcpcommon.bean.App;
@@ -43,7 +41,7 @@ public abstract class IntentUtils {
     return intent.getParcelableExtra("output", Uri.class);
   }
 
-  public static void registerOnBackInvokedCallback(OnBackInvokedDispatcher dispatcher, a0_2 callback) {
+  public static void registerOnBackInvokedCallback(OnBackInvokedDispatcher dispatcher, OnBackInvokedCallback callback) {
     // 1000000 is the platform's overlay priority, so this callback is offered the back event
     // before default-priority ones.
     dispatcher.registerOnBackInvokedCallback(1000000, callback);
