@@ -5,11 +5,13 @@ package androidx.camera.view;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.FrameLayout;
+import androidx.camera.core.Preview;
 
 public class PreviewView extends FrameLayout {
   public enum ScaleType { FILL_START, FILL_CENTER, FILL_END, FIT_START, FIT_CENTER, FIT_END }
 
   private ScaleType scaleType = ScaleType.FILL_CENTER;
+  private final Preview.SurfaceProvider surfaceProvider = new Preview.SurfaceProvider() {};
 
   public PreviewView(Context context) { super(context); }
 
@@ -18,4 +20,6 @@ public class PreviewView extends FrameLayout {
   public ScaleType getScaleType() { return scaleType; }
 
   public void setScaleType(ScaleType scaleType) { this.scaleType = scaleType; }
+
+  public Preview.SurfaceProvider getSurfaceProvider() { return surfaceProvider; }
 }

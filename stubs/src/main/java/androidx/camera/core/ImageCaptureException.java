@@ -1,0 +1,11 @@
+// Stand-in for CameraX's ImageCaptureException (androidx.camera:camera-core, not served here).
+package androidx.camera.core;
+
+public class ImageCaptureException extends Exception {
+  private final int imageCaptureError;
+
+  public ImageCaptureException(int imageCaptureError, String message, Throwable cause) {
+    super(message, cause);
+    this.imageCaptureError = imageCaptureError;
+  }
+}
