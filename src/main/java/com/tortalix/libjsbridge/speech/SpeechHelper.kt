@@ -8,20 +8,20 @@ import com.aispeech.common.JSONResultParser
 import com.tortalix.libbase.base.log.LogTag
 import com.tortalix.libbase.base.log.XLog
 import com.tortalix.libbase.base.util.DeviceUtil
-import option.AsrOptions
-import engine.AsrEngine
-import engine.AsrModes
-import engine.RealTimeEngine
-import adapter.RealTimeAdapter
-import request.AsrParams
-import sdk.SdkManager
-import util.ModeUtil
-import logger.Logger
-import listener.AiCloudListener
-import listener.RealTimeListener
-import constants.SdkConstants
-import product.ProductInfo
-import androidx.appcompat.widget.a_2
+import com.aispeech.option.AsrOptions
+import com.aispeech.engine.AsrEngine
+import com.aispeech.engine.AsrModes
+import com.aispeech.engine.RealTimeEngine
+import com.aispeech.adapter.RealTimeAdapter
+import com.aispeech.request.AsrParams
+import com.aispeech.sdk.SdkManager
+import com.aispeech.util.ModeUtil
+import com.aispeech.logger.Logger
+import com.aispeech.listener.AiCloudListener
+import com.aispeech.listener.RealTimeListener
+import com.aispeech.constants.SdkConstants
+import com.aispeech.product.ProductInfo
+import com.aispeech.export.intent.AICloudLASRRealtimeIntent
 import org.json.JSONException
 import org.json.JSONObject
 
@@ -55,7 +55,7 @@ object SpeechHelper : ISpeech {
             }
 
             override fun onError(error: AIError?) {
-                XLog.d("speech:${error?.d}", LogTag.APP)
+                XLog.d("speech:${error?.error}", LogTag.APP)
             }
 
             override fun onBeginningOfSpeech() {
@@ -78,13 +78,13 @@ object SpeechHelper : ISpeech {
                 results?.run {
                     // Text is parsed and delivered only when both conditions hold; other results
                     // are dropped silently.
-                    if (results.g && results.f == 0) {
+                    if (results.isLast && results.resultType == 0) {
                         //识别结果
                         val jsonResultParser = JSONResultParser(
-                            results.d.toString()
+                            results.resultObject.toString()
                         )
                         XLog.d(
-                            "语音识别结果:" + jsonResultParser.text + ":" + results.d,
+                            "语音识别结果:" + jsonResultParser.text + ":" + results.resultObject,
                             LogTag.APP
                         )
                         callback?.invoke(jsonResultParser.text)
@@ -126,8 +126,8 @@ object SpeechHelper : ISpeech {
             }
 
             override fun onResults(results: AIResult) {
-                if (results.f == 0) {
-                    val result = results.d.toString()
+                if (results.resultType == 0) {
+                    val result = results.resultObject.toString()
                     try {
                         val code = JSONObject(result).getInt("errno")
                         // errno 0, 7 and 8 leave the text alone; any other code appends the
@@ -260,10 +260,10 @@ object SpeechHelper : ISpeech {
         stringBuilder.setLength(0)
         callback = pCallback
         realTimeEngine?.let { engine ->
-            val realTimeIntend = a_2(1)
-            realTimeIntend.c = true
-            realTimeIntend.d = "wss://lasr.duiopen.com/live/ws2"
-            realTimeIntend.b_3 = 1
+            val realTimeIntend = AICloudLASRRealtimeIntent()
+            realTimeIntend.useTProcess = true
+            realTimeIntend.server = "wss://lasr.duiopen.com/live/ws2"
+            realTimeIntend.audioType = 1
             Logger.log("LASRRealtimeEngine", "AICloudLASRRealtimeIntent $realTimeIntend")
             SdkManager.getInstance().getAuthConfig()
             Logger.log(
@@ -284,7 +284,7 @@ object SpeechHelper : ISpeech {
                     // The flag was set true just above, so this is always 1.
                     envJson.put(
                         "use_tprocess",
-                        if (realTimeIntend.c) 1 else 0
+                        if (realTimeIntend.useTProcess) 1 else 0
                     )
                     envJson.put("use_sensitive_wds_norm", 0)
                 } catch (e: JSONException) {
@@ -293,10 +293,10 @@ object SpeechHelper : ISpeech {
                 paramsJson.put("env", envJson)
 
                 // audio
-                paramsJson.put("audio", realTimeIntend.d())
+                paramsJson.put("audio", realTimeIntend.audioJson())
 
                 // asrPlus
-                paramsJson.put("asrPlus", a_2.e())
+                paramsJson.put("asrPlus", AICloudLASRRealtimeIntent.asrPlusJson())
                 realTimeParamsJson.put("params", paramsJson)
             } catch (je: JSONException) {
                 je.printStackTrace()
@@ -309,14 +309,14 @@ object SpeechHelper : ISpeech {
             settings.startParams = realimeJson
 
             val asrParams = AsrParams()
-            asrParams.serverUrl = realTimeIntend.d as String
+            asrParams.serverUrl = realTimeIntend.server as String
             asrParams.audioSource = 0
             asrParams.audioType = 0
             synchronized(asrParams) {}
             asrParams.customData = null
             // Mode lookup result mapped: 1→3, 2→4, 3→2, anything else including null→1.
             asrParams.mode =
-                when (AsrModes.modeMap[ModeUtil.ordinal(realTimeIntend.b_3)]) {
+                when (AsrModes.modeMap[ModeUtil.ordinal(realTimeIntend.audioType)]) {
                     1 -> 3
                     2 -> 4
                     3 -> 2
