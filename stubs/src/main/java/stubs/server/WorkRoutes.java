@@ -224,7 +224,7 @@ final class WorkRoutes {
             }
             change.addProperty("createdAt", Store.now());
             store.profileChanges.put(empId, change);
-            return text("已提交审核");
+            return new com.google.gson.JsonPrimitive(true);
         });
         r.put("app/plat/basic/api/v1/emp/profile/photo/update", q -> {
             Store.Session s = q.auth();

@@ -32,7 +32,7 @@ import com.tortalix.libbase.base.view.WaterMarkLinearLayout
 import com.tortalix.libjsbridge.speech.SpeechHelper
 import com.tortalix.libjsbridge.util.initPicker
 import com.tortalix.libjsbridge.util.PictureHelper
-import com.tortalix.libjsbridge.util.RecordHelper
+import com.tortalix.libjsbridge.util.RecordUtil
 import com.tortalix.libmmcpcommon.bean.TaskListBean
 import com.tortalix.libmmcpcommon.model.CommonViewModel
 import com.tortalix.libmmcpcommon.utils.format
@@ -52,7 +52,7 @@ class MemorandumActivity : BaseActivity<ActivityMemorandumBinding>() {
     companion object
 
     private lateinit var pictureHelper: PictureHelper
-    lateinit var recordHelper: RecordHelper
+    lateinit var recordHelper: RecordUtil
 
     //viewModel
     internal val memorandumModel by viewModel<MemorandumModel>()
@@ -110,9 +110,9 @@ class MemorandumActivity : BaseActivity<ActivityMemorandumBinding>() {
                     binding.pause.setOnClickListener {
                         // One button cycles the recorder: it starts when idle, otherwise toggles
                         // between pause and resume.
-                        if (!recordHelper.isRecord) recordHelper.startRecord()
+                        if (!recordHelper.isRecord()) recordHelper.startRecord()
                         else {
-                            if (recordHelper.isPause) recordHelper.resumeRecord()
+                            if (recordHelper.isPause()) recordHelper.resumeRecord()
                             else recordHelper.pauseRecord()
                         }
                     }
@@ -200,7 +200,7 @@ class MemorandumActivity : BaseActivity<ActivityMemorandumBinding>() {
                 vBinding.recordRl.adapter?.notifyItemChanged(position)
             }
             if (position == 0) {
-                holder.icon.setBackgroundResource(if (!recordHelper.isRecord) R.drawable.record_start else R.drawable.record_stop)
+                holder.icon.setBackgroundResource(if (!recordHelper.isRecord()) R.drawable.record_start else R.drawable.record_stop)
                 holder.icon.setOnClickListener {
                     radioDialog.show()
                 }
@@ -293,7 +293,7 @@ class MemorandumActivity : BaseActivity<ActivityMemorandumBinding>() {
             null
         )
         vBinding.clear.setOnClickListener {
-            vBinding.content.text = ""
+            vBinding.content.setText("")
         }
         TimeEntity.now()?.let {
             val time = "${it.hour.format()}:${it.minute.format()}"
@@ -327,7 +327,7 @@ class MemorandumActivity : BaseActivity<ActivityMemorandumBinding>() {
                 photoAdapter.notifyItemInserted(memorandumModel.photoList.size)
             }
         }
-        recordHelper = RecordHelper(this) { duration, file ->
+        recordHelper = RecordUtil(this) { duration, file ->
             if (file != null) {
                 memorandumModel.recordList.add(file.absolutePath)
                 // The same offset as the photo list: slot 0 is the record button, so the new file
@@ -340,7 +340,7 @@ class MemorandumActivity : BaseActivity<ActivityMemorandumBinding>() {
             } else {
                 val recordtime = radioDialog.findViewById<TextView>(R.id.time)
                 // The minutes part is fixed at "00" and only the duration's seconds are formatted.
-                recordtime.text = "00:" + duration.toInt().format()
+                recordtime?.text = "00:" + duration.toInt().format()
             }
         }
         vBinding.speech.setOnClickListener {
@@ -348,7 +348,7 @@ class MemorandumActivity : BaseActivity<ActivityMemorandumBinding>() {
             if (!SpeechHelper.isSpeech()) {
                 SpeechHelper.startSpeech { // 开始说话
                     // Recognised text replaces the content field rather than appending to it.
-                    vBinding.content.text = it
+                    vBinding.content.setText(it)
                 }
             } else {
                 SpeechHelper.stop()
@@ -362,7 +362,7 @@ class MemorandumActivity : BaseActivity<ActivityMemorandumBinding>() {
 
     override fun observer() {
         memorandumModel.saveState.xCollect {
-            onLoading {
+            it.onLoading {
                 autoLoading("创建中", it)
             }.onSuccess {
                 ToastManager.showToast(this@MemorandumActivity, "创建成功", ToastManager.ToastType.SUCCESS)
@@ -374,8 +374,8 @@ class MemorandumActivity : BaseActivity<ActivityMemorandumBinding>() {
             }
         }
         memorandumModel.memorandumDetailState.xCollect {
-            onLoading { autoLoading(isLoading = it) }.onSuccess { data ->
-                vBinding.title.text = data?.memoSummary.nullTOEmpty()
+            it.onLoading { autoLoading(isLoading = it) }.onSuccess { data ->
+                vBinding.title.setText(data?.memoSummary.nullTOEmpty())
                 vBinding.dateTitle.text = data?.memoAt
                 optionS?.let {
                     // Maps the saved memoTypeId back to the radio button at the same position in
@@ -387,7 +387,7 @@ class MemorandumActivity : BaseActivity<ActivityMemorandumBinding>() {
                 }
                 vBinding.remindTitle.text = data?.remindData
                 vBinding.switchBt.isOpened = true
-                vBinding.content.text = data?.memoContent?.nullTOEmpty()
+                vBinding.content.setText(data?.memoContent?.nullTOEmpty())
             }
         }
     }
