@@ -22,6 +22,7 @@ import com.tortalix.libmmcpcommon.awaitValue
 import com.tortalix.libmmcpcommon.bean.App
 import com.tortalix.libmmcpcommon.bean.LoginBean
 import com.tortalix.libmmcpcommon.bean.TabApp
+import com.tortalix.libmmcpcommon.bean.TaskListBean
 import com.tortalix.libmmcpcommon.model.CloudViewModel
 import com.tortalix.libmmcpcommon.model.CommonViewModel
 import com.tortalix.libmmcpcommon.model.ProfileViewModel
@@ -30,6 +31,7 @@ import com.tortalix.mmcp.R
 import com.tortalix.mmcp.module.home.activity.AppDetailActivity
 import com.tortalix.mmcp.module.home.activity.ExamineActivity
 import com.tortalix.mmcp.module.home.activity.LogActivity
+import com.tortalix.mmcp.module.home.activity.MemorandumActivity
 import com.tortalix.mmcp.module.home.activity.MyTabSortActivity
 import com.tortalix.mmcp.module.home.activity.NetStateActivity
 import com.tortalix.mmcp.module.home.activity.ProfileActivity
@@ -242,5 +244,25 @@ class MeJobsTest {
         a.vBinding.submit.performClick()
         awaitValue { a.isFinishing.takeIf { it } }
         Robolectric.buildActivity(ExamineStatusActivity::class.java).setup()
+    }
+
+    // J-37: a memo with title, content and type is saved through the native editor, which then closes.
+    @Test
+    fun j37_memoSaved() {
+        login()
+        val types = arrayListOf(TaskListBean(memoTypeId = "230744363343304705", memoTypeName = "会议", taskCount = 0, taskTypeId = 230744363343304705,
+            taskTypeName = "会议", taskTypeIcon = "", memoIcon = "", page = 1, state = 0))
+        val a = Robolectric.buildActivity(MemorandumActivity::class.java,
+            Intent(RuntimeEnvironment.getApplication(), MemorandumActivity::class.java).putExtra("args", types)).setup().get()
+        a.vBinding.title.setText("科室周会")
+        a.vBinding.content.setText("讨论排班")
+        a.vBinding.optioner.getChildAt(0).performClick()
+        a.vBinding.customBar.rightView.withText("保存")!!.performClick()
+        val id = awaitValue { a.memorandumModel.saveState.successValue }
+        assertTrue(a.isFinishing)
+        val memo = JsonParser.parseString(runBlocking { AppRepository.getMemorandumDetail("""{"memoId":"$id"}""") }).asJsonObject["data"].asJsonObject
+        assertEquals("科室周会", memo["memoSummary"].asString)
+        assertEquals("讨论排班", memo["memoContent"].asString)
+        assertEquals("230744363343304705", memo["memoTypeId"].asString)
     }
 }

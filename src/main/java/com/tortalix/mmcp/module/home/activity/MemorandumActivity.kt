@@ -185,7 +185,7 @@ class MemorandumActivity : BaseActivity<ActivityMemorandumBinding>() {
         override fun getItemCount() = memorandumModel.photoList.size + 1
 
     }
-    internal val mediaPlayer = MediaPlayer().apply {
+    internal val mediaPlayer: MediaPlayer = MediaPlayer().apply {
         setOnCompletionListener {
             // Rebinds every row so the playing item's icon switches back from pause to play.
             recordAdapter.notifyDataSetChanged()
