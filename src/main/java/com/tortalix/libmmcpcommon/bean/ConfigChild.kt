@@ -12,5 +12,8 @@ data class ConfigChild(
     val yunAiAuth: Boolean?,
     val empNoLogin: Boolean?,
     val mobileLogin: Boolean?,
-    val invitation: Boolean? = null
+    val invitation: Boolean? = null,
+    val enabledGesture: Boolean? = null,
+    val enabledBiometric: Boolean? = null,
+    val enableFingerprint: Boolean? = null
 )

@@ -52,7 +52,7 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import org.koin.androidx.viewmodel.ext.android.sharedViewModel
 import org.koin.androidx.viewmodel.ext.android.viewModel
-import wintalk.WinTalkHelper
+import app.ble.BleConfig
 
 class MyFragment : BaseFragment<FragmentMineBinding>() {
      val mainViewModel by sharedViewModel<MainTabViewModel>()
@@ -185,7 +185,7 @@ class MyFragment : BaseFragment<FragmentMineBinding>() {
         } else if (name.contains("关于MY".translate() ?: "")) {
             navigationActivity(ConfigListActivity::class.java, 4)
         } else if (name.contains("WiNTALK".translate() ?: "")) {
-            if (WinTalkHelper.isStarted()) navigationActivity(MyWinTalkActivity::class.java)
+            if (BleConfig.settings.reconnect()) navigationActivity(MyWinTalkActivity::class.java)
             else navigationActivity(WinTalkStartActivity::class.java, true)
         } else if (name.contains("分享".translate() ?: "")) {
             baseActivity.shareApp(commonViewModel.formatUrl("mmcp-web-app/#/download", true))
