@@ -146,7 +146,8 @@ class MeetingJobTest {
         latestDialogViews().first { it.id == R.id.leave && it is TextView }.performClick()
         awaitValue { controller.get().isFinishing.takeIf { it } }
         controller.pause().stop().destroy()
-        assertTrue(awaitValue { meetingEvents().takeIf { it.isNotEmpty() } }.single().contains("\"eventName\":\"MEETING_DONE\""))
+        // (a MEETING_LEVEL may follow: see the hand-over test)
+        assertTrue(awaitValue { meetingEvents().takeIf { it.isNotEmpty() } }.first().contains("\"eventName\":\"MEETING_DONE\""))
     }
 
     // J-60: a meeting the server does not know closes the screen without joining.
