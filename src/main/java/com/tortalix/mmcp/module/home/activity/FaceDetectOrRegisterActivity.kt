@@ -199,13 +199,13 @@ class FaceDetectOrRegisterActivity : BaseActivity<ActivityFaceRegisterBinding>()
 
     // ========== 拍照回调 ==========
 
-    override fun onCaptureSuccess(base64: String, faceCount: Int) {
+    override fun onCaptureSuccess(base64: String?, faceCount: Int) {
         if (isRegister) {
             // 注册模式：调用注册接口
-            faceViewModel.registerFace(base64)
+            faceViewModel.registerFace(base64.orEmpty())
         } else {
             // 登录模式：调用登录接口
-            faceViewModel.faceLogin(base64)
+            faceViewModel.faceLogin(base64.orEmpty())
         }
     }
 
