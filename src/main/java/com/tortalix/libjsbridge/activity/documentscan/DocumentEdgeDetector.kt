@@ -6,13 +6,13 @@ import org.opencv.android.Utils
 import org.opencv.core.Core
 import org.opencv.core.Mat
 import org.opencv.imgproc.Imgproc
-import wg.CvType
-import wg.MatOfPoint
-import wg.MatOfPoint2f
-import wg.Point
-import wg.Rect
-import wg.Scalar
-import wg.Size
+import org.opencv.core.CvType
+import org.opencv.core.MatOfPoint
+import org.opencv.core.MatOfPoint2f
+import org.opencv.core.Point
+import org.opencv.core.Rect
+import org.opencv.core.Scalar
+import org.opencv.core.Size
 
 /**
  * OpenCV 文档边缘检测工具类
@@ -61,7 +61,7 @@ object DocumentEdgeDetector {
                 if (loaded) {
                     val separator = System.getProperty("line.separator")
                     // 仅遍历构建信息，不做处理
-                    for (line in Core.e().split(separator!!)) {
+                    for (line in Core.getBuildInformation().split(separator!!)) {
                     }
                 }
             } catch (e: Exception) {
@@ -80,11 +80,11 @@ object DocumentEdgeDetector {
             }
 
             // 最终验证: 测试 native 调用真正可用
-            val testMat = Mat(3, 3, CvType.a)
+            val testMat = Mat(3, 3, CvType.CV_8UC1)
             // The library counts as usable only when this native-backed Mat passes the check, not
             // merely when loadLibrary returns.
-            if (!testMat.h()) {
-                testMat.n()
+            if (!testMat.empty()) {
+                testMat.release()
                 initialized = true
                 XLog.d(TAG, "OpenCV 初始化成功（native 验证通过）")
                 return true
@@ -135,14 +135,14 @@ object DocumentEdgeDetector {
             mat = Mat()
             grayMat = Mat()
             enhanced = Mat()
-            Utils.a(scaledBitmap, mat)
-            Imgproc.l(mat, grayMat, 11)
+            Utils.bitmapToMat(scaledBitmap, mat)
+            Imgproc.cvtColor(mat, grayMat, 11)
 
             // Flood fill below gets grayMat, before CLAHE. The Sobel, adaptive and Canny passes
             // get the CLAHE output.
             applyCLAHE(grayMat, enhanced)
 
-            XLog.d(TAG, "CLAHE 增强完成: ${enhanced.d()}x${enhanced.o()}")
+            XLog.d(TAG, "CLAHE 增强完成: ${enhanced.cols()}x${enhanced.rows()}")
 
             // 方法1: 洪泛填充
             val floodFillResult = detectWithFloodFill(grayMat, scale, scaledW, scaledH)
@@ -188,9 +188,9 @@ object DocumentEdgeDetector {
             XLog.e(TAG, "边缘检测异常: ${e.javaClass.simpleName}: ${e.message}")
             return null
         } finally {
-            runCatching { mat?.n() }
-            runCatching { grayMat?.n() }
-            runCatching { enhanced?.n() }
+            runCatching { mat?.release() }
+            runCatching { grayMat?.release() }
+            runCatching { enhanced?.release() }
             if (scale < 1.0 && scaledBitmap !== bitmap) {
                 scaledBitmap.recycle()
             }
@@ -219,7 +219,7 @@ object DocumentEdgeDetector {
         }
 
         // 1. Y 字节 → Mat，逐行拷贝去掉 stride padding
-        val yMat = Mat(height, width, CvType.a)
+        val yMat = Mat(height, width, CvType.CV_8UC1)
 
         try {
             // The whole array is copied in one call only when rows carry no padding. Otherwise
@@ -227,10 +227,10 @@ object DocumentEdgeDetector {
             // and rowStride 1088, row 2 starts at byte 2176. yPlaneBytes must hold at least
             // (height - 1) * rowStride + width bytes.
             if (rowStride == width) {
-                yMat.l(yPlaneBytes)
+                yMat.put(0, 0, yPlaneBytes)
             } else {
                 for (row in 0 until height) {
-                    yMat.k(row, row * rowStride, width, yPlaneBytes)
+                    yMat.put(row, 0, yPlaneBytes, row * rowStride, width)
                 }
             }
 
@@ -245,15 +245,15 @@ object DocumentEdgeDetector {
             // unrotated. After a rotation, width and height swap for all later steps.
             val rotated = if (rotation != 0 && rotCode >= 0) {
                 Mat().also {
-                    Core.i(yMat, it, rotCode)
-                    yMat.n()
+                    Core.rotate(yMat, it, rotCode)
+                    yMat.release()
                 }
             } else {
                 yMat
             }
 
             // 3. 降采样
-            val minDim = Math.min(rotated.d(), rotated.o())
+            val minDim = Math.min(rotated.cols(), rotated.rows())
             val scale = if (minDim > MAX_ANALYSIS_SIDE) {
                 MAX_ANALYSIS_SIDE.toDouble() / minDim
             } else 1.0
@@ -261,13 +261,13 @@ object DocumentEdgeDetector {
             val scaledMat: Mat
             if (scale < 1.0) {
                 scaledMat = Mat()
-                Imgproc.w(
+                Imgproc.resize(
                     rotated, scaledMat,
-                    Size((rotated.d() * scale).toInt().toDouble(), (rotated.o() * scale).toInt().toDouble())
+                    Size((rotated.cols() * scale).toInt().toDouble(), (rotated.rows() * scale).toInt().toDouble())
                 )
                 // The `!== yMat` checks here and below stop the method from calling n() on yMat,
                 // which the finally block always does.
-                if (rotated !== yMat) rotated.n()
+                if (rotated !== yMat) rotated.release()
             } else {
                 scaledMat = rotated
             }
@@ -282,53 +282,53 @@ object DocumentEdgeDetector {
             applyCLAHE(scaledMat, enhancedMat)
 
             // 5. 边缘检测 — 洪泛填充 → Sobel → 自适应阈值 → Canny
-            val floodFillResult = detectWithFloodFill(savedGray, scale, enhancedMat.d(), enhancedMat.o())
+            val floodFillResult = detectWithFloodFill(savedGray, scale, enhancedMat.cols(), enhancedMat.rows())
             // Sizes come from enhancedMat, which has the same dimensions as scaledMat. They set
             // totalArea for the area-ratio checks, in scaled pixels.
             if (floodFillResult != null) {
                 val result = scaleCorners(floodFillResult.corners, invScale)
                 XLog.d(TAG, "YUV检测→洪泛填充: scale=${String.format("%.3f", scale)}, invScale=${String.format("%.3f", invScale)}, finalTL=(${String.format("%.0f", result.topLeft.x)},${String.format("%.0f", result.topLeft.y)})")
-                runCatching { savedGray.n() }
-                runCatching { enhancedMat.n() }
-                if (scaledMat !== yMat) runCatching { scaledMat.n() }
+                runCatching { savedGray.release() }
+                runCatching { enhancedMat.release() }
+                if (scaledMat !== yMat) runCatching { scaledMat.release() }
                 return DetectionResult(result, floodFillResult.edgeQuality)
             }
-            runCatching { savedGray.n() }
+            runCatching { savedGray.release() }
 
             // findBestQuad 已返回原图坐标，无需再次缩放
-            val sobelResult = detectWithSobelGradient(enhancedMat, scale, enhancedMat.d(), enhancedMat.o(), allowBoundingRect = false)
+            val sobelResult = detectWithSobelGradient(enhancedMat, scale, enhancedMat.cols(), enhancedMat.rows(), allowBoundingRect = false)
             // allowBoundingRect is false on this path. A pass that finds no valid quad returns
             // null instead of an axis-aligned box with a fixed quality.
             if (sobelResult != null) {
                 val result = sobelResult.corners
                 XLog.d(TAG, "YUV检测→Sobel梯度: scale=${String.format("%.3f", invScale)}, finalTL=(${String.format("%.0f", result.topLeft.x)},${String.format("%.0f", result.topLeft.y)})")
-                runCatching { enhancedMat.n() }
-                if (scaledMat !== yMat) runCatching { scaledMat.n() }
+                runCatching { enhancedMat.release() }
+                if (scaledMat !== yMat) runCatching { scaledMat.release() }
                 return DetectionResult(result, sobelResult.edgeQuality)
             }
 
-            val adaptiveResult = detectWithAdaptiveThreshold(enhancedMat, scale, enhancedMat.d(), enhancedMat.o(), allowBoundingRect = false)
-            runCatching { enhancedMat.n() }
+            val adaptiveResult = detectWithAdaptiveThreshold(enhancedMat, scale, enhancedMat.cols(), enhancedMat.rows(), allowBoundingRect = false)
+            runCatching { enhancedMat.release() }
             if (adaptiveResult != null) {
-                if (scaledMat !== yMat) runCatching { scaledMat.n() }
+                if (scaledMat !== yMat) runCatching { scaledMat.release() }
                 return DetectionResult(adaptiveResult.corners, adaptiveResult.edgeQuality)
             }
 
             // Unlike the Bitmap path, Canny here runs on scaledMat without CLAHE.
-            val cannyResult = detectWithCanny(scaledMat, scale, scaledMat.d(), scaledMat.o(), allowBoundingRect = false)
-            if (scaledMat !== yMat) runCatching { scaledMat.n() }
+            val cannyResult = detectWithCanny(scaledMat, scale, scaledMat.cols(), scaledMat.rows(), allowBoundingRect = false)
+            if (scaledMat !== yMat) runCatching { scaledMat.release() }
             if (cannyResult != null) {
                 return DetectionResult(cannyResult.corners, cannyResult.edgeQuality)
             }
 
-            XLog.d(TAG, "YUV检测: 全部方法失败, scale=${String.format("%.3f", scale)}, dims=${enhancedMat.d()}x${enhancedMat.o()}")
+            XLog.d(TAG, "YUV检测: 全部方法失败, scale=${String.format("%.3f", scale)}, dims=${enhancedMat.cols()}x${enhancedMat.rows()}")
             // The YUV path signals "nothing found" with null, not with a full-frame rectangle.
             return null
         } catch (e: Exception) {
             XLog.e(TAG, "YUV检测异常: ${e.javaClass.simpleName}: ${e.message}")
             return null
         } finally {
-            runCatching { yMat.n() }
+            runCatching { yMat.release() }
         }
     }
 
@@ -345,7 +345,7 @@ object DocumentEdgeDetector {
         if (!init()) return null
 
         // Areas are in mask pixels. For a 1200x1600 mask, the 2% floor below is 38,400 pixels.
-        val maskArea = mask.d().toDouble() * mask.o()
+        val maskArea = mask.cols().toDouble() * mask.rows()
 
         var containerMat: Mat? = null
         val contours = mutableListOf<MatOfPoint>()
@@ -357,29 +357,29 @@ object DocumentEdgeDetector {
             hierarchy = Mat()
 
             // 开运算去除噪点
-            var kernel = Imgproc.r(2, Size(5.0, 5.0))
-            Imgproc.t(
+            var kernel = Imgproc.getStructuringElement(2, Size(5.0, 5.0))
+            Imgproc.morphologyEx(
                 mask, containerMat,
                 2,
                 kernel, Point(-1.0, -1.0), 1
             )
-            kernel.n()
+            kernel.release()
 
             // 闭运算填充空洞、平滑边界
-            kernel = Imgproc.r(0, Size(7.0, 7.0))
-            Imgproc.t(
+            kernel = Imgproc.getStructuringElement(0, Size(7.0, 7.0))
+            Imgproc.morphologyEx(
                 containerMat, containerMat,
                 3,
                 kernel, Point(-1.0, -1.0), 2
             )
-            kernel.n()
+            kernel.release()
 
             // 外部轮廓查找（只取最外层轮廓）
-            Imgproc.p(
+            Imgproc.findContours(
                 containerMat, contours, hierarchy,
-                0
+                0, Imgproc.CHAIN_APPROX_SIMPLE
             )
-            hierarchy.n()
+            hierarchy.release()
 
             if (contours.isEmpty()) {
                 XLog.d(TAG, "mask 轮廓提取：无轮廓")
@@ -387,13 +387,13 @@ object DocumentEdgeDetector {
             }
 
             // ---- 筛选最大轮廓 ----
-            val sorted = contours.filter { it.o() >= 3 }
-                .sortedByDescending { Imgproc.i(it) }
+            val sorted = contours.filter { it.rows() >= 3 }
+                .sortedByDescending { Imgproc.contourArea(it) }
 
             // Contours are sorted by area, largest first. Only the largest one is examined, so a
             // smaller contour that would make a better quad is never tried.
             val largest = sorted.firstOrNull() ?: return null
-            val area = Imgproc.i(largest)
+            val area = Imgproc.contourArea(largest)
 
             // 过滤过小轮廓（< 2% 图像面积）
             if (area < MIN_CONTOUR_AREA_RATIO * maskArea) {
@@ -402,21 +402,21 @@ object DocumentEdgeDetector {
             }
 
             // ---- 逼近四边形（多级容差渐进尝试） ----
-            val mop2f = MatOfPoint2f(*largest.s())
-            val peri = Imgproc.f(mop2f)
-            mop2f.n()
+            val mop2f = MatOfPoint2f(*largest.toArray())
+            val peri = Imgproc.arcLength(mop2f, true)
+            mop2f.release()
 
             // The tolerance grows from 2% to 8% of the perimeter, so tighter fits are tried first.
             // For a perimeter of 4000 px, epsilon is 80, 160, 240, then 320. The first result with
             // exactly 4 vertices that passes the angle check wins.
             for (eps in doubleArrayOf(0.02, 0.04, 0.06, 0.08)) {
-                val input = MatOfPoint2f(*largest.s())
+                val input = MatOfPoint2f(*largest.toArray())
                 val approx = MatOfPoint2f()
-                Imgproc.e(input, approx, eps * peri)
-                input.n()
+                Imgproc.approxPolyDP(input, approx, eps * peri, true)
+                input.release()
 
-                val pa = approx.s()
-                approx.n()
+                val pa = approx.toArray()
+                approx.release()
 
                 // The returned corners are in the mask's own coordinates. Callers apply any
                 // scaling themselves.
@@ -424,32 +424,32 @@ object DocumentEdgeDetector {
                     val ordered = orderCorners(pa)
                     XLog.d(TAG, "mask 四边形提取成功 (eps=$eps)")
                     return DocumentCorners(
-                        DocumentCorner(ordered[0].a.toFloat(), ordered[0].b.toFloat()),
-                        DocumentCorner(ordered[1].a.toFloat(), ordered[1].b.toFloat()),
-                        DocumentCorner(ordered[2].a.toFloat(), ordered[2].b.toFloat()),
-                        DocumentCorner(ordered[3].a.toFloat(), ordered[3].b.toFloat())
+                        DocumentCorner(ordered[0].x.toFloat(), ordered[0].y.toFloat()),
+                        DocumentCorner(ordered[1].x.toFloat(), ordered[1].y.toFloat()),
+                        DocumentCorner(ordered[2].x.toFloat(), ordered[2].y.toFloat()),
+                        DocumentCorner(ordered[3].x.toFloat(), ordered[3].y.toFloat())
                     )
                 }
             }
 
             // 降级：外接矩形
-            val rect = Imgproc.h(largest)
+            val rect = Imgproc.boundingRect(largest)
             XLog.d(TAG, "mask 无法近似四边形，降级为外接矩形")
             // This fallback is always axis-aligned and carries no quality score; flood fill scores
             // it afterwards.
             return DocumentCorners(
-                DocumentCorner(rect.a.toFloat(), rect.b.toFloat()),
-                DocumentCorner((rect.a + rect.c).toFloat(), rect.b.toFloat()),
-                DocumentCorner((rect.a + rect.c).toFloat(), (rect.b + rect.d).toFloat()),
-                DocumentCorner(rect.a.toFloat(), (rect.b + rect.d).toFloat())
+                DocumentCorner(rect.x.toFloat(), rect.y.toFloat()),
+                DocumentCorner((rect.x + rect.width).toFloat(), rect.y.toFloat()),
+                DocumentCorner((rect.x + rect.width).toFloat(), (rect.y + rect.height).toFloat()),
+                DocumentCorner(rect.x.toFloat(), (rect.y + rect.height).toFloat())
             )
 
         } catch (e: Exception) {
             XLog.e(TAG, "mask 角点提取异常: ${e.message}")
             return null
         } finally {
-            runCatching { containerMat?.n() }
-            for (c in contours) runCatching { c.n() }
+            runCatching { containerMat?.release() }
+            for (c in contours) runCatching { c.release() }
         }
     }
 
@@ -470,25 +470,25 @@ object DocumentEdgeDetector {
         val totalArea = origW.toDouble() * origH
 
         try {
-            Imgproc.g(gray, blurred, 7, 50.0, 50.0)
+            Imgproc.bilateralFilter(gray, blurred, 7, 50.0, 50.0)
 
             val thresholds = listOf(30.0 to 100.0, 50.0 to 150.0, 70.0 to 200.0)
             // Threshold pairs go from low to high. The first pair whose edges yield a quad ends
             // the loop, so the more permissive thresholds take priority.
             for ((low, high) in thresholds) {
-                Imgproc.a(blurred, edges, low, high)
+                Imgproc.Canny(blurred, edges, low, high)
 
-                val kernel = Imgproc.r(0, Size(5.0, 5.0))
-                Imgproc.o(edges, closed, kernel, Point(-1.0, -1.0), 2)
-                kernel.n()
+                val kernel = Imgproc.getStructuringElement(0, Size(5.0, 5.0))
+                Imgproc.erode(edges, closed, kernel, Point(-1.0, -1.0), 2)
+                kernel.release()
 
                 val contours = mutableListOf<MatOfPoint>()
                 val hierarchy = Mat()
-                Imgproc.p(closed, contours, hierarchy, 1)
-                hierarchy.n()
+                Imgproc.findContours(closed, contours, hierarchy, 1, Imgproc.CHAIN_APPROX_SIMPLE)
+                hierarchy.release()
 
                 val result = findBestQuad(contours, totalArea, scale, allowBoundingRect)
-                contours.forEach { runCatching { it.n() } }
+                contours.forEach { runCatching { it.release() } }
                 if (result != null) {
                     XLog.d(TAG, "Canny low=$low high=$high 成功, 轮廓数=${contours.size}")
                     return result
@@ -496,9 +496,9 @@ object DocumentEdgeDetector {
             }
             return null
         } finally {
-            runCatching { blurred.n() }
-            runCatching { edges.n() }
-            runCatching { closed.n() }
+            runCatching { blurred.release() }
+            runCatching { edges.release() }
+            runCatching { closed.release() }
         }
     }
 
@@ -515,23 +515,23 @@ object DocumentEdgeDetector {
         val totalArea = origW.toDouble() * origH
 
         try {
-            Imgproc.s(gray, normalized)
+            Imgproc.equalizeHist(gray, normalized)
 
             // The larger block size is tried first. 31 is used only when 51 yields no quad.
             for (blockSize in intArrayOf(51, 31)) {
-                Imgproc.d(normalized, binary, blockSize)
+                Imgproc.adaptiveThreshold(normalized, binary, 255.0, Imgproc.ADAPTIVE_THRESH_GAUSSIAN_C, Imgproc.THRESH_BINARY, blockSize, 10.0)
 
-                val kernel = Imgproc.r(0, Size(5.0, 5.0))
-                Imgproc.u(binary, processed, kernel)
-                kernel.n()
+                val kernel = Imgproc.getStructuringElement(0, Size(5.0, 5.0))
+                Imgproc.dilate(binary, processed, kernel)
+                kernel.release()
 
                 val contours = mutableListOf<MatOfPoint>()
                 val hierarchy = Mat()
-                Imgproc.p(processed, contours, hierarchy, 0)
-                hierarchy.n()
+                Imgproc.findContours(processed, contours, hierarchy, 0, Imgproc.CHAIN_APPROX_SIMPLE)
+                hierarchy.release()
 
                 val result = findBestQuad(contours, totalArea, scale, allowBoundingRect)
-                contours.forEach { runCatching { it.n() } }
+                contours.forEach { runCatching { it.release() } }
                 if (result != null) {
                     XLog.d(TAG, "自适应阈值 blockSize=$blockSize 成功, 轮廓数=${contours.size}")
                     return result
@@ -539,9 +539,9 @@ object DocumentEdgeDetector {
             }
             return null
         } finally {
-            runCatching { normalized.n() }
-            runCatching { binary.n() }
-            runCatching { processed.n() }
+            runCatching { normalized.release() }
+            runCatching { binary.release() }
+            runCatching { processed.release() }
         }
     }
 
@@ -564,10 +564,10 @@ object DocumentEdgeDetector {
 
         try {
             // 轻度模糊降噪
-            Imgproc.g(original, gray, 5, 30.0, 30.0)
+            Imgproc.bilateralFilter(original, gray, 5, 30.0, 30.0)
 
             // 泛洪掩模清零
-            backgroundMask.p(Scalar(0.0))
+            backgroundMask.setTo(Scalar(0.0))
 
             // lo and hi are both 30, so the tolerance is symmetric around each seed's value.
             val newVal = Scalar(255.0)
@@ -590,32 +590,32 @@ object DocumentEdgeDetector {
             // four edge midpoints. Background touching any of them is marked, so a document must
             // not cover all eight to be found.
             for (seed in seeds) {
-                Imgproc.q(
-                    gray, backgroundMask, seed, newVal, lo, hi
+                Imgproc.floodFill(
+                    gray, backgroundMask, seed, newVal, Rect(), lo, hi, 4 or Imgproc.FLOODFILL_MASK_ONLY or (255 shl 8)
                 )
             }
 
             // 反转掩模：背景=0 → 文档区域=255
-            Core.b(backgroundMask, backgroundMask)
+            Core.bitwise_not(backgroundMask, backgroundMask)
 
             // 开运算去除噪点 + 闭运算填充小空洞
-            val kernel = Imgproc.r(2, Size(5.0, 5.0))
-            Imgproc.t(
+            val kernel = Imgproc.getStructuringElement(2, Size(5.0, 5.0))
+            Imgproc.morphologyEx(
                 backgroundMask, docMask,
                 2,
                 kernel, Point(-1.0, -1.0), 1
             )
-            kernel.n()
-            val kernel2 = Imgproc.r(0, Size(7.0, 7.0))
-            Imgproc.t(
+            kernel.release()
+            val kernel2 = Imgproc.getStructuringElement(0, Size(7.0, 7.0))
+            Imgproc.morphologyEx(
                 docMask, docMask,
                 3,
                 kernel2, Point(-1.0, -1.0), 2
             )
-            kernel2.n()
+            kernel2.release()
 
             // 检查泛洪结果是否合理 — 前景面积应在 3% ~ 80% 之间
-            val foreground = Core.d(docMask).toDouble()
+            val foreground = Core.countNonZero(docMask).toDouble()
             val ratio = foreground / totalArea
             // The foreground share must lie between 3% and 80%. Below 3%, nearly everything was
             // flooded as background. Above 80%, the seeds marked too little as background.
@@ -654,9 +654,9 @@ object DocumentEdgeDetector {
             XLog.d(TAG, "洪泛填充异常: ${e.message}")
             return null
         } finally {
-            runCatching { gray.n() }
-            runCatching { backgroundMask.n() }
-            runCatching { docMask.n() }
+            runCatching { gray.release() }
+            runCatching { backgroundMask.release() }
+            runCatching { docMask.release() }
         }
     }
 
@@ -682,49 +682,49 @@ object DocumentEdgeDetector {
 
         try {
             // 模糊降噪
-            Imgproc.b(gray, blurred, Size(5.0, 5.0))
+            Imgproc.GaussianBlur(gray, blurred, Size(5.0, 5.0), 0.0)
 
             // Sobel X / Y 方向梯度
-            Imgproc.c(blurred, gradX, 1, 0)
-            Imgproc.c(blurred, gradY, 0, 1)
+            Imgproc.Sobel(blurred, gradX, CvType.CV_16S, 1, 0)
+            Imgproc.Sobel(blurred, gradY, CvType.CV_16S, 0, 1)
 
             // 合并 X / Y 梯度后阈值化
-            Core.c(gradX, gradX2)
-            Core.c(gradY, gradY2)
-            Core.a(gradX2, gradY2, magnitude)
-            Imgproc.x(magnitude, thresh, 0.0, 8)
+            Core.convertScaleAbs(gradX, gradX2)
+            Core.convertScaleAbs(gradY, gradY2)
+            Core.add(gradX2, gradY2, magnitude)
+            Imgproc.threshold(magnitude, thresh, 0.0, 255.0, 8)
 
             // 形态学处理连接断裂的边缘
-            val kernel = Imgproc.r(0, Size(3.0, 3.0))
-            Imgproc.n(thresh, thresh, kernel)
-            kernel.n()
+            val kernel = Imgproc.getStructuringElement(0, Size(3.0, 3.0))
+            Imgproc.erode(thresh, thresh, kernel)
+            kernel.release()
 
             // 加粗边缘
-            val kernel2 = Imgproc.r(0, Size(5.0, 5.0))
-            Imgproc.u(thresh, thresh, kernel2)
-            kernel2.n()
+            val kernel2 = Imgproc.getStructuringElement(0, Size(5.0, 5.0))
+            Imgproc.dilate(thresh, thresh, kernel2)
+            kernel2.release()
 
             val contours = mutableListOf<MatOfPoint>()
             val hierarchy = Mat()
-            Imgproc.p(thresh, contours, hierarchy, 0)
-            hierarchy.n()
+            Imgproc.findContours(thresh, contours, hierarchy, 0, Imgproc.CHAIN_APPROX_SIMPLE)
+            hierarchy.release()
 
             XLog.d(TAG, "Sobel 梯度: 轮廓数=${contours.size}")
 
             return findBestQuad(contours, totalArea, scale, allowBoundingRect).also {
-                contours.forEach { c -> runCatching { c.n() } }
+                contours.forEach { c -> runCatching { c.release() } }
                 if (it != null) {
                     XLog.d(TAG, "Sobel 梯度检测成功, quality=${it.edgeQuality}")
                 }
             }
         } finally {
-            runCatching { blurred.n() }
-            runCatching { gradX.n() }
-            runCatching { gradY.n() }
-            runCatching { gradX2.n() }
-            runCatching { gradY2.n() }
-            runCatching { magnitude.n() }
-            runCatching { thresh.n() }
+            runCatching { blurred.release() }
+            runCatching { gradX.release() }
+            runCatching { gradY.release() }
+            runCatching { gradX2.release() }
+            runCatching { gradY2.release() }
+            runCatching { magnitude.release() }
+            runCatching { thresh.release() }
         }
     }
 
@@ -744,13 +744,13 @@ object DocumentEdgeDetector {
 
         // At most the 10 largest contours are considered.
         val sorted = contours
-            .filter { it.o() >= 3 }
-            .sortedByDescending { Imgproc.i(it) }
+            .filter { it.rows() >= 3 }
+            .sortedByDescending { Imgproc.contourArea(it) }
             .take(10)
 
         for (contour in sorted) {
             try {
-                val area = Imgproc.i(contour)
+                val area = Imgproc.contourArea(contour)
                 // The list is sorted by descending area, so once one contour falls below minArea
                 // every later one does too.
                 if (area < minArea) break
@@ -758,23 +758,23 @@ object DocumentEdgeDetector {
                 // ones may still qualify.
                 if (area > maxArea) continue
 
-                val mop2f = MatOfPoint2f(*contour.s())
-                val peri = Imgproc.f(mop2f)
-                mop2f.n()
+                val mop2f = MatOfPoint2f(*contour.toArray())
+                val peri = Imgproc.arcLength(mop2f, true)
+                mop2f.release()
 
                 for (eps in doubleArrayOf(0.02, 0.04, 0.06, 0.08)) {
-                    val input = MatOfPoint2f(*contour.s())
+                    val input = MatOfPoint2f(*contour.toArray())
                     val approxResult = MatOfPoint2f()
-                    Imgproc.e(input, approxResult, eps * peri)
-                    input.n()
-                    val approxArray = approxResult.s()
-                    approxResult.n()
+                    Imgproc.approxPolyDP(input, approxResult, eps * peri, true)
+                    input.release()
+                    val approxArray = approxResult.toArray()
+                    approxResult.release()
 
                     // A tolerance that yields 4 points failing the angle check moves on to the
                     // next, looser epsilon rather than to the next contour.
                     if (approxArray.size == 4) {
                         if (!isValidQuadrilateral(approxArray)) {
-                            XLog.d(TAG, "四边形角度不合格: eps=$eps, pts=${approxArray.map { "(${String.format("%.0f", it.a)},${String.format("%.0f", it.b)})" }}")
+                            XLog.d(TAG, "四边形角度不合格: eps=$eps, pts=${approxArray.map { "(${String.format("%.0f", it.x)},${String.format("%.0f", it.y)})" }}")
                             continue
                         }
                         val ordered = orderCorners(approxArray)
@@ -784,10 +784,10 @@ object DocumentEdgeDetector {
                         val quality = computeEdgeQuality(ordered, area, qa)
 
                         val corners = DocumentCorners(
-                            topLeft = DocumentCorner((ordered[0].a * invScale).toFloat(), (ordered[0].b * invScale).toFloat()),
-                            topRight = DocumentCorner((ordered[1].a * invScale).toFloat(), (ordered[1].b * invScale).toFloat()),
-                            bottomRight = DocumentCorner((ordered[2].a * invScale).toFloat(), (ordered[2].b * invScale).toFloat()),
-                            bottomLeft = DocumentCorner((ordered[3].a * invScale).toFloat(), (ordered[3].b * invScale).toFloat())
+                            topLeft = DocumentCorner((ordered[0].x * invScale).toFloat(), (ordered[0].y * invScale).toFloat()),
+                            topRight = DocumentCorner((ordered[1].x * invScale).toFloat(), (ordered[1].y * invScale).toFloat()),
+                            bottomRight = DocumentCorner((ordered[2].x * invScale).toFloat(), (ordered[2].y * invScale).toFloat()),
+                            bottomLeft = DocumentCorner((ordered[3].x * invScale).toFloat(), (ordered[3].y * invScale).toFloat())
                         )
 
                         return RawDetection(corners, quality)
@@ -802,12 +802,12 @@ object DocumentEdgeDetector {
         // area. Its quality is fixed at 0.3.
         if (allowBoundingRect && sorted.isNotEmpty()) {
             try {
-                val rect = Imgproc.h(sorted.first())
+                val rect = Imgproc.boundingRect(sorted.first())
                 val corners = DocumentCorners(
-                    topLeft = DocumentCorner((rect.a * invScale).toFloat(), (rect.b * invScale).toFloat()),
-                    topRight = DocumentCorner(((rect.a + rect.c) * invScale).toFloat(), (rect.b * invScale).toFloat()),
-                    bottomRight = DocumentCorner(((rect.a + rect.c) * invScale).toFloat(), ((rect.b + rect.d) * invScale).toFloat()),
-                    bottomLeft = DocumentCorner((rect.a * invScale).toFloat(), ((rect.b + rect.d) * invScale).toFloat())
+                    topLeft = DocumentCorner((rect.x * invScale).toFloat(), (rect.y * invScale).toFloat()),
+                    topRight = DocumentCorner(((rect.x + rect.width) * invScale).toFloat(), (rect.y * invScale).toFloat()),
+                    bottomRight = DocumentCorner(((rect.x + rect.width) * invScale).toFloat(), ((rect.y + rect.height) * invScale).toFloat()),
+                    bottomLeft = DocumentCorner((rect.x * invScale).toFloat(), ((rect.y + rect.height) * invScale).toFloat())
                 )
                 return RawDetection(corners, 0.3f)
             } catch (_: Exception) {}
@@ -828,8 +828,8 @@ object DocumentEdgeDetector {
 
     private fun applyCLAHE(src: Mat, dst: Mat) {
         // A new instance is made on every call; nothing is kept between frames.
-        val clahe = Imgproc.j(Size(8.0, 8.0))
-        clahe.a(src, dst)
+        val clahe = Imgproc.createCLAHE(2.0, Size(8.0, 8.0))
+        clahe.apply(src, dst)
     }
 
     /**
@@ -843,8 +843,8 @@ object DocumentEdgeDetector {
             val p1 = corners[(i + 3) % 4]
             val p2 = corners[i]
             val p3 = corners[(i + 1) % 4]
-            val v1x = p1.a - p2.a; val v1y = p1.b - p2.b
-            val v2x = p3.a - p2.a; val v2y = p3.b - p2.b
+            val v1x = p1.x - p2.x; val v1y = p1.y - p2.y
+            val v2x = p3.x - p2.x; val v2y = p3.y - p2.y
             val cross = v1x * v2y - v1y * v2x
             val dot = v1x * v2x + v1y * v2y
             val angle = Math.toDegrees(Math.atan2(Math.abs(cross), dot))
@@ -859,12 +859,12 @@ object DocumentEdgeDetector {
      * + 0.4 = 0.905.
      */
     private fun computeEdgeQuality(corners: Array<Point>, contourArea: Double, quadArea: Double): Float {
-        val fillRatio = if (contourArea > 0) kotlin.ranges.a(quadArea / contourArea) else 0.0
+        val fillRatio = if (contourArea > 0) (quadArea / contourArea).coerceIn(0.0, 1.0) else 0.0
         var angleDeviationSum = 0.0
         for (i in 0 until 4) {
             val p1 = corners[(i + 3) % 4]; val p2 = corners[i]; val p3 = corners[(i + 1) % 4]
-            val v1x = p1.a - p2.a; val v1y = p1.b - p2.b
-            val v2x = p3.a - p2.a; val v2y = p3.b - p2.b
+            val v1x = p1.x - p2.x; val v1y = p1.y - p2.y
+            val v2x = p3.x - p2.x; val v2y = p3.y - p2.y
             val cross = v1x * v2y - v1y * v2x
             val dot = v1x * v2x + v1y * v2y
             angleDeviationSum += Math.abs(Math.toDegrees(Math.atan2(Math.abs(cross), dot)) - 90.0)
@@ -872,8 +872,8 @@ object DocumentEdgeDetector {
         val avgDeviation = angleDeviationSum / 4.0
         // An average deviation of 9° from right angles gives 1 − 9/45 = 0.8. An average deviation
         // of 45° gives 0.
-        val angleScore = kotlin.ranges.a(1.0 - avgDeviation / 45.0)
-        fun dist(p1: Point, p2: Point) = Math.sqrt((p2.a - p1.a) * (p2.a - p1.a) + (p2.b - p1.b) * (p2.b - p1.b))
+        val angleScore = (1.0 - avgDeviation / 45.0).coerceIn(0.0, 1.0)
+        fun dist(p1: Point, p2: Point) = Math.sqrt((p2.x - p1.x) * (p2.x - p1.x) + (p2.y - p1.y) * (p2.y - p1.y))
         val topW = dist(corners[0], corners[1]); val bottomW = dist(corners[3], corners[2])
         val leftH = dist(corners[0], corners[3]); val rightH = dist(corners[1], corners[2])
         val symW = if (Math.max(topW, bottomW) > 0) Math.min(topW, bottomW) / Math.max(topW, bottomW) else 0.0
@@ -888,10 +888,10 @@ object DocumentEdgeDetector {
      * (100,0), (100,50), (0,50).
      */
     private fun orderCorners(corners: Array<Point>): Array<Point> {
-        val sorted = corners.sortedBy { it.a + it.b }
+        val sorted = corners.sortedBy { it.x + it.y }
         val tl = sorted[0]; val br = sorted[3]
-        val tr = if (sorted[1].b > sorted[2].b) sorted[2] else sorted[1]
-        val bl = if (sorted[1].b < sorted[2].b) sorted[2] else sorted[1]
+        val tr = if (sorted[1].y > sorted[2].y) sorted[2] else sorted[1]
+        val bl = if (sorted[1].y < sorted[2].y) sorted[2] else sorted[1]
         return arrayOf(tl, tr, br, bl)
     }
 
@@ -900,35 +900,35 @@ object DocumentEdgeDetector {
      * orderCorners returns them. A 100x50 rectangle gives 5000.
      */
     private fun computeQuadArea(p: Array<Point>): Double {
-        val x0 = p[0].a; val y0 = p[0].b; val x1 = p[1].a; val y1 = p[1].b
-        val x2 = p[2].a; val y2 = p[2].b; val x3 = p[3].a; val y3 = p[3].b
+        val x0 = p[0].x; val y0 = p[0].y; val x1 = p[1].x; val y1 = p[1].y
+        val x2 = p[2].x; val y2 = p[2].y; val x3 = p[3].x; val y3 = p[3].y
         return Math.abs(x3 * y0 - x0 * y3 + (x2 * y3 - y2 * x3 + (x1 * y2 - y1 * x2 + (x0 * y1 - x1 * y0)))) * 0.5
     }
 
     private fun sampleBackgroundCorners(mat: Mat): Scalar {
         val sampleMat = Mat()
-        if (mat.a() > 1) {
-            Imgproc.l(mat, sampleMat, 6)
+        if (mat.channels() > 1) {
+            Imgproc.cvtColor(mat, sampleMat, 6)
         } else {
-            mat.e(sampleMat)
+            mat.copyTo(sampleMat)
         }
 
         val brightnessValues = mutableListOf<Double>()
         // Samples four 5x5 patches flush with the image corners, so the image must be at least
         // 5x5. The four means are combined with kotlin.collections.e.
-        val w = sampleMat.d() - 5
-        val h = sampleMat.o() - 5
+        val w = sampleMat.cols() - 5
+        val h = sampleMat.rows() - 5
         for (pt in listOf(Point(0.0, 0.0), Point(w.toDouble(), 0.0),
                           Point(0.0, h.toDouble()), Point(w.toDouble(), h.toDouble()))) {
-            val roi = Mat(sampleMat, Rect(pt.a.toInt(), pt.b.toInt(), 5, 5))
-            val mean = Core.h(roi)
-            brightnessValues.add(mean.a[0])
-            roi.n()
+            val roi = Mat(sampleMat, Rect(pt.x.toInt(), pt.y.toInt(), 5, 5))
+            val mean = Core.mean(roi)
+            brightnessValues.add(mean.`val`[0])
+            roi.release()
         }
-        val median = kotlin.collections.e(brightnessValues)
-        sampleMat.n()
+        val median = brightnessValues.average()
+        sampleMat.release()
 
-        return Scalar().also { it.a = doubleArrayOf(median, median, median, 0.0) }
+        return Scalar(median, median, median, 0.0)
     }
 
     /** 将缩放图坐标转换回原图坐标 */
