@@ -11,10 +11,10 @@ import android.view.WindowManager
 import android.widget.FrameLayout
 import androidx.camera.view.PreviewView
 import androidx.lifecycle.LifecycleOwner
-import com.google.android.gms.internal.mlkit_vision_face_bundled.ac_2
-import com.google.android.gms.internal.mlkit_vision_face_bundled.fe_2
+import androidx.core.content.ContextCompat
+import androidx.camera.core.ImageCapture
 import com.tortalix.libbase.base.log.XLog
-import j0.f_2
+import androidx.camera.lifecycle.ProcessCameraProvider
 import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors
 import java.util.concurrent.TimeUnit
@@ -26,22 +26,12 @@ import kotlin.math.sqrt
 import org.opencv.android.Utils
 import org.opencv.core.Mat
 import org.opencv.imgproc.Imgproc
-import s.d0_2
-import s.d1_2
-import s.f0_2
-import s.i0_2
-import s.p0_2
-import s.r0_2
-import s.r_2
-import s.s0_2
-import s.v0_2
-import u0.i_2
-import camera.api.f1_2
-import camera.api.q0_2
-import camera.api.t0_2
-import camera.api.v_2
-import camera.api.y_2
-import wg.a_2
+import androidx.camera.core.CameraSelector
+import androidx.camera.core.ImageAnalysis
+import androidx.camera.core.ImageCaptureException
+import androidx.camera.core.ImageProxy
+import androidx.camera.core.Preview
+import org.opencv.core.CvType
 
 /**
  * 相机管理器
@@ -81,13 +71,13 @@ class CameraDocumentScanManager(
     private lateinit var cameraExecutor: ExecutorService
 
     // 相机提供者
-    private var cameraProvider: f_2? = null
+    private var cameraProvider: ProcessCameraProvider? = null
 
     // 图像捕获用例
-    private var imageCapture: r0_2? = null
+    private var imageCapture: ImageCapture? = null
 
     // 图像分析用例
-    private var imageAnalysis: i0_2? = null
+    private var imageAnalysis: ImageAnalysis? = null
 
     // 预览视图
     private var previewView: PreviewView? = null
@@ -163,11 +153,11 @@ class CameraDocumentScanManager(
      *
      * 节流机制：200ms 内只处理一帧（≈5fps 检测频率），其余帧直接跳过；上一帧仍在检测时也跳过。
      */
-    private val frameAnalyzer = d0_2 { imageProxy ->
+    private val frameAnalyzer = ImageAnalysis.Analyzer { imageProxy ->
         try {
             if (!isRunning || !analysisEnabled.get()) {
                 imageProxy.close()
-                return@d0_2
+                return@Analyzer
             }
 
             val now = System.currentTimeMillis()
@@ -176,12 +166,12 @@ class CameraDocumentScanManager(
             // back. At 30 fps, about every sixth frame is analysed.
             if (now - lastDetectionTime < DETECTION_THROTTLE_MS) {
                 imageProxy.close()
-                return@d0_2
+                return@Analyzer
             }
 
             if (!isDetecting.compareAndSet(false, true)) {
                 imageProxy.close()
-                return@d0_2
+                return@Analyzer
             }
 
             lastDetectionTime = now
@@ -191,7 +181,7 @@ class CameraDocumentScanManager(
                 // The bitmap holds its own pixels, so the frame is closed right after conversion.
                 // Every other path in this lambda also closes imageProxy before returning.
                 imageProxy.close()
-                if (bitmap == null || !isRunning) return@d0_2
+                if (bitmap == null || !isRunning) return@Analyzer
 
                 // 确定有效帧分辨率（从第一帧）
                 if (effectiveFrameW == 0) {
@@ -249,7 +239,7 @@ class CameraDocumentScanManager(
                 FrameLayout.LayoutParams.MATCH_PARENT,
                 Gravity.CENTER
             )
-            setScaleType(i_2.FIT_CENTER)
+            setScaleType(PreviewView.ScaleType.FIT_CENTER)
         }
 
         previewView = preview
@@ -307,7 +297,7 @@ class CameraDocumentScanManager(
         isRunning = false
         analysisEnabled.set(false)
         isTorchOn = false
-        try { cameraProvider?.e() } catch (_: Exception) {}
+        try { cameraProvider?.unbindAll() } catch (_: Exception) {}
         previewView = null
         attachedContainer = null
         // release can be called even if initialize never ran.
@@ -337,8 +327,8 @@ class CameraDocumentScanManager(
             return
         }
 
-        capture.J(cameraExecutor, object : fe_2() {
-            override fun onCaptureSuccess(image: v0_2) {
+        capture.takePicture(cameraExecutor, object : ImageCapture.OnImageCapturedCallback {
+            override fun onCaptureSuccess(image: ImageProxy) {
                 val bitmap = imageProxyToBitmap(image)
                 // The bitmap is handed to the callback, and this class does not recycle it.
                 image.close()
@@ -349,7 +339,7 @@ class CameraDocumentScanManager(
                 }
             }
 
-            override fun onError(exception: s0_2) {
+            override fun onError(exception: ImageCaptureException) {
                 XLog.e(TAG, "拍照失败: ${exception.message}")
                 callback.onError("拍照失败")
             }
@@ -361,12 +351,12 @@ class CameraDocumentScanManager(
     /**
      * 将 ImageProxy 转换为 Bitmap
      */
-    private fun imageProxyToBitmap(image: v0_2): Bitmap? {
+    private fun imageProxyToBitmap(image: ImageProxy): Bitmap? {
         return when (image.format) {
             ImageFormat.YUV_420_888 -> {
-                val yBuffer = image.K()[0].j()
-                val uBuffer = image.K()[1].j()
-                val vBuffer = image.K()[2].j()
+                val yBuffer = image.planes[0].buffer
+                val uBuffer = image.planes[1].buffer
+                val vBuffer = image.planes[2].buffer
 
                 val height = image.height
                 val width = image.width
@@ -391,20 +381,20 @@ class CameraDocumentScanManager(
                     // If OpenCV cannot be set up, the frame is dropped and null is returned.
                     if (!DocumentEdgeDetector.init()) return null
 
-                    val yuvMat = Mat((height * 3) / 2, width, a_2.a)
-                    yuvMat.l(nv21)
+                    val yuvMat = Mat((height * 3) / 2, width, CvType.CV_8UC1)
+                    yuvMat.put(0, 0, nv21)
                     val bgrMat = Mat()
-                    Imgproc.l(yuvMat, bgrMat, 92)
+                    Imgproc.cvtColor(yuvMat, bgrMat, 92)
                     val bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888)
-                    Utils.b(bitmap, bgrMat)
+                    Utils.matToBitmap(bgrMat, bitmap)
                     // The native Mats are freed here, before rotation. The rotation path never
                     // uses them.
-                    yuvMat.n()
-                    bgrMat.n()
+                    yuvMat.release()
+                    bgrMat.release()
 
                     // For 90 or 270 the width and height swap. The frame size reported to the
                     // callback is therefore the size after rotation.
-                    val rotation = image.N().d()
+                    val rotation = image.imageInfo.rotationDegrees
                     if (rotation != 0) {
                         val matrix = Matrix().apply { postRotate(rotation.toFloat()) }
                         val rotated = Bitmap.createBitmap(bitmap, 0, 0, bitmap.width, bitmap.height, matrix, true)
@@ -422,14 +412,14 @@ class CameraDocumentScanManager(
             }
             else -> {
                 // JPEG 格式，直接解码
-                val buffer = image.K()[0].j()
+                val buffer = image.planes[0].buffer
                 val data = ByteArray(buffer.remaining())
                 buffer.get(data)
                 // Returns null when the bytes cannot be decoded. The caller closes the image
                 // either way.
                 val bitmap = BitmapFactory.decodeByteArray(data, 0, data.size) ?: return null
 
-                val rotation = image.N().d()
+                val rotation = image.imageInfo.rotationDegrees
                 if (rotation != 0) {
                     val matrix = Matrix().apply { postRotate(rotation.toFloat()) }
                     val rotated = Bitmap.createBitmap(bitmap, 0, 0, bitmap.width, bitmap.height, matrix, true)
@@ -646,16 +636,16 @@ class CameraDocumentScanManager(
             val provider = cameraProvider
             if (provider != null) {
                 // 查找后置摄像头（lensFacing 为 1）
-                val backCamera = provider.b().firstOrNull { it.g() == 1 }
-                val boundCamera = backCamera?.let { provider.a(lifecycleOwner, it.b()) }
+                val backCamera = provider.availableCameraInfos.firstOrNull { it.lensFacing == 1 }
+                val boundCamera = backCamera?.let { provider.bindToLifecycle(lifecycleOwner, it.cameraSelector) }
                     ?: return false
-                val cameraAdapter = boundCamera.e
+                val cameraAdapter = boundCamera
                 // Returns false without changing isTorchOn.
-                if (!(cameraAdapter.s_3.c as y_2).k()) {
+                if (!cameraAdapter.cameraInfo.hasFlashUnit()) {
                     return false
                 }
                 val enable = !isTorchOn
-                (cameraAdapter.r.e as v_2).O(enable).get(500, TimeUnit.MILLISECONDS)
+                cameraAdapter.cameraControl.enableTorch(enable).get(500, TimeUnit.MILLISECONDS)
                 isTorchOn = enable
                 XLog.d(TAG, "闪光灯: ${if (enable) "开" else "关"}")
                 return true
@@ -677,10 +667,10 @@ class CameraDocumentScanManager(
      */
     private fun startCamera() {
         val preview = previewView ?: return
-        val future = f_2.c(context)
-        future.a(Runnable {
+        val future = ProcessCameraProvider.getInstance(context)
+        future.addListener(Runnable {
             startCameraProvider(preview)
-        }, ac_2.c(context))
+        }, ContextCompat.getMainExecutor(context))
     }
 
     /**
@@ -690,7 +680,7 @@ class CameraDocumentScanManager(
         // Cleared first so that frames still arriving are closed without detection.
         isRunning = false
         try {
-            cameraProvider?.e()
+            cameraProvider?.unbindAll()
         } catch (e: Exception) {
             XLog.e(TAG, "停止相机失败")
         }
@@ -701,7 +691,7 @@ class CameraDocumentScanManager(
      */
     private fun startCameraProvider(preview: PreviewView) {
         try {
-            cameraProvider = f_2.c(context).get() as f_2
+            cameraProvider = ProcessCameraProvider.getInstance(context).get()
             bindUseCases(preview)
             isRunning = true
         } catch (e: SecurityException) {
@@ -720,7 +710,7 @@ class CameraDocumentScanManager(
         val provider = cameraProvider ?: return
         // This is the same call stopCamera and release make. It runs before every bind, so a
         // rebind starts from the same state.
-        provider.e()
+        provider.unbindAll()
 
         // Context.getDisplay exists from API 30. Older versions read the default display through
         // WindowManager.
@@ -731,33 +721,29 @@ class CameraDocumentScanManager(
             context.getSystemService(WindowManager::class.java)?.defaultDisplay?.rotation ?: 0
         }
 
-        val previewUseCase = d1_2().c().apply {
-            G(preview.surfaceProvider)
+        val previewUseCase = Preview.Builder().build().apply {
+            setSurfaceProvider(preview.surfaceProvider)
         }
 
         // 拍照用例：写入配置项及目标旋转角度后构建
-        val captureBuilder = p0_2()
-        val captureOptions = captureBuilder.c_3
-        captureOptions.u(q0_2.d, 1)
-        captureOptions.u(t0_2.x0, rotation)
-        imageCapture = captureBuilder.c()
+        val captureBuilder = ImageCapture.Builder()
+        captureBuilder.setCaptureMode(ImageCapture.CAPTURE_MODE_MINIMIZE_LATENCY)
+        captureBuilder.setTargetRotation(rotation)
+        imageCapture = captureBuilder.build()
 
         // 分析用例：写入配置项及目标旋转角度，校验配置后构建并设置分析器
-        val analysisBuilder = f0_2()
-        val analysisOptions = analysisBuilder.c
-        analysisOptions.u(v.p0_2.d, 0)
+        val analysisBuilder = ImageAnalysis.Builder()
+        analysisBuilder.setBackpressureStrategy(ImageAnalysis.STRATEGY_KEEP_ONLY_LATEST)
         // Capture and analysis get the same target rotation.
-        analysisOptions.u(t0_2.x0, rotation)
-        val analysisConfig = v.p0_2(f1_2.l(analysisOptions))
-        t0_2.m(analysisConfig)
-        val analysis = i0_2(analysisConfig)
-        analysis.F(cameraExecutor, frameAnalyzer)
+        analysisBuilder.setTargetRotation(rotation)
+        val analysis = analysisBuilder.build()
+        analysis.setAnalyzer(cameraExecutor, frameAnalyzer)
         imageAnalysis = analysis
 
         try {
-            provider.a(
+            provider.bindToLifecycle(
                 lifecycleOwner,
-                r_2.c,
+                CameraSelector.DEFAULT_BACK_CAMERA,
                 previewUseCase,
                 imageCapture,
                 analysis

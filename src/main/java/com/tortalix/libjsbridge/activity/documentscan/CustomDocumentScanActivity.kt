@@ -9,7 +9,7 @@ import android.view.View
 import android.widget.FrameLayout
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.appcompat.app.AlertDialog
-import com.google.android.gms.internal.mlkit_vision_face_bundled.ac_2
+import androidx.core.content.ContextCompat
 import com.tortalix.libbase.base.BaseActivity
 import com.tortalix.libbase.base.lanuage.TranslateUtil
 import com.tortalix.libbase.base.log.XLog
@@ -78,7 +78,7 @@ class CustomDocumentScanActivity : BaseActivity<ActivityDocumentScanBinding>() {
         when {
             // The camera starts immediately when this returns PERMISSION_GRANTED. Otherwise the
             // request result decides in the launcher above.
-            ac_2.a(this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED -> {
+            ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED -> {
                 initCamera()
             }
 
@@ -96,7 +96,7 @@ class CustomDocumentScanActivity : BaseActivity<ActivityDocumentScanBinding>() {
         vBinding.overlayView.visibility = View.VISIBLE
         // Corner dragging is enabled only for the captured image. In preview the overlay just
         // follows the live detection.
-        vBinding.overlayView.setEditMode(false) // 预览模式下禁用角点拖拽
+        vBinding.overlayView.editMode = false // 预览模式下禁用角点拖拽
         vBinding.btnCapture.visibility = View.VISIBLE
         vBinding.tvHint.visibility = View.VISIBLE
         vBinding.ivPreview.visibility = View.GONE
@@ -293,7 +293,7 @@ class CustomDocumentScanActivity : BaseActivity<ActivityDocumentScanBinding>() {
             vBinding.ivPreview.setImageBitmap(bitmap)
             vBinding.ivPreview.visibility = View.VISIBLE
             vBinding.overlayView.visibility = View.VISIBLE
-            vBinding.overlayView.setEditMode(true)
+            vBinding.overlayView.editMode = true
 
             // 将角点坐标映射到 OverlayView 坐标系（需在 View 布局后执行）
             // 注意：ivPreview 使用 FIT_CENTER，图片会等比缩放居中显示，
@@ -423,7 +423,7 @@ class CustomDocumentScanActivity : BaseActivity<ActivityDocumentScanBinding>() {
         vBinding.ivPreview.setImageBitmap(null)
         vBinding.ivPreview.visibility = View.GONE
         vBinding.overlayView.clearCorners()
-        vBinding.overlayView.setEditMode(false)
+        vBinding.overlayView.editMode = false
         vBinding.btnConfirm.visibility = View.GONE
         vBinding.btnRetake.visibility = View.GONE
         vBinding.bottomActionBar.visibility = View.GONE
@@ -598,7 +598,7 @@ class CustomDocumentScanActivity : BaseActivity<ActivityDocumentScanBinding>() {
         vBinding.ivPreview.setImageBitmap(null)
         vBinding.ivPreview.visibility = View.GONE
         vBinding.overlayView.clearCorners()
-        vBinding.overlayView.setEditMode(false)
+        vBinding.overlayView.editMode = false
         vBinding.btnConfirm.visibility = View.GONE
         vBinding.btnRetake.visibility = View.GONE
         vBinding.bottomActionBar.visibility = View.GONE
@@ -738,8 +738,7 @@ class CustomDocumentScanActivity : BaseActivity<ActivityDocumentScanBinding>() {
         vBinding.tvScanCount.text = scannedFilePaths.size.toString()
     }
 
-    override val isKeepScreenOn: Boolean
-        get() = true
+    override fun isKeepScreenOn(): Boolean = true
 
     override val statusView: View?
         get() = null
@@ -786,7 +785,7 @@ class CustomDocumentScanActivity : BaseActivity<ActivityDocumentScanBinding>() {
     private fun finishWithResult() {
         val result = DocumentScanResult(
             success = true,
-            imagePaths = scannedFilePaths.toList()
+            filePaths = scannedFilePaths.toList()
         )
         val resultIntent = Intent().apply {
             putExtra("document_scan_result", result)

@@ -10,11 +10,10 @@ import java.nio.MappedByteBuffer
 import java.nio.channels.FileChannel
 import org.opencv.core.Mat
 import org.opencv.imgproc.Imgproc
-import org.tensorflow.lite.b
-import tfliteconfig.InterpreterOptions
-import wg.MatTypes
-import wg.Point2
-import wg.Size2
+import org.tensorflow.lite.Interpreter
+import org.opencv.core.CvType
+import org.opencv.core.Point
+import org.opencv.core.Size
 
 /**
  * 基于 FairScan 分割模型 (TFLite) 的文档检测器
@@ -38,7 +37,7 @@ object FairScanDocumentDetector {
      * loaded model, so a failed or released model makes it return null.
      */
     @Volatile
-    private var interpreter: b? = null
+    private var interpreter: Interpreter? = null
 
     @Volatile
     private var initSuccess = false
@@ -59,11 +58,11 @@ object FairScanDocumentDetector {
                 // 加载模型文件
                 val modelBuffer = loadModelFile(context)
 
-                val options = InterpreterOptions(6).apply { numThreads = 1 }
-                interpreter = b(modelBuffer, options)
+                val options = Interpreter.Options().apply { numThreads = 1 }
+                interpreter = Interpreter(modelBuffer, options)
 
-                val inShape = interpreter?.s()?.a()
-                val outShape = interpreter?.t()?.a()
+                val inShape = interpreter?.getInputTensor(0)?.shape()
+                val outShape = interpreter?.getOutputTensor(0)?.shape()
 
                 XLog.d(
                     TAG,
@@ -127,13 +126,13 @@ object FairScanDocumentDetector {
             // 推理: 输出 [1, 256, 256, 1]
             val output = Array(1) { Array(INPUT_SIZE) { Array(INPUT_SIZE) { FloatArray(1) } } }
             // A null interpreter here returns null instead of throwing.
-            interpreter?.u(output, inputBuffer) ?: run {
+            interpreter?.run(inputBuffer, output) ?: run {
                 XLog.d(TAG, "FairScan 已释放，跳过")
                 return null
             }
 
             // 二值化 → Mat
-            val binaryMask = Mat(INPUT_SIZE, INPUT_SIZE, MatTypes.SINGLE_CHANNEL_BYTE)
+            val binaryMask = Mat(INPUT_SIZE, INPUT_SIZE, CvType.CV_8UC1)
             val maskPixels = ByteArray(INPUT_SIZE * INPUT_SIZE)
             for (y in 0 until INPUT_SIZE) {
                 for (x in 0 until INPUT_SIZE) {
@@ -143,7 +142,7 @@ object FairScanDocumentDetector {
                     maskPixels[y * INPUT_SIZE + x] = if (prob > PROB_THRESHOLD) -1 else 0
                 }
             }
-            binaryMask.l(maskPixels)
+            binaryMask.put(0, 0, maskPixels)
 
             // The mask has 65,536 pixels. Below 5% (fewer than 3,277 foreground pixels) it is
             // rejected.
@@ -153,34 +152,34 @@ object FairScanDocumentDetector {
             if (foregroundRatio < 0.05f) {
                 XLog.d(TAG, "掩码质量不足，跳过")
                 // Released here because this early return skips the later release.
-                binaryMask.n()
+                binaryMask.release()
                 return null
             }
 
             // 形态学处理
             val morphed = Mat()
-            val closeKernel = Imgproc.r(2, Size2(5.0, 5.0))
-            Imgproc.u(binaryMask, morphed, closeKernel)
-            closeKernel.n()
+            val closeKernel = Imgproc.getStructuringElement(2, Size(5.0, 5.0))
+            Imgproc.dilate(binaryMask, morphed, closeKernel)
+            closeKernel.release()
 
-            val erodeKernel = Imgproc.r(2, Size2(3.0, 3.0))
-            Imgproc.o(morphed, morphed, erodeKernel, Point2(-1.0, -1.0), 1)
-            erodeKernel.n()
-            binaryMask.n()
+            val erodeKernel = Imgproc.getStructuringElement(2, Size(3.0, 3.0))
+            Imgproc.erode(morphed, morphed, erodeKernel, Point(-1.0, -1.0), 1)
+            erodeKernel.release()
+            binaryMask.release()
 
             // Resize 到原图
             val resized = Mat()
             // The mask goes back to the bitmap's own size, so corners come out in the caller's
             // pixel coordinates. This also undoes the square squash done in preprocess.
-            Imgproc.v(morphed, resized, Size2(width.toDouble(), height.toDouble()))
-            morphed.n()
+            Imgproc.resize(morphed, resized, Size(width.toDouble(), height.toDouble()))
+            morphed.release()
 
             // 重新二值化 (原地)
-            Imgproc.x(resized, resized, 127.0, 0)
+            Imgproc.threshold(resized, resized, 127.0, 255.0, 0)
 
             // 角点提取
             val corners = DocumentEdgeDetector.extractCornersFromMask(resized)
-            resized.n()
+            resized.release()
 
             if (corners != null) {
                 XLog.d(
