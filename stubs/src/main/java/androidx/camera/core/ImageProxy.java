@@ -1,4 +1,4 @@
-// Stand-in for CameraX's ImageProxy: a camera frame (format, size, planes, rotation).
+// Stand-in for CameraX's ImageProxy: a camera frame (format, size, planes, rotation, the android.media.Image).
 package androidx.camera.core;
 
 import java.nio.ByteBuffer;
@@ -13,5 +13,6 @@ public interface ImageProxy extends AutoCloseable {
   int getHeight();
   PlaneProxy[] getPlanes();
   ImageInfo getImageInfo();
+  android.media.Image getImage();
   @Override void close();
 }

@@ -99,12 +99,29 @@ public class ProcessCameraProvider {
     int w = b.getWidth(), h = b.getHeight();
     ImageProxy.PlaneProxy plane = () -> data;
     ImageInfo imageInfo = () -> 0;
+    long time = System.nanoTime();
+    android.media.Image.Plane mediaPlane = new android.media.Image.Plane() {
+      @Override public int getRowStride() { return 0; }
+      @Override public int getPixelStride() { return 0; }
+      @Override public ByteBuffer getBuffer() { return data; }
+    };
+    android.media.Image image = new android.media.Image() {
+      @Override public int getFormat() { return ImageFormat.JPEG; }
+      @Override public int getWidth() { return w; }
+      @Override public int getHeight() { return h; }
+      @Override public long getTimestamp() { return time; }
+      @Override public int getTransform() { return 0; }
+      @Override public int getScalingMode() { return 0; }
+      @Override public Plane[] getPlanes() { return new Plane[] { mediaPlane }; }
+      @Override public void close() { }
+    };
     return new ImageProxy() {
       @Override public int getFormat() { return ImageFormat.JPEG; }
       @Override public int getWidth() { return w; }
       @Override public int getHeight() { return h; }
       @Override public PlaneProxy[] getPlanes() { return new PlaneProxy[] { plane }; }
       @Override public ImageInfo getImageInfo() { return imageInfo; }
+      @Override public android.media.Image getImage() { return image; }
       @Override public void close() { }
     };
   }

@@ -15,14 +15,16 @@ import android.widget.TextView
 import androidx.camera.view.PreviewView
 import androidx.lifecycle.LifecycleOwner
 
-import com.google.android.gms.internal.mlkit_vision_face_bundled.ac_2
-import com.google.android.gms.internal.mlkit_vision_face_bundled.fe_2
+import androidx.core.content.ContextCompat
+import androidx.camera.core.ImageCapture
 import com.tortalix.libbase.base.lanuage.CustomTextView
 import com.tortalix.libbase.base.log.XLog
 
-import g0.a_2
+import androidx.camera.core.resolutionselector.AspectRatioStrategy
+import androidx.camera.core.resolutionselector.ResolutionSelector
+import androidx.camera.core.resolutionselector.ResolutionStrategy
 
-import j0.f_2
+import androidx.camera.lifecycle.ProcessCameraProvider
 
 import java.io.ByteArrayOutputStream
 import java.util.concurrent.ExecutorService
@@ -33,20 +35,11 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
-import s.d1_2
-import s.f0_2
-import s.i0_2
-import s.p0_2
-import s.r0_2
-import s.r_2
-import s.s0_2
-import s.v0_2
-
-import u0.i_2
-
-import camera.api.f1_2
-import camera.api.q0_2
-import camera.api.t0_2
+import androidx.camera.core.CameraSelector
+import androidx.camera.core.ImageAnalysis
+import androidx.camera.core.ImageCaptureException
+import androidx.camera.core.ImageProxy
+import androidx.camera.core.Preview
 
 /**
  * 相机人脸检测管理器
@@ -85,7 +78,7 @@ class CameraFaceDetectionManager(
     }
 
     // 相机与视图
-    private var cameraProvider: f_2? = null
+    private var cameraProvider: ProcessCameraProvider? = null
     private var previewView: PreviewView? = null
     private var circleContainer: CircleFrameLayout? = null
     private var overlayView: FaceOverlayView? = null
@@ -100,8 +93,8 @@ class CameraFaceDetectionManager(
     private var tipTextHeight: Int = 50
 
     // 相机相关
-    private var imageCapture: r0_2? = null
-    private var imageAnalyzer: i0_2? = null
+    private var imageCapture: ImageCapture? = null
+    private var imageAnalyzer: ImageAnalysis? = null
     private lateinit var cameraExecutor: ExecutorService
 
     // 人脸检测器
@@ -137,7 +130,7 @@ class CameraFaceDetectionManager(
                 FrameLayout.LayoutParams.MATCH_PARENT,
                 Gravity.CENTER
             )
-            scaleType = i_2.FILL_CENTER
+            scaleType = PreviewView.ScaleType.FILL_CENTER
         }
 
         // 根据参数决定是否使用圆形容器
@@ -275,9 +268,9 @@ class CameraFaceDetectionManager(
     /**
      * 将 ImageProxy 转换为 Bitmap
      */
-    private fun imageProxyToBitmap(imageProxy: v0_2): Bitmap? {
+    private fun imageProxyToBitmap(imageProxy: ImageProxy): Bitmap? {
         // 从 ImageProxy 的 planes 获取 JPEG 数据
-        val buffer = imageProxy.K()[0].j()
+        val buffer = imageProxy.planes[0].buffer
         // This reads all remaining bytes of the first plane. If they cannot be decoded, null is
         // returned and treated as a capture failure.
         val bytes = ByteArray(buffer.remaining())
@@ -288,7 +281,7 @@ class CameraFaceDetectionManager(
         return if (bitmap != null) {
             // The bitmap is rotated upright before the mirror flip in processCapturedImage. The
             // unrotated original is recycled once the rotated copy exists.
-            val rotationDegrees = imageProxy.N().d()
+            val rotationDegrees = imageProxy.imageInfo.rotationDegrees
             if (rotationDegrees != 0) {
                 val matrix = Matrix().apply {
                     postRotate(rotationDegrees.toFloat())
@@ -326,13 +319,11 @@ class CameraFaceDetectionManager(
     private fun initDetector() {
         faceDetector = MLKitFaceDetector().apply {
             initialize(context)
-            setConfig(
-                FaceDetectorConfig(
+            config = FaceDetectorConfig(
                     enableClassification = true,
                     enableTracking = true,
                     maxFaceCount = 1,
                     minFaceSize = 0.15f
-                )
             )
         }
     }
@@ -359,9 +350,9 @@ class CameraFaceDetectionManager(
         // If nothing is attached, there is no preview target and the camera is not started.
         val container = previewView ?: return
 
-        val cameraProviderFuture = f_2.c(context)
+        val cameraProviderFuture = ProcessCameraProvider.getInstance(context)
 
-        cameraProviderFuture.a({
+        cameraProviderFuture.addListener({
             try {
                 // bindCameraUseCases handles its own binding errors. This catch therefore sees
                 // errors from get() and from building the use cases.
@@ -375,7 +366,7 @@ class CameraFaceDetectionManager(
                 XLog.e(TAG, "相机初始化失败", e)
                 callback.onCaptureFailed("相机初始化失败")
             }
-        }, ac_2.c(context))
+        }, ContextCompat.getMainExecutor(context))
     }
 
     /**
@@ -451,7 +442,7 @@ class CameraFaceDetectionManager(
 
         // 安全地解绑相机用例
         try {
-            cameraProvider?.e()
+            cameraProvider?.unbindAll()
         } catch (e: Exception) {
             XLog.e(TAG, "解绑相机失败", e)
         }
@@ -527,7 +518,7 @@ class CameraFaceDetectionManager(
     fun stopCamera() {
         isRunning = false
         try {
-            cameraProvider?.e()
+            cameraProvider?.unbindAll()
         } catch (e: Exception) {
             XLog.e(TAG, "停止相机失败", e)
         }
@@ -548,11 +539,11 @@ class CameraFaceDetectionManager(
         val cameraProvider = cameraProvider ?: return
 
         // 取消之前的绑定
-        cameraProvider.e()
+        cameraProvider.unbindAll()
 
         // 创建预览
-        val preview = d1_2().c().apply {
-            G(container.surfaceProvider)
+        val preview = Preview.Builder().build().apply {
+            setSurfaceProvider(container.surfaceProvider)
         }
 
         // 获取当前屏幕方向
@@ -565,36 +556,32 @@ class CameraFaceDetectionManager(
         }
 
         // 创建图片捕获用例（拍摄模式与目标旋转角度）
-        val imageCaptureBuilder = p0_2()
-        val captureOptions = imageCaptureBuilder.c_3
-        captureOptions.u(q0_2.d, 1)
+        val imageCaptureBuilder = ImageCapture.Builder()
+        imageCaptureBuilder.setCaptureMode(ImageCapture.CAPTURE_MODE_MINIMIZE_LATENCY)
         // The rotation is read once, when binding. It is only updated by binding again.
-        captureOptions.u(t0_2.x0, rotation)
-        imageCapture = imageCaptureBuilder.c()
+        imageCaptureBuilder.setTargetRotation(rotation)
+        imageCapture = imageCaptureBuilder.build()
 
         // 创建图片分析用例（分辨率 1280x720）
-        val analysisBuilder = f0_2()
-        val resolutionStrategy = g0.c(Size(1280, 720))
-        val resolutionSelector = g0.b(a_2.a, resolutionStrategy)
-        val analysisOptions = analysisBuilder.c
-        analysisOptions.u(t0_2.E0, resolutionSelector)
-        analysisOptions.u(v.p0_2.d, 0)
-        val analysisConfig = v.p0_2(f1_2.l(analysisOptions))
-        t0_2.m(analysisConfig)
-        val img = i0_2(analysisConfig).apply {
+        val analysisBuilder = ImageAnalysis.Builder()
+        val resolutionStrategy = ResolutionStrategy(Size(1280, 720), ResolutionStrategy.FALLBACK_RULE_CLOSEST_HIGHER_THEN_LOWER)
+        val resolutionSelector = ResolutionSelector.Builder().setAspectRatioStrategy(AspectRatioStrategy.RATIO_16_9_FALLBACK_AUTO_STRATEGY).setResolutionStrategy(resolutionStrategy).build()
+        analysisBuilder.setResolutionSelector(resolutionSelector)
+        analysisBuilder.setBackpressureStrategy(ImageAnalysis.STRATEGY_KEEP_ONLY_LATEST)
+        val img = analysisBuilder.build().apply {
             // All frames are analysed on the single cameraExecutor thread, one at a time.
-            F(cameraExecutor) { imageProxy ->
+            setAnalyzer(cameraExecutor) { imageProxy ->
                 processImageProxy(imageProxy)
             }
         }
         imageAnalyzer = img
 
         // 选择摄像头
-        val cameraSelector = r_2.b
+        val cameraSelector = CameraSelector.DEFAULT_FRONT_CAMERA
 
         try {
             // 绑定用例到生命周期
-            cameraProvider.a(
+            cameraProvider.bindToLifecycle(
                 lifecycleOwner,
                 cameraSelector,
                 preview,
@@ -629,10 +616,10 @@ class CameraFaceDetectionManager(
             return
         }
 
-        capture.J(
+        capture.takePicture(
             cameraExecutor,
-            object : fe_2 {
-                override fun onCaptureSuccess(image: v0_2) {
+            object : ImageCapture.OnImageCapturedCallback {
+                override fun onCaptureSuccess(image: ImageProxy) {
                     val bitmap = imageProxyToBitmap(image)
                     // The bitmap has been decoded into its own memory, so the frame can be
                     // returned to the camera straight away.
@@ -647,7 +634,7 @@ class CameraFaceDetectionManager(
                     }
                 }
 
-                override fun onError(exception: s0_2) {
+                override fun onError(exception: ImageCaptureException) {
                     XLog.e(TAG, "拍照失败", exception)
                     handleRetryOrFailed("拍照失败")
                 }
@@ -701,7 +688,7 @@ class CameraFaceDetectionManager(
     /**
      * 处理图像分析
      */
-    private fun processImageProxy(imageProxy: v0_2) {
+    private fun processImageProxy(imageProxy: ImageProxy) {
         // Every path out of this method must close imageProxy, or the analyzer gets no further
         // frames. Frames that arrive after a capture has started, or after a stop, are dropped
         // here.

@@ -31,14 +31,9 @@ interface IFaceDetector {
     suspend fun detectFromBitmapSuspend(bitmap: Bitmap): FaceDetectionResult
 
     /**
-     * 获取检测配置
+     * 获取/设置检测配置
      */
-    fun getConfig(): FaceDetectorConfig
-
-    /**
-     * 设置检测配置
-     */
-    fun setConfig(config: FaceDetectorConfig)
+    var config: FaceDetectorConfig
 
     /**
      * 释放资源

@@ -8,14 +8,16 @@ import android.os.SystemClock
 import androidx.annotation.OptIn
 import com.tortalix.libbase.base.lanuage.TranslateUtil
 import com.tortalix.libbase.base.log.XLog
-import j9.a_2
-import j9.c
-import j9.d_2
+import com.google.android.gms.tasks.TaskExecutors
+import com.google.mlkit.vision.common.InputImage
+import com.google.mlkit.vision.face.Face
+import com.google.mlkit.vision.face.FaceDetection
+import com.google.mlkit.vision.face.FaceDetector
+import com.google.mlkit.vision.face.FaceDetectorOptions
 import kotlin.coroutines.resume
 import kotlin.math.abs
 import kotlinx.coroutines.suspendCancellableCoroutine
-import o6.n_2
-import s.v0_2
+import androidx.camera.core.ImageProxy
 
 /**
  * 基于 Google ML Kit 的人脸检测器实现
@@ -26,7 +28,7 @@ class MLKitFaceDetector : IFaceDetector {
         private const val TAG = "MLKitFaceDetector"
     }
     
-    private var detector: c? = null
+    private var detector: FaceDetector? = null
     private var isInitialized = false
     
     /**
@@ -48,7 +50,7 @@ class MLKitFaceDetector : IFaceDetector {
      */
     private fun rebuildDetector() {
         // 关闭旧的检测器
-        (detector as i9.b?)?.close()
+        detector?.close()
 
         // 构建检测选项
         val landmarkMode = if (config.enableLandmarkDetection) {
@@ -77,16 +79,15 @@ class MLKitFaceDetector : IFaceDetector {
             2
         }
 
-        val options = d_2(
-            landmarkMode,
-            contourMode,
-            classificationMode,
-            performanceMode,
-            config.minFaceSize
-        )
+        val options = FaceDetectorOptions.Builder()
+            .setLandmarkMode(landmarkMode)
+            .setContourMode(contourMode)
+            .setClassificationMode(classificationMode)
+            .setPerformanceMode(performanceMode)
+            .setMinFaceSize(config.minFaceSize)
+            .build()
 
-        val detectorFactory = f9.f_2.c().a(l9.d_2::class.java) as l9.d_2
-        detector = l9.a_2(detectorFactory.a.E0(options) as l9.g_2, detectorFactory.b, options)
+        detector = FaceDetection.getClient(options)
     }
     
     override fun initialize(context: Context) {
@@ -105,7 +106,7 @@ class MLKitFaceDetector : IFaceDetector {
      * @param bitmap 原始图片（用于计算归一化坐标）
      * @return FaceDetectionResult
      */
-    private fun processFaces(faces: List<a_2>, bitmap: Bitmap): FaceDetectionResult {
+    private fun processFaces(faces: List<Face>, bitmap: Bitmap): FaceDetectionResult {
         // An empty list is still a success, so callers must check faces rather than success to
         // know whether a face was found.
         if (faces.isEmpty()) {
@@ -116,8 +117,8 @@ class MLKitFaceDetector : IFaceDetector {
         val imgH = bitmap.height
 
         val faceDataList = faces.map { face ->
-            val boundingBox = face.a
-            val minEyeOpenProbability = face.e
+            val boundingBox = face.boundingBox
+            val minEyeOpenProbability = face.smilingProbability
 
             // 归一化指标
             val centerX = (boundingBox.left + boundingBox.width() / 2.0f) / imgW
@@ -132,12 +133,12 @@ class MLKitFaceDetector : IFaceDetector {
                 centerY = centerY,
                 width = w,
                 height = h,
-                leftEyeOpenProbability = if (minAvailable) face.d else null,
-                rightEyeOpenProbability = if (face.c >= 0f && face.c <= 1f) face.c else null,
+                leftEyeOpenProbability = if (minAvailable) face.leftEyeOpenProbability else null,
+                rightEyeOpenProbability = if (face.rightEyeOpenProbability >= 0f && face.rightEyeOpenProbability <= 1f) face.rightEyeOpenProbability else null,
                 smilingProbability = if (minAvailable) minEyeOpenProbability else null,
-                headEulerAngleX = face.f,
-                headEulerAngleY = face.g,
-                headEulerAngleZ = face.h
+                headEulerAngleX = face.headEulerAngleX,
+                headEulerAngleY = face.headEulerAngleY,
+                headEulerAngleZ = face.headEulerAngleZ
             )
         }
 
@@ -153,7 +154,7 @@ class MLKitFaceDetector : IFaceDetector {
      * @return FaceDetectionResult
      */
     internal fun processFacesFromImageProxy(
-        faces: List<a_2>, 
+        faces: List<Face>, 
         imageWidth: Int, 
         imageHeight: Int, 
         rotationDegrees: Int
@@ -172,8 +173,8 @@ class MLKitFaceDetector : IFaceDetector {
         XLog.d(TAG, "processFacesFromImageProxy: rotatedWidth=$rotatedImgW, rotatedHeight=$rotatedImgH")
 
         val faceDataList = faces.map { face ->
-            val boundingBox = face.a
-            val minEyeOpenProbability = face.e
+            val boundingBox = face.boundingBox
+            val minEyeOpenProbability = face.smilingProbability
 
             XLog.d(TAG, "原始 boundingBox: $boundingBox")
 
@@ -196,12 +197,12 @@ class MLKitFaceDetector : IFaceDetector {
                 centerY = normalizedY,
                 width = normalizedWidth,
                 height = normalizedHeight,
-                leftEyeOpenProbability = if (minAvailable) face.d else null,
-                rightEyeOpenProbability = if (face.c >= 0f && face.c <= 1f) face.c else null,
+                leftEyeOpenProbability = if (minAvailable) face.leftEyeOpenProbability else null,
+                rightEyeOpenProbability = if (face.rightEyeOpenProbability >= 0f && face.rightEyeOpenProbability <= 1f) face.rightEyeOpenProbability else null,
                 smilingProbability = if (minAvailable) minEyeOpenProbability else null,
-                headEulerAngleX = face.f,
-                headEulerAngleY = face.g,
-                headEulerAngleZ = face.h
+                headEulerAngleX = face.headEulerAngleX,
+                headEulerAngleY = face.headEulerAngleY,
+                headEulerAngleZ = face.headEulerAngleZ
             )
         }
 
@@ -223,24 +224,15 @@ class MLKitFaceDetector : IFaceDetector {
         val startTime = SystemClock.elapsedRealtime()
         
         // 创建输入图像
-        val visionFrame = h9.a_2(bitmap)
-        h9.a_2.a(
-            -1,
-            1,
-            startTime,
-            bitmap.height,
-            bitmap.width,
-            bitmap.allocationByteCount,
-            0
-        )
+        val visionFrame = InputImage.fromBitmap(bitmap, 0)
         
         // 异步检测
-        val task = (detector!! as l9.a_2).a(visionFrame)
-        task.b(j7.f_2.a) { faces ->
+        val task = detector!!.process(visionFrame)
+        task.addOnSuccessListener(TaskExecutors.MAIN_THREAD) { faces ->
             val result = processFaces(faces, bitmap)
             callback.onDetected(result)
         }
-        task.a { e ->
+        task.addOnFailureListener { e ->
             XLog.e(TAG, "人脸检测失败", e)
             callback.onFailed(TranslateUtil.translate("人脸检测失败: ") + e.message)
         }
@@ -268,24 +260,15 @@ class MLKitFaceDetector : IFaceDetector {
             val startTime = SystemClock.elapsedRealtime()
             
             // 创建输入图像
-            val visionFrame = h9.a_2(bitmap)
-            h9.a_2.a(
-                -1,
-                1,
-                startTime,
-                bitmap.height,
-                bitmap.width,
-                bitmap.allocationByteCount,
-                0
-            )
+            val visionFrame = InputImage.fromBitmap(bitmap, 0)
             
             // 异步检测
-            val task = (detector!! as l9.a_2).a(visionFrame)
-            task.b(j7.f_2.a) { faces ->
+            val task = detector!!.process(visionFrame)
+            task.addOnSuccessListener(TaskExecutors.MAIN_THREAD) { faces ->
                 val result = processFaces(faces, bitmap)
                 continuation.resume(result)
             }
-            task.a { e ->
+            task.addOnFailureListener { e ->
                 XLog.e(TAG, "人脸检测失败", e)
                 continuation.resume(
                     FaceDetectionResult(
@@ -322,14 +305,14 @@ class MLKitFaceDetector : IFaceDetector {
         val isLive = leftEyeOpen > threshold && rightEyeOpen > threshold
         
         return LivenessResult(
-            isLive = isLive,
+            passed = isLive,
             actionType = LivenessActionType.BLINK,
-            promptMessage = if (isLive) "活体检测通过" else "请睁开双眼"
+            message = if (isLive) "活体检测通过" else "请睁开双眼"
         )
     }
 
     @OptIn
-    suspend fun detectFromImageProxy(imageProxy: v0_2): FaceDetectionResult = suspendCancellableCoroutine { continuation ->
+    suspend fun detectFromImageProxy(imageProxy: ImageProxy): FaceDetectionResult = suspendCancellableCoroutine { continuation ->
         if (!isInitialized || detector == null) {
             XLog.e(TAG, "检测器未初始化")
             continuation.resume(FaceDetectionResult(false, errorMessage = "检测器未初始化"))
@@ -343,21 +326,18 @@ class MLKitFaceDetector : IFaceDetector {
             return@suspendCancellableCoroutine
         }
         
-        val rotationDegrees = imageProxy.N().d()
+        val rotationDegrees = imageProxy.imageInfo.rotationDegrees
         val startTime = SystemClock.elapsedRealtime()
         
         val rotation = rotationDegrees  // 复用参数为旋转角度
         // Rotation and format are checked before any plane is read, since the branches below
         // handle only JPEG and YUV_420_888.
-        n_2.a("Invalid rotation. Only 0, 90, 180, 270 are supported currently.", rotation == 0 || rotation == 90 || rotation == 180 || rotation == 270)
+        require(rotation == 0 || rotation == 90 || rotation == 180 || rotation == 270) { "Invalid rotation. Only 0, 90, 180, 270 are supported currently." }
 
         val imageFormat = mediaImage.format
-        n_2.a(
-            "Only JPEG and YUV_420_888 are supported now",
-            imageFormat == ImageFormat.JPEG || imageFormat == ImageFormat.YUV_420_888
-        )
+        require(imageFormat == ImageFormat.JPEG || imageFormat == ImageFormat.YUV_420_888) { "Only JPEG and YUV_420_888 are supported now" }
 
-        val visionFrame: h9.a_2
+        val visionFrame: InputImage
         var imageSize = 0
         
         // The JPEG path rotates the pixels into a new bitmap, while the YUV path passes the
@@ -366,7 +346,7 @@ class MLKitFaceDetector : IFaceDetector {
         if (mediaImage.format == ImageFormat.JPEG) {
             // The size is read from the limit before the buffer is rewound and copied.
             imageSize = mediaImage.planes[0].buffer.limit()  // JPEG 只占用第一个 plane 的空间
-            n_2.a("Only JPEG is supported now", mediaImage.format == ImageFormat.JPEG)
+            require(mediaImage.format == ImageFormat.JPEG) { "Only JPEG is supported now" }
             val planes = mediaImage.planes
             if (planes == null || planes.size != 1) {
                 throw IllegalArgumentException("Unexpected image format, JPEG should have exactly 1 image plane")
@@ -395,7 +375,7 @@ class MLKitFaceDetector : IFaceDetector {
             }
 
             // 4. 使用旋转后的 Bitmap 构造输入图像
-            visionFrame = h9.a_2(finalBitmap)
+            visionFrame = InputImage.fromBitmap(finalBitmap, 0)
         } else {
             // Each plane is rewound so detection reads every plane from its start.
             for (plane in mediaImage.planes) {
@@ -407,32 +387,29 @@ class MLKitFaceDetector : IFaceDetector {
             val width = mediaImage.width
             val height = mediaImage.height
             
-            visionFrame = h9.a_2(mediaImage, width, height, rotationDegrees)
+            visionFrame = InputImage.fromMediaImage(mediaImage, rotationDegrees)
             
             // 计算 YUV 大小
             imageSize = mediaImage.planes[0].buffer.limit() * 3 / 2
-        }
-        
-        h9.a_2.a(mediaImage.format, 5, startTime, mediaImage.height, mediaImage.width, imageSize, rotationDegrees)
-        
+        }        
         XLog.d(TAG, "开始人脸检测: imageWidth=${mediaImage.width}, imageHeight=${mediaImage.height}, rotation=$rotationDegrees")
         
         // 执行检测
-        val task = (detector!! as l9.a_2).a(visionFrame)
-        task.b(j7.f_2.a) { faces ->
+        val task = detector!!.process(visionFrame)
+        task.addOnSuccessListener(TaskExecutors.MAIN_THREAD) { faces ->
             XLog.d(TAG, "ML Kit 检测到 ${faces.size} 张人脸")
             // 使用专用的 ImageProxy 处理方法
             val result = processFacesFromImageProxy(faces, mediaImage.width, mediaImage.height, rotationDegrees)
             continuation.resume(result)
         }
-        task.a { e ->
+        task.addOnFailureListener { e ->
             XLog.e(TAG, "人脸检测失败", e)
             continuation.resume(FaceDetectionResult(false, errorMessage = TranslateUtil.translate("人脸检测失败: ") + e.message))
         }
     }
     
     override fun release() {
-        (detector as i9.b?)?.close()
+        detector?.close()
         detector = null
         // Clearing the flag lets initialize build again, and config changes made after release are
         // only stored.

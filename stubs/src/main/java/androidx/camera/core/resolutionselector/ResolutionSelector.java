@@ -8,6 +8,8 @@ public class ResolutionSelector {
 
   public static class Builder {
     private ResolutionStrategy strategy;
+    private AspectRatioStrategy aspectRatio;
+    public Builder setAspectRatioStrategy(AspectRatioStrategy aspectRatio) { this.aspectRatio = aspectRatio; return this; }
     public Builder setResolutionStrategy(ResolutionStrategy strategy) { this.strategy = strategy; return this; }
     public ResolutionSelector build() { return new ResolutionSelector(strategy); }
   }
