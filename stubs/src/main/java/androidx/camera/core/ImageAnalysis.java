@@ -1,35 +1,43 @@
-// Stand-in for CameraX's ImageAnalysis use case: keeps the analyzer; the stand-in provider feeds it frames while bound.
+// Stand-in for CameraX's ImageAnalysis (androidx.camera:camera-core, not served here): holds the analyzer
+// that camera frames would be handed to.
 package androidx.camera.core;
 
 import androidx.camera.core.resolutionselector.ResolutionSelector;
 import java.util.concurrent.Executor;
 
-public class ImageAnalysis extends UseCase {
+public final class ImageAnalysis extends UseCase {
   public static final int STRATEGY_KEEP_ONLY_LATEST = 0;
+  public static final int STRATEGY_BLOCK_PRODUCER = 1;
 
   public interface Analyzer {
     void analyze(ImageProxy image);
   }
 
+  private final ResolutionSelector resolutionSelector;
+  private final int backpressureStrategy;
   private Executor executor;
   private Analyzer analyzer;
 
-  public void setAnalyzer(Executor executor, Analyzer analyzer) { this.executor = executor; this.analyzer = analyzer; }
-
-  public void clearAnalyzer() { analyzer = null; }
-
-  /** Hands a frame to the analyzer on its executor; closes it when there is none. */
-  public void deliver(ImageProxy frame) {
-    Analyzer a = analyzer;
-    Executor e = executor;
-    if (a == null || e == null) { frame.close(); return; }
-    try { e.execute(() -> a.analyze(frame)); } catch (RuntimeException rejected) { frame.close(); }
+  private ImageAnalysis(ResolutionSelector resolutionSelector, int backpressureStrategy) {
+    this.resolutionSelector = resolutionSelector;
+    this.backpressureStrategy = backpressureStrategy;
   }
 
-  public static class Builder {
-    public Builder setBackpressureStrategy(int strategy) { return this; }
+  public void setAnalyzer(Executor executor, Analyzer analyzer) {
+    this.executor = executor;
+    this.analyzer = analyzer;
+  }
+
+  public static final class Builder {
+    private ResolutionSelector resolutionSelector;
+    private int backpressureStrategy = STRATEGY_KEEP_ONLY_LATEST;
+
+    public Builder setResolutionSelector(ResolutionSelector selector) { this.resolutionSelector = selector; return this; }
+
+    public Builder setBackpressureStrategy(int strategy) { this.backpressureStrategy = strategy; return this; }
+
     public Builder setTargetRotation(int rotation) { return this; }
-    public Builder setResolutionSelector(ResolutionSelector selector) { return this; }
-    public ImageAnalysis build() { return new ImageAnalysis(); }
+
+    public ImageAnalysis build() { return new ImageAnalysis(resolutionSelector, backpressureStrategy); }
   }
 }

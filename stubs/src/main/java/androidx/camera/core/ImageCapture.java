@@ -1,39 +1,41 @@
-// Stand-in for CameraX's ImageCapture use case: a picture is the stand-in camera's current image (see
-// androidx.camera.lifecycle.ProcessCameraProvider.scene) as a JPEG frame; with no image the capture fails.
+// Stand-in for CameraX's ImageCapture (androidx.camera:camera-core, not served here): there is no camera
+// device here, so a capture ends in onError as CameraX's does when no camera is bound.
 package androidx.camera.core;
 
-import androidx.camera.lifecycle.ProcessCameraProvider;
 import java.util.concurrent.Executor;
 
-public class ImageCapture extends UseCase {
+public final class ImageCapture extends UseCase {
+  public static final int CAPTURE_MODE_MAXIMIZE_QUALITY = 0;
   public static final int CAPTURE_MODE_MINIMIZE_LATENCY = 1;
+  public static final int ERROR_INVALID_CAMERA = 4;
 
-  public interface OnImageCapturedCallback {
-    default void onCaptureSuccess(ImageProxy image) { image.close(); }
-    default void onError(ImageCaptureException exception) { }
+  public abstract static class OnImageCapturedCallback {
+    public void onCaptureSuccess(ImageProxy image) { image.close(); }
+
+    public void onError(ImageCaptureException exception) {}
   }
 
-  final int captureMode;
-  final int targetRotation;
-  boolean bound;
+  private final int captureMode;
+  private final int targetRotation;
 
-  ImageCapture(int captureMode, int targetRotation) { this.captureMode = captureMode; this.targetRotation = targetRotation; }
+  private ImageCapture(int captureMode, int targetRotation) {
+    this.captureMode = captureMode;
+    this.targetRotation = targetRotation;
+  }
 
   public void takePicture(Executor executor, OnImageCapturedCallback callback) {
-    ImageProxy frame = bound ? ProcessCameraProvider.frame() : null;
-    executor.execute(() -> {
-      if (frame != null) callback.onCaptureSuccess(frame);
-      else callback.onError(new ImageCaptureException(ImageCaptureException.ERROR_CAPTURE_FAILED, "no camera image", null));
-    });
+    executor.execute(() -> callback.onError(
+        new ImageCaptureException(ERROR_INVALID_CAMERA, "Not bound to a valid Camera [" + this + "]", null)));
   }
 
-  /** Set by the stand-in provider while the use case is bound. */
-  public void setBound(boolean bound) { this.bound = bound; }
+  public static final class Builder {
+    private int captureMode = CAPTURE_MODE_MINIMIZE_LATENCY;
+    private int targetRotation;
 
-  public static class Builder {
-    private int captureMode, targetRotation;
-    public Builder setCaptureMode(int mode) { captureMode = mode; return this; }
-    public Builder setTargetRotation(int rotation) { targetRotation = rotation; return this; }
+    public Builder setCaptureMode(int captureMode) { this.captureMode = captureMode; return this; }
+
+    public Builder setTargetRotation(int rotation) { this.targetRotation = rotation; return this; }
+
     public ImageCapture build() { return new ImageCapture(captureMode, targetRotation); }
   }
 }

@@ -1,4 +1,4 @@
-// Stand-in for CameraX's ImageInfo: the rotation of a frame.
+// Stand-in for CameraX's ImageInfo (androidx.camera:camera-core, not served here).
 package androidx.camera.core;
 
 public interface ImageInfo {

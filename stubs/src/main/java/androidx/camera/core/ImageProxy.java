@@ -1,6 +1,7 @@
-// Stand-in for CameraX's ImageProxy: a camera frame (format, size, planes, rotation, the android.media.Image).
+// Stand-in for CameraX's ImageProxy (androidx.camera:camera-core, not served here): a camera frame.
 package androidx.camera.core;
 
+import android.media.Image;
 import java.nio.ByteBuffer;
 
 public interface ImageProxy extends AutoCloseable {
@@ -8,11 +9,18 @@ public interface ImageProxy extends AutoCloseable {
     ByteBuffer getBuffer();
   }
 
+  @Override
+  void close();
+
   int getFormat();
+
   int getWidth();
+
   int getHeight();
+
   PlaneProxy[] getPlanes();
+
   ImageInfo getImageInfo();
-  android.media.Image getImage();
-  @Override void close();
+
+  Image getImage();
 }

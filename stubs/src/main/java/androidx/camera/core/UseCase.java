@@ -1,4 +1,4 @@
-// Stand-in for CameraX's UseCase (androidx.camera:camera-core; the camera can't run here): what a camera is bound to.
+// Stand-in for CameraX's UseCase (androidx.camera:camera-core, not served here): the base of Preview, ImageCapture, ImageAnalysis.
 package androidx.camera.core;
 
-public abstract class UseCase { }
+public abstract class UseCase {}

@@ -1,16 +1,17 @@
 // Stand-in for CameraX's PreviewView (androidx.camera:camera-view, not served here): an empty frame
-// where the camera preview would show; its surface provider takes nothing.
+// where the camera preview would show.
 package androidx.camera.view;
 
 import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.FrameLayout;
+import androidx.camera.core.Preview;
 
 public class PreviewView extends FrameLayout {
   public enum ScaleType { FILL_START, FILL_CENTER, FILL_END, FIT_START, FIT_CENTER, FIT_END }
 
   private ScaleType scaleType = ScaleType.FILL_CENTER;
-  private final androidx.camera.core.Preview.SurfaceProvider surfaceProvider = new androidx.camera.core.Preview.SurfaceProvider() { };
+  private final Preview.SurfaceProvider surfaceProvider = new Preview.SurfaceProvider() {};
 
   public PreviewView(Context context) { super(context); }
 
@@ -20,5 +21,5 @@ public class PreviewView extends FrameLayout {
 
   public void setScaleType(ScaleType scaleType) { this.scaleType = scaleType; }
 
-  public androidx.camera.core.Preview.SurfaceProvider getSurfaceProvider() { return surfaceProvider; }
+  public Preview.SurfaceProvider getSurfaceProvider() { return surfaceProvider; }
 }

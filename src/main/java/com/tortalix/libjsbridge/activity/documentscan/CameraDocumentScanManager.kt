@@ -327,7 +327,7 @@ class CameraDocumentScanManager(
             return
         }
 
-        capture.takePicture(cameraExecutor, object : ImageCapture.OnImageCapturedCallback {
+        capture.takePicture(cameraExecutor, object : ImageCapture.OnImageCapturedCallback() {
             override fun onCaptureSuccess(image: ImageProxy) {
                 val bitmap = imageProxyToBitmap(image)
                 // The bitmap is handed to the callback, and this class does not recycle it.

@@ -12,19 +12,22 @@ import android.view.WindowManager
 import android.widget.FrameLayout
 import android.widget.TextView
 
-import androidx.camera.view.PreviewView
-import androidx.lifecycle.LifecycleOwner
-
-import androidx.core.content.ContextCompat
+import androidx.camera.core.CameraSelector
+import androidx.camera.core.ImageAnalysis
 import androidx.camera.core.ImageCapture
-import com.tortalix.libbase.base.lanuage.CustomTextView
-import com.tortalix.libbase.base.log.XLog
-
+import androidx.camera.core.ImageCaptureException
+import androidx.camera.core.ImageProxy
+import androidx.camera.core.Preview
 import androidx.camera.core.resolutionselector.AspectRatioStrategy
 import androidx.camera.core.resolutionselector.ResolutionSelector
 import androidx.camera.core.resolutionselector.ResolutionStrategy
-
 import androidx.camera.lifecycle.ProcessCameraProvider
+import androidx.camera.view.PreviewView
+import androidx.core.content.ContextCompat
+import androidx.lifecycle.LifecycleOwner
+
+import com.tortalix.libbase.base.lanuage.CustomTextView
+import com.tortalix.libbase.base.log.XLog
 
 import java.io.ByteArrayOutputStream
 import java.util.concurrent.ExecutorService
@@ -34,12 +37,6 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-
-import androidx.camera.core.CameraSelector
-import androidx.camera.core.ImageAnalysis
-import androidx.camera.core.ImageCaptureException
-import androidx.camera.core.ImageProxy
-import androidx.camera.core.Preview
 
 /**
  * 相机人脸检测管理器
@@ -319,11 +316,13 @@ class CameraFaceDetectionManager(
     private fun initDetector() {
         faceDetector = MLKitFaceDetector().apply {
             initialize(context)
-            config = FaceDetectorConfig(
+            config = (
+                FaceDetectorConfig(
                     enableClassification = true,
                     enableTracking = true,
                     maxFaceCount = 1,
                     minFaceSize = 0.15f
+                )
             )
         }
     }
@@ -565,7 +564,8 @@ class CameraFaceDetectionManager(
         // 创建图片分析用例（分辨率 1280x720）
         val analysisBuilder = ImageAnalysis.Builder()
         val resolutionStrategy = ResolutionStrategy(Size(1280, 720), ResolutionStrategy.FALLBACK_RULE_CLOSEST_HIGHER_THEN_LOWER)
-        val resolutionSelector = ResolutionSelector.Builder().setAspectRatioStrategy(AspectRatioStrategy.RATIO_16_9_FALLBACK_AUTO_STRATEGY).setResolutionStrategy(resolutionStrategy).build()
+        val resolutionSelector = ResolutionSelector.Builder().setAspectRatioStrategy(AspectRatioStrategy.RATIO_4_3_FALLBACK_AUTO_STRATEGY)
+            .setResolutionStrategy(resolutionStrategy).build()
         analysisBuilder.setResolutionSelector(resolutionSelector)
         analysisBuilder.setBackpressureStrategy(ImageAnalysis.STRATEGY_KEEP_ONLY_LATEST)
         val img = analysisBuilder.build().apply {
@@ -618,7 +618,7 @@ class CameraFaceDetectionManager(
 
         capture.takePicture(
             cameraExecutor,
-            object : ImageCapture.OnImageCapturedCallback {
+            object : ImageCapture.OnImageCapturedCallback() {
                 override fun onCaptureSuccess(image: ImageProxy) {
                     val bitmap = imageProxyToBitmap(image)
                     // The bitmap has been decoded into its own memory, so the frame can be

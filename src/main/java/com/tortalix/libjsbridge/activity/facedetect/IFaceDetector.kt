@@ -31,7 +31,7 @@ interface IFaceDetector {
     suspend fun detectFromBitmapSuspend(bitmap: Bitmap): FaceDetectionResult
 
     /**
-     * 获取/设置检测配置
+     * 检测配置
      */
     var config: FaceDetectorConfig
 

@@ -7,17 +7,17 @@ import android.graphics.Rect
 import android.os.SystemClock
 import androidx.annotation.OptIn
 import com.tortalix.libbase.base.lanuage.TranslateUtil
-import com.tortalix.libbase.base.log.XLog
+import androidx.camera.core.ImageProxy
 import com.google.android.gms.tasks.TaskExecutors
 import com.google.mlkit.vision.common.InputImage
 import com.google.mlkit.vision.face.Face
 import com.google.mlkit.vision.face.FaceDetection
 import com.google.mlkit.vision.face.FaceDetector
 import com.google.mlkit.vision.face.FaceDetectorOptions
+import com.tortalix.libbase.base.log.XLog
 import kotlin.coroutines.resume
 import kotlin.math.abs
 import kotlinx.coroutines.suspendCancellableCoroutine
-import androidx.camera.core.ImageProxy
 
 /**
  * 基于 Google ML Kit 的人脸检测器实现
@@ -118,7 +118,7 @@ class MLKitFaceDetector : IFaceDetector {
 
         val faceDataList = faces.map { face ->
             val boundingBox = face.boundingBox
-            val minEyeOpenProbability = face.smilingProbability
+            val minEyeOpenProbability = face.smilingProbability ?: -1f
 
             // 归一化指标
             val centerX = (boundingBox.left + boundingBox.width() / 2.0f) / imgW
@@ -134,7 +134,7 @@ class MLKitFaceDetector : IFaceDetector {
                 width = w,
                 height = h,
                 leftEyeOpenProbability = if (minAvailable) face.leftEyeOpenProbability else null,
-                rightEyeOpenProbability = if (face.rightEyeOpenProbability >= 0f && face.rightEyeOpenProbability <= 1f) face.rightEyeOpenProbability else null,
+                rightEyeOpenProbability = face.rightEyeOpenProbability?.takeIf { it >= 0f && it <= 1f },
                 smilingProbability = if (minAvailable) minEyeOpenProbability else null,
                 headEulerAngleX = face.headEulerAngleX,
                 headEulerAngleY = face.headEulerAngleY,
@@ -174,7 +174,7 @@ class MLKitFaceDetector : IFaceDetector {
 
         val faceDataList = faces.map { face ->
             val boundingBox = face.boundingBox
-            val minEyeOpenProbability = face.smilingProbability
+            val minEyeOpenProbability = face.smilingProbability ?: -1f
 
             XLog.d(TAG, "原始 boundingBox: $boundingBox")
 
@@ -198,7 +198,7 @@ class MLKitFaceDetector : IFaceDetector {
                 width = normalizedWidth,
                 height = normalizedHeight,
                 leftEyeOpenProbability = if (minAvailable) face.leftEyeOpenProbability else null,
-                rightEyeOpenProbability = if (face.rightEyeOpenProbability >= 0f && face.rightEyeOpenProbability <= 1f) face.rightEyeOpenProbability else null,
+                rightEyeOpenProbability = face.rightEyeOpenProbability?.takeIf { it >= 0f && it <= 1f },
                 smilingProbability = if (minAvailable) minEyeOpenProbability else null,
                 headEulerAngleX = face.headEulerAngleX,
                 headEulerAngleY = face.headEulerAngleY,
@@ -335,7 +335,9 @@ class MLKitFaceDetector : IFaceDetector {
         require(rotation == 0 || rotation == 90 || rotation == 180 || rotation == 270) { "Invalid rotation. Only 0, 90, 180, 270 are supported currently." }
 
         val imageFormat = mediaImage.format
-        require(imageFormat == ImageFormat.JPEG || imageFormat == ImageFormat.YUV_420_888) { "Only JPEG and YUV_420_888 are supported now" }
+        require(imageFormat == ImageFormat.JPEG || imageFormat == ImageFormat.YUV_420_888) {
+            "Only JPEG and YUV_420_888 are supported now"
+        }
 
         val visionFrame: InputImage
         var imageSize = 0
@@ -391,7 +393,8 @@ class MLKitFaceDetector : IFaceDetector {
             
             // 计算 YUV 大小
             imageSize = mediaImage.planes[0].buffer.limit() * 3 / 2
-        }        
+        }
+        
         XLog.d(TAG, "开始人脸检测: imageWidth=${mediaImage.width}, imageHeight=${mediaImage.height}, rotation=$rotationDegrees")
         
         // 执行检测

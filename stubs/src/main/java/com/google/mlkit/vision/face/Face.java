@@ -1,24 +1,31 @@
-// Stand-in for ML Kit's Face: box, eye-open and smiling probabilities (-1 = not computed), head angles.
+// Stand-in for ML Kit's Face (com.google.mlkit:face-detection, not served here): one detected face.
 package com.google.mlkit.vision.face;
 
 import android.graphics.Rect;
 
-public class Face {
+public final class Face {
   private final Rect boundingBox;
-  private final float leftEyeOpenProbability, rightEyeOpenProbability, smilingProbability;
   private final float headEulerAngleX, headEulerAngleY, headEulerAngleZ;
 
-  public Face(Rect boundingBox, float leftEyeOpen, float rightEyeOpen, float smiling, float eulerX, float eulerY, float eulerZ) {
+  Face(Rect boundingBox, float headEulerAngleX, float headEulerAngleY, float headEulerAngleZ) {
     this.boundingBox = boundingBox;
-    leftEyeOpenProbability = leftEyeOpen; rightEyeOpenProbability = rightEyeOpen; smilingProbability = smiling;
-    headEulerAngleX = eulerX; headEulerAngleY = eulerY; headEulerAngleZ = eulerZ;
+    this.headEulerAngleX = headEulerAngleX;
+    this.headEulerAngleY = headEulerAngleY;
+    this.headEulerAngleZ = headEulerAngleZ;
   }
 
   public Rect getBoundingBox() { return boundingBox; }
-  public float getLeftEyeOpenProbability() { return leftEyeOpenProbability; }
-  public float getRightEyeOpenProbability() { return rightEyeOpenProbability; }
-  public float getSmilingProbability() { return smilingProbability; }
+
+  /** The platform detector classifies nothing: null, as ML Kit gives when classification is not computed. */
+  public Float getLeftEyeOpenProbability() { return null; }
+
+  public Float getRightEyeOpenProbability() { return null; }
+
+  public Float getSmilingProbability() { return null; }
+
   public float getHeadEulerAngleX() { return headEulerAngleX; }
+
   public float getHeadEulerAngleY() { return headEulerAngleY; }
+
   public float getHeadEulerAngleZ() { return headEulerAngleZ; }
 }
