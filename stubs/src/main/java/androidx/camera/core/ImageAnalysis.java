@@ -36,6 +36,8 @@ public final class ImageAnalysis extends UseCase {
 
     public Builder setBackpressureStrategy(int strategy) { this.backpressureStrategy = strategy; return this; }
 
+    public Builder setTargetRotation(int rotation) { return this; }
+
     public ImageAnalysis build() { return new ImageAnalysis(resolutionSelector, backpressureStrategy); }
   }
 }
