@@ -25,6 +25,7 @@ import com.tortalix.libmmcpcommon.bean.GroupHospital
 import com.tortalix.libmmcpcommon.bean.HomeActivityNotification
 import com.tortalix.libmmcpcommon.bean.MainTab
 import com.tortalix.libmmcpcommon.bean.ScanBean
+import com.tortalix.libmmcpcommon.bean.AppTabList
 import com.tortalix.libmmcpcommon.bean.TabApp
 import com.tortalix.libmmcpcommon.model.CloudViewModel
 import com.tortalix.libmmcpcommon.repository.AppRepository
@@ -145,7 +146,23 @@ open class MainViewModel(private val repository: AppRepository) : CloudViewModel
 
     fun appTabList() {
         newRegister()
-        requestApi<List<TabApp>>({ repository.appTabList() }, true, false) { tabListState.post(it) }
+        requestApi<AppTabList>({ repository.appTabList() }, true, false) { result ->
+            // A failed or empty list shows the default tabs; the cloud apps' tabs follow.
+            val appTabs = (result as? XResult.SUCCESS)?.data?.appTabs.orEmpty().ifEmpty { defaultTabs() }
+            tabListState.postSuccess(appTabs + newCloudAppListState.successValue?.appTabs.orEmpty())
+        }
+    }
+
+    /** 默认显示的Tab页; the schedule and contacts tabs unless the work info turns them off. */
+    private fun defaultTabs(): List<TabApp> {
+        val tabConfig = repository.getWorkInfo()?.data?.properties?.tabConfig
+        return listOfNotNull(
+            TabApp(TranslateUtil.translate("首页"), "APP-Tab-home"),
+            TabApp(TranslateUtil.translate("日程"), "APP-Tab-schedule").takeIf { tabConfig?.enableSchedule != false },
+            TabApp(TranslateUtil.translate("工作台"), "APP-Tab-workbench"),
+            TabApp(TranslateUtil.translate("通讯录"), "APP-Tab-book").takeIf { tabConfig?.enableContact != false },
+            TabApp(TranslateUtil.translate("我的"), "APP-Tab-my")
+        )
     }
 
     private val scheduleThrottle = createThrottleLock(5000, 1000)
