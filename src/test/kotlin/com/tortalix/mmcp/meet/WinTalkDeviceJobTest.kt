@@ -1,0 +1,186 @@
+package com.tortalix.mmcp.meet
+
+import android.Manifest
+import android.bluetooth.BluetoothGatt
+import android.bluetooth.BluetoothGattCallback
+import android.bluetooth.BluetoothGattCharacteristic
+import android.bluetooth.BluetoothGattDescriptor
+import android.bluetooth.BluetoothGattService
+import android.bluetooth.BluetoothManager
+import android.bluetooth.le.ScanResult
+import android.content.Context
+import android.content.Intent
+import android.os.Handler
+import android.os.Looper
+import android.view.View
+import app.ble.BleConfig
+import app.ble.BleManager
+import app.ble.BleManagerBase
+import com.tortalix.libbase.base.util.AppStateUtil
+import com.tortalix.libbase.base.util.SharePreferenceUtil
+import com.tortalix.libmmcpcommon.TestCommonApp
+import com.tortalix.mmcp.R
+import com.tortalix.mmcp.module.home.activity.initBlueDevice
+import com.tortalix.mmcp.module.home.model.WinTalkModel
+import com.tortalix.mmcp.module.wintalk.FirmVersionActivity
+import com.tortalix.mmcp.module.wintalk.MyWinTalkActivity
+import com.tortalix.mmcp.module.wintalk.WinTalkStartActivity
+import java.io.File
+import java.time.Duration
+import java.util.UUID
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.androidx.viewmodel.dsl.viewModel
+import org.koin.core.context.startKoin
+import org.koin.core.context.stopKoin
+import org.koin.dsl.module
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+
+/** J-61: the WiNTALK screens over Robolectric's Bluetooth shadows; the recorder (EM protocol, "CB08") answers from the test. */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = TestCommonApp::class)
+class WinTalkDeviceJobTest {
+    private val app get() = RuntimeEnvironment.getApplication()
+    private val adapter get() = (app.getSystemService(Context.BLUETOOTH_SERVICE) as BluetoothManager).adapter
+
+    @Before
+    fun setUp() {
+        AppStateUtil.setStateNormal()
+        SharePreferenceUtil.clear("BLUE_TOOTH_ADDRESS", "BLUE_TYPE_BLE")
+        startKoin { modules(module { viewModel { WinTalkModel(com.tortalix.libmmcpcommon.repository.AppRepository) } }) }
+        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT)
+        shadowOf(adapter).setEnabled(true)
+    }
+
+    @After
+    fun tearDown() {
+        BleConfig.settings.target = null
+        stopKoin()
+    }
+
+    private fun idle(seconds: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds))
+
+    /** The BleManager as the main screen makes it on start (no device saved yet). */
+    private fun startDevice(): BleManager {
+        val host = Robolectric.buildActivity(TestCommonApp.Page::class.java).setup().get()
+        runBlocking { host.initBlueDevice() }
+        return BleConfig.settings.target!!
+    }
+
+    private fun uuid(short: String) = UUID.fromString("0000$short-0000-1000-8000-00805f9b34fb")
+
+    private val notifyChar = BluetoothGattCharacteristic(uuid("ae22"), BluetoothGattCharacteristic.PROPERTY_NOTIFY, 0)
+        .apply { addDescriptor(BluetoothGattDescriptor(BleManagerBase.CLIENT_CONFIG_UUID, 0)) }
+    private val recorderService = BluetoothGattService(uuid("ae20"), BluetoothGattService.SERVICE_TYPE_PRIMARY).apply {
+        addCharacteristic(BluetoothGattCharacteristic(uuid("ae21"), BluetoothGattCharacteristic.PROPERTY_WRITE, 0))
+        addCharacteristic(notifyChar)
+    }
+
+    /** A recorder's reply frame: 5A, seq, CRC16/XMODEM (LE) over length and payload, length (LE), TYPE, CMD, params. */
+    private fun reply(typeCmd: Int, params: ByteArray): ByteArray {
+        val payload = byteArrayOf((typeCmd shr 8).toByte(), typeCmd.toByte()) + params
+        val body = byteArrayOf(payload.size.toByte(), (payload.size shr 8).toByte()) + payload
+        var crc = 0
+        for (b in body) {
+            crc = crc xor ((b.toInt() and 0xFF) shl 8)
+            repeat(8) { crc = if (crc and 0x8000 != 0) ((crc shl 1) and 0xFFFF) xor 0x1021 else (crc shl 1) and 0xFFFF }
+        }
+        return byteArrayOf(0x5A, 0, crc.toByte(), (crc shr 8).toByte()) + body
+    }
+
+    /** Hands the GATT events on later on the main looper, as Android does from its binder thread (the shadow calls at once). */
+    private fun later(to: BluetoothGattCallback) = object : BluetoothGattCallback() {
+        private val main = Handler(Looper.getMainLooper())
+        override fun onConnectionStateChange(g: BluetoothGatt, status: Int, state: Int) { main.post { to.onConnectionStateChange(g, status, state) } }
+        override fun onServicesDiscovered(g: BluetoothGatt, status: Int) { main.post { to.onServicesDiscovered(g, status) } }
+        override fun onMtuChanged(g: BluetoothGatt, mtu: Int, status: Int) { main.post { to.onMtuChanged(g, mtu, status) } }
+        override fun onDescriptorWrite(g: BluetoothGatt, d: BluetoothGattDescriptor, status: Int) { main.post { to.onDescriptorWrite(g, d, status) } }
+    }
+
+    private fun le32(v: Int) = byteArrayOf(v.toByte(), (v shr 8).toByte(), (v shr 16).toByte(), (v shr 24).toByte())
+
+    // J-61: scan lists the recorder, connect saves its address and opens MyWinTalk, which shows the device's info; unbind forgets it.
+    @Test
+    fun j61_scanConnectShowInfoAndUnbind() {
+        val manager = startDevice()
+        val start = Robolectric.buildActivity(WinTalkStartActivity::class.java,
+            Intent(app, WinTalkStartActivity::class.java).putExtra("args", true)).setup().get()
+        start.vBinding.submitTv.performClick()
+        idle(1)
+        val recorder = adapter.getRemoteDevice("00:11:22:33:44:55").also { shadowOf(it).setName("CB08-0001") }
+        manager.scanCallback.onScanResult(1, ScanResult(recorder, null, -50, 0L))
+        assertEquals(1, start.vBinding.resultList.adapter.count)
+        idle(30)
+        assertEquals("已完成此次扫描", start.vBinding.searchTip.text.toString())
+
+        start.vBinding.resultList.adapter.getView(0, null, start.vBinding.resultList).findViewById<View>(R.id.connect)!!.performClick()
+        val gatt = manager.gatt
+        shadowOf(gatt).setGattCallback(later(manager.gattCallback))
+        shadowOf(gatt).addDiscoverableService(recorderService)
+        shadowOf(gatt).notifyConnection(recorder.address)
+        idle(1)
+        assertEquals("00:11:22:33:44:55", SharePreferenceUtil.preferences.getString("BLUE_TOOTH_ADDRESS", null))
+        assertTrue(start.isFinishing)
+        assertEquals(MyWinTalkActivity::class.java.name, shadowOf(app).nextStartedActivity.component?.className)
+
+        val my = Robolectric.buildActivity(MyWinTalkActivity::class.java).setup().get()
+        idle(1)
+        val answers = mapOf(0x0003 to reply(0x0004, byteArrayOf(80)), 0x0313 to reply(0x0314, byteArrayOf(1)),
+            0x0001 to reply(0x0002, le32(1048576) + le32(3145728)), 0x000A to reply(0x000B, "1.2".toByteArray()))
+        repeat(4) {
+            val query = shadowOf(gatt).latestWrittenBytes
+            notifyChar.value = answers.getValue(((query[6].toInt() and 0xFF) shl 8) or (query[7].toInt() and 0xFF))
+            manager.gattCallback.onCharacteristicChanged(gatt, notifyChar)
+        }
+        assertEquals(listOf("CB08-0001", "00:11:22:33:44:55", "80", "录音中", "1.0GB", "V1.2"), my.items.map { it.value })
+
+        my.vBinding.unbind.performClick()
+        assertFalse(SharePreferenceUtil.isHasKey("BLUE_TOOTH_ADDRESS"))
+        assertEquals(null, manager.gatt)
+        assertTrue(my.isFinishing)
+    }
+
+    // J-61: a scan that finds no recorder offers to search again.
+    @Test
+    fun j61_scanWithoutRecorderOffersRetry() {
+        startDevice()
+        val start = Robolectric.buildActivity(WinTalkStartActivity::class.java).setup().get()
+        start.vBinding.submitTv.performClick()
+        idle(1)
+        idle(30)
+        assertEquals("未扫描到可用设备请重试", start.vBinding.searchTip.text.toString())
+        assertEquals(View.VISIBLE, start.vBinding.research.visibility)
+    }
+
+    // J-61: the firmware screen offers the OTA image it holds, installs it and blocks back meanwhile.
+    @Test
+    fun j61_firmwareCheckAndUpdate() {
+        val screen = Robolectric.buildActivity(FirmVersionActivity::class.java,
+            Intent(app, FirmVersionActivity::class.java).putExtra("args", "V1.2")).setup().get()
+        screen.vBinding.updateTv.performClick()
+        idle(1)
+        assertEquals("已是最新版本", screen.vBinding.tip.text.toString())
+
+        File(screen.getExternalFilesDir("wintalk"), "FW920_v1.0.4_251218_ota.bin").writeBytes(ByteArray(2048))
+        startDevice()
+        screen.vBinding.updateTv.performClick()
+        idle(1)
+        assertEquals("发现新版本", screen.vBinding.tip.text.toString())
+        assertEquals("v2.0.0 2.00KB | 当前版本:V1.2", screen.vBinding.version.text.toString())
+        screen.vBinding.updateTv.performClick()
+        screen.onBackPressedDispatcher.onBackPressed()
+        assertFalse(screen.isFinishing)
+        com.tortalix.libmmcpcommon.awaitValue { screen.vBinding.version.text.toString().takeIf { it == "v2.0.0" } }
+        assertEquals("当前版本", screen.vBinding.tip.text.toString())
+    }
+}
