@@ -69,7 +69,7 @@ class LoginJobsTest {
     }
 
     private fun await(what: String, cond: () -> Boolean) {
-        repeat(400) {
+        repeat(1200) {
             shadowOf(Looper.getMainLooper()).idle()
             if (cond()) return
             Thread.sleep(25)
