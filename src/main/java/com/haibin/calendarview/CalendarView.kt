@@ -73,8 +73,10 @@ class CalendarView @JvmOverloads constructor(context: Context, attrs: AttributeS
         yearListener = l
     }
 
+    /** As the library does, the new listener is told the day selected now. */
     fun setOnCalendarSelectListener(l: OnCalendarSelectListener?) {
         selectListener = l
+        l?.onCalendarSelect(selectedCalendar, false)
     }
 
     /** Limits the calendar to the years minYear..maxYear and shows the selected day. */

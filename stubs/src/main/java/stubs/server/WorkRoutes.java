@@ -362,18 +362,18 @@ final class WorkRoutes {
         return null;
     }
 
-    /** TaskBean list of the account: the saved config (order, visibility), else the seed groups in seed order. */
+    /** TaskBean list of the account: the saved config (order, visibility: "0" shown, "1" hidden, as the app's switch stores it), else the seed groups in seed order, shown. */
     private List<JsonObject> configured(Store.Session s) {
         JsonArray saved = store.taskConfig.get(s.accountId);
         List<JsonObject> out = new ArrayList<>();
         for (JsonElement g : store.seed.getAsJsonArray("taskGroups")) {
             JsonObject bean = obj("accountId", s.accountId, "accountTaskGroupId", s.accountId + "-" + str(g, "taskGroupId"), "seq", str(g, "seq"),
-                    "taskGroupId", str(g, "taskGroupId"), "taskGroupName", str(g, "taskGroupName"), "visible", "1", "count", 0, "taskDetailUrl", str(g, "taskDetailUrl"));
+                    "taskGroupId", str(g, "taskGroupId"), "taskGroupName", str(g, "taskGroupName"), "visible", "0", "count", 0, "taskDetailUrl", str(g, "taskDetailUrl"));
             if (saved != null) {
                 for (int i = 0; i < saved.size(); i++) {
                     if (str(saved.get(i), "taskGroupId").equals(str(g, "taskGroupId"))) {
                         bean.addProperty("seq", str(saved.get(i), "seq").isEmpty() ? String.valueOf(i + 1) : str(saved.get(i), "seq"));
-                        bean.addProperty("visible", str(saved.get(i), "visible").isEmpty() ? "1" : str(saved.get(i), "visible"));
+                        bean.addProperty("visible", str(saved.get(i), "visible").isEmpty() ? "0" : str(saved.get(i), "visible"));
                     }
                 }
             }
