@@ -16,7 +16,19 @@ import com.tortalix.mmcp.ddauth.DDAuthActivity
 import com.tortalix.mmcp.module.login.activity.CAEmployeeNoActivity
 import com.tortalix.mmcp.module.login.activity.CAWebActivity
 import com.tortalix.mmcp.module.login.activity.LoginActivity
+import com.tortalix.mmcp.module.login.activity.ModifyPhoneActivity
+import com.tortalix.mmcp.module.login.activity.ModifyPwdActivity
 import com.tortalix.mmcp.module.login.activity.PhoneActivity
+import com.tortalix.mmcp.module.login.activity.SplashActivity
+import com.tortalix.mmcp.module.home.activity.GestureVerifyActivity
+import com.tortalix.mmcp.module.login.model.FaceViewModel
+import com.tortalix.mmcp.util.CertificationHelper
+import com.tortalix.mmcp.R
+import com.tortalix.libmmcpcommon.model.LanguageViewModel
+import com.tortalix.libmmcpcommon.bean.LoginBean
+import com.google.gson.Gson
+import kotlinx.coroutines.runBlocking
+import android.view.MotionEvent
 import com.tortalix.mmcp.module.login.activity.VerifyCodeActivity
 import com.tortalix.mmcp.module.login.model.LoginViewModel
 import org.junit.After
@@ -58,6 +70,8 @@ class LoginJobsTest {
                 viewModel { LoginViewModel(AppRepository) }
                 viewModel { CommonViewModel(AppRepository) }
                 viewModel { WebModel(AppRepository) }
+                viewModel { LanguageViewModel(AppRepository) }
+                viewModel { FaceViewModel(AppRepository) }
             })
         }
     }
@@ -168,5 +182,54 @@ class LoginJobsTest {
         val c = Robolectric.buildActivity(LoginActivity::class.java).setup()
         c.newIntent(forward)
         await("main screen") { next(c.get()) == main }
+    }
+
+    // J-01: a first start asks for the privacy agreement; agreeing stores IS_AGREE (the start then waits for the safety check).
+    @Test
+    fun j01_startAsksPrivacyAgreement() {
+        SharePreferenceUtil.clear("IS_AGREE")
+        val splash = start(SplashActivity::class.java)
+        val dialog = ShadowDialog.getLatestDialog() as android.app.AlertDialog
+        assertEquals(splash.getString(R.string.privacy_3), shadowOf(dialog).title.toString())
+        dialog.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick()
+        await("IS_AGREE") { SharePreferenceUtil.preferences.getString("IS_AGREE", "") == "true" }
+    }
+
+    // J-14: with a gesture set, the unlock at start opens the gesture screen; a wrong pattern is refused, the right one opens main.
+    @Test
+    fun j14_gestureUnlock_wrongPatternFirst() {
+        SharePreferenceUtil.putSync("GESTURE_INDEX", "[0,1,2]")
+        val splash = start(SplashActivity::class.java)
+        CertificationHelper(splash, splash).gestureAuthenticate()
+        val g = start(GestureVerifyActivity::class.java, shadowOf(splash).nextStartedActivity)
+        val lock = g.vBinding.patternLockView.apply { layout(0, 0, 300, 300) }
+        fun draw(vararg cells: Int) = cells.forEachIndexed { i, c ->
+            val action = if (i == 0) MotionEvent.ACTION_DOWN else if (i == cells.lastIndex) MotionEvent.ACTION_UP else MotionEvent.ACTION_MOVE
+            lock.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, (c % 3 + 0.5f) * 100, (c / 3 + 0.5f) * 100, 0))
+        }
+        draw(0, 3, 6)
+        assertEquals(false, g.isFinishing)
+        draw(0, 1, 2)
+        await("main screen") { next(splash) == main }
+    }
+
+    // J-12: change the bound phone: the current number is verified by code; the new-number step logs out.
+    @Test
+    fun j12_changePhone() {
+        runBlocking {
+            val body = AppRepository.login("""{"mobile":"13800000002","password":"Nurse#2024","loginType":"1"}""")
+            AppRepository.saveTokenInfo(Gson().fromJson(JsonParser.parseString(body).asJsonObject["data"], LoginBean::class.java))
+        }
+        val m = start(ModifyPhoneActivity::class.java)
+        assertEquals("13800000002", m.vBinding.phoneTv.text.toString())
+        m.vBinding.codeTv.performClick()
+        await("code sent") { StandInServer.lastSmsCode("13800000002") != null }
+        m.vBinding.codeEv.setText(StandInServer.lastSmsCode("13800000002"))
+        m.vBinding.submitTv.performClick()
+        await("next step") { next(m) == ModifyPwdActivity::class.java.name }
+        val n = start(ModifyPhoneActivity::class.java, Intent(m, ModifyPhoneActivity::class.java).putExtra("args", 1))
+        n.vBinding.phoneTv.setText("13900000011")
+        n.vBinding.submitTv.performClick()
+        await("logged out") { next(n) == TestCommonApp.Login::class.java.name }
     }
 }
