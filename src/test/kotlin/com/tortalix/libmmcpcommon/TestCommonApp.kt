@@ -17,7 +17,7 @@ class TestCommonApp : CommonAPP() {
     override val realRecognitionActivity: Class<out BaseActivity<*>> = Page::class.java
     override val isDebug = true
     override val appKey = "mmop-phone"
-    override val cloudUrl = "http://127.0.0.1:9/"
+    override var cloudUrl = "http://127.0.0.1:9/"
     override fun defaultUrl() = "http://127.0.0.1:9/"
     override val versionName = "3.0.16"
     override val commitID = "test"

@@ -21,6 +21,9 @@ import com.tortalix.mmcp.module.login.activity.ModifyPwdActivity
 import com.tortalix.mmcp.module.login.activity.PhoneActivity
 import com.tortalix.mmcp.module.login.activity.SplashActivity
 import com.tortalix.mmcp.module.home.activity.GestureVerifyActivity
+import com.tortalix.mmcp.module.home.activity.FaceDetectOrRegisterActivity
+import com.tortalix.mmcp.module.home.activity.FacePhotoViewActivity
+import android.widget.TextView
 import com.tortalix.mmcp.module.login.model.FaceViewModel
 import com.tortalix.mmcp.util.CertificationHelper
 import com.tortalix.mmcp.R
@@ -100,6 +103,11 @@ class LoginJobsTest {
 
     private fun login(): LoginActivity = start(LoginActivity::class.java).also { a ->
         await("login config") { a.vBinding.hospitalTv.text.isNotEmpty() }
+    }
+
+    private fun loggedIn() = runBlocking {
+        val body = AppRepository.login("""{"mobile":"13800000002","password":"Nurse#2024","loginType":"1"}""")
+        AppRepository.saveTokenInfo(Gson().fromJson(JsonParser.parseString(body).asJsonObject["data"], LoginBean::class.java))
     }
 
     // J-03: account + password opens the main screen; a wrong password shows the server's message instead.
@@ -216,10 +224,7 @@ class LoginJobsTest {
     // J-12: change the bound phone: the current number is verified by code; the new-number step logs out.
     @Test
     fun j12_changePhone() {
-        runBlocking {
-            val body = AppRepository.login("""{"mobile":"13800000002","password":"Nurse#2024","loginType":"1"}""")
-            AppRepository.saveTokenInfo(Gson().fromJson(JsonParser.parseString(body).asJsonObject["data"], LoginBean::class.java))
-        }
+        loggedIn()
         val m = start(ModifyPhoneActivity::class.java)
         assertEquals("13800000002", m.vBinding.phoneTv.text.toString())
         m.vBinding.codeTv.performClick()
@@ -231,5 +236,33 @@ class LoginJobsTest {
         n.vBinding.phoneTv.setText("13900000011")
         n.vBinding.submitTv.performClick()
         await("logged out") { next(n) == TestCommonApp.Login::class.java.name }
+    }
+
+    // J-10: on the cloud server the account's hospitals are looked up first; with one hospital it logs in there.
+    @Test
+    fun j10_cloudLogin() {
+        (RuntimeEnvironment.getApplication() as TestCommonApp).cloudUrl = AppRepository.baseUrl
+        val a = login()
+        a.vBinding.phoneTv.setText("13800000002")
+        a.vBinding.pwdTv.setText("Nurse#2024")
+        a.vBinding.submitTv.performClick()
+        await("hospitals") { a.loginViewModel.mobileInfo.successValue?.size == 1 }
+        await("main screen") { next(a) == main }
+    }
+
+    // J-30: with no face registered the photo view says so and opens the register screen, whose capture finds no face here.
+    @Test
+    fun j30_facePhotoAndRegister() {
+        loggedIn()
+        val p = start(FacePhotoViewActivity::class.java)
+        await("no photo") { p.vBinding.tvError.visibility == View.VISIBLE }
+        p.vBinding.btnModifyFace.performClick()
+        val intent = shadowOf(p).nextStartedActivity
+        assertEquals(FaceDetectOrRegisterActivity::class.java.name, intent.component!!.className)
+        val f = start(FaceDetectOrRegisterActivity::class.java, intent)
+        assertEquals(View.VISIBLE, f.vBinding.btnCapture.visibility)
+        f.vBinding.btnCapture.performClick()
+        val message = f.window.decorView.findViewById<TextView>(com.tortalix.libbase.R.id.loadMessage)
+        await("no face") { message?.text?.startsWith("未检测到人脸") == true }
     }
 }
