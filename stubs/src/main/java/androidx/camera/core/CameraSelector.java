@@ -10,4 +10,6 @@ public final class CameraSelector {
   private final int lensFacing;
 
   private CameraSelector(int lensFacing) { this.lensFacing = lensFacing; }
+
+  public int getLensFacing() { return lensFacing; }
 }

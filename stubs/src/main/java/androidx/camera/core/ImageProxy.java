@@ -12,6 +12,12 @@ public interface ImageProxy extends AutoCloseable {
   @Override
   void close();
 
+  int getFormat();
+
+  int getWidth();
+
+  int getHeight();
+
   PlaneProxy[] getPlanes();
 
   ImageInfo getImageInfo();

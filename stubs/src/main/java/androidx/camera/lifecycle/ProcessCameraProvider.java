@@ -4,6 +4,8 @@ package androidx.camera.lifecycle;
 
 import android.content.Context;
 import androidx.camera.core.Camera;
+import androidx.camera.core.CameraControl;
+import androidx.camera.core.CameraInfo;
 import androidx.camera.core.CameraSelector;
 import androidx.camera.core.UseCase;
 import androidx.lifecycle.LifecycleOwner;
@@ -11,6 +13,7 @@ import com.google.common.util.concurrent.ListenableFuture;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.Executor;
 import java.util.concurrent.TimeUnit;
 
@@ -29,9 +32,26 @@ public final class ProcessCameraProvider {
     };
   }
 
+  public List<CameraInfo> getAvailableCameraInfos() {
+    return Arrays.asList(info(CameraSelector.DEFAULT_FRONT_CAMERA), info(CameraSelector.DEFAULT_BACK_CAMERA));
+  }
+
   public synchronized Camera bindToLifecycle(LifecycleOwner owner, CameraSelector selector, UseCase... useCases) {
     bound.addAll(Arrays.asList(useCases));
-    return new Camera() {};
+    CameraInfo info = info(selector);
+    CameraControl control = torch -> CompletableFuture.completedFuture(null);
+    return new Camera() {
+      @Override public CameraInfo getCameraInfo() { return info; }
+      @Override public CameraControl getCameraControl() { return control; }
+    };
+  }
+
+  private static CameraInfo info(CameraSelector selector) {
+    return new CameraInfo() {
+      @Override public int getLensFacing() { return selector.getLensFacing(); }
+      @Override public CameraSelector getCameraSelector() { return selector; }
+      @Override public boolean hasFlashUnit() { return false; }
+    };
   }
 
   public synchronized void unbindAll() { bound.clear(); }
