@@ -131,7 +131,7 @@ class LoginJobsTest {
         a.vBinding.codeLoginTv.performClick()
         a.vBinding.phoneTv.setText("13800000002")
         a.vBinding.codeTv.performClick()
-        await("code sent") { StandInServer.lastSmsCode("13800000002") != null }
+        await("code sent") { a.vBinding.codeTv.tag == true }
         a.vBinding.pwdTv.setText(StandInServer.lastSmsCode("13800000002"))
         a.vBinding.submitTv.performClick()
         await("main screen") { next(a) == main }
@@ -228,7 +228,7 @@ class LoginJobsTest {
         val m = start(ModifyPhoneActivity::class.java)
         assertEquals("13800000002", m.vBinding.phoneTv.text.toString())
         m.vBinding.codeTv.performClick()
-        await("code sent") { StandInServer.lastSmsCode("13800000002") != null }
+        await("code sent") { m.vBinding.codeTv.tag == true }
         m.vBinding.codeEv.setText(StandInServer.lastSmsCode("13800000002"))
         m.vBinding.submitTv.performClick()
         await("next step") { next(m) == ModifyPwdActivity::class.java.name }
