@@ -52,7 +52,7 @@ open class MainViewModel(private val repository: AppRepository) : CloudViewModel
             add(Tuple2(R.drawable.share, "分享"))
             add(Tuple2(R.drawable.switch_audio, "切换音源"))
             add(Tuple2(R.drawable.translate, "切换语言"))
-            if (!repository.workInfo?.data?.groupHospitalList.isNullOrEmpty()) removeIf { it.second == "切换医院" }
+            if (repository.workInfo?.data?.groupHospitalList.isNullOrEmpty()) removeIf { it.second == "切换医院" }
             // New-version workspaces drop the tab configuration and contacts entries. Otherwise,
             // enabling speech commands drops contacts, audio switching and WiNTALK, and disabling
             // it drops only audio switching.
@@ -190,8 +190,9 @@ open class MainViewModel(private val repository: AppRepository) : CloudViewModel
         requestApi<AppListBean>({ repository.getAppList(hospitalRequest().toJson()) }, true, false) {
             unlockThrottle(workPlatThrottle, it.isSuccessful())
             if (!it.isSuccessful()) return@requestApi appListState.postFail(it)
+            (it as XResult.SUCCESS).data?.userHomeMenus?.let { menus -> repository.appListConfig = menus }
             val appList = ArrayList<App>()
-            appGroupSToAppS((it as XResult.SUCCESS).data?.appGroups, appList)
+            appGroupSToAppS(it.data?.appGroups, appList)
             // The "more" entry is always last, after every group and its apps.
             appList.add(appInfoMore)
             appListState.postSuccess(appList)

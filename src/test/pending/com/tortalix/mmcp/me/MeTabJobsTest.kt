@@ -1,0 +1,187 @@
+package com.tortalix.mmcp.me
+
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import androidx.recyclerview.widget.RecyclerView
+import com.google.gson.Gson
+import com.google.gson.JsonParser
+import com.tortalix.libbase.base.log.LogTag
+import com.tortalix.libbase.base.log.XLog
+import com.tortalix.libbase.base.util.AppStateUtil
+import com.tortalix.libbase.base.util.SharePreferenceUtil
+import com.tortalix.libmmcpcommon.TestCommonApp
+import com.tortalix.libmmcpcommon.awaitValue
+import com.tortalix.libmmcpcommon.bean.LoginBean
+import com.tortalix.libmmcpcommon.model.CloudViewModel
+import com.tortalix.libmmcpcommon.model.CommonViewModel
+import com.tortalix.libmmcpcommon.repository.AppRepository
+import com.tortalix.mmcp.databinding.ItemAddressBinding
+import com.tortalix.mmcp.module.home.activity.GestureSettingActivity
+import com.tortalix.mmcp.module.home.activity.listActivity.ConfigListActivity
+import com.tortalix.mmcp.module.home.model.MainViewModel
+import com.tortalix.mmcp.module.home.model.MainTabViewModel
+import com.tortalix.mmcp.module.home.activity.FragmentPo
+import com.tortalix.mmcp.module.home.fragment.MyFragment
+import com.tortalix.mmcp.module.login.activity.SplashActivity
+import com.tortalix.libmmcpcommon.model.LanguageViewModel
+import com.tortalix.libbase.base.BaseActivity
+import com.tortalix.libcommon.databinding.LayoutHomeBinding
+import android.widget.ListView
+import android.widget.TextView
+import org.robolectric.shadows.ShadowDialog
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.androidx.viewmodel.dsl.viewModel
+import org.koin.core.context.startKoin
+import org.koin.core.context.stopKoin
+import org.koin.dsl.module
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import stubs.server.StandInServer
+
+/** Stands for the main screen (MainActivity, not built yet) that holds the Me tab. */
+class MeHost : BaseActivity<LayoutHomeBinding>(), FragmentPo {
+    override fun hideTabLayout(isShow: Boolean) {}
+    override fun setChannelTv(channelTv: TextView, isInit: Boolean) {}
+    override fun switchCampus() {}
+    override fun switchDrawer() {}
+}
+
+/** J-27 and J-28: the Me tab and ConfigListActivity's modes after a login against the stand-in server. */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = TestCommonApp::class)
+class MeTabJobsTest {
+    @Before
+    fun setUp() {
+        AppStateUtil.setStateNormal()
+        AppRepository.initBaseUrl(StandInServer.start(0))
+        startKoin { modules(module { viewModel { CommonViewModel(AppRepository) }; viewModel { MainTabViewModel(AppRepository) }; viewModel { LanguageViewModel(AppRepository) } }) }
+        SharePreferenceUtil.clear("GESTURE_INDEX", "IS_FINGER")
+    }
+
+    @After
+    fun tearDown() {
+        stopKoin()
+        StandInServer.stop()
+    }
+
+    private fun login() {
+        runBlocking {
+            val body = AppRepository.login("""{"mobile":"13800000002","password":"Nurse#2024","loginType":"1"}""")
+            AppRepository.saveTokenInfo(Gson().fromJson(JsonParser.parseString(body).asJsonObject["data"], LoginBean::class.java))
+        }
+        val cloud = CloudViewModel(AppRepository)
+        cloud.getBaseInfo()
+        awaitValue { cloud.baseInfoState.successValue }
+    }
+
+    private fun open(intent: Intent) = Robolectric.buildActivity(ConfigListActivity::class.java, intent).setup().get()
+
+    private fun open(mode: Int) = open(Intent(RuntimeEnvironment.getApplication(), ConfigListActivity::class.java).putExtra("args", mode))
+
+    /** The rows as shown: each row's binding, laid out on a 480 x 800 screen. */
+    private fun ConfigListActivity.rows(): List<ItemAddressBinding> {
+        shadowOf(Looper.getMainLooper()).idle()
+        val list = vBinding.listIndividual
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY))
+        list.layout(0, 0, 480, 800)
+        return (0 until list.childCount).map { ItemAddressBinding.bind(list.getChildAt(it)) }
+    }
+
+    private fun ConfigListActivity.texts() = rows().map { it.text.text.toString() }
+
+    private fun ConfigListActivity.tap(text: String) = rows().first { it.text.text.toString() == text }.root.performClick()
+
+    // J-28: account & security -> gesture on/off; about -> agreement page; server sub-menus; log list; fingerprint on.
+    @Test
+    fun j28_configListModes() {
+        login()
+        // as LoginActivity keeps the hospital's login config
+        SharePreferenceUtil.putSync("LOGIN_CONFIG", """{"loginConfig":{"enabledGesture":true,"enabledBiometric":true,"enableFingerprint":true},"encryptRequest":false}""")
+        val safe = open(3)
+        val rows = safe.texts()
+        assertEquals("修改密码", rows[0])
+        assertTrue(rows.toString(), rows.containsAll(listOf("面容登录", "手势登录")))
+        safe.tap("手势登录")
+        val gesture = open(shadowOf(safe).nextStartedActivity)
+        assertEquals(listOf("手势登录"), gesture.texts())
+        gesture.rows()[0].isLarge.performClick()
+        assertEquals(GestureSettingActivity::class.java.name, shadowOf(gesture).nextStartedActivity.component?.className)
+        SharePreferenceUtil.putSync("GESTURE_INDEX", "[0,1,2,5]")
+        gesture.onEvent(GestureSettingActivity.SETTING, null)
+        assertEquals(listOf("手势登录", "修改手势轨迹"), gesture.texts())
+
+        val about = open(4)
+        about.tap("服务协议")
+        val page = shadowOf(about).nextStartedActivity
+        assertEquals("com.tortalix.libjsbridge.BrowserActivity", page.component?.className)
+        assertTrue(page.getStringExtra("args")!!.contains("agree?type=service"))
+
+        val main = MainViewModel(AppRepository)
+        main.refreshWorkPlatData()
+        awaitValue { main.appListState.successValue }
+        val menus = open(Intent(RuntimeEnvironment.getApplication(), ConfigListActivity::class.java).putExtra("args", 1)
+            .putExtra("params", hashMapOf<String, Any?>("USER_ITEM_ID" to "a2")))
+        assertEquals(listOf("今日任务", "交班记录"), menus.texts())
+        menus.tap("交班记录")
+        assertTrue(shadowOf(menus).nextStartedActivity.getStringExtra("args")!!.endsWith("#/handover"))
+
+        XLog.initLog(true)
+        XLog.d("config-list-log", LogTag.APP)
+        assertTrue(open(2).texts().any { it.contains("config-list-log") })
+
+        val finger = open(5)
+        finger.rows()[0].isLarge.performClick()
+        assertEquals("true", SharePreferenceUtil.preferences.getString("IS_FINGER", ""))
+    }
+
+    // J-27: the Me tab shows the user and its rows; the first row opens account & security; switch hospital restarts
+    // from the splash; logout opens the login screen.
+    @Test
+    fun j27_meTab() {
+        runBlocking {
+            val body = AppRepository.login("""{"mobile":"13800000001","password":"Passw0rd!","loginType":"1"}""")
+            AppRepository.saveTokenInfo(Gson().fromJson(JsonParser.parseString(body).asJsonObject["data"], LoginBean::class.java))
+        }
+        val cloud = CloudViewModel(AppRepository)
+        cloud.getBaseInfo()
+        awaitValue { cloud.baseInfoState.successValue }
+        val host = Robolectric.buildActivity(MeHost::class.java).setup().get()
+        val me = MyFragment()
+        host.supportFragmentManager.beginTransaction().add(android.R.id.content, me).commitNow()
+        assertEquals(AppRepository.account?.userName, me.vBinding.nameMine.text.toString())
+        val list = me.vBinding.listMine
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY))
+        list.layout(0, 0, 480, 2000)
+        val rows = (0 until list.childCount).map { ItemAddressBinding.bind(list.getChildAt(it)) }
+        val texts = rows.map { it.text.text.toString() }
+        assertTrue(texts.toString(), texts.containsAll(listOf("账户与安全", "切换医院", "版本信息", "关于MY")))
+        rows[0].root.performClick()
+        val safe = shadowOf(host).nextStartedActivity
+        assertEquals(ConfigListActivity::class.java.name, safe.component?.className)
+        assertEquals(3, safe.getIntExtra("args", -1))
+
+        rows.first { it.text.text.toString() == "切换医院" }.root.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val dialog = ShadowDialog.getLatestDialog()
+        val hospitals = dialog.findViewById<ListView>(com.tortalix.libcommon.R.id.listView)!!
+        val other = (0 until hospitals.adapter.count).first { !(hospitals.adapter.getItem(it) as com.tortalix.libmmcpcommon.bean.GroupHospital).isWorking }
+        hospitals.adapter.getView(other, null, hospitals).performClick()
+        dialog.findViewById<View>(com.tortalix.libcommon.R.id.btn_confirm)!!.performClick()
+        val restart = awaitValue { shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1)); shadowOf(host).nextStartedActivity }
+        assertEquals(SplashActivity::class.java.name, restart.component?.className)
+
+        me.vBinding.exit.performClick()
+        val login = awaitValue { shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1)); shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity }
+        assertEquals(TestCommonApp.Login::class.java.name, login.component?.className)
+    }
+}
