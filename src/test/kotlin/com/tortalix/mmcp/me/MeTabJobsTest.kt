@@ -101,7 +101,7 @@ class MeTabJobsTest {
 
     private fun ConfigListActivity.tap(text: String) = rows().first { it.text.text.toString() == text }.root.performClick()
 
-    // J-28: account & security -> gesture on/off; about -> agreement page; server sub-menus; log list; fingerprint on.
+    // J-28: account & security -> gesture on/off; about -> agreement page; server sub-menus; log list; face; fingerprint on.
     @Test
     fun j28_configListModes() {
         login()
@@ -139,13 +139,20 @@ class MeTabJobsTest {
         XLog.d("config-list-log", LogTag.APP)
         assertTrue(open(2).texts().any { it.contains("config-list-log") })
 
+        // no face registered yet: the face switch opens the registration once the camera is allowed
+        val face = open(7)
+        assertEquals(listOf("面容登录"), face.texts())
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA)
+        face.rows()[0].isLarge.performClick()
+        assertEquals("com.tortalix.mmcp.module.home.activity.FaceDetectOrRegisterActivity", shadowOf(face).nextStartedActivity.component?.className)
+
         val finger = open(5)
         finger.rows()[0].isLarge.performClick()
         assertEquals("true", SharePreferenceUtil.preferences.getString("IS_FINGER", ""))
     }
 
     // J-27: the Me tab shows the user and its rows; the first row opens account & security; switch hospital restarts
-    // from the splash; logout opens the login screen.
+    // from the splash; the screenshot-listener box; logout opens the login screen.
     @Test
     fun j27_meTab() {
         runBlocking {
@@ -179,6 +186,12 @@ class MeTabJobsTest {
         dialog.findViewById<View>(com.tortalix.libcommon.R.id.btn_confirm)!!.performClick()
         val restart = awaitValue { shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1)); shadowOf(host).nextStartedActivity }
         assertEquals(SplashActivity::class.java.name, restart.component?.className)
+
+        // the screenshot listener: offered while storage access is missing; once granted, the tap starts it and the box goes
+        assertEquals(View.VISIBLE, me.vBinding.screen.visibility)
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(*com.tortalix.libjsbridge.util.getStorePermission(host))
+        me.vBinding.screen.performClick()
+        assertEquals(View.GONE, me.vBinding.screen.visibility)
 
         me.vBinding.exit.performClick()
         val login = awaitValue { shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1)); shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity }
