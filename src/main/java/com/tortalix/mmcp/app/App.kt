@@ -10,6 +10,7 @@ import com.tortalix.libbase.base.util.LauncherIconUtil
 import com.tortalix.libbase.base.util.call
 import com.tortalix.libbase.base.util.nullTOEmpty
 import com.tortalix.libjsbridge.model.PcmConverterRegistry
+import com.tortalix.libjsbridge.util.RecordUtil
 import com.tortalix.libjsbridge.util.SpeechHandler
 import com.tortalix.libjsbridge.util.openLink
 import com.tortalix.libmmcpcommon.app.CommonAPP
@@ -59,6 +60,8 @@ class App : CommonAPP() {
         super.onCreate()
         // 注册 MP3 → PCM 转换器
         PcmConverterRegistry.register(Mp3ToPcmConverter())
+        // The recorder the meeting mode and the web pages record with
+        RecordUtil.initRecord(this)
         // 注入桌面快捷方式图标配置
         LauncherIconUtil.configProvider = DefaultIconConfigProvider
         // isDebug is false here, so Koin starts without a logger.
