@@ -12,6 +12,7 @@ import android.content.Context
 import android.content.Intent
 import android.os.Handler
 import android.os.Looper
+import android.app.AlertDialog
 import android.view.View
 import app.ble.BleConfig
 import app.ble.BleManager
@@ -19,11 +20,17 @@ import app.ble.BleManagerBase
 import com.tortalix.libbase.base.util.AppStateUtil
 import com.tortalix.libbase.base.util.SharePreferenceUtil
 import com.tortalix.libmmcpcommon.TestCommonApp
+import com.tortalix.libmmcpcommon.awaitValue
+import com.tortalix.libmmcpcommon.bean.LoginBean
+import com.tortalix.libmmcpcommon.model.CloudViewModel
+import com.tortalix.libmmcpcommon.repository.AppRepository
 import com.tortalix.mmcp.R
 import com.tortalix.mmcp.module.home.activity.initBlueDevice
+import com.tortalix.libjsbridge.model.WebModel
 import com.tortalix.mmcp.module.home.model.WinTalkModel
 import com.tortalix.mmcp.module.wintalk.FirmVersionActivity
 import com.tortalix.mmcp.module.wintalk.MyWinTalkActivity
+import com.tortalix.mmcp.module.wintalk.VitalsActivity
 import com.tortalix.mmcp.module.wintalk.WinTalkStartActivity
 import java.io.File
 import java.time.Duration
@@ -45,8 +52,10 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowDialog
+import stubs.server.StandInServer
 
-/** J-61: the WiNTALK screens over Robolectric's Bluetooth shadows; the recorder (EM protocol, "CB08") answers from the test. */
+/** J-61, J-63: the WiNTALK screens over Robolectric's Bluetooth shadows; the recorder (EM protocol, "CB08") answers from the test. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = TestCommonApp::class)
 class WinTalkDeviceJobTest {
@@ -57,7 +66,7 @@ class WinTalkDeviceJobTest {
     fun setUp() {
         AppStateUtil.setStateNormal()
         SharePreferenceUtil.clear("BLUE_TOOTH_ADDRESS", "BLUE_TYPE_BLE")
-        startKoin { modules(module { viewModel { WinTalkModel(com.tortalix.libmmcpcommon.repository.AppRepository) } }) }
+        startKoin { modules(module { viewModel { WinTalkModel(AppRepository) }; viewModel { WebModel(AppRepository) } }) }
         shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT)
         shadowOf(adapter).setEnabled(true)
     }
@@ -66,6 +75,7 @@ class WinTalkDeviceJobTest {
     fun tearDown() {
         BleConfig.settings.target = null
         stopKoin()
+        StandInServer.stop()
     }
 
     private fun idle(seconds: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds))
@@ -180,7 +190,91 @@ class WinTalkDeviceJobTest {
         screen.vBinding.updateTv.performClick()
         screen.onBackPressedDispatcher.onBackPressed()
         assertFalse(screen.isFinishing)
-        com.tortalix.libmmcpcommon.awaitValue { screen.vBinding.version.text.toString().takeIf { it == "v2.0.0" } }
+        awaitValue { screen.vBinding.version.text.toString().takeIf { it == "v2.0.0" } }
         assertEquals("当前版本", screen.vBinding.tip.text.toString())
+    }
+
+    /** Logged in (work info: WiNTALK is the record source while the recorder is connected) with the recorder connected. */
+    private fun connectedRecorder(): Pair<BleManager, BluetoothGatt> {
+        AppRepository.initBaseUrl(StandInServer.start(0))
+        runBlocking {
+            val body = AppRepository.login("""{"mobile":"13800000002","password":"Nurse#2024","loginType":"1"}""")
+            AppRepository.saveTokenInfo(com.google.gson.Gson().fromJson(com.google.gson.JsonParser.parseString(body).asJsonObject["data"], LoginBean::class.java))
+        }
+        val cloud = CloudViewModel(AppRepository)
+        cloud.getBaseInfo()
+        awaitValue { cloud.baseInfoState.successValue }
+        val manager = startDevice()
+        val recorder = adapter.getRemoteDevice("00:11:22:33:44:55").also { shadowOf(it).setName("CB08-0001") }
+        BleConfig.settings.connectDevice(recorder)
+        val gatt = manager.gatt
+        shadowOf(gatt).setGattCallback(later(manager.gattCallback))
+        shadowOf(gatt).addDiscoverableService(recorderService)
+        shadowOf(gatt).notifyConnection(recorder.address)
+        idle(1)
+        return manager to gatt
+    }
+
+    private fun vitals() = Robolectric.buildActivity(VitalsActivity::class.java, Intent(app, VitalsActivity::class.java).putExtra("params",
+        hashMapOf<String, Any>("nurseCollectId" to "nc1", "vitalsUrl" to "/html/vitals/index.html", "vitalsTitle" to "体征采集"))).setup()
+
+    /** TYPE and CMD of the last command written to the recorder. */
+    private fun lastCommand(gatt: BluetoothGatt) = shadowOf(gatt).latestWrittenBytes.let { ((it[6].toInt() and 0xFF) shl 8) or (it[7].toInt() and 0xFF) }
+
+    private fun confirmLatestDialog() {
+        idle(0)
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        idle(0)
+    }
+
+    // J-63: start, pause, resume and stop the recorder; its audio is uploaded with the collection (voiceSave) and the page closes.
+    @Test
+    fun j63_vitalsRecordedOnTheRecorderAndUploaded() {
+        val (manager, gatt) = connectedRecorder()
+        val page = vitals().get()
+        assertEquals("WiNTALK已连接", page.vBinding.deviceStatus.text.toString())
+        page.vBinding.vitalsStart.performClick()
+        assertTrue(page.isRecording)
+        assertEquals(0x0100, lastCommand(gatt))
+        manager.sendCallback(10, ByteArray(320) { 1 })
+        page.vBinding.speech.performClick()
+        assertEquals(0x0305, lastCommand(gatt))
+        page.vBinding.speech.performClick()
+        assertEquals(0x0307, lastCommand(gatt))
+        page.vBinding.speechEnd.performClick()
+        confirmLatestDialog()
+        assertEquals(0x0303, lastCommand(gatt))
+        // the upload starts 100 ms after the stop; the page closes when the success toast ends
+        awaitValue { idle(1); page.isFinishing.takeIf { it } }
+        // the server holds the collection now: deleting it is accepted
+        assertTrue(runBlocking { AppRepository.vitalDelete("""{"nurseCollectId":"nc1"}""") }.contains("\"code\":0"))
+    }
+
+    // J-63: the recorder dropping out mid-recording cancels the collection and opens the device search.
+    @Test
+    fun j63_recorderLostMidRecordingOpensSearch() {
+        val (_, gatt) = connectedRecorder()
+        val page = vitals().get()
+        page.vBinding.vitalsStart.performClick()
+        idle(1)
+        shadowOf(gatt).notifyDisconnection("00:11:22:33:44:55")
+        idle(1)
+        assertFalse(page.isRecording)
+        assertEquals(WinTalkStartActivity::class.java.name, shadowOf(app).nextStartedActivity.component?.className)
+    }
+
+    // J-63: back during a recording asks first; confirming cancels the collection on the server (vitalDelete) and closes.
+    @Test
+    fun j63_backWhileRecordingCancelsTheCollection() {
+        connectedRecorder()
+        runBlocking { AppRepository.voiceSave(mapOf("nurseCollectId" to "nc1"), File.createTempFile("vitals", ".mp3")) }
+        val page = vitals().get()
+        page.vBinding.vitalsStart.performClick()
+        page.onBackPressedDispatcher.onBackPressed()
+        assertFalse(page.isFinishing)
+        confirmLatestDialog()
+        assertTrue(page.isFinishing)
+        // the collection is gone: a second delete is refused
+        awaitValue { runBlocking { AppRepository.vitalDelete("""{"nurseCollectId":"nc1"}""") }.takeIf { !it.contains("\"code\":0") } }
     }
 }
