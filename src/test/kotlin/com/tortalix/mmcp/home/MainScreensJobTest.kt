@@ -1,0 +1,185 @@
+package com.tortalix.mmcp.home
+
+import android.app.NotificationManager
+import android.content.Context
+import android.content.Intent
+import android.provider.Settings
+import android.view.View
+import android.widget.RadioButton
+import android.widget.TextView
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentActivity
+import com.google.android.material.tabs.TabLayout
+import com.google.gson.Gson
+import com.google.gson.JsonParser
+import com.tortalix.libbase.base.util.AppStateUtil
+import com.tortalix.libbase.base.util.SharePreferenceUtil
+import com.tortalix.libjsbridge.WebFragment
+import com.tortalix.libmmcpcommon.awaitValue
+import com.tortalix.libmmcpcommon.bean.LoginBean
+import com.tortalix.libmmcpcommon.model.CloudViewModel
+import com.tortalix.libmmcpcommon.repository.AppRepository
+import com.tortalix.mmcp.R
+import com.tortalix.mmcp.module.home.activity.MainActivity
+import com.tortalix.mmcp.module.home.activity.MainNewActivity
+import com.tortalix.mmcp.module.home.activity.TabActivity
+import com.tortalix.mmcp.module.home.fragment.AddressListFragment
+import com.tortalix.mmcp.module.home.fragment.HomeFragment
+import com.tortalix.mmcp.module.home.fragment.OldWorkPlatFormFragment
+import com.tortalix.mmcp.module.home.fragment.ScheduleFragment
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.androidx.viewmodel.dsl.viewModel
+import org.koin.core.context.startKoin
+import org.koin.core.context.stopKoin
+import org.koin.dsl.module
+import org.robolectric.annotation.Config
+import com.tortalix.libjsbridge.model.WebModel
+import com.tortalix.libmmcpcommon.TestCommonApp
+import com.tortalix.libmmcpcommon.model.CommonViewModel
+import com.tortalix.libmmcpcommon.model.LanguageViewModel
+import com.tortalix.mmcp.module.home.model.AddressModel
+import com.tortalix.mmcp.module.home.model.MainTabViewModel
+import com.tortalix.mmcp.module.home.model.ScheduleModel
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import stubs.server.StandInServer
+
+/**
+ * The main screens and their tabs after a login against the stand-in server. App (which picks the screen from the
+ * work info's isNewVersion and starts Koin) is not built yet: the test registers the view models and opens the
+ * screen the work info names.
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = TestCommonApp::class)
+class MainScreensJobTest {
+    private val app get() = RuntimeEnvironment.getApplication()
+
+    @Before
+    fun setUp() {
+        // this device's id: the push socket and the server's device binding use it
+        Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718")
+        AppRepository.initBaseUrl(StandInServer.start(0))
+        AppStateUtil.setStateNormal()
+        // one preferences object serves the whole run: no tab order saved by another test
+        SharePreferenceUtil.clear("tabs_sort")
+        startKoin {
+            modules(module {
+                viewModel { MainTabViewModel(AppRepository) }; viewModel { CommonViewModel(AppRepository) }; viewModel { WebModel(AppRepository) }
+                viewModel { ScheduleModel(AppRepository) }; viewModel { AddressModel(AppRepository) }; viewModel { LanguageViewModel(AppRepository) }
+            })
+        }
+        runBlocking {
+            val body = AppRepository.login("""{"mobile":"13800000001","password":"Passw0rd!","loginType":"1"}""")
+            AppRepository.saveTokenInfo(Gson().fromJson(JsonParser.parseString(body).asJsonObject["data"], LoginBean::class.java))
+        }
+        loadWorkInfo()
+    }
+
+    @After
+    fun tearDown() {
+        stopKoin()
+        StandInServer.stop()
+    }
+
+    private fun loadWorkInfo() {
+        val cloud = CloudViewModel(AppRepository)
+        cloud.getBaseInfo()
+        awaitValue { cloud.baseInfoState.successValue }
+    }
+
+    private fun tabNames(tabs: TabLayout) = (0 until tabs.tabCount).map { tabs.getTabAt(it)?.customView?.findViewById<TextView>(R.id.tab_name)?.text.toString() }
+
+    // the bar's own TabLayout: the workbench page holds another view of that id
+    private fun FragmentActivity.tabs(): TabLayout = if (this is MainActivity) vBinding.tabLayout else (this as MainNewActivity).vBinding.tabLayout
+
+    /** The main screen the work info names (App.mainActivity's rule), once its tabs are shown. */
+    private fun mainScreen(): FragmentActivity {
+        val screen = if (AppRepository.getWorkInfo()?.data?.isNewVersion == true) MainNewActivity::class.java else MainActivity::class.java
+        val main = Robolectric.buildActivity(screen).setup().get()
+        val tabs = main.tabs()
+        awaitValue { tabNames(tabs).takeIf { it.isNotEmpty() && "null" !in it } }
+        return main
+    }
+
+    private inline fun <reified T : Fragment> FragmentActivity.page(tab: Int): T {
+        tabs().getTabAt(tab)!!.select()
+        return awaitValue { supportFragmentManager.fragments.filterIsInstance<T>().firstOrNull()?.takeIf { it.view != null } }
+    }
+
+    // J-20: hospital 1 (app version 2.0.0) opens MainActivity: the role's tabs, the home notice, the push channel;
+    // the second hospital's employee (3.0.0) gets MainNewActivity.
+    @Test
+    fun j20_mainScreenChosenFromWorkInfo() {
+        val old = mainScreen()
+        assertTrue(old is MainActivity)
+        assertEquals(listOf("首页", "日程", "工作台", "通讯录", "我的"), tabNames(old.tabs()))
+        // the home notice with its "don't remind again", and the update dialog with the server's newer version
+        assertTrue(ShadowDialog.getShownDialogs().any { it.isShowing && it.findViewById<View>(R.id.is_remind)?.visibility == View.VISIBLE })
+        assertTrue(ShadowDialog.getShownDialogs().any { it.isShowing && it.findViewById<TextView>(R.id.n_version)?.text?.contains("3.1.0") == true })
+        // the push socket of the work info's websocketUrl: a message for this employee becomes a notification
+        StandInServer.pushMessage("5001", "排班变更", "明日值班", "")
+        val notifications = app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
+        awaitValue { shadowOf(notifications).allNotifications.firstOrNull { shadowOf(it).contentTitle.toString() == "排班变更" } }
+
+        runBlocking { AppRepository.switchEmpNo("""{"empNo":"8001"}""") }
+        loadWorkInfo()
+        val new = mainScreen()
+        assertTrue(new is MainNewActivity)
+        assertEquals(listOf("首页", "日程", "工作台", "通讯录", "我的"), tabNames(new.tabs()))
+        assertEquals(View.GONE, (new as MainNewActivity).vBinding.tabMore.root.visibility)
+    }
+
+    // J-21: the home tab: campus title, frequently used apps, the embedded home page.
+    @Test
+    fun j21_homeTab() {
+        val home = mainScreen().page<HomeFragment>(0)
+        assertEquals("总院区", home.vBinding.title.text.toString())
+        assertEquals("张三", home.vBinding.name.text.toString())
+        assertTrue(home.childFragmentManager.fragments.single() is WebFragment)
+        // an app used once is among the frequently used apps
+        home.mainViewModel.uploadLog("SHIFT", "排班查询", 0)
+        awaitValue { StandInServer.events("visit").takeIf { it.isNotEmpty() } }
+        home.mainViewModel.appUse()
+        awaitValue { home.vBinding.recycleHome.adapter?.itemCount?.takeIf { it == 1 } }
+    }
+
+    // J-23: the schedule tab: task-type tabs with counts, the task groups.
+    @Test
+    fun j23_scheduleTab() {
+        val schedule = mainScreen().page<ScheduleFragment>(1)
+        val groups = awaitValue { schedule.vBinding.tabGroup.takeIf { it.childCount > 0 } }
+        // each tab's radio button has its group's index as id
+        val tabs = (0 until groups.childCount).map { groups.getChildAt(it) }
+        assertEquals(listOf("待办任务", "质控检查", "备忘录"), tabs.mapIndexed { i, t -> t.findViewById<RadioButton>(i)!!.text.toString() })
+        // the red dot marks the groups with open tasks
+        assertEquals(listOf(View.VISIBLE, View.GONE, View.VISIBLE), tabs.map { it.findViewById<View>(R.id.radio_dot)!!.visibility })
+    }
+
+    // J-24: the workbench: the role's apps under their groups.
+    @Test
+    fun j24_workbench() {
+        val work = mainScreen().page<OldWorkPlatFormFragment>(2)
+        val list = awaitValue { work.vBinding.unComeRc.adapter?.takeIf { it.itemCount > 0 } }
+        // the two groups' titles and their apps for this doctor
+        assertEquals(8, list.itemCount)
+    }
+
+    // J-39: a tab page on its own screen: the workbench, the contacts, a web page.
+    @Test
+    fun j39_tabOnItsOwnScreen() {
+        fun open(args: String) = Robolectric.buildActivity(TabActivity::class.java, Intent(app, TabActivity::class.java).putExtra("args", args)).setup().get()
+            .supportFragmentManager.findFragmentById(com.tortalix.libjsbridge.R.id.activity_container)
+        assertTrue(open(TabActivity.WORK) is OldWorkPlatFormFragment)
+        assertTrue(open(TabActivity.ADDRESS) is AddressListFragment)
+        assertTrue(open("/html/components/message.html") is WebFragment)
+    }
+}
