@@ -122,6 +122,17 @@ class LoginJobsTest {
         a.vBinding.pwdTv.setText("Nurse#2024")
         a.vBinding.submitTv.performClick()
         await("main screen") { next(a) == main }
+        assertEquals("Nurse#2024", SharePreferenceUtil.preferences.getString("13800000002", "")) // remembered
+    }
+
+    // J-03: an account still on its initial password (server code 10445) is sent to change it.
+    @Test
+    fun j03_initialPasswordForcesChange() {
+        val a = login()
+        a.vBinding.phoneTv.setText("13800000003")
+        a.vBinding.pwdTv.setText("123456")
+        a.vBinding.submitTv.performClick()
+        await("change password") { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); next(a) == ModifyPwdActivity::class.java.name }
     }
 
     // J-04: phone + SMS code: the code button fetches a code, which logs in.
