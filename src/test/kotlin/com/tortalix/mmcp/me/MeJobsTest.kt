@@ -142,6 +142,18 @@ class MeJobsTest {
         assertEquals("二十年心内科临床经验", detail["empIntro"].asString)
     }
 
+    // J-31: while a change waits for approval the editor shows the tip and takes no new submit.
+    @Test
+    fun j31_pendingChangeLocksEditor() {
+        login()
+        runBlocking { AppRepository.createEmpChangeApply("""{"applyType":1,"applyContent":{"empIntro":"待审核的介绍"}}""") }
+        val edit = Robolectric.buildActivity(ProfileEditActivity::class.java,
+            Intent(RuntimeEnvironment.getApplication(), ProfileEditActivity::class.java).putExtra("args", 0)).setup().get()
+        awaitValue { edit.vBinding.llPendingTip.takeIf { it.visibility == View.VISIBLE } }
+        assertEquals("个人资料审批中", edit.vBinding.tvStatusTip.text.toString())
+        assertTrue(!edit.vBinding.btnSubmit.isEnabled && !edit.vBinding.etContent.isEnabled)
+    }
+
     // J-25: the app detail page shows name and description, the image preview (no video), and "try" opens the trial path.
     @Test
     fun j25_appDetailShowsAppAndOpensTrial() {
