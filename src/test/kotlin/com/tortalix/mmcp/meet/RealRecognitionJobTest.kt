@@ -3,8 +3,10 @@ package com.tortalix.mmcp.meet
 import android.Manifest
 import android.content.ComponentName
 import android.content.Intent
+import android.widget.FrameLayout
 import com.tortalix.libbase.base.util.AppStateUtil
 import com.tortalix.libmmcpcommon.TestCommonApp
+import com.tortalix.libmmcpcommon.app.CommonAPP
 import com.tortalix.libmmcpcommon.awaitValue
 import com.tortalix.libmmcpcommon.bean.LoginBean
 import com.tortalix.libmmcpcommon.model.CloudViewModel
@@ -33,6 +35,8 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
+import org.robolectric.shadow.api.Shadow
+import org.robolectric.shadows.ShadowWindowManagerImpl
 import stubs.server.StandInServer
 
 /** J-62: meeting-mode live speech-to-text with the phone microphone; the ASR websocket is the stand-in server's. */
@@ -103,7 +107,8 @@ class RealRecognitionJobTest {
         assertFalse(service.isRecording)
     }
 
-    // J-62: float mode closes the page but keeps the meeting recording in the service.
+    // J-62, J-66: float mode closes the page but keeps the meeting recording in the service; the meeting bubble over
+    // the next page leads back to it.
     @Test
     fun j62_floatKeepsRecordingAfterThePageCloses() {
         val (controller, service) = open()
@@ -112,6 +117,10 @@ class RealRecognitionJobTest {
         controller.get().vBinding.speechFloat.performClick()
         controller.pause().stop().destroy()
         assertTrue(service.isRecording)
+
+        val next = Robolectric.buildActivity(TestCommonApp.Login::class.java).setup().get()
+        Shadow.extract<ShadowWindowManagerImpl>(next.windowManager).views.single { it.javaClass == FrameLayout::class.java }.performClick()
+        assertEquals((app as CommonAPP).realRecognitionActivity.name, shadowOf(next).nextStartedActivity.component?.className)
     }
 
     // J-62: without the microphone permission the meeting is not started.
