@@ -10,6 +10,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.tortalix.libbase.base.util.AppStateUtil
 import com.tortalix.libmmcpcommon.TestCommonApp
+import com.tortalix.libmmcpcommon.agora.EMHelper
 import com.tortalix.libmmcpcommon.awaitValue
 import com.tortalix.libmmcpcommon.bean.LoginBean
 import com.tortalix.libmmcpcommon.model.CloudViewModel
@@ -136,6 +137,21 @@ class MeetingJobTest {
         assertTrue("offline 5001" in peerEvents)
         val config = runBlocking { AppRepository.getMeetingConfig("""{"empId":"5001","meetingId":"mt1"}""") }
         assertTrue(config.contains("\"compereEmpId\":\"5003\""))
+    }
+
+    // J-60: the host's hand-over command arrives over IM; this member (no longer host) then leaves without handing over.
+    @Test
+    fun j60_handOverCommandOverImThenPlainLeave() {
+        val controller = open("mt1")
+        val screen = screen(controller)
+        peer.joinChannel("token", "mt1", 5003, ChannelMediaOptions())
+        EMHelper.sendCmdMessage(mapOf("compereEmpId" to "5003"), "im5001", "4")
+        ShadowLooper.idleMainLooper()
+        screen.vBinding.leave.performClick()
+        latestDialogViews().first { it.id == R.id.leave && it is TextView }.performClick()
+        awaitValue { controller.get().isFinishing.takeIf { it } }
+        controller.pause().stop().destroy()
+        assertTrue(awaitValue { meetingEvents().takeIf { it.isNotEmpty() } }.first().contains("\"eventName\":\"MEETING_LEVEL\""))
     }
 
     // J-60: the host alone in the meeting ends it for everyone (MEETING_DONE).
