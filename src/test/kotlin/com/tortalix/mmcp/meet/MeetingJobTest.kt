@@ -154,6 +154,22 @@ class MeetingJobTest {
         assertTrue(awaitValue { meetingEvents().takeIf { it.isNotEmpty() } }.first().contains("\"eventName\":\"MEETING_LEVEL\""))
     }
 
+    // J-60: sharing the screen from the share dialog marks the share button; a second tap stops it.
+    @Test
+    fun j60_shareScreenAndStop() {
+        val controller = open("mt1")
+        val v = screen(controller).vBinding
+        v.shareTv.performClick()
+        val list = latestDialogViews().filterIsInstance<RecyclerView>().first()
+        list.measure(0, 0)
+        list.layout(0, 0, 1000, 1000)
+        list.getChildAt(0).performClick()
+        assertEquals("停止共享", v.shareTv.text.toString())
+        v.shareTv.performClick()
+        assertEquals("共享", v.shareTv.text.toString())
+        controller.pause().stop().destroy()
+    }
+
     // J-60: the host alone in the meeting ends it for everyone (MEETING_DONE).
     @Test
     fun j60_hostAloneEndsTheMeeting() {
