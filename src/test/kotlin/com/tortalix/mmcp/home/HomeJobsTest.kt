@@ -3,34 +3,21 @@ package com.tortalix.mmcp.home
 import android.content.Intent
 import android.view.View
 import android.view.ViewGroup
-import androidx.recyclerview.widget.RecyclerView
 import android.view.inputmethod.EditorInfo
 import android.widget.ListView
 import android.widget.TextView
-import com.google.gson.Gson
-import com.google.gson.JsonParser
-import com.tortalix.libbase.base.util.AppStateUtil
+import androidx.recyclerview.widget.RecyclerView
 import com.tortalix.libmmcpcommon.TestCommonApp
 import com.tortalix.libmmcpcommon.awaitValue
-import com.tortalix.libmmcpcommon.bean.LoginBean
-import com.tortalix.libmmcpcommon.model.CloudViewModel
-import com.tortalix.libmmcpcommon.model.CommonViewModel
-import com.tortalix.libmmcpcommon.repository.AppRepository
 import com.tortalix.mmcp.R
 import com.tortalix.mmcp.module.home.activity.AddressActivity
 import com.tortalix.mmcp.module.home.activity.LoginConfirmActivity
-import com.tortalix.mmcp.module.home.model.AddressModel
-import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.androidx.viewmodel.dsl.viewModel
-import org.koin.core.context.startKoin
-import org.koin.core.context.stopKoin
-import org.koin.dsl.module
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
@@ -44,24 +31,10 @@ import stubs.server.StandInServer
 @Config(application = TestCommonApp::class)
 class HomeJobsTest {
     @Before
-    fun setUp() {
-        AppRepository.initBaseUrl(StandInServer.start(0))
-        startKoin { modules(module { viewModel { CommonViewModel(AppRepository) }; viewModel { AddressModel(AppRepository) } }) }
-        AppStateUtil.setStateNormal()
-        runBlocking {
-            val body = AppRepository.login("""{"mobile":"13800000001","password":"Passw0rd!","loginType":"1"}""")
-            AppRepository.saveTokenInfo(Gson().fromJson(JsonParser.parseString(body).asJsonObject["data"], LoginBean::class.java))
-        }
-        val cloud = CloudViewModel(AppRepository)
-        cloud.getBaseInfo()
-        awaitValue { cloud.baseInfoState.successValue }
-    }
+    fun setUp() = startHomeSession()
 
     @After
-    fun tearDown() {
-        stopKoin()
-        StandInServer.stop()
-    }
+    fun tearDown() = endHomeSession()
 
     // J-22: a scanned PC-login QR is confirmed on LoginConfirmActivity; the server sees this account and the screen closes.
     @Test

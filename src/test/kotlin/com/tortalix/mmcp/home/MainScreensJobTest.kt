@@ -3,21 +3,15 @@ package com.tortalix.mmcp.home
 import android.app.NotificationManager
 import android.content.Context
 import android.content.Intent
-import android.provider.Settings
 import android.view.View
 import android.widget.RadioButton
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import com.google.android.material.tabs.TabLayout
-import com.google.gson.Gson
-import com.google.gson.JsonParser
-import com.tortalix.libbase.base.util.AppStateUtil
-import com.tortalix.libbase.base.util.SharePreferenceUtil
 import com.tortalix.libjsbridge.WebFragment
+import com.tortalix.libmmcpcommon.TestCommonApp
 import com.tortalix.libmmcpcommon.awaitValue
-import com.tortalix.libmmcpcommon.bean.LoginBean
-import com.tortalix.libmmcpcommon.model.CloudViewModel
 import com.tortalix.libmmcpcommon.repository.AppRepository
 import com.tortalix.mmcp.R
 import com.tortalix.mmcp.module.home.activity.MainActivity
@@ -34,22 +28,11 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.androidx.viewmodel.dsl.viewModel
-import org.koin.core.context.startKoin
-import org.koin.core.context.stopKoin
-import org.koin.dsl.module
-import org.robolectric.annotation.Config
-import com.tortalix.libjsbridge.model.WebModel
-import com.tortalix.libmmcpcommon.TestCommonApp
-import com.tortalix.libmmcpcommon.model.CommonViewModel
-import com.tortalix.libmmcpcommon.model.LanguageViewModel
-import com.tortalix.mmcp.module.home.model.AddressModel
-import com.tortalix.mmcp.module.home.model.MainTabViewModel
-import com.tortalix.mmcp.module.home.model.ScheduleModel
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import stubs.server.StandInServer
 
@@ -64,37 +47,11 @@ class MainScreensJobTest {
     private val app get() = RuntimeEnvironment.getApplication()
 
     @Before
-    fun setUp() {
-        // this device's id: the push socket and the server's device binding use it
-        Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718")
-        AppRepository.initBaseUrl(StandInServer.start(0))
-        AppStateUtil.setStateNormal()
-        // one preferences object serves the whole run: no tab order saved by another test
-        SharePreferenceUtil.clear("tabs_sort")
-        startKoin {
-            modules(module {
-                viewModel { MainTabViewModel(AppRepository) }; viewModel { CommonViewModel(AppRepository) }; viewModel { WebModel(AppRepository) }
-                viewModel { ScheduleModel(AppRepository) }; viewModel { AddressModel(AppRepository) }; viewModel { LanguageViewModel(AppRepository) }
-            })
-        }
-        runBlocking {
-            val body = AppRepository.login("""{"mobile":"13800000001","password":"Passw0rd!","loginType":"1"}""")
-            AppRepository.saveTokenInfo(Gson().fromJson(JsonParser.parseString(body).asJsonObject["data"], LoginBean::class.java))
-        }
-        loadWorkInfo()
-    }
+    fun setUp() = startHomeSession()
 
     @After
-    fun tearDown() {
-        stopKoin()
-        StandInServer.stop()
-    }
+    fun tearDown() = endHomeSession()
 
-    private fun loadWorkInfo() {
-        val cloud = CloudViewModel(AppRepository)
-        cloud.getBaseInfo()
-        awaitValue { cloud.baseInfoState.successValue }
-    }
 
     private fun tabNames(tabs: TabLayout) = (0 until tabs.tabCount).map { tabs.getTabAt(it)?.customView?.findViewById<TextView>(R.id.tab_name)?.text.toString() }
 
