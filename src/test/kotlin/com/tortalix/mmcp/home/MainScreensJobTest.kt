@@ -95,6 +95,13 @@ class MainScreensJobTest {
         assertEquals(View.GONE, (new as MainNewActivity).vBinding.tabMore.root.visibility)
     }
 
+    // J-20: with the tab list out of reach the main screen still shows the default tabs (schedule and contacts as the work info allows)
+    @Test
+    fun j20_defaultTabsWithoutTabList() {
+        StandInServer.stop()
+        assertEquals(listOf("首页", "日程", "工作台", "通讯录", "我的"), tabNames(mainScreen().tabs()))
+    }
+
     // J-21: the home tab: campus title, frequently used apps, the embedded home page.
     @Test
     fun j21_homeTab() {
