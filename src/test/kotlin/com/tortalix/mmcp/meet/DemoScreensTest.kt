@@ -6,6 +6,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.tortalix.libbase.base.util.AppStateUtil
 import com.tortalix.mmcp.module.picture.PictureActivity
+import com.tortalix.mmcp.module.speech.SpeechActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -46,5 +47,20 @@ class DemoScreensTest {
         list.getChildAt(2).performClick()
         decor.texts().first { it.text == "确定" }.performClick()
         assertEquals("医技影像", title.text.toString())
+    }
+
+    // J-67: the speech demo: init, start, end; the session's recognised text (none without an engine) replaces the field.
+    @Test
+    fun j67_speechDemoStartsAndEndsASession() {
+        AppStateUtil.setStateNormal() // as the launcher leaves it
+        val controller = Robolectric.buildActivity(SpeechActivity::class.java).setup()
+        val binding = controller.get().vBinding
+        binding.content.setText("上次的文字")
+        binding.init.performClick()
+        binding.speechStart.performClick()
+        binding.speechEnd.performClick()
+        shadowOf(android.os.Looper.getMainLooper()).idle()
+        assertEquals("", binding.content.text.toString())
+        controller.destroy() // tears down through SpeechHelper, whose DUI engine never started
     }
 }
