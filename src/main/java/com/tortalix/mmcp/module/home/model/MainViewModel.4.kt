@@ -25,6 +25,7 @@ import com.tortalix.libmmcpcommon.bean.GroupHospital
 import com.tortalix.libmmcpcommon.bean.HomeActivityNotification
 import com.tortalix.libmmcpcommon.bean.MainTab
 import com.tortalix.libmmcpcommon.bean.ScanBean
+import com.tortalix.libmmcpcommon.bean.AppTabList
 import com.tortalix.libmmcpcommon.bean.TabApp
 import com.tortalix.libmmcpcommon.model.CloudViewModel
 import com.tortalix.libmmcpcommon.repository.AppRepository
@@ -52,7 +53,7 @@ open class MainViewModel(private val repository: AppRepository) : CloudViewModel
             add(Tuple2(R.drawable.share, "分享"))
             add(Tuple2(R.drawable.switch_audio, "切换音源"))
             add(Tuple2(R.drawable.translate, "切换语言"))
-            if (!repository.workInfo?.data?.groupHospitalList.isNullOrEmpty()) removeIf { it.second == "切换医院" }
+            if (repository.workInfo?.data?.groupHospitalList.isNullOrEmpty()) removeIf { it.second == "切换医院" }
             // New-version workspaces drop the tab configuration and contacts entries. Otherwise,
             // enabling speech commands drops contacts, audio switching and WiNTALK, and disabling
             // it drops only audio switching.
@@ -145,7 +146,23 @@ open class MainViewModel(private val repository: AppRepository) : CloudViewModel
 
     fun appTabList() {
         newRegister()
-        requestApi<List<TabApp>>({ repository.appTabList() }, true, false) { tabListState.post(it) }
+        requestApi<AppTabList>({ repository.appTabList() }, true, false) { result ->
+            // A failed or empty list shows the default tabs; the cloud apps' tabs follow.
+            val appTabs = (result as? XResult.SUCCESS)?.data?.appTabs.orEmpty().ifEmpty { defaultTabs() }
+            tabListState.postSuccess(appTabs + newCloudAppListState.successValue?.appTabs.orEmpty())
+        }
+    }
+
+    /** 默认显示的Tab页; the schedule and contacts tabs unless the work info turns them off. */
+    private fun defaultTabs(): List<TabApp> {
+        val tabConfig = repository.getWorkInfo()?.data?.properties?.tabConfig
+        return listOfNotNull(
+            TabApp(TranslateUtil.translate("首页"), "APP-Tab-home"),
+            TabApp(TranslateUtil.translate("日程"), "APP-Tab-schedule").takeIf { tabConfig?.enableSchedule != false },
+            TabApp(TranslateUtil.translate("工作台"), "APP-Tab-workbench"),
+            TabApp(TranslateUtil.translate("通讯录"), "APP-Tab-book").takeIf { tabConfig?.enableContact != false },
+            TabApp(TranslateUtil.translate("我的"), "APP-Tab-my")
+        )
     }
 
     private val scheduleThrottle = createThrottleLock(5000, 1000)
@@ -190,8 +207,9 @@ open class MainViewModel(private val repository: AppRepository) : CloudViewModel
         requestApi<AppListBean>({ repository.getAppList(hospitalRequest().toJson()) }, true, false) {
             unlockThrottle(workPlatThrottle, it.isSuccessful())
             if (!it.isSuccessful()) return@requestApi appListState.postFail(it)
+            (it as XResult.SUCCESS).data?.userHomeMenus?.let { menus -> repository.appListConfig = menus }
             val appList = ArrayList<App>()
-            appGroupSToAppS((it as XResult.SUCCESS).data?.appGroups, appList)
+            appGroupSToAppS(it.data?.appGroups, appList)
             // The "more" entry is always last, after every group and its apps.
             appList.add(appInfoMore)
             appListState.postSuccess(appList)
