@@ -99,4 +99,14 @@ class DocumentScanJobTest {
         assertTrue("${saved.width}x${saved.height}", saved.height == 760 && saved.width in 530..580)
         assertTrue(Color.red(saved.getPixel(12, 12)) > 200)
     }
+
+    // a picture with no sheet: the bitmap path falls back to the whole picture, the live (YUV) path finds nothing
+    @Test
+    fun noSheetGivesWholePictureOrNothing() {
+        val blank = Bitmap.createBitmap(300, 400, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.rgb(40, 40, 48)) }
+        val c = DocumentEdgeDetector.detectEdges(blank)!!
+        assertEquals(listOf(0f, 0f, 300f, 0f, 300f, 400f, 0f, 400f),
+            listOf(c.topLeft.x, c.topLeft.y, c.topRight.x, c.topRight.y, c.bottomRight.x, c.bottomRight.y, c.bottomLeft.x, c.bottomLeft.y))
+        assertEquals(null, DocumentEdgeDetector.detectFromYuv(ByteArray(300 * 400) { 40 }, 300, 300, 400, 90))
+    }
 }
