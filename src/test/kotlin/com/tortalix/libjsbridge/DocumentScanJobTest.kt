@@ -2,6 +2,7 @@ package com.tortalix.libjsbridge
 
 import android.Manifest
 import android.app.Activity
+import android.app.Application
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
@@ -26,11 +27,15 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 
 /** J-55 document scan: edge detection (OpenCV) on a photo-like image, corner order, perspective crop, save. */
+// Native graphics run in a sandbox of their own; the JVM lets one class loader only load App's native decoder
+// (libphone), which the other tests' sandbox has loaded, so this one runs without App's start.
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(application = Application::class)
 class DocumentScanJobTest {
     /** A white sheet, slightly turned, on a dark table: corners (120,80) (520,110) (500,660) (100,620). */
     private fun page(): Bitmap {

@@ -11,24 +11,16 @@ import com.tortalix.libjsbridge.activity.VideoActivity
 import com.tortalix.libjsbridge.activity.scan.ScanHwActivity
 import com.tortalix.libjsbridge.jsbridge.BridgeWebView
 import xyz.doikki.videoplayer.player.VideoView
-import com.tortalix.libjsbridge.model.IWebModel
-import com.tortalix.libjsbridge.model.WebModel
 import com.tortalix.libjsbridge.view.MyWebView
-import java.lang.reflect.Proxy
 import java.net.URLEncoder
 import org.json.JSONArray
 import org.json.JSONObject
 import org.json.JSONTokener
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.androidx.viewmodel.dsl.viewModel
-import org.koin.core.context.startKoin
-import org.koin.core.context.stopKoin
-import org.koin.dsl.module
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
@@ -39,24 +31,8 @@ import org.robolectric.Shadows.shadowOf
 class WebFragmentJobTest {
     private val page = "file:///android_asset/empty.html"
 
-    /** The app's repository (AppRepository, another part): urls as given, empty strings elsewhere. */
-    private val repository = Proxy.newProxyInstance(IWebModel::class.java.classLoader, arrayOf(IWebModel::class.java)) { _, m, args ->
-        when {
-            m.name == "formatUrl" -> args[0]
-            m.returnType == String::class.java -> ""
-            m.returnType == Boolean::class.javaPrimitiveType -> false
-            else -> null
-        }
-    } as IWebModel
-
     @Before
-    fun setUp() {
-        AppStateUtil.setStateNormal()
-        startKoin { modules(module { viewModel { WebModel(repository) } }) }
-    }
-
-    @After
-    fun tearDown() = stopKoin()
+    fun setUp() = AppStateUtil.setStateNormal()
 
     private lateinit var browser: BrowserActivity
 

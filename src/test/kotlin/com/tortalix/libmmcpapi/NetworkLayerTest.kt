@@ -41,6 +41,8 @@ class NetworkLayerTest {
     private val server = MockWebServer()
     private val model = object : IViewModel() {}
     private val key = "aALKubTp981JGwmQ"
+    // the app's own interceptor (AppRepository sets it once per process), put back after each test
+    private val appInterceptor = HttpConfig.failInterceptorCall
 
     @Before
     fun start() = server.start(InetAddress.getByName("127.0.0.1"), 0)
@@ -48,7 +50,7 @@ class NetworkLayerTest {
     @After
     fun stop() {
         server.shutdown()
-        HttpConfig.failInterceptorCall = null
+        HttpConfig.failInterceptorCall = appInterceptor
     }
 
     private fun http(appKey: String) = HttpConfig<Api>().apply {
