@@ -27,6 +27,7 @@ import android.widget.TextView
 import com.tortalix.mmcp.module.login.model.FaceViewModel
 import com.tortalix.mmcp.util.CertificationHelper
 import com.tortalix.mmcp.R
+import com.tortalix.libca.CAManager
 import com.tortalix.libmmcpcommon.model.LanguageViewModel
 import com.tortalix.libmmcpcommon.bean.LoginBean
 import com.google.gson.Gson
@@ -275,5 +276,19 @@ class LoginJobsTest {
         f.vBinding.btnCapture.performClick()
         val message = f.window.decorView.findViewById<TextView>(com.tortalix.libbase.R.id.loadMessage)
         await("no face") { message?.text?.startsWith("未检测到人脸") == true }
+    }
+
+    // J-11: the CA shield: with the user's certificate on the device (the COSS stand-in's auth code), the PIN challenge passes and logs in.
+    @Test
+    fun j11_caShieldLogin() {
+        val app = RuntimeEnvironment.getApplication()
+        app.getSharedPreferences("bjca_coss_stand_in", 0).edit().putString("authCode.AC-1", "MSSP-3001").commit()
+        CAManager.initContext(app)
+        CAManager.getCaProvider().initConfig("mmcp-ca", "")
+        CAManager.getCaProvider().getCert("MSSP-3001", "AC-1") { _, _ -> }
+        val a = login()
+        a.vBinding.phoneTv.setText("13800000003")
+        a.vBinding.caSubmitTv.performClick()
+        await("main screen") { next(a) == main }
     }
 }
