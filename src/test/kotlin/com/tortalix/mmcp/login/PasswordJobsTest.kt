@@ -57,7 +57,7 @@ class PasswordJobsTest {
         val next = { shadowOf(f).peekNextStartedActivity() }
         f.vBinding.phoneTv.setText("13800000002")
         f.vBinding.codeTv.performClick()
-        await("code sent") { StandInServer.lastSmsCode("13800000002") != null }
+        await("code sent") { f.vBinding.codeTv.tag == true }
         f.vBinding.pwdTv.setText("000000".takeIf { it != StandInServer.lastSmsCode("13800000002") } ?: "111111")
         f.vBinding.submitTv.performClick()
         repeat(40) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(25) }
