@@ -2,7 +2,6 @@ package com.tortalix.mmcp.login
 
 import android.app.Activity
 import android.os.Looper
-import com.tortalix.libmmcpcommon.TestCommonApp
 import com.tortalix.mmcp.module.login.activity.ConfigUrlActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -11,11 +10,9 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
-@Config(application = TestCommonApp::class)
 class ConfigUrlJobTest {
     // J-02: IP + port entered by hand come back to the caller as the base URL; a port out of range keeps submit off.
     @Test

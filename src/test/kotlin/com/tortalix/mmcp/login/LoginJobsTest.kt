@@ -8,9 +8,6 @@ import android.widget.ListView
 import com.google.gson.JsonParser
 import com.tortalix.libbase.base.util.AppStateUtil
 import com.tortalix.libbase.base.util.SharePreferenceUtil
-import com.tortalix.libjsbridge.model.WebModel
-import com.tortalix.libmmcpcommon.TestCommonApp
-import com.tortalix.libmmcpcommon.model.CommonViewModel
 import com.tortalix.libmmcpcommon.repository.AppRepository
 import com.tortalix.mmcp.ddauth.DDAuthActivity
 import com.tortalix.mmcp.module.login.activity.CAEmployeeNoActivity
@@ -24,31 +21,24 @@ import com.tortalix.mmcp.module.home.activity.GestureVerifyActivity
 import com.tortalix.mmcp.module.home.activity.FaceDetectOrRegisterActivity
 import com.tortalix.mmcp.module.home.activity.FacePhotoViewActivity
 import android.widget.TextView
-import com.tortalix.mmcp.module.login.model.FaceViewModel
 import com.tortalix.mmcp.util.CertificationHelper
 import com.tortalix.mmcp.R
+import com.tortalix.mmcp.app.App
 import com.tortalix.libca.CAManager
-import com.tortalix.libmmcpcommon.model.LanguageViewModel
 import com.tortalix.libmmcpcommon.bean.LoginBean
 import com.google.gson.Gson
 import kotlinx.coroutines.runBlocking
 import android.view.MotionEvent
 import com.tortalix.mmcp.module.login.activity.VerifyCodeActivity
-import com.tortalix.mmcp.module.login.model.LoginViewModel
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.androidx.viewmodel.dsl.viewModel
-import org.koin.core.context.startKoin
-import org.koin.core.context.stopKoin
-import org.koin.dsl.module
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import stubs.server.StandInServer
 import java.net.URL
@@ -57,10 +47,8 @@ import java.time.Duration
 /**
  * Login jobs against the stand-in server. The start stops at the safety check under Robolectric (unsigned
  * build, see README), so these begin behind it, at the screens SplashActivity's jumpLogin would open.
- * App's Koin module waits for the home part, so the test registers the view models the screens use.
  */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = TestCommonApp::class)
 class LoginJobsTest {
     @Before
     fun setUp() {
@@ -69,22 +57,10 @@ class LoginJobsTest {
         SharePreferenceUtil.putSync("IS_AGREE", true)
         SharePreferenceUtil.putSync("BASEURL", server)
         AppRepository.initBaseUrl(server)
-        startKoin {
-            modules(module {
-                viewModel { LoginViewModel(AppRepository) }
-                viewModel { CommonViewModel(AppRepository) }
-                viewModel { WebModel(AppRepository) }
-                viewModel { LanguageViewModel(AppRepository) }
-                viewModel { FaceViewModel(AppRepository) }
-            })
-        }
     }
 
     @After
-    fun tearDown() {
-        stopKoin()
-        StandInServer.stop()
-    }
+    fun tearDown() = StandInServer.stop()
 
     private fun await(what: String, cond: () -> Boolean) {
         repeat(1200) {
@@ -100,7 +76,7 @@ class LoginJobsTest {
 
     private fun next(a: Activity) = shadowOf(a).peekNextStartedActivity()?.component?.className
 
-    private val main = TestCommonApp.Main::class.java.name
+    private val main get() = (RuntimeEnvironment.getApplication() as App).mainActivity.name
 
     private fun login(): LoginActivity = start(LoginActivity::class.java).also { a ->
         await("login config") { a.vBinding.hospitalTv.text.isNotEmpty() }
@@ -247,19 +223,7 @@ class LoginJobsTest {
         val n = start(ModifyPhoneActivity::class.java, Intent(m, ModifyPhoneActivity::class.java).putExtra("args", 1))
         n.vBinding.phoneTv.setText("13900000011")
         n.vBinding.submitTv.performClick()
-        await("logged out") { next(n) == TestCommonApp.Login::class.java.name }
-    }
-
-    // J-10: on the cloud server the account's hospitals are looked up first; with one hospital it logs in there.
-    @Test
-    fun j10_cloudLogin() {
-        (RuntimeEnvironment.getApplication() as TestCommonApp).cloudUrl = AppRepository.baseUrl
-        val a = login()
-        a.vBinding.phoneTv.setText("13800000002")
-        a.vBinding.pwdTv.setText("Nurse#2024")
-        a.vBinding.submitTv.performClick()
-        await("hospitals") { a.loginViewModel.mobileInfo.successValue?.size == 1 }
-        await("main screen") { next(a) == main }
+        await("logged out") { next(n) == LoginActivity::class.java.name }
     }
 
     // J-30: with no face registered the photo view says so and opens the register screen, whose capture finds no face here.

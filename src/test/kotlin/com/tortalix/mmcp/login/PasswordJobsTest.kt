@@ -1,45 +1,35 @@
 package com.tortalix.mmcp.login
 
 import android.os.Looper
-import com.tortalix.libmmcpcommon.TestCommonApp
 import com.tortalix.libmmcpcommon.bean.LoginBean
-import com.tortalix.libmmcpcommon.model.CommonViewModel
 import com.tortalix.libmmcpcommon.repository.AppRepository
+import com.tortalix.libbase.base.util.AppStateUtil
 import com.tortalix.mmcp.module.login.activity.ForgetActivity
+import com.tortalix.mmcp.module.login.activity.LoginActivity
 import com.tortalix.mmcp.module.login.activity.ModifyPwdActivity
-import com.tortalix.mmcp.module.login.model.LoginViewModel
 import org.junit.After
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.androidx.viewmodel.dsl.viewModel
-import org.koin.core.context.startKoin
-import org.koin.core.context.stopKoin
-import org.koin.dsl.module
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 import stubs.server.StandInServer
 
-/** J-06 (from the pending LoginJobsTest) and J-07; App's Koin module waits for the home part, so the test registers the view models. */
+/** J-06 and J-07. */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = TestCommonApp::class)
 class PasswordJobsTest {
     @Before
     fun setUp() {
+        AppStateUtil.setStateNormal()
         AppRepository.initBaseUrl(StandInServer.start(0))
-        startKoin { modules(module { viewModel { LoginViewModel(AppRepository) }; viewModel { CommonViewModel(AppRepository) } }) }
     }
 
     @After
-    fun tearDown() {
-        stopKoin()
-        StandInServer.stop()
-    }
+    fun tearDown() = StandInServer.stop()
 
     private fun await(what: String, cond: () -> Boolean) {
         repeat(200) {
@@ -84,6 +74,6 @@ class PasswordJobsTest {
         assertEquals(null, app.peekNextStartedActivity())
         a.vBinding.rPwdEv.setText("Newpass123")
         a.vBinding.submitTv.performClick()
-        await("logged out") { app.peekNextStartedActivity()?.component?.className == TestCommonApp.Login::class.java.name }
+        await("logged out") { app.peekNextStartedActivity()?.component?.className == LoginActivity::class.java.name }
     }
 }
