@@ -9,7 +9,6 @@ import android.widget.CompoundButton
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.tortalix.libbase.base.util.AppStateUtil
-import com.tortalix.libmmcpcommon.TestCommonApp
 import com.tortalix.libmmcpcommon.agora.EMHelper
 import com.tortalix.libmmcpcommon.awaitValue
 import com.tortalix.libmmcpcommon.bean.LoginBean
@@ -18,7 +17,6 @@ import com.tortalix.libmmcpcommon.repository.AppRepository
 import com.tortalix.mmcp.R
 import com.tortalix.mmcp.module.agora.AgoraActivity
 import com.tortalix.mmcp.module.agora.fragment.AgoraScreenFragment
-import com.tortalix.mmcp.module.agora.model.AgoraModel
 import io.agora.rtc2.ChannelMediaOptions
 import io.agora.rtc2.IRtcEngineEventHandler
 import io.agora.rtc2.RtcEngine
@@ -30,23 +28,17 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.androidx.viewmodel.dsl.viewModel
-import org.koin.core.context.startKoin
-import org.koin.core.context.stopKoin
-import org.koin.dsl.module
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
-import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
 import stubs.server.StandInServer
 
 /** J-60: the video meeting of the seed meeting mt1 (host 5001 = 13800000001, member 5003) over the RTC/IM stand-ins. */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = TestCommonApp::class)
 class MeetingJobTest {
     private val peerEvents = mutableListOf<String>()
     private val peer = RtcEngine.create(RtcEngineConfig().apply {
@@ -63,7 +55,6 @@ class MeetingJobTest {
     fun setUp() {
         AppStateUtil.setStateNormal()
         AppRepository.initBaseUrl(StandInServer.start(0))
-        startKoin { modules(module { viewModel { AgoraModel(AppRepository) } }) }
         runBlocking {
             val body = AppRepository.login("""{"mobile":"13800000001","password":"Passw0rd!","loginType":"1"}""")
             AppRepository.saveTokenInfo(com.google.gson.Gson().fromJson(com.google.gson.JsonParser.parseString(body).asJsonObject["data"], LoginBean::class.java))
@@ -77,7 +68,6 @@ class MeetingJobTest {
     @After
     fun tearDown() {
         peer.leaveChannel()
-        stopKoin()
         StandInServer.stop()
     }
 

@@ -6,13 +6,10 @@ import android.content.Intent
 import android.widget.FrameLayout
 import com.tortalix.libbase.base.util.AppStateUtil
 import com.tortalix.libmmcpcommon.TestCommonApp
-import com.tortalix.libmmcpcommon.app.CommonAPP
 import com.tortalix.libmmcpcommon.awaitValue
 import com.tortalix.libmmcpcommon.bean.LoginBean
 import com.tortalix.libmmcpcommon.model.CloudViewModel
 import com.tortalix.libmmcpcommon.repository.AppRepository
-import com.tortalix.libjsbridge.util.RecordUtil
-import com.tortalix.mmcp.module.home.model.WinTalkModel
 import com.tortalix.mmcp.module.wintalk.RealRecognitionActivity
 import com.tortalix.mmcp.module.wintalk.RealRecognitionService
 import com.zlw.main.recorderlib.recorder.RecordService
@@ -25,32 +22,24 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.androidx.viewmodel.dsl.viewModel
-import org.koin.core.context.startKoin
-import org.koin.core.context.stopKoin
-import org.koin.dsl.module
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
-import org.robolectric.annotation.Config
 import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.ShadowWindowManagerImpl
 import stubs.server.StandInServer
 
 /** J-62: meeting-mode live speech-to-text with the phone microphone; the ASR websocket is the stand-in server's. */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = TestCommonApp::class)
 class RealRecognitionJobTest {
     private val app get() = RuntimeEnvironment.getApplication()
 
     @Before
     fun setUp() {
         AppStateUtil.setStateNormal()
-        RecordUtil.initRecord(app) // as App.onCreate does
         AppRepository.initBaseUrl(StandInServer.start(0))
-        startKoin { modules(module { viewModel { WinTalkModel(AppRepository) } }) }
         runBlocking {
             val body = AppRepository.login("""{"mobile":"13800000001","password":"Passw0rd!","loginType":"1"}""")
             AppRepository.saveTokenInfo(com.google.gson.Gson().fromJson(com.google.gson.JsonParser.parseString(body).asJsonObject["data"], LoginBean::class.java))
@@ -63,7 +52,6 @@ class RealRecognitionJobTest {
 
     @After
     fun tearDown() {
-        stopKoin()
         StandInServer.stop()
     }
 
@@ -120,7 +108,7 @@ class RealRecognitionJobTest {
 
         val next = Robolectric.buildActivity(TestCommonApp.Login::class.java).setup().get()
         Shadow.extract<ShadowWindowManagerImpl>(next.windowManager).views.single { it.javaClass == FrameLayout::class.java }.performClick()
-        assertEquals((app as CommonAPP).realRecognitionActivity.name, shadowOf(next).nextStartedActivity.component?.className)
+        assertEquals(RealRecognitionActivity::class.java.name, shadowOf(next).nextStartedActivity.component?.className)
     }
 
     // J-62: without the microphone permission the meeting is not started.

@@ -26,8 +26,6 @@ import com.tortalix.libmmcpcommon.model.CloudViewModel
 import com.tortalix.libmmcpcommon.repository.AppRepository
 import com.tortalix.mmcp.R
 import com.tortalix.mmcp.module.home.activity.initBlueDevice
-import com.tortalix.libjsbridge.model.WebModel
-import com.tortalix.mmcp.module.home.model.WinTalkModel
 import com.tortalix.mmcp.module.wintalk.FirmVersionActivity
 import com.tortalix.mmcp.module.wintalk.MyWinTalkActivity
 import com.tortalix.mmcp.module.wintalk.VitalsActivity
@@ -43,21 +41,15 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.androidx.viewmodel.dsl.viewModel
-import org.koin.core.context.startKoin
-import org.koin.core.context.stopKoin
-import org.koin.dsl.module
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import stubs.server.StandInServer
 
 /** J-61, J-63: the WiNTALK screens over Robolectric's Bluetooth shadows; the recorder (EM protocol, "CB08") answers from the test. */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = TestCommonApp::class)
 class WinTalkDeviceJobTest {
     private val app get() = RuntimeEnvironment.getApplication()
     private val adapter get() = (app.getSystemService(Context.BLUETOOTH_SERVICE) as BluetoothManager).adapter
@@ -66,7 +58,6 @@ class WinTalkDeviceJobTest {
     fun setUp() {
         AppStateUtil.setStateNormal()
         SharePreferenceUtil.clear("BLUE_TOOTH_ADDRESS", "BLUE_TYPE_BLE")
-        startKoin { modules(module { viewModel { WinTalkModel(AppRepository) }; viewModel { WebModel(AppRepository) } }) }
         shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT)
         shadowOf(adapter).setEnabled(true)
     }
@@ -74,7 +65,6 @@ class WinTalkDeviceJobTest {
     @After
     fun tearDown() {
         BleConfig.settings.target = null
-        stopKoin()
         StandInServer.stop()
     }
 
