@@ -17,7 +17,6 @@ import io.undertow.server.handlers.form.FormData;
 import java.io.ByteArrayOutputStream;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Comparator;
@@ -602,7 +601,8 @@ final class WorkRoutes {
         if (form != null) {
             for (String name : form) {
                 FormData.FormValue v = form.getFirst(name);
-                if (v.isFileItem()) return Files.readAllBytes(v.getFileItem().getFile());
+                // a small upload is held in memory (no file)
+                if (v.isFileItem()) try (java.io.InputStream in = v.getFileItem().getInputStream()) { return in.readAllBytes(); }
             }
         }
         throw new Fail(REFUSED, "未上传文件");
