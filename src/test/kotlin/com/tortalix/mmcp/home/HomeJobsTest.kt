@@ -7,7 +7,6 @@ import android.view.inputmethod.EditorInfo
 import android.widget.ListView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import com.tortalix.libmmcpcommon.TestCommonApp
 import com.tortalix.libmmcpcommon.awaitValue
 import com.tortalix.mmcp.R
 import com.tortalix.mmcp.module.home.activity.AddressActivity
@@ -22,13 +21,11 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import stubs.server.StandInServer
 
-/** Home jobs on screens of their own, after a login against the stand-in server (App's Koin waits for the main screens). */
+/** Home jobs on screens of their own, after a login against the stand-in server. */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = TestCommonApp::class)
 class HomeJobsTest {
     @Before
     fun setUp() = startHomeSession()

@@ -5,27 +5,16 @@ import com.google.gson.Gson
 import com.google.gson.JsonParser
 import com.tortalix.libbase.base.util.AppStateUtil
 import com.tortalix.libbase.base.util.SharePreferenceUtil
-import com.tortalix.libjsbridge.model.WebModel
 import com.tortalix.libmmcpcommon.awaitValue
 import com.tortalix.libmmcpcommon.bean.LoginBean
 import com.tortalix.libmmcpcommon.model.CloudViewModel
-import com.tortalix.libmmcpcommon.model.CommonViewModel
-import com.tortalix.libmmcpcommon.model.LanguageViewModel
 import com.tortalix.libmmcpcommon.repository.AppRepository
-import com.tortalix.mmcp.module.home.model.AddressModel
-import com.tortalix.mmcp.module.home.model.MainTabViewModel
-import com.tortalix.mmcp.module.home.model.ScheduleModel
 import kotlinx.coroutines.runBlocking
-import org.koin.androidx.viewmodel.dsl.viewModel
-import org.koin.core.context.startKoin
-import org.koin.core.context.stopKoin
-import org.koin.dsl.module
 import org.robolectric.RuntimeEnvironment
 import stubs.server.StandInServer
 
 /**
- * The stand-in server, the home screens' view models (App, which starts Koin, is not built yet) and a login
- * as 张三 (13800000001, employee 1001) with the work info loaded.
+ * The stand-in server and a login (App has started Koin with the screens' view models) as 张三 (13800000001, employee 1001) with the work info loaded.
  */
 internal fun startHomeSession() {
     // this device's id: the push socket and the server's device binding use it
@@ -34,12 +23,6 @@ internal fun startHomeSession() {
     AppStateUtil.setStateNormal()
     // one preferences object serves the whole run: no tab order saved by another test
     SharePreferenceUtil.clear("tabs_sort")
-    startKoin {
-        modules(module {
-            viewModel { MainTabViewModel(AppRepository) }; viewModel { CommonViewModel(AppRepository) }; viewModel { WebModel(AppRepository) }
-            viewModel { ScheduleModel(AppRepository) }; viewModel { AddressModel(AppRepository) }; viewModel { LanguageViewModel(AppRepository) }
-        })
-    }
     runBlocking {
         val body = AppRepository.login("""{"mobile":"13800000001","password":"Passw0rd!","loginType":"1"}""")
         AppRepository.saveTokenInfo(Gson().fromJson(JsonParser.parseString(body).asJsonObject["data"], LoginBean::class.java))
@@ -54,6 +37,5 @@ internal fun loadWorkInfo() {
 }
 
 internal fun endHomeSession() {
-    stopKoin()
     StandInServer.stop()
 }

@@ -10,7 +10,7 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import com.google.android.material.tabs.TabLayout
 import com.tortalix.libjsbridge.WebFragment
-import com.tortalix.libmmcpcommon.TestCommonApp
+import com.tortalix.mmcp.app.App
 import com.tortalix.libmmcpcommon.awaitValue
 import com.tortalix.libmmcpcommon.repository.AppRepository
 import com.tortalix.mmcp.R
@@ -32,17 +32,14 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import stubs.server.StandInServer
 
 /**
- * The main screens and their tabs after a login against the stand-in server. App (which picks the screen from the
- * work info's isNewVersion and starts Koin) is not built yet: the test registers the view models and opens the
- * screen the work info names.
+ * The main screens and their tabs after a login against the stand-in server: App.mainActivity picks the screen
+ * from the work info.
  */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = TestCommonApp::class)
 class MainScreensJobTest {
     private val app get() = RuntimeEnvironment.getApplication()
 
@@ -58,10 +55,9 @@ class MainScreensJobTest {
     // the bar's own TabLayout: the workbench page holds another view of that id
     private fun FragmentActivity.tabs(): TabLayout = if (this is MainActivity) vBinding.tabLayout else (this as MainNewActivity).vBinding.tabLayout
 
-    /** The main screen the work info names (App.mainActivity's rule), once its tabs are shown. */
+    /** App's main screen, once its tabs are shown. */
     private fun mainScreen(): FragmentActivity {
-        val screen = if (AppRepository.getWorkInfo()?.data?.isNewVersion == true) MainNewActivity::class.java else MainActivity::class.java
-        val main = Robolectric.buildActivity(screen).setup().get()
+        val main = Robolectric.buildActivity((app as App).mainActivity).setup().get() as FragmentActivity
         val tabs = main.tabs()
         awaitValue { tabNames(tabs).takeIf { it.isNotEmpty() && "null" !in it } }
         return main

@@ -17,15 +17,12 @@ import com.tortalix.libbase.base.log.XLog
 import com.tortalix.libbase.base.route.navigationActivity
 import com.tortalix.libbase.base.util.AppStateUtil
 import com.tortalix.libbase.base.util.SharePreferenceUtil
-import com.tortalix.libmmcpcommon.TestCommonApp
 import com.tortalix.libmmcpcommon.awaitValue
 import com.tortalix.libmmcpcommon.bean.App
 import com.tortalix.libmmcpcommon.bean.LoginBean
 import com.tortalix.libmmcpcommon.bean.TabApp
 import com.tortalix.libmmcpcommon.bean.TaskListBean
 import com.tortalix.libmmcpcommon.model.CloudViewModel
-import com.tortalix.libmmcpcommon.model.CommonViewModel
-import com.tortalix.libmmcpcommon.model.ProfileViewModel
 import com.tortalix.libmmcpcommon.repository.AppRepository
 import com.tortalix.mmcp.R
 import com.tortalix.mmcp.module.home.activity.AppDetailActivity
@@ -37,8 +34,6 @@ import com.tortalix.mmcp.module.home.activity.NetStateActivity
 import com.tortalix.mmcp.module.home.activity.ProfileActivity
 import com.tortalix.mmcp.module.home.activity.ProfileEditActivity
 import com.tortalix.mmcp.module.home.activity.VersionInfoActivity
-import com.tortalix.mmcp.module.home.model.ExamineModel
-import com.tortalix.mmcp.module.home.model.MemorandumModel
 import com.tortalix.mmcp.module.login.activity.ExamineStatusActivity
 import java.io.File
 import kotlinx.coroutines.runBlocking
@@ -48,37 +43,24 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.androidx.viewmodel.dsl.viewModel
-import org.koin.core.context.startKoin
-import org.koin.core.context.stopKoin
-import org.koin.dsl.module
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import stubs.server.StandInServer
 
 /** The Me tab's screens (J-25, J-31..J-35, J-37, J-38) after a login against the stand-in server. */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = TestCommonApp::class)
 class MeJobsTest {
     @Before
     fun setUp() {
         AppStateUtil.setStateNormal()
         AppRepository.initBaseUrl(StandInServer.start(0))
-        startKoin {
-            modules(module {
-                viewModel { CommonViewModel(AppRepository) }; viewModel { ProfileViewModel(AppRepository) }
-                viewModel { ExamineModel(AppRepository) }; viewModel { MemorandumModel(AppRepository) }
-            })
-        }
     }
 
     @After
     fun tearDown() {
-        stopKoin()
         StandInServer.stop()
     }
 
@@ -160,7 +142,7 @@ class MeJobsTest {
         login()
         val groups = JsonParser.parseString(runBlocking { AppRepository.getAppList("{}") }).asJsonObject["data"].asJsonObject["appGroups"].asJsonArray
         val app = Gson().fromJson(groups[0].asJsonObject["apps"].asJsonArray[0], App::class.java)
-        val host = Robolectric.buildActivity(TestCommonApp.Page::class.java).setup().get()
+        val host = Robolectric.buildActivity(VersionInfoActivity::class.java).setup().get()
         host.navigationActivity(AppDetailActivity::class.java, app)
         val a = Robolectric.buildActivity(AppDetailActivity::class.java, shadowOf(host).nextStartedActivity).setup().get()
         assertEquals(app.appName, a.vBinding.appName.text.toString())

@@ -10,25 +10,20 @@ import com.tortalix.libbase.base.log.LogTag
 import com.tortalix.libbase.base.log.XLog
 import com.tortalix.libbase.base.util.AppStateUtil
 import com.tortalix.libbase.base.util.SharePreferenceUtil
-import com.tortalix.libmmcpcommon.TestCommonApp
 import com.tortalix.libmmcpcommon.awaitValue
 import com.tortalix.libmmcpcommon.bean.LoginBean
 import com.tortalix.libmmcpcommon.model.CloudViewModel
-import com.tortalix.libmmcpcommon.model.CommonViewModel
 import com.tortalix.libmmcpcommon.repository.AppRepository
 import com.tortalix.mmcp.databinding.ItemAddressBinding
 import com.tortalix.mmcp.module.home.activity.GestureSettingActivity
 import com.tortalix.mmcp.module.home.activity.listActivity.ConfigListActivity
 import com.tortalix.mmcp.module.home.model.MainViewModel
-import com.tortalix.mmcp.module.home.model.MainTabViewModel
-import com.tortalix.mmcp.module.home.activity.FragmentPo
 import com.tortalix.mmcp.module.home.fragment.MyFragment
+import com.tortalix.mmcp.module.home.activity.MainActivity
+import com.tortalix.mmcp.module.login.activity.LoginActivity
+import com.tortalix.mmcp.app.App
 import com.tortalix.mmcp.module.login.activity.SplashActivity
-import com.tortalix.libmmcpcommon.model.LanguageViewModel
-import com.tortalix.libbase.base.BaseActivity
-import com.tortalix.libcommon.databinding.LayoutHomeBinding
 import android.widget.ListView
-import android.widget.TextView
 import org.robolectric.shadows.ShadowDialog
 import kotlinx.coroutines.runBlocking
 import org.junit.After
@@ -37,40 +32,24 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.androidx.viewmodel.dsl.viewModel
-import org.koin.core.context.startKoin
-import org.koin.core.context.stopKoin
-import org.koin.dsl.module
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 import stubs.server.StandInServer
-
-/** Stands for the main screen (MainActivity, not built yet) that holds the Me tab. */
-class MeHost : BaseActivity<LayoutHomeBinding>(), FragmentPo {
-    override fun hideTabLayout(isShow: Boolean) {}
-    override fun setChannelTv(channelTv: TextView, isInit: Boolean) {}
-    override fun switchCampus() {}
-    override fun switchDrawer() {}
-}
 
 /** J-27 and J-28: the Me tab and ConfigListActivity's modes after a login against the stand-in server. */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = TestCommonApp::class)
 class MeTabJobsTest {
     @Before
     fun setUp() {
         AppStateUtil.setStateNormal()
         AppRepository.initBaseUrl(StandInServer.start(0))
-        startKoin { modules(module { viewModel { CommonViewModel(AppRepository) }; viewModel { MainTabViewModel(AppRepository) }; viewModel { LanguageViewModel(AppRepository) } }) }
-        SharePreferenceUtil.clear("GESTURE_INDEX", "IS_FINGER")
+        SharePreferenceUtil.clear("GESTURE_INDEX", "IS_FINGER", "tabs_sort")
     }
 
     @After
     fun tearDown() {
-        stopKoin()
         StandInServer.stop()
     }
 
@@ -162,9 +141,10 @@ class MeTabJobsTest {
         val cloud = CloudViewModel(AppRepository)
         cloud.getBaseInfo()
         awaitValue { cloud.baseInfoState.successValue }
-        val host = Robolectric.buildActivity(MeHost::class.java).setup().get()
-        val me = MyFragment()
-        host.supportFragmentManager.beginTransaction().add(android.R.id.content, me).commitNow()
+        // the MY tab of App's main screen
+        val host = Robolectric.buildActivity((RuntimeEnvironment.getApplication() as App).mainActivity).setup().get() as MainActivity
+        awaitValue { host.vBinding.tabLayout.getTabAt(4) }.select()
+        val me = awaitValue { host.supportFragmentManager.fragments.filterIsInstance<MyFragment>().firstOrNull()?.takeIf { it.view != null } }
         assertEquals(AppRepository.account?.userName, me.vBinding.nameMine.text.toString())
         val list = me.vBinding.listMine
         list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY))
@@ -195,6 +175,6 @@ class MeTabJobsTest {
 
         me.vBinding.exit.performClick()
         val login = awaitValue { shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1)); shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity }
-        assertEquals(TestCommonApp.Login::class.java.name, login.component?.className)
+        assertEquals(LoginActivity::class.java.name, login.component?.className)
     }
 }
