@@ -4,42 +4,26 @@ import android.content.Intent
 import com.tortalix.libbase.base.util.SharePreferenceUtil
 import com.tortalix.libmmcpapi.api.HttpConfig
 import com.tortalix.libmmcpapi.api.bean.XBaseResponse
-import com.tortalix.libmmcpcommon.bean.LoginBean
 import com.tortalix.libmmcpcommon.model.CloudViewModel
 import com.tortalix.libmmcpcommon.repository.AppRepository
 import com.tortalix.libmmcpcommon.utils.exitUser
+import com.tortalix.mmcp.module.login.activity.LoginActivity
 import kotlinx.coroutines.runBlocking
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
-import stubs.server.StandInServer
 
 /** J-13: log out, token refresh, forced logout, through AppRepository against the stand-in server. */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = TestCommonApp::class)
 class AccountJobTest {
-    @Before
-    fun server() {
-        AppRepository.initBaseUrl(StandInServer.start(0))
-    }
-
-    @After
-    fun stop() = StandInServer.stop()
-
-    private fun login(): LoginBean = runBlocking {
-        val body = AppRepository.login("""{"mobile":"13800000001","password":"Passw0rd!","loginType":"1"}""")
-        val bean = com.google.gson.Gson().fromJson(com.google.gson.JsonParser.parseString(body).asJsonObject["data"], LoginBean::class.java)
-        AppRepository.saveTokenInfo(bean)
-        bean
-    }
+    @get:Rule
+    val server = StandInServerRule()
 
     // J-13: two minutes before the access token runs out, the stored refresh token gets a new one
     @Test
@@ -47,7 +31,7 @@ class AccountJobTest {
         // the server's clock is set to 2 min 6 s before the new token's expiry (its lifetime is 2 h)
         SharePreferenceUtil.putSync("SERVICE_TIME_DIFFER", (7200_000L - 120_000L - 6_000L).toString())
         val cloud = CloudViewModel(AppRepository)
-        val first = login()
+        val first = loginToStandIn()
         cloud.getBaseInfo()
         awaitValue { cloud.baseInfoState.successValue }
         val refreshed = awaitValue {
@@ -61,22 +45,22 @@ class AccountJobTest {
     // J-13: logging out drops the token and keys and opens the login screen on a fresh task
     @Test
     fun j13_logoutClearsTokenAndOpensLogin() {
-        login()
+        loginToStandIn()
         exitUser()
         assertTrue(!SharePreferenceUtil.preferences.contains("TOKEN") || SharePreferenceUtil.preferences.getString("TOKEN", "").isNullOrEmpty())
         val intent = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
-        assertEquals(TestCommonApp.Login::class.java.name, intent.component?.className)
+        assertEquals(LoginActivity::class.java.name, intent.component?.className)
         assertTrue(intent.flags and Intent.FLAG_ACTIVITY_CLEAR_TASK != 0)
     }
 
     // J-13: the server's 10444 logs the user out to the code-only login with its message; 10401 is a token error
     @Test
     fun j13_forcedLogoutAndTokenErrorCodes() {
-        login()
+        loginToStandIn()
         val forced = HttpConfig.failInterceptorCall!!.invoke(XBaseResponse(message = "账号已在别处登录", code = 10444))
         assertEquals(null, forced)
         val intent = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
-        assertEquals(TestCommonApp.Login::class.java.name, intent.component?.className)
+        assertEquals(LoginActivity::class.java.name, intent.component?.className)
         @Suppress("UNCHECKED_CAST")
         val params = intent.getSerializableExtra("params") as Map<String, Any?>
         assertEquals(true, params["onlyCodeLogin"])

@@ -1,6 +1,14 @@
 package com.tortalix.libmmcpcommon
 
+import com.google.gson.Gson
+import com.google.gson.JsonParser
+import com.tortalix.libbase.base.util.AppStateUtil
+import com.tortalix.libmmcpcommon.bean.LoginBean
+import com.tortalix.libmmcpcommon.repository.AppRepository
+import kotlinx.coroutines.runBlocking
+import org.junit.rules.ExternalResource
 import org.robolectric.shadows.ShadowLooper
+import stubs.server.StandInServer
 
 /** Waits (up to 30 s) for work on the IO dispatcher to post a value. */
 fun <T> awaitValue(read: () -> T?): T {
@@ -11,4 +19,20 @@ fun <T> awaitValue(read: () -> T?): T {
         Thread.sleep(20)
     }
     throw AssertionError("no value within 30 s")
+}
+
+/** Each test behind the start page (its state mark set, as SplashActivity does) against a fresh stand-in server. */
+class StandInServerRule : ExternalResource() {
+    override fun before() {
+        AppStateUtil.setStateNormal()
+        AppRepository.initBaseUrl(StandInServer.start(0))
+    }
+
+    override fun after() = StandInServer.stop()
+}
+
+/** Logs in to the stand-in server and keeps the tokens, as the login screen does. */
+fun loginToStandIn(): LoginBean = runBlocking {
+    val body = AppRepository.login("""{"mobile":"13800000001","password":"Passw0rd!","loginType":"1"}""")
+    Gson().fromJson(JsonParser.parseString(body).asJsonObject["data"], LoginBean::class.java).also { AppRepository.saveTokenInfo(it) }
 }

@@ -4,28 +4,19 @@ import com.tortalix.libbase.base.lanuage.TranslateUtil
 import com.tortalix.libmmcpcommon.model.LanguageViewModel
 import com.tortalix.libmmcpcommon.repository.AppRepository
 import java.io.File
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.annotation.Config
-import stubs.server.StandInServer
 
 /** J-40: the language list, switching language, and the language pack it downloads. */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = TestCommonApp::class)
 class LanguageJobTest {
-    @Before
-    fun server() {
-        AppRepository.initBaseUrl(StandInServer.start(0))
-    }
-
-    @After
-    fun stop() = StandInServer.stop()
+    @get:Rule
+    val server = StandInServerRule()
 
     // J-40: the list comes from the server; switching to English saves its pack and the new language
     @Test

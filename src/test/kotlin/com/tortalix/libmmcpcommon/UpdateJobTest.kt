@@ -7,31 +7,23 @@ import com.tortalix.libmmcpcommon.repository.AppRepository
 import com.tortalix.libmmcpcommon.utils.clearCache
 import com.tortalix.libmmcpcommon.utils.haveNewVersion
 import com.tortalix.libmmcpcommon.utils.shareApp
+import com.tortalix.mmcp.module.home.activity.VersionInfoActivity
 import java.io.File
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
-import stubs.server.StandInServer
 
 /** J-41: clear cache, share the app link, the update check and the download of the new version. */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = TestCommonApp::class)
 class UpdateJobTest {
-    @Before
-    fun server() {
-        AppRepository.initBaseUrl(StandInServer.start(0))
-    }
-
-    @After
-    fun stop() = StandInServer.stop()
+    @get:Rule
+    val server = StandInServerRule()
 
     // J-41: the server offers 3.1.0 over 3.0.16; its package downloads into the given file
     @Test
@@ -52,7 +44,7 @@ class UpdateJobTest {
     // J-41: clearing the cache empties the app's files and cache dirs; sharing sends the link to WeChat's share screen
     @Test
     fun j41_clearCacheAndShareLink() {
-        val page = Robolectric.buildActivity(TestCommonApp.Page::class.java).setup().get()
+        val page = Robolectric.buildActivity(VersionInfoActivity::class.java).setup().get()
         val kept = File(page.filesDir, "old.txt").apply { writeText("x") }
         val cached = File(page.cacheDir, "old.tmp").apply { writeText("x") }
         page.clearCache()
