@@ -67,12 +67,14 @@ abstract class CommonAPP : Application() {
             override fun onActivityResumed(activity: Activity) {
                 topActivity = activity as? BaseActivity<*>
                 screenShotHandleHelper.setTopActivity(activity)
+                ScreenShotHelper.registerScreenCallback(activity)
                 showFloatWindows(activity)
             }
 
             override fun onActivityPaused(activity: Activity) {
                 if (topActivity == activity) topActivity = null
                 screenShotHandleHelper.clearTopActivity(activity)
+                ScreenShotHelper.unRegisterScreenCallback(activity)
                 // the windows belong to the activity's window: rebuilt on the next resumed one
                 floatComponents.recycle()
             }
