@@ -4,6 +4,7 @@ import com.google.gson.Gson
 import com.google.gson.JsonParser
 import com.tortalix.libbase.base.util.AppStateUtil
 import com.tortalix.libmmcpcommon.bean.LoginBean
+import com.tortalix.libmmcpcommon.model.CloudViewModel
 import com.tortalix.libmmcpcommon.repository.AppRepository
 import kotlinx.coroutines.runBlocking
 import org.junit.rules.ExternalResource
@@ -32,7 +33,14 @@ class StandInServerRule : ExternalResource() {
 }
 
 /** Logs in to the stand-in server and keeps the tokens, as the login screen does. */
-fun loginToStandIn(): LoginBean = runBlocking {
-    val body = AppRepository.login("""{"mobile":"13800000001","password":"Passw0rd!","loginType":"1"}""")
+fun loginToStandIn(mobile: String = "13800000001", password: String = "Passw0rd!"): LoginBean = runBlocking {
+    val body = AppRepository.login("""{"mobile":"$mobile","password":"$password","loginType":"1"}""")
     Gson().fromJson(JsonParser.parseString(body).asJsonObject["data"], LoginBean::class.java).also { AppRepository.saveTokenInfo(it) }
+}
+
+/** Loads the logged-in user's work info, as the app does after a login. */
+fun loadWorkInfo() {
+    val cloud = CloudViewModel(AppRepository)
+    cloud.getBaseInfo()
+    awaitValue { cloud.baseInfoState.successValue }
 }

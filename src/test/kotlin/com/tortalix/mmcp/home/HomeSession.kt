@@ -1,15 +1,11 @@
 package com.tortalix.mmcp.home
 
 import android.provider.Settings
-import com.google.gson.Gson
-import com.google.gson.JsonParser
 import com.tortalix.libbase.base.util.AppStateUtil
 import com.tortalix.libbase.base.util.SharePreferenceUtil
-import com.tortalix.libmmcpcommon.awaitValue
-import com.tortalix.libmmcpcommon.bean.LoginBean
-import com.tortalix.libmmcpcommon.model.CloudViewModel
+import com.tortalix.libmmcpcommon.loadWorkInfo
+import com.tortalix.libmmcpcommon.loginToStandIn
 import com.tortalix.libmmcpcommon.repository.AppRepository
-import kotlinx.coroutines.runBlocking
 import org.robolectric.RuntimeEnvironment
 import stubs.server.StandInServer
 
@@ -23,17 +19,8 @@ internal fun startHomeSession() {
     AppStateUtil.setStateNormal()
     // one preferences object serves the whole run: no tab order saved by another test
     SharePreferenceUtil.clear("tabs_sort")
-    runBlocking {
-        val body = AppRepository.login("""{"mobile":"13800000001","password":"Passw0rd!","loginType":"1"}""")
-        AppRepository.saveTokenInfo(Gson().fromJson(JsonParser.parseString(body).asJsonObject["data"], LoginBean::class.java))
-    }
+    loginToStandIn()
     loadWorkInfo()
-}
-
-internal fun loadWorkInfo() {
-    val cloud = CloudViewModel(AppRepository)
-    cloud.getBaseInfo()
-    awaitValue { cloud.baseInfoState.successValue }
 }
 
 internal fun endHomeSession() {

@@ -10,6 +10,7 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import com.google.android.material.tabs.TabLayout
 import com.tortalix.libjsbridge.WebFragment
+import com.tortalix.libmmcpcommon.loadWorkInfo
 import com.tortalix.mmcp.app.App
 import com.tortalix.libmmcpcommon.awaitValue
 import com.tortalix.libmmcpcommon.repository.AppRepository

@@ -8,6 +8,7 @@ import android.widget.ListView
 import com.google.gson.JsonParser
 import com.tortalix.libbase.base.util.AppStateUtil
 import com.tortalix.libbase.base.util.SharePreferenceUtil
+import com.tortalix.libmmcpcommon.loginToStandIn
 import com.tortalix.libmmcpcommon.repository.AppRepository
 import com.tortalix.mmcp.ddauth.DDAuthActivity
 import com.tortalix.mmcp.module.login.activity.CAEmployeeNoActivity
@@ -25,9 +26,6 @@ import com.tortalix.mmcp.util.CertificationHelper
 import com.tortalix.mmcp.R
 import com.tortalix.mmcp.app.App
 import com.tortalix.libca.CAManager
-import com.tortalix.libmmcpcommon.bean.LoginBean
-import com.google.gson.Gson
-import kotlinx.coroutines.runBlocking
 import android.view.MotionEvent
 import com.tortalix.mmcp.module.login.activity.VerifyCodeActivity
 import org.junit.After
@@ -82,10 +80,7 @@ class LoginJobsTest {
         await("login config") { a.vBinding.hospitalTv.text.isNotEmpty() }
     }
 
-    private fun loggedIn() = runBlocking {
-        val body = AppRepository.login("""{"mobile":"13800000002","password":"Nurse#2024","loginType":"1"}""")
-        AppRepository.saveTokenInfo(Gson().fromJson(JsonParser.parseString(body).asJsonObject["data"], LoginBean::class.java))
-    }
+    private fun loggedIn() = loginToStandIn("13800000002", "Nurse#2024")
 
     // J-03: account + password opens the main screen; a wrong password shows the server's message instead.
     @Test

@@ -1,14 +1,13 @@
 package com.tortalix.mmcp.login
 
 import android.os.Looper
-import com.tortalix.libmmcpcommon.bean.LoginBean
+import com.tortalix.libmmcpcommon.loginToStandIn
 import com.tortalix.libmmcpcommon.repository.AppRepository
 import com.tortalix.libbase.base.util.AppStateUtil
 import com.tortalix.mmcp.module.login.activity.ForgetActivity
 import com.tortalix.mmcp.module.login.activity.LoginActivity
 import com.tortalix.mmcp.module.login.activity.ModifyPwdActivity
 import org.junit.After
-import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Test
@@ -60,10 +59,7 @@ class PasswordJobsTest {
     // J-07: change password with the old one; a repeat that differs sends nothing, a right change logs out.
     @Test
     fun j07_changePassword_repeatDiffersFirst() {
-        runBlocking {
-            val body = AppRepository.login("""{"mobile":"13800000001","password":"Passw0rd!","loginType":"1"}""")
-            AppRepository.saveTokenInfo(com.google.gson.Gson().fromJson(com.google.gson.JsonParser.parseString(body).asJsonObject["data"], LoginBean::class.java))
-        }
+        loginToStandIn()
         val a = Robolectric.buildActivity(ModifyPwdActivity::class.java).setup().get()
         val app = shadowOf(RuntimeEnvironment.getApplication())
         a.vBinding.originPwdEv.setText("Passw0rd!")

@@ -19,10 +19,10 @@ import com.tortalix.libbase.base.util.AppStateUtil
 import com.tortalix.libbase.base.util.SharePreferenceUtil
 import com.tortalix.libmmcpcommon.awaitValue
 import com.tortalix.libmmcpcommon.bean.App
-import com.tortalix.libmmcpcommon.bean.LoginBean
 import com.tortalix.libmmcpcommon.bean.TabApp
 import com.tortalix.libmmcpcommon.bean.TaskListBean
-import com.tortalix.libmmcpcommon.model.CloudViewModel
+import com.tortalix.libmmcpcommon.loadWorkInfo
+import com.tortalix.libmmcpcommon.loginToStandIn
 import com.tortalix.libmmcpcommon.repository.AppRepository
 import com.tortalix.mmcp.R
 import com.tortalix.mmcp.module.home.activity.AppDetailActivity
@@ -65,13 +65,8 @@ class MeJobsTest {
     }
 
     private fun login(mobile: String = "13800000002", password: String = "Nurse#2024") {
-        runBlocking {
-            val body = AppRepository.login("""{"mobile":"$mobile","password":"$password","loginType":"1"}""")
-            AppRepository.saveTokenInfo(Gson().fromJson(JsonParser.parseString(body).asJsonObject["data"], LoginBean::class.java))
-        }
-        val cloud = CloudViewModel(AppRepository)
-        cloud.getBaseInfo()
-        awaitValue { cloud.baseInfoState.successValue }
+        loginToStandIn(mobile, password)
+        loadWorkInfo()
     }
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()

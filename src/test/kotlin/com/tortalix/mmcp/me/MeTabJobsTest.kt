@@ -4,15 +4,13 @@ import android.content.Intent
 import android.os.Looper
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
-import com.google.gson.Gson
-import com.google.gson.JsonParser
 import com.tortalix.libbase.base.log.LogTag
 import com.tortalix.libbase.base.log.XLog
 import com.tortalix.libbase.base.util.AppStateUtil
 import com.tortalix.libbase.base.util.SharePreferenceUtil
 import com.tortalix.libmmcpcommon.awaitValue
-import com.tortalix.libmmcpcommon.bean.LoginBean
-import com.tortalix.libmmcpcommon.model.CloudViewModel
+import com.tortalix.libmmcpcommon.loadWorkInfo
+import com.tortalix.libmmcpcommon.loginToStandIn
 import com.tortalix.libmmcpcommon.repository.AppRepository
 import com.tortalix.mmcp.databinding.ItemAddressBinding
 import com.tortalix.mmcp.module.home.activity.GestureSettingActivity
@@ -25,7 +23,6 @@ import com.tortalix.mmcp.app.App
 import com.tortalix.mmcp.module.login.activity.SplashActivity
 import android.widget.ListView
 import org.robolectric.shadows.ShadowDialog
-import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -54,13 +51,8 @@ class MeTabJobsTest {
     }
 
     private fun login() {
-        runBlocking {
-            val body = AppRepository.login("""{"mobile":"13800000002","password":"Nurse#2024","loginType":"1"}""")
-            AppRepository.saveTokenInfo(Gson().fromJson(JsonParser.parseString(body).asJsonObject["data"], LoginBean::class.java))
-        }
-        val cloud = CloudViewModel(AppRepository)
-        cloud.getBaseInfo()
-        awaitValue { cloud.baseInfoState.successValue }
+        loginToStandIn("13800000002", "Nurse#2024")
+        loadWorkInfo()
     }
 
     private fun open(intent: Intent) = Robolectric.buildActivity(ConfigListActivity::class.java, intent).setup().get()
@@ -134,13 +126,8 @@ class MeTabJobsTest {
     // from the splash; the screenshot-listener box; logout opens the login screen.
     @Test
     fun j27_meTab() {
-        runBlocking {
-            val body = AppRepository.login("""{"mobile":"13800000001","password":"Passw0rd!","loginType":"1"}""")
-            AppRepository.saveTokenInfo(Gson().fromJson(JsonParser.parseString(body).asJsonObject["data"], LoginBean::class.java))
-        }
-        val cloud = CloudViewModel(AppRepository)
-        cloud.getBaseInfo()
-        awaitValue { cloud.baseInfoState.successValue }
+        loginToStandIn()
+        loadWorkInfo()
         // the MY tab of App's main screen
         val host = Robolectric.buildActivity((RuntimeEnvironment.getApplication() as App).mainActivity).setup().get() as MainActivity
         awaitValue { host.vBinding.tabLayout.getTabAt(4) }.select()

@@ -11,8 +11,8 @@ import androidx.recyclerview.widget.RecyclerView
 import com.tortalix.libbase.base.util.AppStateUtil
 import com.tortalix.libmmcpcommon.agora.EMHelper
 import com.tortalix.libmmcpcommon.awaitValue
-import com.tortalix.libmmcpcommon.bean.LoginBean
-import com.tortalix.libmmcpcommon.model.CloudViewModel
+import com.tortalix.libmmcpcommon.loadWorkInfo
+import com.tortalix.libmmcpcommon.loginToStandIn
 import com.tortalix.libmmcpcommon.repository.AppRepository
 import com.tortalix.mmcp.R
 import com.tortalix.mmcp.module.agora.AgoraActivity
@@ -55,13 +55,8 @@ class MeetingJobTest {
     fun setUp() {
         AppStateUtil.setStateNormal()
         AppRepository.initBaseUrl(StandInServer.start(0))
-        runBlocking {
-            val body = AppRepository.login("""{"mobile":"13800000001","password":"Passw0rd!","loginType":"1"}""")
-            AppRepository.saveTokenInfo(com.google.gson.Gson().fromJson(com.google.gson.JsonParser.parseString(body).asJsonObject["data"], LoginBean::class.java))
-        }
-        val cloud = CloudViewModel(AppRepository)
-        cloud.getBaseInfo()
-        awaitValue { cloud.baseInfoState.successValue }
+        loginToStandIn()
+        loadWorkInfo()
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO)
     }
 

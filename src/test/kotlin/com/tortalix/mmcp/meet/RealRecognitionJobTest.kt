@@ -7,14 +7,13 @@ import android.widget.FrameLayout
 import com.tortalix.libbase.base.util.AppStateUtil
 import com.tortalix.libmmcpcommon.TestCommonApp
 import com.tortalix.libmmcpcommon.awaitValue
-import com.tortalix.libmmcpcommon.bean.LoginBean
-import com.tortalix.libmmcpcommon.model.CloudViewModel
+import com.tortalix.libmmcpcommon.loadWorkInfo
+import com.tortalix.libmmcpcommon.loginToStandIn
 import com.tortalix.libmmcpcommon.repository.AppRepository
 import com.tortalix.mmcp.module.wintalk.RealRecognitionActivity
 import com.tortalix.mmcp.module.wintalk.RealRecognitionService
 import com.zlw.main.recorderlib.recorder.RecordService
 import java.lang.ref.WeakReference
-import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -40,13 +39,8 @@ class RealRecognitionJobTest {
     fun setUp() {
         AppStateUtil.setStateNormal()
         AppRepository.initBaseUrl(StandInServer.start(0))
-        runBlocking {
-            val body = AppRepository.login("""{"mobile":"13800000001","password":"Passw0rd!","loginType":"1"}""")
-            AppRepository.saveTokenInfo(com.google.gson.Gson().fromJson(com.google.gson.JsonParser.parseString(body).asJsonObject["data"], LoginBean::class.java))
-        }
-        val cloud = CloudViewModel(AppRepository)
-        cloud.getBaseInfo()
-        awaitValue { cloud.baseInfoState.successValue }
+        loginToStandIn()
+        loadWorkInfo()
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.POST_NOTIFICATIONS)
     }
 

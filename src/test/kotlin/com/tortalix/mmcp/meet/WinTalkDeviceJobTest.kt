@@ -21,8 +21,8 @@ import com.tortalix.libbase.base.util.AppStateUtil
 import com.tortalix.libbase.base.util.SharePreferenceUtil
 import com.tortalix.libmmcpcommon.TestCommonApp
 import com.tortalix.libmmcpcommon.awaitValue
-import com.tortalix.libmmcpcommon.bean.LoginBean
-import com.tortalix.libmmcpcommon.model.CloudViewModel
+import com.tortalix.libmmcpcommon.loadWorkInfo
+import com.tortalix.libmmcpcommon.loginToStandIn
 import com.tortalix.libmmcpcommon.repository.AppRepository
 import com.tortalix.mmcp.R
 import com.tortalix.mmcp.module.home.activity.initBlueDevice
@@ -32,7 +32,6 @@ import com.tortalix.mmcp.module.wintalk.VitalsActivity
 import com.tortalix.mmcp.module.wintalk.WinTalkStartActivity
 import java.io.File
 import java.time.Duration
-import java.util.UUID
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -77,25 +76,11 @@ class WinTalkDeviceJobTest {
         return BleConfig.settings.target!!
     }
 
-    private fun uuid(short: String) = UUID.fromString("0000$short-0000-1000-8000-00805f9b34fb")
-
     private val notifyChar = BluetoothGattCharacteristic(uuid("ae22"), BluetoothGattCharacteristic.PROPERTY_NOTIFY, 0)
         .apply { addDescriptor(BluetoothGattDescriptor(BleManagerBase.CLIENT_CONFIG_UUID, 0)) }
     private val recorderService = BluetoothGattService(uuid("ae20"), BluetoothGattService.SERVICE_TYPE_PRIMARY).apply {
         addCharacteristic(BluetoothGattCharacteristic(uuid("ae21"), BluetoothGattCharacteristic.PROPERTY_WRITE, 0))
         addCharacteristic(notifyChar)
-    }
-
-    /** A recorder's reply frame: 5A, seq, CRC16/XMODEM (LE) over length and payload, length (LE), TYPE, CMD, params. */
-    private fun reply(typeCmd: Int, params: ByteArray): ByteArray {
-        val payload = byteArrayOf((typeCmd shr 8).toByte(), typeCmd.toByte()) + params
-        val body = byteArrayOf(payload.size.toByte(), (payload.size shr 8).toByte()) + payload
-        var crc = 0
-        for (b in body) {
-            crc = crc xor ((b.toInt() and 0xFF) shl 8)
-            repeat(8) { crc = if (crc and 0x8000 != 0) ((crc shl 1) and 0xFFFF) xor 0x1021 else (crc shl 1) and 0xFFFF }
-        }
-        return byteArrayOf(0x5A, 0, crc.toByte(), (crc shr 8).toByte()) + body
     }
 
     /** Hands the GATT events on later on the main looper, as Android does from its binder thread (the shadow calls at once). */
@@ -106,8 +91,6 @@ class WinTalkDeviceJobTest {
         override fun onMtuChanged(g: BluetoothGatt, mtu: Int, status: Int) { main.post { to.onMtuChanged(g, mtu, status) } }
         override fun onDescriptorWrite(g: BluetoothGatt, d: BluetoothGattDescriptor, status: Int) { main.post { to.onDescriptorWrite(g, d, status) } }
     }
-
-    private fun le32(v: Int) = byteArrayOf(v.toByte(), (v shr 8).toByte(), (v shr 16).toByte(), (v shr 24).toByte())
 
     // J-61: scan lists the recorder, connect saves its address and opens MyWinTalk, which shows the device's info; unbind forgets it.
     @Test
@@ -187,13 +170,8 @@ class WinTalkDeviceJobTest {
     /** Logged in (work info: WiNTALK is the record source while the recorder is connected) with the recorder connected. */
     private fun connectedRecorder(): Pair<BleManager, BluetoothGatt> {
         AppRepository.initBaseUrl(StandInServer.start(0))
-        runBlocking {
-            val body = AppRepository.login("""{"mobile":"13800000002","password":"Nurse#2024","loginType":"1"}""")
-            AppRepository.saveTokenInfo(com.google.gson.Gson().fromJson(com.google.gson.JsonParser.parseString(body).asJsonObject["data"], LoginBean::class.java))
-        }
-        val cloud = CloudViewModel(AppRepository)
-        cloud.getBaseInfo()
-        awaitValue { cloud.baseInfoState.successValue }
+        loginToStandIn("13800000002", "Nurse#2024")
+        loadWorkInfo()
         val manager = startDevice()
         val recorder = adapter.getRemoteDevice("00:11:22:33:44:55").also { shadowOf(it).setName("CB08-0001") }
         BleConfig.settings.connectDevice(recorder)
