@@ -24,10 +24,7 @@ class MainActivity : MainScreenActivity<ActivityMainBinding>() {
         vBinding.watermark.setWaterMark(commonViewModel.waterMark, this)
         attachTabs(vBinding.mainLayout, vBinding.tabLayout) { OldWorkPlatFormFragment() }
         vBinding.mainSpeech.setOnClickListener { speechComponentsDialog.show(supportFragmentManager, "speech") }
-        initPush()
-        mainViewModel.appTabList()
-        mainViewModel.getHomeActivityShow()
-        commonViewModel.checkUpdate()
+        loadMainScreen()
     }
 
     override fun observer() {

@@ -40,10 +40,7 @@ class MainNewActivity : MainScreenActivity<ActivityMainNewBinding>() {
         }
         vBinding.gestureBg.setOnClickListener { onGestureBgClick(this, it) }
         readLocalWinTalkAddress()
-        initPush()
-        mainViewModel.appTabList()
-        mainViewModel.getHomeActivityShow()
-        commonViewModel.checkUpdate()
+        loadMainScreen()
     }
 
     override fun observer() {

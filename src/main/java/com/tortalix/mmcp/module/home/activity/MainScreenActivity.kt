@@ -51,6 +51,14 @@ abstract class MainScreenActivity<VB : ViewBinding> : BaseActivity<VB>(), Fragme
     val dialog: AlertDialog by lazy { AlertDialog.Builder(this).setView(updateBinding.root).setCancelable(false).create() }
     val switchCampusDialog: BottomDialog by lazy { buildSwitchCamPusDialog(commonViewModel, 0.4f) }
 
+    /** What both main screens load when they open: push, the role's tabs, the home notices, the update check. */
+    protected fun loadMainScreen() {
+        initPush()
+        mainViewModel.appTabList()
+        mainViewModel.getHomeActivityShow()
+        commonViewModel.checkUpdate()
+    }
+
     /** Pages and tab views of the role's tabs; [workPage] makes this screen's workbench page. */
     protected fun attachTabs(pager: ViewPager2, tabLayout: TabLayout, workPage: () -> Fragment) {
         pager.isUserInputEnabled = false
