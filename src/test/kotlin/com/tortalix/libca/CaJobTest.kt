@@ -24,7 +24,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** J-65: CA through CAManager.getCaProvider() (BJCA provider; the CA SDKs are stand-ins). */
+/** J-65: CA through CAManager.getCaProvider() (BJCA provider; the CA SDKs are stand-ins, the certificate SDK behind its licence check). */
 @RunWith(RobolectricTestRunner::class)
 class CaJobTest {
     private val app: Context = RuntimeEnvironment.getApplication()
@@ -52,21 +52,16 @@ class CaJobTest {
         CAManager.initContext(app)
         val ca = CAManager.getCaProvider()
         ca.initConfig("ca-app", "http://127.0.0.1/")
+        // the SDK's licence check (no BJCAMobile.lic here) refuses all certificate work; its message reaches the caller
         var ok: Boolean? = null
         ca.checkCert("mssp-1") { r, _ -> ok = r }
         assertEquals(false, ok)
-        // the COSS server issues an auth code for the user (its part is played by the stand-in's table)
-        app.getSharedPreferences("bjca_coss_stand_in", 0).edit().putString("authCode.AC-1", "mssp-1")
-            .putString("authCode.AC-2", "mssp-2").commit()
-        // a certificate that came for another user does not count
-        ca.getCert("mssp-1", "AC-2") { r, _ -> ok = r }
-        assertEquals(false, ok)
-        ca.getCert("mssp-1", "AC-1") { r, _ -> ok = r }
-        assertEquals(true, ok)
-        ca.checkCert("mssp-1") { r, _ -> ok = r }
-        assertEquals(true, ok)
-        ca.challengePin("mssp-1") { r, _ -> ok = r }
-        assertEquals(true, ok)
+        var cert: Pair<Boolean, String>? = null
+        ca.getCert("mssp-1", "AC-1") { r, m -> cert = r to m }
+        assertEquals(false to "未找到license文件", cert)
+        var pin: Pair<Boolean, String>? = null
+        ca.challengePin("mssp-1") { r, m -> pin = r to m }
+        assertEquals(false to "未找到license文件", pin)
 
         // patient signature: the signature screen opens, its handwriting and the request come back
         var image: Any? = null

@@ -258,7 +258,7 @@ final class AuthRoutes {
             if (!ca.getAsJsonObject("msspIds").entrySet().stream().anyMatch(e -> e.getValue().getAsString().equals(q.str("msspId")))) {
                 throw new Fail(REFUSED, "证书不存在");
             }
-            return text(sha256(q.str("msspId") + System.nanoTime()).substring(0, 16));
+            return obj("authCode", sha256(q.str("msspId") + System.nanoTime()).substring(0, 16));
         });
         r.put("plat/basic/api/v1/ca/patient/channel/query", q -> ca.get("channelId"));
         r.put("plat/basic/api/v1/ca/patient/sdk_signature/query", q -> obj("signData", q.str("data"),

@@ -25,7 +25,6 @@ import android.widget.TextView
 import com.tortalix.mmcp.util.CertificationHelper
 import com.tortalix.mmcp.R
 import com.tortalix.mmcp.app.App
-import com.tortalix.libca.CAManager
 import android.view.MotionEvent
 import com.tortalix.mmcp.module.login.activity.VerifyCodeActivity
 import org.junit.After
@@ -237,17 +236,14 @@ class LoginJobsTest {
         await("no face") { message?.text?.startsWith("未检测到人脸") == true }
     }
 
-    // J-11: the CA shield: with the user's certificate on the device (the COSS stand-in's auth code), the PIN challenge passes and logs in.
+    // J-11: the CA shield: the server gives the user's msspId and an auth code, but the CA SDK's licence check (no
+    // licence file) refuses the certificate; the login screen shows its message and stays.
     @Test
     fun j11_caShieldLogin() {
-        val app = RuntimeEnvironment.getApplication()
-        app.getSharedPreferences("bjca_coss_stand_in", 0).edit().putString("authCode.AC-1", "MSSP-3001").commit()
-        CAManager.initContext(app)
-        CAManager.getCaProvider().initConfig("mmcp-ca", "")
-        CAManager.getCaProvider().getCert("MSSP-3001", "AC-1") { _, _ -> }
         val a = login()
         a.vBinding.phoneTv.setText("13800000003")
         a.vBinding.caSubmitTv.performClick()
-        await("main screen") { next(a) == main }
+        await("refusal shown") { a.vBinding.loginError.text.toString() == "未找到license文件" }
+        assertEquals(null, next(a))
     }
 }

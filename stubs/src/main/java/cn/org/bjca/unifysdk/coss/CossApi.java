@@ -1,6 +1,8 @@
 // Stand-in for the BJCA COSS certificate SDK: no BJCA server here. Its part is played by a local table
 // (shared preferences "bjca_coss_stand_in", "authCode.<code>" -> msspId, filled where the server would issue the code);
 // the certificate "downloaded" for a user is kept in the project's UserInfoStore.
+// Like the SDK, each certificate call first runs the SDK's licence check (the project's LicenseLoader, assets
+// "BJCAMobile.lic") and answers a refusal with a failure carrying the check's message; no licence file is here.
 package cn.org.bjca.unifysdk.coss;
 
 import android.content.Context;
@@ -10,6 +12,8 @@ import cn.org.bjca.signet.coss.bean.CossGetUserStateResult;
 import cn.org.bjca.signet.coss.bean.CossReqCertResult;
 import cn.org.bjca.signet.coss.impl.store.UserInfoStore;
 import cn.org.bjca.unifysdk.coss.bean.SignDataResult;
+import cn.org.bjca.unifysdk.license.LicenseLoader;
+import cn.org.bjca.unifysdk.license.LicenseVerifyException;
 
 import java.util.UUID;
 
@@ -35,6 +39,16 @@ public class CossApi {
         return context.getSharedPreferences("bjca_coss_stand_in", Context.MODE_PRIVATE);
     }
 
+    /** The licence check's refusal, or null when the licence holds. */
+    private static String licenceRefusal(Context context) {
+        try {
+            LicenseLoader.loadLicense(context);
+            return null;
+        } catch (LicenseVerifyException e) {
+            return e.getMessage();
+        }
+    }
+
     private String cert(Context context, String msspId) {
         String cert = UserInfoStore.getInstance(context).getUserField(msspId, appId, "_SM2_SIGN_CERT");
         return cert == null ? "" : cert;
@@ -42,6 +56,13 @@ public class CossApi {
 
     public void getUserState(Context context, String msspId, UserStateCallBack callBack) {
         CossGetUserStateResult result = new CossGetUserStateResult();
+        String refused = licenceRefusal(context);
+        if (refused != null) {
+            result.setErrCode("0x00000001");
+            result.setErrMsg(refused);
+            callBack.onResult(result);
+            return;
+        }
         boolean hasCert = !cert(context, msspId).isEmpty();
         result.setErrCode(SUCCESS);
         result.setUserStateCode(hasCert ? "200" : "0");
@@ -52,6 +73,13 @@ public class CossApi {
     /** The auth code is used once. */
     public void reqCert(Context context, String authCode, String pin, ReqCertCallBack callBack) {
         CossReqCertResult result = new CossReqCertResult();
+        String refused = licenceRefusal(context);
+        if (refused != null) {
+            result.setErrCode("0x00000001");
+            result.setErrMsg(refused);
+            callBack.onResult(result);
+            return;
+        }
         String msspId = table(context).getString("authCode." + authCode, null);
         if (msspId == null) {
             result.setErrCode("0x00000001");
@@ -70,6 +98,13 @@ public class CossApi {
 
     public void challengeSign(Context context, String msspId, String pin, boolean useFingerprint, SignCallBack callBack) {
         SignDataResult result = new SignDataResult();
+        String refused = licenceRefusal(context);
+        if (refused != null) {
+            result.setErrCode("0x00000001");
+            result.setErrMsg(refused);
+            callBack.onResult(result);
+            return;
+        }
         String cert = cert(context, msspId);
         if (cert.isEmpty()) {
             result.setErrCode("0x00000001");
