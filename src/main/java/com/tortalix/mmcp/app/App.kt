@@ -6,7 +6,9 @@ import com.tortalix.libbase.base.log.LogTag
 import com.tortalix.libbase.base.log.XLog
 import com.tortalix.libbase.base.route.navigationActivity
 import com.tortalix.libbase.base.util.DefaultIconConfigProvider
+import com.tortalix.libbase.base.util.EncryptUtil
 import com.tortalix.libbase.base.util.LauncherIconUtil
+import com.tortalix.libbase.base.util.SharePreferenceUtil
 import com.tortalix.libbase.base.util.call
 import com.tortalix.libbase.base.util.nullTOEmpty
 import com.tortalix.libjsbridge.model.PcmConverterRegistry
@@ -51,8 +53,12 @@ class App : CommonAPP() {
     override val isDebug: Boolean = false
 
     override val appKey: String = "YOUR_APP_KEY"
-    override val cloudUrl: String = "https://app.example/"
-    override fun defaultUrl(): String = "https://app.example/"
+    // The cloud host: the setting CLOUDURL (stored as BASEURL is) when set, else the given address
+    override val cloudUrl: String
+        get() = SharePreferenceUtil.preferences.getString("CLOUDURL", "").nullTOEmpty()
+            .let { if (SharePreferenceUtil.randomKey.isEmpty()) it else EncryptUtil.decryptStringAES(it, SharePreferenceUtil.randomKey).nullTOEmpty() }
+            .ifEmpty { "https://app.example/" }
+    override fun defaultUrl(): String = cloudUrl
     override val versionName: String = "3.0.16"
     override val commitID: String = "71305f86"
 

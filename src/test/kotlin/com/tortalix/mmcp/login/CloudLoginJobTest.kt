@@ -3,33 +3,23 @@ package com.tortalix.mmcp.login
 import android.os.Looper
 import com.tortalix.libbase.base.util.AppStateUtil
 import com.tortalix.libbase.base.util.SharePreferenceUtil
-import com.tortalix.libjsbridge.model.WebModel
-import com.tortalix.libmmcpcommon.TestCommonApp
-import com.tortalix.libmmcpcommon.model.CommonViewModel
-import com.tortalix.libmmcpcommon.repository.AppRepository
+import com.tortalix.mmcp.app.App
 import com.tortalix.mmcp.module.login.activity.LoginActivity
-import com.tortalix.mmcp.module.login.model.LoginViewModel
 import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.androidx.viewmodel.dsl.viewModel
-import org.koin.core.context.startKoin
-import org.koin.core.context.stopKoin
-import org.koin.dsl.module
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 import stubs.server.StandInServer
 
-/** J-10 under the test application: App's cloud URL is fixed, TestCommonApp's is pointed at the stand-in server. */
+/** J-10 under App: its cloud address is the setting CLOUDURL, pointed at the stand-in server, which the login screen starts on (BASEURL). */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = TestCommonApp::class)
 class CloudLoginJobTest {
     @After
     fun tearDown() {
-        stopKoin()
+        SharePreferenceUtil.clear("CLOUDURL")
         StandInServer.stop()
     }
 
@@ -47,15 +37,14 @@ class CloudLoginJobTest {
     fun j10_cloudLogin() {
         val server = StandInServer.start(0)
         AppStateUtil.setStateNormal()
+        SharePreferenceUtil.putSync("CLOUDURL", server)
         SharePreferenceUtil.putSync("BASEURL", server)
-        (RuntimeEnvironment.getApplication() as TestCommonApp).cloudUrl = server
-        startKoin { modules(module { viewModel { LoginViewModel(AppRepository) }; viewModel { CommonViewModel(AppRepository) }; viewModel { WebModel(AppRepository) } }) }
         val a = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
         await("login config") { a.vBinding.hospitalTv.text.isNotEmpty() }
         a.vBinding.phoneTv.setText("13800000002")
         a.vBinding.pwdTv.setText("Nurse#2024")
         a.vBinding.submitTv.performClick()
         await("hospitals") { a.loginViewModel.mobileInfo.successValue?.size == 1 }
-        await("main screen") { shadowOf(a).peekNextStartedActivity()?.component?.className == TestCommonApp.Main::class.java.name }
+        await("main screen") { shadowOf(a).peekNextStartedActivity()?.component?.className == (RuntimeEnvironment.getApplication() as App).mainActivity.name }
     }
 }

@@ -25,8 +25,8 @@ import java.time.Duration
 
 /**
  * The README's start command (not a test of its own: runs only with -Dmmcp.start=true). Starts the app as the
- * host does: the Application from the manifest, then the launcher SplashActivity, with the server set to
- * -Dmmcp.server (default: the stand-in server started here). Follows the screens it opens, then saves what the
+ * host does: the Application from the manifest, then the launcher SplashActivity, with the server and the cloud
+ * address set to -Dmmcp.server (default: the stand-in server started here). Follows the screens it opens, then saves what the
  * screen shows to target/start-screen.png and prints the visible texts. -Dmmcp.agree=true accepts the privacy
  * agreement first.
  */
@@ -39,8 +39,8 @@ class StartAppRunner {
         val server = System.getProperty("mmcp.server")?.takeIf { it.isNotBlank() } ?: StandInServer.start(0)
         val app: Application = RuntimeEnvironment.getApplication()
         println("application: ${app.javaClass.name}, server: $server")
-        // the setting the login screen reads its server from (SharePreferenceUtil's store, no key set)
-        app.getSharedPreferences(app.packageName, Context.MODE_PRIVATE).edit().putString("BASEURL", server).commit()
+        // the settings the login screen reads its server from and App its cloud address (SharePreferenceUtil's store, no key set)
+        app.getSharedPreferences(app.packageName, Context.MODE_PRIVATE).edit().putString("BASEURL", server).putString("CLOUDURL", server).commit()
         if (System.getProperty("mmcp.agree") == "true") {
             app.getSharedPreferences(app.packageName, Context.MODE_PRIVATE).edit().putString("IS_AGREE", "true").commit()
         }

@@ -5,11 +5,11 @@ import android.content.ComponentName
 import android.content.Intent
 import android.widget.FrameLayout
 import com.tortalix.libbase.base.util.AppStateUtil
-import com.tortalix.libmmcpcommon.TestCommonApp
 import com.tortalix.libmmcpcommon.awaitValue
 import com.tortalix.libmmcpcommon.loadWorkInfo
 import com.tortalix.libmmcpcommon.loginToStandIn
 import com.tortalix.libmmcpcommon.repository.AppRepository
+import com.tortalix.mmcp.module.home.activity.VersionInfoActivity
 import com.tortalix.mmcp.module.wintalk.RealRecognitionActivity
 import com.tortalix.mmcp.module.wintalk.RealRecognitionService
 import com.zlw.main.recorderlib.recorder.RecordService
@@ -100,7 +100,7 @@ class RealRecognitionJobTest {
         controller.pause().stop().destroy()
         assertTrue(service.isRecording)
 
-        val next = Robolectric.buildActivity(TestCommonApp.Login::class.java).setup().get()
+        val next = Robolectric.buildActivity(VersionInfoActivity::class.java).setup().get()
         Shadow.extract<ShadowWindowManagerImpl>(next.windowManager).views.single { it.javaClass == FrameLayout::class.java }.performClick()
         assertEquals(RealRecognitionActivity::class.java.name, shadowOf(next).nextStartedActivity.component?.className)
     }

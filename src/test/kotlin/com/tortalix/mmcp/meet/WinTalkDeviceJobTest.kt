@@ -19,13 +19,12 @@ import app.ble.BleManager
 import app.ble.BleManagerBase
 import com.tortalix.libbase.base.util.AppStateUtil
 import com.tortalix.libbase.base.util.SharePreferenceUtil
-import com.tortalix.libmmcpcommon.TestCommonApp
 import com.tortalix.libmmcpcommon.awaitValue
 import com.tortalix.libmmcpcommon.loadWorkInfo
 import com.tortalix.libmmcpcommon.loginToStandIn
 import com.tortalix.libmmcpcommon.repository.AppRepository
 import com.tortalix.mmcp.R
-import com.tortalix.mmcp.module.home.activity.initBlueDevice
+import com.tortalix.mmcp.app.App
 import com.tortalix.mmcp.module.wintalk.FirmVersionActivity
 import com.tortalix.mmcp.module.wintalk.MyWinTalkActivity
 import com.tortalix.mmcp.module.wintalk.VitalsActivity
@@ -47,7 +46,10 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import stubs.server.StandInServer
 
-/** J-61, J-63: the WiNTALK screens over Robolectric's Bluetooth shadows; the recorder (EM protocol, "CB08") answers from the test. */
+/**
+ * J-61, J-63: the WiNTALK screens over Robolectric's Bluetooth shadows, the recorder set up by the main screen MainNewActivity
+ * (张三 as employee 8001, whose work info opens it); the recorder (EM protocol, "CB08") answers from the test.
+ */
 @RunWith(RobolectricTestRunner::class)
 class WinTalkDeviceJobTest {
     private val app get() = RuntimeEnvironment.getApplication()
@@ -56,7 +58,7 @@ class WinTalkDeviceJobTest {
     @Before
     fun setUp() {
         AppStateUtil.setStateNormal()
-        SharePreferenceUtil.clear("BLUE_TOOTH_ADDRESS", "BLUE_TYPE_BLE")
+        SharePreferenceUtil.clear("BLUE_TOOTH_ADDRESS", "BLUE_TYPE_BLE", "USE_TALK")
         shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT)
         shadowOf(adapter).setEnabled(true)
     }
@@ -69,10 +71,13 @@ class WinTalkDeviceJobTest {
 
     private fun idle(seconds: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds))
 
-    /** The BleManager as the main screen makes it on start (no device saved yet). */
+    /** The BleManager as the main screen makes it on start (no device saved yet), logged in as an employee it opens for. */
     private fun startDevice(): BleManager {
-        val host = Robolectric.buildActivity(TestCommonApp.Page::class.java).setup().get()
-        runBlocking { host.initBlueDevice() }
+        AppRepository.initBaseUrl(StandInServer.start(0))
+        loginToStandIn()
+        runBlocking { AppRepository.switchEmpNo("""{"empNo":"8001"}""") }
+        loadWorkInfo()
+        Robolectric.buildActivity((app as App).mainActivity).setup()
         return BleConfig.settings.target!!
     }
 
@@ -167,11 +172,9 @@ class WinTalkDeviceJobTest {
         assertEquals("当前版本", screen.vBinding.tip.text.toString())
     }
 
-    /** Logged in (work info: WiNTALK is the record source while the recorder is connected) with the recorder connected. */
+    /** Logged in with WiNTALK as the record source (the Me page's sound source choice) and the recorder connected. */
     private fun connectedRecorder(): Pair<BleManager, BluetoothGatt> {
-        AppRepository.initBaseUrl(StandInServer.start(0))
-        loginToStandIn("13800000002", "Nurse#2024")
-        loadWorkInfo()
+        SharePreferenceUtil.putSync("USE_TALK", true)
         val manager = startDevice()
         val recorder = adapter.getRemoteDevice("00:11:22:33:44:55").also { shadowOf(it).setName("CB08-0001") }
         BleConfig.settings.connectDevice(recorder)
