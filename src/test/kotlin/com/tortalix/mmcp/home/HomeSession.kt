@@ -1,6 +1,7 @@
 package com.tortalix.mmcp.home
 
 import android.provider.Settings
+import com.tortalix.libbase.base.log.XLog
 import com.tortalix.libbase.base.util.AppStateUtil
 import com.tortalix.libbase.base.util.SharePreferenceUtil
 import com.tortalix.libmmcpcommon.loadWorkInfo
@@ -17,8 +18,9 @@ internal fun startHomeSession() {
     Settings.Secure.putString(RuntimeEnvironment.getApplication().contentResolver, Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718")
     AppRepository.initBaseUrl(StandInServer.start(0))
     AppStateUtil.setStateNormal()
-    // one preferences object serves the whole run: no tab order saved by another test
-    SharePreferenceUtil.clear("tabs_sort")
+    // one preferences object serves the whole run: no tab order or log flag saved by another test (nor logging left on)
+    SharePreferenceUtil.clear("tabs_sort", "IS_LOG")
+    XLog.initLog(false)
     loginToStandIn()
     loadWorkInfo()
 }

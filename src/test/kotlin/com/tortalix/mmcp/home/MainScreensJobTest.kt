@@ -3,12 +3,14 @@ package com.tortalix.mmcp.home
 import android.app.NotificationManager
 import android.content.Context
 import android.content.Intent
+import android.os.Looper
 import android.view.View
 import android.widget.RadioButton
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import com.google.android.material.tabs.TabLayout
+import com.tortalix.libbase.base.util.SharePreferenceUtil
 import com.tortalix.libjsbridge.WebFragment
 import com.tortalix.libmmcpcommon.loadWorkInfo
 import com.tortalix.mmcp.app.App
@@ -34,6 +36,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import java.time.Duration
 import stubs.server.StandInServer
 
 /**
@@ -106,11 +109,14 @@ class MainScreensJobTest {
         assertEquals("总院区", home.vBinding.title.text.toString())
         assertEquals("张三", home.vBinding.name.text.toString())
         assertTrue(home.childFragmentManager.fragments.single() is WebFragment)
-        // an app used once is among the frequently used apps
+        // an app used once is among the frequently used apps, before "更多", once a later home refresh loads them again
         home.mainViewModel.uploadLog("SHIFT", "排班查询", 0)
         awaitValue { StandInServer.events("visit").takeIf { it.isNotEmpty() } }
-        home.mainViewModel.appUse()
-        awaitValue { home.vBinding.recycleHome.adapter?.itemCount?.takeIf { it == 1 } }
+        awaitValue {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+            home.mainViewModel.refreshHomeData()
+            home.vBinding.recycleHome.adapter?.itemCount?.takeIf { it == 2 }
+        }
     }
 
     // J-23: the schedule tab: task-type tabs with counts, the task groups.
@@ -131,7 +137,9 @@ class MainScreensJobTest {
         val work = mainScreen().page<OldWorkPlatFormFragment>(2)
         val list = awaitValue { work.vBinding.unComeRc.adapter?.takeIf { it.itemCount > 0 } }
         // the two groups' titles and their apps for this doctor
-        assertEquals(8, list.itemCount)
+        assertEquals(9, list.itemCount)
+        // its log viewer app ("日志查看") turns file logging on
+        assertTrue(SharePreferenceUtil.isHasKey("IS_LOG"))
     }
 
     // J-39: a tab page on its own screen: the workbench, the contacts, a web page.

@@ -179,6 +179,7 @@ class ScheduleFragment : BaseFragment<FragmentScheduleBinding>(), CalendarView.O
         }
         scheduleModel.let { model ->
             model.taskFrameState.xCollect {
+                it.onLoading { loading -> autoLoading("拉取赛程中...", isLoading = loading) }
                 setRadioTab()
             }
             model.taskCountState.xCollect {

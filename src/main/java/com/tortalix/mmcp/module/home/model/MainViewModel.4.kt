@@ -210,6 +210,13 @@ open class MainViewModel(private val repository: AppRepository) : CloudViewModel
             (it as XResult.SUCCESS).data?.userHomeMenus?.let { menus -> repository.appListConfig = menus }
             val appList = ArrayList<App>()
             appGroupSToAppS(it.data?.appGroups, appList)
+            // A workbench app named "日志" turns file logging on; without one the saved flag is cleared.
+            if (appList.any { app -> app.appName.contains("日志") }) {
+                if (!XLog.isLog) {
+                    SharePreferenceUtil.putAsync("IS_LOG", true)
+                    XLog.initLog(true)
+                }
+            } else SharePreferenceUtil.clear("IS_LOG")
             // The "more" entry is always last, after every group and its apps.
             appList.add(appInfoMore)
             appListState.postSuccess(appList)
@@ -218,7 +225,12 @@ open class MainViewModel(private val repository: AppRepository) : CloudViewModel
 
     fun appUse() {
         val json = hospitalRequest().toJson()
-        requestApi<List<App>>({ repository.getUseApp(json) }, true, false) { appUseState.post(it) }
+        requestApi<List<App>>({ repository.getUseApp(json) }, true, false) {
+            unlockThrottle(homeRefreshThrottle, it.isSuccessful())
+            // A failure keeps the last list shown; "更多" is always the last entry.
+            val apps = if (it is XResult.SUCCESS) it.data?.plus(appInfoMore) else appUseState.successValue?.takeIf { l -> l.isNotEmpty() }
+            appUseState.postSuccess(apps ?: listOf(appInfoMore))
+        }
     }
 
     private fun hospitalRequest(): Map<String, Any?> {
@@ -307,7 +319,10 @@ open class MainViewModel(private val repository: AppRepository) : CloudViewModel
 
     fun switchHospital(hospitalId: String) {
         switchHospitalState.startLoading()
-        requestApi<String>({ repository.switchHospitalId(mapOf("hospitalId" to hospitalId).toJson()) }, true, false) { switchHospitalState.post(it) }
+        requestApi<String>({ repository.switchHospitalId(mapOf("hospitalId" to hospitalId).toJson()) }, true, false) {
+            if (it.isSuccessful()) repository.clearToken()
+            switchHospitalState.post(it)
+        }
     }
 
     fun updateCloudTab(cloudApp: CloudApp?) {

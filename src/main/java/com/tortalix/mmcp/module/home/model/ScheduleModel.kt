@@ -48,12 +48,13 @@ class ScheduleModel(val repository: AppRepository) : IViewModel() {
         }
     }
 
-    /** The task groups; with [isCache] a loaded list is shown again without a request. */
-    fun getTaskFrame(isCache: Boolean = true) {
+    /** The task groups; with [isCache] a loaded list is shown again without a request; [toast] shows "拉取赛程中..." while loading. */
+    fun getTaskFrame(isCache: Boolean = true, toast: Boolean = true) {
         if (isCache && taskFrameState.successValue != null) {
             taskFrameState.postSuccess(taskFrameState.successValue)
             return
         }
+        if (toast) taskFrameState.startLoading()
         requestApi<List<TaskFrame>>({ repository.getTaskFrame((calenderRequest() + accountRequest()).toJson()) }, true, false) {
             val counts = taskCountState.successValue
             val frames = it.successValue()
@@ -143,7 +144,7 @@ class ScheduleModel(val repository: AppRepository) : IViewModel() {
         val list = configState.successValue ?: return
         val request = SaveConfigRequest(repository.currentAccount?.accountId, list).toJson()
         requestApi<String>({ repository.saveTaskConfig(request) }, true, false) {
-            if (it.isSuccessful()) getTaskFrame(false)
+            if (it.isSuccessful()) getTaskFrame(false, false)
         }
     }
 
