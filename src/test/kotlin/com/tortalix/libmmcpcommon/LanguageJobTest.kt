@@ -1,6 +1,7 @@
 package com.tortalix.libmmcpcommon
 
 import com.tortalix.libbase.base.lanuage.TranslateUtil
+import com.tortalix.libbase.base.state.XResult
 import com.tortalix.libmmcpcommon.model.LanguageViewModel
 import com.tortalix.libmmcpcommon.repository.AppRepository
 import java.io.File
@@ -26,6 +27,9 @@ class LanguageJobTest {
         val codes = awaitValue { vm.getLanguageItemsState().successValue }.map { it.languageItemCode }
         assertTrue(codes.contains("en-US"))
 
+        // a language without a pack on the server is not switched to
+        vm.switchLanguage("ja-JP")
+        assertEquals("下载失败请重试", awaitValue { (vm.getSwitchState().value as? XResult.FAIL)?.msg })
         vm.switchLanguage("en-US")
         assertEquals("en-US", awaitValue { vm.getSwitchState().successValue })
         assertEquals("en-US", TranslateUtil.currentLanguageCode())

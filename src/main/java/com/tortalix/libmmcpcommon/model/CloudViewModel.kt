@@ -12,6 +12,7 @@ import com.tortalix.libbase.base.util.SharePreferenceUtil
 import com.tortalix.libbase.base.util.TimeUtil
 import com.tortalix.libbase.base.util.libBaseIsDebug
 import com.tortalix.libbase.base.util.nullTOEmpty
+import com.tortalix.libbase.base.util.toJson
 import com.tortalix.libbase.base.view.WaterMarkLinearLayout
 import com.tortalix.libmmcpapi.api.viewmodel.IViewModel
 import com.tortalix.libmmcpcommon.bean.AppInitConfig
@@ -177,7 +178,9 @@ open class CloudViewModel(private val appRepository: AppRepository) : IViewModel
         }
         viewModelScope.launch(Dispatchers.IO) {
             requestApi<List<AppInitConfig>>({ appRepository.mobileInfo(mobile) }, true, false) {
-                mobileInfo.post(it)
+                // The cloud URL set for the lookup is dropped again; only hospitals found are posted.
+                if (appRepository.baseUrl == appRepository.cloudUrl) appRepository.initBaseUrl("")
+                (it as? XResult.SUCCESS)?.data?.takeIf { list -> list.isNotEmpty() }?.let { list -> mobileInfo.postSuccess(list) }
             }
         }
     }
@@ -210,7 +213,12 @@ open class CloudViewModel(private val appRepository: AppRepository) : IViewModel
     fun newRegister() {
         if (isSkipCloudRequest()) return
         viewModelScope.launch(Dispatchers.IO) {
-            requestApi<String>({ appRepository.newRegister(hospTitle) }, true, false) {
+            requestApi<LoginBean>({ appRepository.newRegister(hospTitle) }, true, false) {
+                // The cloud login: its token, its apps and its work info.
+                val loginBean = (it as? XResult.SUCCESS)?.data ?: return@requestApi
+                appRepository.saveSecondTokenInfo(loginBean)
+                newCloudAppList(nullTOEmpty(loginBean.account.accountId))
+                getBaseInfo(loginBean)
             }
         }
     }
@@ -219,7 +227,20 @@ open class CloudViewModel(private val appRepository: AppRepository) : IViewModel
         if (isSkipCloudRequest()) return
         viewModelScope.launch(Dispatchers.IO) {
             requestApi<CloudApp>({ appRepository.newCloudAppList(accountId, hospTitle) }, true, false) {
+                // Cloud tabs' addresses are formatted against the cloud URL.
+                (it as? XResult.SUCCESS)?.data?.appTabs?.forEach { tab -> tab.isCloud = true }
                 newCloudAppListState.post(it)
+            }
+        }
+    }
+
+    /**
+     * 移动端云访网关登录: 以当前账户的手机号登录 [baseUrl]，成功后获取基础数据
+     */
+    fun loginForMobile(baseUrl: String) {
+        viewModelScope.launch(Dispatchers.IO) {
+            requestApi<LoginBean>({ appRepository.loginForMobile(baseUrl, toJson(mapOf("mobile" to nullTOEmpty(appRepository.account?.userMobile)))) }, true, false) {
+                if (it.isSuccessful()) getBaseInfo()
             }
         }
     }

@@ -42,9 +42,9 @@ class LanguageViewModel(private val repository: AppRepository) : IViewModel() {
         languageItemsState.startLoading()
         viewModelScope.launch(Dispatchers.IO) {
             val result = requestApiSync<List<LanguageItemDTO>> { repository.queryLanguageItems() }
-            if (result is XResult.SUCCESS) {
-                languageItemsState.postSuccess(result.data ?: emptyList())
-            }
+            // A failed or empty list is a failed load.
+            val items = (result as? XResult.SUCCESS)?.data
+            if (items.isNullOrEmpty()) languageItemsState.postFail("获取语言列表失败") else languageItemsState.postSuccess(items)
         }
     }
 
@@ -60,11 +60,11 @@ class LanguageViewModel(private val repository: AppRepository) : IViewModel() {
         switchState.startLoading()
         viewModelScope.launch(Dispatchers.IO) {
             val result = queryLast(languageCode)
-            // The language is switched even when the download fails or the response reports no
-            // success; a package is saved only when both layers succeed.
+            // The language is switched only once its package is saved, which needs both layers to
+            // succeed.
             val packageData = (result as? XResult.SUCCESS)?.data?.takeIf { it.success }?.data
-            if (packageData != null) {
-                saveDownloadedPackage(languageCode, packageData)
+            if (packageData == null || saveDownloadedPackage(languageCode, packageData) == null) {
+                return@launch switchState.postFail("下载失败请重试")
             }
             TranslateUtil.switchLanguageCode(languageCode)
             switchState.postSuccess(languageCode)
