@@ -18,7 +18,13 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import com.tortalix.libmmcpcommon.awaitValue
+import com.tortalix.libmmcpcommon.loginToStandIn
+import com.zlw.main.recorderlib.recorder.RecordService
+import org.junit.Assert.assertTrue
+import stubs.server.StandInServer
 import java.io.File
+import java.time.Duration
 
 /** J-58 simple speech dialog (home's voice entry): it records from the phone's microphone at once. */
 @RunWith(RobolectricTestRunner::class)
@@ -49,5 +55,23 @@ class SimpleSpeechDialogJobTest {
         assertEquals("cancel", text)
         assertNull(file)
         assertFalse(dialog.isAdded)
+    }
+
+    // J-58: a confirmed recording (a second or more) is recognised by the server; the dialog shows the text it heard
+    @Test
+    fun confirmedRecordingShowsRecognisedText() {
+        AppRepository.initBaseUrl(StandInServer.start(0))
+        loginToStandIn()
+        val dialog = openDialog()
+        val app = RuntimeEnvironment.getApplication()
+        val start = shadowOf(app).nextStartedService
+        val recorder = Robolectric.buildService(RecordService::class.java, start).create().get()
+        recorder.onStartCommand(start, 0, 1)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100))
+        dialog.requireView().findViewById<View>(R.id.btn_confirm)!!.performClick()
+        recorder.onStartCommand(shadowOf(app).nextStartedService, 0, 2)
+        val heard = awaitValue { dialog.requireView().findViewById<TextView>(R.id.result_text)!!.text.toString().takeIf { it.isNotEmpty() } }
+        assertTrue(heard, heard.startsWith("患者主诉头痛三天，"))
+        StandInServer.stop()
     }
 }

@@ -12,6 +12,9 @@ import com.tortalix.libjsbridge.activity.scan.ScanHwActivity
 import com.tortalix.libjsbridge.jsbridge.BridgeWebView
 import xyz.doikki.videoplayer.player.VideoView
 import com.tortalix.libjsbridge.view.MyWebView
+import com.tortalix.libmmcpcommon.awaitValue
+import com.tortalix.libmmcpcommon.repository.AppRepository
+import stubs.server.StandInServer
 import java.net.URLEncoder
 import org.json.JSONArray
 import org.json.JSONObject
@@ -69,6 +72,22 @@ class WebFragmentJobTest {
         val data = JSONObject(reply.getString("responseData"))
         assertEquals(16000, data.getInt("actualRate"))
         assertTrue(data.getBoolean("flag"))
+    }
+
+    // J-51 fileupload: the page's picture goes to its api; winning.localFile gives the page the stored file's address
+    @Test
+    fun j51_fileUploadGivesThePageTheFileAddress() {
+        val server = StandInServer.start(0)
+        AppRepository.initBaseUrl(server)
+        val web = openPage()
+        web.pageCalls("winning.fileupload", """{"imageBase64":{"data":"iVBORw0KGgo=","uri":"a.png"},"api":"/file/upload"}""", answered = false)
+        val file = awaitValue {
+            val js = shadowOf(web).lastEvaluatedJavascript.takeIf { it.startsWith("WebViewJavascriptBridge._handleMessageFromNative(") }
+            val message = js?.let { JSONObject(JSONTokener(it.removePrefix("WebViewJavascriptBridge._handleMessageFromNative(").removeSuffix(");")).nextValue() as String) }
+            message?.optString("data")?.takeIf { it.startsWith("{") }?.let { JSONObject(it).getJSONObject("data") }?.takeIf { it.optString("status") == "success" }
+        }
+        assertTrue(file.getString("url"), file.getString("url").startsWith("${server}files/uploads/"))
+        StandInServer.stop()
     }
 
     // J-52: a reply over 512 Ki chars (winning.storeget of a big stored value) reaches the page as a

@@ -10,6 +10,7 @@ import com.tortalix.libbase.base.state.UiState
 import com.tortalix.libbase.base.state.XResult
 import com.tortalix.libbase.base.util.nullTOEmpty
 import com.tortalix.libbase.base.util.toJson
+import com.tortalix.libbase.base.util.toJsonObject
 import com.tortalix.libbase.base.util.urlDecode
 import com.tortalix.libjsbridge.bean.MatchHospitalBean
 import com.tortalix.libjsbridge.bean.SpeechCommand
@@ -65,9 +66,15 @@ abstract class ISpeechDialogModel(
         // The request runs on Dispatchers.IO, and the file is read inside the launched coroutine,
         // not on the caller's thread.
         viewModelScope.launch(Dispatchers.IO) {
-            blockInvoke<SpeechCommand>({ webModel.aiSpeechRecognizeOffline(file, userIdRoles) }, { it.toSpeechCallBack("", callBack) }, true)
+            blockInvoke<SpeechCommand>({ webModel.aiSpeechRecognizeOffline(file, userIdRoles) }, { r ->
+                r.toSpeechCallBack(r.speechText()) { command, text, tip -> callBack(command, text, tip.ifEmpty { "无识别结果" }) }
+            }, true)
         }
     }
+
+    /** The recognised text: the reply's SPEECH-TEXT header, which the network layer hands on in extra. */
+    private fun XResult<*>.speechText(): String =
+        extra.toJsonObject().getAsJsonArray("namesAndValues")?.let { extractSpeechTextFromHeaders(it.map { h -> h.asString }) } ?: "无识别文字"
 
 
 

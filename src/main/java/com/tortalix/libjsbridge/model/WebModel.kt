@@ -1,12 +1,17 @@
 package com.tortalix.libjsbridge.model
 
 import androidx.lifecycle.viewModelScope
+import com.google.gson.JsonParser
 import com.tortalix.libbase.base.BaseActivity
 import com.tortalix.libbase.base.Tuple2
 import com.tortalix.libbase.base.state.UiState
 import com.tortalix.libbase.base.state.XResult
+import com.tortalix.libbase.base.util.getJsonObjectOrNull
+import com.tortalix.libbase.base.util.getStringOrDefault
 import com.tortalix.libjsbridge.WebFragment
+import com.tortalix.libjsbridge.util.isWrapBody
 import com.tortalix.libmmcpapi.api.intetcepter.addProcessListener
+import com.tortalix.libmmcpapi.api.intetcepter.removeProcessListener
 import java.io.File
 import java.net.HttpURLConnection
 import java.net.URL
@@ -202,8 +207,14 @@ class WebModel(private val repository: IWebModel) : ISpeechDialogModel(
             // The result is not returned here. Callers receive it through uploadResultState, keyed
             // by `key`.
             blockInvoke<String>({ repository.uploadFile(fileS, url.removeSuffix("/"), listener) },
-                { r -> uploadResultState.postSuccess(Tuple2(key, (r as? XResult.SUCCESS)?.data)) }, false)
+                { r -> uploadResultState.postSuccess(Tuple2(key, runCatching { (r as XResult.SUCCESS).fileUrl() }.getOrNull())) }, false)
         }
+    }
+
+    /** The uploaded file's address: data.url of a wrapped reply, else its url. */
+    private fun XResult.SUCCESS<String>.fileUrl(): String {
+        val json = JsonParser.parseString(data).asJsonObject
+        return (json.getJsonObjectOrNull("data")?.takeIf { isWrapBody() && it.has("url") } ?: json).getStringOrDefault("url")
     }
 
 
@@ -243,7 +254,7 @@ class WebModel(private val repository: IWebModel) : ISpeechDialogModel(
         File(filePath).let {
             viewModelScope.launch(Dispatchers.IO) {
                 blockInvoke<File>({ repository.downloadFile(url.removeSuffix("/")) },
-                    { r -> callBack(if (r is XResult.SUCCESS) it else null) }, false, it)
+                    { r -> removeProcessListener(url); callBack(if (r is XResult.SUCCESS) it else null) }, false, it)
             }
         }
     }
