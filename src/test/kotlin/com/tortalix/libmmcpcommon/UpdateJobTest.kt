@@ -2,10 +2,13 @@ package com.tortalix.libmmcpcommon
 
 import android.content.Intent
 import android.content.pm.PackageInfo
+import android.view.LayoutInflater
 import com.tortalix.libmmcpcommon.model.CommonViewModel
 import com.tortalix.libmmcpcommon.repository.AppRepository
 import com.tortalix.libmmcpcommon.utils.clearCache
 import com.tortalix.libmmcpcommon.utils.haveNewVersion
+import com.tortalix.libmmcpcommon.utils.setProcessUpdateView
+import com.tortalix.mmcp.databinding.LayoutUpdateBinding
 import com.tortalix.libmmcpcommon.utils.shareApp
 import com.tortalix.mmcp.module.home.activity.VersionInfoActivity
 import java.io.File
@@ -39,6 +42,10 @@ class UpdateJobTest {
         val done = awaitValue { vm.processState.successValue?.takeIf { it.isSuccess || it.isError } }
         assertTrue(done.isSuccess)
         assertEquals("stand-in APK payload for the update download", apk.readText())
+        // the update dialog's bar shows the download's progress
+        val dialog = LayoutUpdateBinding.inflate(LayoutInflater.from(RuntimeEnvironment.getApplication()))
+        done.setProcessUpdateView(RuntimeEnvironment.getApplication(), dialog.updatePr, dialog.updateTv, dialog.submit, dialog.buttonLl)
+        assertEquals(100, dialog.updatePr.progress)
     }
 
     // J-41: clearing the cache empties the app's files and cache dirs; sharing sends the link to WeChat's share screen

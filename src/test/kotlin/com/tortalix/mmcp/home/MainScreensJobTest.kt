@@ -8,6 +8,8 @@ import android.widget.RadioButton
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
+import androidx.recyclerview.widget.RecyclerView
+import com.tortalix.libmmcpcommon.bean.MainTab
 import com.google.android.material.tabs.TabLayout
 import com.tortalix.libjsbridge.WebFragment
 import com.tortalix.libmmcpcommon.loadWorkInfo
@@ -134,12 +136,21 @@ class MainScreensJobTest {
         assertEquals(8, list.itemCount)
     }
 
-    // J-39: a tab page on its own screen: the workbench, the contacts, a web page.
+    // J-39: a tab page on its own screen: the workbench (from the main screen's "更多" dialog), the contacts, a web page.
     @Test
     fun j39_tabOnItsOwnScreen() {
-        fun open(args: String) = Robolectric.buildActivity(TabActivity::class.java, Intent(app, TabActivity::class.java).putExtra("args", args)).setup().get()
+        fun open(intent: Intent) = Robolectric.buildActivity(TabActivity::class.java, intent).setup().get()
             .supportFragmentManager.findFragmentById(com.tortalix.libjsbridge.R.id.activity_container)
-        assertTrue(open(TabActivity.WORK) is OldWorkPlatFormFragment)
+        fun open(args: String) = open(Intent(app, TabActivity::class.java).putExtra("args", args))
+        // the second hospital's main screen with its workbench tab under "更多"
+        runBlocking { AppRepository.switchEmpNo("""{"empNo":"8001"}""") }
+        loadWorkInfo()
+        val main = mainScreen() as MainNewActivity
+        main.mainViewModel.moreTabs += main.mainViewModel.tabs.first { it is MainTab.WorkPlatformTab }
+        main.vBinding.tabMore.root.performClick()
+        val more = main.tabMoreDialog!!.findViewById<RecyclerView>(R.id.recyclerView)!!.apply { measure(0, 0); layout(0, 0, 1000, 2000) }
+        more.getChildAt(0).performClick()
+        assertTrue(open(shadowOf(main).nextStartedActivity) is OldWorkPlatFormFragment)
         assertTrue(open(TabActivity.ADDRESS) is AddressListFragment)
         assertTrue(open("/html/components/message.html") is WebFragment)
     }

@@ -126,6 +126,12 @@ class WinTalkDeviceJobTest {
             manager.gattCallback.onCharacteristicChanged(gatt, notifyChar)
         }
         assertEquals(listOf("CB08-0001", "00:11:22:33:44:55", "80", "录音中", "1.0GB", "V1.2"), my.items.map { it.value })
+        // the rows are drawn; the firmware row opens the firmware screen with the device's version
+        val rows = my.vBinding.deviceInfoList.apply { measure(0, 0); layout(0, 0, 1000, 2000) }
+        assertEquals(6, rows.childCount)
+        rows.getChildAt(5).performClick()
+        val firmware = shadowOf(app).nextStartedActivity
+        assertEquals(FirmVersionActivity::class.java.name to "V1.2", firmware.component?.className to firmware.getStringExtra("args"))
 
         my.vBinding.unbind.performClick()
         assertFalse(SharePreferenceUtil.isHasKey("BLUE_TOOTH_ADDRESS"))
