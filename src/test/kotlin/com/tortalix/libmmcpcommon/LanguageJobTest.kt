@@ -18,12 +18,13 @@ class LanguageJobTest {
     @get:Rule
     val server = StandInServerRule()
 
-    // J-40: the list comes from the server; switching to English saves its pack and the new language
+    // J-40: the list comes from the server; switching to English saves its pack and the new language; 简体中文 needs no pack
     @Test
     fun j40_switchLanguageDownloadsPack() {
         val vm = LanguageViewModel(AppRepository)
         vm.loadLanguageItems()
-        val codes = awaitValue { vm.getLanguageItemsState().successValue }.map { it.languageItemCode }
+        val items = awaitValue { vm.getLanguageItemsState().successValue }
+        val codes = items.map { it.languageItemCode }
         assertTrue(codes.contains("en-US"))
 
         vm.switchLanguage("en-US")
@@ -32,5 +33,8 @@ class LanguageJobTest {
         val dir = File(RuntimeEnvironment.getApplication().filesDir, "i18n")
         assertTrue(File(dir, "en-US.json").readText().contains("\"translation\""))
         assertTrue(File(dir, "version.json").readText().contains("\"en-US\":\"3\""))
+
+        vm.switchLanguage(items.first { it.languageItemName == "简体中文" }.languageItemCode)
+        assertEquals("zh_CN", TranslateUtil.currentLanguageCode())
     }
 }

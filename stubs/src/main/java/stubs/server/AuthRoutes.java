@@ -47,14 +47,19 @@ final class AuthRoutes {
             checkInvitation(q.str("invitationCode"));
             return smsBean(store.sendSms(q.str("verifyCodeTel")));
         });
-        r.put("push/api/v1/verify_code/check", q -> text(store.checkSms(q.str("id"), q.str("verifyCodeNo"), null, false)));
+        // the app sends the reset with "<id>|<this reply>" (X-VERIFY-CODE): the reply is the code it checked
+        r.put("push/api/v1/verify_code/check", q -> {
+            store.checkSms(q.str("id"), q.str("verifyCodeNo"), null, false);
+            return text(q.str("verifyCodeNo"));
+        });
         r.put("auth/api/v1/password/reset", q -> {
             String tel = store.checkSmsHeader(q.header("X-VERIFY-CODE"), q.str("mobile"));
             store.setPassword(account(tel), q.str("password"));
             return text("密码重置成功");
         });
         r.put("auth/api/v1/password/change", q -> {
-            JsonObject acc = account(q.str("mobile"));
+            JsonObject emp = store.accountByLogin(q.str("mobile")) == null ? store.employeeByNo(q.str("mobile")) : null;
+            JsonObject acc = emp == null ? account(q.str("mobile")) : store.accountOfEmployee(str(emp, "empId"));
             if (!str(acc, "password").equals(q.str("oldPassword"))) throw new Fail(REFUSED, "原密码错误");
             store.setPassword(acc, q.str("newPassword"));
             return text("密码修改成功");

@@ -44,8 +44,8 @@ final class Sockets {
     boolean accepts(String path) { return path.contains("/socket/") || path.startsWith("/push/ws"); }
 
     private void onConnect(WebSocketHttpExchange ex, WebSocketChannel ch) {
-        List<String> seg = new ArrayList<>(Arrays.asList(ex.getRequestURI().replaceAll("\\?.*", "").split("/")));
-        seg.removeIf(String::isEmpty);
+        // empty segments stay: the pcm route's fields are read by place, and its group or region may be empty
+        List<String> seg = new ArrayList<>(Arrays.asList(ex.getRequestURI().replaceAll("\\?.*", "").replaceAll("^/+|/+$", "").split("/", -1)));
         if (seg.get(0).equals("push")) {
             String device = seg.get(seg.size() - 1);
             pushChannels.computeIfAbsent(device, k -> ConcurrentHashMap.newKeySet()).add(ch);

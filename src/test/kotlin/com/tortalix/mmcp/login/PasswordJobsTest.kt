@@ -39,7 +39,7 @@ class PasswordJobsTest {
         throw AssertionError("timed out: $what")
     }
 
-    // J-06: forgot password; a wrong code is refused, the right one opens ModifyPwdActivity.
+    // J-06: forgot password; a wrong code is refused, the right one opens ModifyPwdActivity, whose reset logs out.
     @Test
     fun j06_forgotPassword_wrongCodeFirst() {
         val f = Robolectric.buildActivity(ForgetActivity::class.java).setup().get()
@@ -54,6 +54,12 @@ class PasswordJobsTest {
         f.vBinding.pwdTv.setText(StandInServer.lastSmsCode("13800000002"))
         f.vBinding.submitTv.performClick()
         await("modify pwd") { next()?.component?.className == ModifyPwdActivity::class.java.name }
+        val m = Robolectric.buildActivity(ModifyPwdActivity::class.java, shadowOf(f).nextStartedActivity).setup().get()
+        m.vBinding.pwdEv.setText("Nurse#2025")
+        m.vBinding.rPwdEv.setText("Nurse#2025")
+        m.vBinding.submitTv.performClick()
+        val app = shadowOf(RuntimeEnvironment.getApplication())
+        await("logged out") { app.peekNextStartedActivity()?.component?.className == LoginActivity::class.java.name }
     }
 
     // J-07: change password with the old one; a repeat that differs sends nothing, a right change logs out.
