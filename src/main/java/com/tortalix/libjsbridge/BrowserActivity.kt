@@ -66,7 +66,7 @@ class BrowserActivity : BaseActivity<ActivityFragmentBinding>(), IBrowser {
                 return
             }
         }
-        val params = mapOf("url" to url.nullTOEmpty(), "IS_BROWSER" to true)
+        val params = mapOf("url" to url.nullTOEmpty(), "IS_BROWSER" to true, "jsParams" to getMapParams(intent)?.get("jsParams"))
         val tuple = Tuple2(supportFragmentManager, classLoader)
         val fragment = tuple.first.fragmentFactory.instantiate(tuple.second, WebFragment::class.java.name)
         fragment.arguments = Bundle().apply {

@@ -2,7 +2,8 @@ package com.tortalix.libjsbridge
 
 import android.content.Intent
 import android.os.Looper
-import com.tortalix.libbase.base.util.AppStateUtil
+import com.tortalix.libmmcpcommon.StandInServerRule
+import com.tortalix.libmmcpcommon.awaitValue
 import com.tortalix.libbase.base.util.SharePreferenceUtil
 import android.Manifest
 import com.huawei.hms.hmsscankit.RemoteView
@@ -18,7 +19,7 @@ import org.json.JSONObject
 import org.json.JSONTokener
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -31,14 +32,13 @@ import org.robolectric.Shadows.shadowOf
 class WebFragmentJobTest {
     private val page = "file:///android_asset/empty.html"
 
-    @Before
-    fun setUp() = AppStateUtil.setStateNormal()
+    @get:Rule
+    val server = StandInServerRule()
 
     private lateinit var browser: BrowserActivity
 
-    private fun openPage(): MyWebView {
-        val app = RuntimeEnvironment.getApplication()
-        val activity = Robolectric.buildActivity(BrowserActivity::class.java, Intent(app, BrowserActivity::class.java).putExtra("args", page)).setup().get()
+    private fun openPage(intent: Intent = Intent(RuntimeEnvironment.getApplication(), BrowserActivity::class.java).putExtra("args", page)): MyWebView {
+        val activity = Robolectric.buildActivity(BrowserActivity::class.java, intent).setup().get()
         shadowOf(Looper.getMainLooper()).idle()
         browser = activity
         val web = activity.findViewById<MyWebView>(R.id.web)!!
@@ -50,25 +50,37 @@ class WebFragmentJobTest {
     private fun MyWebView.pageCalls(handlerName: String, data: String, answered: Boolean = true): JSONObject {
         val client = shadowOf(this).webViewClient
         assertTrue(client.shouldOverrideUrlLoading(this, "yy://__QUEUE_MESSAGE__/"))
-        val queue = JSONArray().put(JSONObject().put("handlerName", handlerName).put("data", data).put("callbackId", "cb_7_1"))
+        val queue = JSONArray().put(JSONObject().put("handlerName", handlerName).put("data", data).put("callbackId", "cb_$handlerName"))
         assertTrue(client.shouldOverrideUrlLoading(this, "yy://return/_fetchQueue/" + URLEncoder.encode(queue.toString(), "UTF-8").replace("+", "%20")))
         shadowOf(Looper.getMainLooper()).idle()
         if (!answered) return JSONObject()
-        val js = shadowOf(this).lastEvaluatedJavascript
+        val js = awaitValue { shadowOf(this).lastEvaluatedJavascript?.takeIf { it.contains("cb_$handlerName") } }
         assertTrue(js, js.startsWith("WebViewJavascriptBridge._handleMessageFromNative("))
         return JSONObject(JSONTokener(js.removePrefix("WebViewJavascriptBridge._handleMessageFromNative(").removeSuffix(");")).nextValue() as String)
     }
 
-    // J-50: BrowserActivity loads the url in WebFragment's web view; J-51: InfoAbility answers the page
+    // J-50: BrowserActivity loads the url in WebFragment's web view; J-51: InfoAbility answers the page, a page opened by
+    // RouteAbility's openLink reads its parameters back, WinTalkAbility stops the realtime speech session it started
     @Test
     fun j50_j51_pageInBrowserGetsHandlerReply() {
         val web = openPage()
         assertEquals(page, shadowOf(web).lastLoadedUrl)
         val reply = web.pageCalls("winning.recordActualRate", "{}")
-        assertEquals("cb_7_1", reply.getString("responseId"))
+        assertEquals("cb_winning.recordActualRate", reply.getString("responseId"))
         val data = JSONObject(reply.getString("responseData"))
         assertEquals(16000, data.getInt("actualRate"))
         assertTrue(data.getBoolean("flag"))
+
+        val link = """{"url":"$page","patientId":"7"}"""
+        web.pageCalls("winning.openLink", link, answered = false)
+        val opened = openPage(shadowOf(browser).nextStartedActivity)
+        assertEquals("7", JSONObject(opened.pageCalls("winning.pageParameters", "{}").getString("responseData")).getString("patientId"))
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO)
+        assertTrue(JSONObject(opened.pageCalls("winning.startRealtimeSpeech", "{}").getString("responseData")).getBoolean("status"))
+        // the recorder starts once the speech socket is open; stopping answers the session's text (no audio reaches it here)
+        awaitValue { shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService() }
+        assertEquals("", opened.pageCalls("winning.stopRealtimeSpeech", "{}").getString("responseData"))
     }
 
     // J-52: a reply over 512 Ki chars (winning.storeget of a big stored value) reaches the page as a

@@ -5,6 +5,7 @@ import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.widget.ListView
+import androidx.recyclerview.widget.RecyclerView
 import com.google.gson.JsonParser
 import com.tortalix.libbase.base.util.AppStateUtil
 import com.tortalix.libbase.base.util.SharePreferenceUtil
@@ -97,14 +98,20 @@ class LoginJobsTest {
         assertEquals("Nurse#2024", SharePreferenceUtil.preferences.getString("13800000002", "")) // remembered
     }
 
-    // J-03: an account still on its initial password (server code 10445) is sent to change it.
+    // J-03: an account still on its initial password (server code 10445), logged in by employee number, is sent to change it;
+    // the change logs out.
     @Test
     fun j03_initialPasswordForcesChange() {
         val a = login()
-        a.vBinding.phoneTv.setText("13800000003")
+        a.vBinding.phoneTv.setText("3001")
         a.vBinding.pwdTv.setText("123456")
         a.vBinding.submitTv.performClick()
         await("change password") { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); next(a) == ModifyPwdActivity::class.java.name }
+        val m = start(ModifyPwdActivity::class.java, shadowOf(a).nextStartedActivity)
+        m.vBinding.pwdEv.setText("Newpass#2025")
+        m.vBinding.rPwdEv.setText("Newpass#2025")
+        m.vBinding.submitTv.performClick()
+        await("logged out") { next(m) == LoginActivity::class.java.name }
     }
 
     // J-04: phone + SMS code: the code button fetches a code, which logs in.
@@ -186,13 +193,19 @@ class LoginJobsTest {
         await("IS_AGREE") { SharePreferenceUtil.preferences.getString("IS_AGREE", "") == "true" }
     }
 
-    // J-14: with a gesture set, the unlock at start opens the gesture screen; a wrong pattern is refused, the right one opens main.
+    // J-14: the face unlock's "指纹登录" hands over to the fingerprint prompt; with a gesture set, the unlock at start opens the
+    // gesture screen; a wrong pattern is refused, the right one opens main.
     @Test
     fun j14_gestureUnlock_wrongPatternFirst() {
         SharePreferenceUtil.putSync("GESTURE_INDEX", "[0,1,2]")
+        SharePreferenceUtil.putSync("IS_FINGER", "true")
         val splash = start(SplashActivity::class.java)
+        start(FaceDetectOrRegisterActivity::class.java).vBinding.switchLogin.performClick()
+        val ways = ShadowDialog.getLatestDialog().findViewById<RecyclerView>(cn.ixsatro.bottomdialog.R.id.list_view)!!.apply { measure(0, 0); layout(0, 0, 1000, 2000) }
+        (0 until ways.childCount).map(ways::getChildAt).first { it.findViewById<TextView>(cn.ixsatro.bottomdialog.R.id.item_text)?.text == "指纹登录" }.performClick()
+        await("fingerprint prompt") { splash.supportFragmentManager.findFragmentByTag("androidx.biometric.BiometricFragment") != null }
         CertificationHelper(splash, splash).gestureAuthenticate()
-        val g = start(GestureVerifyActivity::class.java, shadowOf(splash).nextStartedActivity)
+        val g = start(GestureVerifyActivity::class.java, generateSequence { shadowOf(splash).nextStartedActivity }.first { it.component?.className == GestureVerifyActivity::class.java.name })
         val lock = g.vBinding.patternLockView.apply { layout(0, 0, 300, 300) }
         fun draw(vararg cells: Int) = cells.forEachIndexed { i, c ->
             val action = if (i == 0) MotionEvent.ACTION_DOWN else if (i == cells.lastIndex) MotionEvent.ACTION_UP else MotionEvent.ACTION_MOVE

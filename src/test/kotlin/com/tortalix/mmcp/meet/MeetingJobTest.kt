@@ -15,6 +15,7 @@ import com.tortalix.libmmcpcommon.loadWorkInfo
 import com.tortalix.libmmcpcommon.loginToStandIn
 import com.tortalix.libmmcpcommon.repository.AppRepository
 import com.tortalix.mmcp.R
+import com.tortalix.mmcp.databinding.ItemAgoraBinding
 import com.tortalix.mmcp.module.agora.AgoraActivity
 import com.tortalix.mmcp.module.agora.fragment.AgoraScreenFragment
 import io.agora.rtc2.ChannelMediaOptions
@@ -105,6 +106,15 @@ class MeetingJobTest {
         assertEquals(screen.getString(com.tortalix.libcommon.R.string.enable_camera), v.videoTv.text.toString())
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3))
         assertTrue(v.time.text.startsWith("入会"))
+        // a third member joins (into the big view) and leaves: no member gets a second row in the strip
+        RtcEngine.create(RtcEngineConfig().apply { mAppId = "example-agora-app" }).apply {
+            joinChannel("token", "mt1", 5004, ChannelMediaOptions())
+            ShadowLooper.idleMainLooper()
+            leaveChannel()
+        }
+        ShadowLooper.idleMainLooper()
+        val strip = (0 until v.uidContainer.childCount).map { (v.uidContainer.getChildAt(it).tag as ItemAgoraBinding).itemSurface.tag }
+        assertEquals(strip.distinct(), strip)
 
         v.leave.performClick()
         latestDialogViews().first { it.id == R.id.leave && it is TextView }.performClick()

@@ -491,7 +491,7 @@ class AgoraScreenFragment : BaseFragment<FragmentAgoraScreenBinding>(), AgoraHel
         vBinding.scrollLl.isVisible = true
         vBinding.scroll.isVisible = true
         //防止重复添加
-        val find = vBinding.uidContainer.children.find { it.tag.toString() == newUID.toString() }
+        val find = getItemAgoraBindingFromUid(newUID)?.root
         find?.let {
             XLog.d("移除滚动列表：$newUID", LogTag.APP)
             vBinding.uidContainer.removeView(it)

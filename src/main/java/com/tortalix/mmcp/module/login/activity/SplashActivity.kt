@@ -120,6 +120,10 @@ class SplashActivity : BaseActivity<ActivitySplashBinding>(), CertificationHelpe
         certificationHelper.gestureAuthenticate()
       }
 
+      "SWITCH_FINGER_LOGIN" -> {
+        certificationHelper.fingerAuthenticate()
+      }
+
       "AUTH_BACK", "FACE_LOGIN_SUCCESS" -> {
         // Anything but a Boolean true, including null, counts as a failed authentication.
         if (data is Boolean && data) {
