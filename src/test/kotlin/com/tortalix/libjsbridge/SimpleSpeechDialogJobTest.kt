@@ -18,6 +18,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowAudioRecord
 import com.tortalix.libmmcpcommon.awaitValue
 import com.tortalix.libmmcpcommon.loginToStandIn
 import com.zlw.main.recorderlib.recorder.RecordService
@@ -62,6 +63,13 @@ class SimpleSpeechDialogJobTest {
     fun confirmedRecordingShowsRecognisedText() {
         AppRepository.initBaseUrl(StandInServer.start(0))
         loginToStandIn()
+        // a microphone gives 16 kHz 16-bit audio as time passes (Robolectric's default source returns at once)
+        ShadowAudioRecord.setSource(object : ShadowAudioRecord.AudioRecordSource {
+            override fun readInByteArray(audioData: ByteArray, offsetInBytes: Int, sizeInBytes: Int, isBlocking: Boolean): Int {
+                Thread.sleep(sizeInBytes / 32L)
+                return sizeInBytes
+            }
+        })
         val dialog = openDialog()
         val app = RuntimeEnvironment.getApplication()
         val start = shadowOf(app).nextStartedService
