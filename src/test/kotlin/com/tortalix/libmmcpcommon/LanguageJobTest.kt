@@ -26,17 +26,17 @@ class LanguageJobTest {
         vm.loadLanguageItems()
         val items = awaitValue { vm.getLanguageItemsState().successValue }
         val codes = items.map { it.languageItemCode }
-        assertTrue(codes.contains("en-US"))
+        assertTrue(codes.contains("en_US"))
 
         // a language without a pack on the server is not switched to
         vm.switchLanguage("ja-JP")
         assertEquals("下载失败请重试", awaitValue { (vm.getSwitchState().value as? XResult.FAIL)?.msg })
-        vm.switchLanguage("en-US")
-        assertEquals("en-US", awaitValue { vm.getSwitchState().successValue })
-        assertEquals("en-US", TranslateUtil.currentLanguageCode())
+        vm.switchLanguage("en_US")
+        assertEquals("en_US", awaitValue { vm.getSwitchState().successValue })
+        assertEquals("en_US", TranslateUtil.currentLanguageCode())
         val dir = File(RuntimeEnvironment.getApplication().filesDir, "i18n")
-        assertTrue(File(dir, "en-US.json").readText().contains("\"translation\""))
-        assertTrue(File(dir, "version.json").readText().contains("\"en-US\":\"3\""))
+        assertTrue(File(dir, "en_US.json").readText().contains("\"translation\""))
+        assertTrue(File(dir, "version.json").readText().contains("\"en_US\":\"3\""))
 
         vm.switchLanguage(items.first { it.languageItemName == "简体中文" }.languageItemCode)
         assertEquals("zh_CN", TranslateUtil.currentLanguageCode())
