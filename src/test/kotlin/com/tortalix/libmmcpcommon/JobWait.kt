@@ -22,6 +22,16 @@ fun <T> awaitValue(read: () -> T?): T {
     throw AssertionError("no value within 30 s")
 }
 
+/** Idles the main looper until [cond] holds (up to 30 s); [what] names it when it doesn't. */
+fun await(what: String, cond: () -> Boolean) {
+    repeat(1200) {
+        ShadowLooper.idleMainLooper()
+        if (cond()) return
+        Thread.sleep(25)
+    }
+    throw AssertionError("timed out: $what")
+}
+
 /** Each test behind the start page (its state mark set, as SplashActivity does) against a fresh stand-in server. */
 class StandInServerRule : ExternalResource() {
     override fun before() {

@@ -1,6 +1,6 @@
 package com.tortalix.mmcp.login
 
-import android.os.Looper
+import com.tortalix.libmmcpcommon.await
 import com.tortalix.libbase.base.util.AppStateUtil
 import com.tortalix.libbase.base.util.SharePreferenceUtil
 import com.tortalix.mmcp.app.App
@@ -21,15 +21,6 @@ class CloudLoginJobTest {
     fun tearDown() {
         SharePreferenceUtil.clear("CLOUDURL")
         StandInServer.stop()
-    }
-
-    private fun await(what: String, cond: () -> Boolean) {
-        repeat(1200) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (cond()) return
-            Thread.sleep(25)
-        }
-        throw AssertionError("timed out: $what")
     }
 
     // J-10: on the cloud server the account's hospitals are looked up first; with one hospital it logs in there.

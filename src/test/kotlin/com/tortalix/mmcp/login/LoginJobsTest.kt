@@ -1,5 +1,6 @@
 package com.tortalix.mmcp.login
 
+import com.tortalix.libmmcpcommon.await
 import android.app.Activity
 import android.content.Intent
 import android.os.Looper
@@ -59,15 +60,6 @@ class LoginJobsTest {
 
     @After
     fun tearDown() = StandInServer.stop()
-
-    private fun await(what: String, cond: () -> Boolean) {
-        repeat(1200) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (cond()) return
-            Thread.sleep(25)
-        }
-        throw AssertionError("timed out: $what")
-    }
 
     private fun <T : Activity> start(cls: Class<T>, intent: Intent = Intent(RuntimeEnvironment.getApplication(), cls)): T =
         Robolectric.buildActivity(cls, intent).setup().get()
