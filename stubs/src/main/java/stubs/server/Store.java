@@ -207,10 +207,11 @@ final class Store {
         byRefresh.put(s.refresh, s);
     }
 
-    /** New access and refresh tokens for a valid refresh token; the old pair stops working. */
+    /** New access and refresh tokens for a valid refresh token; the old pair stops working. An unknown or expired
+     *  refresh token is a plain refusal (10401 is the app's code for an expired access token). */
     synchronized Session refresh(String refreshToken) {
         Session s = byRefresh.get(refreshToken == null ? "" : refreshToken);
-        if (s == null || s.refreshExpiresAt < System.currentTimeMillis()) throw new Fail(TOKEN, "登录已过期，请重新登录");
+        if (s == null || s.refreshExpiresAt < System.currentTimeMillis()) throw new Fail(REFUSED, "登录已过期，请重新登录");
         if (s.revokedBecause != null) throw new Fail(FORCE_LOGOUT, s.revokedBecause);
         issue(s);
         return s;

@@ -6,11 +6,13 @@ import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.widget.ListView
+import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
 import com.google.gson.JsonParser
 import com.tortalix.libbase.base.util.AppStateUtil
 import com.tortalix.libbase.base.util.SharePreferenceUtil
 import com.tortalix.libmmcpcommon.loginToStandIn
+import com.tortalix.libmmcpcommon.model.LanguageViewModel
 import com.tortalix.libmmcpcommon.repository.AppRepository
 import com.tortalix.mmcp.ddauth.DDAuthActivity
 import com.tortalix.mmcp.module.login.activity.CAEmployeeNoActivity
@@ -174,14 +176,19 @@ class LoginJobsTest {
     }
 
     // J-01: a first start asks for the privacy agreement; agreeing stores IS_AGREE (the start then waits for the safety check).
+    // Behind the check, with a refresh token the server no longer accepts and no cached work info, the start opens login.
     @Test
     fun j01_startAsksPrivacyAgreement() {
         SharePreferenceUtil.clear("IS_AGREE")
+        AppRepository.clearToken()
+        SharePreferenceUtil.putSync("REFRESH_TOKEN", "refresh-token-no-longer-valid")
         val splash = start(SplashActivity::class.java)
         val dialog = ShadowDialog.getLatestDialog() as android.app.AlertDialog
         assertEquals(splash.getString(R.string.privacy_3), shadowOf(dialog).title.toString())
         dialog.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick()
         await("IS_AGREE") { SharePreferenceUtil.preferences.getString("IS_AGREE", "") == "true" }
+        ViewModelProvider(splash)[LanguageViewModel::class.java].checkAndUpdate() // what the passed check runs
+        await("login screen") { next(splash) == LoginActivity::class.java.name }
     }
 
     // J-14: the face unlock's "指纹登录" hands over to the fingerprint prompt; with a gesture set, the unlock at start opens the
