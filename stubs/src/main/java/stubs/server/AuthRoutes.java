@@ -243,12 +243,12 @@ final class AuthRoutes {
             }
             JsonObject emp = store.employeeByNo(empNo);
             if (emp == null) throw new Fail(REFUSED, "工号不存在");
-            return store.loginBean(store.login(store.accountOfEmployee(str(emp, "empId")), str(emp, "empId")));
+            return caLoginBean(emp);
         });
         r.put("auth/api/v1/ca/auth/qr_code/query", q -> {
             JsonObject emp = store.employeeByNo(q.str("empNo"));
             if (emp == null) throw new Fail(REFUSED, "工号不存在");
-            return store.loginBean(store.login(store.accountOfEmployee(str(emp, "empId")), str(emp, "empId")));
+            return caLoginBean(emp);
         });
         r.put("plat/basic/api/v1/ca/id_card/user/query", q -> {
             JsonObject acc = account(q.str("mobile"));
@@ -268,6 +268,13 @@ final class AuthRoutes {
         r.put("plat/basic/api/v1/ca/patient/channel/query", q -> ca.get("channelId"));
         r.put("plat/basic/api/v1/ca/patient/sdk_signature/query", q -> obj("signData", q.str("data"),
                 "signature", sha256(str(ca, "channelId") + q.str("patientName") + q.str("data")), "signedAt", Store.now()));
+    }
+
+    /** A CA login names one employee: its empInfoList holds that employee alone. */
+    private JsonObject caLoginBean(JsonObject emp) {
+        JsonObject bean = store.loginBean(store.login(store.accountOfEmployee(str(emp, "empId")), str(emp, "empId")));
+        bean.getAsJsonObject("account").getAsJsonArray("empInfoList").asList().removeIf(e -> !str(e, "empId").equals(str(emp, "empId")));
+        return bean;
     }
 
     static String sha256(String s) {

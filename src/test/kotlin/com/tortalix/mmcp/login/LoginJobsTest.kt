@@ -150,11 +150,12 @@ class LoginJobsTest {
         await("main screen") { next(v) == main }
     }
 
-    // J-09: CA login: employee no. -> the CA page (authorised by opening it) -> polled result -> main screen.
+    // J-09: CA login: employee no. (1001, whose account also has 8001) -> the CA page (authorised by opening it) -> polled
+    // result -> main screen as that employee.
     @Test
     fun j09_caLogin() {
         val e = start(CAEmployeeNoActivity::class.java)
-        e.vBinding.phoneTv.setText("2001")
+        e.vBinding.phoneTv.setText("1001")
         e.vBinding.submitTv.performClick()
         await("CA page") { next(e) == CAWebActivity::class.java.name }
         val intent = shadowOf(e).nextStartedActivity
@@ -162,6 +163,7 @@ class LoginJobsTest {
         val url = JsonParser.parseString(intent.getStringExtra("args")).asJsonObject["oauthWindowURL"].asString
         URL(url).readText()
         await("main screen") { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3)); next(w) == main }
+        assertEquals("1001", AppRepository.workInfo?.data?.employee?.empNo)
     }
 
     // J-11: DingTalk answers DDAuthActivity with an auth code; LoginActivity logs in with it.
