@@ -19,6 +19,7 @@ import com.tortalix.mmcp.app.App
 import com.tortalix.libmmcpcommon.awaitValue
 import com.tortalix.libmmcpcommon.repository.AppRepository
 import com.tortalix.mmcp.R
+import com.tortalix.mmcp.databinding.ItemImageTextBinding
 import com.tortalix.mmcp.module.home.activity.MainActivity
 import com.tortalix.mmcp.module.home.activity.MainNewActivity
 import com.tortalix.mmcp.module.home.activity.TabActivity
@@ -26,6 +27,7 @@ import com.tortalix.mmcp.module.home.fragment.AddressListFragment
 import com.tortalix.mmcp.module.home.fragment.HomeFragment
 import com.tortalix.mmcp.module.home.fragment.OldWorkPlatFormFragment
 import com.tortalix.mmcp.module.home.fragment.ScheduleFragment
+import com.tortalix.mmcp.module.home.fragment.WorkPlatformFragment
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -142,6 +144,23 @@ class MainScreensJobTest {
         assertEquals(9, list.itemCount)
         // its log viewer app ("日志查看") turns file logging on
         assertTrue(SharePreferenceUtil.isHasKey("IS_LOG"))
+
+        // MainNewActivity's workbench (8001), edit mode: an app's add button makes it a home app, still one after 完成
+        runBlocking { AppRepository.switchEmpNo("""{"empNo":"8001"}""") }
+        loadWorkInfo()
+        val bench = mainScreen().page<WorkPlatformFragment>(2)
+        bench.mainViewModel.uploadLog("SHIFT", "排班查询", 0) // a used app: the home list holds it and "更多"
+        awaitValue { StandInServer.events("visit").takeIf { it.any { e -> "SHIFT" in e } } }
+        bench.mainViewModel.appUse()
+        awaitValue { bench.workAdapter.homeSize().takeIf { it == 2 } }
+        bench.vBinding.edit.performClick()
+        val apps = bench.workAdapter
+        (0 until apps.itemCount).map { i -> apps.createViewHolder(bench.vBinding.unComeRc, apps.getItemViewType(i)).also { apps.bindViewHolder(it, i) }.itemView.tag }
+            .filterIsInstance<ItemImageTextBinding>().first { it.text.text == "会诊" }.delete.performClick()
+        assertEquals(listOf("a3", "a5"), bench.workAdapter.homeAppIdList())
+        bench.vBinding.edit.performClick()
+        assertEquals("编辑", bench.vBinding.edit.text.toString())
+        assertEquals(listOf("a3", "a5"), bench.workAdapter.homeAppIdList())
     }
 
     // J-39: a tab page on its own screen: the workbench (from the main screen's "更多" dialog), the contacts, a web page.

@@ -122,7 +122,8 @@ class WorkPlatformAdapter(private val fragment: WorkPlatformFragment) : Recycler
                             }
                             // A new app goes before the last two entries. With 5 entries it is
                             // inserted at index 3. homeAppList must hold at least two items here.
-                            homeAppList.add(homeAppList.size - 2, data)//插入到末尾两项之前
+                            // It goes in as a home app; the group's own entry stays as it is.
+                            homeAppList.add(homeAppList.size - 2, data.copy(isHome = true))//插入到末尾两项之前
                         }
                         updateData()
                     }
