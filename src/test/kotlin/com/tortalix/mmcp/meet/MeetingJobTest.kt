@@ -106,15 +106,17 @@ class MeetingJobTest {
         assertEquals(screen.getString(com.tortalix.libcommon.R.string.enable_camera), v.videoTv.text.toString())
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3))
         assertTrue(v.time.text.startsWith("入会"))
-        // a third member joins (into the big view) and leaves: no member gets a second row in the strip
+        // a third member joins (into the big view) and leaves: the one remote member left takes the big view, and the
+        // strip holds only this device's own tile
         RtcEngine.create(RtcEngineConfig().apply { mAppId = "example-agora-app" }).apply {
             joinChannel("token", "mt1", 5004, ChannelMediaOptions())
             ShadowLooper.idleMainLooper()
             leaveChannel()
         }
         ShadowLooper.idleMainLooper()
+        assertEquals(5003, v.flBig.getChildAt(0).tag)
         val strip = (0 until v.uidContainer.childCount).map { (v.uidContainer.getChildAt(it).tag as ItemAgoraBinding).itemSurface.tag }
-        assertEquals(strip.distinct(), strip)
+        assertEquals(listOf(5001), strip)
 
         v.leave.performClick()
         latestDialogViews().first { it.id == R.id.leave && it is TextView }.performClick()

@@ -558,8 +558,8 @@ class AgoraScreenFragment : BaseFragment<FragmentAgoraScreenBinding>(), AgoraHel
             }
 
             // One remote uid is left, and filterUid gives it. If the big view shows me, the
-            // remaining user joins the strip. Otherwise they take the big view and my own video
-            // moves to the strip.
+            // remaining user joins the strip. Otherwise they leave the strip for the big view and
+            // my own video moves to the strip.
             1 -> {
                 getItemAgoraBindingFromUid(uid)?.apply {
                     vBinding.uidContainer.removeView(root)
@@ -569,6 +569,9 @@ class AgoraScreenFragment : BaseFragment<FragmentAgoraScreenBinding>(), AgoraHel
                         agoraHelper.setupRemoteVideo(getScrollSurface(it), it)
                     } else {
                         if (it != getBigTag()) {
+                            getItemAgoraBindingFromUid(it)?.apply {
+                                vBinding.uidContainer.removeView(root)
+                            }
                             agoraHelper.setupRemoteVideo(getBigFace(it), it)
                         }
                         agoraHelper.startVideo(getScrollSurface(agoraHelper.myUid))
