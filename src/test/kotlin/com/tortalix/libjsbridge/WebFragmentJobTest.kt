@@ -1,7 +1,11 @@
 package com.tortalix.libjsbridge
 
+import android.app.AlertDialog
 import android.content.Intent
+import android.location.Location
+import android.location.LocationManager
 import android.os.Looper
+import android.view.View
 import com.tortalix.libmmcpcommon.StandInServerRule
 import com.tortalix.libmmcpcommon.awaitValue
 import com.tortalix.libbase.base.util.SharePreferenceUtil
@@ -20,6 +24,7 @@ import java.net.URLEncoder
 import org.json.JSONArray
 import org.json.JSONObject
 import org.json.JSONTokener
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
@@ -29,6 +34,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 
 /** BrowserActivity puts WebFragment up; its page talks to the 18 abilities over the bridge. */
 @RunWith(RobolectricTestRunner::class)
@@ -39,6 +45,9 @@ class WebFragmentJobTest {
     val server = StandInServerRule()
 
     private lateinit var browser: BrowserActivity
+
+    @After
+    fun tearDown() = SharePreferenceUtil.clear("CLOUDURL")
 
     private fun openPage(intent: Intent = Intent(RuntimeEnvironment.getApplication(), BrowserActivity::class.java).putExtra("args", page)): MyWebView {
         val activity = Robolectric.buildActivity(BrowserActivity::class.java, intent).setup().get()
@@ -138,8 +147,16 @@ class WebFragmentJobTest {
         web.pageCalls("winning.scan", """{"title":"scan"}""", answered = false)
         val request = shadowOf(browser).nextStartedActivityForResult
         assertEquals(ScanHwActivity::class.java.name, request.intent.component?.className)
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA)
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
         val scan = Robolectric.buildActivity(ScanHwActivity::class.java, request.intent).setup().get()
+        // the location button offers the hospital near this position (looked up on the cloud host), with a collection before the fix
+        SharePreferenceUtil.putSync("CLOUDURL", StandInServer.baseUrl())
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(LocationManager::class.java)).setLastKnownLocation(LocationManager.GPS_PROVIDER, Location(LocationManager.GPS_PROVIDER).apply { longitude = 120.15; latitude = 30.28 })
+        scan.findViewById<View>(R.id.location)!!.performClick()
+        System.gc()
+        val located = awaitValue { (ShadowDialog.getLatestDialog() as? AlertDialog)?.takeIf { shadowOf(it).title == "定位" } }
+        assertTrue(shadowOf(located).message.contains("示例第二医院"))
+        located.dismiss()
         val camera = scan.findViewById<android.view.ViewGroup>(R.id.layout_fr)!!.getChildAt(0) as RemoteView
         camera.deliver(HmsScan("WARD-12"))
         shadowOf(Looper.getMainLooper()).idle()
