@@ -47,6 +47,7 @@ final class Store {
     final Map<String, Map<String, String>> faces = new ConcurrentHashMap<>();        // accountId -> userFaceId -> file
     final Map<String, JsonArray> taskConfig = new ConcurrentHashMap<>();            // accountId -> [TaskBean]
     final Map<String, Map<String, Integer>> appVisits = new ConcurrentHashMap<>();  // accountId -> appNo/appId -> count
+    final Map<String, List<String>> homeApps = new ConcurrentHashMap<>();          // accountId -> saved home app ids, in order
     final Map<String, String> devices = new ConcurrentHashMap<>();                  // device serial -> empId
     final Map<String, String> qrLogins = new ConcurrentHashMap<>();                 // qr id -> accountId ("" = waiting)
     final Map<String, JsonObject> profileChanges = new ConcurrentHashMap<>();       // empId -> last change apply

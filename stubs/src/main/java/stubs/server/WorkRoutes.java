@@ -47,13 +47,19 @@ final class WorkRoutes {
         r.put("app/plat/basic/api/v1/application/top/query/by_acc_id", q -> {
             Store.Session s = q.auth();
             Map<String, Integer> visits = store.appVisits.getOrDefault(s.accountId, Map.of());
+            List<String> saved = store.homeApps.get(s.accountId);  // a saved home list wins over the visit counts
             List<JsonObject> apps = new ArrayList<>();
             for (JsonObject a : store.forRoles("apps", s)) {
                 int n = visits.getOrDefault(str(a, "appNo"), 0) + visits.getOrDefault(str(a, "appId"), 0);
-                if (n > 0) apps.add(app(a, n));
+                if (saved != null ? saved.contains(str(a, "appId")) : n > 0) apps.add(app(a, n));
             }
-            apps.sort(Comparator.comparingInt((JsonObject a) -> a.get("appCount").getAsInt()).reversed());
+            apps.sort(saved != null ? Comparator.comparingInt((JsonObject a) -> saved.indexOf(str(a, "appId")))
+                    : Comparator.comparingInt((JsonObject a) -> a.get("appCount").getAsInt()).reversed());
             return array(apps);
+        });
+        r.put("app/plat/basic/api/v1/application/top/save", q -> {
+            store.homeApps.put(q.auth().accountId, strings(q.body, "appIds"));
+            return text("保存成功");
         });
         r.put("app/plat/basic/api/v1/user_visit_log/save", q -> {
             Store.Session s = q.optionalAuth();

@@ -189,6 +189,13 @@ interface APIService {
     @POST("app/plat/basic/api/v1/application/top/query/by_acc_id")
     suspend fun getUseApp(@Body body: RequestBody): String
 
+    /**
+     * 保存首页常用应用（按顺序）
+     * @param body
+     */
+    @POST("app/plat/basic/api/v1/application/top/save")
+    suspend fun saveUseApp(@Body body: RequestBody): String
+
 
     /**
      * 根据账号表id获取app列表

@@ -833,6 +833,10 @@ object AppRepository : IWebModel, IRefreshToken, INetApp {
         return httpConfig.apiService.saveTaskConfig(toJson.jsonToRequestBody())
     }
 
+    suspend fun saveUseApp(json: String): String {
+        return httpConfig.apiService.saveUseApp(json.jsonToRequestBody())
+    }
+
     suspend fun scanText(toJson: String): String {
         return httpConfig.apiService.scanText(toJson.jsonToRequestBody())
     }

@@ -145,7 +145,8 @@ class MainScreensJobTest {
         // its log viewer app ("日志查看") turns file logging on
         assertTrue(SharePreferenceUtil.isHasKey("IS_LOG"))
 
-        // MainNewActivity's workbench (8001), edit mode: an app's add button makes it a home app, still one after 完成
+        // MainNewActivity's workbench (8001), edit mode: an app's add button makes it a home app, still one after 完成,
+        // which saves the home list: the list the server then answers (top/query/by_acc_id) holds it, in order
         runBlocking { AppRepository.switchEmpNo("""{"empNo":"8001"}""") }
         loadWorkInfo()
         val bench = mainScreen().page<WorkPlatformFragment>(2)
@@ -161,6 +162,7 @@ class MainScreensJobTest {
         bench.vBinding.edit.performClick()
         assertEquals("编辑", bench.vBinding.edit.text.toString())
         assertEquals(listOf("a3", "a5"), bench.workAdapter.homeAppIdList())
+        awaitValue { bench.mainViewModel.appUseState.successValue?.mapNotNull { it.appId }?.takeIf { it == listOf("a3", "a5") } }
     }
 
     // J-39: a tab page on its own screen: the workbench (from the main screen's "更多" dialog), the contacts, a web page.

@@ -13,7 +13,7 @@ import org.koin.androidx.viewmodel.ext.android.sharedViewModel
 
 /**
  * The workbench: tab 0 holds the home apps (foldable) and the role's apps by group, tab 1 the
- * cloud apps. In edit mode the home apps are drag-sorted (WorkPlatformAdapter).
+ * cloud apps. In edit mode the home apps are drag-sorted (WorkPlatformAdapter); 完成 saves a changed home list.
  */
 class WorkPlatformFragment : BaseFragment<FragmentWorkPlatformBinding>() {
     val mainViewModel by sharedViewModel<MainTabViewModel>()
@@ -54,6 +54,7 @@ class WorkPlatformFragment : BaseFragment<FragmentWorkPlatformBinding>() {
         vBinding.edit.setOnClickListener {
             isEdit = !isEdit
             vBinding.edit.text = if (isEdit) "完成" else "编辑"
+            if (!isEdit && workAdapter.isChangeHomeApp()) mainViewModel.saveUseApp(workAdapter.homeAppIdList())
             workAdapter.updateData()
         }
         vBinding.refresh.setOnRefreshListener { mainViewModel.forceRefreshAppList() }
@@ -68,5 +69,6 @@ class WorkPlatformFragment : BaseFragment<FragmentWorkPlatformBinding>() {
         }
         mainViewModel.appUseState.xCollect { RefreshWorkObserver(this).invoke(it) }
         mainViewModel.newCloudAppListState.xCollect { CloudAppObserver(this).invoke(it) }
+        mainViewModel.submitState.xCollect { SubmitObserver(this).invoke(it) }
     }
 }

@@ -99,6 +99,11 @@ open class MainViewModel(private val repository: AppRepository) : CloudViewModel
     val appUseState = UiState<List<App>>()
 
     /**
+     * 常用应用保存接口数据
+     */
+    val submitState = UiState<String>()
+
+    /**
      * 工作台更多
      */
     private val appInfoMore = App(
@@ -231,6 +236,12 @@ open class MainViewModel(private val repository: AppRepository) : CloudViewModel
             val apps = if (it is XResult.SUCCESS) it.data?.plus(appInfoMore) else appUseState.successValue?.takeIf { l -> l.isNotEmpty() }
             appUseState.postSuccess(apps ?: listOf(appInfoMore))
         }
+    }
+
+    /** Saves the home apps' ids in their order; the list shown is then reloaded (SubmitObserver). */
+    fun saveUseApp(appIds: List<String>) {
+        val json = (hospitalRequest() + mapOf("appIds" to appIds)).toJson()
+        requestApi<String>({ repository.saveUseApp(json) }, true, false) { submitState.post(it) }
     }
 
     private fun hospitalRequest(): Map<String, Any?> {
