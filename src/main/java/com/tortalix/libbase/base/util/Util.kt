@@ -28,10 +28,11 @@ fun getLibBaseIsDebug() = libBaseIsDebug
 val utilGson = Gson()
 
 /** null 时为 default */
-fun Any?.nullTOEmpty(default: String = ""): String = this?.toString() ?: default
+fun String?.nullTOEmpty(default: String = ""): String = this ?: default
 
+/** null 时为 default; a String receiver on the form above keeps a call inside a class from taking `this` for its value. */
 @JvmName("nullTOEmptyOf")
-fun nullTOEmpty(value: Any?, default: String = ""): String = value.nullTOEmpty(default)
+fun nullTOEmpty(value: Any?, default: String = ""): String = value?.toString() ?: default
 
 fun Any?.toJson(): String = utilGson.toJson(this)
 
