@@ -1,6 +1,7 @@
 package com.tortalix.libmmcpcommon
 
 import android.app.AlertDialog
+import android.os.Looper
 import android.widget.TextView
 import com.tortalix.libbase.base.helper.ScreenShotHelper
 import com.tortalix.libcommon.R
@@ -16,7 +17,9 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import stubs.server.StandInServer
 
 /** J-43: the screenshot notice, the upload of the screenshot and the alarm. */
 @RunWith(RobolectricTestRunner::class)
@@ -24,7 +27,8 @@ class ScreenshotJobTest {
     @get:Rule
     val server = StandInServerRule()
 
-    // J-43: a screenshot on a resumed screen shows the notice and uploads the picture (then removed from the device)
+    // J-43: a screenshot on a resumed screen shows the notice and uploads the picture (then removed from the device);
+    // the alarm, sent once the location is fixed, reaches the server even with a collection before the fix
     @Test
     fun j43_screenshotShowsNoticeAndUploads() {
         loginToStandIn()
@@ -38,10 +42,16 @@ class ScreenshotJobTest {
         helper.setTopActivity(page)
         val shot = File(page.cacheDir, "shot.jpg").apply { writeBytes(ByteArray(64) { it.toByte() }) }
         helper.screenShot(shot)
+        // one main-thread task at a time until the upload's answer (which asks for the location) removed the picture
+        val main = shadowOf(Looper.getMainLooper())
+        val end = System.currentTimeMillis() + 30_000
+        while (shot.exists() && System.currentTimeMillis() < end) if (main.isIdle) Thread.sleep(20) else main.runOneTask()
+        assertFalse(shot.exists())
+        System.gc()
 
         val dialog = awaitValue { ShadowDialog.getLatestDialog() as AlertDialog? }
         val msg = dialog.findViewById<TextView>(R.id.msg)!!
         assertEquals(page.getString(R.string.screenshot_notice_msg), msg.text.toString())
-        awaitValue { if (shot.exists()) null else true }
+        awaitValue { StandInServer.events("screenshot").singleOrNull() }
     }
 }
