@@ -47,6 +47,7 @@ final class Store {
     final Map<String, Map<String, String>> faces = new ConcurrentHashMap<>();        // accountId -> userFaceId -> file
     final Map<String, JsonArray> taskConfig = new ConcurrentHashMap<>();            // accountId -> [TaskBean]
     final Map<String, Map<String, Integer>> appVisits = new ConcurrentHashMap<>();  // accountId -> appNo/appId -> count
+    final Map<String, List<String>> homeApps = new ConcurrentHashMap<>();          // accountId -> saved home app ids, in order
     final Map<String, String> devices = new ConcurrentHashMap<>();                  // device serial -> empId
     final Map<String, String> qrLogins = new ConcurrentHashMap<>();                 // qr id -> accountId ("" = waiting)
     final Map<String, JsonObject> profileChanges = new ConcurrentHashMap<>();       // empId -> last change apply
@@ -207,10 +208,11 @@ final class Store {
         byRefresh.put(s.refresh, s);
     }
 
-    /** New access and refresh tokens for a valid refresh token; the old pair stops working. */
+    /** New access and refresh tokens for a valid refresh token; the old pair stops working. An unknown or expired
+     *  refresh token is a plain refusal (10401 is the app's code for an expired access token). */
     synchronized Session refresh(String refreshToken) {
         Session s = byRefresh.get(refreshToken == null ? "" : refreshToken);
-        if (s == null || s.refreshExpiresAt < System.currentTimeMillis()) throw new Fail(TOKEN, "登录已过期，请重新登录");
+        if (s == null || s.refreshExpiresAt < System.currentTimeMillis()) throw new Fail(REFUSED, "登录已过期，请重新登录");
         if (s.revokedBecause != null) throw new Fail(FORCE_LOGOUT, s.revokedBecause);
         issue(s);
         return s;
