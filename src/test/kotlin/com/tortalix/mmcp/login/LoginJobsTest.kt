@@ -243,11 +243,13 @@ class LoginJobsTest {
         p.vBinding.btnModifyFace.performClick()
         val intent = shadowOf(p).nextStartedActivity
         assertEquals(FaceDetectOrRegisterActivity::class.java.name, intent.component!!.className)
-        val f = start(FaceDetectOrRegisterActivity::class.java, intent)
+        val face = Robolectric.buildActivity(FaceDetectOrRegisterActivity::class.java, intent).setup()
+        val f = face.get()
         assertEquals(View.VISIBLE, f.vBinding.btnCapture.visibility)
         f.vBinding.btnCapture.performClick()
         val message = f.window.decorView.findViewById<TextView>(com.tortalix.libbase.R.id.loadMessage)
         await("no face") { message?.text?.startsWith("未检测到人脸") == true }
+        face.pause().stop().destroy() // its camera stops retrying, so no frame of it reaches the next test
     }
 
     // J-11: the CA shield: the server gives the user's msspId and an auth code, but the CA SDK's licence check (no
