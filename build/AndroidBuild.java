@@ -224,7 +224,7 @@ public class AndroidBuild {
     }
     Map<String, Set<String>> have = existing(resDirs);
     for (var t : given.entrySet())
-      if (!t.getKey().equals("id")) t.getValue().keySet().retainAll(have.getOrDefault(t.getKey(), Set.of()));
+      if (!t.getKey().equals("id")) t.getValue().keySet().removeIf(name -> have.getOrDefault(t.getKey(), Set.of()).stream().noneMatch(x -> x.replace('.', '_').equals(name)));
     // aapt 1 must give attr the first type byte (0x01): a given type in that slot (anim) can't be pinned.
     // No code reads those ids; aapt numbers that type itself.
     given.values().removeIf(ids -> ids.values().stream().anyMatch(id -> ((id >> 16) & 0xff) == 1));
@@ -233,7 +233,8 @@ public class AndroidBuild {
     given.getOrDefault("id", new LinkedHashMap<>()).keySet().forEach(name ->
         pub.append(String.format("  <item type=\"id\" name=\"%s\"/>\n", name)));
     given.forEach((type, ids) -> ids.forEach((name, id) ->
-        pub.append(String.format("  <public type=\"%s\" name=\"%s\" id=\"0x%08x\"/>\n", type, name, id))));
+        pub.append(String.format("  <public type=\"%s\" name=\"%s\" id=\"0x%08x\"/>\n", type,
+            have.getOrDefault(type, Set.of()).stream().filter(x -> x.replace('.', '_').equals(name)).findFirst().orElse(name), id))));
     pub.append("</resources>\n");
     Files.createDirectories(res.resolve("values"));
     Files.writeString(res.resolve("values/public_generated.xml"), pub);
@@ -335,7 +336,7 @@ public class AndroidBuild {
     // import P.R$type;  ->  unqualified R$type below means P.R.type
     Map<String, String> imported = new HashMap<>();
     for (Matcher im = R_IMPORT.matcher(java); im.find(); ) imported.put(im.group(2), im.group(1));
-    if (rPkgs.contains(filePkg)) for (String t : List.of("anim", "animator", "attr", "bool", "color", "dimen", "drawable", "font",
+    if (rPkgs.contains(filePkg)) for (String t : List.of("anim", "animator", "array", "attr", "bool", "color", "dimen", "drawable", "font",
         "id", "integer", "interpolator", "layout", "menu", "mipmap", "plurals", "raw", "string", "style", "styleable", "xml"))
       imported.putIfAbsent(t, pkg);
     StringBuilder out = new StringBuilder(java.length());
