@@ -114,7 +114,6 @@ public final class GattEventHandler extends BluetoothGattCallback {
     @Override
     public final void onCharacteristicRead(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int status) {
         if (status == BluetoothGatt.GATT_SUCCESS) {
-            this.owner.gatt.readCharacteristic(characteristic);
             String tag = Objects.toString(characteristic.getUuid());
             String hex = BleUtils.bytesToHex(characteristic.getValue());
         } else {
