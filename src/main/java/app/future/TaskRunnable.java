@@ -356,6 +356,7 @@ public final class TaskRunnable implements Runnable
                     }
                     catch (final InterruptedException ex) {
                         Thread.currentThread().interrupt();
+                        return;
                     }
                 }
             }
