@@ -576,13 +576,13 @@ class TaggedHolder : ObjectFactory, ClassDataLookup, AnnotationVisitor, Argument
         return (this.primary as MutableMap<ClassIdentifier, ClassProto>)[classId]?.let { protoBuf ->
             val n = tertiary as NameTable
             val offset = secondary as FormatVersion
-            (this.quaternary as ClassSourceCallback).invoke(
+            val element = (this.quaternary as ClassSourceCallback).invoke(
                 classId
             )
             ClassDataRecord(
                 n, protoBuf,
                 offset,
-                SourceMarkers.NO_SOURCE,
+                element,
             )
         }
     }
