@@ -197,19 +197,23 @@ public class DbAdapter {
     }
 
     /**
-     * After the delete, ids rowId+1 through count move down by one so ids stay contiguous. For
-     * example, deleting 2 from ids 1..4 turns 3 and 4 into 2 and 3. count is read before the
-     * delete.
+     * After the delete, the rows with ids above rowId are renumbered from rowId upward so ids
+     * stay contiguous. For example, deleting 2 from ids 1..4 turns 3 and 4 into 2 and 3.
      */
     public boolean deleteRecord(long rowId) {
-        Cursor cursor = this.queryAll();
-        long count = cursor.getCount();
         int ret = this.db.delete(this.tableName, HashCombiner.withValue(rowId, "_id="), (String[])null);
 
-        for(long i = rowId + 1L; i < count + 1L; ++i) {
+        ArrayList<Long> ids = new ArrayList<Long>();
+        Cursor rows = this.db.query(this.tableName, new String[]{"_id"}, "_id>?", new String[]{String.valueOf(rowId)}, (String)null, (String)null, "_id");
+        for(rows.moveToFirst(); !rows.isAfterLast(); rows.moveToNext()) {
+            ids.add(rows.getLong(0));
+        }
+        rows.close();
+
+        for(int i = 0; i < ids.size(); ++i) {
             ContentValues args = new ContentValues();
-            args.put("_id", i - 1L);
-            this.db.update(this.tableName, args, "_id=?", new String[]{String.valueOf(i)});
+            args.put("_id", rowId + i);
+            this.db.update(this.tableName, args, "_id=?", new String[]{String.valueOf(ids.get(i))});
         }
 
         return ret > 0;
