@@ -165,7 +165,7 @@ public class AnySignLogger {
             clzandline = String.format(":%30s", clzandline);
         }
 
-        FileManager.saveStringToDefaultSdPath(stime + clzandline == null ? "" : StringBuilderUtils.join(clzandline, "\t:\t", content), CrashHandler2.LOG_FILE_PATH, isAppend);
+        FileManager.saveStringToDefaultSdPath(stime + StringBuilderUtils.join(clzandline == null ? "" : clzandline, "\t:\t", content), CrashHandler2.LOG_FILE_PATH, isAppend);
     }
 
     /**
