@@ -63,8 +63,10 @@ final class InputMessageHandler extends Handler {
                         BJCAAnySignTaggedImageSpan[] ImageSpans = editableText.getSpans(0, editableText.length(), BJCAAnySignTaggedImageSpan.class);
                         // Entries at or after the insertion index shift their tag up by one, so
                         // the new entry can take that index.
-                        for (int i = anySignTaggedImageSpan.tag; i < ImageSpans.length; i++) {
-                            ImageSpans[i].tag++;// label + 1
+                        for (int i = 0; i < ImageSpans.length; i++) {
+                            if (ImageSpans[i].tag >= tag) {
+                                ImageSpans[i].tag++;// label + 1
+                            }
                         }
                         spannableString.setSpan(anySignTaggedImageSpan, 0, 4, 33);
                         BJCAAnySignAbsSingleInputApi.editTextOf(api).insert(selectionStartWithoutLineBreak, spannableString);
