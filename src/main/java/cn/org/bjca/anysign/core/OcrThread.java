@@ -33,7 +33,7 @@ final class OcrThread extends Thread {
                             if (api.getVideoRecorder() != null) {
                                 api.getVideoRecorder().stopVideo();
                             }
-                            if (api.getConfirmCallback() != null) {
+                            if (api.getConfirmCallback() != null && api.getVideoRecorder() != null) {
                                 // The video bytes are read after stopVideo so the recording is
                                 // finished first.
                                 byte[] realVideo = api.getVideoRecorder().ReadFile();
