@@ -287,6 +287,7 @@ public class SignatureSession {
             return 31000101;
         } else {
             // 标题高亮区间无效时不允许启动签名
+            this.titleValid = true;
             if (signObject.title != null && (signObject.titleSpanFromOffset < 0 || signObject.titleSpanFromOffset > signObject.titleSpanToOffset || signObject.titleSpanToOffset >= signObject.title.length())) {
                 this.titleValid = false;
             }
