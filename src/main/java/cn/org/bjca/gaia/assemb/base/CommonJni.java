@@ -163,6 +163,7 @@ public class CommonJni implements GaiaProvider {
         if (!openDevice(deviceType)) {
             throw new Exception( "Can openDevice(deviceType:" + deviceType + ")!");
         }
+        this.deviceType = deviceType;
     }
 
     /**********device**********/
@@ -1048,7 +1049,7 @@ public class CommonJni implements GaiaProvider {
                     throw new PkiException("11003002", "产生非对称密钥对失败 "
                             + policyType );
                 }
-                byte[] pubBytes = this.exportPubicKeyFromDevice(keyIndex, SCF_KEY_TYPE_SIGN, algorithmId);
+                byte[] pubBytes = this.exportPubicKeyFromDevice(keyIndex, SCF_KEY_TYPE_SIGN, length);
                 BjcaKey pubKey,priKey;
                 if (policyType.equals("RSA")) {
                     //rsa origin key type is PKCS1, need convert to PKCS8
@@ -2201,7 +2202,9 @@ public class CommonJni implements GaiaProvider {
             commonJniAsymKey.destroy();
             return retBool;
         }else {//keyIndex
-            CommonJniAsymKey commonJniAsymKey = createAsymKeyFromKeyIndex(digestAlgId,keyIndex);
+            int useSymAlgId = AlgConstant.convertAlgNameToJniId(
+                    policyType.toUpperCase().contains("RSA") ? "RSA" : "SM2");
+            CommonJniAsymKey commonJniAsymKey = createAsymKeyFromKeyIndex(useSymAlgId,keyIndex);
             if (commonJniAsymKey == null) {
                 throw new PkiException("11003010", "验证签名操作失败 创建签名对象失败 "+policyType );
             }
