@@ -98,7 +98,11 @@ public class JeProvider implements GaiaProvider {
         // PKCS#1 v1.5 signatures.
         final AlgorithmIdentifier algId = new AlgorithmIdentifier(oid, DERNull.INSTANCE);
         final DigestInfo dInfo = new DigestInfo(algId, digest);
-        return dInfo.getEncoded("DER");
+        try {
+            return dInfo.getEncoded("DER");
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /**
@@ -725,8 +729,10 @@ public class JeProvider implements GaiaProvider {
         // init runs outside the try, so a failure here is not wrapped in PkiException.
         mac.init(new KeyParameter(mKey));
         try {
-            // bufferSize is used as given. A negative value fails at allocation and is rethrown as
-            // PkiException.
+            // A non-positive bufferSize falls back to 1 MiB, as in the stream hash.
+            if (bufferSize <= 0) {
+                bufferSize = 1 << 20;
+            }
             byte[] buffer = new byte[bufferSize];
             int readLen = 0;
             while ((readLen = in.read(buffer)) > 0) {
