@@ -702,7 +702,7 @@ public class EnvelopUtil {
 			byte[] keyWrap = provider.encrypt(new AlgPolicy("SM2"), signPriKey, k1);
 			SM2Cipher cipher = new SM2Cipher(keyWrap);
 			sm2PrivateKey = new Sm2EnvelopedKey(algID, cipher, new DERBitString(
-					signPriKey.getKey()), new DERBitString(preKey))
+					JeProvider.getInstance().SM2PointMul(null, k)), new DERBitString(preKey))
 					.getEncoded();
 
 			return sm2PrivateKey;
