@@ -1,10 +1,16 @@
 package cn.org.bjca.gaia.assemb.util;
 
 import cn.org.bjca.gaia.asn1.ASN1ObjectIdentifier;
+import cn.org.bjca.gaia.asn1.ASN1OctetString;
 import cn.org.bjca.gaia.asn1.ASN1Sequence;
+import cn.org.bjca.gaia.asn1.ASN1Set;
 import cn.org.bjca.gaia.asn1.cmp.PKIStatus;
 import cn.org.bjca.gaia.asn1.cmp.PKIStatusInfo;
+import cn.org.bjca.gaia.asn1.cms.Attribute;
+import cn.org.bjca.gaia.asn1.cms.AttributeTable;
+import cn.org.bjca.gaia.asn1.cms.CMSAttributes;
 import cn.org.bjca.gaia.asn1.cms.ContentInfo;
+import cn.org.bjca.gaia.asn1.cms.SignedData;
 import cn.org.bjca.gaia.asn1.tsp.TimeStampResp;
 import cn.org.bjca.gaia.asn1.x509.Certificate;
 import cn.org.bjca.gaia.assemb.base.GaiaProvider;
@@ -33,6 +39,23 @@ public class TimeStampUtil {
 
     public TimeStampUtil(GaiaProvider provider){
         this.provider=provider;
+    }
+
+    private boolean isTstInfoBound(byte[] timeStamp, byte[] attr, String hashAlg) {
+        try {
+            ContentInfo contentInfo = ContentInfo.getInstance(ASN1Sequence.getInstance(timeStamp));
+            SignedData signedData = SignedData.getInstance(contentInfo.getContent());
+            byte[] tstInfo = ASN1OctetString.getInstance(
+                signedData.getEncapContentInfo().getContent()).getOctets();
+            Attribute md = new AttributeTable(ASN1Set.getInstance(attr)).get(CMSAttributes.messageDigest);
+            if (md == null) {
+                return false;
+            }
+            byte[] digest = ASN1OctetString.getInstance(md.getAttrValues().getObjectAt(0)).getOctets();
+            return Arrays.areEqual(digest, provider.hash(new AlgPolicy(hashAlg), tstInfo));
+        } catch (Exception e) {
+            return false;
+        }
     }
 
     public byte[] createTsReq(AlgPolicy policy, byte[] data, boolean certReq) throws PkiException {
@@ -160,6 +183,10 @@ public class TimeStampUtil {
                 -2;
         }
 
+        if (!isTstInfoBound(timeStamp, attr, hashAlg)) {
+            return -1;
+        }
+
         BjcaCert bjcaCert = new BjcaCert(tsCert);
 
         if(hashAlg.equals("SM3")) {
@@ -214,6 +241,10 @@ public class TimeStampUtil {
         if (!Arrays.areEqual(hash, hashFromTst)) {
             return
                 -2;
+        }
+
+        if (!isTstInfoBound(timeStamp, attr, hashAlg)) {
+            return -1;
         }
 
         BjcaCert bjcaCert = new BjcaCert(tsCert);
