@@ -119,7 +119,7 @@ public class KeyCertFlow {
         if (TextUtils.isEmpty(pin)) {
             // The loading view is hidden while a prompt is shown; confirmSign shows it again.
             activity.hideLoading();
-            if (TextUtils.isEmpty(store.findUserField(msspId, appId, "_FINGER_IV"))) {
+            if (!TextUtils.isEmpty(store.findUserField(msspId, appId, "_FINGER_IV"))) {
                 FingerprintUtils.verifyFingerprint(activity, new FingerprintUtils.FingerprintListener() {
                     @Override
                     public void onVerified(String fingerPassword) {
