@@ -111,9 +111,10 @@ public class UserInfoStore
         boolean hasCerts = false;
         List certPolicies = JsonUtils.fromJson(policyJson, CossAppPolicy.class).getCertPolicys();
 
-        if (tableExists(openDatabase(), "coss_userinfos"))
+        SQLiteDatabase db = openDatabase();
+        if (tableExists(db, "coss_userinfos"))
         {
-            Cursor cursor = openDatabase().query("coss_userinfos", new String[] { "_MSSP_ID" }, null, null, null, null, null);
+            Cursor cursor = db.query("coss_userinfos", new String[] { "_MSSP_ID" }, null, null, null, null, null);
             while (cursor.moveToNext())
             {
                 hasCerts = true;
@@ -144,9 +145,9 @@ public class UserInfoStore
             cursor.close();
         }
         // fall back to the per-app legacy table
-        if ((!hasCerts) && (tableExists(openDatabase(), "coss_userinfos" + appId)))
+        if ((!hasCerts) && (tableExists(db, "coss_userinfos" + appId)))
         {
-            Cursor cursor = openDatabase().query("coss_userinfos" + appId, new String[] { "_MSSP_ID" }, null, null, null, null, null);
+            Cursor cursor = db.query("coss_userinfos" + appId, new String[] { "_MSSP_ID" }, null, null, null, null, null);
             while (cursor.moveToNext())
             {
                 hasCerts = true;
@@ -190,16 +191,20 @@ public class UserInfoStore
         }
         Cursor cursor = null;
         String value = "";
-        cursor = openDatabase().query("coss_userinfos", new String[] { column }, "_MSSP_ID =?", new String[] { msspId + "||" + appId }, null, null, null);
+        SQLiteDatabase db = openDatabase();
+        cursor = db.query("coss_userinfos", new String[] { column }, "_MSSP_ID =?", new String[] { msspId + "||" + appId }, null, null, null);
 
-        Cursor plainCursor = openDatabase().query("coss_userinfos", new String[] { column }, "_MSSP_ID =?", new String[] { msspId }, null, null, null);
+        Cursor plainCursor = db.query("coss_userinfos", new String[] { column }, "_MSSP_ID =?", new String[] { msspId }, null, null, null);
         // look up by the combined key first, then by the plain id, then in the per-app legacy table
         if ((cursor.getCount() == 0) && (plainCursor.getCount() != 0)) {
-            cursor = openDatabase().query("coss_userinfos", new String[] { column }, "_MSSP_ID =?", new String[] { msspId }, null, null, null);
-        } else if ((cursor.getCount() == 0) && (plainCursor.getCount() == 0) && (tableExists(openDatabase(), "coss_userinfos" + appId)))
+            cursor.close();
+            cursor = db.query("coss_userinfos", new String[] { column }, "_MSSP_ID =?", new String[] { msspId }, null, null, null);
+        } else if ((cursor.getCount() == 0) && (plainCursor.getCount() == 0) && (tableExists(db, "coss_userinfos" + appId)))
         {
-            cursor = openDatabase().query("coss_userinfos" + appId, new String[] { column }, "_MSSP_ID =?", new String[] { msspId }, null, null, null);
+            cursor.close();
+            cursor = db.query("coss_userinfos" + appId, new String[] { column }, "_MSSP_ID =?", new String[] { msspId }, null, null, null);
         }
+        plainCursor.close();
         try
         {
             if (cursor.moveToFirst())
@@ -454,9 +459,13 @@ public class UserInfoStore
                 break;
             }
         }
+        cursor.close();
         if (found) {
             // Reads every row just to count them, so an existing but empty table counts as absent.
-            if (db.query(tableName, null, null, null, null, null, null).getCount() > 0) {
+            Cursor countCursor = db.query(tableName, null, null, null, null, null, null);
+            boolean hasRows = countCursor.getCount() > 0;
+            countCursor.close();
+            if (hasRows) {
                 return true;
             }
         }
