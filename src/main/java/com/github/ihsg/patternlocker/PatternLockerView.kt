@@ -22,6 +22,7 @@ class PatternLockerView @JvmOverloads constructor(
     private var isError = false
     private val paint = Paint(Paint.ANTI_ALIAS_FLAG)
     var freezeDuration = 1000L
+    private val clearRunnable = Runnable { clearHitState() }
 
     fun setOnPatternChangedListener(listener: OnPatternChangeListener?) {
         this.listener = listener
@@ -31,7 +32,7 @@ class PatternLockerView @JvmOverloads constructor(
     fun updateStatus(isError: Boolean) {
         this.isError = isError
         invalidate()
-        postDelayed({ clearHitState() }, freezeDuration)
+        postDelayed(clearRunnable, freezeDuration)
     }
 
     fun clearHitState() {
@@ -57,7 +58,7 @@ class PatternLockerView @JvmOverloads constructor(
         if (!isEnabled) return false
         when (event.actionMasked) {
             MotionEvent.ACTION_DOWN -> {
-                removeCallbacks(null)
+                removeCallbacks(clearRunnable)
                 hitIndexList.clear()
                 isError = false
                 listener?.onStart(this)

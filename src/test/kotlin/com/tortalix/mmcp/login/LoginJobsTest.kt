@@ -207,13 +207,15 @@ class LoginJobsTest {
         CertificationHelper(splash, splash).gestureAuthenticate()
         val g = start(GestureVerifyActivity::class.java, generateSequence { shadowOf(splash).nextStartedActivity }.first { it.component?.className == GestureVerifyActivity::class.java.name })
         val lock = g.vBinding.patternLockView.apply { layout(0, 0, 300, 300) }
-        fun draw(vararg cells: Int) = cells.forEachIndexed { i, c ->
+        fun draw(vararg cells: Int, held: Duration = Duration.ZERO) = cells.forEachIndexed { i, c ->
             val action = if (i == 0) MotionEvent.ACTION_DOWN else if (i == cells.lastIndex) MotionEvent.ACTION_UP else MotionEvent.ACTION_MOVE
             lock.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, (c % 3 + 0.5f) * 100, (c / 3 + 0.5f) * 100, 0))
+            if (i == 0) shadowOf(Looper.getMainLooper()).idleFor(held)
         }
         draw(0, 3, 6)
         assertEquals(false, g.isFinishing)
-        draw(0, 1, 2)
+        // drawn again at once: the wrong pattern's clear falls due mid-drag and must not wipe it
+        draw(0, 1, 2, held = Duration.ofSeconds(1))
         await("main screen") { next(splash) == main }
     }
 
