@@ -8,6 +8,7 @@ import com.tortalix.libbase.base.log.LogTag
 import com.tortalix.libbase.base.log.XLog
 import org.json.JSONObject
 import app.ble.BleUtils
+import java.util.Locale
 
 /**
  * One protocol frame. cmdOrZero, head and ver are private, and only cmdOrZero can be read, through
@@ -52,12 +53,12 @@ class Frame(
             XLog.d("XDL 数据解析: $jsonStr", LogTag.OTHER)
             return try {
                 val json = JSONObject(jsonStr)
-                // storage / available_storage（字节数），转换为 MB
+                // storage / available_storage（字节数），转换为 GB
                 val storageBytes = json.getLong("storage")
                 val availableBytes = json.getLong("available_storage")
                 DeviceInfo(
-                    storageGB = storageBytes.toDouble() / (1024 * 1024),
-                    availableGB = availableBytes.toDouble() / (1024 * 1024),
+                    storageGB = storageBytes.toDouble() / (1024 * 1024 * 1024),
+                    availableGB = availableBytes.toDouble() / (1024 * 1024 * 1024),
                     batteryPercent = json.getInt("battery"),
                     batteryState = json.getInt("charging").toString(),
                     recordState = when (json.getInt("recording")) {
@@ -176,8 +177,8 @@ class Frame(
                     val remainKB = bytesToInt32LE(data, 0)
                     val totalKB  = bytesToInt32LE(data, 4)
                     // KB / 1048576 gives GB rounded to one decimal, e.g. totalKB 31457280 -> 30.0.
-                    val totalMemory   = (totalKB  / 1048576.0).let { String.format("%.1f", it).toDouble() }
-                    val surplusMemory = (remainKB / 1048576.0).let { String.format("%.1f", it).toDouble() }
+                    val totalMemory   = (totalKB  / 1048576.0).let { String.format(Locale.US, "%.1f", it).toDouble() }
+                    val surplusMemory = (remainKB / 1048576.0).let { String.format(Locale.US, "%.1f", it).toDouble() }
                     DeviceInfo(storageGB = totalMemory, availableGB = surplusMemory)
                 }
                 // 0x04 电池状态查询：content(1字节) = 电量 % (0-100)，110 = 充电中
@@ -272,6 +273,7 @@ class Frame(
                 // hex text, e.g. 00 10 00 00 -> 0x00100000 = 1048576 / 1024 = 1024.0.
                 val totalMemory = BleUtils.bytesToHex(data.copyOfRange(0, 4)).toInt(16) / 1024.0
                 val surplusMemory = String.format(
+                    Locale.US,
                     "%.1f",
                     BleUtils.bytesToHex(data.copyOfRange(4, 8)).toInt(16) / 1024.0
                 ).toDouble()
