@@ -57,7 +57,7 @@ class BYFactory(val callback: IFactory.Callback) : IFactory, IPublic {
 
     override fun updateService(services: List<BluetoothGattService>) {
         for (gattService in services) {
-            val serviceUuid = gattService.uuid.toString()
+            val serviceUuid = gattService.uuid.toString().uppercase(Locale.getDefault())
             // OTA characteristics and command characteristics are collected from separate services
             // in the same pass.
             if (serviceUuid.contains(otaServiceId)) {
@@ -104,13 +104,13 @@ class BYFactory(val callback: IFactory.Callback) : IFactory, IPublic {
 
     override fun characteristicNotify(characteristic: BluetoothGattCharacteristic) {
         XLog.d("蓝牙设备设置通知成功:${characteristic.uuid}", LogTag.OTHER)
-        val characteristicUuid = characteristic.uuid.toString()
+        val characteristicUuid = characteristic.uuid.toString().uppercase(Locale.getDefault())
         //读通道通知开启后再开启实时通道
         if (characteristicUuid.contains(readCharacteristicId)) {
             realTimeService?.let {
                 callback.openNotification(it)
             }
-        } else if (characteristic.uuid.toString().contains(otaTxCharacteristicId)) {
+        } else if (characteristicUuid.contains(otaTxCharacteristicId)) {
             prepare()
         }
     }
