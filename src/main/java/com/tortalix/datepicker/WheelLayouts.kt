@@ -19,7 +19,7 @@ class DateWheelLayout @JvmOverloads constructor(context: Context, attrs: Attribu
     private var end = SimpleDate().apply { year = SimpleDate.today().year + 10; month = 12; day = 31 }
 
     init {
-        binding.wheelPickerDateYearWheel.onWheelSelected = { fillDays() }
+        binding.wheelPickerDateYearWheel.onWheelSelected = { fillMonths() }
         binding.wheelPickerDateMonthWheel.onWheelSelected = { fillDays() }
         setDefaultValue(SimpleDate.today())
     }
@@ -36,13 +36,21 @@ class DateWheelLayout @JvmOverloads constructor(context: Context, attrs: Attribu
 
     fun setDefaultValue(date: SimpleDate) {
         binding.wheelPickerDateYearWheel.setRange(start.year, end.year, date.year.coerceIn(start.year, end.year))
-        binding.wheelPickerDateMonthWheel.setRange(1, 12, date.month)
-        fillDays(date.day)
+        fillMonths(date.month, date.day)
+    }
+
+    private fun fillMonths(month: Int = selectedMonth, day: Int = selectedDay) {
+        val minMonth = if (selectedYear == start.year) start.month else 1
+        val maxMonth = if (selectedYear == end.year) end.month else 12
+        binding.wheelPickerDateMonthWheel.setRange(minMonth, maxMonth, month.coerceIn(minMonth, maxMonth))
+        fillDays(day)
     }
 
     private fun fillDays(day: Int = selectedDay) {
         val max = Calendar.getInstance().apply { clear(); set(selectedYear, selectedMonth - 1, 1) }.getActualMaximum(Calendar.DAY_OF_MONTH)
-        binding.wheelPickerDateDayWheel.setRange(1, max, day.coerceIn(1, max))
+        val minDay = if (selectedYear == start.year && selectedMonth == start.month) start.day else 1
+        val maxDay = if (selectedYear == end.year && selectedMonth == end.month) minOf(end.day, max) else max
+        binding.wheelPickerDateDayWheel.setRange(minDay, maxDay, day.coerceIn(minDay, maxDay))
     }
 }
 
