@@ -144,6 +144,7 @@ abstract class BaseActivity<VB : ViewBinding>(
     private var lastSystemFontScale: Float = 0f
 
     override fun attachBaseContext(newBase: Context) {
+        lastSystemFontScale = newBase.resources.configuration.fontScale
         val newContext = FontScaleManager.createConfigContext(newBase)
         super.attachBaseContext(newContext)
     }
