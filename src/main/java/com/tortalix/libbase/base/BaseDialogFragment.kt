@@ -3,9 +3,11 @@ package com.tortalix.libbase.base
 import android.app.Dialog
 import android.content.Context
 import android.content.res.Configuration
+import android.content.res.Resources
 import android.os.Build
 import android.os.Bundle
 import android.util.DisplayMetrics
+import android.view.ContextThemeWrapper
 import android.view.Gravity
 import android.view.LayoutInflater
 import android.view.View
@@ -58,9 +60,20 @@ abstract class BaseDialogFragment<VB : ViewBinding?> : AppCompatDialogFragment()
     }
 
     override fun onAttach(context: Context) {
-        // Attaches with the context from FontScaleManager, so views are inflated with its font
-        // configuration.
+        // Attaches with the context from FontScaleManager.
         super.onAttach(FontScaleManager.createConfigContext(context))
+    }
+
+    override fun onGetLayoutInflater(savedInstanceState: Bundle?): LayoutInflater {
+        // Views are inflated with the font configuration from FontScaleManager, keeping the
+        // dialog's context and theme.
+        val inflater = super.onGetLayoutInflater(savedInstanceState)
+        val fontScale = FontScaleManager.getFontScale()
+        if (fontScale == 0f) return inflater
+        return inflater.cloneInContext(object : ContextThemeWrapper(inflater.context, 0) {
+            // The theme stays the copy of the dialog's theme made from the base context.
+            override fun onApplyThemeResource(theme: Resources.Theme?, resid: Int, first: Boolean) = Unit
+        }.apply { applyOverrideConfiguration(Configuration().apply { this.fontScale = fontScale }) })
     }
 
     override fun onCreateView(
