@@ -81,7 +81,8 @@ abstract class BaseFragment<VB : ViewBinding>(private val defaultBaseUI: IBaseUI
 
     private val callback: OnBackPressedCallback by lazy { createCallback(this) }
 
-    // Pops the root fragment's child back stack, or finishes the activity when it holds no fragments.
+    // Pops the root fragment's child back stack, or finishes the activity when it holds no fragments
+    // or no back stack entries.
     open fun onPadBack() {
         // Climbs parentFragment links to the topmost fragment; starts at this, so it never ends
         // null.
@@ -92,7 +93,7 @@ abstract class BaseFragment<VB : ViewBinding>(private val defaultBaseUI: IBaseUI
         var fm: FragmentManager? = null
         findFragment?.also {
             fm = it.childFragmentManager
-            if (fm?.fragments?.isEmpty() == true) {
+            if (fm?.fragments?.isEmpty() == true || fm?.backStackEntryCount == 0) {
                 it.activity?.finish()
                 return
             }
