@@ -176,6 +176,7 @@ class DefaultBaseUI : IBaseUI {
                             // 禁用自身后调用系统的返回逻辑
                             isEnabled = false
                             oneBaseActivity.onBackPressedDispatcher.onBackPressed()
+                            isEnabled = true
                         } else {
                             isEnabled = true
                         }
