@@ -84,8 +84,8 @@ object AppException : Thread.UncaughtExceptionHandler {
                 val errorInfo: String = headers.append("\nTIME:").append(timeStamp)
                     .append("\nEXCEPTION:").append(Log.getStackTraceString(ex))
                     .append("\nSTACK_TRACE:").append(stackTrace).append("\n").toString()
-                // writeText replaces any content already in the file.
-                crashFile.writeText(errorInfo, Charset.forName("UTF-8"))
+                // appendText keeps any content already in the file.
+                crashFile.appendText(errorInfo, Charset.forName("UTF-8"))
             } catch (e: Exception) {
                 // Write failures are swallowed so that crash handling still reaches the crash
                 // page.
