@@ -49,9 +49,8 @@ class TranslateFactory : LayoutInflater.Factory2 {
         if ("Button" == name) {
             return createView(CustomButton::class.java.name, context, attrs)
         }
-        // Any unqualified tag ending in TextView, such as CheckedTextView, becomes a plain
-        // CustomTextView.
-        if (name.endsWith("TextView")) {
+        // Only the exact tag TextView becomes a plain CustomTextView.
+        if ("TextView" == name) {
             return createView(CustomTextView::class.java.name, context, attrs)
         }
         // Prefixes are tried in order and the first class that loads wins.
