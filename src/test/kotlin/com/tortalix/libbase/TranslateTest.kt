@@ -28,7 +28,7 @@ class TranslateTest {
         val app: Application = RuntimeEnvironment.getApplication()
         File(app.filesDir, "i18n").mkdirs()
         File(app.filesDir, "i18n/en_US.json").writeText(
-            """[{"original":"MMCP","translation":"MMCP Mobile"},{"original":"退出","translation":"Exit"},{"original":"空","translation":" "}]"""
+            """[{"original":"MMCP","translation":"MMCP Mobile"},{"original":"退出","translation":"Exit"},{"original":"空","translation":" "},{"original":"缺"}]"""
         )
         TranslateUtil.setLanguageEnabled(true)
         TranslateUtil.switchLanguageCode("en_US")
@@ -37,6 +37,8 @@ class TranslateTest {
         assertEquals("未收录", TranslateUtil.translate("未收录"))
         // a blank translation is not taken
         assertEquals("空", TranslateUtil.translate("空"))
+        // nor is a missing one
+        assertEquals("缺", TranslateUtil.translate("缺"))
 
         AppStateUtil.setStateNormal()
         val page = Robolectric.buildActivity(CrashActivity::class.java).setup().get()

@@ -37,7 +37,7 @@ class TranslateHelper(private val language: String) {
         return hashMapOf<String, String>().apply {
             list.forEach {
                 // Blank entries are skipped; for duplicate originals the later entry wins.
-                if (it.original.isNotBlank() && it.translation.isNotBlank()) {
+                if (!it.original.isNullOrBlank() && !it.translation.isNullOrBlank()) {
                     put(it.original, it.translation)
                 }
             }
