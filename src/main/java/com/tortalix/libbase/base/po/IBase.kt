@@ -92,14 +92,17 @@ interface IBase<VB : ViewBinding> {
 
     fun postDelayedBase(mView: View?, time: Long, action: Runnable?) {
         if (mView == null || action == null) return
-        runAbleViewList[mView] = action
-        mView.postDelayed(action, time)
+        // 同一 View 上被覆盖的任务在 clear() 后不再执行
+        val task = Runnable { if (runAbleViewList.containsKey(mView)) action.run() }
+        runAbleViewList[mView] = task
+        mView.postDelayed(task, time)
     }
 
     fun postBase(mView: View?, action: Runnable?) {
         if (mView == null || action == null) return
-        runAbleViewList[mView] = action
-        mView.post(action)
+        val task = Runnable { if (runAbleViewList.containsKey(mView)) action.run() }
+        runAbleViewList[mView] = task
+        mView.post(task)
     }
 
     fun clear() {
