@@ -70,8 +70,8 @@ object EncryptUtil {
 
     fun decryptStringAESX(data: String, key: String): String{
         val keyLength = when {
-            key.length < 16 -> 16
-            key.length< 24 -> 24
+            key.length <= 16 -> 16
+            key.length <= 24 -> 24
             key.length< 32 -> 32
             else -> key.substring(0, 32).length
         }
