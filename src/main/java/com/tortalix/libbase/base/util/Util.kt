@@ -124,7 +124,7 @@ fun Uri.toFileApiQ(context: Context): File? {
     val name = context.contentResolver.query(this, arrayOf(OpenableColumns.DISPLAY_NAME), null, null, null)?.use {
         if (it.moveToFirst()) it.getString(0) else null
     } ?: "${System.currentTimeMillis()}"
-    val file = File(context.cacheDir, name)
+    val file = File(context.cacheDir, File(name).name)
     context.contentResolver.openInputStream(this)?.use { input -> file.outputStream().use { input.copyTo(it) } } ?: return null
     return file
 }
@@ -135,7 +135,7 @@ fun unZip(file: File, dir: String): Boolean = try {
     ZipFile(file).use { zip ->
         zip.entries().asSequence().forEach { entry ->
             val out = File(target, entry.name).canonicalFile
-            if (!out.path.startsWith(target.path)) return@forEach
+            if (!out.path.startsWith(target.path + File.separator)) return@forEach
             if (entry.isDirectory) out.mkdirs()
             else {
                 out.parentFile?.mkdirs()
