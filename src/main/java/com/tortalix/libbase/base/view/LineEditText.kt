@@ -48,7 +48,7 @@ class LineEditText(
         val baseline = getLineBounds(0, mRect) + mDescent
         // The range is inclusive, so count + 1 lines are drawn, 7 in the example above.
         for (i in 0..count) {
-            val startY: Float = lineSpacingExtra * i + (i + 1) * baseline
+            val startY: Float = baseline + lineHeight * i
             val startX = 0f
             canvas.drawLine(startX, startY, width.toFloat(), startY, paint)
         }
