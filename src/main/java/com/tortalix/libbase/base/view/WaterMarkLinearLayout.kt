@@ -153,14 +153,10 @@ class WaterMarkLinearLayout @JvmOverloads constructor(
         val wMode = MeasureSpec.getMode(widthMeasureSpec)
         val hSize = MeasureSpec.getSize(heightMeasureSpec)
         val hMode = MeasureSpec.getMode(heightMeasureSpec)
-        // When either side is wrap_content the size comes from the previous layout's draw area;
-        // exact or unspecified sides keep super's result.
-        if (wMode == MeasureSpec.AT_MOST && hMode == MeasureSpec.AT_MOST) { //宽高都为内容时
-            setMeasuredDimension(mDrawWidth, mDrawHeight)
-        } else if (wMode == MeasureSpec.AT_MOST) { //宽，为内容时
-            setMeasuredDimension(mDrawWidth, hSize)
-        } else if (hMode == MeasureSpec.AT_MOST) { //高，为内容时
-            setMeasuredDimension(wSize, mDrawHeight)
+        // When either side is wrap_content both sides take the spec sizes, so a wrap_content side
+        // fills the parent's limit and an empty watermark layer still covers the area it is given.
+        if (wMode == MeasureSpec.AT_MOST || hMode == MeasureSpec.AT_MOST) { //宽或高为内容时
+            setMeasuredDimension(wSize, hSize)
         }
     }
 
