@@ -347,7 +347,7 @@ class RequestAbility(web: WebFragment) : Ability(web) {
                     web.webModel.uploadResultState.postSuccess(
                         Tuple2(first = it, null)
                     )
-                    return
+                    return@forEach
                 }
                 val f = web.hashMapFile[it]
                 uploadFile(f, it, map["api"].asString)
@@ -387,6 +387,9 @@ class RequestAbility(web: WebFragment) : Ability(web) {
                 web.baseActivity.shareDownloadFile(fileName)
             } else {
                 function?.onCallBack(mapOf("status" to "fail").toJson())
+                web.baseActivity.runOnUiThread {
+                    web.disMissLoadingView()
+                }
             }
         }
     }
