@@ -78,7 +78,8 @@ internal class DocumentAbility(web: WebFragment) : Ability(web) {
                             url,
                             "${context.filesDir}/$docName"
                         ) { file ->
-                            web.requireActivity().runOnUiThread {
+                            web.activity?.runOnUiThread {
+                                if (!web.isAdded) return@runOnUiThread
                                 // The loading view is hidden whether or not the download produced
                                 // a file.
                                 web.disMissLoadingView()
