@@ -80,6 +80,7 @@ class RealtimeSpeechManager(
     /** 录音状态（线程安全） */
     private val _isRecording = AtomicBoolean(false)
     private val _isPaused = AtomicBoolean(false)
+    private val _isStarted = AtomicBoolean(false)
     val isRecording get() = _isRecording.get()
     val isPaused get() = _isPaused.get()
 
@@ -130,6 +131,8 @@ class RealtimeSpeechManager(
         // The flag is set before the socket opens so that onFailure reports an initial connection
         // failure.
         _isRecording.set(true)
+        _isStarted.set(false)
+        endActionCompletable = null
         webSocketManager?.initWebSocket(wsUrl, webSocketListener)
         return Pair(true, "")
     }
@@ -235,16 +238,17 @@ class RealtimeSpeechManager(
         XLog.d("已发送结束录音 action=end，等待服务端确认", LogTag.OTHER)
         // The end_ack branch in handleWebSocketMessage completes this deferred. Either that or the
         // 3 s timeout leads to performFullStop.
-        endActionCompletable = CompletableDeferred()
+        val completable = CompletableDeferred<Unit>()
+        endActionCompletable = completable
         endActionJob = webRef.get()?.lifecycleScope?.launch {
             try {
                 // withTimeout throws TimeoutCancellationException after 3000 ms. The catch absorbs
                 // it, so performFullStop runs on both paths.
-                withTimeout(3000L) { endActionCompletable?.await() }
+                withTimeout(3000L) { completable.await() }
             } catch (e: Exception) {
                 XLog.e("等待服务端确认结束录音超时，执行完整停止", LogTag.OTHER)
             }
-            performFullStop()
+            if (endActionCompletable === completable) performFullStop()
         }
     }
 
@@ -416,6 +420,7 @@ class RealtimeSpeechManager(
      * 根据录音方式选择 WINTALK 或手机录音
      */
     private fun startRecording(isSend: Boolean = true) {
+        if (!_isStarted.compareAndSet(false, true)) return
         if (useWiNTalk) {
             // The start is tied to the fragment's lifecycleScope. If the fragment is gone, nothing
             // starts, and destroying it cancels a pending start.
