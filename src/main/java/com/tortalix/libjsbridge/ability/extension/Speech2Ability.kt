@@ -407,12 +407,8 @@ class Speech2Ability(web: WebFragment) : Ability(web) {
                 override fun onOpen(webSocket: WebSocket, response: Response) {
                     super.onOpen(webSocket, response)
                     XLog.d("onOpen=" + response.code + "," + response.message, LogTag.OTHER)
-                    // The socket is stored only after a 101 upgrade. waitStart makes the first
-                    // audio chunk after opening be preceded by the start frame.
-                    if (response.code == 101) {
-                        waitStart = true
-                        mWebSocket = webSocket
-                    }
+                    // The socket and waitStart are set when the connection is requested, so
+                    // audio sent before the upgrade is queued behind the start frame.
                 }
 
                 override fun onMessage(webSocket: WebSocket, text: String) {
@@ -436,9 +432,11 @@ class Speech2Ability(web: WebFragment) : Ability(web) {
                             XLog.d("sendEvent=$textCache$textThis", LogTag.OTHER)
                             // 收到结束标记时关闭连接
                             if (jsonObject.getBooleanOrNull("end") == true) {
-                                textCache.clear()
-                                mWebSocket?.close(1000, "")
-                                mWebSocket = null
+                                webSocket.close(1000, "")
+                                if (mWebSocket == null || mWebSocket == webSocket) {
+                                    textCache.clear()
+                                    mWebSocket = null
+                                }
                             }
                         }
                     }
@@ -447,7 +445,9 @@ class Speech2Ability(web: WebFragment) : Ability(web) {
                 override fun onClosed(webSocket: WebSocket, code: Int, reason: String) {
                     super.onClosed(webSocket, code, reason)
                     XLog.d("onClosed=" + code + "," + reason, LogTag.OTHER)
-                    mWebSocket = null
+                    if (mWebSocket == webSocket) {
+                        mWebSocket = null
+                    }
                 }
             }
         }
@@ -459,7 +459,8 @@ class Speech2Ability(web: WebFragment) : Ability(web) {
                     }/api/socket/sound/${web.webModel.groupOrgId}/${web.webModel.regionOrgId}/${DeviceUtil.getDeviceId()}/websocket"
                 ).build()
         }
-        okHttpClient.newWebSocket(request!!, webSocketListener!!)
+        waitStart = true
+        mWebSocket = okHttpClient.newWebSocket(request!!, webSocketListener!!)
     }
 
     companion object {
