@@ -68,6 +68,7 @@ class PDFActivity : BaseActivity<ActivityPdfBinding>() {
                 // A null file means the download failed.
                 if (it != null) {
                     // Tablets fit pages to width. Phones fit both width and height.
+                    runOnUiThread {
                     if (DeviceUtil.getDeviceType() == DeviceUtil.DeviceType.PAD) {
                         vBinding.pdf
                             .fromFile(it)
@@ -86,6 +87,7 @@ class PDFActivity : BaseActivity<ActivityPdfBinding>() {
                             .fitEachPage(true) // 适应每页大小
                             .pageFitPolicy(FitPolicy.BOTH) // 同时适应宽高
                             .load()
+                    }
                     }
                 } else {
                     runOnUiThread {
