@@ -73,7 +73,7 @@ object DocumentEdgeDetector {
             if (!loaded) {
                 try {
                     System.loadLibrary("opencv_java4")
-                } catch (e: Exception) {
+                } catch (e: Throwable) {
                     XLog.e(TAG, "loadLibrary 也失败: ${e.message}")
                     return false
                 }
@@ -479,7 +479,7 @@ object DocumentEdgeDetector {
                 Imgproc.Canny(blurred, edges, low, high)
 
                 val kernel = Imgproc.getStructuringElement(0, Size(5.0, 5.0))
-                Imgproc.erode(edges, closed, kernel, Point(-1.0, -1.0), 2)
+                Imgproc.dilate(edges, closed, kernel, Point(-1.0, -1.0), 2)
                 kernel.release()
 
                 val contours = mutableListOf<MatOfPoint>()
