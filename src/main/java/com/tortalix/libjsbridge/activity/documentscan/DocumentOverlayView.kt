@@ -261,6 +261,8 @@ class DocumentOverlayView @JvmOverloads constructor(
      * 以归一化坐标(0~1)设置四角
      */
     fun setCornersNormalized(normalizedCorners: DocumentCorners) {
+        cornerAnimator?.cancel()
+        cornerAnimator = null
         // 把归一化的左上，右上，右下，左下转换为像素并保存为 View 坐标
         corners = DocumentCorners(
             topLeft = DocumentCorner(
