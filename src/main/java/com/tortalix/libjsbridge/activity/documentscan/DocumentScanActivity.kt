@@ -37,6 +37,6 @@ class DocumentScanActivity: AppCompatActivity() {
                 putExtra(DocumentScanContract.EXTRA_SCAN_OPTIONS, it)
             }
         }
-        customScanLauncher.launch(intent)
+        if (savedInstanceState == null) customScanLauncher.launch(intent)
     }
 }
