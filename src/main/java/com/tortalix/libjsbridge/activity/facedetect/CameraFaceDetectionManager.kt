@@ -628,15 +628,19 @@ class CameraFaceDetectionManager(
                     if (bitmap != null) {
                         processCapturedImage(bitmap, result.faces.size)
                     } else {
-                        // This runs on cameraExecutor, so retry callbacks from the capture path do
-                        // not arrive on the main thread.
-                        handleRetryOrFailed("拍照失败")
+                        // This runs on cameraExecutor, so the retry handling is posted to the main
+                        // thread.
+                        ContextCompat.getMainExecutor(context).execute {
+                            handleRetryOrFailed("拍照失败")
+                        }
                     }
                 }
 
                 override fun onError(exception: ImageCaptureException) {
                     XLog.e(TAG, "拍照失败", exception)
-                    handleRetryOrFailed("拍照失败")
+                    ContextCompat.getMainExecutor(context).execute {
+                        handleRetryOrFailed("拍照失败")
+                    }
                 }
             })
     }
