@@ -487,6 +487,12 @@ class ScanHwActivity : BaseActivity<ActivityHwScannerBinding>() {
         remoteView?.onStart()
     }
 
+    override fun onResume() {
+        super.onResume()
+        // Call the lifecycle management method of the remoteView.
+        remoteView?.onResume()
+    }
+
     override fun onPause() {
         super.onPause()
         // Call the lifecycle management method of the remoteView.
