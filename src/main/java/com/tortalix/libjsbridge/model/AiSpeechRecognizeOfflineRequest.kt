@@ -64,6 +64,8 @@ suspend fun ISpeechDialogModel.aiSpeechRecognizeOfflineRequest(
         is Response<*> -> {
             if (commandDTO.body() is ResponseBody) {
                 handleResponse(commandDTO, model, filePath, callBack)
+            } else if (!commandDTO.isSuccessful) {
+                notifyResult(failureResult(commandDTO), callBack)
             } else {
                 notifyResult(unsupportedResult(), callBack)
             }
