@@ -37,6 +37,8 @@ internal class CaSignHandleRequest(private val viewModel: IViewModel,private val
             return
         }
         if(mRespond == null){
+            result.resume(ErrorType.BackFormatError.buildResult(
+                throwable = IllegalArgumentException("返回数据为空")))
             return
         }
         result.resume( when (mRespond) {
