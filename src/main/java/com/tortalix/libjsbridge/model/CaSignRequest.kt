@@ -311,7 +311,9 @@ private suspend fun WebModel.caSignRequest(
         }
 
     } else {
-        return
+        ErrorType.BackFormatError.buildResult(
+            null, null, IllegalArgumentException("返回数据为空"), null
+        )
     }
 
     continuation.resume(result)
