@@ -268,13 +268,16 @@ suspend fun downloadFileRequest(
                                 outputStream.write(buffer, 0, bytesRead)
                             }
                             // The bytes travel in data, typed as File? through an unchecked cast.
-                            // notify only tests data for null, so the callback receives
-                            // targetFile, not these bytes.
+                            // notify only tests data for null, so the bytes are first written to
+                            // targetFile, which the callback receives.
                             if (rawResponse.isSuccessful){
                                 //转成bytearray数据
+                                val bytes = outputStream.toByteArray()
+                                targetFile.parentFile?.mkdirs()
+                                targetFile.writeBytes(bytes)
                                 @Suppress("UNCHECKED_CAST")
                                 val result = ErrorType.SUCCESS.buildResult<ByteArray>(
-                                    data = outputStream.toByteArray()
+                                    data = bytes
                                 ) as XResult<File?>
                                 removeProcessListener(webModel, processKey)
                                 notify(result)
