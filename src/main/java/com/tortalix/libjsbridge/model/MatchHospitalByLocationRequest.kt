@@ -169,7 +169,7 @@ suspend fun ISpeechDialogModel.matchHospitalByLocationRequest(
 
                 else -> {
                     it as Response<*>
-                    val rsBody = it.body()
+                    val rsBody = it.body() ?: it.errorBody()
                     if (rsBody is ResponseBody) {
                         try {
                             val sBusinessUnknown = "服务数据返回异常"
