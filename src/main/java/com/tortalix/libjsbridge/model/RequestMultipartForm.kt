@@ -321,6 +321,8 @@ private suspend fun IViewModel.requestMultipartForm(
                             e.printStackTrace()
                         }
                         ErrorType.BackFormatError.buildResult(cause = e)
+                    } finally {
+                        backJson.close()
                     }
                 }
                 else -> {
