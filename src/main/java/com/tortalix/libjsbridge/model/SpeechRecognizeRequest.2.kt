@@ -69,7 +69,7 @@ internal suspend fun requestSpeechRecognize(
             }
         }
         is Response<*> -> {
-            if (resp.a() !is ResponseBody) {
+            if (resp.a() != null && resp.a() !is ResponseBody) {
                 ErrorType.ERROR().buildResult(
                     null, null,
                     IllegalArgumentException("定义返回数据类型不支持"), null
@@ -178,7 +178,7 @@ private fun readBody(
     }
     val input = body.byteStream()
     val buffer = ByteArray(8192)
-    return if (file == null) {
+    return body.use { if (file == null) {
         // In-memory downloads are capped at 30 MB.
         if (body.contentLength() > 30 * 1024 * 1024) {
             toTuple(
@@ -229,6 +229,7 @@ private fun readBody(
             file.delete()
             serviceErrorTuple(resp, errMsg)
         }
+    }
     }
 }
 
