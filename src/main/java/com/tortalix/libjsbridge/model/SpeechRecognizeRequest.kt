@@ -140,6 +140,8 @@ suspend fun ISpeechDialogModel.speechRecognizeRequest(
                     ErrorType.BackFormatError.buildResult(
                         throwable = e
                     )
+                } finally {
+                    (it.body() as? ResponseBody)?.close()
                 }
 
                 else -> ErrorType.ERROR().buildResult(
