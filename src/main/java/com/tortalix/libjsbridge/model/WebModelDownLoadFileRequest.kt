@@ -267,7 +267,10 @@ suspend fun downLoadFileRequest(
                         }
                         return finish(
                             webModel, processId, if (raw.isSuccessful) {
-                                ErrorType.SUCCESS.buildResult(baos.toByteArray())
+                                val bytes = baos.toByteArray()
+                                targetFile.parentFile?.mkdirs()
+                                targetFile.writeBytes(bytes)
+                                ErrorType.SUCCESS.buildResult(bytes)
                             } else {
                                 ErrorType.BackServiceError(
                                     raw.code,
@@ -284,6 +287,8 @@ suspend fun downLoadFileRequest(
                             error = e
                         ), callBack, targetFile
                     )
+                } finally {
+                    body.close()
                 }
             } else {
                 return finish(
@@ -316,7 +321,7 @@ private fun finish(
         is XResult.SUCCESS -> {
             // A failure always calls back with null; a success calls back with targetFile only
             // when its data is non-null.
-            if (r.data as File? != null) {
+            if (r.data != null) {
                 callBack(targetFile)
             }
         }
