@@ -51,7 +51,7 @@ suspend fun requestWebApi(
         // resumes at most once.
         return continuation.resume(ErrorType.HttpError().buildResult(exp = e))
     }
-    val result = response ?: return
+    val result = response ?: ""
     val xResult = if (result.isBlank()) {
         ErrorType.BackFormatError.buildResult(
             response = result,
