@@ -85,11 +85,15 @@ class WebUIHandler(private var web: WebFragment?) : IUIHandler {
                 val themeColor = json.get("themeColor").asString
                 // parseColor accepts forms such as "#RRGGBB" or "#AARRGGBB" and throws
                 // IllegalArgumentException on anything else.
-                val color = Color.parseColor(themeColor)
-                //标题颜色
-                customBar.title.setTextColor(color)
-                //返回按钮颜色
-                customBar.setBackParams(ColorStateList.valueOf(color))
+                try {
+                    val color = Color.parseColor(themeColor)
+                    //标题颜色
+                    customBar.title.setTextColor(color)
+                    //返回按钮颜色
+                    customBar.setBackParams(ColorStateList.valueOf(color))
+                } catch (e: IllegalArgumentException) {
+                    XLog.d("标题颜色无效:$themeColor", LogTag.WEB)
+                }
             }
 
             //返回按钮大小
