@@ -193,6 +193,7 @@ object LocationHelper {
         releaseClient()
         listenerRef?.clear()
         listenerRef = null
+        bridgeListener = null
     }
 
     /**
@@ -202,9 +203,14 @@ object LocationHelper {
         mLocationClient?.stop()
     }
 
+    private var bridgeListener: ((LocationResult) -> Unit)? = null
+
     fun getLocationInfo(application: Application, callback: CallBackFunction) {
-        getLocationInfo(application) { data: LocationResult ->
+        val wrapper: (LocationResult) -> Unit = { data: LocationResult ->
+            bridgeListener = null
             callback.onCallBack(data.toJson())
         }
+        bridgeListener = wrapper
+        getLocationInfo(application, wrapper)
     }
 }
