@@ -93,6 +93,7 @@ class PictureHelper {
 
     fun document() {
         isDocument = true
+        needCrop = false
         pictureLauncher.launch("*/*")
     }
 
