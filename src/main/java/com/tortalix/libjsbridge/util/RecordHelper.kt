@@ -228,6 +228,7 @@ class RecordHelper(var activity: BaseActivity<*>?, var callback: ((duration: Flo
         // callback. Unlike stopRecord, this sends the stop action without a background or state
         // check.
         isReset = true
+        job?.cancel()
         val application = RecordManager.getInstance().application
         if (application != null) {
             val intent = Intent(application, RecordService::class.java)
