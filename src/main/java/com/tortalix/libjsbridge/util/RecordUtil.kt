@@ -145,6 +145,7 @@ class RecordUtil(var activity: Context?, var callback: ((Float, File?) -> Unit)?
     fun reset() {
         // Reset sends the same action_type 2 as stopRecord. The restart happens in recordComplete
         // once the result arrives with isReset still set.
+        job?.cancel()
         isReset = true
         val context = RecordManager.getInstance().context
         context?.apply {
