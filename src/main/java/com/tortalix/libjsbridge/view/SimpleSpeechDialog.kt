@@ -493,6 +493,7 @@ class SimpleSpeechDialog(private val model: ISpeechDialogModel) : DialogFragment
                     setVisible(patientGrid, true)
                 }
                 val dataList: MutableList<SpeechPatientInfo> = mutableListOf()
+                val cmdList: MutableList<SpeechCmd> = mutableListOf()
                 // Entries whose speechCmdData cannot be parsed are left out of the grid.
                 t.speechCmds.forEach {
                     var speechPatientInfo: SpeechPatientInfo? = null
@@ -502,14 +503,17 @@ class SimpleSpeechDialog(private val model: ISpeechDialogModel) : DialogFragment
                     } catch (e: Exception) {
                         // 无法解析的数据跳过
                     }
-                    speechPatientInfo?.let { info -> dataList.add(info) }
+                    speechPatientInfo?.let { info ->
+                        dataList.add(info)
+                        cmdList.add(it)
+                    }
                 }
                 setGridViewHeight(dataList.size)
                 val adapter = SpeechPatientInfoAdapter(dataList)
                 binding?.apply {
                     patientGrid.adapter = adapter
                     patientGrid.setOnItemClickListener { _, _, position, _ ->
-                        callback.invoke(t.speechCmds[position], false)
+                        callback.invoke(cmdList[position], false)
                     }
                 }
             }
