@@ -284,10 +284,11 @@ class SpeechComponentsDialog(val model: ISpeechDialogModel) : DialogFragment() {
                         }
                     }
                     setGridViewHeight(list.size)
+                    val shownCmds = speechCmds.filterIndexed { index, _ -> list[index] != null }
                     binding?.girdLl?.adapter =
                         SpeechPatientInfoAdapter(list.filterNotNull())
                     binding?.girdLl?.setOnItemClickListener { _, _, i, _ ->
-                        handle(speechCmds[i], false)
+                        handle(shownCmds[i], false)
                     }
                 }
                 return@runOnUiThread
