@@ -32,8 +32,8 @@ class XWebClient(private val uiHandler: IUIHandler, webView: BridgeWebView) :
 
     // Scripts, pages and stylesheets count as core front-end resources
     private fun isCoreResource(request: WebResourceRequest?): Boolean {
-        val url = request?.url?.toString()?:""
-        return url.endsWith(".js") || url.endsWith(".html") || url.endsWith(".css")
+        val url = request?.url?.path?:""
+        return request?.isForMainFrame == true || url.endsWith(".js") || url.endsWith(".html") || url.endsWith(".css")
     }
 
     @SuppressLint("WebViewClientOnReceivedSslError")
