@@ -290,8 +290,9 @@ class NetInterceptor(private val netAgent: NetAgent) : Interceptor {
                 logRequest(request.url.toString(), body, headers.toString(), isWeb, unique)
                 // Form data is never encrypted. The log above was written before this, so it shows
                 // the plaintext body.
-                val request = request.newBuilder().headers(headers).post(
-                    buildEncryptBody(
+                val request = request.newBuilder().headers(headers).method(
+                    request.method,
+                    if (request.method.equals("HEAD", true)) null else buildEncryptBody(
                         body, headers["isFormData"].equals("true").not()
                                 && isEncrypt(request.url.toString())
                     ),
