@@ -20,6 +20,6 @@ fun IViewModel.removeProcessListener(url: String = "") {
             processListenerS.remove(it)
         }
     } else {
-        processListenerS.remove(url)
+        processListenerS.remove(url.urlDecode())
     }
 }
