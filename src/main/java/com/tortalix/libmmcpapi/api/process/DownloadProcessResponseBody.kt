@@ -33,7 +33,7 @@ internal class DownloadProcessResponseBody(
         override fun read(sink: Buffer, byteCount: Long): Long {
             val read = super.read(sink, byteCount)
             val total = contentLength()
-            if (total != 0L && processListener != null) {
+            if (total > 0L && read != -1L && processListener != null) {
                 byteRead += read
                 processListener.invoke((byteRead * 100 / total).let {
                     if (it >= 100) {
