@@ -5,6 +5,7 @@ import com.tortalix.libbase.base.state.XResult
 import com.tortalix.libjsbridge.util.bigDataHandle
 import com.tortalix.libjsbridge.util.getWrapBody
 import com.tortalix.libjsbridge.util.isLegalDomain
+import com.tortalix.libmmcpapi.api.util.jsonToUrlParams
 import okhttp3.Headers
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
@@ -34,6 +35,12 @@ class JsReplyRulesTest {
         assertEquals("7", reply["headers"].asJsonObject["W-SEQ"].asString)
         assertEquals(0, reply["body"].asJsonObject["code"].asInt)
         assertEquals("plain", "plain".bigDataHandle(null))
+    }
+
+    // J-51 winning.request with method GET: the body's fields go as the query, a nested value as its JSON
+    @Test
+    fun getBodyBecomesQuery() {
+        assertEquals("""a=1&b={"c":2}""", """{"a":1,"b":{"c":2}}""".jsonToUrlParams())
     }
 
     // J-54: a scanned or typed server address must be http(s) with a host

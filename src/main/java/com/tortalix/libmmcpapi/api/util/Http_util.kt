@@ -71,6 +71,7 @@ fun String?.jsonToUrlParams(): String {
                 it.append(
                     "&${key}=${
                         when {
+                            !value.isJsonPrimitive -> value
                             value.asJsonPrimitive.isString -> value.asString
                             value.asJsonPrimitive.isBoolean -> value.asBoolean
                             value.asJsonPrimitive.isNumber -> value.asNumber
