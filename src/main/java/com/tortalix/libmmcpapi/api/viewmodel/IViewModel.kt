@@ -53,9 +53,9 @@ abstract class IViewModel : ViewModel() {
             return
         }
 
-        // A null result ends the call without invoking callBack, so the caller gets no result at
-        // all.
+        // A null result ends the call and is reported to callBack as ERROR.
         if (call == null) {
+            callBack(ErrorType.ERROR().buildResult())
             return
         } else if (call is String) {
             // 处理字符串返回
