@@ -36,15 +36,13 @@ class RequestApiBlockTwo(
         when (result) {
             null -> Unit
             is String -> {
-                // does not return normally
-                Intrinsics.j()
-                throw NullPointerException()
+                callBack.invoke(ErrorType.ERROR().buildResult(throwable = IllegalArgumentException("定义返回数据类型不支持")))
             }
             is Response<*> -> {
                 val response = result.raw()
-                // A null body fails this check too and is reported as an unsupported type.
-                if(result.body() is ResponseBody){
-                    val body = result.body() as ResponseBody?
+                // A non-2xx response is handled with its error body; otherwise a null body fails this check and is reported as an unsupported type.
+                if(result.body() is ResponseBody || !result.isSuccessful){
+                    val body = if (result.isSuccessful) result.body() as ResponseBody? else result.errorBody()
                     try {
                         if (body == null) {
                             callBack.invoke(
