@@ -33,8 +33,10 @@ suspend inline fun <T>IViewModel.requestApiSyncInlinedDefault2(
                 .buildResult(exception =e ))
         return
     }
-    // A null result returns without resuming result, so the caller stays suspended.
+    // A null result resumes result with ERROR.
     if (result1==null){
+        result.resume(ErrorType.ERROR()
+            .buildResult(exception = NullPointerException()))
         return
     }
     if (result1 is String){
@@ -51,7 +53,7 @@ suspend inline fun <T>IViewModel.requestApiSyncInlinedDefault2(
     var body=result1.body()
 
     // Only a raw ResponseBody is streamed; any other body type resumes with ERROR.
-    if (body !is ResponseBody){
+    if (body !is ResponseBody?){
         result.resume(
             ErrorType.ERROR()
                 .buildResult(
