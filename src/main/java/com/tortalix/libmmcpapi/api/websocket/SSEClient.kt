@@ -86,6 +86,7 @@ class SSEClient {
             value?.let { requestBuilder.addHeader(key, it.toString()) }
         }
 
+        eventSource?.cancel()
         val factory = EventSources.createFactory(client!!)
         eventSource = factory.newEventSource(requestBuilder.build(), object : EventSourceListener() {
             override fun onOpen(eventSource: EventSource, response: Response) {
