@@ -41,6 +41,7 @@ class WebSocketManager: WebSocketListener() {
         initWebSocket(websocketUrl, emptyMap<String, String>(), listener)
     }
     private var mWebSocket: WebSocket? = null
+    private var mCurrentSocket: WebSocket? = null
     fun initWebSocket(websocketUrl: String, header: Map<String, String>, listener: XWebSocketListener?) {
         XLog.d("WebSocket 初始化地址:$websocketUrl", LogTag.APP)
         val newWebUrl = websocketUrl.normalizeWebSocketUrl()
@@ -57,8 +58,9 @@ class WebSocketManager: WebSocketListener() {
         }
         this.mWebSocketListener = listener
 
-        // A new socket opens on every call, even when the stored request is reused.
-        okHttpClient.newWebSocket(webRequest!!, this@WebSocketManager)
+        // An open socket is cancelled before the new one opens.
+        mWebSocket?.cancel()
+        mCurrentSocket = okHttpClient.newWebSocket(webRequest!!, this@WebSocketManager)
     }
     override fun onOpen(webSocket: WebSocket, response: Response) {
         super.onOpen(webSocket, response)
@@ -105,6 +107,7 @@ class WebSocketManager: WebSocketListener() {
     override fun onFailure(webSocket: WebSocket, t: Throwable, response: Response?) {
         super.onFailure(webSocket, t, response)
         XLog.d("WebSocket onFailure${response?.code} ${response?.body?.source()} ${response?.request?.url} ${t.message}", LogTag.APP)
+        if (webSocket !== mCurrentSocket) return
         this.mWebSocket = null
         mainScope.launch {
             mWebSocketListener?.onFailure()
@@ -139,7 +142,7 @@ class WebSocketManager: WebSocketListener() {
     fun reconnect() {
         // Does nothing after release(), which clears the stored request.
         webRequest?.let {
-            okHttpClient.newWebSocket(it, this@WebSocketManager)
+            mCurrentSocket = okHttpClient.newWebSocket(it, this@WebSocketManager)
         }
     }
 
@@ -155,6 +158,7 @@ class WebSocketManager: WebSocketListener() {
         okHttpClient.dispatcher.cancelAll()
         webRequest = null
         mWebSocket = null
+        mCurrentSocket = null
         // Callbacks still arriving from cancelled sockets now find no listener.
         mWebSocketListener=null
 
