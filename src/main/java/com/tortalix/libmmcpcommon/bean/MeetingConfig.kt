@@ -18,9 +18,14 @@ data class MeetingConfig(
     var compereEmpId: String,//会议主持人
 ) {
     /**
-     * Equality compares only hash codes, so configs whose agoraAppId hashes match are equal.
+     * Equality compares every property of the config.
      */
-    override fun equals(other: Any?): Boolean = other != null && other.hashCode() == this.hashCode()
+    override fun equals(other: Any?): Boolean = this === other || (other is MeetingConfig &&
+            bizId == other.bizId && bizType == other.bizType && agoraAppId == other.agoraAppId &&
+            agoraToken == other.agoraToken && agoraUId == other.agoraUId && imUId == other.imUId &&
+            meetingEmpIdList == other.meetingEmpIdList && meetingId == other.meetingId &&
+            roomUId == other.roomUId && roomToken == other.roomToken &&
+            wbAppIdentifier == other.wbAppIdentifier && compereEmpId == other.compereEmpId)
 
     override fun hashCode(): Int {
         // A null agoraAppId hashes to 0.
