@@ -199,7 +199,7 @@ suspend fun LanguageViewModel.checkUpdateRequest(
         is Response<*> -> {
             val okResponse = response.raw()
             val rawBody = response.body()
-            if (rawBody !is ResponseBody) {
+            if (rawBody !is ResponseBody?) {
                 val exception = IllegalArgumentException("定义返回数据类型不支持")
                 cancellableCallback.resumeWith(
                     Result.success(
