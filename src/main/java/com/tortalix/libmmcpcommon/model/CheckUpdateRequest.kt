@@ -251,6 +251,8 @@ suspend fun CommonViewModel.requestCheckUpdate(vm: IViewModel, isInterceptor: Bo
                     e.printStackTrace()
                 }
                 ErrorType.BackFormatError.buildResult(throwable = e)
+            } finally {
+                body.close()
             }
         }else{
             ErrorType.ERROR().buildResult(
