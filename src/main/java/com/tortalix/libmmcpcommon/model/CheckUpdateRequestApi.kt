@@ -111,6 +111,8 @@ suspend fun checkUpdateRequestApi(
                     // end of the function.
                     if (model.isDebug()) e.printStackTrace()
                     ErrorType.BackFormatError.buildResult(throwable = e)
+                } finally {
+                    (request.body() as ResponseBody?)?.close()
                 }
                 else -> ErrorType.ERROR().buildResult(throwable = IllegalArgumentException("定义返回数据类型不支持"))
             }
