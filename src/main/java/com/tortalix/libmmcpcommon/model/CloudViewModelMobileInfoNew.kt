@@ -149,7 +149,7 @@ private fun parseResponse(
             data = xbaseGson.fromJson<Any>(
                 jsonObject.get("data"),
                 typeOf<List<AppInitConfig> >().javaType
-            )  as List<AppInitConfig>
+            )  as? List<AppInitConfig>
 
             ErrorType.SUCCESS.buildResult(
                 data = data,
@@ -205,7 +205,7 @@ private fun downloadResult(response: Response, body: ResponseBody?, file: File?)
     val def = "服务数据返回异常"
     when {
         body == null -> return ErrorType.BackServiceError(response.code, "响应体为空").buildResult()
-        else -> {
+        else -> return body.use {
             val input = body.byteStream()
             val buffer = ByteArray(8192)
             if (file == null) {
