@@ -137,7 +137,7 @@ suspend fun CloudViewModel.requestMobileInfo(
                         val dObj = xbaseGson.fromJson<Any?>(
                             jsonObject.get("data"),
                             typeOf<List<AppInitConfig>>().javaType
-                        ) as List<AppInitConfig>
+                        ) as List<AppInitConfig>?
                         ErrorType.SUCCESS.buildResult<List<AppInitConfig>>(
                             dObj,
                             backData,
