@@ -39,7 +39,7 @@ suspend fun CloudViewModel.newCloudAppList(
         // Tab apps are flagged as cloud apps only on success. The flag is set on the data object
         // before it is posted, so observers see it already marked.
         if (result.isSuccessful()) {
-            val data = (result as XResult.SUCCESS<CloudApp>).data
+            val data = (result as XResult.SUCCESS<*>).data as? CloudApp
             data?.appTabs?.let { tabApps ->
                 for (tabApp in tabApps) {
                     tabApp.isCloud = true
@@ -325,6 +325,8 @@ suspend fun CloudViewModel.newCloudAppList(
                         e.printStackTrace()
                     }
                     postResult(ErrorType.BackFormatError.buildResult(e = e))
+                } finally {
+                    (response.body() as? ResponseBody)?.close()
                 }
             } else {
                 postResult(
