@@ -296,10 +296,9 @@ private data class NewCloudAppListRequest(
     internal fun XResult<*>.markCloud() {
         // 请求完成打标，仅在成功时打标
         if (isSuccessful) {
-            // Only successful results are touched; their data must be a CloudApp or null,
-            // otherwise the cast throws, which the ResponseBody branch in invoke turns into a
-            // format error.
-            val data = (this as XResult.SUCCESS<*>).data as CloudApp?
+            // Only successful results are touched; data that is not a CloudApp, such as a byte
+            // array or a file, is left as it is.
+            val data = (this as XResult.SUCCESS<*>).data as? CloudApp
             data?.appTabs?.forEach {
                 it.cloud = true
             }
