@@ -67,11 +67,14 @@ class CommonViewModel {
         when (response) {
             is Response<*> -> {
                 val body = response.body()
-                if (body is ResponseBody) {
+                if (body is ResponseBody?) {
                     try {
                         var byteResult: XResult
                         if (body == null) {
-                            byteResult = ErrorType.BackServiceError(response.code(), "响应体为空").buildResult()
+                            byteResult = ErrorType.BackServiceError(
+                                response.code(),
+                                if (response.isSuccessful()) "响应体为空" else response.message().ifEmpty { "服务数据返回异常" }
+                            ).buildResult()
                         } else {
                             val byteStream = body.byteStream()
                             val bufLen = 8 * 1024
