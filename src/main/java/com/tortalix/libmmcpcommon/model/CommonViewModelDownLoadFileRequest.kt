@@ -101,7 +101,7 @@ private fun CommonViewModel.postDownloadState(result: XResult<*>) {
         is XResult.SUCCESS<*> -> {
             // Only a success carrying non-null data posts progress. Null data, as in the big-data
             // result or a missing "data" field, posts nothing.
-            if ((result.data as File?) != null) {
+            if (result.data != null) {
                 processState.postSuccess(ProcessInfo(isSuccess = true))
             }
         }
