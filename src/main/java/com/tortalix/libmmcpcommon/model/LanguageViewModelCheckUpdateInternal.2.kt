@@ -58,6 +58,9 @@ private suspend fun CoroutineScope.requestQueryLast(
     // 根据不同的数据类型，进行不同的处理
     when (result) {
         null -> {
+            continuation.resume(
+                ErrorType.BackFormatError.buildResult(throwable = IllegalArgumentException("返回数据为空"))
+            )
             return
         }
 
@@ -267,6 +270,8 @@ private suspend fun CoroutineScope.requestQueryLast(
                     }
                     // Any I/O or stream failure in either path is reported as BackFormatError.
                     continuation.resume(ErrorType.BackFormatError.buildResult(throwable = e))
+                } finally {
+                    body.close()
                 }
             } else {
                 continuation.resume(
