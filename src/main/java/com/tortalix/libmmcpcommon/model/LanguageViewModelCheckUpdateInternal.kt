@@ -147,7 +147,7 @@ internal suspend fun LanguageViewModel.checkUpdateInternal(
         resultContinuation.resume(result)
     } else if(webVersionData is Response<*>) {
         val response: Response<*> = webVersionData
-        val data: Any? = response.body()
+        val data: Any? = response.body() ?: response.errorBody()
         val result = if(data is ResponseBody) {
             try {
                 val responseBody = data
