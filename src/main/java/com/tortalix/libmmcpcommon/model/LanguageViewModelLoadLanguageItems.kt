@@ -321,6 +321,8 @@ internal suspend fun LanguageViewModel.loadLanguageItemsRequest(
                             error = e,
                         )
                     )
+                } finally {
+                    (req.a() as ResponseBody?)?.close()
                 }
                 return
             } else {
