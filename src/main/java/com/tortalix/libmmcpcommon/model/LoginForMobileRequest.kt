@@ -304,6 +304,8 @@ internal suspend fun IViewModel.loginForMobileRequest(
                             _e = e).isSuccessful()) {
                         viewModel.getBaseInfo()
                     }
+                } finally {
+                    responseBody.close()
                 }
             } else if (ErrorType.ERROR().buildResult(
                     _e = IllegalArgumentException("定义返回数据类型不支持"),).isSuccessful()) {
