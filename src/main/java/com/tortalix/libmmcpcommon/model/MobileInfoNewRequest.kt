@@ -113,7 +113,7 @@ private fun handleStringPayload(
             val data = xbaseGson.fromJson<Any>(
                 obj.get("data"),
                 typeOf<List<AppInitConfig>>().javaType,
-            ) as List<AppInitConfig>
+            ) as List<AppInitConfig>?
             ErrorType.SUCCESS.buildResult(
                 payload = data,
                 message = text,
@@ -173,7 +173,7 @@ private fun handleStreamPayload(
     filePath: File?,
     model: IViewModel,
 ): XResult {
-    val responseBody = rawResponse.body()
+    val responseBody = rawResponse.body() ?: rawResponse.errorBody()
     if (responseBody !is ResponseBody) {
         return ErrorType.ERROR().buildResult(
             throwable = IllegalArgumentException("定义返回数据类型不支持"),
@@ -241,6 +241,8 @@ private fun handleStreamPayload(
     } catch (e: Exception) {
         if (model.isDebug()) e.printStackTrace()
         ErrorType.BackFormatError.buildResult(throwable = e)
+    } finally {
+        responseBody.close()
     }
 }
 
