@@ -360,7 +360,7 @@ suspend fun CloudViewModel.newRegisterRequest(model: IViewModel, isInterceptor: 
                     }
                     if (result!!.isSuccessful()) {
                         val success = result as XResult.SUCCESS<*>
-                        (success.data as LoginBean?)?.let {
+                        (success.data as? LoginBean)?.let {
 
                             appRepository.saveSecondTokenInfo(it)
                             newCloudAppList(it.account.accountId.nullTOEmpty())
@@ -382,6 +382,8 @@ suspend fun CloudViewModel.newRegisterRequest(model: IViewModel, isInterceptor: 
                             getBaseInfo(success.data as LoginBean?)
                         }
                     }
+                } finally {
+                    (body.body() as ResponseBody?)?.close()
                 }
             } else {
                 // Any other body type wrapped in a Response is rejected as unsupported.
