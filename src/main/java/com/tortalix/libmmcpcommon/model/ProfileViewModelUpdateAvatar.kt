@@ -28,7 +28,7 @@ private suspend fun ProfileViewModel.requestUpdateAvatar(
         repository.updateEmpProfilePhoto(empId, profilePhoto)
     } catch (e: Exception) {
         if (viewModel.isDebug()) e.printStackTrace()
-        avatarState.post(ErrorType.HttpError().buildResult(e = e))
+        avatarState.post(ErrorType.HttpError().buildResult(exception = e))
         return
     } ?: return
     val xResult = when (responseAny) {
@@ -44,28 +44,28 @@ private suspend fun ProfileViewModel.requestUpdateAvatar(
                         return
                     } catch (e: Exception) {
                         if (viewModel.isDebug()) e.printStackTrace()
-                        ErrorType.BackFormatError.buildResult(e = e)
+                        ErrorType.BackFormatError.buildResult(exception = e)
                     }
                 }
-                else -> ErrorType.ERROR().buildResult(e = IllegalArgumentException("定义返回数据类型不支持"))
+                else -> ErrorType.ERROR().buildResult(exception = IllegalArgumentException("定义返回数据类型不支持"))
             }
         }
-        else -> ErrorType.ERROR().buildResult(e = IllegalArgumentException("定义返回数据类型不支持"))
+        else -> ErrorType.ERROR().buildResult(exception = IllegalArgumentException("定义返回数据类型不支持"))
     }
     avatarState.post(xResult)
 }
 
-private fun ProfileViewModel.parseResponseString(str: String, isInterceptor: Boolean): XResult {
+private fun ProfileViewModel.parseResponseString(str: String, isInterceptor: Boolean): XResult<*> {
     if (str.isBlank()) return ErrorType.BackFormatError.buildResult(
-        o = str,
-        e = IllegalArgumentException("返回数据为空")
+        origin = str,
+        exception = IllegalArgumentException("返回数据为空")
     )
-    if (isMemoryOutBigData(str)) return ErrorType.ERROR(msg = "数据过大无法解析").buildResult(
-        e = IllegalStateException("服务端返回数据过大！")
+    if (str.isMemoryOutBigData()) return ErrorType.ERROR(msg = "数据过大无法解析").buildResult(
+        exception = IllegalStateException("服务端返回数据过大！")
     )
     // Oversized-but-readable payloads skip JSON parsing and succeed with null data, marking the
     // case through the extra field.
-    if (isBigData(str)) return ErrorType.SUCCESS.buildResult(null, str, s = "{\"bigData\":true}")
+    if (str.isBigData()) return ErrorType.SUCCESS.buildResult(null, str, extra = "{\"bigData\":true}")
     val isDebug = libMMCPApiIsDebug ?: false
     val xBaseResponse: XBaseResponse
     val jsonO: JsonObject
@@ -80,18 +80,18 @@ private fun ProfileViewModel.parseResponseString(str: String, isInterceptor: Boo
         )
     } catch (e: JsonSyntaxException) {
         if (isDebug) e.printStackTrace()
-        return ErrorType.BackFormatError.buildResult(o = str, e = e)
+        return ErrorType.BackFormatError.buildResult(origin = str, exception = e)
     } catch (e: IllegalStateException) {
         // asJsonObject throws IllegalStateException when the top level is an array or primitive.
         if (isDebug) e.printStackTrace()
         return ErrorType.BackFormatError.buildResult(
-            o = str,
-            e = IllegalArgumentException("返回数据不是JSON对象", e)
+            origin = str,
+            exception = IllegalArgumentException("返回数据不是JSON对象", e)
         )
     } catch (e: NumberFormatException) {
         // asInt throws this when code is a non-numeric string.
         if (isDebug) e.printStackTrace()
-        return ErrorType.BackFormatError.buildResult(o = str, e = e)
+        return ErrorType.BackFormatError.buildResult(origin = str, exception = e)
     }
     return if (xBaseResponse.code == 0) {//服务器端统一定义正常
         try {
@@ -102,14 +102,14 @@ private fun ProfileViewModel.parseResponseString(str: String, isInterceptor: Boo
                 is JsonPrimitive -> element.asString
                 else -> element.toString()
             }
-            ErrorType.SUCCESS.buildResult(data, str, s = xBaseResponse.extra)
+            ErrorType.SUCCESS.buildResult(data, str, extra = xBaseResponse.extra)
         } catch (e: JsonSyntaxException) {
             if (isDebug) e.printStackTrace()
-            ErrorType.ParseBackError.buildResult(o = str, e = e, s = xBaseResponse.extra)
+            ErrorType.ParseBackError.buildResult(origin = str, exception = e, extra = xBaseResponse.extra)
         } catch (e: IllegalStateException) {
             if (isDebug) e.printStackTrace()
             ErrorType.ParseBackError.buildResult(
-                o = str, e = IllegalArgumentException("data结构解析失败", e), s = xBaseResponse.extra
+                origin = str, exception = IllegalArgumentException("data结构解析失败", e), extra = xBaseResponse.extra
             )
         }
     } else {
@@ -117,7 +117,7 @@ private fun ProfileViewModel.parseResponseString(str: String, isInterceptor: Boo
         if (isInterceptor) {
             // A null from the interceptor falls through to the generic service error below.
             HttpConfig.failInterceptorCall?.invoke(xBaseResponse)?.let {
-                return it.buildResult(o = str, s = xBaseResponse.extra)
+                return it.buildResult(origin = str, extra = xBaseResponse.extra)
             }
         }
         //服务请求的错误
@@ -125,14 +125,14 @@ private fun ProfileViewModel.parseResponseString(str: String, isInterceptor: Boo
             if (xBaseResponse.code != 10000) xBaseResponse.message ?: "服务异常，请联系技术支持"
             else "服务异常，请联系技术支持"
         ErrorType.BackServiceError(xBaseResponse.code, errorMsg).buildResult(
-            o = str, s = xBaseResponse.extra
+            origin = str, extra = xBaseResponse.extra
         )
     }
 }
 
 private fun saveResponseBody(
     response: Response, body: ResponseBody?, file: File?
-): XResult {
+): XResult<*> {
     if (body == null) {
         return ErrorType.BackServiceError(response.code, "响应体为空").buildResult()
     }
@@ -142,7 +142,7 @@ private fun saveResponseBody(
     val MAX_ERROR = 30 * 1024 * 1024L
     if (file == null) {//存在内存读取
         if (body.contentLength() > 30 * 1024 * 1024L) {
-            return ErrorType.ERROR().buildResult(e = IllegalStateException("字节流过大"))
+            return ErrorType.ERROR().buildResult(exception = IllegalStateException("字节流过大"))
         }
         val outputStream = ByteArrayOutputStream()
         var s = 0L
@@ -153,7 +153,7 @@ private fun saveResponseBody(
                 // contentLength() is -1 when the length is unknown, so the check above can pass;
                 // this running count enforces the 30 MiB (31,457,280 byte) cap while reading.
                 if (s > MAX_ERROR) {
-                    return ErrorType.ERROR().buildResult(e = IllegalStateException("字节流过大"))
+                    return ErrorType.ERROR().buildResult(exception = IllegalStateException("字节流过大"))
                 }
                 outputStream.write(buffer, 0, size)
             } else break
