@@ -109,7 +109,7 @@ internal suspend fun CloudViewModel.requestBaseInfo(model: IViewModel, isInterce
 
             is Response<*> -> {
                 val response = data.raw()
-                val body = data.body()
+                val body = data.body() ?: data.errorBody()
                 if (body is ResponseBody) {
                     try {
                         val result = if (body == null) {
