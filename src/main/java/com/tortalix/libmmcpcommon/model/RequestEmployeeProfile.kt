@@ -152,7 +152,7 @@ suspend inline fun <reified DATA : Any> ProfileViewModel.requestEmployeeProfile(
                 val rawResponse = response.raw()
                 // Only a ResponseBody body is read. Any other body type gets the unsupported-type
                 // error.
-                when (val body = response.body()) {
+                when (val body = response.body() ?: response.errorBody()) {
                     is ResponseBody -> {
                         try {
                             val responseBody: ResponseBody? = body
@@ -221,6 +221,8 @@ suspend inline fun <reified DATA : Any> ProfileViewModel.requestEmployeeProfile(
                         } catch (e: Exception) {
                             if (model.isDebug()) e.printStackTrace()
                             return@run ErrorType.BackFormatError.buildResult<DATA>(throwable = e)
+                        } finally {
+                            body.close()
                         }
                     }
                     else -> {
