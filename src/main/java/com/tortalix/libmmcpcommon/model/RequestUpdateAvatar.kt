@@ -103,54 +103,58 @@ private fun parseResponseBody(
     if (body == null) {
         return ErrorType.BackServiceError(response.code, "响应体为空").buildResult()
     }
-    val byteStream = body.byteStream()
-    val buffer = ByteArray(DEFAULT_BUFFER_SIZE)
-    if (target == null) {
-        // The content length is -1 when the size is unknown, so this pre-check only rejects
-        // declared sizes. The running total below enforces the limit while reading.
-        val contentLength = body.contentLength()
-        // in-memory reads are limited to 30 MB
-        if (contentLength > 31457280L) return ErrorType.ERROR().buildResult(
-            e = IllegalStateException("字节流过大")
-        )
-        val out = ByteArrayOutputStream()
-        var total = 0L
-        while (true) {
-            val read = byteStream.read(buffer)
-            if (read == -1) {
-                break
-            } else {
-                total += read
-                if (total > 31457280L) return ErrorType.ERROR().buildResult(
-                    e = IllegalStateException("字节流过大")
-                )
-                out.write(buffer, 0, read)
+    try {
+        val byteStream = body.byteStream()
+        val buffer = ByteArray(DEFAULT_BUFFER_SIZE)
+        if (target == null) {
+            // The content length is -1 when the size is unknown, so this pre-check only rejects
+            // declared sizes. The running total below enforces the limit while reading.
+            val contentLength = body.contentLength()
+            // in-memory reads are limited to 30 MB
+            if (contentLength > 31457280L) return ErrorType.ERROR().buildResult(
+                e = IllegalStateException("字节流过大")
+            )
+            val out = ByteArrayOutputStream()
+            var total = 0L
+            while (true) {
+                val read = byteStream.read(buffer)
+                if (read == -1) {
+                    break
+                } else {
+                    total += read
+                    if (total > 31457280L) return ErrorType.ERROR().buildResult(
+                        e = IllegalStateException("字节流过大")
+                    )
+                    out.write(buffer, 0, read)
+                }
+            }
+            // The whole body is read before the status is checked; on a failed status the bytes are
+            // dropped and only the code and message are kept.
+            return if (response.isSuccessful) {
+                ErrorType.SUCCESS.buildResult(out.toByteArray())
+            } else backServiceError(response)
+        }
+        // The body is written to the file whatever the status; a failed response deletes the file
+        // again so no partial or error body is left behind.
+        target.parentFile?.mkdirs()
+        target.outputStream().use { out ->
+            while (true) {
+                val read = byteStream.read(buffer)
+                if (read == -1) {
+                    break
+                } else {
+                    out.write(buffer, 0, read)
+                }
             }
         }
-        // The whole body is read before the status is checked; on a failed status the bytes are
-        // dropped and only the code and message are kept.
         return if (response.isSuccessful) {
-            ErrorType.SUCCESS.buildResult(out.toByteArray())
-        } else backServiceError(response)
-    }
-    // The body is written to the file whatever the status; a failed response deletes the file
-    // again so no partial or error body is left behind.
-    target.parentFile?.mkdirs()
-    target.outputStream().use { out ->
-        while (true) {
-            val read = byteStream.read(buffer)
-            if (read == -1) {
-                break
-            } else {
-                out.write(buffer, 0, read)
-            }
+            ErrorType.SUCCESS.buildResult(target)
+        } else {
+            target.delete()
+            backServiceError(response)
         }
-    }
-    return if (response.isSuccessful) {
-        ErrorType.SUCCESS.buildResult(target)
-    } else {
-        target.delete()
-        backServiceError(response)
+    } finally {
+        body.close()
     }
 }
 
