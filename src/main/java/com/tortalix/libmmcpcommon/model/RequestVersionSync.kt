@@ -119,6 +119,8 @@ suspend fun requestVersionSync(
                     } catch (ex: Exception) {
                         if (model.isDebug()) ex.printStackTrace()
                         ErrorType.BackFormatError.buildResult(exception = ex)
+                    } finally {
+                        body.close()
                     }
                 }
                 else->{
