@@ -316,7 +316,7 @@ class SwitchCampusRequest(
                     if (pair is XResult.SUCCESS) {
                         commonViewModel.repository.setWorkInfo(pair)
                         val message = (pair.data as WorkInfo?)?.let {
-                            it.regionOrgList?.first {
+                            it.regionOrgList?.firstOrNull {
                                     regionOrg -> regionOrg.orgId == orgId
                             }?.orgName ?: ""
                         } ?: ""
