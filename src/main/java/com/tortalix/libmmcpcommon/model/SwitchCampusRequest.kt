@@ -299,8 +299,8 @@ class SwitchCampusRequest(
             is XResult.SUCCESS -> {
                 // Every success is handed to setWorkInfo before the state is posted.
                 viewModel.repository.setWorkInfo(result)
-                val workInfo = result.data as WorkInfo?
-                val orgName = workInfo?.regionOrgList?.first {
+                val workInfo = result.data as? WorkInfo
+                val orgName = workInfo?.regionOrgList?.firstOrNull {
                     it.orgId == selectedOrgId
                 }?.orgName.orEmpty()
                 viewModel.switchCampusState.postSuccess(orgName)
