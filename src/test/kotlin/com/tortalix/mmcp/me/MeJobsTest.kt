@@ -185,7 +185,7 @@ class MeJobsTest {
         assertTrue(a.vBinding.versionTv.text.toString().matches(Regex(".* [0-9a-f]{8}")))
     }
 
-    // J-34: with the probe switched on, the latency list fills from the server's health checks; off empties it.
+    // J-34: with the probe switched on, the latency list fills from the server's health checks; off empties it; on again refills it.
     @Test
     fun j34_netStateProbe() {
         login()
@@ -197,6 +197,12 @@ class MeJobsTest {
         a.vBinding.isOpenNet.performClick()
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(5))
         assertEquals("无网络检查", a.vBinding.tip.text.toString())
+        // switched on again (after the last probe has settled), the probes run again
+        Thread.sleep(2000)
+        val before = AppRepository.getTimeList().size
+        a.vBinding.isOpenNet.performClick()
+        awaitValue { AppRepository.getTimeList().size.takeIf { it > before + 1 } }
+        a.vBinding.isOpenNet.performClick()
     }
 
     // J-35: the log viewer saves the APP tab to log_app.txt and clears the logs.

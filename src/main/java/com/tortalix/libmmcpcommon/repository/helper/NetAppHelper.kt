@@ -70,7 +70,7 @@ class NetAppHelper(private val httpConfig: HttpConfig<APIService>):INetApp {
         // Clearing isOpenTest ends the chain at its next result.
         if (!isOpenTest) return
         coroutineScope.launch {
-            delay(1000)
+            delay(1010)
             if (!isActive) return@launch
             // Skips a probe if another started within the last 1010 ms. This keeps duplicate calls
             // from running parallel chains.
@@ -149,6 +149,7 @@ class NetAppHelper(private val httpConfig: HttpConfig<APIService>):INetApp {
      * 打开测试
      */
     override fun openNetTest() {
+        if (!isOpenTest) startTime = -1L
         isOpenTest = true
         // A cancelled scope launches nothing, so it is rebuilt first.
         if (!coroutineScope.isActive) coroutineScope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
@@ -159,7 +160,7 @@ class NetAppHelper(private val httpConfig: HttpConfig<APIService>):INetApp {
      * 开始测试
      */
     fun startNetTest() {
-        // startTime is -1 only before the first probe, so this starts the chain once.
+        // startTime is -1 only before the first probe after opening, so this starts the chain once.
         if (startTime == -1L) netTest()
     }
 
