@@ -203,6 +203,7 @@ class RefreshTokenHelper (private val httpConfig: HttpConfig<APIService>) : Runn
                     // other failure retries once, and the second in a row logs the user out.
                     if (xResult.code == -10404 || refreshTokenCount.incrementAndGet() <= 1) {
                         delay = 30_000L
+                        refreshExpireTime.set(TimeUtil.serviceTimeMillis + delay)
                         scheduleThreadPool.execute(this)
                     } else {
                         refreshTokenCount.set(0)
@@ -334,12 +335,12 @@ class RefreshTokenHelper (private val httpConfig: HttpConfig<APIService>) : Runn
     internal fun timingRefreshToken(time: Long) {
         // If the token expires in 10 min, the expiry becomes 8 min from now and the delay 480000
         // ms. If it is already within two minutes, the delay is 120000 ms and the expiry now +
-        // 240000 ms.
+        // 120000 ms.
         refreshExpireTime.set(time - 2 * 60 * 1000) // 过期时间改为两分钟前
         this.delay = refreshExpireTime.get() - TimeUtil.serviceTimeMillis
         if (this.delay < 0)  { // 重设刷新时间
             this.delay = 2 * 60 * 1000L
-            refreshExpireTime.set(TimeUtil.serviceTimeMillis + 2 * 2 * 60 * 1000)
+            refreshExpireTime.set(TimeUtil.serviceTimeMillis + this.delay)
         }
         XLog.d("定时刷新token:${time}:${TimeUtil.serviceTimeMillis}:${this.delay}:${isRefreshExpireOut()}", LogTag.OTHER)
         scheduleThreadPool.execute(this)
