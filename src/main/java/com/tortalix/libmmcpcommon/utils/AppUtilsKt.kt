@@ -190,7 +190,7 @@ fun String?.isLegalPwd(isStrong: Boolean = false, isLogin: Boolean = false): Str
             "密码不能为空"
         }
         else -> {
-            if (!isLogin && length > 7 && (upperCaseRegex.matches(this) && lowerCaseRegex.matches(this) && digitRegex.matches(
+            if (isLogin || length > 7 && (upperCaseRegex.matches(this) && lowerCaseRegex.matches(this) && digitRegex.matches(
                     this
                 ))
             )
