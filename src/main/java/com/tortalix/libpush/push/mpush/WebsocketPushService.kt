@@ -21,6 +21,7 @@ import com.tortalix.libpush.push.util.GsonUtil
 import kotlin.time.Duration.Companion.seconds
 
 import kotlinx.coroutines.MainScope
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
@@ -50,6 +51,11 @@ class WebsocketPushService : Service() {
      * WebSocket监听
      */
     private var webSocketListener: WebSocketListener? = null
+
+    /**
+     * 当前的WebSocket连接
+     */
+    private var pushSocket: WebSocket? = null
 
     /**
      * 接收前台消息的广播
@@ -126,7 +132,7 @@ class WebsocketPushService : Service() {
         }
         XLog.d("WebsocketPushManager-url", "$request")
         val client = OkHttpClient()
-        client.newWebSocket(request!!, webSocketListener!!)
+        pushSocket = client.newWebSocket(request!!, webSocketListener!!)
         client.dispatcher.executorService.shutdown()
     }
 
@@ -150,5 +156,8 @@ class WebsocketPushService : Service() {
             unregisterReceiver(receive)
         } catch (_: Exception) {
         }
+        scope.cancel()
+        pushSocket?.close(1000, null)
+        pushSocket = null
     }
 }
