@@ -46,7 +46,7 @@ class BottomDialogHelper(val activity: Activity, val empIdList: List<MeetingEmpI
     private val changeCompereHeadBuilder: ChangeCompereHeadBuilder by lazy {
         ChangeCompereHeadBuilder(this)
     }
-    private val bottomDialogManagerEmployeeS: BottomDialog by lazy {
+    private val bottomDialogManagerEmployeeSLazy: Lazy<BottomDialog> = lazy {
         BottomDialog.builder(activity, false) {
             setBackgroundColor(activity.getXColor(R.color.agora_dialog_bg))
             setPeekHeightProportion(0.6f)
@@ -55,12 +55,13 @@ class BottomDialogHelper(val activity: Activity, val empIdList: List<MeetingEmpI
             content(managerEmployeeSContentBuilder)
         }
     }
+    private val bottomDialogManagerEmployeeS: BottomDialog by bottomDialogManagerEmployeeSLazy
     /**
      * Holds the empId last checked in the compere list. show() never resets it, so an earlier
      * choice is still checked and still sent the next time the dialog opens.
      */
     var selectUid: String? = ""
-    private val bottomDialogChangeCompere: BottomDialog by lazy {
+    private val bottomDialogChangeCompereLazy: Lazy<BottomDialog> = lazy {
         BottomDialog.builder(activity, false) {
             setBackgroundColor(activity.getXColor(R.color.agora_dialog_bg))
             header(changeCompereHeadBuilder)
@@ -72,7 +73,8 @@ class BottomDialogHelper(val activity: Activity, val empIdList: List<MeetingEmpI
             }
         }
     }
-    private val bottomDialogShare: BottomDialog by lazy {
+    private val bottomDialogChangeCompere: BottomDialog by bottomDialogChangeCompereLazy
+    private val bottomDialogShareLazy: Lazy<BottomDialog> = lazy {
         BottomDialog.builder(activity, false) {
             setPeekHeightProportion(0.3f)
             setExpandable(false)
@@ -95,7 +97,8 @@ class BottomDialogHelper(val activity: Activity, val empIdList: List<MeetingEmpI
             oneButton("取消", R.color.agora_dialog_bg, R.color.white)
         }
     }
-    private val bottomDialogLeave: BottomDialog by lazy {
+    private val bottomDialogShare: BottomDialog by bottomDialogShareLazy
+    private val bottomDialogLeaveLazy: Lazy<BottomDialog> = lazy {
         BottomDialog.builder(activity, false) {
             setPeekHeightProportion(0.3f)
             setExpandable(false)
@@ -104,6 +107,7 @@ class BottomDialogHelper(val activity: Activity, val empIdList: List<MeetingEmpI
             oneButton("取消", R.color.agora_dialog_bg, R.color.white)
         }
     }
+    private val bottomDialogLeave: BottomDialog by bottomDialogLeaveLazy
     /**
      * Receives true when "off" is tapped and false when "leave" is tapped. The leave dialog is
      * dismissed after the callback either way.
@@ -120,16 +124,16 @@ class BottomDialogHelper(val activity: Activity, val empIdList: List<MeetingEmpI
     }
 
     fun onDestroy() {
-        if (::bottomDialogLeave.isLateinit && bottomDialogLeave.isShowing) {
+        if (bottomDialogLeaveLazy.isInitialized() && bottomDialogLeave.isShowing) {
             bottomDialogLeave.dismiss()
         }
-        if (::bottomDialogShare.isLateinit && bottomDialogShare.isShowing) {
+        if (bottomDialogShareLazy.isInitialized() && bottomDialogShare.isShowing) {
             bottomDialogShare.dismiss()
         }
-        if (::bottomDialogChangeCompere.isLateinit && bottomDialogChangeCompere.isShowing) {
+        if (bottomDialogChangeCompereLazy.isInitialized() && bottomDialogChangeCompere.isShowing) {
             bottomDialogChangeCompere.dismiss()
         }
-        if (::bottomDialogManagerEmployeeS.isLateinit && bottomDialogManagerEmployeeS.isShowing) {
+        if (bottomDialogManagerEmployeeSLazy.isInitialized() && bottomDialogManagerEmployeeS.isShowing) {
             bottomDialogManagerEmployeeS.dismiss()
         }
     }
@@ -287,10 +291,11 @@ class BottomDialogHelper(val activity: Activity, val empIdList: List<MeetingEmpI
                     noMeeting.text =
                         "${TranslateUtil.translate("未入会(")}${helper.empIdList.count { !it.isMeeting }})"
                 }
-                // This always reloads the in-meeting members, whichever radio is checked.
+                // This reloads the members that match whichever radio is checked.
+                val showMeeting = (it.tag as? ItemMoreTitleBinding)?.noMeeting?.isChecked != true
                 helper.managerEmployeeSContentBuilder.items.clear()
                 helper.managerEmployeeSContentBuilder.items.addAll(
-                    helper.empIdList.filter { it.isMeeting }
+                    helper.empIdList.filter { emp -> emp.isMeeting == showMeeting }
                 )
             }
         }
