@@ -67,10 +67,10 @@ class MeetingJobTest {
         StandInServer.stop()
     }
 
-    private fun open(meetingId: String): ActivityController<AgoraActivity> = Robolectric.buildActivity(
+    private fun open(meetingId: String, more: String = ""): ActivityController<AgoraActivity> = Robolectric.buildActivity(
         AgoraActivity::class.java,
         Intent(RuntimeEnvironment.getApplication(), AgoraActivity::class.java)
-            .putExtra("args", """{"meetingId":"$meetingId","bizId":"biz-consult-1","bizType":"CONSULT","meetEmpldList":["5001","5003"],"boardPictures":[],"compereEmpId":"5001"}""")
+            .putExtra("args", """{"meetingId":"$meetingId","bizId":"biz-consult-1","bizType":"CONSULT","meetEmpldList":["5001","5003"],"boardPictures":[],"compereEmpId":"5001"$more}""")
     ).setup()
 
     private fun screen(controller: ActivityController<AgoraActivity>): AgoraScreenFragment = awaitValue {
@@ -164,6 +164,15 @@ class MeetingJobTest {
         assertEquals("停止共享", v.shareTv.text.toString())
         v.shareTv.performClick()
         assertEquals("共享", v.shareTv.text.toString())
+        controller.pause().stop().destroy()
+    }
+
+    // J-60: the "more" menu lists a server entry that has no link next to member management.
+    @Test
+    fun j60_moreMenuWithServerEntry() {
+        val controller = open("mt1", ""","bottomMoreConfig":[{"title":"会议纪要"}]""")
+        screen(controller).vBinding.moreTv.performClick()
+        assertEquals(2, (shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow.contentView as ViewGroup).childCount)
         controller.pause().stop().destroy()
     }
 

@@ -167,9 +167,8 @@ class AgoraScreenFragment : BaseFragment<FragmentAgoraScreenBinding>(), AgoraHel
         map.forEach { triple: Tuple3<String, Any, String> ->
             val binding = ItemMoreBinding.inflate(LayoutInflater.from(layout.context), layout, false)
             binding.content.setServerDataText(triple.first, triple.first != "成员管理")
-            // An empty link means the icon must be an Int drawable resource, and it is cast as
-            // one.
-            if (triple.third.isNotEmpty()) {
+            // An Int icon is a drawable resource, and any other icon is loaded as an image.
+            if (triple.second !is Int) {
                 ImageHelper.loadImage(requireContext(), triple.second, R.drawable.load_fail, binding.icon)
             } else {
                 binding.icon.setImageResource(triple.second as Int)
@@ -827,10 +826,12 @@ class AgoraScreenFragment : BaseFragment<FragmentAgoraScreenBinding>(), AgoraHel
 
     }
 
-    @RequiresApi(31)
-    private val telCallBack = object : TelephonyCallback(), CallStateListener {
-        override fun onCallStateChanged(state: Int) {
-            handlePhoneState(state)
+    @get:RequiresApi(31)
+    private val telCallBack by lazy {
+        object : TelephonyCallback(), CallStateListener {
+            override fun onCallStateChanged(state: Int) {
+                handlePhoneState(state)
+            }
         }
     }
 
