@@ -183,7 +183,7 @@ internal suspend inline fun <reified T: Any> IViewModel.requestMeetingConfig(
             is RetrofitResponse<*>->{
                 val raw = raw()
                 when(val body = body()){
-                    is ResponseBody->
+                    is ResponseBody?->
                             try {
                                 val result = run download@{
                                     if (body == null) {
