@@ -153,7 +153,7 @@ suspend fun AgoraModel.uploadEventRequest(
         }
 
         is Response<*> -> {
-            val body = ret.body()
+            val body = ret.body() ?: ret.errorBody()
             val rawRet = ret.raw()
             if (body is ResponseBody) {
                 try {
@@ -211,6 +211,8 @@ suspend fun AgoraModel.uploadEventRequest(
                     if (model.isDebug) e.printStackTrace()
                     retErrType = ErrorType.BackFormatError
                     retError = e
+                } finally {
+                    body.close()
                 }
             } else {
                 retErrType = ErrorType.ERROR()
