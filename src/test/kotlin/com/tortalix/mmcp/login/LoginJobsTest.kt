@@ -254,6 +254,16 @@ class LoginJobsTest {
         face.pause().stop().destroy() // its camera stops retrying, so no frame of it reaches the next test
     }
 
+    // J-14: leaving the face unlock after a face that did not match logs out, as leaving it before any try does.
+    @Test
+    fun j14_faceUnlockLeftAfterMismatch() {
+        loggedIn()
+        val face = Robolectric.buildActivity(FaceDetectOrRegisterActivity::class.java).setup()
+        face.get().retryLogin() // what a face that does not match runs
+        face.pause().stop().destroy()
+        assertEquals(LoginActivity::class.java.name, next(face.get()))
+    }
+
     // J-11: the CA shield: the server gives the user's msspId and an auth code, but the CA SDK's licence check (no
     // licence file) refuses the certificate; the login screen shows its message and stays.
     @Test

@@ -49,6 +49,8 @@ class FaceDetectOrRegisterActivity : BaseActivity<ActivityFaceRegisterBinding>()
     @Volatile
     var loginCount = 0
 
+    private var loginHandled = false
+
     // ========== 登录方式列表（延迟初始化）==========
     private val loginTypeList: ArrayList<String> by lazy {
         // 读取偏好设置，设置了随机密钥时先解密
@@ -155,9 +157,10 @@ class FaceDetectOrRegisterActivity : BaseActivity<ActivityFaceRegisterBinding>()
         faceViewModel.faceLoginState.xCollect {
             it.onSuccess {
                 if (it.toBoolean()) {
-                    // Raised before finish() so that onDestroy does not log the user out after a
-                    // successful login.
+                    // Marked as handled before finish() so that onDestroy does not log the user
+                    // out after a successful login.
                     loginCount++
+                    loginHandled = true
                     postAppEvent("FACE_LOGIN_SUCCESS", true)
                     finish()
                 } else {
@@ -211,7 +214,11 @@ class FaceDetectOrRegisterActivity : BaseActivity<ActivityFaceRegisterBinding>()
 
     override fun onCaptureFailed(errorMessage: String) {
         // 通知 ViewModel 停止 Loading
-        faceViewModel.faceRegisterState.postFail(errorMessage)
+        if (isRegister) {
+            faceViewModel.faceRegisterState.postFail(errorMessage)
+        } else {
+            retryLogin()
+        }
     }
 
     override fun onFaceStatusChanged(status: Int, result: FaceDetectionResult?) {
@@ -318,9 +325,10 @@ class FaceDetectOrRegisterActivity : BaseActivity<ActivityFaceRegisterBinding>()
      * 跳转其他登录方式
      */
     private fun jumpOtherLogin(loginName: String) {
-        // Raised so that onDestroy treats a switch to another login method as handled and does not
+        // Marked so that onDestroy treats a switch to another login method as handled and does not
         // log the user out.
         loginCount++
+        loginHandled = true
         when (loginName) {
             "手势登录" -> {
                 postAppEvent("SWITCH_GESTURE_LOGIN")
@@ -344,10 +352,9 @@ class FaceDetectOrRegisterActivity : BaseActivity<ActivityFaceRegisterBinding>()
             cameraManager.release()
         }
         super.onDestroy()
-        // loginCount doubles as a handled-exit flag. Login success, each retry and every switch
-        // raise it, so leaving login mode before any of these (for example by going back) logs the
-        // user out.
-        if (!isRegister && loginCount == 0) {
+        // loginHandled is the handled-exit flag. Login success and every switch set it, so leaving
+        // login mode before either of these (for example by going back) logs the user out.
+        if (!isRegister && !loginHandled) {
             exitUser(this)
         }
     }
