@@ -42,6 +42,8 @@ class FacePhotoViewActivity : BaseActivity<ActivityFacePhotoViewBinding>() {
                 if (!it.isNullOrEmpty()) {
                     // Only the last entry in the list is shown; earlier entries are ignored.
                     val url = it.last()
+                    vBinding.ivFacePhoto.visibility = View.VISIBLE
+                    vBinding.tvError.visibility = View.GONE
                     ImageHelper.loadImage(
                         this,
                         url,
