@@ -95,6 +95,7 @@ class MemorandumActivity : BaseActivity<ActivityMemorandumBinding>() {
     private val remindPicker: BottomDialog by lazy {
         initPicker(commonViewModel.waterMark, 2022, { _, _, _, H, m, _, _ ->
             vBinding.remindTitle.text = "${H.format()}:${m.format()}"
+            memorandumModel.memorandumRequest.remindData = "${H.format()}:${m.format()}"
         }, 1)
     }
     internal val radioDialog: BottomDialog by lazy {
@@ -166,7 +167,8 @@ class MemorandumActivity : BaseActivity<ActivityMemorandumBinding>() {
                 // Adapter positions are shifted by the leading button slot, so position - 1 is the
                 // list index.
                 memorandumModel.photoList.removeAt(position - 1)
-                vBinding.photoRl.adapter?.notifyItemChanged(position)
+                vBinding.photoRl.adapter?.notifyItemRemoved(position)
+                vBinding.photoRl.adapter?.notifyItemRangeChanged(position, memorandumModel.photoList.size + 1 - position)
             }
             if (position == 0) {
                 holder.icon.setImageResource(R.drawable.camera)
@@ -197,7 +199,8 @@ class MemorandumActivity : BaseActivity<ActivityMemorandumBinding>() {
             holder.delete.visibility = if (position == 0) View.INVISIBLE else View.VISIBLE
             holder.delete.setOnClickListener {
                 memorandumModel.recordList.removeAt(position - 1)
-                vBinding.recordRl.adapter?.notifyItemChanged(position)
+                vBinding.recordRl.adapter?.notifyItemRemoved(position)
+                vBinding.recordRl.adapter?.notifyItemRangeChanged(position, memorandumModel.recordList.size + 1 - position)
             }
             if (position == 0) {
                 holder.icon.setBackgroundResource(if (!recordHelper.isRecord()) R.drawable.record_start else R.drawable.record_stop)
@@ -279,8 +282,8 @@ class MemorandumActivity : BaseActivity<ActivityMemorandumBinding>() {
                         it.id == vBinding.optioner.checkedRadioButtonId
                     }
                     memorandumModel.memorandumRequest.apply {
-                        memoTypeId = optionS?.get(index)?.memoTypeId
-                        memoType = optionS?.get(index)?.memoTypeName
+                        memoTypeId = optionS?.getOrNull(index)?.memoTypeId
+                        memoType = optionS?.getOrNull(index)?.memoTypeName
                     }
                     memorandumModel.saveMemorandum()
                 }
@@ -381,7 +384,7 @@ class MemorandumActivity : BaseActivity<ActivityMemorandumBinding>() {
                     // Maps the saved memoTypeId back to the radio button at the same position in
                     // optionS.
                     val index = it.indexOfFirst {
-                        it.id == data?.memoTypeId
+                        it.memoTypeId == data?.memoTypeId
                     }
                     (vBinding.optioner[index] as RadioButton).isChecked = true
                 }
