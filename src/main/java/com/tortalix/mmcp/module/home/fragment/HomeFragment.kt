@@ -296,7 +296,11 @@ class HomeFragment : BaseFragment<ActivityNewHomeBinding>() {
         layoutManager.spanCount = spanCount
 
         // 移除旧的间距装饰
-        vBinding.recycleHome.removeItemDecoration(dividerItemDecoration)
+        for (i in vBinding.recycleHome.itemDecorationCount - 1 downTo 0) {
+            if (vBinding.recycleHome.getItemDecorationAt(i) is GridSpacingItemDecoration) {
+                vBinding.recycleHome.removeItemDecorationAt(i)
+            }
+        }
 
         // 添加新的间距装饰
         val newItemDecoration = GridSpacingItemDecoration(
