@@ -161,7 +161,7 @@ class MyFragment : BaseFragment<FragmentMineBinding>() {
             ) { i, b ->
                 if (b && i != workDoctorIndex) mainViewModel.switchHospital(mainViewModel.getHospital()[i].hospitalId)
             }
-        } else if (position <= cachedAppList.size) {
+        } else if (position in 1..cachedAppList.size) {
             navigationActivity(
                 ConfigListActivity::class.java, 1,
                 mapOf("USER_ITEM_ID" to cachedAppList[position - 1].appId)
