@@ -574,7 +574,7 @@ class ScheduleFragment : BaseFragment<FragmentScheduleBinding>(), CalendarView.O
                     )
 
                     "2" -> sNode.taskDetailUrl + "?taskBizId=" + sNode.taskBizId + "&taskBizState=0"
-                    "3" -> sNode.taskDetailUrl + "?" + sNode.taskBizId + "&status=0&wardName=" + sNode.wardName
+                    "3" -> sNode.taskDetailUrl + "?improveTaskId=" + sNode.taskBizId + "&status=0&wardName=" + sNode.wardName
                     else -> ""
                 }
             }
