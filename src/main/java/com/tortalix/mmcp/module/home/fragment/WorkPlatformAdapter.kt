@@ -121,9 +121,9 @@ class WorkPlatformAdapter(private val fragment: WorkPlatformFragment) : Recycler
                                 return@setOnClickListener
                             }
                             // A new app goes before the last two entries. With 5 entries it is
-                            // inserted at index 3. homeAppList must hold at least two items here.
+                            // inserted at index 3. With fewer than two entries it goes at index 0.
                             // It goes in as a home app; the group's own entry stays as it is.
-                            homeAppList.add(homeAppList.size - 2, data.copy(isHome = true))//插入到末尾两项之前
+                            homeAppList.add((homeAppList.size - 2).coerceAtLeast(0), data.copy(isHome = true))//插入到末尾两项之前
                         }
                         updateData()
                     }
