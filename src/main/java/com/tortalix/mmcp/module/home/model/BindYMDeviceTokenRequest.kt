@@ -208,6 +208,8 @@ suspend inline fun MainViewModel.bindYMDeviceTokenRequest(model: IViewModel, isI
                             val errorType = ErrorType.BackFormatError
                             if (model.isDebug) e.printStackTrace()
                             errorType.buildResult(e = e)
+                        } finally {
+                            rawBody.close()
                         }
                     } else {
                         ErrorType.ERROR()
