@@ -29,7 +29,7 @@ suspend fun ExamineModel.fetchHospList(
     fun finish(result: XResult): XResult {
         if (result.isSuccessful) {
             hospList.clear()
-            ((result as XResult.SUCCESS).data as HospList?)?.let { list ->
+            ((result as XResult.SUCCESS).data as? HospList)?.let { list ->
                 list.list?.forEach {
                     hospList.add(it.hospName)
                 }
@@ -231,7 +231,7 @@ suspend fun ExamineModel.fetchHospList(
                     // readHospBody already passes its results through finish, so they are posted
                     // as they are. Exceptions while reading, including file I/O errors, become a
                     // format error.
-                    hospListState.post(result.readHospBody(responseBody, savePath))
+                    hospListState.post(responseBody.use { result.readHospBody(it, savePath) })
                     return
                 } catch (e: Exception) {
                     if (model.isDebug()) e.printStackTrace()
