@@ -180,7 +180,7 @@ private fun parseHomeActivityJson(jsonString: String, isInterceptor: Boolean): X
             val listData = xbaseGson.fromJson<Any?>(
                 dataJson,
                 typeOf<List<HomeActivityNotification>>().javaType
-            ) as List<HomeActivityNotification>
+            ) as List<HomeActivityNotification>?
             ErrorType.SUCCESS.buildResult(listData, jsonString, extra = baseData.extra)
         }.getOrElse {
             val error = when (it) {
