@@ -136,7 +136,7 @@ internal suspend inline fun MainViewModel.requestHomeActivityShow(
                     val data = xbaseGson.fromJson<Any?>(
                         jsonObject.get("data"),
                         typeOf<List<HomeActivityNotification>>().javaType
-                    ) as List<HomeActivityNotification>
+                    ) as List<HomeActivityNotification>?
                     homeActivityState.post(
                         ErrorType.SUCCESS.buildResult(
                             response = data,
