@@ -163,7 +163,7 @@ suspend fun MainViewModel.httpExitUser(
 
         is retrofit2.Response<*> -> {
             val resp: Response = response.raw()
-            val body = response.body()
+            val body = response.body() ?: response.errorBody()
             // Only raw ResponseBody results are handled; any other declared body type is an error.
             if (body !is ResponseBody) {
                 val errorType = ErrorType.ERROR()
