@@ -168,8 +168,8 @@ class MainViewModel(private val repository: AppRepository) {
             }
         } else if (byte is Response<*>) {
             val rawResponse = byte.raw()
-            val responseBody = byte.body()
-            if (responseBody is ResponseBody) {
+            val responseBody = byte.body() ?: byte.errorBody()
+            if (responseBody is ResponseBody?) {
                 try {
                     if (responseBody == null) {
                         ErrorType.BackServiceError(
@@ -268,6 +268,8 @@ class MainViewModel(private val repository: AppRepository) {
                     ErrorType.BackFormatError.buildResult(
                         throwable = t
                     )
+                } finally {
+                    responseBody?.close()
                 }
             } else {
                 ErrorType.ERROR().buildResult(
