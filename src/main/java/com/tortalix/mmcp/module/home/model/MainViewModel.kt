@@ -194,7 +194,7 @@ class MainViewModel : IViewModel() {
                         xbaseGson.d<Any>(
                             rootObj.q("data"),
                             typeOf<List<App>>().javaType
-                        ) as List<App>
+                        ) as List<App>?
                     } else {
                         xbaseGson.c(
                             rootObj.q("data"),
