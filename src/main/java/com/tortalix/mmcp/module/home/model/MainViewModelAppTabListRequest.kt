@@ -44,7 +44,12 @@ internal suspend fun MainViewModel.requestAppTabList(
         responseBody is Response<*> && responseBody.body() is ResponseBody -> {
             try {
                 val readResult = readResponse(responseBody, (responseBody.body() as? ResponseBody), file)
-                tabListState.postSuccess(buildTabList(readResult))
+                val parsedResult = when (val data = (readResult as? XResult.SUCCESS<*>)?.data) {
+                    is ByteArray -> parseBackString(String(data, Charsets.UTF_8), isInterceptor)
+                    is File -> parseBackString(data.readText(Charsets.UTF_8), isInterceptor)
+                    else -> readResult
+                }
+                tabListState.postSuccess(buildTabList(parsedResult))
                 return
             } catch (e: Exception) {
                 if (vm.isDebug()) e.printStackTrace()
