@@ -173,7 +173,7 @@ class MainViewModelAppUseRequest(
                 val parsedData = xbaseGson.d<Any>(
                     dataElement,
                     typeOf<List<App>>().javaType
-                ) as List<App>
+                ) as List<App>?
                 return ErrorType.SUCCESS.buildResult(
                     originData = parsedData,
                     errorMsg = content,
