@@ -103,7 +103,7 @@ suspend fun MainViewModel.bindJGRegistrationIdRequest(model: IViewModel, isInter
                 // A missing code defaults to -1, so it lands in the error branch.
                 if (pair.second.code == 0) {
                     try {
-                        val json = pair.first.get("data")
+                        val json = pair.first.get("data")?.takeIf { !it.isJsonNull }
                         ErrorType.SUCCESS.buildResult(
                             data = when (json) {
                                 // An absent "data" gives null. A primitive is unwrapped to its
