@@ -51,7 +51,7 @@ internal suspend fun MainViewModel.scanTextRequest(
                 val body = it.body()
                 when (body) {
                     is ResponseBody -> try {
-                        scanTextState.post(header.downloadResult(body, filePath))
+                        scanTextState.post(body.use { header.downloadResult(it, filePath) })
                     } catch (e: Exception) {
                         if (model.isDebug()) e.printStackTrace()
                         scanTextState.post(ErrorType.BackFormatError.buildResult(error = e))
