@@ -163,6 +163,8 @@ private fun Response<*>.parseResponse(iViewModel: IViewModel, filePath: File?): 
       e.printStackTrace()
     }
     ErrorType.buildResult(ErrorType.BackFormatError, backException = e)
+  } finally {
+    body.close()
   }
 }
 
