@@ -93,7 +93,7 @@ private fun String.parseBody(
         val element = jsonRoot.get("data")
         // A missing data gives null. A primitive gives its bare text, so "abc" stays abc and 5
         // becomes "5". An object or array gives its JSON text.
-        val data = if (element == null) null else {
+        val data = if (element == null || element.isJsonNull) null else {
           if (element is JsonPrimitive) {
             element.asString
           } else {
