@@ -35,7 +35,7 @@ private const val MAX_BYTES = 30L * 1024 * 1024  // 30MB
 
 /**
  * Every path that returns must end in finishRequest, because that is the only place the throttle
- * lock is released. Only a null response returns without releasing it.
+ * lock is released. A null response is reported as a format error and also releases it.
  */
 suspend fun MainViewModel.refreshWorkPlatDataThrottled(
     coroutineScopeSelf:IViewModel,
@@ -81,7 +81,9 @@ suspend fun MainViewModel.refreshWorkPlatDataThrottled(
                 )
             }
         }
-        null->null
+        null -> ErrorType.BackFormatError.buildResult(
+            error = IllegalArgumentException("返回数据为空")
+        )
         else -> ErrorType.ERROR().buildResult(
             error = IllegalArgumentException("定义返回数据类型不支持")
         )
