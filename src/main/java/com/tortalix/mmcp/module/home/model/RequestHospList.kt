@@ -200,6 +200,8 @@ private fun responseResult(model: IViewModel, response: Response<*>, saveFile: F
         // I/O failures while streaming are also reported as BackFormatError.
         if (model.isDebug()) e.printStackTrace()
         return BackFormatError.buildResult(e = e)
+    } finally {
+        (response.body() as? ResponseBody)?.close()
     }
 }
 
