@@ -252,6 +252,8 @@ suspend fun saveVoiceRequest(
                         if (iViewModel.isDebug())
                             e.printStackTrace()
                         ErrorType.BackFormatError.buildResult(t = e)
+                    } finally {
+                        body.close()
                     } else ErrorType.ERROR().buildResult(
                         t = IllegalArgumentException("定义返回数据类型不支持")
                     )
