@@ -224,7 +224,7 @@ import kotlin.reflect.typeOf
                                 // The body is read to the end even for a failed HTTP status. The
                                 // status only decides which result is built.
                                 if (requestRes.isSuccessful) {
-                                    ErrorType.SUCCESS.buildResult<List<DateBean>>(it.toByteArray() as List<DateBean>?)
+                                    ErrorType.SUCCESS.buildResult<List<DateBean>>(null, String(it.toByteArray()))
                                 } else {
                                     ErrorType.BackServiceError(requestRes.code(), requestRes.message()
                                             .takeIf { it.isNotEmpty() } ?: "服务数据返回异常").buildResult<List<DateBean>>()
@@ -250,7 +250,7 @@ import kotlin.reflect.typeOf
                                 }
                             }
                             if (requestRes.isSuccessful) {
-                                ErrorType.SUCCESS.buildResult<List<DateBean>>(saveFile as List<DateBean>?)
+                                ErrorType.SUCCESS.buildResult<List<DateBean>>(null)
                             } else {
                                 saveFile.delete() // 失败时删除文件
                                 ErrorType.BackServiceError(requestRes.code(), requestRes.message()
