@@ -87,12 +87,12 @@ private fun ScheduleModel.publish(
     val list = (taskFrameState.successValue as List<TaskFrame>?) ?: return
     if (result.isSuccessful()) {
         val success = result as XResult.SUCCESS
-        (success.data as List<TaskCount>?)?.let {
+        (success.data as? List<TaskCount>)?.let {
             taskCountData[key] = it
         }
         // A successful result with null data, such as the bigData case, skips the cache but still
         // reaches initCount.
-        initCount(success.data as List<TaskCount>?, list)
+        initCount(success.data as? List<TaskCount>, list)
     }
 }
 
@@ -215,7 +215,7 @@ private fun parseString(
             ErrorType.SUCCESS.buildResult(
                 xbaseGson.fromJson<Any>(
                     json["data"], typeOf<List<TaskCount>>().javaType
-                ) as List<TaskCount>,
+                ) as List<TaskCount>?,
                 originData = text, extra = each.extra
             )
         } catch (e: JsonParseException) {
