@@ -20,6 +20,7 @@ import jsonutil.JsonParseUtil
 import java.io.ByteArrayOutputStream
 import java.io.File
 import java.io.FileOutputStream
+import kotlin.coroutines.cancellation.CancellationException
 
 import okhttp3.Response
 import okhttp3.ResponseBody
@@ -78,6 +79,7 @@ class ScheduleModel : MvvmViewModel() {
                 )
                 api.saveTaskConfig(baseItem)
             } catch (e: Exception) {
+                if (e is CancellationException) throw e
                 if (isDebug) e.printStackTrace()
                 // Every outcome refreshes the schedule only when its built result reports success,
                 // and it refreshes without the loading dialog.
