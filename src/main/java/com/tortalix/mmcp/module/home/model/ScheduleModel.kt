@@ -80,7 +80,7 @@ class ScheduleModel(val repository: AppRepository) : IViewModel() {
             val groupCount = counts.firstOrNull { it.taskGroupId == frame.taskGroupId }
             frame.count = groupCount?.count ?: 0
             frame.types.forEach { type ->
-                type.taskCount = groupCount?.types?.firstOrNull { it.taskTypeId == type.taskTypeId }?.count ?: type.taskCount
+                type.taskCount = groupCount?.types?.firstOrNull { it.taskTypeId == type.taskTypeId }?.count ?: if (type.memoTypeId != null) type.taskCount else 0
             }
         }
     }
