@@ -213,6 +213,8 @@ suspend fun saveTaskConfigRequest(
                             if (ErrorType.BackFormatError.buildResult(throwable = t).isSuccessful()) scheduleModel.getTaskFrame(
                                 false
                             )
+                        } finally {
+                            body.close()
                         }
 
                     }
