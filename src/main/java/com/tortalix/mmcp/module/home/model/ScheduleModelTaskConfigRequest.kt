@@ -144,7 +144,7 @@ internal suspend fun ScheduleModel.taskConfigRequest(
                             val data = xbaseGson.fromJson<Any?>(
                                 jsonRet,
                                 typeOf<List<TaskBean>>().javaType
-                            ) as List<TaskBean>
+                            ) as List<TaskBean>?
                             ErrorType.SUCCESS.buildResult(data, backStr, null, response.extra)
                         } catch (jsonE: JsonSyntaxException) {
                             if (libMMCPApiIsDebug) {
@@ -197,7 +197,7 @@ internal suspend fun ScheduleModel.taskConfigRequest(
             val responseBody = backTaskConfig.body()
             // A Response whose body is not a ResponseBody cannot be streamed, so it is rejected as
             // an unsupported return type.
-            if (responseBody !is ResponseBody) {
+            if (responseBody != null && responseBody !is ResponseBody) {
                 result = ErrorType.ERROR().buildResult(
                     null,
                     null,
@@ -207,7 +207,7 @@ internal suspend fun ScheduleModel.taskConfigRequest(
                 val respCode = rawResponse.code
                 val serviceErrorMsg = rawResponse.message.ifEmpty { "服务数据返回异常" }
                 result = try {
-                    val body: ResponseBody? = responseBody
+                    val body: ResponseBody? = responseBody as ResponseBody?
                     val streamResult = if (body == null) { //回调的是字段流对象，但是响应体为空
                         ErrorType.BackServiceError(
                             respCode,
