@@ -87,8 +87,10 @@ private fun ScheduleModel.publishTaskCount(taskResult: XResult, key: String) {
     oldTaskFrameResult?.apply {
         if (isSuccessful(taskResult)) {
             (taskResult as XResult.SUCCESS).run {
-                (data as List<TaskCount>?)?.let { taskCountData[key] = it }
-                initCount(data as List<TaskCount>?, oldTaskFrameResult)
+                if (data == null || data is List<*>) {
+                    (data as List<TaskCount>?)?.let { taskCountData[key] = it }
+                    initCount(data as List<TaskCount>?, oldTaskFrameResult)
+                }
             }
         }
     }
@@ -103,7 +105,7 @@ private fun ScheduleModel.readResponseBody(
     body: ResponseBody?, file: File?, model: IViewModel, key: String
 ): XResult? {
     return try {
-        val taskCount = readBody(result, body, file)
+        val taskCount = body.use { readBody(result, it, file) }
         publishTaskCount(taskCount, key)
         taskCountState.post(taskCount)
         null
