@@ -197,7 +197,7 @@ internal class SubmitExamineRequest constructor(
 
             is Response<*> -> {
                 val rawResponse = json.raw()
-                when (val responseBody = json.body()) {
+                when (val responseBody = json.body() ?: json.errorBody()) {
                     is ResponseBody -> {
                         try {
                             val result: XResult = run {
@@ -281,6 +281,8 @@ internal class SubmitExamineRequest constructor(
                                 e.printStackTrace()
                             }
                             ErrorType.BackFormatError.buildResult(t = e)
+                        } finally {
+                            responseBody.close()
                         }
                     }
 
