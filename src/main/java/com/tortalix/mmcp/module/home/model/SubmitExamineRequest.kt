@@ -203,6 +203,8 @@ internal suspend fun ExamineModel.submitExamineRequest(
                         ex.printStackTrace()
                     }
                     examineState.post(ErrorType.BackFormatError.buildResult(throwable = ex))
+                } finally {
+                    responseBody.close()
                 }
             } else {
                 examineState.post(ErrorType.ERROR().buildResult(throwable = IllegalArgumentException("定义返回数据类型不支持")))
