@@ -113,7 +113,8 @@ suspend fun MainViewModel.switchHospitalRequest(
                         // becomes -1, so a body without a code always takes the failure branch.
                         val basejson = XBaseResponse(
                             message = jobject["message"]?.takeIf { it is JsonPrimitive }?.asString,
-                            code = jobject["code"]?.takeIf { it is JsonPrimitive }?.asInt ?: -1,
+                            code = jobject["code"]?.takeIf { it is JsonPrimitive }
+                                ?.let { runCatching { it.asInt }.getOrNull() } ?: -1,
                             success = jobject["success"]?.takeIf { it is JsonPrimitive }?.asBoolean
                                 ?: false,
                             extra = jobject["extra"]?.takeIf { it is JsonPrimitive }?.asString
