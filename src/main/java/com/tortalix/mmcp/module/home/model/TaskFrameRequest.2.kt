@@ -40,7 +40,7 @@ suspend fun ScheduleModel.requestTaskFrame(
         // 更新任务频次记录
         taskCountState.getSuccessValue()?.let { taskCounts ->
             if (data.isSuccessful()) {
-                initCount(taskCounts, (data as XResult.SUCCESS<*>).data as List<TaskCount>)
+                ((data as XResult.SUCCESS<*>).data as? List<TaskCount>)?.let { initCount(taskCounts, it) }
             }
         }
     }
@@ -208,7 +208,7 @@ suspend fun ScheduleModel.requestTaskFrame(
             is Response<*> -> {
                 // Only raw ResponseBody bodies are supported. Any other body type is an error
                 // posted at the end.
-                if (response.body() !is ResponseBody) {
+                if (response.body() != null && response.body() !is ResponseBody) {
                     ErrorType.ERROR().buildResult(
                         exception = IllegalArgumentException("定义返回数据类型不支持")
                     )
