@@ -335,7 +335,7 @@ private fun ScheduleModel.finish(result:XResult){
     if (oldTaskCount != null) {
         if (result.isSuccessful()) {
             // The success data may be null, for example for big data, so newTaskCount is nullable.
-            val newTaskCount = (result as XResult.SUCCESS).data as List<TaskFrame>?
+            val newTaskCount = (result as XResult.SUCCESS).data as? List<TaskFrame>
             initCount(oldTaskCount,newTaskCount)
         }
     }
