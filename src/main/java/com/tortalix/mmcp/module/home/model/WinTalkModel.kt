@@ -237,6 +237,8 @@ class WinTalkModel {
                             e.printStackTrace()
                         }
                         voiceSaveState.post(ErrorType.BackFormatError.buildResult(throwable = e))
+                    } finally {
+                        body.close()
                     }
                 } else {
                     // Only a ResponseBody payload is supported. Any other body type, including
