@@ -139,7 +139,7 @@ suspend fun WinTalkModel.deleteVitalsRequest(
         }
     } else if (httpResult is Response<*>) {
         val sourceResponse = httpResult as Response<*>
-        val body = sourceResponse.body()
+        val body = sourceResponse.body() ?: sourceResponse.errorBody()
         if (body is ResponseBody) {
             try {
                 val resBody = body as ResponseBody?
@@ -221,6 +221,8 @@ suspend fun WinTalkModel.deleteVitalsRequest(
                     e.printStackTrace()
                 }
                 ErrorType.BackFormatError.buildResult(null, null, e, null)
+            } finally {
+                body.close()
             }
         } else {
             ErrorType.ERROR().buildResult(null, null, IllegalArgumentException("定义返回数据类型不支持"), null)
