@@ -52,7 +52,15 @@ internal suspend fun WinTalkModel.requestStartMeeting(
                 // Only a ResponseBody is read. Any other body type is reported as unsupported.
                 if (body is ResponseBody) {
                     try {
-                        publishStartMeeting(requestBody = raw.readRetrofitBody(body, filePath))
+                        val result = raw.readRetrofitBody(body, filePath)
+                        val text = when (val data = (result as? XResult.SUCCESS<*>)?.data) {
+                            is ByteArray -> String(data, Charsets.UTF_8)
+                            is File -> data.readText(Charsets.UTF_8)
+                            else -> null
+                        }
+                        publishStartMeeting(
+                            requestBody = text?.parseStartMeetingResponse(isInterceptor) ?: result
+                        )
                     } catch (err: Exception) {
                         if (viewModel.isDebug()) err.printStackTrace()
                         publishStartMeeting(
