@@ -255,12 +255,10 @@ class CaAuthCodeRequest(
                 return sizeError()
             outputStream.write(readByte, 0, byteSize)
         }
-        // The body is read for every status, but only a successful status returns its bytes.
+        // The body is read for every status, but only a successful status is parsed as a reply.
         // Failures use the HTTP status and reason instead.
         return if (response.isSuccessful) {
-            ErrorType.SUCCESS.buildResult<Any>(
-                data = outputStream.toByteArray()
-            ) as XResult<String>
+            parseResponse(String(outputStream.toByteArray(), Charsets.UTF_8))
         } else ErrorType.BackServiceError(
             code = response.code(),
             msg = response.serviceMessage()
@@ -278,9 +276,7 @@ class CaAuthCodeRequest(
             inputStream.copyTo(outputStream)
         }
         return if (response.isSuccessful) {
-            ErrorType.SUCCESS.buildResult<Any>(
-                data = file
-            ) as XResult<String>
+            parseResponse(file.readText(Charsets.UTF_8))
         } else {
             // The file was written before the status was checked, so an error body is deleted
             // rather than left behind as a result.
