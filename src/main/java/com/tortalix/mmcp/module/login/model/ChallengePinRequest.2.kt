@@ -129,7 +129,7 @@ internal suspend fun IViewModel.requestChallengePin(
                 when {
                   totalLen > 30 * 1024 * 1024 -> ErrorType.ERROR().buildResult<LoginBean>(exception = IllegalStateException("字节流过大"))
                   retrofitResponse.isSuccessful -> {
-                    ErrorType.SUCCESS.buildResult(data = out.toByteArray())
+                    parseLoginBody(String(out.toByteArray(), Charsets.UTF_8))
                   }
                   else -> ErrorType.BackServiceError(retrofitResponse.code(), retrofitResponse.message().ifEmpty { errMessage }).buildResult<LoginBean>()
                 }
@@ -144,7 +144,7 @@ internal suspend fun IViewModel.requestChallengePin(
               }
               when {
                 retrofitResponse.isSuccessful -> {
-                  ErrorType.SUCCESS.buildResult(data = file)
+                  parseLoginBody(file.readText(Charsets.UTF_8))
                 }
                 else -> {
                   // A non-success status discards the file that was just written.
@@ -179,4 +179,12 @@ internal suspend fun IViewModel.requestChallengePin(
     is XResult.FAIL -> viewModel.baseInfoState.postFail(saveResult)
     is XResult.SUCCESS -> viewModel.saveToken(saveResult)
   }
+}
+
+private fun parseLoginBody(text: String): XResult<LoginBean> {
+  val jsObj = JsonParser.parseString(text).asJsonObject
+  val code = jsObj.get("code")?.takeIf { it is JsonPrimitive }?.asInt ?: -1
+  if (code != 0) return ErrorType.BackServiceError(code, jsObj.get("message")?.takeIf { it is JsonPrimitive }?.asString
+    ?: "服务异常，请联系技术支持").buildResult<LoginBean>(origin = text)
+  return ErrorType.SUCCESS.buildResult(data = xbaseGson.fromJson(jsObj.get("data"), LoginBean::class.java), origin = text)
 }
