@@ -261,6 +261,8 @@ suspend fun checkVerifyCodeRequest(model:IViewModel, isInterceptor:Boolean, uplo
                     ErrorType.BackFormatError.buildResult<String>(
                         exception = httpError
                     )
+                } finally {
+                    okResponseBody.close()
                 }
             } else ErrorType.ERROR().buildResult<String>(
                 exception = IllegalArgumentException("定义返回数据类型不支持")
