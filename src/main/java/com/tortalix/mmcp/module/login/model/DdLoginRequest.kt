@@ -224,6 +224,8 @@ suspend fun IViewModel.ddLoginRequest(isInterceptor:Boolean,filePath: File?, aut
                             e.printStackTrace()
                         }
                         viewModel.saveToken(ErrorType.BackFormatError.buildResult<LoginBean>(exception = e))
+                    }finally {
+                        body.close()
                     }
                 }else->{
                 viewModel.saveToken(ErrorType.ERROR().buildResult<LoginBean>(exception = IllegalArgumentException("定义返回数据类型不支持")))
