@@ -54,6 +54,8 @@ class DeleteFaceRequest(private val model: IViewModel,
                                 e.printStackTrace()
                             }
                             ErrorType.BackFormatError.buildResult(exception = e)
+                        } finally {
+                            body.close()
                         }
                     }else{
                         ErrorType.ERROR().buildResult( exception =IllegalArgumentException("定义返回数据类型不支持"))
