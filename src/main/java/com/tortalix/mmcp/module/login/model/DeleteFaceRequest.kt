@@ -272,6 +272,8 @@ internal suspend fun deleteFaceRequest(
                     // A read or write failure becomes a format error and is posted by the shared
                     // post at the end.
                     ErrorType.BackFormatError.buildResult(null, null, e)
+                } finally {
+                    body.close()
                 }
             } else {
                 // Only a ResponseBody payload can be streamed, so any other body type is rejected.
