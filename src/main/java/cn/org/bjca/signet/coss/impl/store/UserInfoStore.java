@@ -274,7 +274,8 @@ public class UserInfoStore
     {
         HashMap localUsers = new HashMap();
 
-        Cursor cursor = openDatabase().query("coss_userinfos", new String[] { "_MSSP_ID" }, null, null, null, null, null);
+        SQLiteDatabase db = openDatabase();
+        Cursor cursor = db.query("coss_userinfos", new String[] { "_MSSP_ID" }, null, null, null, null, null);
 
         while (cursor.moveToNext())
         {
@@ -283,9 +284,9 @@ public class UserInfoStore
         }
         cursor.close();
         // users in the per-app legacy table are only listed when all their certificates are present
-        if (tableExists(openDatabase(), "coss_userinfos" + appId))
+        if (tableExists(db, "coss_userinfos" + appId))
         {
-            Cursor legacyCursor = openDatabase().query("coss_userinfos" + appId, new String[] { "_MSSP_ID" }, null, null, null, null, null);
+            Cursor legacyCursor = db.query("coss_userinfos" + appId, new String[] { "_MSSP_ID" }, null, null, null, null, null);
             while (legacyCursor.moveToNext())
             {
                 String msspId = legacyCursor.getString(legacyCursor.getColumnIndex("_MSSP_ID"));
@@ -341,9 +342,10 @@ public class UserInfoStore
         }
         try
         {
-            compositeCursor = openDatabase().query("coss_userinfos", null, "_MSSP_ID =?", new String[] { msspId + "||" + appId }, null, null, null);
+            SQLiteDatabase db = openDatabase();
+            compositeCursor = db.query("coss_userinfos", null, "_MSSP_ID =?", new String[] { msspId + "||" + appId }, null, null, null);
 
-            plainCursor = openDatabase().query("coss_userinfos", null, "_MSSP_ID =?", new String[] { msspId }, null, null, null);
+            plainCursor = db.query("coss_userinfos", null, "_MSSP_ID =?", new String[] { msspId }, null, null, null);
 
             if (compositeCursor.getCount() != 0)
             {
@@ -357,7 +359,7 @@ public class UserInfoStore
             }
             else if ((compositeCursor.getCount() == 0) && (plainCursor.getCount() == 0))
             {
-                boolean exists = tableExists(openDatabase(), "coss_userinfos" + appId);
+                boolean exists = tableExists(db, "coss_userinfos" + appId);
                 if (exists) {
                     key = msspId;
                     sql = "DELETE FROM coss_userinfos" + appId + " WHERE _MSSP_ID=?";
@@ -366,7 +368,7 @@ public class UserInfoStore
             if (TextUtils.isEmpty(sql)) {
                 return;
             }
-            openDatabase().execSQL(sql, new Object[] { key });
+            db.execSQL(sql, new Object[] { key });
         }
         catch (Exception e)
         {
@@ -397,9 +399,10 @@ public class UserInfoStore
             if (this.encryptedFields.contains(column)) {
                 storedValue = CryptoUtils.encrypt(this.context, value);
             }
-            compositeCursor = openDatabase().query("coss_userinfos", null, "_MSSP_ID =?", new String[] { msspId + "||" + appId }, null, null, null);
+            SQLiteDatabase db = openDatabase();
+            compositeCursor = db.query("coss_userinfos", null, "_MSSP_ID =?", new String[] { msspId + "||" + appId }, null, null, null);
 
-            plainCursor = openDatabase().query("coss_userinfos", null, "_MSSP_ID =?", new String[] { msspId }, null, null, null);
+            plainCursor = db.query("coss_userinfos", null, "_MSSP_ID =?", new String[] { msspId }, null, null, null);
 
             // If only the plain id exists, the main table and plain id are kept. If neither form
             // exists and the legacy table is empty or absent, the UPDATE matches no row.
@@ -410,7 +413,7 @@ public class UserInfoStore
             }
             else if ((compositeCursor.getCount() == 0) && (plainCursor.getCount() == 0))
             {
-                boolean exists = tableExists(openDatabase(), "coss_userinfos" + appId);
+                boolean exists = tableExists(db, "coss_userinfos" + appId);
                 if (exists)
                 {
                     tableName = "coss_userinfos" + appId;
@@ -420,7 +423,7 @@ public class UserInfoStore
 
             Object[] bindArgs = new Object[] { storedValue, msspId };
 
-            openDatabase().execSQL(sql, bindArgs);
+            db.execSQL(sql, bindArgs);
             // The checks on constant names always pass, so any certificate column change also
             // blanks both fingerprint columns through a recursive call. That call opens and closes
             // the database itself.
