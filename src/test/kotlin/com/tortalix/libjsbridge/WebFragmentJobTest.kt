@@ -95,10 +95,10 @@ class WebFragmentJobTest {
         assertEquals("", opened.pageCalls("winning.stopRealtimeSpeech", "{}").getString("responseData"))
     }
 
-    // J-50: a page opened with its title-bar colour as rgb() (not a colour parseColor reads) still opens, titled
+    // J-50: a page opened with its title-bar colours as rgb() (not a colour parseColor reads) still opens, titled
     @Test
     fun j50_pageWithRgbTitleColourOpens() {
-        openPage().pageCalls("winning.openLink", """{"url":"$page","title":"Ward","titleBarVisible":true,"themeColor":"rgb(51,102,255)"}""", answered = false)
+        openPage().pageCalls("winning.openLink", """{"url":"$page","title":"Ward","titleBarVisible":true,"themeColor":"rgb(51,102,255)","bgColor":"rgb(255,255,255)"}""", answered = false)
         val opened = openPage(shadowOf(browser).nextStartedActivity)
         assertEquals(page, shadowOf(opened).lastLoadedUrl)
         assertEquals("Ward", browser.findViewById<com.tortalix.libbase.base.view.CustomBar>(R.id.custom_bar)!!.title.text.toString())

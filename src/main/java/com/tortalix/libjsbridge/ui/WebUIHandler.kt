@@ -121,8 +121,12 @@ class WebUIHandler(private var web: WebFragment?) : IUIHandler {
                     .isNotEmpty()
             ) {
                 val bgColor = json.get("bgColor").asString
-                val color = Color.parseColor(bgColor)
-                root.setBackgroundColor(color)
+                try {
+                    val color = Color.parseColor(bgColor)
+                    root.setBackgroundColor(color)
+                } catch (e: IllegalArgumentException) {
+                    XLog.d("背景颜色无效:$bgColor", LogTag.WEB)
+                }
             }
         }
     }
