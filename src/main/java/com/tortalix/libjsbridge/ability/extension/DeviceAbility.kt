@@ -177,14 +177,18 @@ class DeviceAbility(webFragment: WebFragment) : Ability(webFragment) {
         super.clearState()
     }
 
+    private var locationListener: ((LocationResult) -> Unit)? = null
+
     private fun requestLocation(function: CallBackFunction, data: String?) {
-        LocationHelper.listener = object : Function1<LocationResult, Unit> {
+        locationListener = object : Function1<LocationResult, Unit> {
             override fun invoke(result: LocationResult) {
                 function.onCallBack(result.toJson())
                 LocationHelper.listener = null
+                locationListener = null
             }
 
         }
+        LocationHelper.listener = locationListener
         LocationHelper.getReLocation(data)
     }
 
