@@ -56,7 +56,7 @@ suspend fun ISpeechDialogModel.speechRecognizeRequest(
     val xResult = apiResult?.let {
         when (it) {
             is Response<*> -> when (it.body()) {
-                is ResponseBody -> try {
+                is ResponseBody? -> try {
                     val body = it.body() as ResponseBody?
                     val fileResult: XResult<*> = if (body == null) {
                         ErrorType.BackServiceError(it.code(), "响应体为空").buildResult()
