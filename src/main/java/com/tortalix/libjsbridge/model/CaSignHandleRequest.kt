@@ -47,7 +47,7 @@ internal class CaSignHandleRequest(private val viewModel: IViewModel,private val
             //如果是文件流
             is retrofit2.Response<*> -> {
                 val body = mRespond.body()
-                if (body is ResponseBody) {
+                if (body is ResponseBody?) {
                     downloadBody(mRespond.raw(),body)
                 } else {
                     ErrorType.ERROR().buildResult(
