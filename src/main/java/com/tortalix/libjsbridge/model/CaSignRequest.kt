@@ -189,7 +189,7 @@ private suspend fun WebModel.caSignRequest(
             val response = res.raw()
 
             val responseBody = res.body()
-            if (responseBody is ResponseBody) {
+            if (responseBody is ResponseBody?) {
                 try {
                     val bodyResult = if (responseBody == null) {
                         ErrorType.BackServiceError(
