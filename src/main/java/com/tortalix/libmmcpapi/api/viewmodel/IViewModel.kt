@@ -63,9 +63,10 @@ abstract class IViewModel : ViewModel() {
             return
         } else if (call is Response<*>) {
             // Only the raw OkHttp response is used here, for its status code, message and success
-            // flag; the body is taken from call.body() and type-checked on the next line.
+            // flag; the body is taken from call.body() (call.errorBody() on a failed status) and
+            // type-checked on the next line.
             val rawResponse = (call as Response<ResponseBody>).raw()
-            val body = call.body()
+            val body = if (rawResponse.isSuccessful) call.body() else call.errorBody()
             if (body is ResponseBody) {
                 try {
                     val responseBody = body ?: run {
