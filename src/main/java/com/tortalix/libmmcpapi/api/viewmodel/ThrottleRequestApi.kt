@@ -47,17 +47,18 @@ internal suspend fun IViewModel.throttleRequestApi(
         onResult(
             ErrorType.HttpError().buildResult(exception = e)
         )
-        null
-    } ?: return
+        return
+    } ?: return onResult(ErrorType.ERROR().buildResult())
     when (response) {
         is String -> {
             // String 占位定义，不能执行到
-            throw UnsupportedOperationException()
+            onResult(ErrorType.ERROR().buildResult(exception = IllegalArgumentException("定义返回数据类型不支持")))
         }
         is Response<*> -> {
             val httpResponse = response.raw()
-            val body = response.body()
-            // A null body also fails this check and is reported as an unsupported type.
+            val body = if (httpResponse.isSuccessful) response.body() else response.errorBody()
+            // A null body on a successful response also fails this check and is reported as an
+            // unsupported type.
             if (body !is ResponseBody) {
                 onResult(
                     ErrorType.ERROR().buildResult(exception = IllegalArgumentException("定义返回数据类型不支持"))
