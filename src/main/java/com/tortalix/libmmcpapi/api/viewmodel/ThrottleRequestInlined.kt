@@ -41,8 +41,8 @@ suspend inline fun IViewModel.throttleRequestInlined0(
         }
     }
 
-    // A thrown exception is reported as HttpError, then yields null so the elvis return ends the
-    // call.
+    // A thrown exception is reported as HttpError and ends the call; a null result is reported as
+    // ERROR.
     val responseData: Any = try {
         block.invoke()
     } catch (e: Exception) {
@@ -50,17 +50,17 @@ suspend inline fun IViewModel.throttleRequestInlined0(
             e.printStackTrace()
         }
         finish(ErrorType.HttpError().buildResult(error = e))
-        null
-    } ?: return
+        return
+    } ?: return finish(ErrorType.ERROR().buildResult())
     when(responseData){
         is String -> {
-            TODO()
+            finish(ErrorType.ERROR().buildResult(error = IllegalArgumentException("定义返回数据类型不支持")))
         }
         is retrofit2.Response<*> -> {
             val response: Response = responseData.raw()
             // Only ResponseBody bodies are handled; any other body type is reported as
             // unsupported.
-            when(val body: Any? = responseData.body()){
+            when(val body: Any? = if (response.isSuccessful) responseData.body() else responseData.errorBody()){
                 is ResponseBody -> {
                     try {
                         if (body == null) {
