@@ -24,17 +24,17 @@ class RequestApiBlockTwo(
 ) {
     suspend fun run() {
         // CancellationException is an Exception too, so cancellation is also reported as
-        // HttpError. The null result then skips all further handling.
+        // HttpError, which ends the call.
         val result: Any? = try {
             block()
         } catch (e: Exception) {
             if (model.isDebug)
                 e.printStackTrace()
             callBack.invoke(ErrorType.HttpError().buildResult(throwable = e))
-            null
+            return
         }
         when (result) {
-            null -> Unit
+            null -> callBack.invoke(ErrorType.ERROR().buildResult())
             is String -> {
                 callBack.invoke(ErrorType.ERROR().buildResult(throwable = IllegalArgumentException("定义返回数据类型不支持")))
             }
