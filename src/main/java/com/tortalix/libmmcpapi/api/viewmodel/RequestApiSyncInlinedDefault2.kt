@@ -40,8 +40,9 @@ suspend inline fun <T>IViewModel.requestApiSyncInlinedDefault2(
         return
     }
     if (result1 is String){
-        g_2.j()
-        throw NullPointerException()
+        result.resume(ErrorType.ERROR()
+            .buildResult(exception = java.lang.IllegalArgumentException("定义返回数据类型不支持")))
+        return
     }
     if (result1 !is Response<*>){
         result.resume(ErrorType.ERROR()
