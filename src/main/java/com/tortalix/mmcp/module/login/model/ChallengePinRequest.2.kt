@@ -181,7 +181,7 @@ internal suspend fun IViewModel.requestChallengePin(
   }
 }
 
-private fun parseLoginBody(text: String): XResult<LoginBean> {
+internal fun parseLoginBody(text: String): XResult<LoginBean> {
   val jsObj = JsonParser.parseString(text).asJsonObject
   val code = jsObj.get("code")?.takeIf { it is JsonPrimitive }?.asInt ?: -1
   if (code != 0) return ErrorType.BackServiceError(code, jsObj.get("message")?.takeIf { it is JsonPrimitive }?.asString

@@ -3,7 +3,6 @@ package com.tortalix.mmcp.module.login.model
 import com.google.gson.JsonParseException
 import com.google.gson.JsonPrimitive
 import com.tortalix.libbase.base.state.ErrorType
-import com.tortalix.libbase.base.state.XResult
 import com.tortalix.libbase.base.util.toJson
 import com.tortalix.libmmcpapi.api.HttpConfig
 import com.tortalix.libmmcpapi.api.bean.XBaseResponse
@@ -190,7 +189,7 @@ suspend fun IViewModel.ddLoginRequest(isInterceptor:Boolean,filePath: File?, aut
                                         isMax -> viewModel.saveToken(ErrorType.ERROR().buildResult<LoginBean>(exception = IllegalStateException("字节流过大")))
                                         // The bytes are read before the status is checked, so an
                                         // error status still reads the whole body.
-                                        rawReponse.isSuccessful -> viewModel.saveToken(ErrorType.SUCCESS.buildResult<Any>(outputStream.toByteArray()) as XResult<LoginBean>)
+                                        rawReponse.isSuccessful -> viewModel.saveToken(parseLoginBody(String(outputStream.toByteArray(), Charsets.UTF_8)))
                                         else -> viewModel.saveToken(ErrorType.BackServiceError(rawReponse.code, rawReponse.message.ifEmpty { defaultError }).buildResult<LoginBean>())
                                     }
                                 }
@@ -210,8 +209,8 @@ suspend fun IViewModel.ddLoginRequest(isInterceptor:Boolean,filePath: File?, aut
                                     }
                                 }
                                 when {
-                                    // On success the result carries the File, not the bytes.
-                                    rawReponse.isSuccessful -> viewModel.saveToken(ErrorType.SUCCESS.buildResult<Any>(filePath) as XResult<LoginBean>)
+                                    // On success the file's text is parsed as the login reply.
+                                    rawReponse.isSuccessful -> viewModel.saveToken(parseLoginBody(filePath.readText(Charsets.UTF_8)))
                                     else -> {
                                         filePath.delete()
                                         viewModel.saveToken(ErrorType.BackServiceError(rawReponse.code, rawReponse.message.ifEmpty { defaultError }).buildResult<LoginBean>())
