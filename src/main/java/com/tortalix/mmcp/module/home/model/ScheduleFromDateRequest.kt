@@ -115,7 +115,7 @@ import kotlin.reflect.typeOf
                         // change which branch runs.
                         res = if (response.code == 0) try {
                             ErrorType.SUCCESS.buildResult(
-                                xbaseGson.fromJson<Any?>(resJson.get("data"), typeOf<List<DateBean>>().javaType) as List<DateBean>,
+                                xbaseGson.fromJson<Any?>(resJson.get("data"), typeOf<List<DateBean>>().javaType) as List<DateBean>?,
                                 requestRes,extra=response.extra)
                         }catch (e: JsonSyntaxException) {
                             if (libMMCPApiIsDebug
