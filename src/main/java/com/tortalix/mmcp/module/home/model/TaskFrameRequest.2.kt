@@ -140,7 +140,7 @@ suspend fun ScheduleModel.requestTaskFrame(
                                         xbaseGson.fromJson<Any?>(
                                             data,
                                             typeOf<List<TaskFrame>>().javaType
-                                        ) as List<TaskFrame>
+                                        ) as List<TaskFrame>?
                                     }
 
                                     else -> {
