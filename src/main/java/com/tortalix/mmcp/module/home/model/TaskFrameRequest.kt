@@ -137,7 +137,7 @@ suspend fun ScheduleModel.requestTaskFrame(model : IViewModel, isInterceptor: Bo
                                         xbaseGson.d<Any?>(
                                             dataElement,
                                             typeOf<List<TaskFrame>>().javaType
-                                        ) as List<TaskFrame>
+                                        ) as List<TaskFrame>?
                                     }else{
                                         xbaseGson.c(
                                             dataElement,
