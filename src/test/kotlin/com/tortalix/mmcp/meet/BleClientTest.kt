@@ -14,6 +14,7 @@ import app.ble.BleManagerBase
 import com.plugin.veltevex.bluetoothlib.bean.Frame
 import com.tortalix.libbase.base.BaseActivity
 import java.time.Duration
+import java.util.Locale
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
@@ -97,5 +98,13 @@ class BleClientTest {
         assertEquals(3.0, info.storageGB, 0.0)
         assertEquals(1.0, info.availableGB, 0.0)
         assertEquals("1.2", info.firmwareVersion)
+        // a phone set to a comma-decimal language reads the same reply
+        val locale = Locale.getDefault()
+        Locale.setDefault(Locale.GERMANY)
+        try {
+            assertEquals(3.0, frames.single { it.cmd == Frame.DEVICE_INFO }.dataFormat().storageGB, 0.0)
+        } finally {
+            Locale.setDefault(locale)
+        }
     }
 }

@@ -109,8 +109,8 @@ class Frame(
                 val used = json.optLong("used", 0L)
                 // Rounds total / 1024 to one decimal, e.g. total 2048 -> 2.0, and (total - used)
                 // 1536 -> 1.5.
-                val totalMemory = String.format("%.1f", total / 1024.0).toDouble()
-                val surplusMemory = String.format("%.1f", (total - used) / 1024.0).toDouble()
+                val totalMemory = String.format(Locale.US, "%.1f", total / 1024.0).toDouble()
+                val surplusMemory = String.format(Locale.US, "%.1f", (total - used) / 1024.0).toDouble()
                 // 充电/电池：bfn=1充电中, bl=电量%
                 val power = json.optInt("bl", 0)
                 val chargingRaw = json.optInt("bfn", 0)
@@ -238,8 +238,8 @@ class Frame(
                         val recordState = json.optString("recordState", "未知")
                         // 存储单位：KB → GB，保留一位小数
                         val MB = 1024.0 * 1024.0
-                        val totalMemory   = String.format("%.1f", totalKB  / MB).toDouble()
-                        val surplusMemory = String.format("%.1f", remainKB / MB).toDouble()
+                        val totalMemory   = String.format(Locale.US, "%.1f", totalKB  / MB).toDouble()
+                        val surplusMemory = String.format(Locale.US, "%.1f", remainKB / MB).toDouble()
 
                         val noteState   = recordState  // 录音状态存入 DeviceInfo
                         val firmwareVersion = json.optString("firmware", "")
