@@ -178,13 +178,13 @@ class BYFactory(val callback: IFactory.Callback) : IFactory, IPublic {
 
     override fun parse(input: ByteArray, characteristicId: String): Frame? {
         // Data from the real-time channel is never parsed as a frame.
-        if (characteristicId.contains(realCharacteristicId)) {
+        if (characteristicId.uppercase(Locale.getDefault()).contains(realCharacteristicId)) {
             return null
         }
 
         BleUtils.bytesToHex(input)
         //多副本传输返回
-        if (characteristicId.contains(otaTxCharacteristicId)) {
+        if (characteristicId.uppercase(Locale.getDefault()).contains(otaTxCharacteristicId)) {
             // OTA replies are consumed here. An empty Frame is returned, so callers still get a
             // non-null result.
             handleOtaCmd(input)
