@@ -38,7 +38,7 @@ class XDLFactory(val callback: IFactory.Callback) : IFactory {
     override fun characteristicNotify(characteristic: BluetoothGattCharacteristic) {
         // Runs after the FFFB notification is enabled, so the real-time notification is opened
         // second rather than alongside it.
-        if (characteristic!!.uuid.toString().contains("FFFB")) {
+        if (characteristic!!.uuid.toString().uppercase(Locale.getDefault()).contains("FFFB")) {
             if (realTimeService != null) {
                 callback.openNotification(realTimeService!!)
             }
@@ -48,7 +48,7 @@ class XDLFactory(val callback: IFactory.Callback) : IFactory {
 
     override fun updateService(services: List<BluetoothGattService>) {
         services.forEach { service ->
-            if (service.uuid.toString().contains("FFF3")) {
+            if (service.uuid.toString().uppercase(Locale.getDefault()).contains("FFF3")) {
                 service.characteristics.forEach { characteristic ->
                     var model = characteristic.uuid.toString().split("-").dropLastWhile { it.isEmpty() }
                         .toTypedArray()[0].uppercase(Locale.getDefault())
@@ -58,7 +58,7 @@ class XDLFactory(val callback: IFactory.Callback) : IFactory {
                 }
             }
 
-            if (service.uuid.toString().contains("FFF9")) {
+            if (service.uuid.toString().uppercase(Locale.getDefault()).contains("FFF9")) {
                 service.characteristics.forEach { characteristic ->
                     var model = characteristic.uuid.toString().split("-").dropLastWhile { it.isEmpty() }
                         .toTypedArray()[0].uppercase(Locale.getDefault())
@@ -109,7 +109,7 @@ class XDLFactory(val callback: IFactory.Callback) : IFactory {
 
     override fun parse(input: ByteArray, characteristicId: String): Frame? {
         // Real-time data on FFF5 is never assembled into a frame.
-        if (characteristicId.contains("FFF5")) {
+        if (characteristicId.uppercase(Locale.getDefault()).contains("FFF5")) {
             return null;
         }
         var realData = BleUtils.bytesToHex(input);
