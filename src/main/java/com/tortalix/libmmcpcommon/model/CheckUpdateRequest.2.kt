@@ -52,14 +52,15 @@ suspend fun LanguageViewModel.checkUpdateRequest(
                 )
             )
         )
-        // The continuation has already been resumed with the HTTP error. Null tells the when below
-        // to return without resuming a second time.
-        null
+        // The continuation has already been resumed with the HTTP error.
+        return
     }
 
     val xModel: XResult
     when (response) {
-        null -> return
+        null -> cancellableCallback.resumeWith(
+            Result.success(ErrorType.BackFormatError.buildResult(t = IllegalArgumentException("返回数据为空")))
+        )
         is String -> {
             val body = response
             xModel = when {
@@ -329,6 +330,8 @@ suspend fun LanguageViewModel.checkUpdateRequest(
                         )
                     )
                 )
+            } finally {
+                rawBody?.close()
             }
         }
 
