@@ -176,7 +176,7 @@ suspend fun CommonViewModel.requestCheckUpdate(vm: IViewModel, isInterceptor: Bo
         }
     } else if (response is Response<*>) {
         val rawResponse = response.raw()
-        val body = response.body()
+        val body = response.body() ?: response.errorBody()
         if(body is ResponseBody){
             try {
                 val bodyResult = run {
