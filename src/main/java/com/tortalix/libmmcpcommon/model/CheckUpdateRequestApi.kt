@@ -48,7 +48,7 @@ suspend fun checkUpdateRequestApi(
         null-> return
         is Response<*> -> {
             when(request.body()){
-                is ResponseBody -> try {
+                is ResponseBody? -> try {
                     val httpBackDataResult = run readBody@{
                         val backHttp = request.raw()
                         val httpBackData = request.body() as ResponseBody?
