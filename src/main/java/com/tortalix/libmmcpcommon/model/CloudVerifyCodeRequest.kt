@@ -134,7 +134,7 @@ suspend inline fun requestCloudVerifyCode(model: IViewModel,isInterceptor:Boolea
         }
         is RetrofitResponse<*> ->{
             val respRaw = apiResult.raw()
-            when (val data = apiResult.body()) {
+            when (val data = apiResult.body() ?: apiResult.errorBody()) {
                 is ResponseBody -> {
                      try {
                          val result = if (data == null) {
@@ -197,6 +197,8 @@ suspend inline fun requestCloudVerifyCode(model: IViewModel,isInterceptor:Boolea
                          }
                          source.registerVerifyState.post(ErrorType.BackFormatError.buildResult(exception = e))
                          return
+                     } finally {
+                         data.close()
                      }
                 }
                 else ->{
