@@ -72,7 +72,7 @@ internal class CloudViewModelGetBaseInfoRequest(
             is retrofit2.Response<*> -> {
                 //服务端返回时字节流
                 val okResponse = result.raw()
-                val body = result.body()
+                val body = result.body() ?: result.errorBody()
                 when (body) {
                     is ResponseBody -> {
                         // Any exception while reading or writing the stream is reported as a
@@ -89,6 +89,8 @@ internal class CloudViewModelGetBaseInfoRequest(
                                 ),
                                 loginBean1
                             )
+                        } finally {
+                            body.close()
                         }
                     }
                     else -> {
@@ -253,9 +255,7 @@ internal class CloudViewModelGetBaseInfoRequest(
             // the written file is deleted, so the caller never receives a partial error body as
             // the file.
             if (okResponse.isSuccessful) {
-                ErrorType.SUCCESS.buildResult(
-                    contentBackData = filePath
-                )
+                parseBody(filePath.readText(Charsets.UTF_8))
             } else {
                 filePath.delete()
                 ErrorType.BackServiceError(okResponse.code,
@@ -292,9 +292,7 @@ internal class CloudViewModelGetBaseInfoRequest(
                 bos.write(buffer, 0, read)
             }
             if (okResponse.isSuccessful) {
-                ErrorType.SUCCESS.buildResult(
-                    contentBackData = bos.toByteArray()
-                )
+                parseBody(String(bos.toByteArray(), Charsets.UTF_8))
             } else {
                 ErrorType.BackServiceError(okResponse.code,
                     okResponse.message.ifEmpty { "服务数据返回异常" }).buildResult()
