@@ -74,6 +74,8 @@ suspend fun CloudViewModel.requestLoginForMobile(
                     if (ErrorType.BackFormatError.buildResult(exception = ex).isSuccessful()) {
                         getBaseInfo()
                     }
+                } finally {
+                    body.close()
                 }
                 // Byte bodies are fully handled in this branch; returning here skips the shared
                 // success check below.
