@@ -84,7 +84,7 @@ internal suspend fun CloudViewModel.requestMobileInfoNew(
 
             is retrofit2.Response<*> -> {
                 val response = result.raw()
-                val body = result.body()
+                val body = result.body() ?: result.errorBody()
                 //如果是ResponseBody 默认等于文件
                 if (body is ResponseBody) {
                     try {
