@@ -229,7 +229,7 @@ suspend fun CloudViewModel.requestMobileInfo(
                                 .let { errResult ->
                                     if (appRepository.baseUrl == appRepository.cloudUrl) appRepository.initBaseUrl("")
                                     if (errResult.isSuccessful()) {
-                                        (errResult.data as List<AppInitConfig>?)?.let { list ->
+                                        (errResult.data as? List<AppInitConfig>)?.let { list ->
                                             if (list.isNotEmpty()) mobileInfo.postSuccess(list)
                                         }
                                     }
@@ -296,7 +296,7 @@ suspend fun CloudViewModel.requestMobileInfo(
                                     .let { errResult ->
                                         if (appRepository.baseUrl == appRepository.cloudUrl) appRepository.initBaseUrl("")
                                         if (errResult.isSuccessful()) {
-                                            (errResult.data as List<AppInitConfig>?)?.let { list ->
+                                            (errResult.data as? List<AppInitConfig>)?.let { list ->
                                                 if (list.isNotEmpty()) mobileInfo.postSuccess(list)
                                             }
                                         }
@@ -347,6 +347,8 @@ suspend fun CloudViewModel.requestMobileInfo(
                             }
                         }
                     }
+                } finally {
+                    (response.body() as ResponseBody?)?.close()
                 }
             } else {
                 // A Response whose body is not an OkHttp ResponseBody is rejected as an
