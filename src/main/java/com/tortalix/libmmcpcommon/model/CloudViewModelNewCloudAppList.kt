@@ -238,7 +238,7 @@ suspend fun CloudViewModel.newCloudAppList(
             val response = cloudJsonOrByteArrayOrResponse
             // Only raw ResponseBody responses are read. Any other body type is rejected as
             // unsupported.
-            if (response.body() is ResponseBody) {
+            if (response.body() is ResponseBody?) {
                 try {
                     val data = response.body() as ResponseBody?
                     if (data == null) {
