@@ -264,7 +264,7 @@ private data class NewCloudAppListRequest(
             is Response<*> -> {
                 when (temp.body()) {
                     // 流数据，读取、打标或发送出错时按返回格式错误处理
-                    is ResponseBody -> try {
+                    is ResponseBody? -> try {
                         val result = readBody(temp)
                         result.markCloud()
                         cloudViewModel.newCloudAppListState.post(result)
@@ -274,6 +274,8 @@ private data class NewCloudAppListRequest(
                     } catch (e: Exception) {
                         if (viewModel.isDebug) e.printStackTrace()
                         ErrorType.BackFormatError.buildResult(cause = e)
+                    } finally {
+                        (temp.body() as ResponseBody?)?.close()
                     }
                     // 其它返回类型不支持
                     else -> ErrorType.ERROR().buildResult(
