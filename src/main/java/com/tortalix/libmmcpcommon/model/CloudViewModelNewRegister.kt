@@ -103,9 +103,9 @@ suspend fun CloudViewModel.newRegisterRequest(
  */
 private fun CloudViewModel.applyLogin(result: XResult<*>) {
     if (!result.isSuccessful()) return
-    // Only successful results with non-null data get past here. Error results and the bigData
-    // success, which carries null data, end without further action.
-    val loginBean = (result as XResult.SUCCESS<*>).data as LoginBean? ?: return
+    // Only successful results carrying a LoginBean get past here. Error results, the bigData
+    // success, which carries null data, and raw byte or file data end without further action.
+    val loginBean = (result as XResult.SUCCESS<*>).data as? LoginBean ?: return
     //保存登陆实体信息
     appRepository.saveSecondTokenInfo(loginBean)
     newCloudAppList(nullTOEmpty(loginBean.account.accountId))
@@ -179,6 +179,8 @@ private fun CloudViewModel.handleResponseBody(
         // result passed on is then ignored by applyLogin.
         if (iViewModel.isDebug()) e.printStackTrace()
         applyLogin(BackFormatError.buildResult(throwable = e))
+    } finally {
+        responseBody.close()
     }
 }
 
