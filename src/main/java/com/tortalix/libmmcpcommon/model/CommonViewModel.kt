@@ -363,6 +363,8 @@ class CommonViewModel {
                 // reported as BackFormatError.
                 ErrorType.BackFormatError
                     .buildResult(exception = e)
+            } finally {
+                (response.body() as ResponseBody?)?.close()
             }
 
         // The process listener is removed before the result is posted, matching every other exit
