@@ -108,7 +108,7 @@ class CommonViewModel(
                         // Only code 0 decides success here.
                         if (backResponse.code == 0) {
                             try {
-                                val dataString = jsonObject["data"]?.let {
+                                val dataString = jsonObject["data"]?.takeIf { !it.isJsonNull }?.let {
                                     // A primitive data value is taken as its plain string (no
                                     // surrounding quotes); objects and arrays keep their JSON
                                     // text. Missing data gives success with null data.
@@ -167,7 +167,7 @@ class CommonViewModel(
             }
             is retrofit2.Response<*> -> {
                 val response = backValue.raw()
-                val body = backValue.body()
+                val body = backValue.body() ?: backValue.errorBody()
                 backResult = if (body is ResponseBody) {
                     try {
                         // readBody's result is posted here and the return skips the final post;
@@ -180,6 +180,8 @@ class CommonViewModel(
                         ErrorType.BackFormatError.buildResult(
                             error = e
                         )
+                    } finally {
+                        body.close()
                     }
                 } else {
                     // Only a ResponseBody body is handled; any other body type is reported as
