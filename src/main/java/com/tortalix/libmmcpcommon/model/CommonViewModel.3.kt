@@ -155,6 +155,8 @@ class CommonViewModel {
                         if (model.isDebug()) e.printStackTrace()
                         resultData = ErrorType.BackFormatError.buildResult(exception = e)
                         finish(resultData)
+                    } finally {
+                        body?.close()
                     }
                     return
                 }
@@ -244,7 +246,7 @@ class CommonViewModel {
                 //回复成功处理
                 if (respBean.code == 0) {
                     try {
-                        val bean = jsonObject["data"]
+                        val bean = jsonObject["data"]?.takeIf { !it.isJsonNull }
                         //String类型直接取值
                         val resultBean = if (String::class.java == String::class.java) {
                             when (bean) {
