@@ -72,6 +72,8 @@ internal suspend fun CommonViewModel.downLoadFileRequest(
                 val result = ErrorType.BackFormatError.buildResult(originalData = error)
                 removeProcessListener(listenerUrl)
                 postDownloadState(result)
+            } finally {
+                (request.body() as ResponseBody?)?.close()
             }
             // State was already posted inside the try or catch. Returning here keeps the final
             // post below from running a second time.
