@@ -265,6 +265,8 @@ private fun handleWrapped(
         // Any failure while reading or writing, including file I/O, is reported as
         // BackFormatError.
         return ErrorType.BackFormatError.buildResult(null, null, e, null)
+    } finally {
+        body.close()
     }
 }
 
