@@ -160,6 +160,8 @@ class LanguageViewModel : IViewModel() {
                         // branches, are reported as BackFormatError.
                         if (model.isDebug()) e.printStackTrace()
                         finish(ErrorType.BackFormatError.buildResult(e = e))
+                    } finally {
+                        originalType.close()
                     }
                 } else {
                     finish(
@@ -191,7 +193,7 @@ class LanguageViewModel : IViewModel() {
             is XResult.SUCCESS -> {
                 // A SUCCESS carrying null or an empty list posts the same failure as FAIL, so an
                 // empty language list counts as a failed load.
-                val data = result.data as List<LanguageItemDTO>?
+                val data = result.data as? List<LanguageItemDTO>
                 if (data.isNullOrEmpty()) {
                     languageItemsState.postFail("获取语言列表失败")
                 } else {
@@ -257,7 +259,7 @@ class LanguageViewModel : IViewModel() {
                     xbaseGson.fromJson<Any>(
                         dataElement,
                         typeOf<List<LanguageItemDTO>>().javaType
-                    ) as List<LanguageItemDTO>
+                    ) as List<LanguageItemDTO>?
                 } else {
                     xbaseGson.fromJson(dataElement, List::class.java)
                 }
