@@ -241,6 +241,8 @@ internal suspend fun LanguageViewModel.checkUpdateInternal(
                 // Any failure while reading or writing the stream, including IO errors, is
                 // reported as BackFormatError.
                 ErrorType.BackFormatError.buildResult(throwable = e)
+            } finally {
+                data.close()
             }
         } else {
             ErrorType.ERROR().buildResult(throwable = IllegalArgumentException("定义返回数据类型不支持"))
@@ -251,5 +253,9 @@ internal suspend fun LanguageViewModel.checkUpdateInternal(
             ErrorType.ERROR().buildResult(throwable = IllegalArgumentException("定义返回数据类型不支持"))
         )
         return
+    } else {
+        resultContinuation.resume(
+            ErrorType.BackFormatError.buildResult(throwable = IllegalArgumentException("返回数据为空"))
+        )
     }
 }
