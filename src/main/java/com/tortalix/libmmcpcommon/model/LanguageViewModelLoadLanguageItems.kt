@@ -36,7 +36,7 @@ internal suspend fun LanguageViewModel.loadLanguageItemsRequest(
     fun postResult(result: XResult) {
         when (result) {
             is XResult.SUCCESS -> {
-                val data = (result.data as List<LanguageItemDTO>?)
+                val data = (result.data as? List<LanguageItemDTO>)
                 // An empty list is reported with the same failure message as a FAIL result, so the
                 // UI cannot tell the two apart.
                 if (data.isNullOrEmpty()) languageItemsState.postFail("获取语言列表失败")
@@ -152,7 +152,7 @@ internal suspend fun LanguageViewModel.loadLanguageItemsRequest(
                             } else if (List::class == List::class) {
                                 // typeOf keeps the element type, so the items are built as
                                 // LanguageItemDTO rather than untyped maps.
-                                xbaseGson.d<Any>(data, typeOf<List<LanguageItemDTO>>().javaType) as List<LanguageItemDTO>
+                                xbaseGson.d<Any>(data, typeOf<List<LanguageItemDTO>>().javaType) as List<LanguageItemDTO>?
                             } else {
                                 xbaseGson.c(data, List::class.java)
                             }
