@@ -107,7 +107,7 @@ internal suspend fun ProfileViewModel.requestEmployeeProfile(model: IViewModel, 
         }
         is retrofit2.Response<*> -> {
             val response = value.raw()
-            val responseBody = value.body()
+            val responseBody = value.body() ?: value.errorBody()
             if (responseBody is ResponseBody) {
                 try {
                     val body: ResponseBody? = responseBody
@@ -159,6 +159,8 @@ internal suspend fun ProfileViewModel.requestEmployeeProfile(model: IViewModel, 
                 } catch (e: Exception) {
                     if (model.isDebug) e.printStackTrace()
                     BackFormatError.buildResult(exception = e)
+                } finally {
+                    responseBody.close()
                 }
             } else ERROR().buildResult(exception = IllegalArgumentException("定义返回数据类型不支持"))
         }
