@@ -107,7 +107,7 @@ class ProfileViewModel(
             }
 
             is Response<*> -> {
-                val returnData = r.body()
+                val returnData = r.body() ?: r.errorBody()
                 if (returnData is ResponseBody) {
                     data = try {
                         // On this path the download result is posted directly and the method
@@ -117,6 +117,8 @@ class ProfileViewModel(
                     } catch (e: Exception) {
                         if (isDebug) e.printStackTrace()
                         ErrorType.BackFormatError.buildResult<String>(exception = e)
+                    } finally {
+                        returnData.close()
                     }
                 } else {
                     data = ErrorType.ERROR()
@@ -214,7 +216,7 @@ class ProfileViewModel(
         file: File?, response: Response<*>
     ): XResult<String> {
         val rawResponse = response.raw()
-        val body = response.body() as ResponseBody
+        val body = (response.body() ?: response.errorBody()) as ResponseBody
 
         val input = body.byteStream()
         val buffer = ByteArray(DEFAULT_BUFFER_SIZE)
@@ -231,7 +233,7 @@ class ProfileViewModel(
             }
 
             if (rawResponse.isSuccessful) {
-                return ErrorType.SUCCESS.buildResult(data = file) as XResult<String>
+                return parseBackResponse(file.readText(Charsets.UTF_8), true)
             }
             // Removes the file holding a non-success body, so failure leaves no file behind.
             file.delete()
@@ -265,7 +267,7 @@ class ProfileViewModel(
                 output.write(buffer, 0, readSize)
             }
             if (rawResponse.isSuccessful) {
-                return ErrorType.SUCCESS.buildResult(data = output.toByteArray()) as XResult<String>
+                return parseBackResponse(String(output.toByteArray(), Charsets.UTF_8), true)
             }
             val rawMessage = rawResponse.message
             return ErrorType.BackServiceError(
