@@ -35,7 +35,7 @@ private suspend fun ProfileViewModel.requestUpdateAvatar(
         is String -> parseResponseString(responseAny, isInterceptor)
         is retrofit2.Response<*> -> {
             val rawResponse = responseAny.raw()
-            when (val body = responseAny.body()) {
+            when (val body = responseAny.body() ?: responseAny.errorBody()) {
                 is ResponseBody -> {
                     try {
                         // The saved-body result is posted here and the function returns, so this
@@ -45,6 +45,8 @@ private suspend fun ProfileViewModel.requestUpdateAvatar(
                     } catch (e: Exception) {
                         if (viewModel.isDebug()) e.printStackTrace()
                         ErrorType.BackFormatError.buildResult(exception = e)
+                    } finally {
+                        body.close()
                     }
                 }
                 else -> ErrorType.ERROR().buildResult(exception = IllegalArgumentException("定义返回数据类型不支持"))
