@@ -182,6 +182,8 @@ internal suspend fun CloudViewModel.requestBaseInfo(model: IViewModel, isInterce
                             e.printStackTrace()
                         }
                         return@run ErrorType.buildResult(ErrorType.BackFormatError, error = e)
+                    } finally {
+                        body.close()
                     }
                     // This return skips the final report at the end, since the result was already
                     // reported above. Only the catch path reaches that final report.
