@@ -39,7 +39,7 @@ suspend fun ProfileViewModel.requestUpdateAvatar(
     if (onResult != null) {
         val xResult = when (onResult) {
             is retrofit2.Response<*> -> {//非默认返回值
-                val body = onResult.body()
+                val body = onResult.body() ?: onResult.errorBody()
                 if (body is ResponseBody) {//读取字字节
                     try {
                         avatarState.post(parseResponseBody(onResult.raw(), body, fileByte))
