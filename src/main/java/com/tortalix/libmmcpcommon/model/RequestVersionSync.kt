@@ -43,7 +43,7 @@ suspend fun requestVersionSync(
         return cont.resume(ErrorType.HttpError().buildResult(exception = ex))
     }
     val result = when (data) {
-        null -> return
+        null -> ErrorType.BackFormatError.buildResult(exception = IllegalArgumentException("返回数据为空"))
         is String -> {
             parseResponseString(
                 json = data,
@@ -52,7 +52,7 @@ suspend fun requestVersionSync(
         }
         is Response<*> -> {
             val response = data.raw()
-            val body = data.body()
+            val body = data.body() ?: data.errorBody()
             when(body){
                 is ResponseBody ->{
                     try {
