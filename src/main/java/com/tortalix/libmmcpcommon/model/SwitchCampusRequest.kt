@@ -65,7 +65,7 @@ class SwitchCampusRequest(
         val any = response.body()
         // Only ResponseBody bodies are handled; any other body type falls through to the
         // unsupported-type error below.
-        if (any is ResponseBody) {
+        if (any is ResponseBody?) {
             val msg = "服务数据返回异常"
             try {
                 val body = response.body() as ResponseBody?
@@ -156,6 +156,8 @@ class SwitchCampusRequest(
                 return publish(
                     ErrorType.BackFormatError.buildResult(exception = e)
                 )
+            } finally {
+                any?.close()
             }
         }
         return publish(
