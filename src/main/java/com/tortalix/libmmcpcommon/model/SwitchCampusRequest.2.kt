@@ -455,8 +455,8 @@ class SwitchCampusRequest(
                         }
                         if (pair is XResult.SUCCESS) {
                             commonViewModel.repository.setWorkInfo(pair)
-                            val message = (pair.data as WorkInfo?)?.let {
-                                it.regionOrgList?.first {
+                            val message = (pair.data as? WorkInfo)?.let {
+                                it.regionOrgList?.firstOrNull {
                                         regionOrg -> regionOrg.orgId == orgId
                                 }?.orgName ?: ""
                             } ?: ""
@@ -482,6 +482,8 @@ class SwitchCampusRequest(
                         } else if (pair is XResult.FAIL) {
                             commonViewModel.switchCampusState.postFail(pair.msg)
                         }
+                    } finally {
+                        body.close()
                     }
                     break
                 } else {
