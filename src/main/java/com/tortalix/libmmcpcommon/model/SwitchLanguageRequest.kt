@@ -102,7 +102,7 @@ suspend fun LanguageViewModel.switchLanguageRequest(
 private fun LanguageViewModel.doSwitchVersion(backResult: XResult<*>, languageCode: String) {
     val newAppVersion = when (backResult) {
         is XResult.SUCCESS -> {
-            val resultDto = backResult.data as QueryLastResultDTO?
+            val resultDto = backResult.data as? QueryLastResultDTO
             if (resultDto == null) {
                 null
             } else {
@@ -318,5 +318,7 @@ private fun LanguageViewModel.downloadBody(
         if (model.isDebug()) e.printStackTrace()
         val result = ErrorType.BackFormatError.buildResult(throwable = e)
         doSwitchVersion(result, languageCode)
+    } finally {
+        (response.body() as ResponseBody?)?.close()
     }
 }
