@@ -148,6 +148,8 @@ suspend fun switchLanguageRequest(
                         languageCode,
                         ErrorType.BackFormatError.buildResult(null, null, e)
                     )
+                } finally {
+                    (response.a() as ResponseBody?)?.close()
                 }
             } else {
                 val error = IllegalArgumentException("定义返回数据类型不支持")
@@ -218,7 +220,7 @@ private fun versionFinish(
     val version = when (xResult) {
         // 下载语言包完成
         is XResult.SUCCESS -> {
-            val queryLst = xResult.data as QueryLastResultDTO?
+            val queryLst = xResult.data as? QueryLastResultDTO
             if (queryLst?.success == true) {
                 queryLst.data?.let {
                     viewModel.saveDownloadedPackage(queryLanguageCode, it)
