@@ -27,8 +27,7 @@ import java.io.FileOutputStream
 private const val STREAM_LIMIT = 30L * 1024L * 1024L
 
 /**
- * Routes on the runtime type returned by the request. Each path except null calls the callback
- * exactly once.
+ * Routes on the runtime type returned by the request. Each path calls the callback exactly once.
  */
 suspend fun ISpeechDialogModel.aiSpeechRecognizeOfflineRequest(
     model: IViewModel,
@@ -53,8 +52,8 @@ suspend fun ISpeechDialogModel.aiSpeechRecognizeOfflineRequest(
         return
     }
     when (commandDTO) {
-        // A null result returns without invoking the callback.
         null -> {
+            notifyResult(ErrorType.ERROR().buildResult(), callBack)
         }
 
         is String -> {
@@ -316,6 +315,8 @@ private fun ISpeechDialogModel.handleResponse(
             ),
             callBack
         )
+    } finally {
+        (clientFile.body() as ResponseBody?)?.close()
     }
 }
 
