@@ -62,10 +62,10 @@ internal suspend fun ISpeechDialogModel.aiSpeechRecognizeOfflineRequest(
     } catch (e: Exception) {
         if (viewModel.isDebug) e.printStackTrace()
         end(ErrorType.HttpError().buildResult(e = e))
-        // The else branch skips a null type, so this error is reported only once.
-        null
+        return
     }
     when (type) {
+        null -> end(ErrorType.ERROR().buildResult())
         is String -> {
             val result = when {
                 type.isBlank() -> ErrorType.BackFormatError.buildResult(
@@ -179,7 +179,7 @@ internal suspend fun ISpeechDialogModel.aiSpeechRecognizeOfflineRequest(
         is Response<*> -> {
             val responseBody = type.body()
             when (responseBody) {
-                is ResponseBody -> {
+                is ResponseBody? -> {
                     try {
                         val body = type.body() as ResponseBody?
                         if (body == null) {
@@ -259,6 +259,8 @@ internal suspend fun ISpeechDialogModel.aiSpeechRecognizeOfflineRequest(
                         // Any read, write or file failure in this branch is reported as a format
                         // error.
                         end(ErrorType.BackFormatError.buildResult(e = e))
+                    } finally {
+                        responseBody?.close()
                     }
                 }
                 else -> {
