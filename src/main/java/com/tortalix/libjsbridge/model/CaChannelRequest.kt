@@ -49,13 +49,17 @@ class CaChannelRequest(
                         )
                 )
             )
-            // Yield null only after the failure has already been delivered, so the null branch
-            // below returns without resuming the continuation a second time.
-            null
+            return
         }
         when (requestResult) {
             null -> {//请求失败或无返回数据
-                return
+                continuation.resumeWith(
+                    kotlin.Result.success(
+                        ErrorType.BackFormatError.buildResult(
+                            null, null, IllegalArgumentException("返回数据为空"), null
+                        )
+                    )
+                )
             }
             is String -> {//普通请求返回
                 continuation.resumeWith(kotlin.Result.success(jsonReturn(requestResult)))//直接处理返回
@@ -66,7 +70,7 @@ class CaChannelRequest(
                 val response = requestResult.body()//实际数据内容
                 // Only a ResponseBody can be streamed. Any other body type is reported as
                 // unsupported.
-                val result = if (response is ResponseBody) {
+                val result = if (response is ResponseBody?) {
                     try {
                         readBody(bodyResponse, response)
                     } catch (e: Exception) {
@@ -74,6 +78,8 @@ class CaChannelRequest(
                             e.printStackTrace()
                         }
                         ErrorType.BackFormatError.buildResult(null, null, e, null)
+                    } finally {
+                        response?.close()
                     }
                 } else {
                     ErrorType.ERROR()
@@ -211,7 +217,7 @@ class CaChannelRequest(
                 try {//解析数据
                     val data = protocolJson.get("data")
                     val dataString: String? = when {
-                        data == null -> null
+                        data == null || data.isJsonNull -> null
                         // A primitive is unwrapped, so "abc" yields abc without quotes. Objects
                         // and arrays are re-serialized as JSON text.
                         data is JsonPrimitive -> data.asString
