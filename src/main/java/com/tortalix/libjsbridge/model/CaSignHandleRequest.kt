@@ -132,9 +132,8 @@ internal class CaSignHandleRequest(private val viewModel: IViewModel,private val
         //解析具体的data
         if(data.code == 0){
             return try {
-                // Gson yields JsonNull for an explicit null, which is not a JsonPrimitive and so
-                // becomes the text "null"; a missing key gives null.
-                val dataResult = when (val jsonData = root["data"]) {
+                // A missing key or an explicit JSON null gives null.
+                val dataResult = when (val jsonData = root["data"]?.takeIf { !it.isJsonNull }) {
                     null -> null
                     //普通类型
                     is JsonPrimitive -> jsonData.asString
@@ -252,6 +251,8 @@ internal class CaSignHandleRequest(private val viewModel: IViewModel,private val
             // Any I/O failure while reading or saving is reported as a format error.
             return ErrorType.BackFormatError.buildResult(
                 throwable = e)
+        } finally {
+            body?.close()
         }
     }
 }
