@@ -123,8 +123,8 @@ private suspend fun WebModel.caSignRequest(
                             val dataElement = jsonObject.get("data")
                             // A primitive data value is passed as its string content. Objects and
                             // arrays are passed as JSON text, so {"a":1} arrives as the string
-                            // "{\"a\":1}". An absent key gives null.
-                            val data: String? = if (dataElement != null) {
+                            // "{\"a\":1}". An absent key or a JSON null gives null.
+                            val data: String? = if (dataElement != null && !dataElement.isJsonNull) {
                                 if (dataElement is JsonPrimitive) {
                                     dataElement.asString
                                 } else {
@@ -293,6 +293,8 @@ private suspend fun WebModel.caSignRequest(
                     ErrorType.BackFormatError.buildResult(
                         null, null, e, null
                     )
+                } finally {
+                    responseBody?.close()
                 }
 
 
