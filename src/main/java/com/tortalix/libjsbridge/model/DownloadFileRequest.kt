@@ -63,8 +63,10 @@ suspend fun downloadFileRequest(
         notify(result)
         return
     }
-    // A null response returns without removing the process listener or calling callBack.
-    responseBack ?: return
+    responseBack ?: return run {
+        removeProcessListener(webModel, processKey)
+        notify(ErrorType.ERROR().buildResult<File?>())
+    }
 
     when (responseBack) {
         is String -> {
@@ -302,6 +304,8 @@ suspend fun downloadFileRequest(
                         )
                         removeProcessListener(webModel, processKey)
                         notify(result)
+                    } finally {
+                        bodyBack.close()
                     }
                 }
 
