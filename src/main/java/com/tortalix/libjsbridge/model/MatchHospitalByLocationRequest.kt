@@ -235,6 +235,8 @@ suspend fun ISpeechDialogModel.matchHospitalByLocationRequest(
                             // An exception while reading or writing the body is reported as
                             // BackFormatError and posted through the outer post.
                             return@let ErrorType.BackFormatError.buildResult(cause = e)
+                        } finally {
+                            rsBody.close()
                         }
                     } else {
                         ErrorType.ERROR().buildResult(
