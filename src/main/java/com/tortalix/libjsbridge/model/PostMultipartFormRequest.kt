@@ -42,7 +42,7 @@ suspend fun IViewModel.postMultipartFormRequest(
 		}
 		result.resume(ErrorType.HttpError().buildResult(throwable = e))
 		return
-	} ?: return
+	} ?: return result.resume(ErrorType.BackFormatError.buildResult(throwable = IllegalArgumentException("返回数据为空")))
 	
 	when (call) {
 		is String -> {//定义返回String类型
@@ -125,7 +125,7 @@ suspend fun IViewModel.postMultipartFormRequest(
 			if (baseResponse.code == 0) {
 				result.resume(
 					try {
-						val data = jo.get("data")
+						val data = jo.get("data")?.takeIf { !it.isJsonNull }
 						ErrorType.SUCCESS.buildResult(
 							data = when (data) {
 								null -> null
@@ -186,7 +186,7 @@ suspend fun IViewModel.postMultipartFormRequest(
 		}
 		is Response<*> -> {
 			val res = call.raw()
-			val responseBody = call.body()
+			val responseBody = call.body() ?: call.errorBody()
 			if (responseBody is ResponseBody) {
 				try {
 					val inputStream = responseBody.byteStream()
@@ -273,6 +273,8 @@ suspend fun IViewModel.postMultipartFormRequest(
 							throwable = e,
 						)
 					)
+				} finally {
+					responseBody.close()
 				}
 				// A Response whose body is not a ResponseBody falls through to the
 				// unsupported-type error.
