@@ -37,8 +37,10 @@ suspend fun WebModel.requestCaChannel(
         if (model.isDebug())
             e.printStackTrace()
         result.resumeWith(Result.success(ErrorType.HttpError().buildResult(e = e)))
-        null
-    } ?: return
+        return
+    } ?: return result.resumeWith(
+        Result.success(ErrorType.BackFormatError.buildResult(e = IllegalArgumentException("返回数据为空")))
+    )
     val xResult: XResult = when (response) {
         is String -> run safeResponse@{
             val content = response
@@ -99,9 +101,9 @@ suspend fun WebModel.requestCaChannel(
                 try {
                     val dataString = when {
                         // Primitive data yields its string value, objects and arrays yield their
-                        // JSON text, and absent data yields null.
+                        // JSON text, and absent or JSON null data yields null.
                         String::class.java == String::class.java ->
-                            (joService["data"])?.let { if (it.isJsonPrimitive) it.asString else it.toString() }
+                            (joService["data"])?.takeIf { !it.isJsonNull }?.let { if (it.isJsonPrimitive) it.asString else it.toString() }
                         String::class.java == List::class.java -> xbaseGson.fromJson<Any>(joService["data"],
                             typeOf<String>().javaType) as String
                         else -> xbaseGson.fromJson(joService["data"], String::class.java)
@@ -139,7 +141,7 @@ suspend fun WebModel.requestCaChannel(
         }
         is retrofit2.Response<*> -> {
             val rawResponse = response.raw()
-            val body = response.body()
+            val body = response.body() ?: response.errorBody()
             if (body is ResponseBody) {
                 try {
                     val downloadResult = run download@{
@@ -211,6 +213,8 @@ suspend fun WebModel.requestCaChannel(
                     if (model.isDebug())
                         e.printStackTrace()
                     ErrorType.BackFormatError.buildResult(e = e)
+                } finally {
+                    body.close()
                 }
             } else {
                 ErrorType.ERROR().buildResult(e = IllegalArgumentException("定义返回数据类型不支持"))
