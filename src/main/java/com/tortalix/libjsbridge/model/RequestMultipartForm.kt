@@ -37,8 +37,7 @@ private suspend fun IViewModel.requestMultipartForm(
     val result = try {
         webService.postMultipartForm(body, url.y("/"), headers, null)
     } catch (e: Exception) {
-        // The request error has already been sent to the continuation here, so the null result
-        // only signals the early return below.
+        // The request error has already been sent to the continuation here.
         if (isDebug) {
             e.printStackTrace()
         }
@@ -47,10 +46,14 @@ private suspend fun IViewModel.requestMultipartForm(
                 ErrorType.HttpError().buildResult(cause = e)
             )
         )
-        null
+        return
     }
-    // 请求失败时已回调错误结果
     if (result == null) {
+        continuation.resumeWith(
+            Result.success(
+                ErrorType.BackFormatError.buildResult(cause = IllegalArgumentException("返回数据为空"))
+            )
+        )
         return
     }
     continuation.resumeWith(
@@ -142,6 +145,7 @@ private suspend fun IViewModel.requestMultipartForm(
                                     // "data":{"a":1} gives {"a":1}. A missing data field gives
                                     // null data with a success result.
                                     val backdata = jo.q("data")
+                                        ?.takeIf { !it.isJsonNull }
                                         ?.run {
                                             if (this is JsonPrimitive) {
                                                 this.asString
