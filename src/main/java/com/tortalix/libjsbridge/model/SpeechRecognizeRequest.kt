@@ -49,11 +49,10 @@ suspend fun ISpeechDialogModel.speechRecognizeRequest(
         // Exceptions from the request itself are reported immediately as HttpError.
         val tuple = ErrorType.HttpError().buildResult(throwable = e).toTuple()
         callBack(tuple.first, "", tuple.second)
-        null
+        return
     }
 
-    // A null apiResult means the request threw and the error was already reported above.
-    val xResult = apiResult?.let {
+    val xResult = (apiResult ?: "").let {
         when (it) {
             is Response<*> -> when (it.body()) {
                 is ResponseBody? -> try {
