@@ -23,8 +23,7 @@ import okhttp3.ResponseBody
 import retrofit2.Response
 
 /**
- * Every outcome is reported through callBack with an empty code string, except a null response,
- * which returns without calling it.
+ * Every outcome is reported through callBack with an empty code string.
  */
 internal suspend fun requestSpeechRecognize(
     model: IViewModel,
@@ -49,7 +48,10 @@ internal suspend fun requestSpeechRecognize(
     }
 
     val result: XResult = when (resp) {
-        null -> return
+        null -> ErrorType.BackFormatError.buildResult(
+            null, null,
+            IllegalArgumentException("返回数据为空"), null
+        )
         is String -> {
             when {
                 resp.isBlank() -> ErrorType.BackFormatError.buildResult(
