@@ -64,6 +64,8 @@ internal class UploadFileRequest(
                         post(dataMap.tuple())
                     } catch (e: Exception) {
                         post(fail(e))
+                    } finally {
+                        body.close()
                     }
 
                     else -> post(ErrorType.ERROR().buildResult(throwable = IllegalArgumentException("定义返回数据类型不支持")).tuple())
@@ -149,7 +151,7 @@ internal class UploadFileRequest(
         // non-primitive code stays -1 and takes the error branch.
         if (response.code == 0) {
             try {
-                val data = json["data"] // 可能null或JsonPrimitive或JsonObject
+                val data = json["data"]?.takeIf { !it.isJsonNull } // 可能null或JsonPrimitive或JsonObject
 
                 // data按字符串读取：基本类型取其值，其余取JSON文本
                 val b: String? = when (data) {
