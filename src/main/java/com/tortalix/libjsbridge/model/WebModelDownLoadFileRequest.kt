@@ -49,7 +49,7 @@ suspend fun downLoadFileRequest(
             ), callBack, targetFile
         )
     }
-    if (resp == null) return
+    if (resp == null) return finish(webModel, processId, ErrorType.ERROR().buildResult(), callBack, targetFile)
     // The repository may hand back either the raw response text or a retrofit Response; any other
     // type is rejected below.
     when (resp) {
