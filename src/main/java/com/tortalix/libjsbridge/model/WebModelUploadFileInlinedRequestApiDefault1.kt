@@ -194,6 +194,8 @@ internal class WebModelUploadFileInlinedRequestApiDefault1(
                     finishStage2(
                         ErrorType.BackFormatError.buildResult(throwable = e)
                     )
+                } finally {
+                    (requestResult.body() as ResponseBody?)?.close()
                 }
             }
             else -> finishStage2(
@@ -262,7 +264,7 @@ internal class WebModelUploadFileInlinedRequestApiDefault1(
                 try {
                     val data = jsonObject.get("data")
                     ErrorType.SUCCESS.buildResult(
-                        data = if (data == null) {
+                        data = if (data == null || data.isJsonNull) {
                             null
                         } else if (data is JsonPrimitive) {
                             data.asString as String
