@@ -122,11 +122,10 @@ suspend fun requestWebApi(
                 // Only code 0 counts as success; the "success" flag is not consulted here.
                 if (baseResult.code == 0) {
                     try {
-                        val dataElement = commonResponse["data"]
+                        val dataElement = commonResponse["data"]?.takeIf { !it.isJsonNull }
                         // A primitive yields its bare text and objects or arrays their JSON text:
-                        // "data":"abc" gives abc and "data":{"a":1} gives {"a":1}. A JSON null is
-                        // not a JsonPrimitive, so it becomes the text "null"; only a missing key
-                        // gives null.
+                        // "data":"abc" gives abc and "data":{"a":1} gives {"a":1}. A JSON null or
+                        // a missing key gives null.
                         val data = when (dataElement) {
                             null -> null
                             is JsonPrimitive -> dataElement.asString
