@@ -62,6 +62,7 @@ internal class WebRequestResponder(
             return
         }
         if (s == null) {
+            callback.resume(ErrorType.BackFormatError.buildResult(throwableData = IllegalArgumentException("返回数据为空")))
             return
         }
         // Size checks run before parsing. Oversized bodies fail without being parsed, and big
@@ -134,9 +135,9 @@ internal class WebRequestResponder(
             //请求数据成功
             try {
                 //判断数据解析结果
-                val data = when (val d = jsonObject.get("data")) {
+                val data = when (val d = jsonObject.get("data")?.takeIf { !it.isJsonNull }) {
                     // String primitives are unwrapped, so "abc" arrives without quotes. Objects
-                    // and arrays are serialised, and a JSON null becomes the text "null".
+                    // and arrays are serialised, and a JSON null gives null.
                     null -> null
                     is JsonPrimitive -> d.asString
                     else -> d.toString()
