@@ -184,7 +184,7 @@ suspend fun AgoraModel.requestMeetingConfig(
                 }
                 is retrofit2.Response<*> -> {
                     val raw = response.raw();
-                    val body = response.body()
+                    val body = response.body() ?: response.errorBody()
                     if (body is ResponseBody) {
                         try {
                             var buffer: ByteArray? = null;
@@ -284,6 +284,8 @@ suspend fun AgoraModel.requestMeetingConfig(
                                 null,
                                 e
                             )
+                        } finally {
+                            body.close()
                         }
                     } else {
                         ErrorType.ERROR().buildResult(
