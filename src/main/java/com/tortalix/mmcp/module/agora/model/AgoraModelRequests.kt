@@ -116,10 +116,10 @@ internal suspend inline fun <reified T: Any> IViewModel.requestMeetingConfig(
                             // type, which T::class.java alone would erase.
                             val parseDataQuickly: T? = when {
                                 T::class.java == String::class.java ->
-                                    if (data == null) null
+                                    if (data == null || data.isJsonNull) null
                                     else (if (data is JsonPrimitive) data.asString else data.toString()) as T
                                 T::class.java == List::class.java ->
-                                    xbaseGson.fromJson<Any>(data, typeOf<T>().javaType) as T
+                                    xbaseGson.fromJson<Any>(data, typeOf<T>().javaType) as T?
                                 else -> xbaseGson.fromJson(data, T::class.java)
                             }
                             ErrorType.SUCCESS.buildResult(
@@ -281,6 +281,8 @@ internal suspend inline fun <reified T: Any> IViewModel.requestMeetingConfig(
                                         exception = e//创建文件错误，流异常
                                     )
                                 )
+                            } finally {
+                                body?.close()
                             }
 
                     else->
