@@ -126,7 +126,7 @@ suspend fun AgoraModel.uploadEventRequest(
                             // A primitive is unwrapped, so data "abc" yields abc without quotes.
                             // Objects and arrays stay as JSON text. A missing data field yields
                             // null.
-                            retData = if (retJoData == null) null
+                            retData = if (retJoData == null || retJoData.isJsonNull) null
                             else if (retJoData is JsonPrimitive) retJoData.asString
                             else retDataStr
                         } catch (e: JsonParseException) {
