@@ -77,7 +77,7 @@ file:java.io.File?,
                 if (info.code == 0) {
                     try {
                         // When "data" is absent the success result carries a null value.
-                        val jsonElement = jsonObject["data"]
+                        val jsonElement = jsonObject["data"]?.takeIf { !it.isJsonNull }
                         // a primitive yields its plain string, anything else its JSON text
                         val v = ErrorType.SUCCESS.buildResult(jsonElement?.run { if (this is JsonPrimitive) asString else toString() }, body, extra = info.extra)
 
@@ -105,7 +105,7 @@ file:java.io.File?,
         }
         is retrofit2.Response<*> -> {
             val rB = body.raw() // rB:okhttp3.Response
-            when (val bodyValue = body.body()) { //bodyValue:okhttp3.ResponseBody的实例
+            when (val bodyValue = body.body() ?: body.errorBody()) { //bodyValue:okhttp3.ResponseBody的实例
                 is okhttp3.ResponseBody -> {
                     try {
                         val inputStream = bodyValue.byteStream()
@@ -177,6 +177,8 @@ file:java.io.File?,
                     } catch (ex: Exception) {
                         if (viewModel.isDebug()) ex.printStackTrace()
                         resultValue = ErrorType.BackFormatError.buildResult(exception = ex)
+                    } finally {
+                        bodyValue.close()
                     }
                 }
                 else -> {
