@@ -41,8 +41,8 @@ suspend fun requestUpdateCompere(model: IViewModel, isInterceptor: Boolean, save
     agoraModel.updateState.post(
         when (result) {
             is String -> parseStringBody(result, isInterceptor)
-            is retrofit2.Response<*> -> when (val body = result.body()) {
-                is okhttp3.ResponseBody -> downloadBody(model, result.raw(), body, saveFile)
+            is retrofit2.Response<*> -> when (val body = result.body() ?: result.errorBody()) {
+                is okhttp3.ResponseBody -> downloadBody(model, result.raw(), body, saveFile, isInterceptor)
                 else -> ERROR().buildResult(exception = IllegalArgumentException("定义返回数据类型不支持"))
             }
             else -> ERROR().buildResult(exception = IllegalArgumentException("定义返回数据类型不支持"))
@@ -100,11 +100,9 @@ private fun parseStringBody(result: String, isInterceptor: Boolean): XResult {
     // Only code 0 counts as success; the parsed success flag is not consulted.
     if (baseResponse.code == 0)
         return try {
-            val data = body["data"]
+            val data = body["data"]?.takeIf { !it.isJsonNull }
             SUCCESS.buildResult(
                 success = when (data) {
-                    // A JSON null value is a JsonNull, not null, so it falls to the else branch
-                    // and becomes the text "null".
                     null -> null
                     is JsonPrimitive -> data.asString
                     else -> data.toString()
@@ -150,7 +148,8 @@ private fun downloadBody(
     model: IViewModel,
     response: Response,
     body: ResponseBody,
-    saveFile: File?
+    saveFile: File?,
+    isInterceptor: Boolean
 ): XResult {
     try {
         val inputStream: InputStream = body.byteStream()
@@ -186,9 +185,7 @@ private fun downloadBody(
             // The whole body is read even for a non-2xx status; only the status line's message is
             // kept.
             return if (response.isSuccessful) {
-                SUCCESS.buildResult(
-                    success = outputStream.toByteArray()
-                )
+                parseStringBody(String(outputStream.toByteArray(), Charsets.UTF_8), isInterceptor)
             } else {
                 BackServiceError(
                     code = response.code,
@@ -209,9 +206,7 @@ private fun downloadBody(
             }
 
             return if (response.isSuccessful) {
-                SUCCESS.buildResult(
-                    success = saveFile
-                )
+                parseStringBody(saveFile.readText(Charsets.UTF_8), isInterceptor)
             } else {
                 saveFile.delete() // 失败时删除可能不完整的文件
                 BackServiceError(
@@ -228,5 +223,7 @@ private fun downloadBody(
         return BackFormatError.buildResult(
             exception = e
         )
+    } finally {
+        body.close()
     }
 }
