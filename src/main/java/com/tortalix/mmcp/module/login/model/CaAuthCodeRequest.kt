@@ -134,7 +134,7 @@ class CaAuthCodeRequest(
             // Only code 0 counts as success. A missing code becomes -1 and fails, and the success
             // field is never consulted.
             ErrorType.SUCCESS.buildResult(
-                data = parseData(rootJson.get("data")),
+                data = parseData(rootJson.get("data")?.takeIf { !it.isJsonNull }),
                 origin = response,
                 extra = baseResponse.extra
             )
@@ -194,7 +194,7 @@ class CaAuthCodeRequest(
      * 写入文件使用file做定义，其他的统一归类为byte[]
      */
     private fun handleRetrofit(response: Response<*>) {
-        if (response.body() !is ResponseBody) {
+        if (response.body() !is ResponseBody?) {
             reportResult(
                 ErrorType.ERROR().buildResult<String>(
                     exception = IllegalArgumentException("定义返回数据类型不支持")
@@ -229,6 +229,8 @@ class CaAuthCodeRequest(
                     exception = cause
                 )
             )
+        } finally {
+            (response.body() as? ResponseBody)?.close()
         }
     }
 
