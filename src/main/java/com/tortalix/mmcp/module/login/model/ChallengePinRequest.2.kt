@@ -104,7 +104,7 @@ internal suspend fun IViewModel.requestChallengePin(
     }
     is Response<*> -> {
       val retrofitResponse = result
-      val body = retrofitResponse.body()
+      val body = retrofitResponse.body() ?: retrofitResponse.errorBody()
       when (body) {
         is ResponseBody -> {
           try {
@@ -163,6 +163,8 @@ internal suspend fun IViewModel.requestChallengePin(
           } catch (e: Exception) {
             if (isDebug) e.printStackTrace()
             ErrorType.BackFormatError.buildResult<LoginBean>(exception = e)
+          } finally {
+            body.close()
           }
         }
         else -> {
