@@ -130,9 +130,8 @@ suspend fun checkVerifyCodeRequest(model:IViewModel, isInterceptor:Boolean, uplo
                     // data结构解析
                     try {
                         // A primitive gives its own string ("abc" not "\"abc\""). An object or
-                        // array gives its JSON text. An absent key gives null, while an explicit
-                        // JSON null is not a JsonPrimitive and becomes the text "null".
-                        val data = when (val element = result1Q.get("data")) {
+                        // array gives its JSON text. An absent key or a JSON null gives null.
+                        val data = when (val element = result1Q.get("data")?.takeIf { !it.isJsonNull }) {
                             null -> null
                             is JsonPrimitive -> element.asString
                             else -> element.toString()
@@ -184,7 +183,7 @@ suspend fun checkVerifyCodeRequest(model:IViewModel, isInterceptor:Boolean, uplo
         
         result is Response<*> -> {
             val okResponse = result.raw()
-            val okResponseBody = result.body()
+            val okResponseBody = result.body() ?: result.errorBody()
             if (okResponseBody is ResponseBody) {
                 try {
                     val bodyResult = okResponseBody?.run {
