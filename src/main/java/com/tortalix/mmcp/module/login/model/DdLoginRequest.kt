@@ -149,7 +149,7 @@ suspend fun IViewModel.ddLoginRequest(isInterceptor:Boolean,filePath: File?, aut
         }
         is retrofit2.Response<*> -> {
             val rawReponse=response.raw()
-            when (val body = response.body()) {
+            when (val body = response.body() ?: response.errorBody()) {
                 is ResponseBody ->{
                     try {
                         val responseBody: ResponseBody? = body
