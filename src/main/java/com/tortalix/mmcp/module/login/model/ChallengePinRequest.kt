@@ -219,9 +219,9 @@ suspend fun LoginViewModel.challengePinRequest(
             is Response<*> -> {
                 // Only a ResponseBody is streamed; any other body is reported as an unsupported
                 // type.
-                if (quest.body() is ResponseBody) {
+                if ((quest.body() ?: quest.errorBody()) is ResponseBody) {
                     try {
-                        val streamResult = (quest.body() as ResponseBody).let { body ->
+                        val streamResult = ((quest.body() ?: quest.errorBody()) as ResponseBody).let { body ->
                             //返回文件流的处理方案
                             val input = body.byteStream()
                             val buffer = ByteArray(8192)
@@ -262,7 +262,7 @@ suspend fun LoginViewModel.challengePinRequest(
                                 // error body is consumed and then dropped.
                                 if (quest.raw().isSuccessful) {
                                     //成功
-                                    ErrorType.SUCCESS.buildResult(data = outputStream.toByteArray())
+                                    parseLoginBody(String(outputStream.toByteArray(), Charsets.UTF_8))
                                 } else {
                                     //服务端报错
                                     ErrorType.BackServiceError(
@@ -290,9 +290,7 @@ suspend fun LoginViewModel.challengePinRequest(
                                 // body is left at filePath.
                                 if (quest.raw().isSuccessful) {
                                     //成功
-                                    ErrorType.SUCCESS.buildResult(
-                                        data = filePath,
-                                    )
+                                    parseLoginBody(filePath.readText(Charsets.UTF_8))
                                 } else {
                                     //服务端报错
                                     filePath.delete()
@@ -318,6 +316,8 @@ suspend fun LoginViewModel.challengePinRequest(
                             e.printStackTrace()
                         }
                         return@run ErrorType.BackFormatError.buildResult(exception = e)
+                    } finally {
+                        ((quest.body() ?: quest.errorBody()) as? ResponseBody)?.close()
                     }
                 } else {
                     // This is the same unsupported result as a reply that is neither String nor
