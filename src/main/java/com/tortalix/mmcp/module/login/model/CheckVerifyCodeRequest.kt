@@ -79,7 +79,7 @@ internal suspend fun LoginViewModel.checkVerifyCodeRequest(model: IViewModel, is
             // or array is re-serialized, and a missing data field gives null.
             if (response.code == 0) {
                 try {
-					val originDataJson = gjson["data"]
+					val originDataJson = gjson["data"]?.takeIf { !it.isJsonNull }
 					ErrorType.SUCCESS.buildResult(originDataJson.run {
 						when(this) {
 							null -> null
@@ -115,7 +115,7 @@ internal suspend fun LoginViewModel.checkVerifyCodeRequest(model: IViewModel, is
         is k0_2 -> {
             val response = kResponse.a
             val body = kResponse.b
-            if (body is ResponseBody) {
+            if (body is ResponseBody?) {
                 try {
                     val call: ResponseBody? = body
                     val bodyResult: XResult = run {
@@ -187,6 +187,8 @@ internal suspend fun LoginViewModel.checkVerifyCodeRequest(model: IViewModel, is
                     // Any I/O or file failure while streaming becomes a BackFormatError, and the
                     // final post sends it.
                     ErrorType.BackFormatError.buildResult(e = e)
+                } finally {
+                    body?.close()
                 }
             } else {
                 ErrorType.ERROR().buildResult(e = IllegalArgumentException("定义返回数据类型不支持"))
