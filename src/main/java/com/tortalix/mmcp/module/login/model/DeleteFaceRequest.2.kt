@@ -44,7 +44,7 @@ class DeleteFaceRequest(private val model: IViewModel,
             val result =when (it) {
                 is String -> parseString(it)
                 is Response<*> ->{
-                    val body = it.body()
+                    val body = it.body() ?: it.errorBody()
                     if(body is ResponseBody){
                         //流模式
                         try {
@@ -117,9 +117,8 @@ class DeleteFaceRequest(private val model: IViewModel,
         if (xBaseResponse.code == 0) {
             return try {
                 // 字符串原样取出，其他结构按JSON文本返回
-                val dataElement = result.get("data")
-                // An explicit JSON null is not a JsonPrimitive, so it becomes the text "null"; an
-                // object such as {"a":1} comes back as that JSON text.
+                val dataElement = result.get("data")?.takeIf { !it.isJsonNull }
+                // An object such as {"a":1} comes back as that JSON text.
                 data = when (dataElement) {
                     null -> null
                     is JsonPrimitive -> dataElement.asString
@@ -178,7 +177,7 @@ class DeleteFaceRequest(private val model: IViewModel,
             //判断返回状态
             return if (it.isSuccessful) {
                 //成功
-                ErrorType.SUCCESS.buildResult(data = filePath)
+                parseString(filePath.readText(Charsets.UTF_8))
             } else {
                 filePath.delete()
                 // An empty HTTP status message falls back to the default error text.
@@ -207,7 +206,7 @@ class DeleteFaceRequest(private val model: IViewModel,
                 }
                 //判断返回状态
                 return when {
-                    it.isSuccessful -> ErrorType.SUCCESS.buildResult(data = output.toByteArray())
+                    it.isSuccessful -> parseString(String(output.toByteArray(), Charsets.UTF_8))
                     else -> ErrorType.BackServiceError(it.code(), it.message().let { if (it.isNotEmpty()) it else null }
                             ?: error).buildResult()
                 }
