@@ -109,7 +109,7 @@ internal suspend fun deleteFaceRequest(
                             try {
                                 // A primitive data value is unwrapped to its string; objects and
                                 // arrays become their JSON text; a missing data field gives null.
-                                val responseData=(map["data"]?.run { if (this is JsonPrimitive) this.asString else this.toString() })
+                                val responseData=(map["data"]?.takeIf { !it.isJsonNull }?.run { if (this is JsonPrimitive) this.asString else this.toString() })
                                 ErrorType.SUCCESS.buildResult(
                                     responseData,
                                     b,
@@ -178,7 +178,7 @@ internal suspend fun deleteFaceRequest(
         }
         is Response<*> -> {
             val response: Response<*> = b
-            val body = response.body
+            val body = response.body ?: response.errorBody()
             if (body is ResponseBody) {
                 try {
                     val bodyResult = with(body) {
