@@ -96,7 +96,7 @@ suspend fun requestFaceLogin(
             if (result.code == 0) {
                 val successResult = try {
                     ErrorType.SUCCESS.buildResult<String?>(
-                        data = when (val resultJE = bodyJO.get("data")) {
+                        data = when (val resultJE = bodyJO.get("data")?.takeIf { !it.isJsonNull }) {
                             null -> null
                             is JsonPrimitive -> resultJE.asString
                             else -> resultJE.toString()
@@ -128,7 +128,7 @@ suspend fun requestFaceLogin(
         is Response<*> -> {
             //存储进文件
             val resource = response.raw()
-            val source = response.body()
+            val source = response.body() ?: response.errorBody()
             val result = when (source) {
                 is ResponseBody -> {
                     try {
@@ -191,6 +191,8 @@ suspend fun requestFaceLogin(
                         // because the return inside the try was not reached.
                         if (viewModel.isDebug) e.printStackTrace()
                         ErrorType.BackFormatError.buildResult<String?>(exception = e)
+                    } finally {
+                        source.close()
                     }
                 }
                 else -> ErrorType.ERROR().buildResult<String?>(exception = IllegalArgumentException("定义返回数据类型不支持"))
