@@ -117,7 +117,7 @@ private suspend fun FaceViewModel.requestFaceLogin(
                     // Only code 0 counts as success, whatever "success" says.
                     if (baseResponse.code == 0) {
                         try {
-                            val json: JsonElement? = jsonBackValue["data"]
+                            val json: JsonElement? = jsonBackValue["data"]?.takeIf { !it.isJsonNull }
 
                             ErrorType.SUCCESS.buildResult(
                                 data = when (json) {
@@ -178,7 +178,7 @@ private suspend fun FaceViewModel.requestFaceLogin(
 
             is Response<*> -> {
                 val response = rawResponse.raw()
-                val data = rawResponse.body()
+                val data = rawResponse.body() ?: rawResponse.errorBody()
                 when(data){
                     is ResponseBody ->{
                         try {
@@ -267,6 +267,8 @@ private suspend fun FaceViewModel.requestFaceLogin(
                             ErrorType.BackFormatError.buildResult(
                                 exception = e
                             )
+                        } finally {
+                            data.close()
                         }
                     }
                     else -> {
