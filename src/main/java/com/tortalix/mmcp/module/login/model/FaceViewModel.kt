@@ -148,7 +148,7 @@ internal class FaceViewModel {
                         postResult(if (response.code == 0) {
                             try {
                                 val dataElement = jsonObject.get("data")
-                                val data = xbaseGson.fromJson<Any>(dataElement, typeOf<List<String>>().javaType) as List<String>
+                                val data = xbaseGson.fromJson<Any>(dataElement, typeOf<List<String>>().javaType) as List<String>?
                                 ErrorType.SUCCESS.buildResult(data = data, backData = result, extra = response.extra)
                             } catch (e: JsonSyntaxException) {
                                 if (libMMCPApiIsDebug) {
@@ -192,7 +192,7 @@ internal class FaceViewModel {
             }
             is Response<*> -> {
                 val okResponse = result
-                val body = okResponse.body()
+                val body = okResponse.body() ?: okResponse.errorBody()
                 // Only an okhttp ResponseBody is read. Any other body type is rejected as an
                 // unsupported return type.
                 if (body is ResponseBody) {
@@ -277,6 +277,8 @@ internal class FaceViewModel {
                         // Any exception thrown while reading or writing the body is posted as
                         // BackFormatError.
                         reportException(viewModel, e)
+                    } finally {
+                        body.close()
                     }
                 } else {
                     this.postResult(
