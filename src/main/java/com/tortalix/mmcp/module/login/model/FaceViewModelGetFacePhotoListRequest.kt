@@ -77,8 +77,8 @@ internal suspend fun FaceViewModel.faceViewModelGetFacePhotoListRequest(
             )
         }
         is Response<*> -> {
-            if (faceBackData.body() is ResponseBody) {
-                handleFaceListResponse(viewModel, faceBackData, file);
+            if (faceBackData.body() is ResponseBody?) {
+                handleFaceListResponse(viewModel, faceBackData, file, isInterceptor);
             } else {
                 this@faceViewModelGetFacePhotoListRequest.postFacePhotoListResult(
                     ErrorType.ERROR().buildResult<List<String>>(
@@ -177,7 +177,7 @@ private fun String.parseFaceListString(isInterceptor:Boolean): XResult<List<Stri
                 data = xbaseGson.fromJson<Any?>(
                     jObj.get("data"),
                     typeOf<List<String>>().javaType
-                ) as List<String>
+                ) as List<String>?
             )
         } catch (e: JsonParseException) {
             if (logE) {
@@ -229,6 +229,7 @@ private fun FaceViewModel. handleFaceListResponse(
     viewModel: IViewModel,
     response: Response<*>,
     file: File?,
+    isInterceptor: Boolean,
 ) {
     try {
         //获取请求体 body;
@@ -278,11 +279,8 @@ private fun FaceViewModel. handleFaceListResponse(
             // The body is read in full before the status is checked, so a failed response still
             // costs the whole download.
             if (response.isSuccessful) {
-                //返回数据修改为字节
                 this@handleFaceListResponse.postFacePhotoListResult(
-                    ErrorType.SUCCESS.buildResult<Any>(
-                        data = bos.toByteArray()
-                    ) as XResult<List<String>>
+                    String(bos.toByteArray(), Charsets.UTF_8).parseFaceListString(isInterceptor)
                 )
             } else {
 
@@ -306,11 +304,8 @@ private fun FaceViewModel. handleFaceListResponse(
                 }
             }
             if (response.isSuccessful) {
-                //返回数据修改为文件类型
                 this@handleFaceListResponse.postFacePhotoListResult(
-                    ErrorType.SUCCESS.buildResult<Any>(
-                        data = file
-                    ) as XResult<List<String>>
+                    file.readText(Charsets.UTF_8).parseFaceListString(isInterceptor)
                 )
             } else {
                 // The partial or error body written to the file is removed when the HTTP status is
@@ -337,5 +332,7 @@ private fun FaceViewModel. handleFaceListResponse(
                 exception = e
             )
         )
+    } finally {
+        (response.body() as? ResponseBody)?.close()
     }
 }
