@@ -181,7 +181,7 @@ suspend fun findServiceTimeRequest(
         }
 
         is Response<*> -> {//使用原生Retrofit
-            if (backJson.body() is ResponseBody) {
+            if (backJson.body() is ResponseBody?) {
                 try {
                     val body = backJson.body() as ResponseBody?
                     if (body == null) {
@@ -276,6 +276,8 @@ suspend fun findServiceTimeRequest(
                     ErrorType.BackFormatError.buildResult<Long>(
                         exception = e,
                     )
+                } finally {
+                    (backJson.body() as? ResponseBody)?.close()
                 }
             } else {
                 ErrorType.ERROR().buildResult<Long>(
