@@ -199,8 +199,7 @@ private suspend inline fun LoginViewModel.requestCalogin2(
         }
 
         is Response<*> -> {
-            // A null body also fails this check and returns the unsupported-type error.
-            if (apiResponse.body() !is ResponseBody) {
+            if (apiResponse.body() !is ResponseBody?) {
                 return ErrorType.ERROR()
                     .buildResult<CA2Bean>(
                         exception = IllegalArgumentException("定义返回数据类型不支持")
@@ -286,6 +285,8 @@ private suspend inline fun LoginViewModel.requestCalogin2(
             } catch (e: Exception) {
                 if (model.isDebug) e.printStackTrace()
                 return ErrorType.BackFormatError.buildResult<CA2Bean>(exception = e)
+            } finally {
+                (apiResponse.body() as? ResponseBody)?.close()
             }
         }
 
