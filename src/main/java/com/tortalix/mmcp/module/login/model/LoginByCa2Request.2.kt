@@ -162,7 +162,7 @@ private fun LoginViewModel.handleRetrofitResponse(
     response: Response<*>,
     file: File?
 ) {
-    val body = response.body() as? ResponseBody
+    val body = (response.body() ?: response.errorBody()) as? ResponseBody
         ?: return postCa2Result(ErrorType.ERROR().buildResult(error = IllegalArgumentException("定义返回数据类型不支持")))
 
     // IO failures while reading or writing the body are posted as BackFormatError.
@@ -171,6 +171,8 @@ private fun LoginViewModel.handleRetrofitResponse(
     } catch (e: Exception) {
         if (model.isDebug()) e.printStackTrace()
         postCa2Result(ErrorType.BackFormatError.buildResult(error = e))
+    } finally {
+        body.close()
     }
 }
 
