@@ -173,9 +173,9 @@ open class LoginViewModel {
                 })
             }
             is Response<*> -> {
-                // Only ResponseBody bodies are read; any other body type, including a null body,
-                // falls to the unsupported-type result.
-                if (response.body() is ResponseBody) {
+                // Only ResponseBody bodies are read; any other body type falls to the
+                // unsupported-type result.
+                if (response.body() is ResponseBody?) {
                     try {
                         val body = response.body() as ResponseBody?
                         if (body == null) {
@@ -247,6 +247,8 @@ open class LoginViewModel {
                         // BackFormatError.
                         if (model.isDebug()) e.printStackTrace()
                         onResult(ErrorType.BackFormatError.buildResult<Long>(throwable = e))
+                    } finally {
+                        (response.body() as? ResponseBody)?.close()
                     }
                 } else {
                     onResult(ErrorType.ERROR().buildResult<Long>(throwable =
