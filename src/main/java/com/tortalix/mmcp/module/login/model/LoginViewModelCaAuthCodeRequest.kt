@@ -59,12 +59,14 @@ private fun LoginViewModel.handleResponse(
     when (response) {
         is String -> handleResult(parseAuthResponse(response, isInterceptor))
         is Response<*> -> {
-            val body = response.body()
+            val body = response.body() ?: response.errorBody()
             if (body is ResponseBody) {
                 try {
-                    handleResult(readBody(body, response, filePath))
+                    handleResult(readBody(body, response, filePath, isInterceptor))
                 } catch (e: Exception) {
                     handleBodyError(model, e)
+                } finally {
+                    body.close()
                 }
             } else {
                 handleResult(unsupportedType())
@@ -193,15 +195,15 @@ private fun parseAuthResponse(
 
     if (response.code == 0) {
         try {
-            val dataField = jsonElement.get("data")
+            val dataField = jsonElement.get("data")?.takeIf { !it.isJsonNull }
             // Decoding of "data" for a String result type
             val dataClass: Class<*> = String::class.java
             val data: String? =
                 when {
 
-                    // An absent key gives null and a string primitive gives its raw text without
-                    // quotes. A JSON null gives the text "null", and an object or array keeps its
-                    // JSON text. For "data":{"authCode":"x"} the result is {"authCode":"x"}, which
+                    // An absent key or a JSON null gives null and a string primitive gives its raw
+                    // text without quotes. An object or array keeps its JSON text. For
+                    // "data":{"authCode":"x"} the result is {"authCode":"x"}, which
                     // handleResult parses again.
                     dataClass == String::class.java -> when (dataField) {
                         null -> null
@@ -283,6 +285,7 @@ private fun readBody(
     body: ResponseBody?,
     response: Response<*>,
     filePath: File?,
+    isInterceptor: Boolean,
 ): XResult {
     if (body == null) {
         return ErrorType.BackServiceError(response.code(), "响应体为空").buildResult()
@@ -305,9 +308,7 @@ private fun readBody(
         }
 
         return if (response.isSuccessful) {
-            ErrorType.SUCCESS.buildResult(
-                data = filePath
-            )
+            parseAuthResponse(filePath.readText(Charsets.UTF_8), isInterceptor)
         } else {
             filePath.delete()
             failResult(response, failMessage)
@@ -340,9 +341,7 @@ private fun readBody(
     }
 
     return if (response.isSuccessful) {
-        ErrorType.SUCCESS.buildResult(
-            data = bytes
-        )
+        parseAuthResponse(String(bytes, Charsets.UTF_8), isInterceptor)
     } else {
         failResult(response, failMessage)
     }
