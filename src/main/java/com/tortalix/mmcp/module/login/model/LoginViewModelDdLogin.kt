@@ -153,7 +153,7 @@ suspend fun LoginViewModel.ddLoginRequest(model:IViewModel, isInterceptor: Boole
         }
         is Response<*> -> {
             val response = reqData.raw()
-            val rb = reqData.body()
+            val rb = reqData.body() ?: reqData.errorBody()
             // Only a ResponseBody is handled. Any other body type is reported as unsupported.
             if (rb is ResponseBody) {
                 try {
@@ -177,7 +177,7 @@ suspend fun LoginViewModel.ddLoginRequest(model:IViewModel, isInterceptor: Boole
                                 }
                             }
                             readBuf = if (response.isSuccessful) {
-                                ErrorType.SUCCESS.buildResult(file)
+                                parseLoginBody(file.readText(Charsets.UTF_8))
                             } else {
                                 file.delete()
                                 ErrorType.BackServiceError(
@@ -210,7 +210,7 @@ suspend fun LoginViewModel.ddLoginRequest(model:IViewModel, isInterceptor: Boole
                             // returned only for a successful status.
                             readBuf = if (len == -1) {
                                 if (response.isSuccessful) {
-                                    ErrorType.SUCCESS.buildResult(bos.toByteArray())
+                                    parseLoginBody(String(bos.toByteArray(), Charsets.UTF_8))
                                 } else {
                                     ErrorType.BackServiceError(
                                         response.code,
@@ -226,6 +226,8 @@ suspend fun LoginViewModel.ddLoginRequest(model:IViewModel, isInterceptor: Boole
                 } catch (e: Exception) {
                     if (model.isDebug) e.printStackTrace()
                     saveToken(ErrorType.BackFormatError.buildResult(exception = e))
+                } finally {
+                    rb.close()
                 }
             } else {
                 saveToken(ErrorType.ERROR().buildResult(exception = IllegalArgumentException("定义返回数据类型不支持")))
