@@ -169,7 +169,7 @@ suspend fun IViewModel.requestInitConfig(
         finishInitConfig(viewModel = viewModel, state = state)
     }
     else if (loginConfigState is Response<*>) when (loginConfigState.body()) {
-        is ResponseBody -> {
+        is ResponseBody? -> {
             try {
                 val body = loginConfigState.body() as ResponseBody?
                 if (body == null) {
@@ -261,6 +261,8 @@ suspend fun IViewModel.requestInitConfig(
                     viewModel = viewModel,
                     state = ErrorType.BackFormatError.buildResult<LoginConfig>(exception = e)
                 )
+            } finally {
+                (loginConfigState.body() as? ResponseBody)?.close()
             }
         }
 
