@@ -174,7 +174,7 @@ internal suspend fun LoginViewModel.getVerifyCodeRequest(
             }
             is Response<*> -> {
                 val rawResponse = body.raw()
-                val responseBody = body.body()
+                val responseBody = body.body() ?: body.errorBody()
                 if (responseBody is ResponseBody) {
                     var ifConti: Exception? = null
                     try {
@@ -245,6 +245,8 @@ internal suspend fun LoginViewModel.getVerifyCodeRequest(
                         ).apply { verifyState.post(this) }
                     } catch (e: Exception) {
                         ifConti = e
+                    } finally {
+                        responseBody.close()
                     }
                     // An exception from reading or writing is posted as a format error through the
                     // finally.
