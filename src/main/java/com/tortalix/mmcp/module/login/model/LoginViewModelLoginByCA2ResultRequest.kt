@@ -153,7 +153,7 @@ suspend fun LoginViewModel.loginByCA2ResultRequest(model: IViewModel, isIntercep
     else if (t is Response<*>) {
         val responseT = t
         // Only a ResponseBody is handled. Any other body type is reported as unsupported.
-        when (val responseBody = responseT.body()) {
+        when (val responseBody = responseT.body() ?: responseT.errorBody()) {
             is ResponseBody -> {
                 try {
                     val responseBodyReal = responseBody
@@ -173,7 +173,7 @@ suspend fun LoginViewModel.loginByCA2ResultRequest(model: IViewModel, isIntercep
                             }
                         }
                         if (responseT.isSuccessful) {
-                            ErrorType.SUCCESS.buildResult<Any>(data = filePath) as XResult<LoginBean>
+                            parseLoginBody(filePath.readText(Charsets.UTF_8))
                         } else {
                             // 删除文件
                             filePath.delete()
@@ -208,7 +208,7 @@ suspend fun LoginViewModel.loginByCA2ResultRequest(model: IViewModel, isIntercep
                             if (tooLarge) {
                                 ErrorType.ERROR().buildResult<LoginBean>(exception = IllegalStateException("字节流过大"))
                             } else if (responseT.isSuccessful) {
-                                ErrorType.SUCCESS.buildResult<Any>(data = output.toByteArray()) as XResult<LoginBean>
+                                parseLoginBody(String(output.toByteArray(), Charsets.UTF_8))
                             } else {
                                 ErrorType.BackServiceError(
                                     responseT.code(), responseT.message().let { it.ifEmpty { downloadError } }).buildResult<LoginBean>()
@@ -223,6 +223,8 @@ suspend fun LoginViewModel.loginByCA2ResultRequest(model: IViewModel, isIntercep
                     // Any exception while reading or writing is reported as a format error rather
                     // than a network error.
                     onResult(ErrorType.BackFormatError.buildResult<LoginBean>(exception = e))
+                } finally {
+                    responseBody.close()
                 }
             }
             else -> onResult(
