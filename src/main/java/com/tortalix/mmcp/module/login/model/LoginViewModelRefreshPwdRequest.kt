@@ -90,11 +90,10 @@ suspend fun LoginViewModel.refreshPwdRequest(model: IViewModel, isInterceptor: B
                 // branch.
                 if (response.code == 0) {
                     try {
-                        val data = ele["data"]
+                        val data = ele["data"]?.takeIf { !it.isJsonNull }
                         val d = data?.let {
                             // A primitive data field is posted unquoted (JSON "abc" becomes abc);
-                            // objects and arrays stay JSON text, and an explicit JSON null becomes
-                            // the string "null".
+                            // objects and arrays stay JSON text.
                             if (it.isJsonPrimitive) it.asString else data.toString()
                         }
                         ErrorType.SUCCESS.buildResult(
@@ -140,7 +139,7 @@ suspend fun LoginViewModel.refreshPwdRequest(model: IViewModel, isInterceptor: B
         }
         is Response<*> -> {
             val raw = totalData.raw()
-            when(val k = totalData.body()){
+            when(val k = totalData.body() ?: totalData.errorBody()){
                 is ResponseBody ->{
                     /* 字节流返回 */
                     try {
@@ -210,6 +209,8 @@ suspend fun LoginViewModel.refreshPwdRequest(model: IViewModel, isInterceptor: B
                     } catch (e: java.lang.Exception) {
                         if (model.isDebug) e.printStackTrace()
                         ErrorType.BackFormatError.buildResult<String>(exception = e)
+                    } finally {
+                        k.close()
                     }
                 }
                 else ->{
