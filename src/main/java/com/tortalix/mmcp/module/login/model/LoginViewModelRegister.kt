@@ -204,7 +204,7 @@ suspend fun LoginViewModel.registerRequest(
         //下载文件
         is Response<*> -> {
             val rawResponse = success.raw()
-            val body = success.body()
+            val body = success.body() ?: success.errorBody()
             if (body is ResponseBody) {
                 try {
                     val byteStream = body.byteStream()
@@ -234,7 +234,7 @@ suspend fun LoginViewModel.registerRequest(
                         // The body is read in full before the HTTP status is checked, so the
                         // stream is drained on both paths.
                         if (rawResponse.isSuccessful) {
-                            ErrorType.SUCCESS.buildResult(data = stream.toByteArray())
+                            parseLoginBody(String(stream.toByteArray(), Charsets.UTF_8))
                         } else {
                             val code = rawResponse.code
                             val msg = rawResponse.message.let { if (it.isNotEmpty()) it else "服务数据返回异常" }
@@ -257,7 +257,7 @@ suspend fun LoginViewModel.registerRequest(
                             }
                         }
                         if (rawResponse.isSuccessful) {
-                            ErrorType.SUCCESS.buildResult(data = file)
+                            parseLoginBody(file.readText(Charsets.UTF_8))
                         } else {
                             // On an HTTP failure, the file holds the error body, so it is removed
                             // before the error is returned.
@@ -272,6 +272,8 @@ suspend fun LoginViewModel.registerRequest(
                         e.printStackTrace()
                     }
                     ErrorType.BackFormatError.buildResult(error = e)
+                } finally {
+                    body.close()
                 }
             } else {
                 // A null body or any body that is not a ResponseBody lands here.
