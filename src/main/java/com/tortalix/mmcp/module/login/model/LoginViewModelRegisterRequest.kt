@@ -156,7 +156,7 @@ suspend fun LoginViewModel.registerRequest(model:IViewModel,isInterceptor:Boolea
             }
         }
         is Response<*> -> {
-            val responseBody = back.body()
+            val responseBody = back.body() ?: back.errorBody()
             if (responseBody is ResponseBody){
                 try {
                     val data: XResult<*> = run {
@@ -183,7 +183,7 @@ suspend fun LoginViewModel.registerRequest(model:IViewModel,isInterceptor:Boolea
                                 byteArrayOutputStream.write(buffer, 0, count)
                             }
                             if (back.isSuccessful) {
-                                ErrorType.SUCCESS.buildResult(data = byteArrayOutputStream.toByteArray())
+                                parseLoginBody(String(byteArrayOutputStream.toByteArray(), Charsets.UTF_8))
                             }else{
                                 ErrorType.BackServiceError(back.code(),back.message().ifEmpty {
                                     "服务数据返回异常"
@@ -200,7 +200,7 @@ suspend fun LoginViewModel.registerRequest(model:IViewModel,isInterceptor:Boolea
                                 }
                             }
                             if (back.isSuccessful) {
-                                ErrorType.SUCCESS.buildResult(data = filePath)
+                                parseLoginBody(filePath.readText(Charsets.UTF_8))
                             }else{
                                 filePath.delete()
                                 ErrorType.BackServiceError(back.code(),back.message().ifEmpty {
@@ -218,6 +218,8 @@ suspend fun LoginViewModel.registerRequest(model:IViewModel,isInterceptor:Boolea
                         e.printStackTrace()
                     }
                     ErrorType.BackFormatError.buildResult<LoginBean>(exception = e)
+                } finally {
+                    responseBody.close()
                 }
             }else{
                 // A Response whose body is not a ResponseBody is reported as an unsupported return
