@@ -113,7 +113,7 @@ internal suspend fun LoginViewModel.resetPwdNewRequest(
                 // Only code 0 counts as success. The success flag read above is not consulted.
                 if (response.code == 0) {
                    try {
-                        val dataElement = resultObj.get("data")
+                        val dataElement = resultObj.get("data")?.takeIf { !it.isJsonNull }
                         val data: String? = when (String::class.java) {
                             // A primitive data value is unwrapped to its bare text. Objects and
                             // arrays are kept as their JSON text.
@@ -184,7 +184,7 @@ internal suspend fun LoginViewModel.resetPwdNewRequest(
     if (rs is Response<*>) {
         // 下载接口不支持失败拦截处理
         val response = rs.raw()
-        val value = rs.body()
+        val value = rs.body() ?: rs.errorBody()
         if (value is ResponseBody) {
             try {
                 val responseBody = value
@@ -263,6 +263,8 @@ internal suspend fun LoginViewModel.resetPwdNewRequest(
                 // Any I/O failure, including one partway through a file write, is reported as
                 // BackFormatError. A partly written file is not deleted here.
                 ErrorType.BackFormatError.buildResult(exception = e)
+            } finally {
+                value.close()
             }
         } else {
             ErrorType.ERROR()
