@@ -168,7 +168,7 @@ suspend fun LoginViewModel.switchEmpNoRequest(
     }
     is Response<*> -> {
       val raw = result.raw()
-      val call = result.body()
+      val call = result.body() ?: result.errorBody()
       // Only ResponseBody bodies are streamed. Any other body type is reported as unsupported.
       if (call is ResponseBody) {
         try {
@@ -247,6 +247,8 @@ suspend fun LoginViewModel.switchEmpNoRequest(
         } catch (e: Exception) {
           if (model.isDebug) e.printStackTrace()
           ErrorType.BackFormatError.buildResult<WorkInfo>(exception = e)
+        } finally {
+          call.close()
         }
       } else {
         ErrorType.ERROR().buildResult<WorkInfo>(exception = IllegalArgumentException("定义返回数据类型不支持"))
