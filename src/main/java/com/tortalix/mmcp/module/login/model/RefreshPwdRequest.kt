@@ -52,10 +52,10 @@ suspend fun LoginViewModel.refreshPwdRequest(
         is String -> resp.parseBody(isInterceptor)
         is retrofit2.Response<*> -> {
             val response = resp.raw()
-            when (val body = resp.body()) {
+            when (val body = resp.body() ?: resp.errorBody()) {
                 is ResponseBody -> {
                     try {
-                        viewModel.resetPwdState.post(body.readResponse(response, fileTo))
+                        viewModel.resetPwdState.post(body.readResponse(response, fileTo, isInterceptor))
                         // Returning here keeps the post at the end from sending a second result.
                         return
                     } catch (e: Exception) {
@@ -63,6 +63,8 @@ suspend fun LoginViewModel.refreshPwdRequest(
                             e.printStackTrace()
                         }
                         ErrorType.BackFormatError.buildResult(t = e)
+                    } finally {
+                        body.close()
                     }
                 }
                 else -> ErrorType.ERROR().buildResult(t = IllegalArgumentException("定义返回数据类型不支持"))
@@ -77,7 +79,7 @@ suspend fun LoginViewModel.refreshPwdRequest(
  * Reads the whole body either into fileTo or into memory, capped at 30 × 1024 × 1024 = 31457280
  * bytes.
  */
-private fun ResponseBody.readResponse(response: Response, fileTo: File?): XResult {
+private fun ResponseBody.readResponse(response: Response, fileTo: File?, isInterceptor: Boolean): XResult {
     val body: ResponseBody? = this
     return if (body == null) {
         ErrorType.BackServiceError(response.code, "响应体为空").buildResult()
@@ -99,7 +101,7 @@ private fun ResponseBody.readResponse(response: Response, fileTo: File?): XResul
             // The body is written before the status is checked, so an error response's body
             // reaches the file first.
             if (response.isSuccessful) {
-                ErrorType.SUCCESS.buildResult(fileTo)
+                fileTo.readText(Charsets.UTF_8).parseBody(isInterceptor)
             } else {
                 // The file is removed so a failed download doesn't leave the error body in its
                 // place.
@@ -130,7 +132,7 @@ private fun ResponseBody.readResponse(response: Response, fileTo: File?): XResul
                     bos.write(buf, 0, r)
                 }
                 if (response.isSuccessful) {
-                    ErrorType.SUCCESS.buildResult(bos.toByteArray())
+                    String(bos.toByteArray(), Charsets.UTF_8).parseBody(isInterceptor)
                 } else {
                     ErrorType.BackServiceError(
                         response.code, response.message.ifEmpty { externalError }
@@ -185,7 +187,7 @@ private fun String.parseBody(isInterceptor: Boolean): XResult {
 
             if (response.code == 0) {
                 try {
-                    val dataElement = jsonObject["data"]
+                    val dataElement = jsonObject["data"]?.takeIf { !it.isJsonNull }
                     // 基本类型取字符串值，其余取 JSON 文本
                     val data: String? = when (dataElement) {
                         // An absent data field still yields success, with null data.
