@@ -61,12 +61,14 @@ suspend fun IViewModel.registerFaceRequest(
  * 读取Retrofit响应
  */
 private fun RetrofitResponse<*>.readWrapper(viewModel: IViewModel, file: File?):XResult<String?>{
-    return (this.body() as? ResponseBody)?.let {
+    return ((this.body() ?: this.errorBody()) as? ResponseBody)?.let {
         try {
             it.readResponseBody(this.raw(),file)
         }catch (e:Exception){
             if (viewModel.isDebug)e.printStackTrace()
             ErrorType.BackFormatError.buildResult<String?>(null, "", e)
+        } finally {
+            it.close()
         }
     }?:ErrorType.ERROR().buildResult<String?>(null, "", IllegalArgumentException("定义返回数据类型不支持"))
 }
@@ -193,9 +195,8 @@ private fun String.parseStringResponse(isInterceptor:Boolean):XResult<String?>{
  */
 private fun JsonObject.parseData(modelObj: XBaseResponse?,s: String):XResult<String?>{
     return try {
-        // A string primitive is returned unquoted, objects and arrays as JSON text; an explicit
-        // JSON null becomes the text "null".
-        val data = when (val element = get("data")) {
+        // A string primitive is returned unquoted, objects and arrays as JSON text.
+        val data = when (val element = get("data")?.takeIf { !it.isJsonNull }) {
             null -> null
             is JsonPrimitive -> element.asString
             else -> element.toString()
