@@ -158,7 +158,7 @@ class RegisterFaceRequest(
             // 处理正常返回的数据
             try {
                 // 获取data字段
-                val originalDataString = when (val dataElement = baseData["data"]) {
+                val originalDataString = when (val dataElement = baseData["data"]?.takeIf { !it.isJsonNull }) {
                     // A missing data field posts success with null data. Primitives are unwrapped,
                     // so a string comes out without quotes. Objects and arrays are re-serialized
                     // to JSON text.
@@ -221,7 +221,7 @@ class RegisterFaceRequest(
      */
     private fun handleResponse(value: Response<*>) {
         val rawResponse = value.raw()
-        val body = value.body()
+        val body = value.body() ?: value.errorBody()
         // Only ResponseBody is handled. Any other converted body type is reported as unsupported.
         if (body !is ResponseBody) {
             // 未知返回数据类型
@@ -245,6 +245,8 @@ class RegisterFaceRequest(
                 e.printStackTrace()
             }
             post(ErrorType.BackFormatError.buildResult(null, null, e))
+        } finally {
+            body.close()
         }
     }
 
