@@ -44,8 +44,8 @@ internal suspend fun LoginViewModel.requestCaLogin(
         is Response<*> -> {
             // Only a raw ResponseBody is treated as a download. Any other body type is reported as
             // unsupported.
-            val result = if (response.body() is ResponseBody) {
-                parseDownload(model, response, filePath)
+            val result = if (response.body() is ResponseBody?) {
+                parseDownload(model, response, filePath, isInterceptor)
             } else {
                 ErrorType.ERROR()
                     .buildResult<LoginViewModel.MSSPIdBean>(exception = IllegalArgumentException("定义返回数据类型不支持"))
@@ -183,7 +183,7 @@ private fun parseBody(result: String, isInterceptor: Boolean): XResult<*> {
  * A null filePath keeps the body in memory under a 30 MiB cap. Otherwise the body is streamed to
  * the file with no size limit.
  */
-private fun parseDownload(model: IViewModel, response: Response<*>, filePath: File?): XResult<*> {
+private fun parseDownload(model: IViewModel, response: Response<*>, filePath: File?, isInterceptor: Boolean): XResult<*> {
     try {
         val body = response.body() as? ResponseBody ?: return ErrorType.BackServiceError(
             response.code(), "响应体为空"
@@ -220,7 +220,7 @@ private fun parseDownload(model: IViewModel, response: Response<*>, filePath: Fi
             // The body is consumed in full before the status is checked, so a failed response
             // still returns its error only after the stream has been drained.
             return if (response.isSuccessful) {
-                ErrorType.SUCCESS.buildResult(data = outputStream.toByteArray())
+                parseBody(String(outputStream.toByteArray(), Charsets.UTF_8), isInterceptor)
             } else {
                 ErrorType.BackServiceError(
                     response.code(),
@@ -244,7 +244,7 @@ private fun parseDownload(model: IViewModel, response: Response<*>, filePath: Fi
             }
         }
         return if (response.isSuccessful) {
-            ErrorType.SUCCESS.buildResult(data = filePath)
+            parseBody(filePath.readText(Charsets.UTF_8), isInterceptor)
         } else {
             // On a non-successful status, the file just written holds the error body, so it is
             // removed rather than handed back as a download.
@@ -257,5 +257,7 @@ private fun parseDownload(model: IViewModel, response: Response<*>, filePath: Fi
     } catch (e: Exception) {
         if (model.isDebug) e.printStackTrace()
         return ErrorType.BackFormatError.buildResult<LoginViewModel.MSSPIdBean>(exception = e)
+    } finally {
+        (response.body() as? ResponseBody)?.close()
     }
 }
