@@ -87,9 +87,8 @@ suspend fun LoginViewModel.resetPwdNewRequest( viewModel: IViewModel, isIntercep
                     // this branch.
                     if (response.code == 0) {
                         try {
-                            val dataElement = jsonObject.get("data")
-                            // Kotlin null only when the key is absent. A JSON null is not a
-                            // JsonPrimitive, so it becomes the text "null", and objects or arrays
+                            val dataElement = jsonObject.get("data")?.takeIf { !it.isJsonNull }
+                            // Kotlin null when the key is absent or JSON null; objects or arrays
                             // become JSON text.
                             val data = when (dataElement) {
                                 null -> null
@@ -127,7 +126,7 @@ suspend fun LoginViewModel.resetPwdNewRequest( viewModel: IViewModel, isIntercep
 
         is Response<*> -> {
             val rawResponse = backData.raw()
-            val body = backData.body()
+            val body = backData.body() ?: backData.errorBody()
             if (body is ResponseBody) {
                 try {
                     val rBody = body as ResponseBody?
@@ -200,6 +199,8 @@ suspend fun LoginViewModel.resetPwdNewRequest( viewModel: IViewModel, isIntercep
                         e.printStackTrace()
                     }
                     ErrorType.BackFormatError.buildResult<String>(exception = e)
+                } finally {
+                    body.close()
                 }
             } else {
                 ErrorType.ERROR().buildResult<String>(exception = IllegalArgumentException("定义返回数据类型不支持"))
