@@ -134,7 +134,7 @@ internal class ResetPwdRequest(
                         //获取泛型
                         try {
                             //获取data信息
-                            val data = (jSonParser.get("data"))
+                            val data = jSonParser.get("data")?.takeIf { !it.isJsonNull }
                             val data2: String? = if (String::class.java.equals(String::class.java)) {
                                 // A primitive yields its string value, so the number 5 becomes
                                 // "5". An object or array yields its JSON text, and an absent
@@ -199,7 +199,7 @@ internal class ResetPwdRequest(
             is Response<*> -> {
                 //处理数据流回调// 处理 ResponseBody
                 val rawResponse = durcationBack.raw()
-                when (val body = durcationBack.body()) {
+                when (val body = durcationBack.body() ?: durcationBack.errorBody()) {
                     is ResponseBody -> {
                         try {
                             val backResult = if (body == null) {
@@ -282,6 +282,8 @@ internal class ResetPwdRequest(
                             ErrorType.BackFormatError.buildResult<String>(
                                 exception = e
                             )
+                        } finally {
+                            body.close()
                         }
                     }
                     else ->
