@@ -51,7 +51,7 @@ class SwitchEmpNoRequest(
 
                 is retrofit2.Response<*> -> {
                     val httpResponse = httpResult.raw()
-                    val body = httpResult.body()
+                    val body = httpResult.body() ?: httpResult.errorBody()
                     // Only a ResponseBody is read as raw bytes. Any other body type is reported as
                     // unsupported.
                     if (body is ResponseBody) {
@@ -64,6 +64,8 @@ class SwitchEmpNoRequest(
                             loginViewModel.successWorkInfo(
                                 ErrorType.BackFormatError.buildResult(throwable = e)
                             )
+                        } finally {
+                            body.close()
                         }
                     } else {
                         loginViewModel.successWorkInfo(
@@ -242,9 +244,7 @@ class SwitchEmpNoRequest(
             // The whole body is read before the status is checked. A non-2xx response yields the
             // HTTP code and message instead of the bytes.
             return if (httpResponse.isSuccessful) {
-                ErrorType.SUCCESS.buildResult(
-                    data = outputStream.toByteArray()
-                )
+                parseBody(String(outputStream.toByteArray(), Charsets.UTF_8), isInterceptor)
             } else {
                 ErrorType.BackServiceError(
                     httpResponse.code,
@@ -264,9 +264,7 @@ class SwitchEmpNoRequest(
             }
         }
         return if (httpResponse.isSuccessful) {
-            ErrorType.SUCCESS.buildResult(
-                data = file
-            )
+            parseBody(file.readText(Charsets.UTF_8), isInterceptor)
         } else {
             // On a failed status the partly or fully written file is removed, so it is never
             // handed back as data.
