@@ -162,7 +162,7 @@ suspend fun LoginViewModel.verifyCodeRequest(model: IViewModel, isInterceptor: B
             is retrofit2.Response<*> -> {
                 val response = this.raw()
                 when (this.body()) {
-                    is ResponseBody -> {
+                    is ResponseBody? -> {
                         val body = this.body() as ResponseBody?
                         try {
                             val bodyResult = if (body == null) {
@@ -264,6 +264,8 @@ suspend fun LoginViewModel.verifyCodeRequest(model: IViewModel, isInterceptor: B
                             // file. They become a BackFormatError that is returned and posted at
                             // the end.
                             ErrorType.BackFormatError.buildResult<VerifyCodeBean>(exception = e)
+                        } finally {
+                            body?.close()
                         }
                     }
 
