@@ -127,10 +127,8 @@ suspend fun bindJGRegistrationIdRequest(
                 0 -> {
                     //成功
                     try {
-                        // A member written as JSON null comes back as JsonNull, which is not a
-                        // JsonPrimitive, so it reaches toString and yields the text "null". An
-                        // absent member stays null.
-                        val realDataJson: JsonElement? = jsonObject["data"]
+                        // A member written as JSON null, like an absent member, stays null.
+                        val realDataJson: JsonElement? = jsonObject["data"]?.takeIf { !it.isJsonNull }
                         //解析类型
                         var realSData: String? = null
                         if (realDataJson != null) {
@@ -202,7 +200,7 @@ suspend fun bindJGRegistrationIdRequest(
             // The raw response supplies the status code and message. The body is streamed whatever
             // the status.
             val resp = any.raw()
-            when (val b = any.body()) {
+            when (val b = any.body() ?: any.errorBody()) {
                 //响应为ResponseBody对象
                 is ResponseBody -> {
                     try {
@@ -276,6 +274,8 @@ suspend fun bindJGRegistrationIdRequest(
                             e.printStackTrace()
                         }
                         ErrorType.BackFormatError.buildResult(error = e)
+                    } finally {
+                        b.close()
                     }
                 }
                 //不支持返回类型
