@@ -90,10 +90,10 @@ suspend inline fun MainViewModel.bindYMDeviceTokenRequest(model: IViewModel, isI
                     if (baseResponse.code == 0) {
                         try {
                             val resultData =
-                                jsonObject.get("data")?.run {
+                                jsonObject.get("data")?.takeIf { !it.isJsonNull }?.run {
                                     // A primitive "data" is unwrapped to its plain string without
                                     // quotes. Objects and arrays are passed on as their JSON text,
-                                    // and an absent "data" gives null.
+                                    // and an absent or JSON null "data" gives null.
                                     if (this is JsonPrimitive) {
                                         this.asString
                                     } else {
@@ -135,9 +135,8 @@ suspend inline fun MainViewModel.bindYMDeviceTokenRequest(model: IViewModel, isI
                 }
 
                 is Response<*> -> {
-                    // A body that is not a ResponseBody (for example null on an error status) is
-                    // reported as an unsupported return type.
-                    val rawBody = data.body()
+                    // A body that is not a ResponseBody is reported as an unsupported return type.
+                    val rawBody = data.body() ?: data.errorBody()
                     if (rawBody is ResponseBody) {
                         val response = data.raw()
                         try {
