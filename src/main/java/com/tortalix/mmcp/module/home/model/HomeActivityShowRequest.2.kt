@@ -54,12 +54,12 @@ private fun MainViewModel.readResponseResult(
     result: retrofit2.Response<*>,
     filePath: File?
 ): XResult<*>? {
-    val body = result.body()
+    val body = result.body() ?: result.errorBody()
     if (body !is ResponseBody) {
         return ErrorType.ERROR().buildResult<Any?>(e = IllegalArgumentException("定义返回数据类型不支持"))
     }
     return try {
-        homeActivityState.post(readBody(body, result.raw(), filePath))
+        homeActivityState.post(body.use { readBody(it, result.raw(), filePath) })
         null
     } catch (e: Exception) {
         if (model.isDebug()) e.printStackTrace()
