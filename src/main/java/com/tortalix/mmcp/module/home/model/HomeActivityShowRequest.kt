@@ -202,7 +202,7 @@ internal suspend inline fun MainViewModel.requestHomeActivityShow(
         }
         is Response<*> -> {
             val raw = response.raw()
-            val body = response.body()
+            val body = response.body() ?: response.errorBody()
             // A null body or any type other than ResponseBody is reported as unsupported.
             if (body !is ResponseBody) {
                 homeActivityState.post(
@@ -289,6 +289,8 @@ internal suspend inline fun MainViewModel.requestHomeActivityShow(
                         throwable = e,
                     )
                 )
+            } finally {
+                body.close()
             }
             return
         }
