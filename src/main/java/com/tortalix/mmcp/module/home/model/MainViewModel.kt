@@ -54,9 +54,13 @@ class MainViewModel : IViewModel() {
             )
             return
         }
-        // 接口无返回时不做处理
+        // A null response is reported as a format error, which also releases the throttle.
         if (response == null) {
-            // No state is posted and the throttle is not released on this path.
+            finishUseApp(
+                ErrorType.BackFormatError.buildResult(
+                    cause = IllegalArgumentException("返回数据为空")
+                )
+            )
             return
         }
         when (response) {
@@ -108,7 +112,7 @@ class MainViewModel : IViewModel() {
 
             is XResult.SUCCESS -> {
                 appUseState.postSuccess(
-                    (result.data as List<App>?)?.plus(appInfoMore) ?: defaultApps
+                    (result.data as? List<App>)?.plus(appInfoMore) ?: defaultApps
                 )
             }
         }
@@ -266,7 +270,7 @@ class MainViewModel : IViewModel() {
         filePath: File?
     ) {
         // 定义Retrofit方法返回类型
-        if (retrofitResponse.body() !is ResponseBody) {
+        if (retrofitResponse.body() != null && retrofitResponse.body() !is ResponseBody) {
             finishUseApp(
                 ErrorType.ERROR().buildResult(
                     cause = IllegalArgumentException("定义返回数据类型不支持")
@@ -371,6 +375,8 @@ class MainViewModel : IViewModel() {
                     cause = e
                 )
             )
+        } finally {
+            (retrofitResponse.body() as? ResponseBody)?.close()
         }
     }
 }
