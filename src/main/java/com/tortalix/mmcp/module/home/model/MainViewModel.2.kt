@@ -98,7 +98,7 @@ suspend fun MainViewModel.httpExitUser(
                 // 开始解析data节点
                 if (xBaseResponse.code == 0) {
                     try {
-                        val dataElement = responseJO.get("data")
+                        val dataElement = responseJO.get("data")?.takeIf { !it.isJsonNull }
                         // A primitive is unwrapped, so "data":"abc" gives abc and "data":5 gives
                         // "5"; objects and arrays keep their JSON text, e.g. {"a":1}.
                         val data = when (dataElement) {
@@ -260,6 +260,8 @@ suspend fun MainViewModel.httpExitUser(
                     }
                     val errorType = ErrorType.BackFormatError
                     errorType.buildResult(e = exception)
+                } finally {
+                    body.close()
                 }
             }
         }
