@@ -114,7 +114,7 @@ class MainViewModel(private val repository: AppRepository) {
             // Only code 0 counts as success; the parsed isSuccess flag is not consulted here.
             if (response.code == 0) {
                 try {
-                    val dataElement = jsonObj["data"]
+                    val dataElement = jsonObj["data"]?.takeIf { !it.isJsonNull }
                     ErrorType.SUCCESS.buildResult(
                         data = if (dataElement is JsonPrimitive) dataElement.asString else dataElement?.toString(),
                         state = byte,
