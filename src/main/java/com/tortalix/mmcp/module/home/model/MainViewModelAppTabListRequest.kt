@@ -41,9 +41,9 @@ internal suspend fun MainViewModel.requestAppTabList(
         responseBody is String -> {
             parseBackString(responseBody, isInterceptor)
         }
-        responseBody is Response<*> && responseBody.body() is ResponseBody -> {
+        responseBody is Response<*> && (responseBody.body() == null || responseBody.body() is ResponseBody) -> {
             try {
-                val readResult = readResponse(responseBody, (responseBody.body() as? ResponseBody), file)
+                val readResult = (responseBody.body() as? ResponseBody).use { readResponse(responseBody, it, file) }
                 val parsedResult = when (val data = (readResult as? XResult.SUCCESS<*>)?.data) {
                     is ByteArray -> parseBackString(String(data, Charsets.UTF_8), isInterceptor)
                     is File -> parseBackString(data.readText(Charsets.UTF_8), isInterceptor)
