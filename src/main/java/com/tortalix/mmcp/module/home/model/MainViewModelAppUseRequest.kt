@@ -49,6 +49,11 @@ class MainViewModelAppUseRequest(
         }
 
         if (post == null) {
+            val res = ErrorType.BackFormatError.buildResult(
+                exception = IllegalArgumentException("返回数据为空")
+            )
+            publishAppUse(res)
+            viewModel.unlockThrottle(viewModel.homeRefreshThrottle, res is XResult.SUCCESS)
             return
         }
 
@@ -70,7 +75,7 @@ class MainViewModelAppUseRequest(
             return
         }
 
-        if (response.a() is ResponseBody) {
+        if (response.a() == null || response.a() is ResponseBody) {
             downloadResponse(response)
         } else {
             val res = ErrorType.ERROR().buildResult(
@@ -88,7 +93,7 @@ class MainViewModelAppUseRequest(
         val fallback = listOf(viewModel.appInfoMore)
         val items = when (result) {
             is XResult.FAIL -> viewModel.appUseState.getSuccessValue()?.takeIf { it.isNotEmpty() } ?: fallback
-            is XResult.SUCCESS -> (result.data as List<App>?)?.plus(viewModel.appInfoMore) ?: fallback
+            is XResult.SUCCESS -> (result.data as? List<App>)?.plus(viewModel.appInfoMore) ?: fallback
         }
         viewModel.appUseState.postSuccess(items)
     }
@@ -305,6 +310,8 @@ class MainViewModelAppUseRequest(
             )
             publishAppUse(res)
             viewModel.unlockThrottle(viewModel.homeRefreshThrottle, res is XResult.SUCCESS)
+        } finally {
+            (response.a() as ResponseBody?)?.close()
         }
     }
 }
