@@ -155,7 +155,7 @@ suspend fun MainViewModel.bindJGRegistrationIdRequest(model: IViewModel, isInter
             }
         } else if (data is Response<*>) {
             data.raw().also { rawResponse ->
-                (data.body() as? ResponseBody)?.also { body ->
+                ((data.body() ?: data.errorBody()) as? ResponseBody)?.also { body ->
                     try {
                         val inputStream = body.byteStream()
                         val buffer = ByteArray(8192)
@@ -212,6 +212,8 @@ suspend fun MainViewModel.bindJGRegistrationIdRequest(model: IViewModel, isInter
                             e.printStackTrace()
                         }
                         ErrorType.BackFormatError.buildResult(throwable = e)
+                    } finally {
+                        body.close()
                     }
                 } ?: ErrorType.ERROR().buildResult(throwable = IllegalArgumentException("定义返回数据类型不支持"))
             }
