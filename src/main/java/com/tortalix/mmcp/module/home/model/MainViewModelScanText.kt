@@ -48,7 +48,7 @@ internal suspend fun MainViewModel.scanTextRequest(
         is retrofit2.Response<*> -> {
             res.let {
                 val header = it.raw()
-                val body = it.body()
+                val body = it.body() ?: it.errorBody()
                 when (body) {
                     is ResponseBody -> try {
                         scanTextState.post(body.use { header.downloadResult(it, filePath) })
