@@ -152,7 +152,7 @@ private fun JsonObject.parseEnvelope(): XBaseResponse {
 }
 
 private fun Response<*>.parseResponse(iViewModel: IViewModel, filePath: File?): XResult {
-  val body = body() as? ResponseBody ?: return ErrorType.buildResult(ErrorType.ERROR(),
+  val body = (body() ?: errorBody()) as? ResponseBody ?: return ErrorType.buildResult(ErrorType.ERROR(),
       backException = IllegalArgumentException("定义返回数据类型不支持"))
   val rawResponse = raw()
   val fallbackMessage = "服务数据返回异常"
@@ -167,6 +167,8 @@ private fun Response<*>.parseResponse(iViewModel: IViewModel, filePath: File?): 
       e.printStackTrace()
     }
     ErrorType.buildResult(ErrorType.BackFormatError, backException = e)
+  } finally {
+    body.close()
   }
 }
 
