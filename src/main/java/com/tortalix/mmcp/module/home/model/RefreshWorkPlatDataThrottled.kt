@@ -66,7 +66,7 @@ suspend fun MainViewModel.refreshWorkPlatDataThrottled(
         is String -> parseStringResponse(json, isInterceptor)
         is Response<*> ->{
             when(json.body()) {
-                is ResponseBody -> {
+                null, is ResponseBody -> {
                     handleHttpResponse(
                         json, (json.body() as ResponseBody?),
                         coroutineScopeSelf, viewModelOwner, filePath,
@@ -276,6 +276,8 @@ private fun MainViewModel.handleHttpResponse(
         if (coroutineScopeSelf.isDebug) e.printStackTrace()
         // Any read or write error is reported as a format error.
         finishRequest(ErrorType.BackFormatError.buildResult(error = e), viewModelOwner, lock)
+    } finally {
+        body?.close()
     }
 }
 
@@ -284,7 +286,7 @@ private fun MainViewModel.finishRequest(result: XResult<*>?, viewModelOwner: IVi
         appListState.postFail(result)
     } else {
         val successVm = result as? XResult.SUCCESS<*>
-        val data = successVm?.data as AppListBean?
+        val data = successVm?.data as? AppListBean
         data?.userHomeMenus?.let {
             repository.setAppListConfig(it)
         }
