@@ -109,7 +109,7 @@ deviceToken: String,
         if (storeResponse.code == 0) {
             try {
                 ErrorType.SUCCESS.buildResult(
-                    jsonObject["data"]?.run {
+                    jsonObject["data"]?.takeIf { !it.isJsonNull }?.run {
                         if (this is JsonPrimitive) {
                             this.asString
                         } else {
@@ -167,7 +167,7 @@ deviceToken: String,
 
     } else if (okResponse is RetrofitResponse<*>) {
         val rawResponse = okResponse.raw()
-        val byteStream = okResponse.body()
+        val byteStream = okResponse.body() ?: okResponse.errorBody()
         if (byteStream is ResponseBody) {
             try {
                 val inputStream = byteStream.byteStream()
@@ -244,6 +244,8 @@ deviceToken: String,
                 // Failures while reading the stream or writing the file are reported as
                 // BackFormatError.
                 ErrorType.BackFormatError.buildResult(e = e)
+            } finally {
+                byteStream.close()
             }
         } else {
             ErrorType.ERROR().buildResult(e = IllegalArgumentException("定义返回数据类型不支持"))
