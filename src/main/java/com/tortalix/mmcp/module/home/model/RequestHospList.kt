@@ -164,7 +164,7 @@ private fun parseJsonResult(body: String, isInterceptor: Boolean): XResult {
 
 private fun responseResult(model: IViewModel, response: Response<*>, saveFile: File?): XResult {
     // trick:断言
-    if (response.body() !is ResponseBody) {
+    if (response.body() != null && response.body() !is ResponseBody) {
         return ERROR().buildResult(
             e = IllegalArgumentException("定义返回数据类型不支持")
         )
