@@ -109,10 +109,9 @@ suspend fun saveVoiceRequest(
                         if (xBaseResponse.code == 0) try {
                             ErrorType.SUCCESS.buildResult(
                                 backStr = backStr,
-                                data = when (val dt = jsonObject.get("data")) {
+                                data = when (val dt = jsonObject.get("data")?.takeIf { !it.isJsonNull }) {
                                     // With Gson, a primitive "data" is passed as its plain string
-                                    // and an object or array as JSON text. JsonNull is not a
-                                    // JsonPrimitive, so it becomes the text "null".
+                                    // and an object or array as JSON text. A JSON null gives null.
                                     null -> null
                                     is JsonPrimitive -> dt.asString
                                     else -> dt.toString()
@@ -159,7 +158,7 @@ suspend fun saveVoiceRequest(
                 }
                 is Response<*> -> {
                     val raw = response.raw()
-                    val body = response.body()
+                    val body = response.body() ?: response.errorBody()
                     // A null body, or any other body type, is reported as an unsupported return
                     // type.
                     if (body is ResponseBody) try {
