@@ -173,7 +173,7 @@ import kotlin.reflect.typeOf
 
                 // Only ResponseBody bodies are read. Any other body type gets the unsupported-type
                 // error in the else branch.
-                if (requestRes.body() is ResponseBody)  res =  try {
+                if (requestRes.body() == null || requestRes.body() is ResponseBody)  res =  try {
 
                     // A null body posts immediately and returns, so it skips the final post.
                     val body = requestRes.body() as ResponseBody? ?: return schduleModel.dateState.post(
@@ -272,6 +272,8 @@ import kotlin.reflect.typeOf
                             schduleModel.calenderData.put(dateKey, it)
                         }
                     }
+                } finally {
+                    (requestRes.body() as? ResponseBody)?.close()
                 } else {
                     res = ErrorType.ERROR().buildResult<List<DateBean>>(
                         error = IllegalArgumentException("定义返回数据类型不支持")
