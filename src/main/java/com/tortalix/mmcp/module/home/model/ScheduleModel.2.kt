@@ -55,7 +55,7 @@ private suspend fun ScheduleModel.getTaskCount(
         is String -> parseString(body, isInterceptor)
         is Response<*> -> {
             when (body.body()) {
-                is ResponseBody -> try {
+                null, is ResponseBody -> try {
                     // 读取及结果回调中的异常统一按返回格式错误处理
                     readBody(file, body).also {
                         publish(it, key)
@@ -67,6 +67,8 @@ private suspend fun ScheduleModel.getTaskCount(
                         e.printStackTrace()
                     }
                     ErrorType.BackFormatError.buildResult(exception = e)
+                } finally {
+                    (body.body() as? ResponseBody)?.close()
                 }
                 else -> ErrorType.ERROR().buildResult(exception = IllegalArgumentException("定义返回数据类型不支持"))
             }
