@@ -100,7 +100,7 @@ class ScheduleModel : MvvmViewModel() {
 
                  is retrofit2.Response<*> -> {
                      val raw = response.raw()
-                     val body = response.body()
+                     val body = response.body() ?: response.errorBody()
                      if (body is ResponseBody) {
                          try {
                              if (readResponse(raw, body)) {
@@ -111,6 +111,8 @@ class ScheduleModel : MvvmViewModel() {
                              if (ErrorType.BackFormatError.buildResult(throwable = e).isSuccessful()) {
                                  scheduleModel.getTaskFrame(false)
                              }
+                         } finally {
+                             body.close()
                          }
                      } else {
                          val error = IllegalArgumentException("定义返回数据类型不支持")
@@ -180,7 +182,7 @@ class ScheduleModel : MvvmViewModel() {
             // code 为 0 表示请求成功
             if (xBaseResponse.code == 0) {
                 return try {
-                    val element = json.get("data")
+                    val element = json.get("data")?.takeIf { !it.isJsonNull }
                     // data 为基本类型时取其字符串值，否则取其 JSON 文本
                     val data: String? = when (element) {
                         // A missing data field still counts as success, with null data.
