@@ -305,6 +305,8 @@ internal suspend fun ScheduleModel.taskConfigRequest(
                         e.printStackTrace()
                     }
                     ErrorType.BackFormatError.buildResult(null, null, e)
+                } finally {
+                    (responseBody as? ResponseBody)?.close()
                 }
             }
         }
