@@ -89,7 +89,7 @@ suspend fun saveTaskConfigRequest(
                     // Only code 0 counts as success; the success flag is not consulted.
                     if (it.code == 0) {
                         try {
-                            val dataJson = json["data"]
+                            val dataJson = json["data"]?.takeIf { !it.isJsonNull }
                             // Primitive data is unwrapped so a string value arrives without
                             // quotes. Objects and arrays pass as JSON text, and a missing field
                             // gives null.
@@ -132,7 +132,7 @@ suspend fun saveTaskConfigRequest(
         }
         is Response<*> -> {
             val response = responseBody.raw()
-            when (val body = responseBody.body()) {
+            when (val body = responseBody.body() ?: responseBody.errorBody()) {
                 is ResponseBody -> when (body) {
                     null -> {
                         if (ErrorType.BackServiceError(response.code, "响应体为空").buildResult().isSuccessful())
