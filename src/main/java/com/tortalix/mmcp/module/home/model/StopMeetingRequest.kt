@@ -55,11 +55,11 @@ internal suspend fun WinTalkModel.stopMeetingRequest(
             }
 
             is Response<*> -> {
-                val body = value.body()
+                val body = value.body() ?: value.errorBody()
                 if (body is ResponseBody) {
                     try {
                         // 发送也在try内，发送失败同样按格式错误处理
-                        stopMeetingState.post(body.readBody(value, filePath))
+                        stopMeetingState.post(body.use { it.readBody(value, filePath) })
                         // Returning here skips the shared post at the end, since readBody's result
                         // was already posted.
                         return
@@ -140,9 +140,9 @@ private fun parseResponseString(responseString: String, isInterceptor: Boolean):
     when (xbaseResponse.code) {
         0 -> {
             val errorResult = try {
-                val data = responseRoot["data"]
+                val data = responseRoot["data"]?.takeIf { !it.isJsonNull }
                 // A primitive data field gives its plain value without quotes; an object or array
-                // gives its JSON text; a missing field gives null.
+                // gives its JSON text; a missing or JSON null field gives null.
                 val parsedData: String? = when (data) {
                     null -> null
                     is JsonPrimitive -> data.asString
