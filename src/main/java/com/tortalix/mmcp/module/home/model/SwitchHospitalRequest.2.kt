@@ -45,10 +45,10 @@ suspend fun MainViewModel.switchHospitalRequest(model: IViewModel, isInterceptor
     }
     (if (body is String) {
         parseSwitchResponse(body, isInterceptor)
-    } else if (body is Response<*> && body.body() is ResponseBody) {
+    } else if (body is Response<*> && (body.body() == null || body.body() is ResponseBody)) {
         try {
             // Returns here so the shared block below does not post a second result.
-            readResponseBody(body.raw(), body.body() as ResponseBody?, filePath).also {
+            (body.body() as ResponseBody?).use { readResponseBody(body.raw(), it, filePath) }.also {
                 if (it.isSuccessful()) {
                     repository.clearToken()
                 }
@@ -115,7 +115,7 @@ private fun parseSwitchResponse(body: String, isInterceptor: Boolean): XResult {
     // Only code 0 means success; the success flag is read but not checked here.
     return if (status.code == 0) {
         try {
-            val data = rawJson.q("data")
+            val data = rawJson.q("data")?.takeIf { !it.isJsonNull }
             // Primitives are read as their string value, any other element as its JSON text
             val value: String? = when (data) {
                 null -> null
