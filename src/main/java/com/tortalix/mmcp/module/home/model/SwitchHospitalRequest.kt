@@ -124,7 +124,7 @@ suspend fun MainViewModel.switchHospitalRequest(
                         val resultLoaded = if (basejson.code == 0) {
                             try {
                                 //业务数据结构
-                                val data = jobject["data"]?.let {
+                                val data = jobject["data"]?.takeIf { !it.isJsonNull }?.let {
                                     // A primitive data value is unwrapped with asString, so string
                                     // data arrives without JSON quotes. Objects and arrays are
                                     // passed on as their JSON text.
@@ -197,7 +197,7 @@ suspend fun MainViewModel.switchHospitalRequest(
                 // The raw OkHttp response supplies the HTTP status code and message used in the
                 // error results below.
                 val vsource = obj.raw()
-                when (val body = obj.body()) {
+                when (val body = obj.body() ?: obj.errorBody()) {
                     is ResponseBody -> {
                         try {
                             if (body == null) {
@@ -321,6 +321,8 @@ suspend fun MainViewModel.switchHospitalRequest(
                                     viewModel.repository.clearToken()
                                 }
                             }
+                        } finally {
+                            body.close()
                         }
                     }
                     else -> {
