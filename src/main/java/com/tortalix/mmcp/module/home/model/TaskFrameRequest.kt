@@ -207,7 +207,7 @@ suspend fun ScheduleModel.requestTaskFrame(model : IViewModel, isInterceptor: Bo
         is Response<*> -> { //流为ResponseBody
 
 
-            if (response.a() is ResponseBody) {//正常外链响应
+            if (response.a() == null || response.a() is ResponseBody) {//正常外链响应
                 //服务处理
                 try {
                     val responseBody = response.a() as ResponseBody?
@@ -302,6 +302,8 @@ suspend fun ScheduleModel.requestTaskFrame(model : IViewModel, isInterceptor: Bo
                     finish(
                         ErrorType.BackFormatError.buildResult(exception = e)
                     )
+                } finally {
+                    (response.a() as ResponseBody?)?.close()
                 }
 
             } else {
