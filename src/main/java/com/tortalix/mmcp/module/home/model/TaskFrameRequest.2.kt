@@ -309,6 +309,8 @@ suspend fun ScheduleModel.requestTaskFrame(
                         ErrorType.BackFormatError.buildResult(
                             exception = e
                         )
+                    } finally {
+                        (response.body() as? ResponseBody)?.close()
                     }
                 }
             }
