@@ -140,7 +140,7 @@ suspend fun IViewModel.throttledScheduleRequest(
                                     // The full generic type from typeOf is passed so Gson builds
                                     // DateBean elements. Without it the list would hold generic
                                     // maps.
-                                    xbaseGson.fromJson<Any?>(dataElement, typeOf<List<DateBean>>().javaType) as List<DateBean>
+                                    xbaseGson.fromJson<Any?>(dataElement, typeOf<List<DateBean>>().javaType) as List<DateBean>?
                                 } else {
                                     xbaseGson.fromJson(dataElement, List::class.java)
                                 }
@@ -191,8 +191,8 @@ suspend fun IViewModel.throttledScheduleRequest(
             }
             // 当定义方法结果是Response类型时，用于下载文件
             is Response<*> -> {
-                // A null body is not a ResponseBody, so it goes to the unsupported-type branch.
-                if (result.body() is ResponseBody) {
+                // A null body reaches the empty-body service error below.
+                if (result.body() == null || result.body() is ResponseBody) {
                     try {
                         (result.body() as ResponseBody?)?.let { body ->
                             // 设置一个8k缓冲池读取
@@ -338,6 +338,8 @@ suspend fun IViewModel.throttledScheduleRequest(
                             delay(delayTime)
                             throttleLock.unlock()
                         }
+                    } finally {
+                        (result.body() as? ResponseBody)?.close()
                     }
                 } else { // 响应体类型不是ResponseBody
                     val baseResponse = ErrorType.ERROR().buildResult(throwable = IllegalArgumentException("定义返回数据类型不支持"))
