@@ -121,8 +121,8 @@ class UploadLogRequest(private val model: IViewModel, private val isInterceptor:
         if (response.code == 0) {
             try {
                 // Examples: "data":5 gives "5", "data":{"a":1} gives {"a":1}, and "data":null
-                // gives the text "null". A missing key gives null.
-                val tmp = data["data"]
+                // or a missing key gives null.
+                val tmp = data["data"]?.takeIf { !it.isJsonNull }
                 // 基本类型取其字符串值，其余结构按JSON文本返回
                 val converted: String? = if (tmp == null) {
                     null
@@ -173,7 +173,7 @@ class UploadLogRequest(private val model: IViewModel, private val isInterceptor:
 
     private fun handleResponse(result: Response<*>) {
         val raw = result.raw()
-        val body = result.body()
+        val body = result.body() ?: result.errorBody()
 
         // A null body, or any type other than ResponseBody, is reported as unsupported.
         if (body !is ResponseBody) {
@@ -236,6 +236,8 @@ class UploadLogRequest(private val model: IViewModel, private val isInterceptor:
             if (model.isDebug()) e.printStackTrace()
             // Any read or write failure in either mode is reported as BackFormatError.
             ErrorType.BackFormatError.buildResult(e = e)
+        } finally {
+            body.close()
         }
     }
 }
