@@ -106,7 +106,7 @@ class WinTalkModel {
                     // string, and objects or arrays are passed as JSON text.
                     if (response.code == 0) {
                         try {
-                            val dataElement = json.get("data")
+                            val dataElement = json.get("data")?.takeIf { !it.isJsonNull }
                             val responseData = when (dataElement) {
                                 null -> null
                                 is JsonPrimitive -> dataElement.asString
@@ -159,7 +159,7 @@ class WinTalkModel {
 
             is Response<*> -> {
                 val raw = apiResult.raw()
-                val body = apiResult.body()
+                val body = apiResult.body() ?: apiResult.errorBody()
                 if (body is ResponseBody) {
                     val errorMessage = "服务数据返回异常"
                     try {
