@@ -96,9 +96,8 @@ suspend fun WinTalkModel.deleteVitalsRequest(
             // code 0 is the only success signal; the success field is not consulted.
             if (jsonObject.code == 0) {
                 try {
-                    // An explicit JSON null is a JsonNull, not a JsonPrimitive, so it becomes the
-                    // string "null". Only an absent key yields null.
-                    val data: String? = when (val dataElement = baseResponse.get("data")) {
+                    // An explicit JSON null, like an absent key, yields null.
+                    val data: String? = when (val dataElement = baseResponse.get("data")?.takeIf { !it.isJsonNull }) {
                         null -> null  // data不存在，返回null
                         is JsonPrimitive -> dataElement.asString  // 简单类型（字符串、数字、布尔值），返回字符串值
                         else -> dataElement.toString()  // 复杂类型（对象、数组），返回JSON字符串
