@@ -48,11 +48,11 @@ internal suspend fun WinTalkModel.requestStartMeeting(
             )
             is retrofit2.Response<*> -> {
                 val raw = response.raw()
-                val body = response.body()
+                val body = response.body() ?: response.errorBody()
                 // Only a ResponseBody is read. Any other body type is reported as unsupported.
                 if (body is ResponseBody) {
                     try {
-                        val result = raw.readRetrofitBody(body, filePath)
+                        val result = body.use { raw.readRetrofitBody(it, filePath) }
                         val text = when (val data = (result as? XResult.SUCCESS<*>)?.data) {
                             is ByteArray -> String(data, Charsets.UTF_8)
                             is File -> data.readText(Charsets.UTF_8)
@@ -164,8 +164,8 @@ private fun String.parseStartMeetingResponse(isInterceptor: Boolean): XResult {
     return when (responseData.code) {
         0 -> try {
             // A primitive "data" is returned as its plain string value, and an object or array as
-            // its JSON text. A missing "data" gives null.
-            val responseString = jsonObject.get("data")?.run {
+            // its JSON text. A missing or JSON null "data" gives null.
+            val responseString = jsonObject.get("data")?.takeIf { !it.isJsonNull }?.run {
                 if (this is JsonPrimitive) asString else toString()
             }
             ErrorType.SUCCESS.buildResult(
