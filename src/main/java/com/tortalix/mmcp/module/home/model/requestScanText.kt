@@ -129,7 +129,7 @@ suspend fun requestScanText(
         is Response<*> -> {
             // ---- 判断返回数据类型 ----
             val responseCode = response.raw()
-            val responseBody = response.body()
+            val responseBody = response.body() ?: response.errorBody()
             if (responseBody is ResponseBody) {
                 try {
                     val inputStream = responseBody.byteStream()
@@ -197,6 +197,8 @@ suspend fun requestScanText(
                     // Any read, write or file error falls through to the final post as
                     // BackFormatError.
                     ErrorType.BackFormatError.buildResult(exception = e)
+                } finally {
+                    responseBody.close()
                 }
             } else {
                 ErrorType.ERROR().buildResult(exception = IllegalArgumentException("定义返回数据类型不支持"))
