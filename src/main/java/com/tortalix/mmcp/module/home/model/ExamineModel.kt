@@ -225,7 +225,7 @@ suspend fun ExamineModel.fetchHospList(
         }
 
         is Response<*> -> {
-            val responseBody = result.body()
+            val responseBody = result.body() ?: result.errorBody()
             if (responseBody is ResponseBody) {
                 try {
                     // readHospBody already passes its results through finish, so they are posted
