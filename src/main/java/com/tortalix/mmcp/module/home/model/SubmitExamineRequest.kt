@@ -137,7 +137,7 @@ internal suspend fun ExamineModel.submitExamineRequest(
         }
         is Response<*> -> {
             val response = body.raw()
-            val responseBody = body.body()
+            val responseBody = body.body() ?: body.errorBody()
             // Only a ResponseBody payload is handled. Any other body type, including null, is
             // reported as unsupported.
             if (responseBody is ResponseBody) {
