@@ -59,9 +59,9 @@ suspend fun ScheduleModel.requestTaskCount(
             taskCount = parseTaskCountString(response, isInterceptor)
         }
         is Response<*> -> {
-            if (response.a() is ResponseBody) {
+            if (response.a() == null || response.a() is ResponseBody) {
                 // The body result is published and posted while reading; only a failure comes back
-                taskCount = readResponseBody(response, response.a() as ResponseBody, file, model, key) ?: return
+                taskCount = readResponseBody(response, response.a() as ResponseBody?, file, model, key) ?: return
             } else {
                 taskCount = ErrorType.ERROR().buildResult(
                     throwable = IllegalArgumentException(SCHEDULE_default_return_type)
