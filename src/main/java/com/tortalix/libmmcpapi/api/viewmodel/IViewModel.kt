@@ -158,6 +158,8 @@ abstract class IViewModel : ViewModel() {
                     // BackFormatError, separate from request failures reported as HttpError.
                     callBack(ErrorType.BackFormatError.buildResult(exception = e))
                     return
+                } finally {
+                    body.close()
                 }
                 return
             } else {
@@ -267,6 +269,8 @@ abstract class IViewModel : ViewModel() {
             }
             callBack(ErrorType.BackFormatError.buildResult(exception = e))
             return
+        } finally {
+            response.body()?.close()
         }
     }
 
