@@ -123,8 +123,8 @@ private suspend fun WebModel.caSignRequest(
                             val dataElement = jsonObject.get("data")
                             // A primitive data value is passed as its string content. Objects and
                             // arrays are passed as JSON text, so {"a":1} arrives as the string
-                            // "{\"a\":1}". An absent key gives null.
-                            val data: String? = if (dataElement != null) {
+                            // "{\"a\":1}". An absent key or a JSON null gives null.
+                            val data: String? = if (dataElement != null && !dataElement.isJsonNull) {
                                 if (dataElement is JsonPrimitive) {
                                     dataElement.asString
                                 } else {
@@ -189,7 +189,7 @@ private suspend fun WebModel.caSignRequest(
             val response = res.raw()
 
             val responseBody = res.body()
-            if (responseBody is ResponseBody) {
+            if (responseBody is ResponseBody?) {
                 try {
                     val bodyResult = if (responseBody == null) {
                         ErrorType.BackServiceError(
@@ -293,6 +293,8 @@ private suspend fun WebModel.caSignRequest(
                     ErrorType.BackFormatError.buildResult(
                         null, null, e, null
                     )
+                } finally {
+                    responseBody?.close()
                 }
 
 
@@ -311,7 +313,9 @@ private suspend fun WebModel.caSignRequest(
         }
 
     } else {
-        return
+        ErrorType.BackFormatError.buildResult(
+            null, null, IllegalArgumentException("返回数据为空"), null
+        )
     }
 
     continuation.resume(result)

@@ -63,8 +63,10 @@ suspend fun downloadFileRequest(
         notify(result)
         return
     }
-    // A null response returns without removing the process listener or calling callBack.
-    responseBack ?: return
+    responseBack ?: return run {
+        removeProcessListener(webModel, processKey)
+        notify(ErrorType.ERROR().buildResult<File?>())
+    }
 
     when (responseBack) {
         is String -> {
@@ -268,13 +270,16 @@ suspend fun downloadFileRequest(
                                 outputStream.write(buffer, 0, bytesRead)
                             }
                             // The bytes travel in data, typed as File? through an unchecked cast.
-                            // notify only tests data for null, so the callback receives
-                            // targetFile, not these bytes.
+                            // notify only tests data for null, so the bytes are first written to
+                            // targetFile, which the callback receives.
                             if (rawResponse.isSuccessful){
                                 //转成bytearray数据
+                                val bytes = outputStream.toByteArray()
+                                targetFile.parentFile?.mkdirs()
+                                targetFile.writeBytes(bytes)
                                 @Suppress("UNCHECKED_CAST")
                                 val result = ErrorType.SUCCESS.buildResult<ByteArray>(
-                                    data = outputStream.toByteArray()
+                                    data = bytes
                                 ) as XResult<File?>
                                 removeProcessListener(webModel, processKey)
                                 notify(result)
@@ -299,6 +304,8 @@ suspend fun downloadFileRequest(
                         )
                         removeProcessListener(webModel, processKey)
                         notify(result)
+                    } finally {
+                        bodyBack.close()
                     }
                 }
 

@@ -169,7 +169,7 @@ suspend fun ISpeechDialogModel.matchHospitalByLocationRequest(
 
                 else -> {
                     it as Response<*>
-                    val rsBody = it.body()
+                    val rsBody = it.body() ?: it.errorBody()
                     if (rsBody is ResponseBody) {
                         try {
                             val sBusinessUnknown = "服务数据返回异常"
@@ -235,6 +235,8 @@ suspend fun ISpeechDialogModel.matchHospitalByLocationRequest(
                             // An exception while reading or writing the body is reported as
                             // BackFormatError and posted through the outer post.
                             return@let ErrorType.BackFormatError.buildResult(cause = e)
+                        } finally {
+                            rsBody.close()
                         }
                     } else {
                         ErrorType.ERROR().buildResult(

@@ -23,8 +23,7 @@ import okhttp3.ResponseBody
 import retrofit2.Response
 
 /**
- * Every outcome is reported through callBack with an empty code string, except a null response,
- * which returns without calling it.
+ * Every outcome is reported through callBack with an empty code string.
  */
 internal suspend fun requestSpeechRecognize(
     model: IViewModel,
@@ -49,7 +48,10 @@ internal suspend fun requestSpeechRecognize(
     }
 
     val result: XResult = when (resp) {
-        null -> return
+        null -> ErrorType.BackFormatError.buildResult(
+            null, null,
+            IllegalArgumentException("返回数据为空"), null
+        )
         is String -> {
             when {
                 resp.isBlank() -> ErrorType.BackFormatError.buildResult(
@@ -69,7 +71,7 @@ internal suspend fun requestSpeechRecognize(
             }
         }
         is Response<*> -> {
-            if (resp.a() !is ResponseBody) {
+            if (resp.a() != null && resp.a() !is ResponseBody) {
                 ErrorType.ERROR().buildResult(
                     null, null,
                     IllegalArgumentException("定义返回数据类型不支持"), null
@@ -178,7 +180,7 @@ private fun readBody(
     }
     val input = body.byteStream()
     val buffer = ByteArray(8192)
-    return if (file == null) {
+    return body.use { if (file == null) {
         // In-memory downloads are capped at 30 MB.
         if (body.contentLength() > 30 * 1024 * 1024) {
             toTuple(
@@ -229,6 +231,7 @@ private fun readBody(
             file.delete()
             serviceErrorTuple(resp, errMsg)
         }
+    }
     }
 }
 

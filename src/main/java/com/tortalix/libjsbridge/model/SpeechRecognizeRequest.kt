@@ -49,14 +49,13 @@ suspend fun ISpeechDialogModel.speechRecognizeRequest(
         // Exceptions from the request itself are reported immediately as HttpError.
         val tuple = ErrorType.HttpError().buildResult(throwable = e).toTuple()
         callBack(tuple.first, "", tuple.second)
-        null
+        return
     }
 
-    // A null apiResult means the request threw and the error was already reported above.
-    val xResult = apiResult?.let {
+    val xResult = (apiResult ?: "").let {
         when (it) {
             is Response<*> -> when (it.body()) {
-                is ResponseBody -> try {
+                is ResponseBody? -> try {
                     val body = it.body() as ResponseBody?
                     val fileResult: XResult<*> = if (body == null) {
                         ErrorType.BackServiceError(it.code(), "响应体为空").buildResult()
@@ -140,6 +139,8 @@ suspend fun ISpeechDialogModel.speechRecognizeRequest(
                     ErrorType.BackFormatError.buildResult(
                         throwable = e
                     )
+                } finally {
+                    (it.body() as? ResponseBody)?.close()
                 }
 
                 else -> ErrorType.ERROR().buildResult(

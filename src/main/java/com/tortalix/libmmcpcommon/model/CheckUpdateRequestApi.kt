@@ -48,7 +48,7 @@ suspend fun checkUpdateRequestApi(
         null-> return
         is Response<*> -> {
             when(request.body()){
-                is ResponseBody -> try {
+                is ResponseBody? -> try {
                     val httpBackDataResult = run readBody@{
                         val backHttp = request.raw()
                         val httpBackData = request.body() as ResponseBody?
@@ -111,6 +111,8 @@ suspend fun checkUpdateRequestApi(
                     // end of the function.
                     if (model.isDebug()) e.printStackTrace()
                     ErrorType.BackFormatError.buildResult(throwable = e)
+                } finally {
+                    (request.body() as ResponseBody?)?.close()
                 }
                 else -> ErrorType.ERROR().buildResult(throwable = IllegalArgumentException("定义返回数据类型不支持"))
             }

@@ -39,7 +39,7 @@ suspend fun CloudViewModel.newCloudAppList(
         // Tab apps are flagged as cloud apps only on success. The flag is set on the data object
         // before it is posted, so observers see it already marked.
         if (result.isSuccessful()) {
-            val data = (result as XResult.SUCCESS<CloudApp>).data
+            val data = (result as XResult.SUCCESS<*>).data as? CloudApp
             data?.appTabs?.let { tabApps ->
                 for (tabApp in tabApps) {
                     tabApp.isCloud = true
@@ -238,7 +238,7 @@ suspend fun CloudViewModel.newCloudAppList(
             val response = cloudJsonOrByteArrayOrResponse
             // Only raw ResponseBody responses are read. Any other body type is rejected as
             // unsupported.
-            if (response.body() is ResponseBody) {
+            if (response.body() is ResponseBody?) {
                 try {
                     val data = response.body() as ResponseBody?
                     if (data == null) {
@@ -325,6 +325,8 @@ suspend fun CloudViewModel.newCloudAppList(
                         e.printStackTrace()
                     }
                     postResult(ErrorType.BackFormatError.buildResult(e = e))
+                } finally {
+                    (response.body() as? ResponseBody)?.close()
                 }
             } else {
                 postResult(

@@ -264,7 +264,7 @@ private data class NewCloudAppListRequest(
             is Response<*> -> {
                 when (temp.body()) {
                     // 流数据，读取、打标或发送出错时按返回格式错误处理
-                    is ResponseBody -> try {
+                    is ResponseBody? -> try {
                         val result = readBody(temp)
                         result.markCloud()
                         cloudViewModel.newCloudAppListState.post(result)
@@ -274,6 +274,8 @@ private data class NewCloudAppListRequest(
                     } catch (e: Exception) {
                         if (viewModel.isDebug) e.printStackTrace()
                         ErrorType.BackFormatError.buildResult(cause = e)
+                    } finally {
+                        (temp.body() as ResponseBody?)?.close()
                     }
                     // 其它返回类型不支持
                     else -> ErrorType.ERROR().buildResult(
@@ -296,10 +298,9 @@ private data class NewCloudAppListRequest(
     internal fun XResult<*>.markCloud() {
         // 请求完成打标，仅在成功时打标
         if (isSuccessful) {
-            // Only successful results are touched; their data must be a CloudApp or null,
-            // otherwise the cast throws, which the ResponseBody branch in invoke turns into a
-            // format error.
-            val data = (this as XResult.SUCCESS<*>).data as CloudApp?
+            // Only successful results are touched; data that is not a CloudApp, such as a byte
+            // array or a file, is left as it is.
+            val data = (this as XResult.SUCCESS<*>).data as? CloudApp
             data?.appTabs?.forEach {
                 it.cloud = true
             }

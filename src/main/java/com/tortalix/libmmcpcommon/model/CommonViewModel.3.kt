@@ -67,11 +67,14 @@ class CommonViewModel {
         when (response) {
             is Response<*> -> {
                 val body = response.body()
-                if (body is ResponseBody) {
+                if (body is ResponseBody?) {
                     try {
                         var byteResult: XResult
                         if (body == null) {
-                            byteResult = ErrorType.BackServiceError(response.code(), "响应体为空").buildResult()
+                            byteResult = ErrorType.BackServiceError(
+                                response.code(),
+                                if (response.isSuccessful()) "响应体为空" else response.message().ifEmpty { "服务数据返回异常" }
+                            ).buildResult()
                         } else {
                             val byteStream = body.byteStream()
                             val bufLen = 8 * 1024
@@ -152,6 +155,8 @@ class CommonViewModel {
                         if (model.isDebug()) e.printStackTrace()
                         resultData = ErrorType.BackFormatError.buildResult(exception = e)
                         finish(resultData)
+                    } finally {
+                        body?.close()
                     }
                     return
                 }
@@ -241,7 +246,7 @@ class CommonViewModel {
                 //回复成功处理
                 if (respBean.code == 0) {
                     try {
-                        val bean = jsonObject["data"]
+                        val bean = jsonObject["data"]?.takeIf { !it.isJsonNull }
                         //String类型直接取值
                         val resultBean = if (String::class.java == String::class.java) {
                             when (bean) {

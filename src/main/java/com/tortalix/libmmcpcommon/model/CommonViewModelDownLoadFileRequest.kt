@@ -72,6 +72,8 @@ internal suspend fun CommonViewModel.downLoadFileRequest(
                 val result = ErrorType.BackFormatError.buildResult(originalData = error)
                 removeProcessListener(listenerUrl)
                 postDownloadState(result)
+            } finally {
+                (request.body() as ResponseBody?)?.close()
             }
             // State was already posted inside the try or catch. Returning here keeps the final
             // post below from running a second time.
@@ -101,7 +103,7 @@ private fun CommonViewModel.postDownloadState(result: XResult<*>) {
         is XResult.SUCCESS<*> -> {
             // Only a success carrying non-null data posts progress. Null data, as in the big-data
             // result or a missing "data" field, posts nothing.
-            if ((result.data as File?) != null) {
+            if (result.data != null) {
                 processState.postSuccess(ProcessInfo(isSuccess = true))
             }
         }

@@ -207,13 +207,15 @@ class LoginJobsTest {
         CertificationHelper(splash, splash).gestureAuthenticate()
         val g = start(GestureVerifyActivity::class.java, generateSequence { shadowOf(splash).nextStartedActivity }.first { it.component?.className == GestureVerifyActivity::class.java.name })
         val lock = g.vBinding.patternLockView.apply { layout(0, 0, 300, 300) }
-        fun draw(vararg cells: Int) = cells.forEachIndexed { i, c ->
+        fun draw(vararg cells: Int, held: Duration = Duration.ZERO) = cells.forEachIndexed { i, c ->
             val action = if (i == 0) MotionEvent.ACTION_DOWN else if (i == cells.lastIndex) MotionEvent.ACTION_UP else MotionEvent.ACTION_MOVE
             lock.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, (c % 3 + 0.5f) * 100, (c / 3 + 0.5f) * 100, 0))
+            if (i == 0) shadowOf(Looper.getMainLooper()).idleFor(held)
         }
         draw(0, 3, 6)
         assertEquals(false, g.isFinishing)
-        draw(0, 1, 2)
+        // drawn again at once: the wrong pattern's clear falls due mid-drag and must not wipe it
+        draw(0, 1, 2, held = Duration.ofSeconds(1))
         await("main screen") { next(splash) == main }
     }
 
@@ -250,6 +252,16 @@ class LoginJobsTest {
         val message = f.window.decorView.findViewById<TextView>(com.tortalix.libbase.R.id.loadMessage)
         await("no face") { message?.text?.startsWith("未检测到人脸") == true }
         face.pause().stop().destroy() // its camera stops retrying, so no frame of it reaches the next test
+    }
+
+    // J-14: leaving the face unlock after a face that did not match logs out, as leaving it before any try does.
+    @Test
+    fun j14_faceUnlockLeftAfterMismatch() {
+        loggedIn()
+        val face = Robolectric.buildActivity(FaceDetectOrRegisterActivity::class.java).setup()
+        face.get().retryLogin() // what a face that does not match runs
+        face.pause().stop().destroy()
+        assertEquals(LoginActivity::class.java.name, next(face.get()))
     }
 
     // J-11: the CA shield: the server gives the user's msspId and an auth code, but the CA SDK's licence check (no

@@ -53,9 +53,9 @@ abstract class IViewModel : ViewModel() {
             return
         }
 
-        // A null result ends the call without invoking callBack, so the caller gets no result at
-        // all.
+        // A null result ends the call and is reported to callBack as ERROR.
         if (call == null) {
+            callBack(ErrorType.ERROR().buildResult())
             return
         } else if (call is String) {
             // 处理字符串返回
@@ -63,9 +63,10 @@ abstract class IViewModel : ViewModel() {
             return
         } else if (call is Response<*>) {
             // Only the raw OkHttp response is used here, for its status code, message and success
-            // flag; the body is taken from call.body() and type-checked on the next line.
+            // flag; the body is taken from call.body() (call.errorBody() on a failed status) and
+            // type-checked on the next line.
             val rawResponse = (call as Response<ResponseBody>).raw()
-            val body = call.body()
+            val body = if (rawResponse.isSuccessful) call.body() else call.errorBody()
             if (body is ResponseBody) {
                 try {
                     val responseBody = body ?: run {
@@ -157,6 +158,8 @@ abstract class IViewModel : ViewModel() {
                     // BackFormatError, separate from request failures reported as HttpError.
                     callBack(ErrorType.BackFormatError.buildResult(exception = e))
                     return
+                } finally {
+                    body.close()
                 }
                 return
             } else {
@@ -266,6 +269,8 @@ abstract class IViewModel : ViewModel() {
             }
             callBack(ErrorType.BackFormatError.buildResult(exception = e))
             return
+        } finally {
+            response.body()?.close()
         }
     }
 

@@ -33,13 +33,16 @@ suspend inline fun <T>IViewModel.requestApiSyncInlinedDefault1(
                 .buildResult(exception =e ))
         return
     }
-    // A null result returns without resuming result, so the caller stays suspended.
+    // A null result resumes result with ERROR.
     if (result1==null){
+        result.resume(ErrorType.ERROR()
+            .buildResult(exception = java.lang.IllegalStateException("响应体为空")))
         return
     }
     if (result1 is String){
-        g_2.j()
-        throw NullPointerException()
+        result.resume(ErrorType.ERROR()
+            .buildResult(exception = java.lang.IllegalArgumentException("定义返回数据类型不支持")))
+        return
     }
     if (result1 !is Response<*>){
         result.resume(ErrorType.ERROR()
@@ -51,7 +54,7 @@ suspend inline fun <T>IViewModel.requestApiSyncInlinedDefault1(
     var body=result1.body()
 
     // Only a raw ResponseBody is streamed; any other body type resumes with ERROR.
-    if (body !is ResponseBody){
+    if (body !is ResponseBody?){
         result.resume(
             ErrorType.ERROR()
                 .buildResult(

@@ -126,7 +126,7 @@ suspend fun AgoraModel.uploadEventRequest(
                             // A primitive is unwrapped, so data "abc" yields abc without quotes.
                             // Objects and arrays stay as JSON text. A missing data field yields
                             // null.
-                            retData = if (retJoData == null) null
+                            retData = if (retJoData == null || retJoData.isJsonNull) null
                             else if (retJoData is JsonPrimitive) retJoData.asString
                             else retDataStr
                         } catch (e: JsonParseException) {
@@ -153,7 +153,7 @@ suspend fun AgoraModel.uploadEventRequest(
         }
 
         is Response<*> -> {
-            val body = ret.body()
+            val body = ret.body() ?: ret.errorBody()
             val rawRet = ret.raw()
             if (body is ResponseBody) {
                 try {
@@ -211,6 +211,8 @@ suspend fun AgoraModel.uploadEventRequest(
                     if (model.isDebug) e.printStackTrace()
                     retErrType = ErrorType.BackFormatError
                     retError = e
+                } finally {
+                    body.close()
                 }
             } else {
                 retErrType = ErrorType.ERROR()

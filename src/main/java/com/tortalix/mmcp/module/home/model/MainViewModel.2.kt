@@ -98,7 +98,7 @@ suspend fun MainViewModel.httpExitUser(
                 // 开始解析data节点
                 if (xBaseResponse.code == 0) {
                     try {
-                        val dataElement = responseJO.get("data")
+                        val dataElement = responseJO.get("data")?.takeIf { !it.isJsonNull }
                         // A primitive is unwrapped, so "data":"abc" gives abc and "data":5 gives
                         // "5"; objects and arrays keep their JSON text, e.g. {"a":1}.
                         val data = when (dataElement) {
@@ -163,7 +163,7 @@ suspend fun MainViewModel.httpExitUser(
 
         is retrofit2.Response<*> -> {
             val resp: Response = response.raw()
-            val body = response.body()
+            val body = response.body() ?: response.errorBody()
             // Only raw ResponseBody results are handled; any other declared body type is an error.
             if (body !is ResponseBody) {
                 val errorType = ErrorType.ERROR()
@@ -260,6 +260,8 @@ suspend fun MainViewModel.httpExitUser(
                     }
                     val errorType = ErrorType.BackFormatError
                     errorType.buildResult(e = exception)
+                } finally {
+                    body.close()
                 }
             }
         }

@@ -48,10 +48,10 @@ internal suspend fun MainViewModel.scanTextRequest(
         is retrofit2.Response<*> -> {
             res.let {
                 val header = it.raw()
-                val body = it.body()
+                val body = it.body() ?: it.errorBody()
                 when (body) {
                     is ResponseBody -> try {
-                        scanTextState.post(header.downloadResult(body, filePath))
+                        scanTextState.post(body.use { header.downloadResult(it, filePath) })
                     } catch (e: Exception) {
                         if (model.isDebug()) e.printStackTrace()
                         scanTextState.post(ErrorType.BackFormatError.buildResult(error = e))

@@ -35,7 +35,7 @@ private const val MAX_BYTES = 30L * 1024 * 1024  // 30MB
 
 /**
  * Every path that returns must end in finishRequest, because that is the only place the throttle
- * lock is released. Only a null response returns without releasing it.
+ * lock is released. A null response is reported as a format error and also releases it.
  */
 suspend fun MainViewModel.refreshWorkPlatDataThrottled(
     coroutineScopeSelf:IViewModel,
@@ -66,7 +66,7 @@ suspend fun MainViewModel.refreshWorkPlatDataThrottled(
         is String -> parseStringResponse(json, isInterceptor)
         is Response<*> ->{
             when(json.body()) {
-                is ResponseBody -> {
+                null, is ResponseBody -> {
                     handleHttpResponse(
                         json, (json.body() as ResponseBody?),
                         coroutineScopeSelf, viewModelOwner, filePath,
@@ -81,7 +81,9 @@ suspend fun MainViewModel.refreshWorkPlatDataThrottled(
                 )
             }
         }
-        null->null
+        null -> ErrorType.BackFormatError.buildResult(
+            error = IllegalArgumentException("返回数据为空")
+        )
         else -> ErrorType.ERROR().buildResult(
             error = IllegalArgumentException("定义返回数据类型不支持")
         )
@@ -274,6 +276,8 @@ private fun MainViewModel.handleHttpResponse(
         if (coroutineScopeSelf.isDebug) e.printStackTrace()
         // Any read or write error is reported as a format error.
         finishRequest(ErrorType.BackFormatError.buildResult(error = e), viewModelOwner, lock)
+    } finally {
+        body?.close()
     }
 }
 
@@ -282,7 +286,7 @@ private fun MainViewModel.finishRequest(result: XResult<*>?, viewModelOwner: IVi
         appListState.postFail(result)
     } else {
         val successVm = result as? XResult.SUCCESS<*>
-        val data = successVm?.data as AppListBean?
+        val data = successVm?.data as? AppListBean
         data?.userHomeMenus?.let {
             repository.setAppListConfig(it)
         }

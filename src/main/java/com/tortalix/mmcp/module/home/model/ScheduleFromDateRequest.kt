@@ -115,7 +115,7 @@ import kotlin.reflect.typeOf
                         // change which branch runs.
                         res = if (response.code == 0) try {
                             ErrorType.SUCCESS.buildResult(
-                                xbaseGson.fromJson<Any?>(resJson.get("data"), typeOf<List<DateBean>>().javaType) as List<DateBean>,
+                                xbaseGson.fromJson<Any?>(resJson.get("data"), typeOf<List<DateBean>>().javaType) as List<DateBean>?,
                                 requestRes,extra=response.extra)
                         }catch (e: JsonSyntaxException) {
                             if (libMMCPApiIsDebug
@@ -173,7 +173,7 @@ import kotlin.reflect.typeOf
 
                 // Only ResponseBody bodies are read. Any other body type gets the unsupported-type
                 // error in the else branch.
-                if (requestRes.body() is ResponseBody)  res =  try {
+                if (requestRes.body() == null || requestRes.body() is ResponseBody)  res =  try {
 
                     // A null body posts immediately and returns, so it skips the final post.
                     val body = requestRes.body() as ResponseBody? ?: return schduleModel.dateState.post(
@@ -224,7 +224,7 @@ import kotlin.reflect.typeOf
                                 // The body is read to the end even for a failed HTTP status. The
                                 // status only decides which result is built.
                                 if (requestRes.isSuccessful) {
-                                    ErrorType.SUCCESS.buildResult<List<DateBean>>(it.toByteArray() as List<DateBean>?)
+                                    ErrorType.SUCCESS.buildResult<List<DateBean>>(null, String(it.toByteArray()))
                                 } else {
                                     ErrorType.BackServiceError(requestRes.code(), requestRes.message()
                                             .takeIf { it.isNotEmpty() } ?: "服务数据返回异常").buildResult<List<DateBean>>()
@@ -250,7 +250,7 @@ import kotlin.reflect.typeOf
                                 }
                             }
                             if (requestRes.isSuccessful) {
-                                ErrorType.SUCCESS.buildResult<List<DateBean>>(saveFile as List<DateBean>?)
+                                ErrorType.SUCCESS.buildResult<List<DateBean>>(null)
                             } else {
                                 saveFile.delete() // 失败时删除文件
                                 ErrorType.BackServiceError(requestRes.code(), requestRes.message()
@@ -272,6 +272,8 @@ import kotlin.reflect.typeOf
                             schduleModel.calenderData.put(dateKey, it)
                         }
                     }
+                } finally {
+                    (requestRes.body() as? ResponseBody)?.close()
                 } else {
                     res = ErrorType.ERROR().buildResult<List<DateBean>>(
                         error = IllegalArgumentException("定义返回数据类型不支持")

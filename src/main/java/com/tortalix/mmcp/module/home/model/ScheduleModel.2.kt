@@ -55,7 +55,7 @@ private suspend fun ScheduleModel.getTaskCount(
         is String -> parseString(body, isInterceptor)
         is Response<*> -> {
             when (body.body()) {
-                is ResponseBody -> try {
+                null, is ResponseBody -> try {
                     // 读取及结果回调中的异常统一按返回格式错误处理
                     readBody(file, body).also {
                         publish(it, key)
@@ -67,6 +67,8 @@ private suspend fun ScheduleModel.getTaskCount(
                         e.printStackTrace()
                     }
                     ErrorType.BackFormatError.buildResult(exception = e)
+                } finally {
+                    (body.body() as? ResponseBody)?.close()
                 }
                 else -> ErrorType.ERROR().buildResult(exception = IllegalArgumentException("定义返回数据类型不支持"))
             }
@@ -87,12 +89,12 @@ private fun ScheduleModel.publish(
     val list = (taskFrameState.successValue as List<TaskFrame>?) ?: return
     if (result.isSuccessful()) {
         val success = result as XResult.SUCCESS
-        (success.data as List<TaskCount>?)?.let {
+        (success.data as? List<TaskCount>)?.let {
             taskCountData[key] = it
         }
         // A successful result with null data, such as the bigData case, skips the cache but still
         // reaches initCount.
-        initCount(success.data as List<TaskCount>?, list)
+        initCount(success.data as? List<TaskCount>, list)
     }
 }
 
@@ -215,7 +217,7 @@ private fun parseString(
             ErrorType.SUCCESS.buildResult(
                 xbaseGson.fromJson<Any>(
                     json["data"], typeOf<List<TaskCount>>().javaType
-                ) as List<TaskCount>,
+                ) as List<TaskCount>?,
                 originData = text, extra = each.extra
             )
         } catch (e: JsonParseException) {

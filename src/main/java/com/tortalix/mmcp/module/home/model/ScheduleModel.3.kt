@@ -20,6 +20,7 @@ import jsonutil.JsonParseUtil
 import java.io.ByteArrayOutputStream
 import java.io.File
 import java.io.FileOutputStream
+import kotlin.coroutines.cancellation.CancellationException
 
 import okhttp3.Response
 import okhttp3.ResponseBody
@@ -78,6 +79,7 @@ class ScheduleModel : MvvmViewModel() {
                 )
                 api.saveTaskConfig(baseItem)
             } catch (e: Exception) {
+                if (e is CancellationException) throw e
                 if (isDebug) e.printStackTrace()
                 // Every outcome refreshes the schedule only when its built result reports success,
                 // and it refreshes without the loading dialog.
@@ -98,7 +100,7 @@ class ScheduleModel : MvvmViewModel() {
 
                  is retrofit2.Response<*> -> {
                      val raw = response.raw()
-                     val body = response.body()
+                     val body = response.body() ?: response.errorBody()
                      if (body is ResponseBody) {
                          try {
                              if (readResponse(raw, body)) {
@@ -109,6 +111,8 @@ class ScheduleModel : MvvmViewModel() {
                              if (ErrorType.BackFormatError.buildResult(throwable = e).isSuccessful()) {
                                  scheduleModel.getTaskFrame(false)
                              }
+                         } finally {
+                             body.close()
                          }
                      } else {
                          val error = IllegalArgumentException("定义返回数据类型不支持")
@@ -178,7 +182,7 @@ class ScheduleModel : MvvmViewModel() {
             // code 为 0 表示请求成功
             if (xBaseResponse.code == 0) {
                 return try {
-                    val element = json.get("data")
+                    val element = json.get("data")?.takeIf { !it.isJsonNull }
                     // data 为基本类型时取其字符串值，否则取其 JSON 文本
                     val data: String? = when (element) {
                         // A missing data field still counts as success, with null data.

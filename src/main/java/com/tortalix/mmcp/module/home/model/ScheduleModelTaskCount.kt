@@ -59,9 +59,9 @@ suspend fun ScheduleModel.requestTaskCount(
             taskCount = parseTaskCountString(response, isInterceptor)
         }
         is Response<*> -> {
-            if (response.a() is ResponseBody) {
+            if (response.a() == null || response.a() is ResponseBody) {
                 // The body result is published and posted while reading; only a failure comes back
-                taskCount = readResponseBody(response, response.a() as ResponseBody, file, model, key) ?: return
+                taskCount = readResponseBody(response, response.a() as ResponseBody?, file, model, key) ?: return
             } else {
                 taskCount = ErrorType.ERROR().buildResult(
                     throwable = IllegalArgumentException(SCHEDULE_default_return_type)
@@ -87,8 +87,10 @@ private fun ScheduleModel.publishTaskCount(taskResult: XResult, key: String) {
     oldTaskFrameResult?.apply {
         if (isSuccessful(taskResult)) {
             (taskResult as XResult.SUCCESS).run {
-                (data as List<TaskCount>?)?.let { taskCountData[key] = it }
-                initCount(data as List<TaskCount>?, oldTaskFrameResult)
+                if (data == null || data is List<*>) {
+                    (data as List<TaskCount>?)?.let { taskCountData[key] = it }
+                    initCount(data as List<TaskCount>?, oldTaskFrameResult)
+                }
             }
         }
     }
@@ -103,7 +105,7 @@ private fun ScheduleModel.readResponseBody(
     body: ResponseBody?, file: File?, model: IViewModel, key: String
 ): XResult? {
     return try {
-        val taskCount = readBody(result, body, file)
+        val taskCount = body.use { readBody(result, it, file) }
         publishTaskCount(taskCount, key)
         taskCountState.post(taskCount)
         null

@@ -137,7 +137,7 @@ internal suspend fun ExamineModel.submitExamineRequest(
         }
         is Response<*> -> {
             val response = body.raw()
-            val responseBody = body.body()
+            val responseBody = body.body() ?: body.errorBody()
             // Only a ResponseBody payload is handled. Any other body type, including null, is
             // reported as unsupported.
             if (responseBody is ResponseBody) {
@@ -203,6 +203,8 @@ internal suspend fun ExamineModel.submitExamineRequest(
                         ex.printStackTrace()
                     }
                     examineState.post(ErrorType.BackFormatError.buildResult(throwable = ex))
+                } finally {
+                    responseBody.close()
                 }
             } else {
                 examineState.post(ErrorType.ERROR().buildResult(throwable = IllegalArgumentException("定义返回数据类型不支持")))

@@ -113,7 +113,8 @@ suspend fun MainViewModel.switchHospitalRequest(
                         // becomes -1, so a body without a code always takes the failure branch.
                         val basejson = XBaseResponse(
                             message = jobject["message"]?.takeIf { it is JsonPrimitive }?.asString,
-                            code = jobject["code"]?.takeIf { it is JsonPrimitive }?.asInt ?: -1,
+                            code = jobject["code"]?.takeIf { it is JsonPrimitive }
+                                ?.let { runCatching { it.asInt }.getOrNull() } ?: -1,
                             success = jobject["success"]?.takeIf { it is JsonPrimitive }?.asBoolean
                                 ?: false,
                             extra = jobject["extra"]?.takeIf { it is JsonPrimitive }?.asString
@@ -123,7 +124,7 @@ suspend fun MainViewModel.switchHospitalRequest(
                         val resultLoaded = if (basejson.code == 0) {
                             try {
                                 //业务数据结构
-                                val data = jobject["data"]?.let {
+                                val data = jobject["data"]?.takeIf { !it.isJsonNull }?.let {
                                     // A primitive data value is unwrapped with asString, so string
                                     // data arrives without JSON quotes. Objects and arrays are
                                     // passed on as their JSON text.
@@ -196,7 +197,7 @@ suspend fun MainViewModel.switchHospitalRequest(
                 // The raw OkHttp response supplies the HTTP status code and message used in the
                 // error results below.
                 val vsource = obj.raw()
-                when (val body = obj.body()) {
+                when (val body = obj.body() ?: obj.errorBody()) {
                     is ResponseBody -> {
                         try {
                             if (body == null) {
@@ -320,6 +321,8 @@ suspend fun MainViewModel.switchHospitalRequest(
                                     viewModel.repository.clearToken()
                                 }
                             }
+                        } finally {
+                            body.close()
                         }
                     }
                     else -> {

@@ -137,7 +137,7 @@ suspend fun ScheduleModel.requestTaskFrame(model : IViewModel, isInterceptor: Bo
                                         xbaseGson.d<Any?>(
                                             dataElement,
                                             typeOf<List<TaskFrame>>().javaType
-                                        ) as List<TaskFrame>
+                                        ) as List<TaskFrame>?
                                     }else{
                                         xbaseGson.c(
                                             dataElement,
@@ -207,7 +207,7 @@ suspend fun ScheduleModel.requestTaskFrame(model : IViewModel, isInterceptor: Bo
         is Response<*> -> { //流为ResponseBody
 
 
-            if (response.a() is ResponseBody) {//正常外链响应
+            if (response.a() == null || response.a() is ResponseBody) {//正常外链响应
                 //服务处理
                 try {
                     val responseBody = response.a() as ResponseBody?
@@ -302,6 +302,8 @@ suspend fun ScheduleModel.requestTaskFrame(model : IViewModel, isInterceptor: Bo
                     finish(
                         ErrorType.BackFormatError.buildResult(exception = e)
                     )
+                } finally {
+                    (response.a() as ResponseBody?)?.close()
                 }
 
             } else {
@@ -335,7 +337,7 @@ private fun ScheduleModel.finish(result:XResult){
     if (oldTaskCount != null) {
         if (result.isSuccessful()) {
             // The success data may be null, for example for big data, so newTaskCount is nullable.
-            val newTaskCount = (result as XResult.SUCCESS).data as List<TaskFrame>?
+            val newTaskCount = (result as XResult.SUCCESS).data as? List<TaskFrame>
             initCount(oldTaskCount,newTaskCount)
         }
     }

@@ -96,9 +96,8 @@ suspend fun WinTalkModel.deleteVitalsRequest(
             // code 0 is the only success signal; the success field is not consulted.
             if (jsonObject.code == 0) {
                 try {
-                    // An explicit JSON null is a JsonNull, not a JsonPrimitive, so it becomes the
-                    // string "null". Only an absent key yields null.
-                    val data: String? = when (val dataElement = baseResponse.get("data")) {
+                    // An explicit JSON null, like an absent key, yields null.
+                    val data: String? = when (val dataElement = baseResponse.get("data")?.takeIf { !it.isJsonNull }) {
                         null -> null  // data不存在，返回null
                         is JsonPrimitive -> dataElement.asString  // 简单类型（字符串、数字、布尔值），返回字符串值
                         else -> dataElement.toString()  // 复杂类型（对象、数组），返回JSON字符串
@@ -139,7 +138,7 @@ suspend fun WinTalkModel.deleteVitalsRequest(
         }
     } else if (httpResult is Response<*>) {
         val sourceResponse = httpResult as Response<*>
-        val body = sourceResponse.body()
+        val body = sourceResponse.body() ?: sourceResponse.errorBody()
         if (body is ResponseBody) {
             try {
                 val resBody = body as ResponseBody?
@@ -221,6 +220,8 @@ suspend fun WinTalkModel.deleteVitalsRequest(
                     e.printStackTrace()
                 }
                 ErrorType.BackFormatError.buildResult(null, null, e, null)
+            } finally {
+                body.close()
             }
         } else {
             ErrorType.ERROR().buildResult(null, null, IllegalArgumentException("定义返回数据类型不支持"), null)

@@ -134,7 +134,7 @@ class CaAuthCodeRequest(
             // Only code 0 counts as success. A missing code becomes -1 and fails, and the success
             // field is never consulted.
             ErrorType.SUCCESS.buildResult(
-                data = parseData(rootJson.get("data")),
+                data = parseData(rootJson.get("data")?.takeIf { !it.isJsonNull }),
                 origin = response,
                 extra = baseResponse.extra
             )
@@ -194,7 +194,7 @@ class CaAuthCodeRequest(
      * 写入文件使用file做定义，其他的统一归类为byte[]
      */
     private fun handleRetrofit(response: Response<*>) {
-        if (response.body() !is ResponseBody) {
+        if (response.body() !is ResponseBody?) {
             reportResult(
                 ErrorType.ERROR().buildResult<String>(
                     exception = IllegalArgumentException("定义返回数据类型不支持")
@@ -229,6 +229,8 @@ class CaAuthCodeRequest(
                     exception = cause
                 )
             )
+        } finally {
+            (response.body() as? ResponseBody)?.close()
         }
     }
 
@@ -255,12 +257,10 @@ class CaAuthCodeRequest(
                 return sizeError()
             outputStream.write(readByte, 0, byteSize)
         }
-        // The body is read for every status, but only a successful status returns its bytes.
+        // The body is read for every status, but only a successful status is parsed as a reply.
         // Failures use the HTTP status and reason instead.
         return if (response.isSuccessful) {
-            ErrorType.SUCCESS.buildResult<Any>(
-                data = outputStream.toByteArray()
-            ) as XResult<String>
+            parseResponse(String(outputStream.toByteArray(), Charsets.UTF_8))
         } else ErrorType.BackServiceError(
             code = response.code(),
             msg = response.serviceMessage()
@@ -278,9 +278,7 @@ class CaAuthCodeRequest(
             inputStream.copyTo(outputStream)
         }
         return if (response.isSuccessful) {
-            ErrorType.SUCCESS.buildResult<Any>(
-                data = file
-            ) as XResult<String>
+            parseResponse(file.readText(Charsets.UTF_8))
         } else {
             // The file was written before the status was checked, so an error body is deleted
             // rather than left behind as a result.

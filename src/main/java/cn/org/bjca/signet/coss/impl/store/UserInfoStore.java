@@ -111,9 +111,10 @@ public class UserInfoStore
         boolean hasCerts = false;
         List certPolicies = JsonUtils.fromJson(policyJson, CossAppPolicy.class).getCertPolicys();
 
-        if (tableExists(openDatabase(), "coss_userinfos"))
+        SQLiteDatabase db = openDatabase();
+        if (tableExists(db, "coss_userinfos"))
         {
-            Cursor cursor = openDatabase().query("coss_userinfos", new String[] { "_MSSP_ID" }, null, null, null, null, null);
+            Cursor cursor = db.query("coss_userinfos", new String[] { "_MSSP_ID" }, null, null, null, null, null);
             while (cursor.moveToNext())
             {
                 hasCerts = true;
@@ -144,9 +145,9 @@ public class UserInfoStore
             cursor.close();
         }
         // fall back to the per-app legacy table
-        if ((!hasCerts) && (tableExists(openDatabase(), "coss_userinfos" + appId)))
+        if ((!hasCerts) && (tableExists(db, "coss_userinfos" + appId)))
         {
-            Cursor cursor = openDatabase().query("coss_userinfos" + appId, new String[] { "_MSSP_ID" }, null, null, null, null, null);
+            Cursor cursor = db.query("coss_userinfos" + appId, new String[] { "_MSSP_ID" }, null, null, null, null, null);
             while (cursor.moveToNext())
             {
                 hasCerts = true;
@@ -190,16 +191,20 @@ public class UserInfoStore
         }
         Cursor cursor = null;
         String value = "";
-        cursor = openDatabase().query("coss_userinfos", new String[] { column }, "_MSSP_ID =?", new String[] { msspId + "||" + appId }, null, null, null);
+        SQLiteDatabase db = openDatabase();
+        cursor = db.query("coss_userinfos", new String[] { column }, "_MSSP_ID =?", new String[] { msspId + "||" + appId }, null, null, null);
 
-        Cursor plainCursor = openDatabase().query("coss_userinfos", new String[] { column }, "_MSSP_ID =?", new String[] { msspId }, null, null, null);
+        Cursor plainCursor = db.query("coss_userinfos", new String[] { column }, "_MSSP_ID =?", new String[] { msspId }, null, null, null);
         // look up by the combined key first, then by the plain id, then in the per-app legacy table
         if ((cursor.getCount() == 0) && (plainCursor.getCount() != 0)) {
-            cursor = openDatabase().query("coss_userinfos", new String[] { column }, "_MSSP_ID =?", new String[] { msspId }, null, null, null);
-        } else if ((cursor.getCount() == 0) && (plainCursor.getCount() == 0) && (tableExists(openDatabase(), "coss_userinfos" + appId)))
+            cursor.close();
+            cursor = db.query("coss_userinfos", new String[] { column }, "_MSSP_ID =?", new String[] { msspId }, null, null, null);
+        } else if ((cursor.getCount() == 0) && (plainCursor.getCount() == 0) && (tableExists(db, "coss_userinfos" + appId)))
         {
-            cursor = openDatabase().query("coss_userinfos" + appId, new String[] { column }, "_MSSP_ID =?", new String[] { msspId }, null, null, null);
+            cursor.close();
+            cursor = db.query("coss_userinfos" + appId, new String[] { column }, "_MSSP_ID =?", new String[] { msspId }, null, null, null);
         }
+        plainCursor.close();
         try
         {
             if (cursor.moveToFirst())
@@ -269,7 +274,8 @@ public class UserInfoStore
     {
         HashMap localUsers = new HashMap();
 
-        Cursor cursor = openDatabase().query("coss_userinfos", new String[] { "_MSSP_ID" }, null, null, null, null, null);
+        SQLiteDatabase db = openDatabase();
+        Cursor cursor = db.query("coss_userinfos", new String[] { "_MSSP_ID" }, null, null, null, null, null);
 
         while (cursor.moveToNext())
         {
@@ -278,9 +284,9 @@ public class UserInfoStore
         }
         cursor.close();
         // users in the per-app legacy table are only listed when all their certificates are present
-        if (tableExists(openDatabase(), "coss_userinfos" + appId))
+        if (tableExists(db, "coss_userinfos" + appId))
         {
-            Cursor legacyCursor = openDatabase().query("coss_userinfos" + appId, new String[] { "_MSSP_ID" }, null, null, null, null, null);
+            Cursor legacyCursor = db.query("coss_userinfos" + appId, new String[] { "_MSSP_ID" }, null, null, null, null, null);
             while (legacyCursor.moveToNext())
             {
                 String msspId = legacyCursor.getString(legacyCursor.getColumnIndex("_MSSP_ID"));
@@ -336,9 +342,10 @@ public class UserInfoStore
         }
         try
         {
-            compositeCursor = openDatabase().query("coss_userinfos", null, "_MSSP_ID =?", new String[] { msspId + "||" + appId }, null, null, null);
+            SQLiteDatabase db = openDatabase();
+            compositeCursor = db.query("coss_userinfos", null, "_MSSP_ID =?", new String[] { msspId + "||" + appId }, null, null, null);
 
-            plainCursor = openDatabase().query("coss_userinfos", null, "_MSSP_ID =?", new String[] { msspId }, null, null, null);
+            plainCursor = db.query("coss_userinfos", null, "_MSSP_ID =?", new String[] { msspId }, null, null, null);
 
             if (compositeCursor.getCount() != 0)
             {
@@ -352,7 +359,7 @@ public class UserInfoStore
             }
             else if ((compositeCursor.getCount() == 0) && (plainCursor.getCount() == 0))
             {
-                boolean exists = tableExists(openDatabase(), "coss_userinfos" + appId);
+                boolean exists = tableExists(db, "coss_userinfos" + appId);
                 if (exists) {
                     key = msspId;
                     sql = "DELETE FROM coss_userinfos" + appId + " WHERE _MSSP_ID=?";
@@ -361,7 +368,7 @@ public class UserInfoStore
             if (TextUtils.isEmpty(sql)) {
                 return;
             }
-            openDatabase().execSQL(sql, new Object[] { key });
+            db.execSQL(sql, new Object[] { key });
         }
         catch (Exception e)
         {
@@ -392,9 +399,10 @@ public class UserInfoStore
             if (this.encryptedFields.contains(column)) {
                 storedValue = CryptoUtils.encrypt(this.context, value);
             }
-            compositeCursor = openDatabase().query("coss_userinfos", null, "_MSSP_ID =?", new String[] { msspId + "||" + appId }, null, null, null);
+            SQLiteDatabase db = openDatabase();
+            compositeCursor = db.query("coss_userinfos", null, "_MSSP_ID =?", new String[] { msspId + "||" + appId }, null, null, null);
 
-            plainCursor = openDatabase().query("coss_userinfos", null, "_MSSP_ID =?", new String[] { msspId }, null, null, null);
+            plainCursor = db.query("coss_userinfos", null, "_MSSP_ID =?", new String[] { msspId }, null, null, null);
 
             // If only the plain id exists, the main table and plain id are kept. If neither form
             // exists and the legacy table is empty or absent, the UPDATE matches no row.
@@ -405,7 +413,7 @@ public class UserInfoStore
             }
             else if ((compositeCursor.getCount() == 0) && (plainCursor.getCount() == 0))
             {
-                boolean exists = tableExists(openDatabase(), "coss_userinfos" + appId);
+                boolean exists = tableExists(db, "coss_userinfos" + appId);
                 if (exists)
                 {
                     tableName = "coss_userinfos" + appId;
@@ -415,7 +423,7 @@ public class UserInfoStore
 
             Object[] bindArgs = new Object[] { storedValue, msspId };
 
-            openDatabase().execSQL(sql, bindArgs);
+            db.execSQL(sql, bindArgs);
             // The checks on constant names always pass, so any certificate column change also
             // blanks both fingerprint columns through a recursive call. That call opens and closes
             // the database itself.
@@ -454,9 +462,13 @@ public class UserInfoStore
                 break;
             }
         }
+        cursor.close();
         if (found) {
             // Reads every row just to count them, so an existing but empty table counts as absent.
-            if (db.query(tableName, null, null, null, null, null, null).getCount() > 0) {
+            Cursor countCursor = db.query(tableName, null, null, null, null, null, null);
+            boolean hasRows = countCursor.getCount() > 0;
+            countCursor.close();
+            if (hasRows) {
                 return true;
             }
         }
