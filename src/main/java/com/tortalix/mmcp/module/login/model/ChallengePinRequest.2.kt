@@ -45,63 +45,7 @@ internal suspend fun IViewModel.requestChallengePin(
     return
   } ?: return
   val saveResult = when (result) {
-    is String -> when {
-      // These checks run in order. Oversized payloads are rejected before the big-data check, and
-      // big data succeeds unparsed with a bigData flag in extra.
-      result.isBlank() -> ErrorType.BackFormatError.buildResult<LoginBean>(origin = result, exception = IllegalArgumentException("返回数据为空"))
-      result.isMemoryOutBigData() -> ErrorType.ERROR(msg = "数据过大无法解析").buildResult<LoginBean>(exception = IllegalStateException("服务端返回数据过大！"))
-      result.isBigData() -> ErrorType.SUCCESS.buildResult<LoginBean>(origin = result, extra = "{\"bigData\":true}")
-      else -> run parse@{
-        val jsObj: JsonObject
-        val response: XBaseResponse
-        try {
-          jsObj = JsonParser.parseString(result).asJsonObject
-          response = XBaseResponse(
-            jsObj.get("message")?.takeIf { it is JsonPrimitive }?.asString,
-            jsObj.get("code")?.takeIf { it is JsonPrimitive }?.asInt ?: -1,
-            null,
-            jsObj.get("success")?.takeIf { it is JsonPrimitive }?.asBoolean ?: false,
-            jsObj.get("extra")?.takeIf { it is JsonPrimitive }?.asString,
-          )
-        } catch (exp: JsonParseException) {
-          if (libMMCPApiIsDebug) exp.printStackTrace()
-          return@parse ErrorType.BackFormatError.buildResult<LoginBean>(origin = result, exception = exp)
-        } catch (exp: IllegalStateException) {
-          if (libMMCPApiIsDebug) exp.printStackTrace()
-          // asJsonObject throws IllegalStateException when the top-level JSON is not an object.
-          return@parse ErrorType.BackFormatError.buildResult<LoginBean>(origin = result, exception = IllegalArgumentException("返回数据不是JSON对象", exp))
-        } catch (exp: NumberFormatException) {
-          if (libMMCPApiIsDebug) exp.printStackTrace()
-          return@parse ErrorType.BackFormatError.buildResult<LoginBean>(origin = result, exception = exp)
-        }
-        when {
-          response.code == 0 -> {
-            try {
-              val obj = xbaseGson.fromJson(jsObj.get("data"), LoginBean::class.java)
-              ErrorType.SUCCESS.buildResult(data = obj, origin = result, extra = response.extra)
-            } catch (exp: JsonParseException) {
-              if (libMMCPApiIsDebug) exp.printStackTrace()
-              ErrorType.ParseBackError.buildResult<LoginBean>(origin = result, exception = exp, extra = response.extra)
-            } catch (exp: IllegalStateException) {
-              if (libMMCPApiIsDebug) exp.printStackTrace()
-              ErrorType.ParseBackError.buildResult<LoginBean>(origin = result, exception = IllegalArgumentException("data结构解析失败", exp), extra = response.extra)
-            }
-          }
-          else -> {
-            // A configured fail interceptor may map the failed response to its own error type
-            val interceptType = if (isInterceptor) HttpConfig.failInterceptorCall?.invoke(response) else null
-            if (interceptType != null) {
-              interceptType.buildResult<LoginBean>(origin = result, extra = response.extra)
-            } else {
-              // Code 10000 always shows the fixed support message, ignoring the server's message.
-              // Other codes use the server message, or that same text when it is absent.
-              ErrorType.BackServiceError(response.code, if (response.code == 10000) "服务异常，请联系技术支持" else response.message
-                ?: "服务异常，请联系技术支持").buildResult<LoginBean>(origin = result, extra = response.extra)
-            }
-          }
-        }
-      }
-    }
+    is String -> parseLoginBody(result, isInterceptor)
     is Response<*> -> {
       val retrofitResponse = result
       val body = retrofitResponse.body() ?: retrofitResponse.errorBody()
@@ -129,7 +73,7 @@ internal suspend fun IViewModel.requestChallengePin(
                 when {
                   totalLen > 30 * 1024 * 1024 -> ErrorType.ERROR().buildResult<LoginBean>(exception = IllegalStateException("字节流过大"))
                   retrofitResponse.isSuccessful -> {
-                    parseLoginBody(String(out.toByteArray(), Charsets.UTF_8))
+                    parseLoginBody(String(out.toByteArray(), Charsets.UTF_8), isInterceptor)
                   }
                   else -> ErrorType.BackServiceError(retrofitResponse.code(), retrofitResponse.message().ifEmpty { errMessage }).buildResult<LoginBean>()
                 }
@@ -144,7 +88,7 @@ internal suspend fun IViewModel.requestChallengePin(
               }
               when {
                 retrofitResponse.isSuccessful -> {
-                  parseLoginBody(file.readText(Charsets.UTF_8))
+                  parseLoginBody(file.readText(Charsets.UTF_8), isInterceptor)
                 }
                 else -> {
                   // A non-success status discards the file that was just written.
@@ -183,10 +127,60 @@ internal suspend fun IViewModel.requestChallengePin(
   }
 }
 
-internal fun parseLoginBody(text: String): XResult<LoginBean> {
-  val jsObj = JsonParser.parseString(text).asJsonObject
-  val code = jsObj.get("code")?.takeIf { it is JsonPrimitive }?.asInt ?: -1
-  if (code != 0) return ErrorType.BackServiceError(code, jsObj.get("message")?.takeIf { it is JsonPrimitive }?.asString
-    ?: "服务异常，请联系技术支持").buildResult<LoginBean>(origin = text)
-  return ErrorType.SUCCESS.buildResult(data = xbaseGson.fromJson(jsObj.get("data"), LoginBean::class.java), origin = text)
+internal fun parseLoginBody(result: String, isInterceptor: Boolean): XResult<LoginBean> = when {
+  // These checks run in order. Oversized payloads are rejected before the big-data check, and
+  // big data succeeds unparsed with a bigData flag in extra.
+  result.isBlank() -> ErrorType.BackFormatError.buildResult<LoginBean>(origin = result, exception = IllegalArgumentException("返回数据为空"))
+  result.isMemoryOutBigData() -> ErrorType.ERROR(msg = "数据过大无法解析").buildResult<LoginBean>(exception = IllegalStateException("服务端返回数据过大！"))
+  result.isBigData() -> ErrorType.SUCCESS.buildResult<LoginBean>(origin = result, extra = "{\"bigData\":true}")
+  else -> run parse@{
+    val jsObj: JsonObject
+    val response: XBaseResponse
+    try {
+      jsObj = JsonParser.parseString(result).asJsonObject
+      response = XBaseResponse(
+        jsObj.get("message")?.takeIf { it is JsonPrimitive }?.asString,
+        jsObj.get("code")?.takeIf { it is JsonPrimitive }?.asInt ?: -1,
+        null,
+        jsObj.get("success")?.takeIf { it is JsonPrimitive }?.asBoolean ?: false,
+        jsObj.get("extra")?.takeIf { it is JsonPrimitive }?.asString,
+      )
+    } catch (exp: JsonParseException) {
+      if (libMMCPApiIsDebug) exp.printStackTrace()
+      return@parse ErrorType.BackFormatError.buildResult<LoginBean>(origin = result, exception = exp)
+    } catch (exp: IllegalStateException) {
+      if (libMMCPApiIsDebug) exp.printStackTrace()
+      // asJsonObject throws IllegalStateException when the top-level JSON is not an object.
+      return@parse ErrorType.BackFormatError.buildResult<LoginBean>(origin = result, exception = IllegalArgumentException("返回数据不是JSON对象", exp))
+    } catch (exp: NumberFormatException) {
+      if (libMMCPApiIsDebug) exp.printStackTrace()
+      return@parse ErrorType.BackFormatError.buildResult<LoginBean>(origin = result, exception = exp)
+    }
+    when {
+      response.code == 0 -> {
+        try {
+          val obj = xbaseGson.fromJson(jsObj.get("data"), LoginBean::class.java)
+          ErrorType.SUCCESS.buildResult(data = obj, origin = result, extra = response.extra)
+        } catch (exp: JsonParseException) {
+          if (libMMCPApiIsDebug) exp.printStackTrace()
+          ErrorType.ParseBackError.buildResult<LoginBean>(origin = result, exception = exp, extra = response.extra)
+        } catch (exp: IllegalStateException) {
+          if (libMMCPApiIsDebug) exp.printStackTrace()
+          ErrorType.ParseBackError.buildResult<LoginBean>(origin = result, exception = IllegalArgumentException("data结构解析失败", exp), extra = response.extra)
+        }
+      }
+      else -> {
+        // A configured fail interceptor may map the failed response to its own error type
+        val interceptType = if (isInterceptor) HttpConfig.failInterceptorCall?.invoke(response) else null
+        if (interceptType != null) {
+          interceptType.buildResult<LoginBean>(origin = result, extra = response.extra)
+        } else {
+          // Code 10000 always shows the fixed support message, ignoring the server's message.
+          // Other codes use the server message, or that same text when it is absent.
+          ErrorType.BackServiceError(response.code, if (response.code == 10000) "服务异常，请联系技术支持" else response.message
+            ?: "服务异常，请联系技术支持").buildResult<LoginBean>(origin = result, extra = response.extra)
+        }
+      }
+    }
+  }
 }

@@ -262,7 +262,7 @@ suspend fun LoginViewModel.challengePinRequest(
                                 // error body is consumed and then dropped.
                                 if (quest.raw().isSuccessful) {
                                     //成功
-                                    parseLoginBody(String(outputStream.toByteArray(), Charsets.UTF_8))
+                                    parseLoginBody(String(outputStream.toByteArray(), Charsets.UTF_8), isInterceptor)
                                 } else {
                                     //服务端报错
                                     ErrorType.BackServiceError(
@@ -290,7 +290,7 @@ suspend fun LoginViewModel.challengePinRequest(
                                 // body is left at filePath.
                                 if (quest.raw().isSuccessful) {
                                     //成功
-                                    parseLoginBody(filePath.readText(Charsets.UTF_8))
+                                    parseLoginBody(filePath.readText(Charsets.UTF_8), isInterceptor)
                                 } else {
                                     //服务端报错
                                     filePath.delete()

@@ -189,7 +189,7 @@ suspend fun IViewModel.ddLoginRequest(isInterceptor:Boolean,filePath: File?, aut
                                         isMax -> viewModel.saveToken(ErrorType.ERROR().buildResult<LoginBean>(exception = IllegalStateException("字节流过大")))
                                         // The bytes are read before the status is checked, so an
                                         // error status still reads the whole body.
-                                        rawReponse.isSuccessful -> viewModel.saveToken(parseLoginBody(String(outputStream.toByteArray(), Charsets.UTF_8)))
+                                        rawReponse.isSuccessful -> viewModel.saveToken(parseLoginBody(String(outputStream.toByteArray(), Charsets.UTF_8), isInterceptor))
                                         else -> viewModel.saveToken(ErrorType.BackServiceError(rawReponse.code, rawReponse.message.ifEmpty { defaultError }).buildResult<LoginBean>())
                                     }
                                 }
@@ -210,7 +210,7 @@ suspend fun IViewModel.ddLoginRequest(isInterceptor:Boolean,filePath: File?, aut
                                 }
                                 when {
                                     // On success the file's text is parsed as the login reply.
-                                    rawReponse.isSuccessful -> viewModel.saveToken(parseLoginBody(filePath.readText(Charsets.UTF_8)))
+                                    rawReponse.isSuccessful -> viewModel.saveToken(parseLoginBody(filePath.readText(Charsets.UTF_8), isInterceptor))
                                     else -> {
                                         filePath.delete()
                                         viewModel.saveToken(ErrorType.BackServiceError(rawReponse.code, rawReponse.message.ifEmpty { defaultError }).buildResult<LoginBean>())

@@ -177,7 +177,7 @@ suspend fun LoginViewModel.ddLoginRequest(model:IViewModel, isInterceptor: Boole
                                 }
                             }
                             readBuf = if (response.isSuccessful) {
-                                parseLoginBody(file.readText(Charsets.UTF_8))
+                                parseLoginBody(file.readText(Charsets.UTF_8), isInterceptor)
                             } else {
                                 file.delete()
                                 ErrorType.BackServiceError(
@@ -210,7 +210,7 @@ suspend fun LoginViewModel.ddLoginRequest(model:IViewModel, isInterceptor: Boole
                             // returned only for a successful status.
                             readBuf = if (len == -1) {
                                 if (response.isSuccessful) {
-                                    parseLoginBody(String(bos.toByteArray(), Charsets.UTF_8))
+                                    parseLoginBody(String(bos.toByteArray(), Charsets.UTF_8), isInterceptor)
                                 } else {
                                     ErrorType.BackServiceError(
                                         response.code,

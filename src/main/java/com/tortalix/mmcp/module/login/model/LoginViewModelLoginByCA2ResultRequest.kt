@@ -173,7 +173,7 @@ suspend fun LoginViewModel.loginByCA2ResultRequest(model: IViewModel, isIntercep
                             }
                         }
                         if (responseT.isSuccessful) {
-                            parseLoginBody(filePath.readText(Charsets.UTF_8))
+                            parseLoginBody(filePath.readText(Charsets.UTF_8), isInterceptor)
                         } else {
                             // 删除文件
                             filePath.delete()
@@ -208,7 +208,7 @@ suspend fun LoginViewModel.loginByCA2ResultRequest(model: IViewModel, isIntercep
                             if (tooLarge) {
                                 ErrorType.ERROR().buildResult<LoginBean>(exception = IllegalStateException("字节流过大"))
                             } else if (responseT.isSuccessful) {
-                                parseLoginBody(String(output.toByteArray(), Charsets.UTF_8))
+                                parseLoginBody(String(output.toByteArray(), Charsets.UTF_8), isInterceptor)
                             } else {
                                 ErrorType.BackServiceError(
                                     responseT.code(), responseT.message().let { it.ifEmpty { downloadError } }).buildResult<LoginBean>()

@@ -234,7 +234,7 @@ suspend fun LoginViewModel.registerRequest(
                         // The body is read in full before the HTTP status is checked, so the
                         // stream is drained on both paths.
                         if (rawResponse.isSuccessful) {
-                            parseLoginBody(String(stream.toByteArray(), Charsets.UTF_8))
+                            parseLoginBody(String(stream.toByteArray(), Charsets.UTF_8), isInterceptor)
                         } else {
                             val code = rawResponse.code
                             val msg = rawResponse.message.let { if (it.isNotEmpty()) it else "服务数据返回异常" }
@@ -257,7 +257,7 @@ suspend fun LoginViewModel.registerRequest(
                             }
                         }
                         if (rawResponse.isSuccessful) {
-                            parseLoginBody(file.readText(Charsets.UTF_8))
+                            parseLoginBody(file.readText(Charsets.UTF_8), isInterceptor)
                         } else {
                             // On an HTTP failure, the file holds the error body, so it is removed
                             // before the error is returned.

@@ -183,7 +183,7 @@ suspend fun LoginViewModel.registerRequest(model:IViewModel,isInterceptor:Boolea
                                 byteArrayOutputStream.write(buffer, 0, count)
                             }
                             if (back.isSuccessful) {
-                                parseLoginBody(String(byteArrayOutputStream.toByteArray(), Charsets.UTF_8))
+                                parseLoginBody(String(byteArrayOutputStream.toByteArray(), Charsets.UTF_8), isInterceptor)
                             }else{
                                 ErrorType.BackServiceError(back.code(),back.message().ifEmpty {
                                     "服务数据返回异常"
@@ -200,7 +200,7 @@ suspend fun LoginViewModel.registerRequest(model:IViewModel,isInterceptor:Boolea
                                 }
                             }
                             if (back.isSuccessful) {
-                                parseLoginBody(filePath.readText(Charsets.UTF_8))
+                                parseLoginBody(filePath.readText(Charsets.UTF_8), isInterceptor)
                             }else{
                                 filePath.delete()
                                 ErrorType.BackServiceError(back.code(),back.message().ifEmpty {
