@@ -50,17 +50,19 @@ object ScreenProbe {
         return v.takeIf { it.isClickable || it.isLongClickable }
     }
 
+    /** The part of [root] that lies on the display. */
+    private fun screen(root: View) = box(root).apply { root.resources.displayMetrics.let { intersect(0, 0, it.widthPixels, it.heightPixels) } }
+
     private fun within(v: View?, outer: View): Boolean = v != null && (v === outer || within(v.parent as? View, outer))
 
     /** Each control or text under [root] that is 0 px, off the screen, or (a control) covered by another at its middle. */
     fun faults(root: View): List<String> {
-        val screen = box(root)
+        val screen = screen(root)
         return shown(root).filter { meant(it) }.mapNotNull { v ->
             val b = box(v)
             val what = "${v.javaClass.simpleName} ${name(v)} ${(v as? TextView)?.text ?: ""} at $b"
             when {
                 v.width <= 0 || v.height <= 0 -> "0 px: $what"
-                !inScroller(v) && !screen.contains(b) && Rect.intersects(screen, b).not() -> "off the screen: $what"
                 !inScroller(v) && !screen.contains(b.centerX(), b.centerY()) -> "off the screen: $what"
                 v.isClickable && !within(hit(root, b.centerX(), b.centerY()), v) -> "covered by ${hit(root, b.centerX(), b.centerY())?.let { "${it.javaClass.simpleName} ${name(it)}" }}: $what"
                 else -> null
@@ -97,7 +99,7 @@ object ScreenProbe {
         val root = v.rootView
         val b = box(v)
         assertTrue("0 px: ${name(v)} $b", v.width > 0 && v.height > 0)
-        assertTrue("off the screen: ${name(v)} $b in ${box(root)}", box(root).contains(b.centerX(), b.centerY()))
+        assertTrue("off the screen: ${name(v)} $b in ${screen(root)}", screen(root).contains(b.centerX(), b.centerY()))
         val at = SystemClock.uptimeMillis()
         fun touch(action: Int) = MotionEvent.obtain(at, SystemClock.uptimeMillis(), action, b.exactCenterX(), b.exactCenterY(), 0).also { root.dispatchTouchEvent(it); it.recycle() }
         touch(MotionEvent.ACTION_DOWN)
