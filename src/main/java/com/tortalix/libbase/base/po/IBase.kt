@@ -68,8 +68,7 @@ interface IBase<VB : ViewBinding> {
         val bottom = if (hasNavigationBar()) insets.getInsets(WindowInsetsCompat.Type.navigationBars()).bottom else 0
         val root = vBinding.root
         statusView?.let {
-            it.layoutParams?.height = top
-            it.requestLayout()
+            it.setPadding(it.paddingLeft, top, it.paddingRight, it.paddingBottom)
             root.setPadding(root.paddingLeft, root.paddingTop, root.paddingRight, bottom)
         } ?: root.setPadding(root.paddingLeft, top, root.paddingRight, bottom)
     }
