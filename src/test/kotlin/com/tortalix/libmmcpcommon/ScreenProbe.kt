@@ -55,15 +55,19 @@ object ScreenProbe {
 
     private fun within(v: View?, outer: View): Boolean = v != null && (v === outer || within(v.parent as? View, outer))
 
-    /** Each control or text under [root] that is 0 px, off the screen, or (a control) covered by another at its middle. */
+    /**
+     * Each control or text under [root] that is 0 px, off the screen or cut off by its parent (unless a scrolling
+     * parent brings it in), or (a control) covered by another at its middle.
+     */
     fun faults(root: View): List<String> {
         val screen = screen(root)
         return shown(root).filter { meant(it) }.mapNotNull { v ->
             val b = box(v)
+            val seen = Rect().takeIf { v.getGlobalVisibleRect(it) && it.intersect(screen) }
             val what = "${v.javaClass.simpleName} ${name(v)} ${(v as? TextView)?.text ?: ""} at $b"
             when {
                 v.width <= 0 || v.height <= 0 -> "0 px: $what"
-                !inScroller(v) && !screen.contains(b.centerX(), b.centerY()) -> "off the screen: $what"
+                seen?.contains(b.centerX(), b.centerY()) != true -> if (inScroller(v)) null else "off the screen: $what"
                 v.isClickable && !within(hit(root, b.centerX(), b.centerY()), v) -> "covered by ${hit(root, b.centerX(), b.centerY())?.let { "${it.javaClass.simpleName} ${name(it)}" }}: $what"
                 else -> null
             }
