@@ -1,22 +1,27 @@
 package com.tortalix.mmcp.login
 
-import androidx.fragment.app.FragmentActivity
-import com.tortalix.mmcp.R
-import com.tortalix.libmmcpcommon.ScreenProbe.tap
-import org.robolectric.shadows.ShadowDialog
-import java.time.Duration
+import android.app.Activity
+import android.app.Dialog
+import android.content.Context
+import android.content.ContextWrapper
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebView
+import androidx.fragment.app.FragmentActivity
 import com.google.android.material.tabs.TabLayout
 import com.tortalix.libbase.base.util.AppStateUtil
 import com.tortalix.libbase.base.util.SharePreferenceUtil
 import com.tortalix.libmmcpcommon.ScreenProbe
+import com.tortalix.libmmcpcommon.ScreenProbe.tap
 import com.tortalix.libmmcpcommon.await
 import com.tortalix.libmmcpcommon.repository.AppRepository
+import com.tortalix.mmcp.R
 import com.tortalix.mmcp.app.App
+import com.tortalix.mmcp.module.home.fragment.AddressListFragment
+import com.tortalix.mmcp.module.home.fragment.MyFragment
 import com.tortalix.mmcp.module.login.activity.LoginActivity
+import java.time.Duration
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Before
@@ -27,6 +32,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
 import stubs.server.StandInServer
 
@@ -62,7 +68,37 @@ class StartWalkTest {
     private fun webViews(v: View): List<WebView> = if (v is WebView) listOf(v) else
         (v as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { webViews(g.getChildAt(it)) } } ?: emptyList()
 
-    private fun shownDialogs() = ShadowDialog.getShownDialogs().filter { it.isShowing }
+    /** The screen [from] opened, started as the system would. */
+    private fun next(from: Activity): Activity {
+        val intent = shadowOf(from).nextStartedActivity
+        @Suppress("UNCHECKED_CAST")
+        return Robolectric.buildActivity(Class.forName(intent.component!!.className) as Class<Activity>, intent).setup().get()
+            .also { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)) }
+    }
+
+    /** The notices [screen] opens (the home's notices, the update): each looked at, then closed by its own control. */
+    private fun closeNotices(screen: Activity, name: String) {
+        for (n in 0 until 6) {
+            // the server's answers come on other threads: a second of them, and of the main looper
+            repeat(40) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)); Thread.sleep(25) }
+            val dialog = shownDialogs(screen).lastOrNull() ?: break
+            val root = dialog.window!!.decorView
+            look(root, "$name-dialog-$n")
+            tap(root.findViewById<View>(R.id.close)?.takeIf { v -> v.isShown } ?: root.findViewById<View>(R.id.cancel)!!)
+        }
+    }
+
+    /** The dialog that [touch] opens. */
+    private fun dialogOf(touch: () -> Unit): Dialog {
+        val before = ShadowDialog.getShownDialogs().toSet()
+        touch()
+        return ShadowDialog.getShownDialogs().filter { it.isShowing && it !in before }.distinct().single()
+    }
+
+    /** The dialogs [screen] shows (the login, left behind, may still show its own). */
+    private fun shownDialogs(screen: Activity) = ShadowDialog.getShownDialogs().filter { it.isShowing && it.context.activity() === screen }
+
+    private fun Context.activity(): Activity? = this as? Activity ?: (this as? ContextWrapper)?.baseContext?.activity()
 
     @Test
     fun walkFromTheStart() {
@@ -73,6 +109,8 @@ class StartWalkTest {
         tap(login.vBinding.codeLoginTv)
         look(login.window.decorView, "login-code")
         tap(login.vBinding.pwdLoginTv)
+        tap(login.vBinding.registerTv)
+        look(next(login).window.decorView, "register")
         tap(login.vBinding.phoneTv)
         login.vBinding.phoneTv.setText("13800000002")
         tap(login.vBinding.pwdTv)
@@ -86,13 +124,7 @@ class StartWalkTest {
         val tabs = home.findViewById<TabLayout>(R.id.tab_layout)!!
         await("tabs") { tabs.tabCount > 0 }
         // the notices the main screen opens: each looked at, then closed by its own control
-        repeat(3) {
-            val dialog = shownDialogs().lastOrNull() ?: return@repeat
-            val root = dialog.window!!.decorView
-            look(root, "main-dialog-$it")
-            tap(root.findViewById<View>(R.id.close)?.takeIf { v -> v.isShown } ?: root.findViewById<View>(R.id.cancel)!!)
-            ShadowLooper.idleMainLooper()
-        }
+        closeNotices(home, "main")
         for (i in 0 until tabs.tabCount) {
             tap(tabs.getTabAt(i)!!.view)
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
@@ -101,9 +133,19 @@ class StartWalkTest {
             look(home.window.decorView, "tab-$i")
         }
         home.findViewById<View>(R.id.tab_more)?.takeIf { it.isShown }?.let {
-            tap(it)
-            look(shownDialogs().last().window!!.decorView, "tab-more")
+            look(dialogOf { tap(it) }.window!!.decorView, "tab-more")
         }
+        // a touch further: the home tab's campus switch, a hospital's contacts, the first row of "me"
+        tap(tabs.getTabAt(0)!!.view)
+        closeNotices(home, "home")
+        dialogOf { tap(home.findViewById(R.id.switch_tv)!!) }.let { look(it.window!!.decorView, "campus"); it.dismiss() }
+        tap(tabs.getTabAt(3)!!.view)
+        val contacts = home.supportFragmentManager.fragments.filterIsInstance<AddressListFragment>().single()
+        tap(contacts.vBinding.list.getChildAt(0))
+        look(next(home).window.decorView, "contacts-hospital")
+        tap(tabs.getTabAt(4)!!.view)
+        tap(home.supportFragmentManager.fragments.filterIsInstance<MyFragment>().single().vBinding.listMine.getChildAt(0))
+        look(next(home).window.decorView, "me-first-row")
         assertEquals(emptyList<String>(), faults)
     }
 }
