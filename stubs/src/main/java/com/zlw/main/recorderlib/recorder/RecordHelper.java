@@ -52,10 +52,15 @@ public final class RecordHelper {
         record = new AudioRecord(MediaRecorder.AudioSource.MIC, rate, AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT, size);
         record.startRecording();
         byte[] buffer = new byte[size];
+        long begun = System.currentTimeMillis(), bytes = 0;
         while (state != 1) {
           if (state == 3) { Thread.sleep(20); continue; }
           int n = record.read(buffer, 0, buffer.length);
           if (n <= 0) { Thread.sleep(20); continue; }
+          // the microphone gives its samples at the sample rate: a read that came sooner waits for them
+          bytes += n;
+          long due = begun + bytes * 1000 / (rate * 2L) - System.currentTimeMillis();
+          if (due > 0) Thread.sleep(due);
           byte[] chunk = java.util.Arrays.copyOf(buffer, n);
           pcm.write(chunk);
           RecordDataListener d = dataListener;
