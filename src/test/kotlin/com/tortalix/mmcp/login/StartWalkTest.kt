@@ -1,5 +1,6 @@
 package com.tortalix.mmcp.login
 
+import android.Manifest
 import android.app.Activity
 import android.app.Dialog
 import android.content.Context
@@ -134,6 +135,11 @@ class StartWalkTest {
         }
         home.findViewById<View>(R.id.tab_more)?.takeIf { it.isShown }?.let {
             look(dialogOf { tap(it) }.window!!.decorView, "tab-more")
+        }
+        // the speech button, the microphone allowed
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO)
+        home.findViewById<View>(R.id.main_speech)?.takeIf { it.isShown }?.let {
+            dialogOf { tap(it) }.let { speech -> look(speech.window!!.decorView, "speech"); speech.dismiss() }
         }
         // a touch further: the home tab's campus switch, a hospital's contacts, the first row of "me"
         tap(tabs.getTabAt(0)!!.view)
