@@ -80,9 +80,15 @@ class StartWalkTest {
     /** The notices [screen] opens (the home's notices, the update): each looked at, then closed by its own control. */
     private fun closeNotices(screen: Activity, name: String) {
         for (n in 0 until 6) {
-            // the server's answers come on other threads: a second of them, and of the main looper
-            repeat(40) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)); Thread.sleep(25) }
-            val dialog = shownDialogs(screen).lastOrNull() ?: break
+            // the server's answers come on other threads: up to three seconds of them, and of the main looper
+            var dialog: Dialog? = null
+            for (wait in 0 until 120) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+                dialog = shownDialogs(screen).lastOrNull()
+                if (dialog != null) break
+                Thread.sleep(25)
+            }
+            if (dialog == null) break
             val root = dialog.window!!.decorView
             look(root, "$name-dialog-$n")
             tap(root.findViewById<View>(R.id.close)?.takeIf { v -> v.isShown } ?: root.findViewById<View>(R.id.cancel)!!)
