@@ -18,7 +18,7 @@ import androidx.recyclerview.widget.RecyclerView
 import org.junit.Assert.assertTrue
 import org.robolectric.shadows.ShadowLooper
 import java.io.File
-import java.time.Duration
+import java.util.concurrent.TimeUnit
 
 /**
  * What a screen shows, read the way a user meets it (the tests run with native graphics): the size and place of
@@ -65,10 +65,11 @@ object ScreenProbe {
             val b = box(v)
             val seen = Rect().takeIf { v.getGlobalVisibleRect(it) && it.intersect(screen) }
             val what = "${v.javaClass.simpleName} ${name(v)} ${(v as? TextView)?.text ?: ""} at $b"
+            val top = if (v.isClickable) hit(root, b.centerX(), b.centerY()) else v
             when {
                 v.width <= 0 || v.height <= 0 -> "0 px: $what"
                 seen?.contains(b.centerX(), b.centerY()) != true -> if (inScroller(v)) null else "off the screen: $what"
-                v.isClickable && !within(hit(root, b.centerX(), b.centerY()), v) -> "covered by ${hit(root, b.centerX(), b.centerY())?.let { "${it.javaClass.simpleName} ${name(it)}" }}: $what"
+                !within(top, v) -> "covered by ${top?.let { "${it.javaClass.simpleName} ${name(it)}" }}: $what"
                 else -> null
             }
         }
@@ -107,11 +108,10 @@ object ScreenProbe {
         val at = SystemClock.uptimeMillis()
         fun touch(action: Int) = MotionEvent.obtain(at, SystemClock.uptimeMillis(), action, b.exactCenterX(), b.exactCenterY(), 0).also { root.dispatchTouchEvent(it); it.recycle() }
         touch(MotionEvent.ACTION_DOWN)
-        ShadowLooper.idleMainLooper(200, java.util.concurrent.TimeUnit.MILLISECONDS)
+        ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS)
         val pressed = shown(root).firstOrNull { it.isPressed }
         assertTrue("not reached by a touch: ${name(v)} $b, ${pressed?.let { name(it) } ?: "nothing"} took it", within(pressed, v))
         touch(MotionEvent.ACTION_UP)
-        ShadowLooper.idleMainLooper()
-        ShadowLooper.idleMainLooper(Duration.ofMillis(500).toMillis(), java.util.concurrent.TimeUnit.MILLISECONDS)
+        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS)
     }
 }

@@ -45,6 +45,15 @@ import stubs.server.StandInServer
 import java.net.URL
 import java.time.Duration
 
+/** The stand-in server, the agreement accepted and the login's server set: the state the splash leaves behind its safety check. */
+internal fun startBehindTheSafetyCheck() {
+    AppStateUtil.setStateNormal()
+    val server = StandInServer.start(0)
+    SharePreferenceUtil.putSync("IS_AGREE", true)
+    SharePreferenceUtil.putSync("BASEURL", server)
+    AppRepository.initBaseUrl(server)
+}
+
 /**
  * Login jobs against the stand-in server. The start stops at the safety check under Robolectric (unsigned
  * build, see README), so these begin behind it, at the screens SplashActivity's jumpLogin would open.
@@ -52,13 +61,7 @@ import java.time.Duration
 @RunWith(RobolectricTestRunner::class)
 class LoginJobsTest {
     @Before
-    fun setUp() {
-        AppStateUtil.setStateNormal()
-        val server = StandInServer.start(0)
-        SharePreferenceUtil.putSync("IS_AGREE", true)
-        SharePreferenceUtil.putSync("BASEURL", server)
-        AppRepository.initBaseUrl(server)
-    }
+    fun setUp() = startBehindTheSafetyCheck()
 
     @After
     fun tearDown() = StandInServer.stop()

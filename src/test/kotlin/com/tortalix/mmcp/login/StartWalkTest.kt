@@ -11,12 +11,9 @@ import android.view.ViewGroup
 import android.webkit.WebView
 import androidx.fragment.app.FragmentActivity
 import com.google.android.material.tabs.TabLayout
-import com.tortalix.libbase.base.util.AppStateUtil
-import com.tortalix.libbase.base.util.SharePreferenceUtil
 import com.tortalix.libmmcpcommon.ScreenProbe
 import com.tortalix.libmmcpcommon.ScreenProbe.tap
 import com.tortalix.libmmcpcommon.await
-import com.tortalix.libmmcpcommon.repository.AppRepository
 import com.tortalix.mmcp.R
 import com.tortalix.mmcp.app.App
 import com.tortalix.mmcp.module.home.fragment.AddressListFragment
@@ -46,13 +43,7 @@ import stubs.server.StandInServer
 @Config(qualifiers = "w360dp-h740dp-xhdpi")
 class StartWalkTest {
     @Before
-    fun setUp() {
-        AppStateUtil.setStateNormal()
-        val server = StandInServer.start(0)
-        SharePreferenceUtil.putSync("IS_AGREE", true)
-        SharePreferenceUtil.putSync("BASEURL", server)
-        AppRepository.initBaseUrl(server)
-    }
+    fun setUp() = startBehindTheSafetyCheck()
 
     @After
     fun tearDown() = StandInServer.stop()
@@ -125,9 +116,7 @@ class StartWalkTest {
         tap(login.vBinding.submitTv)
         val main = (RuntimeEnvironment.getApplication() as App).mainActivity.name
         await("main screen") { shadowOf(login).peekNextStartedActivity()?.component?.className == main }
-        @Suppress("UNCHECKED_CAST") val cls = Class.forName(main) as Class<FragmentActivity>
-        val home = Robolectric.buildActivity(cls,
-            shadowOf(login).nextStartedActivity).setup().get()
+        val home = next(login) as FragmentActivity
         val tabs = home.findViewById<TabLayout>(R.id.tab_layout)!!
         await("tabs") { tabs.tabCount > 0 }
         // the notices the main screen opens: each looked at, then closed by its own control
