@@ -4,7 +4,6 @@ import com.google.gson.JsonObject
 import com.google.gson.JsonPrimitive
 import com.google.gson.JsonParseException
 import com.tortalix.libbase.base.state.ErrorType
-import com.tortalix.libbase.base.state.XResult
 import com.tortalix.libbase.base.util.toJson
 import com.tortalix.libmmcpapi.api.HttpConfig
 import com.tortalix.libmmcpapi.api.bean.XBaseResponse
@@ -34,7 +33,14 @@ suspend fun requestFaceLogin(
     }
     // A null response posts no state
     if (response == null) return
+    postFaceLogin(response, viewModel, isInterceptor, filePath, faceViewModel)
+}
 
+// A raw reply read in full comes back here as its text, so it is parsed as the String reply.
+private fun postFaceLogin(
+    response: Any, viewModel: IViewModel, isInterceptor: Boolean, filePath: File?,
+    faceViewModel: FaceViewModel,
+) {
     when (response) {
         is String -> {
             if (response.isBlank()) {
@@ -130,7 +136,7 @@ suspend fun requestFaceLogin(
             val resource = response.raw()
             val source = response.body() ?: response.errorBody()
             val result = when (source) {
-                is ResponseBody -> {
+                is ResponseBody? -> {
                     try {
                         // Every path inside run yields exactly one result, so post is called once.
                         // A null body gives "响应体为空".
@@ -153,8 +159,8 @@ suspend fun requestFaceLogin(
                                     // On failure the file is deleted, so a file is kept only for
                                     // successful responses.
                                     if (resource.isSuccessful) {
-                                        return@run ErrorType.SUCCESS.buildResult<Any>(
-                                            data = filePath) as XResult<String?>
+                                        return postFaceLogin(filePath.readText(Charsets.UTF_8),
+                                            viewModel, isInterceptor, filePath, faceViewModel)
                                     } else {
                                         filePath.delete()
                                         return@run ErrorType.BackServiceError(resource.code,
@@ -178,8 +184,8 @@ suspend fun requestFaceLogin(
                                         outputStream.write(buffer, 0, readLength)
                                     }
                                     if (resource.isSuccessful) {
-                                        return@run ErrorType.SUCCESS.buildResult<Any>(
-                                            data = outputStream.toByteArray()) as XResult<String?>
+                                        return postFaceLogin(String(outputStream.toByteArray(), Charsets.UTF_8),
+                                            viewModel, isInterceptor, filePath, faceViewModel)
                                     } else return@run ErrorType.BackServiceError(resource.code,
                                         resource.message.takeIf { it.isNotEmpty() } ?: serviceNoDataMessage)
                                         .buildResult<String?>()
@@ -192,7 +198,7 @@ suspend fun requestFaceLogin(
                         if (viewModel.isDebug) e.printStackTrace()
                         ErrorType.BackFormatError.buildResult<String?>(exception = e)
                     } finally {
-                        source.close()
+                        source?.close()
                     }
                 }
                 else -> ErrorType.ERROR().buildResult<String?>(exception = IllegalArgumentException("定义返回数据类型不支持"))
