@@ -180,7 +180,7 @@ private suspend fun FaceViewModel.requestFaceLogin(
                 val response = rawResponse.raw()
                 val data = rawResponse.body() ?: rawResponse.errorBody()
                 when(data){
-                    is ResponseBody ->{
+                    is ResponseBody? ->{
                         try {
                             val result = if (data == null) {
                                 ErrorType.BackServiceError(
@@ -268,7 +268,7 @@ private suspend fun FaceViewModel.requestFaceLogin(
                                 exception = e
                             )
                         } finally {
-                            data.close()
+                            data?.close()
                         }
                     }
                     else -> {
