@@ -18,6 +18,7 @@ import com.tortalix.libmmcpapi.api.viewmodel.IViewModel
 import java.io.ByteArrayOutputStream
 import java.io.File
 import java.io.FileOutputStream
+import kotlin.coroutines.cancellation.CancellationException
 import kotlin.reflect.jvm.javaType
 import kotlin.reflect.typeOf
 import okhttp3.ResponseBody
@@ -37,6 +38,8 @@ suspend fun findServiceTimeRequest(
     //接口请求
     val backJson = try {
         loginViewModel.appRepository.findServiceTime()
+    } catch (e: CancellationException) {
+        throw e
     } catch (e: Exception) {//与后台服务器完成连接，及交互前的异常
         if (model.isDebug) e.printStackTrace()
         // Connection failures go through recordAndPost, so they reach serviceTimeState like every
