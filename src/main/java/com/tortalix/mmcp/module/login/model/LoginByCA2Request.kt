@@ -43,7 +43,12 @@ private fun LoginViewModel.postCalogin2Result(xResult: XResult<CA2Bean>) {
         }
 
         is XResult.SUCCESS -> {
-            val responseData = xResult.data!!
+            val responseData = xResult.data
+                ?: return postCalogin2Result(
+                    ErrorType.BackFormatError.buildResult<CA2Bean>(
+                        exception = IllegalStateException("返回数据为空")
+                    )
+                )
             calogin2State.postSuccess(responseData)
         }
     }
@@ -69,6 +74,16 @@ private suspend inline fun LoginViewModel.requestCalogin2(
     }
     if (apiResponse == null)
         return null
+    return requestCalogin2(apiResponse, model, isInterceptor, file)
+}
+
+// A raw reply read in full comes back here as its text, so it is parsed as the String reply.
+private fun LoginViewModel.requestCalogin2(
+    apiResponse: Any,
+    model: IViewModel,
+    isInterceptor: Boolean,
+    file: File?
+): XResult<CA2Bean>? {
     when (apiResponse) {
         //字符串
         is String -> {
@@ -241,7 +256,7 @@ private suspend inline fun LoginViewModel.requestCalogin2(
                         // The body is read fully before the status is checked, so error bodies
                         // also count toward the 30 MiB limit.
                         if (apiResponse.isSuccessful)
-                            ErrorType.SUCCESS.buildResult(data = baos.toByteArray())
+                            return requestCalogin2(String(baos.toByteArray(), Charsets.UTF_8), model, isInterceptor, file)
                         else with(apiResponse.message()) {
                             ErrorType.BackServiceError(
                                 apiResponse.code(),
@@ -263,7 +278,7 @@ private suspend inline fun LoginViewModel.requestCalogin2(
                         }
 
                         if (apiResponse.isSuccessful)
-                            ErrorType.SUCCESS.buildResult(data = file)
+                            return requestCalogin2(file.readText(Charsets.UTF_8), model, isInterceptor, file)
                         else {
                             // On a non-success status the written file holds the error body, so it
                             // is removed rather than returned.
@@ -277,9 +292,9 @@ private suspend inline fun LoginViewModel.requestCalogin2(
                         }
                     }
                 }
-                // The Response branch posts its own result and returns null, so the null check in
-                // loginByCA2Request skips a second dispatch. The cast is unchecked: SUCCESS data
-                // here is the byte array or the file, not a CA2Bean.
+                // A failed Response posts its own result and returns null, so the null check in
+                // loginByCA2Request skips a second dispatch. A successful one returned its parsed
+                // text above.
                 postCalogin2Result(data as XResult<CA2Bean>)
                 return null
             } catch (e: Exception) {
