@@ -54,8 +54,9 @@ fun LoginViewModel.postCa2Result(resultState: XResult) {
     when (resultState) {
         is XResult.FAIL -> calogin2State.postFail(resultState)
         is XResult.SUCCESS -> {
-            //此处处理data不会为null
-            val resultData = resultState.data!!
+            //data为null时按解析异常分发
+            val resultData = resultState.data
+                ?: return postCa2Result(ErrorType.ParseBackError.buildResult(error = IllegalStateException("返回数据为空")))
             calogin2State.postSuccess(resultData as CA2Bean)
         }
     }
