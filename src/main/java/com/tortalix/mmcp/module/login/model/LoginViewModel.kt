@@ -197,8 +197,8 @@ open class LoginViewModel {
                                     }
                                 }
                                 if (response.isSuccessful) {
-                                    // The result data here is the file itself.
-                                    onResult(ErrorType.SUCCESS.buildResult<Long>(file))
+                                    // The result carries no data, so no time difference is saved.
+                                    onResult(ErrorType.SUCCESS.buildResult<Long>())
                                 } else {
                                     file.delete()
                                     val backErrorMessage =
@@ -232,7 +232,7 @@ open class LoginViewModel {
                                         bytes = inputStream.read(buffer)
                                     }
                                     if (response.isSuccessful) {
-                                        onResult(ErrorType.SUCCESS.buildResult<Long>(result.toByteArray()))
+                                        onResult(ErrorType.SUCCESS.buildResult<Long>())
                                     } else {
                                         val backErrorMessage =
                                             if (response.message().isNotEmpty()) response.message()
