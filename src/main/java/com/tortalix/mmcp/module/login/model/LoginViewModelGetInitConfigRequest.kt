@@ -39,7 +39,16 @@ suspend fun IViewModel.requestInitConfig(
         )
         null
     } ?: return
+    requestInitConfig(loginConfigState, isInterceptor, filePath, viewModel)
+}
 
+// A raw reply read in full comes back here as its text, so it is parsed as the String reply.
+private fun IViewModel.requestInitConfig(
+    loginConfigState: Any,
+    isInterceptor: Boolean,
+    filePath: File?,
+    viewModel: LoginViewModel
+) {
     if (loginConfigState is String) {
         // Order matters: a blank string is rejected first, and if a string satisfies both size
         // checks, the memory error wins over the bigData success.
@@ -198,10 +207,7 @@ suspend fun IViewModel.requestInitConfig(
                     // The body is fully written before c() is checked. When c() is not true, the
                     // written file is deleted and the service error is posted instead.
                     when (loginConfigState.isSuccessful) {
-                        true -> finishInitConfig(
-                            viewModel = viewModel,
-                            state = ErrorType.SUCCESS.buildResult<Any>(data = filePath) as XResult<LoginConfig>
-                        )
+                        true -> requestInitConfig(filePath.readText(Charsets.UTF_8), isInterceptor, filePath, viewModel)
                         else -> {
                             filePath.delete()
                             val error = loginConfigState.message()
@@ -243,10 +249,7 @@ suspend fun IViewModel.requestInitConfig(
                         bas.write(buffer, 0, read)
                     }
                     when (loginConfigState.isSuccessful) {
-                        true -> finishInitConfig(
-                            viewModel = viewModel,
-                            state = ErrorType.SUCCESS.buildResult<Any>(data = bas.toByteArray()) as XResult<LoginConfig>
-                        )
+                        true -> requestInitConfig(String(bas.toByteArray(), Charsets.UTF_8), isInterceptor, filePath, viewModel)
                         else -> finishInitConfig(
                             viewModel = viewModel,
                             state = ErrorType.BackServiceError(
