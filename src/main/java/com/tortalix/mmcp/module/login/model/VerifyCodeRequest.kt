@@ -45,8 +45,8 @@ suspend fun LoginViewModel.verifyCodeRequest(model: IViewModel, isInterceptor: B
         return
     }
 
-    // A null response gives a null result, and then nothing is posted at all.
-    val result: XResult<VerifyCodeBean>? = responseOrNull?.run {
+    // A raw reply read in full comes back here as its text, so it is parsed as the String reply.
+    fun Any.parseVerifyCode(): XResult<VerifyCodeBean>? = run {
         when (this) {
             is String -> {
                 if (this.isBlank()) {
@@ -203,9 +203,7 @@ suspend fun LoginViewModel.verifyCodeRequest(model: IViewModel, isInterceptor: B
                                             // the cap.
                                             if (response.isSuccessful) {
                                                 // 真正的成功（2xx）
-                                                ErrorType.SUCCESS.buildResult(
-                                                    data = outputStream.toByteArray(),
-                                                )
+                                                String(outputStream.toByteArray(), Charsets.UTF_8).parseVerifyCode()
                                             } else {
                                                 // 其他失败（3xx/4xx/5xx）
                                                 ErrorType
@@ -233,9 +231,7 @@ suspend fun LoginViewModel.verifyCodeRequest(model: IViewModel, isInterceptor: B
                                     }
                                     if (response.isSuccessful) {
                                         // 真正的成功（2xx）
-                                        ErrorType.SUCCESS.buildResult(
-                                            data = file,
-                                        )
+                                        file.readText(Charsets.UTF_8).parseVerifyCode()
                                     } else {
                                         // 其他失败（3xx/4xx/5xx）
                                         file.delete() // 失败清理
@@ -284,6 +280,8 @@ suspend fun LoginViewModel.verifyCodeRequest(model: IViewModel, isInterceptor: B
             }
         }
     }
+    // A null response gives a null result, and then nothing is posted at all.
+    val result: XResult<VerifyCodeBean>? = responseOrNull?.parseVerifyCode()
 
     //返回结果
     if (result != null) {
