@@ -75,8 +75,8 @@ class MyWinTalkActivity : BaseActivity<ActivityMyWintalkBinding>(), DataCallback
         // Name and address are filled only when this check returns 0; otherwise rows 0 and 1 stay
         // "--".
         if (ContextCompat.checkSelfPermission(this, "android.permission.BLUETOOTH_CONNECT") == 0) {
-            items[0].value = (BleConfig.settings.target as BleManager?)?.gatt?.device!!.name
-            items[1].value = (BleConfig.settings.target as BleManager?)?.gatt?.device!!.address
+            items[0].value = (BleConfig.settings.target as BleManager?)?.gatt?.device?.name ?: "--"
+            items[1].value = (BleConfig.settings.target as BleManager?)?.gatt?.device?.address ?: "--"
         }
 
         vBinding.deviceInfoList.addItemDecoration(DividerItemDecoration(this, DividerItemDecoration.VERTICAL).apply {
