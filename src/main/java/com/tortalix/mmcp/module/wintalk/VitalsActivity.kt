@@ -394,8 +394,9 @@ class VitalsActivity : BaseActivity<ActivityVitalsBinding>(), DataCallback {
         if (isRecording) {
             patientInfo?.let {
                 // Must run before stopRecord, which resets systemTime to -1. Start 10,000, end
-                // 70,000 gives 59,800. Pause time is not subtracted here.
-                it.durationSplit = System.currentTimeMillis() - systemTime - 200
+                // 70,000 gives 59,800. Pause time is subtracted as in bindPhysicalAction; ended while
+                // paused, the split ends where that pause began.
+                it.durationSplit = (if (isPausing) pauseStartTime else System.currentTimeMillis()) - systemTime - totalPauseDuration - 200
                 list.add(it)
                 systemTime = -1L
             }
@@ -442,6 +443,7 @@ class VitalsActivity : BaseActivity<ActivityVitalsBinding>(), DataCallback {
             file.deleteRecursively()
         }
         file.createNewFile()
+        list.clear()
         systemTime = -1L
         pauseStartTime = 0L
         totalPauseDuration = 0L
