@@ -159,6 +159,12 @@ class WinTalkStartActivity : BaseActivity<ActivityStartWintalkBinding>(), DataCa
         vBinding.resultList.adapter = bluetoothDeviceAdapter
     }
 
+    override fun onDestroy() {
+        // Only while still the listener: the screen opened or returned to may have set its own.
+        if (BleConfig.settings.target?.callback === this) BleConfig.settings.setListener(null)
+        super.onDestroy()
+    }
+
     private fun onBackClick(it: View) {
         finish()
     }
