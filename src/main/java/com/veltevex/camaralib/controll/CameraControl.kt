@@ -87,8 +87,8 @@ class CameraControl : ICameraControl() {
                 .get(CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP)
             //获取输出数据尺寸
             val previewSize =
-                characteristics?.getOutputSizes(ImageFormat.RAW_SENSOR)?.maxByOrNull { it.height * it.width }!!
-            // Both readers are sized from the largest RAW_SENSOR output by area. The !! above
+                characteristics?.getOutputSizes(ImageFormat.JPEG)?.maxByOrNull { it.height * it.width }!!
+            // Both readers are sized from the largest JPEG output by area. The !! above
             // throws if the map is missing or that format has no sizes. The preview reader gets
             // half of each side, e.g. 4000x3000 gives 2000x1500.
             captureimageReader =
