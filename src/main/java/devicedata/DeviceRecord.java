@@ -40,13 +40,13 @@ public final class DeviceRecord {
     if (version != device.version) {
       return false;
     }
-    if (!key.equals(device.key)) {
+    if (!TextUtils.equals(key, device.key)) {
       return false;
     }
-    if (!status.equals(device.status)) {
+    if (!TextUtils.equals(status, device.status)) {
       return false;
     }
-    if (!value.equals(device.value)) {
+    if (!TextUtils.equals(value, device.value)) {
       return false;
     }
     if (suffix == device.suffix || (suffix != null && suffix.equals(device.suffix))) {
