@@ -305,7 +305,7 @@ public final class DispatchRunnable implements Runnable {
 
                     RequestBody body = RequestBody.create(ConversionTask.JSON, task.gson.k(payload));
                     Request request = new Request.Builder().url(ConversionTask.CONVERT_URL)
-                            .header("token", null)
+                            .header("token", task.taskToken)
                             .header("region", task.gson.o(task.region).k())
                             .header("Content-Type", "application/json")
                             .header("Accept", "application/json")
