@@ -163,9 +163,9 @@ public final class TextEditDialog extends Dialog implements View.OnClickListener
             }
         }
 
-        // With the background on, the text colour is black or white, so that swatch gets checked
-        // rather than checkColor.
-        colorGroup.setCheckColor(editText.getCurrentTextColor());
+        // The swatch for checkColor gets checked, even when the background makes the text
+        // colour black or white.
+        colorGroup.setCheckColor(checkColor);
     }
 
     @Override
