@@ -50,6 +50,11 @@ suspend fun checkVerifyCodeRequest(model:IViewModel, isInterceptor:Boolean, uplo
 
     // A null result returns without posting, so observers get no update for this request.
     if (result == null) return
+    checkVerifyCodeRequest(result, model, isInterceptor, uploadFile, viewModel)
+}
+
+// A raw reply read in full comes back here as its text, so it is parsed as the String reply.
+private fun checkVerifyCodeRequest(result: Any, model:IViewModel, isInterceptor:Boolean, uploadFile: File?, viewModel: LoginViewModel) {
     val xResult = when {
         
         result is String -> {
@@ -215,9 +220,7 @@ suspend fun checkVerifyCodeRequest(model:IViewModel, isInterceptor:Boolean, uplo
                                 // The body is read in full before the HTTP status is checked, and
                                 // on failure the bytes are dropped.
                                 if (okResponse.isSuccessful) {
-                                    ErrorType.SUCCESS.buildResult(
-                                        data = fos.toByteArray()
-                                    )
+                                    return checkVerifyCodeRequest(String(fos.toByteArray(), Charsets.UTF_8), model, isInterceptor, uploadFile, viewModel)
                                 } else {
                                     ErrorType.BackServiceError(
                                         okResponse.code,
@@ -235,7 +238,7 @@ suspend fun checkVerifyCodeRequest(model:IViewModel, isInterceptor:Boolean, uplo
                                 }
                             }
                             if (okResponse.isSuccessful) {
-                                ErrorType.SUCCESS.buildResult(data = uploadFile)
+                                return checkVerifyCodeRequest(uploadFile.readText(Charsets.UTF_8), model, isInterceptor, uploadFile, viewModel)
                             } else {
                                 uploadFile.delete()
                                 ErrorType.BackServiceError(
