@@ -51,7 +51,7 @@ suspend fun IViewModel.registerFaceRequest(
     response?.let {
         when(it){
             is String ->it.parseStringResponse(isInterceptor)
-            is RetrofitResponse<*> ->it.readWrapper(this, filePath)
+            is RetrofitResponse<*> ->it.readWrapper(this, filePath, isInterceptor)
             else -> ErrorType.ERROR().buildResult<String?>(null, "", IllegalArgumentException("定义返回数据类型不支持"))
         }
     }?.let { faceViewModel.faceRegisterState.post(it) }
@@ -60,10 +60,10 @@ suspend fun IViewModel.registerFaceRequest(
 /**
  * 读取Retrofit响应
  */
-private fun RetrofitResponse<*>.readWrapper(viewModel: IViewModel, file: File?):XResult<String?>{
+private fun RetrofitResponse<*>.readWrapper(viewModel: IViewModel, file: File?, isInterceptor: Boolean):XResult<String?>{
     return ((this.body() ?: this.errorBody()) as? ResponseBody)?.let {
         try {
-            it.readResponseBody(this.raw(),file)
+            it.readResponseBody(this.raw(),file, isInterceptor)
         }catch (e:Exception){
             if (viewModel.isDebug)e.printStackTrace()
             ErrorType.BackFormatError.buildResult<String?>(null, "", e)
@@ -76,7 +76,7 @@ private fun RetrofitResponse<*>.readWrapper(viewModel: IViewModel, file: File?):
 /**
  * 读取流
  */
-private fun ResponseBody.readResponseBody(raw: Response,file: File?): XResult<String?> {
+private fun ResponseBody.readResponseBody(raw: Response,file: File?, isInterceptor: Boolean): XResult<String?> {
     val input = this.byteStream()
     val buffer = ByteArray(8192)
     return if (file == null){
@@ -100,7 +100,7 @@ private fun ResponseBody.readResponseBody(raw: Response,file: File?): XResult<St
             // The body is read in full before the HTTP status is checked, so a failed call still
             // consumes its stream.
             if (raw.isSuccessful)
-                ErrorType.SUCCESS.buildResult<Any>(data = output.toByteArray()) as XResult<String?>
+                String(output.toByteArray(), Charsets.UTF_8).parseStringResponse(isInterceptor)
             else raw.backServiceFailure()
         }
     }else{
@@ -113,7 +113,7 @@ private fun ResponseBody.readResponseBody(raw: Response,file: File?): XResult<St
             }
         }
         if (raw.isSuccessful)
-            ErrorType.SUCCESS.buildResult<Any>(data = file) as XResult<String?>
+            file.readText(Charsets.UTF_8).parseStringResponse(isInterceptor)
         else {
             // On a failed status the file holds the error body, so it is removed before the
             // failure is returned.
