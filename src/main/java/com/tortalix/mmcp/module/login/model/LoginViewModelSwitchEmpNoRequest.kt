@@ -45,6 +45,11 @@ suspend fun LoginViewModel.switchEmpNoRequest(
     )
     null
   } ?: return
+  switchEmpNoRequest(result, model, isInterceptor, filePath)
+}
+
+// A raw reply read in full comes back here as its text, so it is parsed as the String reply.
+private fun LoginViewModel.switchEmpNoRequest(result: Any, model: IViewModel, isInterceptor: Boolean, filePath: File?) {
   val parseResult: XResult<WorkInfo> = when (result) {
     is String -> {
       if (result.isBlank()) {
@@ -207,9 +212,7 @@ suspend fun LoginViewModel.switchEmpNoRequest(
                 str.write(buffer, 0, lengths)
               }
               if (raw.isSuccessful) {
-                ErrorType.SUCCESS.buildResult<Any>(
-                    str.toByteArray()
-                ) as XResult<WorkInfo>
+                return switchEmpNoRequest(String(str.toByteArray(), Charsets.UTF_8), model, isInterceptor, filePath)
               } else {
                 ErrorType.BackServiceError(
                     raw.code,
@@ -228,9 +231,7 @@ suspend fun LoginViewModel.switchEmpNoRequest(
                 }
               }
               if (raw.isSuccessful) {
-                ErrorType.SUCCESS.buildResult<Any>(
-                    filePath
-                ) as XResult<WorkInfo>
+                return switchEmpNoRequest(filePath.readText(Charsets.UTF_8), model, isInterceptor, filePath)
               } else {
                 filePath.delete()
                 ErrorType.BackServiceError(
