@@ -17,8 +17,11 @@ import android.view.View
 import app.ble.BleConfig
 import app.ble.BleManager
 import app.ble.BleManagerBase
+import com.tortalix.libbase.base.log.LogTag
+import com.tortalix.libbase.base.log.XLog
 import com.tortalix.libbase.base.util.AppStateUtil
 import com.tortalix.libbase.base.util.SharePreferenceUtil
+import com.tortalix.libjsbridge.view.MyWebView
 import com.tortalix.libmmcpcommon.awaitValue
 import com.tortalix.libmmcpcommon.loadWorkInfo
 import com.tortalix.libmmcpcommon.loginToStandIn
@@ -30,8 +33,11 @@ import com.tortalix.mmcp.module.wintalk.MyWinTalkActivity
 import com.tortalix.mmcp.module.wintalk.VitalsActivity
 import com.tortalix.mmcp.module.wintalk.WinTalkStartActivity
 import java.io.File
+import java.net.URLEncoder
 import java.time.Duration
 import kotlinx.coroutines.runBlocking
+import org.json.JSONArray
+import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -66,6 +72,7 @@ class WinTalkDeviceJobTest {
     @After
     fun tearDown() {
         BleConfig.settings.target = null
+        XLog.setSaveOtherToMemory(false)
         StandInServer.stop()
     }
 
@@ -178,6 +185,15 @@ class WinTalkDeviceJobTest {
         assertEquals("当前版本", screen.vBinding.tip.text.toString())
     }
 
+    // J-61: the device screen opened with no recorder connected (as after an unbind) shows "--" for its name and address.
+    @Test
+    fun j61_deviceScreenWithoutRecorder() {
+        startDevice()
+        val my = Robolectric.buildActivity(MyWinTalkActivity::class.java).setup().get()
+        idle(1)
+        assertEquals(listOf("--", "--"), my.items.take(2).map { it.value })
+    }
+
     /** Logged in with WiNTALK as the record source (the Me page's sound source choice) and the recorder connected. */
     private fun connectedRecorder(): Pair<BleManager, BluetoothGatt> {
         SharePreferenceUtil.putSync("USE_TALK", true)
@@ -253,5 +269,55 @@ class WinTalkDeviceJobTest {
         assertTrue(page.isFinishing)
         // the collection is gone: a second delete is refused
         awaitValue { runBlocking { AppRepository.vitalDelete("""{"nurseCollectId":"nc1"}""") }.takeIf { !it.contains("\"code\":0") } }
+    }
+
+    /** The page binds a patient (winning.physicalAction) through the JS bridge. */
+    private fun pageBindsPatient(page: VitalsActivity, visitId: String) {
+        val web = page.findViewById<MyWebView>(R.id.web)
+        val client = shadowOf(web).webViewClient
+        client.shouldOverrideUrlLoading(web, "yy://__QUEUE_MESSAGE__/")
+        val queue = JSONArray().put(JSONObject().put("handlerName", "winning.physicalAction").put("callbackId", "cb_$visitId")
+            .put("data", """{"visitId":"$visitId","bedNo":"1","fullName":"李四"}"""))
+        client.shouldOverrideUrlLoading(web, "yy://return/_fetchQueue/" + URLEncoder.encode(queue.toString(), "UTF-8").replace("+", "%20"))
+        idle(0)
+    }
+
+    /** The patient split (durationList) the page last sent with its save, as it logs it: one patient, cut by the clock. */
+    private fun assertSentSplit(visitId: String) {
+        val sent = JSONArray(XLog.getList(LogTag.OTHER).first { "切割音频数组" in it }.substringAfter("切割音频数组:").substringBeforeLast(":"))
+        assertEquals(sent.toString(), listOf(visitId), (0 until sent.length()).map { sent.getJSONObject(it).getString("visitId") })
+        // 300 ms recorded, less 200; the 2 s paused are left out
+        assertTrue(sent.toString(), sent.getJSONObject(0).getLong("durationSplit") in 100 until 1800)
+    }
+
+    // J-63: the bound patient's split leaves the pause out, also when ended while paused; a recording started after a failed
+    // save sends only its own split.
+    @Test
+    fun j63_patientSplitsLeavePausesOutAndStartAfresh() {
+        connectedRecorder()
+        XLog.initLog(true)
+        XLog.setSaveOtherToMemory(true)
+        val page = vitals().get()
+        pageBindsPatient(page, "v1")
+        page.vBinding.vitalsStart.performClick()
+        page.vBinding.speech.performClick()
+        Thread.sleep(2000)
+        page.vBinding.speech.performClick()
+        Thread.sleep(300)
+        StandInServer.stop()
+        page.vBinding.speechEnd.performClick()
+        confirmLatestDialog()
+        assertSentSplit("v1")
+        idle(1)
+        assertFalse(page.isFinishing)
+
+        pageBindsPatient(page, "v2")
+        page.vBinding.vitalsStart.performClick()
+        Thread.sleep(300)
+        page.vBinding.speech.performClick()
+        Thread.sleep(2000)
+        page.vBinding.speechEnd.performClick()
+        confirmLatestDialog()
+        assertSentSplit("v2")
     }
 }
