@@ -13,15 +13,14 @@ public final class SimpleDate implements Serializable {
     public int year;
 
     public static SimpleDate fromCalendar(Calendar calendar) {
-        // Fields 1, 2 and 5 are YEAR, MONTH and DAY_OF_MONTH.
-        int i = calendar.get(1);
+        int year = calendar.get(Calendar.YEAR);
         // Calendar months are zero-based
-        int i2 = calendar.get(2) + 1;
-        int i3 = calendar.get(5);
+        int month = calendar.get(Calendar.MONTH) + 1;
+        int day = calendar.get(Calendar.DAY_OF_MONTH);
         SimpleDate simpleDate = new SimpleDate();
-        simpleDate.year = i;
-        simpleDate.month = i2;
-        simpleDate.day = i3;
+        simpleDate.year = year;
+        simpleDate.month = month;
+        simpleDate.day = day;
         return simpleDate;
     }
 
@@ -35,15 +34,15 @@ public final class SimpleDate implements Serializable {
      */
     public final long toMillis() {
         Calendar calendarInstance = Calendar.getInstance();
-        calendarInstance.set(1, this.year);
-        calendarInstance.set(2, this.month - 1);
-        calendarInstance.set(5, this.day);
-        // Fields 11 to 14 clear the hour, minute, second and millisecond, so the result does not
-        // depend on the current time.
-        calendarInstance.set(11, 0);
-        calendarInstance.set(12, 0);
-        calendarInstance.set(13, 0);
-        calendarInstance.set(14, 0);
+        calendarInstance.set(Calendar.YEAR, this.year);
+        calendarInstance.set(Calendar.MONTH, this.month - 1);
+        calendarInstance.set(Calendar.DAY_OF_MONTH, this.day);
+        // Clearing the hour, minute, second and millisecond keeps the result independent of the
+        // current time.
+        calendarInstance.set(Calendar.HOUR_OF_DAY, 0);
+        calendarInstance.set(Calendar.MINUTE, 0);
+        calendarInstance.set(Calendar.SECOND, 0);
+        calendarInstance.set(Calendar.MILLISECOND, 0);
         return calendarInstance.getTimeInMillis();
     }
 
