@@ -1,10 +1,10 @@
 package com.alibaba.sdk.android.httpdns.b;
 
-public class g_2 {
-    public long i;
+public class IpRecord {
+    public long hostId;
     public long id;
-    public String o;
-    public String p;
+    public String ip;
+    public String ttl;
 
     @Override
     public String toString() {
@@ -12,10 +12,10 @@ public class g_2 {
         // separator.
         StringBuilder builder = new StringBuilder(128).append("[IpRecord] id:").append(this.id);
         builder.append("|host_id:");
-        builder.append(this.i);
+        builder.append(this.hostId);
         builder.append("|ip:");
-        builder.append(this.o);
-        builder.append("|ttl:").append(this.p).append("|");
+        builder.append(this.ip);
+        builder.append("|ttl:").append(this.ttl).append("|");
         return builder.toString();
     }
 }

@@ -2,15 +2,15 @@ package com.alibaba.sdk.android.httpdns.b;
 
 import java.util.ArrayList;
 
-public class e_2 {
-    public String a;
-    public ArrayList<g_2> a_6;
-    public String b;
-    public ArrayList<g_2> b_4;
+public class HostRecord {
+    public String extra;
+    public ArrayList<IpRecord> ips;
+    public String cacheKey;
+    public ArrayList<IpRecord> ipsv6;
     public String host;
     public long id;
-    public String m;
-    public String n;
+    public String sp;
+    public String time;
 
     @Override
     public String toString() {
@@ -21,25 +21,24 @@ public class e_2 {
         builder.append("|host:");
         builder.append(this.host);
         builder.append("|sp:");
-        builder.append(this.m);
+        builder.append(this.sp);
         builder.append("|time:");
-        builder.append(this.n);
+        builder.append(this.time);
         builder.append("|ips:");
         // A null or empty list prints just the "|ips:" label. Records are appended back to back,
         // each ending in "|".
-        if (this.a_6 != null && this.a_6.size() > 0) {
-            for (g_2 record : this.a_6) {
+        if (this.ips != null && this.ips.size() > 0) {
+            for (IpRecord record : this.ips) {
                 builder.append(record);
             }
         }
         builder.append("|ipsv6:");
-        if (this.b_4 != null && this.b_4.size() > 0) {
-            for (g_2 record : this.b_4) {
+        if (this.ipsv6 != null && this.ipsv6.size() > 0) {
+            for (IpRecord record : this.ipsv6) {
                 builder.append(record);
             }
         }
-        // Fields a and b print under the labels extra and cacheKey, after both IP lists.
-        builder.append("|extra:").append(this.a).append("|cacheKey:").append(this.b).append("|");
+        builder.append("|extra:").append(this.extra).append("|cacheKey:").append(this.cacheKey).append("|");
         return builder.toString();
     }
 }
