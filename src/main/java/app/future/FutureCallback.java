@@ -4,7 +4,7 @@ package app.future;
  * Receives a future's outcome: the value on success, or the throwable on failure.
  */
 public interface FutureCallback {
-  void onFailure2(Throwable throwable);
+  void onFailure(Throwable throwable);
 
   void onSuccess(Object obj);
 }
