@@ -42,9 +42,8 @@ public abstract class IntentUtils {
   }
 
   public static void registerOnBackInvokedCallback(OnBackInvokedDispatcher dispatcher, OnBackInvokedCallback callback) {
-    // 1000000 is the platform's overlay priority, so this callback is offered the back event
-    // before default-priority ones.
-    dispatcher.registerOnBackInvokedCallback(1000000, callback);
+    // The overlay priority offers this callback the back event before default-priority ones.
+    dispatcher.registerOnBackInvokedCallback(OnBackInvokedDispatcher.PRIORITY_OVERLAY, callback);
   }
 
   /**

@@ -19,11 +19,11 @@ public abstract class SqliteHelper {
 
     public static void noopInit() {}
 
-    // Sets the open flags on the provided OpenParams.Builder (0x10000000, CREATE_IF_NECESSARY).
+    // Sets the open flags on the provided OpenParams.Builder (CREATE_IF_NECESSARY).
     public static void setOpenFlags(SQLiteDatabase.OpenParams.Builder paramsBuilder) {
         // This replaces any flags set earlier on the builder, so other flags must be added after
         // this call.
-        paramsBuilder.setOpenFlags(268435456);
+        paramsBuilder.setOpenFlags(SQLiteDatabase.CREATE_IF_NECESSARY);
     }
 
     public static void noopRelease() {}
