@@ -33,7 +33,7 @@ class BleClient : IPublic {
 
     /**
      * Classic discovery and the LE scan are stopped before connecting so neither keeps running
-     * during the connection attempt. Transport 2 is BluetoothDevice.TRANSPORT_LE. A device with no
+     * during the connection attempt. A device with no
      * name is refused with 30003; an exception from connectGatt is reported as 30001.
      */
     fun connectDevice(device: BluetoothDevice?) {
@@ -44,7 +44,7 @@ class BleClient : IPublic {
         manager.adapter.bluetoothLeScanner?.stopScan(manager.scanCallback)
         if (device != null && device.name != null) {
             try {
-                manager.gatt = device.connectGatt(manager.context, false, manager.gattCallback, 2)
+                manager.gatt = device.connectGatt(manager.context, false, manager.gattCallback, BluetoothDevice.TRANSPORT_LE)
             } catch (error: Exception) {
                 manager.sendCallback(5, 30001)
             }

@@ -4,6 +4,7 @@ import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCallback;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattDescriptor;
+import android.bluetooth.BluetoothProfile;
 
 import com.plugin.veltevex.bluetoothlib.bean.Frame;
 
@@ -20,9 +21,9 @@ public final class GattEventHandler extends BluetoothGattCallback {
     public final void onConnectionStateChange(BluetoothGatt gatt, int status, int newState) {
         gatt.getDevice().getAddress();
         Integer.toHexString(System.identityHashCode(gatt));
-        // State 2 is connected. When the factory asks for a positive MTU, service discovery waits
-        // for the MTU reply; otherwise it starts at once.
-        if (newState == 2) {
+        // When the factory asks for a positive MTU, service discovery waits for the MTU reply;
+        // otherwise it starts at once.
+        if (newState == BluetoothProfile.STATE_CONNECTED) {
             int preferredMtu = this.owner.factory.getPreferredMtu();
             if (preferredMtu > 0) {
                 gatt.requestMtu(preferredMtu);
@@ -34,8 +35,8 @@ public final class GattEventHandler extends BluetoothGattCallback {
             this.owner.sendCallback(1, null);
             return;
         }
-        // State 0 is disconnected. The manager releases the GATT before type 0 is reported.
-        if (newState == 0) {
+        // The manager releases the GATT before type 0 is reported.
+        if (newState == BluetoothProfile.STATE_DISCONNECTED) {
             this.owner.disconnect();
             this.owner.sendCallback(0, null);
         }
@@ -45,7 +46,7 @@ public final class GattEventHandler extends BluetoothGattCallback {
     public final void onMtuChanged(BluetoothGatt gatt, int mtu, int status) {
         // Discovery runs whether or not the MTU change succeeded, so a refused MTU never stalls
         // the connection.
-        if (status == 0) {
+        if (status == BluetoothGatt.GATT_SUCCESS) {
             gatt.discoverServices();
             return;
         }
@@ -55,8 +56,8 @@ public final class GattEventHandler extends BluetoothGattCallback {
     @Override
     public final void onServicesDiscovered(BluetoothGatt gatt, int status) {
         this.owner.gatt.getServices().size();
-        // The factory gets the service list only on status 0 (success).
-        if (status == 0) {
+        // The factory gets the service list only on success.
+        if (status == BluetoothGatt.GATT_SUCCESS) {
             this.owner.factory.updateService(this.owner.gatt.getServices());
         }
     }
