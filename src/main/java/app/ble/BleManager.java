@@ -77,8 +77,8 @@ public final class BleManager extends BleManagerBase implements IFactory.Callbac
             String snDataLog = "SN数据" + snData;
             XLog.d(snDataLog, LogTag.OTHER);
 
-            int chineseCount = 0;
-            int validNameBrCount = 0;
+            int snReadable = 0;
+            int readableCount = 0;
             String cleanedSnData = null;
 
             // 可识别字符占比不低于 80% 时才采用 SN 数据
@@ -106,24 +106,23 @@ public final class BleManager extends BleManagerBase implements IFactory.Callbac
                     boolean isValidChar = isKeyLetter || Character.isWhitespace(c);
 
                     if (isValidChar) {
-                        validNameBrCount++;
+                        readableCount++;
                     }
                 }
 
                 // totalLength is at least 1 here, so the division is defined. For example, 8
                 // readable characters out of 10 give 0.8 and keep the SN; 7 of 10 drop it.
-                double ratio = (double) validNameBrCount / totalLength;
-                chineseCount = (ratio >= 0.8) ? 1 : 0;
+                double ratio = (double) readableCount / totalLength;
+                snReadable = (ratio >= 0.8) ? 1 : 0;
 
                 cleanedSnData = snData;
             }
 
             // Null, empty or mostly unreadable SN data is stored as an empty string, and the
             // device is still listed.
-            cleanedSnData = (chineseCount != 0) ? cleanedSnData : "";
+            cleanedSnData = (snReadable != 0) ? cleanedSnData : "";
 
-            Object validSnData = cleanedSnData;
-            BluetoothData bluetoothData = new BluetoothData((String) validSnData, device);
+            BluetoothData bluetoothData = new BluetoothData(cleanedSnData, device);
             devices.add(bluetoothData);
             mgr.sendCallback(3, null);
         }
@@ -168,9 +167,7 @@ public final class BleManager extends BleManagerBase implements IFactory.Callbac
                 setNotification(characteristic, false);
             }
 
-            IFactory factory = this.factory;
-
-            for (BluetoothGattCharacteristic characteristic : factory.getReadCharacteristicS()) {
+            for (BluetoothGattCharacteristic characteristic : this.factory.getReadCharacteristicS()) {
                 if (characteristic != null) {
                     setNotification(characteristic, false);
                 }
@@ -198,8 +195,7 @@ public final class BleManager extends BleManagerBase implements IFactory.Callbac
                 int propertyNotify = BluetoothGattCharacteristic.PROPERTY_NOTIFY;
                 boolean notifySupported = (properties & propertyNotify) != 0;
                 if (notifySupported) {
-                    BluetoothGatt gatt = this.gatt;
-                    gatt.setCharacteristicNotification(characteristic, enable);
+                    this.gatt.setCharacteristicNotification(characteristic, enable);
                     BluetoothGattDescriptor descriptor = characteristic.getDescriptor(CLIENT_CONFIG_UUID);
                     if (descriptor != null) {
                         if (enable) {
@@ -209,8 +205,7 @@ public final class BleManager extends BleManagerBase implements IFactory.Callbac
                             String uuidStr = Objects.toString(characteristic.getUuid());
                             descriptor.setValue(BluetoothGattDescriptor.DISABLE_NOTIFICATION_VALUE);
                         }
-                        BluetoothGatt gatt1 = this.gatt;
-                        boolean writeSuccess = gatt1.writeDescriptor(descriptor);
+                        boolean writeSuccess = this.gatt.writeDescriptor(descriptor);
                         if (writeSuccess) {
                             String uuidStr = Objects.toString(characteristic.getUuid());
                         } else {
@@ -229,9 +224,7 @@ public final class BleManager extends BleManagerBase implements IFactory.Callbac
 
     @Override
     public final byte[] pack(String type, byte[] data) {
-        IFactory factory = this.factory;
-
-        return factory.pack(type, data);
+        return this.factory.pack(type, data);
     }
 
     @Override
@@ -267,7 +260,7 @@ public final class BleManager extends BleManagerBase implements IFactory.Callbac
      * The factory is picked by the simple class name from FrameKt.getFACTORY. Any name other than
      * the four checked falls back to BXSFactory.
      */
-    public BleManager(BaseActivity BaseActivity) {
+    public BleManager(BaseActivity activity) {
         // Message 1001 ends a scan after 30 s (see BleClient.scanDevices).
         this.handler = new Handler(Looper.getMainLooper(), msg -> {
             if (msg.what == 1001) stopScan();
@@ -275,35 +268,28 @@ public final class BleManager extends BleManagerBase implements IFactory.Callbac
         });
         this.scanCallback = new ScanResultCallback(this);
         this.gattCallback = new GattEventHandler(this);
-        Context applicationContext = BaseActivity.getApplicationContext();
+        Context applicationContext = activity.getApplicationContext();
         this.context = applicationContext;
-        // "bluetooth" is the Context.BLUETOOTH_SERVICE name.
-        Object systemService = applicationContext.getSystemService("bluetooth");
-        BluetoothManager bluetoothManager = (BluetoothManager) systemService;
+        BluetoothManager bluetoothManager = (BluetoothManager) applicationContext.getSystemService(Context.BLUETOOTH_SERVICE);
         this.adapter = bluetoothManager.getAdapter();
         String factoryClassSimpleName = FrameKt.getFACTORY().getSimpleName();
         boolean isLQ = factoryClassSimpleName.equals("LQFactory");
         if (isLQ) {
-            LQFactory lqFactory = new LQFactory(this);
-            this.factory = lqFactory;
+            this.factory = new LQFactory(this);
         } else {
             boolean isXDL = factoryClassSimpleName.equals("XDLFactory");
             if (isXDL) {
-                XDLFactory xdlFactory = new XDLFactory(this);
-                this.factory = xdlFactory;
+                this.factory = new XDLFactory(this);
             } else {
                 boolean isEM = factoryClassSimpleName.equals("EMFactory");
                 if (isEM) {
-                    EMFactory emFactory = new EMFactory(this);
-                    this.factory = emFactory;
+                    this.factory = new EMFactory(this);
                 } else {
                     boolean isBY = factoryClassSimpleName.equals("BYFactory");
                     if (isBY) {
-                        BYFactory byFactory = new BYFactory(this);
-                        this.factory = byFactory;
+                        this.factory = new BYFactory(this);
                     } else {
-                        BXSFactory defaultFactory = new BXSFactory(this);
-                        this.factory = defaultFactory;
+                        this.factory = new BXSFactory(this);
                     }
                 }
             }
