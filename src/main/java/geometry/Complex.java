@@ -6,11 +6,11 @@ import java.util.Objects;
  * Immutable pair of doubles; equality is exact, part by part, with no tolerance for rounding.
  */
 public final class Complex {
-    public final double component1, component2;
+    public final double real, imaginary;
 
     public Complex(double real, double imaginary) {
-        this.component1 = real;
-        this.component2 = imaginary;
+        this.real = real;
+        this.imaginary = imaginary;
     }
 
     @Override
@@ -21,18 +21,16 @@ public final class Complex {
 
         final Complex other = (Complex) o;
 
-        return component1 == other.component1 && component2 == other.component2;
+        return real == other.real && imaginary == other.imaginary;
     }
 
     @Override
     public final int hashCode() {
-        return Objects.hash(component1, component2);
+        return Objects.hash(real, imaginary);
     }
 
     @Override
     public final String toString() {
-        double real = this.component1, imaginary = this.component2;
-
         // Math.hypot avoids overflow in the squares, so (3, 4) gives 5.0.
         double modulus = Math.hypot(real, imaginary);
 
