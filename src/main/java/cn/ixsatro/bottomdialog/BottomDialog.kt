@@ -35,7 +35,7 @@ class BottomDialog(val builder: BottomDialogBuilder) : BottomSheetDialog(builder
         }
         builder.topBackGround?.let {
             (it.parent as? ViewGroup)?.removeView(it)
-            binding.contentBg.addView(it, 0, ViewGroup.LayoutParams(-1, -1))
+            binding.contentBg.addView(it, 0, ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
         }
         val peek = if (builder.peekHeight > 0) builder.peekHeight
         else (context.resources.displayMetrics.heightPixels * builder.peekHeightProportion).toInt()
