@@ -452,8 +452,7 @@ class LQFactory(val callback: IFactory.Callback) : IFactory {
         }
         try {
             // 转字符串并输出
-            val resultStr = String(data, Charsets.UTF_8)
-            return resultStr
+            return String(data, Charsets.UTF_8)
         } catch (e: Exception) {
             XLog.e("LQ 序列号转换失败", e)
             return ""

@@ -30,7 +30,7 @@ class XDLFactory(val callback: IFactory.Callback) : IFactory {
     ): Boolean {
         // Only devices whose advertised name contains "YHY" pass; a null device or null name is
         // rejected.
-        return bluetoothDevice != null && bluetoothDevice!!.name != null && bluetoothDevice!!.name!!.contains(
+        return bluetoothDevice != null && bluetoothDevice.name != null && bluetoothDevice.name.contains(
             "YHY"
         )
     }
@@ -38,7 +38,7 @@ class XDLFactory(val callback: IFactory.Callback) : IFactory {
     override fun characteristicNotify(characteristic: BluetoothGattCharacteristic) {
         // Runs after the FFFB notification is enabled, so the real-time notification is opened
         // second rather than alongside it.
-        if (characteristic!!.uuid.toString().uppercase(Locale.getDefault()).contains("FFFB")) {
+        if (characteristic.uuid.toString().uppercase(Locale.getDefault()).contains("FFFB")) {
             if (realTimeService != null) {
                 callback.openNotification(realTimeService!!)
             }
@@ -173,8 +173,8 @@ class XDLFactory(val callback: IFactory.Callback) : IFactory {
         }
     }
 
-    override fun getReadCharacteristicS(): List<BluetoothGattCharacteristic> {
-        return listOf(readService, appCommandService, realTimeService) as List<BluetoothGattCharacteristic>
+    override fun getReadCharacteristicS(): List<BluetoothGattCharacteristic?> {
+        return listOf(readService, appCommandService, realTimeService)
     }
 
     override fun getCommandService(): BluetoothGattCharacteristic? {
