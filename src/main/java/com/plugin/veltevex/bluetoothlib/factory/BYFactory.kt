@@ -255,13 +255,13 @@ class BYFactory(val callback: IFactory.Callback) : IFactory, IPublic {
                 if (otaFile.length() > 10 * 1024 * 1024) {
                     // 文件超过 10MB 时不处理
                 } else {
-                    var previousTwelveBytes = otaFile.readBytes()
+                    var fileBytes = otaFile.readBytes()
                     //获取文件版本号
-                    versionIdentifier = if (previousTwelveBytes.size >= 16) {
-                        String(previousTwelveBytes.sliceArray(0..3)).let {
+                    versionIdentifier = if (fileBytes.size >= 16) {
+                        String(fileBytes.sliceArray(0..3)).let {
                             if (it.startsWith("AOTA")) {
-                                previousTwelveBytes.sliceArray(64..95)
-                            } else previousTwelveBytes.sliceArray(12..15)
+                                fileBytes.sliceArray(64..95)
+                            } else fileBytes.sliceArray(12..15)
                         }
                             .let { versionBytes ->
                                 String(versionBytes)
@@ -300,7 +300,7 @@ class BYFactory(val callback: IFactory.Callback) : IFactory, IPublic {
      * 00 01 01 00 01.
      */
     private fun assembleCommand(
-        serverID: Int, // 流水号
+        serialNo: Int, // 流水号
         commandID: Int, // 命令ID
         subTLVs: ArrayList<ByteArray>?, // 子TLV数组
     ): ByteArray {
@@ -318,7 +318,7 @@ class BYFactory(val callback: IFactory.Callback) : IFactory, IPublic {
         // 构造完整的payload数组
         val payload = ByteArray(2 + tlvHeader.size + totalLength)
         // 第一个字节为流水号
-        payload[0] = serverID.toByte()
+        payload[0] = serialNo.toByte()
 
         // 第二个字节为命令ID
         payload[1] = commandID.toByte()
@@ -398,8 +398,8 @@ class BYFactory(val callback: IFactory.Callback) : IFactory, IPublic {
                     XLog.d("errCode:${it}", LogTag.OTHER)
                     if (it == 0x0186a0) {
                         //请求连接成功，查询升级状态
-                        val payloadData = assembleCommand(0x09, 0x02, null, )
-                        callback.writeData(otaRtService,payloadData)
+                        val payloadCommand = assembleCommand(0x09, 0x02, null, )
+                        callback.writeData(otaRtService,payloadCommand)
                     }
                 }
         } else if (cmd == 2.toByte()) {
