@@ -198,23 +198,22 @@ class Frame(
                 0x0B -> DeviceInfo(firmwareVersion = dataStr.trimEnd('\u0000').trim())
                 // 0x314 录音状态查询：content(1字节)，1=录音中, 2=未录音, 3=暂停中
                 0x314 -> {
-                    val ledState = if (data.isEmpty()) -1 else data[0].toInt() and 0xFF
+                    val statusCode = if (data.isEmpty()) -1 else data[0].toInt() and 0xFF
                     // EM uses its own codes: 2 means not recording here, whereas XDL, LQ and BY
                     // use 2 for paused.
-                    val noteState = when (ledState) {
+                    val noteState = when (statusCode) {
                         1 -> "录音中"
                         2 -> "未录音"
                         3 -> "暂停中"
                         else -> "未知"
                     }
-                    XLog.d("EM 录音状态: code=$ledState -> $noteState", LogTag.OTHER)
+                    XLog.d("EM 录音状态: code=$statusCode -> $noteState", LogTag.OTHER)
                     DeviceInfo(recordState = noteState)
                 }
                 // 0xFF 合并帧：JSON 含 battery / totalKB / remainKB / recordState / firmware
                 0xFF -> {
-                    val jsonStr = dataStr
                     try {
-                        val json = JSONObject(jsonStr)
+                        val json = JSONObject(dataStr)
                         // battery 在 -1 时无效
                         val rawBattery    = json.optInt("battery", -1)       // -1 = 不存在/无效
                         val totalKB       = json.optLong("totalKB",  0L)
@@ -237,11 +236,10 @@ class Frame(
                         // mapping.
                         val recordState = json.optString("recordState", "未知")
                         // 存储单位：KB → GB，保留一位小数
-                        val MB = 1024.0 * 1024.0
-                        val totalMemory   = String.format(Locale.US, "%.1f", totalKB  / MB).toDouble()
-                        val surplusMemory = String.format(Locale.US, "%.1f", remainKB / MB).toDouble()
+                        val kbPerGb = 1024.0 * 1024.0
+                        val totalMemory   = String.format(Locale.US, "%.1f", totalKB  / kbPerGb).toDouble()
+                        val surplusMemory = String.format(Locale.US, "%.1f", remainKB / kbPerGb).toDouble()
 
-                        val noteState   = recordState  // 录音状态存入 DeviceInfo
                         val firmwareVersion = json.optString("firmware", "")
                         val info = DeviceInfo(
                             storageGB        = totalMemory,
@@ -249,7 +247,7 @@ class Frame(
                             batteryPercent   = battery,
                             batteryState     = charging,
                             firmwareVersion  = firmwareVersion,
-                            recordState      = noteState
+                            recordState      = recordState
                         )
                         XLog.d("EM DEVICE_INFO 合并: $info", LogTag.OTHER)
                         info
