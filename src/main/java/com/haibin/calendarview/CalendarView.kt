@@ -33,7 +33,7 @@ class CalendarView @JvmOverloads constructor(context: Context, attrs: AttributeS
     val weekViewPager: WeekViewPager = binding.vpWeek
     val yearViewPager: YearViewPager = binding.selectLayout
     val weekBar = LinearLayout(context).apply {
-        listOf("日", "一", "二", "三", "四", "五", "六").forEach { addView(TextView(context).apply { text = it; gravity = Gravity.CENTER }, LinearLayout.LayoutParams(0, -2, 1f)) }
+        listOf("日", "一", "二", "三", "四", "五", "六").forEach { addView(TextView(context).apply { text = it; gravity = Gravity.CENTER }, LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1f)) }
     }
     internal val schemeDates = HashSet<Calendar>()
     private val weekViewClass: Class<*> = attrs?.getAttributeValue(null, "week_view")?.let { Class.forName(it) } ?: DefaultWeekView::class.java
@@ -125,7 +125,7 @@ class CalendarView @JvmOverloads constructor(context: Context, attrs: AttributeS
 
     private fun start(): java.util.Calendar = java.util.Calendar.getInstance().apply {
         clear()
-        set(minYear, 0, 1)
+        set(minYear, java.util.Calendar.JANUARY, 1)
         add(java.util.Calendar.DAY_OF_MONTH, -(get(java.util.Calendar.DAY_OF_WEEK) - 1))
     }
 
@@ -152,7 +152,7 @@ class CalendarView @JvmOverloads constructor(context: Context, attrs: AttributeS
                 val row = weekViewClass.getConstructor(Context::class.java).newInstance(context) as WeekView
                 row.owner = this@CalendarView
                 row.days = daysOf(position, r)
-                page.addView(row, LinearLayout.LayoutParams(-1, -2))
+                page.addView(row, LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT))
             }
             container.addView(page)
             return page
