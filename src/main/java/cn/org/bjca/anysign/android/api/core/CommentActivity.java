@@ -81,15 +81,15 @@ public class CommentActivity extends Activity  {
 		try {
 			commentView.build();
 			this.view = commentView.getView();
-		} catch (Throwable ignored) {
-			String detail = ignored.getMessage();
+		} catch (Throwable error) {
+			String detail = error.getMessage();
 			if(detail!=null)
 			{
 				Log.w("AnySignLogger", detail);
 			}
 			// Only OutOfMemoryError is reported to the listener, with code 31000404. Other
 			// failures are only logged. signIndex drops the 300 offset, so massIndex 302 gives 2.
-			if(ignored instanceof OutOfMemoryError)
+			if(error instanceof OutOfMemoryError)
 			{
 				if(listener!=null){
 					signResult.signIndex=massIndex-300;
