@@ -25,10 +25,10 @@ public final class b implements Runnable {
         }
     }
 
-    public b(EMChatManager eMChatManager, String str, EMCallBack eMCallBack, int i) {
-        this.kind = i;
-        this.chatManager = eMChatManager;
-        this.key = str;
-        this.callback = eMCallBack;
+    public b(EMChatManager chatManager, String key, EMCallBack callback, int kind) {
+        this.kind = kind;
+        this.chatManager = chatManager;
+        this.key = key;
+        this.callback = callback;
     }
 }

@@ -29,11 +29,11 @@ public final class c implements Runnable {
         }
     }
 
-    public c(EMChatManager eMChatManager, Object obj, boolean z, Object obj2, int i) {
-        this.kind = i;
-        this.chatManager = eMChatManager;
-        this.value = obj;
-        this.flag = z;
-        this.callback = obj2;
+    public c(EMChatManager chatManager, Object value, boolean flag, Object callback, int kind) {
+        this.kind = kind;
+        this.chatManager = chatManager;
+        this.value = value;
+        this.flag = flag;
+        this.callback = callback;
     }
 }

@@ -32,20 +32,20 @@ public final class d_2 implements Runnable {
      * kind must match the types of target and argument. A mismatch only fails with
      * ClassCastException when run() executes.
      */
-    public d_2(int i, Object obj, Object obj2, boolean z) {
-        this.kind = i;
-        this.target = obj;
-        this.flag = z;
-        this.argument = obj2;
+    public d_2(int kind, Object target, Object argument, boolean flag) {
+        this.kind = kind;
+        this.target = target;
+        this.flag = flag;
+        this.argument = argument;
     }
 
     /**
      * Fixes kind at 2, so run() takes the default branch.
      */
-    public d_2(a2_2 owner, y0.i_2 listener, boolean z) {
+    public d_2(a2_2 owner, y0.i_2 listener, boolean flag) {
         this.kind = 2;
         this.target = owner;
         this.argument = listener;
-        this.flag = z;
+        this.flag = flag;
     }
 }

@@ -28,11 +28,11 @@ public final class e_2 implements Runnable {
         }
     }
 
-    public e_2(EMChatManager eMChatManager, List list, EMConversation.EMMarkType eMMarkType, EMCallBack eMCallBack, int i) {
-        this.kind = i;
-        this.chatManager = eMChatManager;
-        this.conversations = list;
-        this.markType = eMMarkType;
-        this.callback = eMCallBack;
+    public e_2(EMChatManager chatManager, List conversations, EMConversation.EMMarkType markType, EMCallBack callback, int kind) {
+        this.kind = kind;
+        this.chatManager = chatManager;
+        this.conversations = conversations;
+        this.markType = markType;
+        this.callback = callback;
     }
 }

@@ -29,11 +29,11 @@ public final class f_2 implements Runnable {
      * The first int is the limit and the last int is kind. Swapping them changes which call runs
      * without any error.
      */
-    public f_2(EMChatManager eMChatManager, int i, String str, EMValueCallBack eMValueCallBack, int i2) {
-        this.kind = i2;
-        this.chatManager = eMChatManager;
-        this.limit = i;
-        this.key = str;
-        this.callback = eMValueCallBack;
+    public f_2(EMChatManager chatManager, int limit, String key, EMValueCallBack callback, int kind) {
+        this.kind = kind;
+        this.chatManager = chatManager;
+        this.limit = limit;
+        this.key = key;
+        this.callback = callback;
     }
 }

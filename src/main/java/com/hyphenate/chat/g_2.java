@@ -38,20 +38,20 @@ public final class g_2 implements Runnable {
     /**
      * Kind 0: extra holds the ChatType, and id is passed last to k.
      */
-    public g_2(EMChatManager eMChatManager, EMValueCallBack eMValueCallBack, List list, EMMessage.ChatType chatType, String str) {
+    public g_2(EMChatManager eMChatManager, EMValueCallBack eMValueCallBack, List list, EMMessage.ChatType chatType, String id) {
         this.kind = 0;
         this.receiver = eMChatManager;
         this.param = eMValueCallBack;
         this.entries = list;
         this.extra = chatType;
-        this.id = str;
+        this.id = id;
     }
 
-    public g_2(EMGroupManager eMGroupManager, EMValueCallBack eMValueCallBack, String str, List list, List list2) {
+    public g_2(EMGroupManager eMGroupManager, EMValueCallBack eMValueCallBack, String id, List list, List list2) {
         this.kind = 2;
         this.receiver = eMGroupManager;
         this.param = eMValueCallBack;
-        this.id = str;
+        this.id = id;
         this.entries = list;
         this.extra = list2;
     }
@@ -59,10 +59,10 @@ public final class g_2 implements Runnable {
     /**
      * Kind 1 stores the second String in param, which case 1 casts back to String.
      */
-    public g_2(EMGroupManager eMGroupManager, String str, String str2, Map map, EMCallBack eMCallBack) {
+    public g_2(EMGroupManager eMGroupManager, String id, String str2, Map map, EMCallBack eMCallBack) {
         this.kind = 1;
         this.receiver = eMGroupManager;
-        this.id = str;
+        this.id = id;
         this.param = str2;
         this.entries = map;
         this.extra = eMCallBack;

@@ -26,11 +26,11 @@ public final class h_2 implements Runnable {
      * The first String becomes conversationId and the second becomes key. Both branches pass them
      * in that order. The last int selects g for 0 and a otherwise.
      */
-    public h_2(EMChatManager eMChatManager, String str, String str2, EMCallBack eMCallBack, int i) {
-        this.kind = i;
-        this.chatManager = eMChatManager;
-        this.conversationId = str;
-        this.key = str2;
-        this.callback = eMCallBack;
+    public h_2(EMChatManager chatManager, String conversationId, String key, EMCallBack callback, int kind) {
+        this.kind = kind;
+        this.chatManager = chatManager;
+        this.conversationId = conversationId;
+        this.key = key;
+        this.callback = callback;
     }
 }

@@ -140,14 +140,14 @@ public final class i_2 implements Runnable {
     }
 
     /**
-     * Stores str in key. Cases 0 to 6 all cast key back to String.
+     * Cases 0 to 6 all cast key back to String.
      */
-    public i_2(int i, String str, Object obj, Object obj2, Object obj3) {
-        this.kind = i;
-        this.target = obj;
-        this.value = obj2;
-        this.key = str;
-        this.options = obj3;
+    public i_2(int kind, String key, Object target, Object value, Object options) {
+        this.kind = kind;
+        this.target = target;
+        this.value = value;
+        this.key = key;
+        this.options = options;
     }
 
     /**
@@ -177,11 +177,11 @@ public final class i_2 implements Runnable {
      * Argument order here is target, key, value, options, unlike the String constructor, which
      * takes key before target.
      */
-    public i_2(Object obj, Object obj2, Object obj3, Object obj4, int i) {
-        this.kind = i;
-        this.target = obj;
-        this.key = obj2;
-        this.value = obj3;
-        this.options = obj4;
+    public i_2(Object target, Object key, Object value, Object options, int kind) {
+        this.kind = kind;
+        this.target = target;
+        this.key = key;
+        this.value = value;
+        this.options = options;
     }
 }

@@ -24,9 +24,9 @@ public final class j_2 implements Runnable {
         }
     }
 
-    public j_2(int i, Object obj, Object obj2) {
-        this.kind = i;
-        this.target = obj;
-        this.payload = obj2;
+    public j_2(int kind, Object target, Object payload) {
+        this.kind = kind;
+        this.target = target;
+        this.payload = payload;
     }
 }

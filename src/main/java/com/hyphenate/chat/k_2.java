@@ -34,11 +34,11 @@ public final class k_2 implements Runnable {
     /**
      * The first int is code and the last int is kind.
      */
-    public k_2(Object obj, int i, String str, Object obj2, int i2) {
-        this.kind = i2;
-        this.owner = obj;
-        this.code = i;
-        this.target = str;
-        this.extra = obj2;
+    public k_2(Object owner, int code, String target, Object extra, int kind) {
+        this.kind = kind;
+        this.owner = owner;
+        this.code = code;
+        this.target = target;
+        this.extra = extra;
     }
 }
