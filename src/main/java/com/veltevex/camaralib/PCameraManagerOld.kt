@@ -6,5 +6,5 @@ import com.veltevex.camaralib.controll.Camera1Control
  * Creates a Camera1Control when this object is first accessed.
  */
 object PCameraManagerOld: CameraInterface {
-    private val changeTo1 = Camera1Control()
+    private val camera1Control = Camera1Control()
 }
