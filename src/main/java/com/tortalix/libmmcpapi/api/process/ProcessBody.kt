@@ -1,1 +1,0 @@
-package com.tortalix.libmmcpapi.api.process

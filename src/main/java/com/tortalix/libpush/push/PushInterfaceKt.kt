@@ -1,1 +1,0 @@
-package com.tortalix.libpush.push
