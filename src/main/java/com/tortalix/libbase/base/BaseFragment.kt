@@ -41,9 +41,9 @@ abstract class BaseFragment<VB : ViewBinding>(private val defaultBaseUI: IBaseUI
             return View(context)
 
         fBinding = initBinding(inflater)
-        // -1 is MATCH_PARENT, so the container fills its parent.
+        // The container fills its parent.
         return FrameLayout(inflater.context).apply {
-            layoutParams = ViewGroup.LayoutParams(-1, -1)
+            layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
             addView(vBinding.root)
             // Inset padding needs a window, so it waits until the root is attached; the listener
             // removes itself and runs only once.

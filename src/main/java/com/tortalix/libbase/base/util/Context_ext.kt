@@ -67,8 +67,8 @@ fun Context.fileToUri(file: File): Uri = FileProvider.getUriForFile(this, "$pack
 @RequiresPermission(Manifest.permission.VIBRATE)
 fun Context.deviceVibrator() {
     val vibrator = this.getSystemService(Context.VIBRATOR_SERVICE) as Vibrator
-    // Vibrates for 200 ms. -1 is the default amplitude.
-    vibrator.vibrate(VibrationEffect.createOneShot(200, -1))
+    // Vibrates for 200 ms at the default amplitude.
+    vibrator.vibrate(VibrationEffect.createOneShot(200, VibrationEffect.DEFAULT_AMPLITUDE))
 }
 
 fun Context.install(file: File) {

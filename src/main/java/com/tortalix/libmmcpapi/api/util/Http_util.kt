@@ -107,7 +107,7 @@ fun String?.urlEncode(): String {
     return if (this == null) {
         ""
     } else {
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             URLEncoder.encode(this, Charset.defaultCharset())
         } else {
             URLEncoder.encode(this)
