@@ -37,7 +37,7 @@ abstract class BaseFragment<VB : ViewBinding>(private val defaultBaseUI: IBaseUI
     final override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         // When the host BaseActivity's app state is not normal, an empty View is returned and no
         // binding, insets or setup steps run.
-        if (requireActivity() is BaseActivity<*> && !AppStateUtil.isStateNormal(requireActivity() as BaseActivity<*>))
+        if (requireActivity() is BaseActivity<*> && !AppStateUtil.isStateNormal(requireActivity()))
             return View(context)
 
         fBinding = initBinding(inflater)

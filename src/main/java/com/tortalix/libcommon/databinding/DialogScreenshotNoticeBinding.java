@@ -48,16 +48,16 @@ public final class DialogScreenshotNoticeBinding implements ViewBinding {
     // id is updated before each lookup. If a lookup returns null, the exception below then names
     // the view that was missing rather than always the first one.
     int id = R$id.close;
-    AppCompatImageView close = (AppCompatImageView) ViewBindings.findChildViewById(view, id);
+    AppCompatImageView close = ViewBindings.findChildViewById(view, id);
     if (close != null) {
       id = R$id.iv;
-      AppCompatImageView iv = (AppCompatImageView) ViewBindings.findChildViewById(view, id);
+      AppCompatImageView iv = ViewBindings.findChildViewById(view, id);
       if (iv != null) {
         id = R$id.msg;
-        TextView msg = (TextView) ViewBindings.findChildViewById(view, id);
+        TextView msg = ViewBindings.findChildViewById(view, id);
         if (msg != null) {
           id = R$id.tip;
-          TextView tip = (TextView) ViewBindings.findChildViewById(view, id);
+          TextView tip = ViewBindings.findChildViewById(view, id);
           if (tip != null) {
             // The root is cast to LinearLayoutCompat, so a layout with a different root type
             // throws ClassCastException here.

@@ -49,16 +49,16 @@ public final class DialogStringSelectBinding implements ViewBinding {
     // Lookups run in field order. id always holds the one just tried, so the error message names
     // the first view found missing.
     int id = R$id.btn_cancel;
-    MaterialButton btnCancel = (MaterialButton) ViewBindings.findChildViewById(view, id);
+    MaterialButton btnCancel = ViewBindings.findChildViewById(view, id);
     if (btnCancel != null) {
       id = R$id.btn_confirm;
-      MaterialButton btnConfirm = (MaterialButton) ViewBindings.findChildViewById(view, id);
+      MaterialButton btnConfirm = ViewBindings.findChildViewById(view, id);
       if (btnConfirm != null) {
         id = R$id.listView;
-        ListView listView = (ListView) ViewBindings.findChildViewById(view, id);
+        ListView listView = ViewBindings.findChildViewById(view, id);
         if (listView != null) {
           id = R$id.tv_title;
-          TextView tvTitle = (TextView) ViewBindings.findChildViewById(view, id);
+          TextView tvTitle = ViewBindings.findChildViewById(view, id);
           if (tvTitle != null) {
             // A root that is not a LinearLayout throws ClassCastException here instead of the
             // missing-view error.

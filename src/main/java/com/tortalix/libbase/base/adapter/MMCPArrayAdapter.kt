@@ -166,7 +166,7 @@ open class MMCPArrayAdapter<T> private constructor(
         // CharSequence items keep their own spans under the highlight. Other items are shown
         // through toString().
         if (item is CharSequence) {
-            view.text = getHighlightText(item as CharSequence)
+            view.text = getHighlightText(item)
         } else {
             view.text = getHighlightText(item.toString())
         }

@@ -145,7 +145,7 @@ class RefreshTokenHelper (private val httpConfig: HttpConfig<APIService>) : Runn
                                     xbaseGson.fromJson<LoginBean>(
                                         data,
                                         typeOf<LoginBean>().javaType
-                                    ) as LoginBean
+                                    )
                                 } else {
                                     xbaseGson.fromJson(data, LoginBean::class.java)
                                 }

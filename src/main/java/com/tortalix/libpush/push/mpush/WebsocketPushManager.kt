@@ -25,7 +25,6 @@ import com.tortalix.libpush.push.util.setHuaWeiBadgeNum
 import com.tortalix.libpush.push.util.setOPPOBadgeNumber
 import com.tortalix.libpush.push.util.setViVOBadgeNumber
 
-import kotlin.math.roundToInt
 
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.Job
@@ -108,7 +107,7 @@ class WebsocketPushManager : PushInterface, WebSocketManager.XWebSocketListener 
         val routePath = link.ifEmpty { "/html/components/message.html" }
         val startIntent = mApplication.buildIntent("com.tortalix.libjsbridge.BrowserActivity", routePath, flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP)
         notification.contentIntent = PendingIntent.getActivity(mApplication, 0, startIntent, PendingIntent.FLAG_CANCEL_CURRENT or PendingIntent.FLAG_IMMUTABLE)
-        notificationManager.notify(100f.roundToInt(), notification)
+        notificationManager.notify(100, notification)
     }
 
     /**
