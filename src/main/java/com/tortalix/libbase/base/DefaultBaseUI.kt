@@ -38,19 +38,17 @@ class DefaultBaseUI : IBaseUI {
         anchorView: FrameLayout,
         rootView: FrameLayout
     ): LayoutToastBinding {
-        val layoutToastBinding =
-            LayoutToastBinding.inflate(LayoutInflater.from(anchorView.context)).apply {
-                val viewLoadFrameLayout = FrameLayout.LayoutParams(
-                    FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT
-                )
-                viewLoadFrameLayout.gravity = Gravity.CENTER
-                rootView.addView(root, viewLoadFrameLayout)
-                //默认隐藏
-                root.visibility = View.GONE
-                //强制拦截，防止穿透点击
-                root.setOnClickListener { }
-            }
-        return layoutToastBinding
+        return LayoutToastBinding.inflate(LayoutInflater.from(anchorView.context)).apply {
+            val viewLoadFrameLayout = FrameLayout.LayoutParams(
+                FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT
+            )
+            viewLoadFrameLayout.gravity = Gravity.CENTER
+            rootView.addView(root, viewLoadFrameLayout)
+            //默认隐藏
+            root.visibility = View.GONE
+            //强制拦截，防止穿透点击
+            root.setOnClickListener { }
+        }
     }
 
 

@@ -32,14 +32,14 @@ class HttpConfig<T>(private val netAgent: NetAgent = NetAgent()) : INet by netAg
     }
 
     private val httpClient: OkHttpClient = run {
-        val builder = OkHttpClient().newBuilder()
+        OkHttpClient().newBuilder()
             .addInterceptor(netInterceptor)
             .addNetworkInterceptor(ProcessInterceptor())
             .connectTimeout(5, TimeUnit.SECONDS)
             .readTimeout(TIME_OUT, TimeUnit.SECONDS)
             .writeTimeout(TIME_OUT, TimeUnit.SECONDS)
             .sslSocketFactory(SSLSocketHelper.getSSLSocketFactory(), SSLSocketHelper.getTrustManager().first())
-        builder.build()
+            .build()
     }
 
 

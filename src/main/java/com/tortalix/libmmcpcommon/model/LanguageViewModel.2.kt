@@ -199,8 +199,7 @@ class LanguageViewModel(private val repository: AppRepository) : IViewModel() {
         // An unreadable version file counts as empty, which makes every language look outdated on
         // the next check.
         return runCatching {
-            val versions = versionFile.readText().toObject<MutableMap<String, String>>()
-            versions
+            versionFile.readText().toObject<MutableMap<String, String>>()
         }.getOrNull() ?: linkedMapOf()
     }
 

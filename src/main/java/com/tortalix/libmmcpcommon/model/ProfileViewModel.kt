@@ -237,9 +237,8 @@ class ProfileViewModel(
             }
             // Removes the file holding a non-success body, so failure leaves no file behind.
             file.delete()
-            val rawMessage = rawResponse.message
             return ErrorType.BackServiceError(
-                rawResponse.code, rawMessage.ifEmpty { "服务数据返回异常" }
+                rawResponse.code, rawResponse.message.ifEmpty { "服务数据返回异常" }
             ).buildResult<String>()
         } else {
             // 1024 * 1024 * 30 = 31,457,280 bytes.
@@ -269,9 +268,8 @@ class ProfileViewModel(
             if (rawResponse.isSuccessful) {
                 return parseBackResponse(String(output.toByteArray(), Charsets.UTF_8), true)
             }
-            val rawMessage = rawResponse.message
             return ErrorType.BackServiceError(
-                rawResponse.code, rawMessage.ifEmpty { "服务数据返回异常" }
+                rawResponse.code, rawResponse.message.ifEmpty { "服务数据返回异常" }
             ).buildResult<String>()
         }
     }

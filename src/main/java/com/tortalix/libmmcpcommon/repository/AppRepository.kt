@@ -122,11 +122,10 @@ object AppRepository : IWebModel, IRefreshToken, INetApp {
             )
         )
 
-        val util = SharePreferenceUtil
         // 保存的地址在设置了随机密钥时是加密存储的
-        var savedUrl = util.preferences.getString("BASEURL", "").nullTOEmpty()
-        if (util.randomKey.isNotEmpty()) {
-            savedUrl = EncryptUtil.decryptStringAES(savedUrl, util.randomKey).nullTOEmpty()
+        var savedUrl = SharePreferenceUtil.preferences.getString("BASEURL", "").nullTOEmpty()
+        if (SharePreferenceUtil.randomKey.isNotEmpty()) {
+            savedUrl = EncryptUtil.decryptStringAES(savedUrl, SharePreferenceUtil.randomKey).nullTOEmpty()
         }
         var url = ""
         // The saved address wins. Otherwise the app default is persisted and used. If both are
@@ -134,7 +133,7 @@ object AppRepository : IWebModel, IRefreshToken, INetApp {
         if (savedUrl.isNotEmpty()) {
             url = savedUrl
         } else if (commonApp.defaultUrl().isNotEmpty()) {
-            util.putSync("BASEURL", commonApp.defaultUrl())
+            SharePreferenceUtil.putSync("BASEURL", commonApp.defaultUrl())
             url = commonApp.defaultUrl()
         }
         XLog.d("初始化retrofit服务地址:${url}", LogTag.APP)
@@ -300,10 +299,9 @@ object AppRepository : IWebModel, IRefreshToken, INetApp {
             if (workInfo?.data?.properties?.talkEnable == false) {
                 false
             } else {
-                val util = SharePreferenceUtil
-                var useTalk = util.preferences.getString("USE_TALK", "").nullTOEmpty()
-                if (util.randomKey.isNotEmpty()) {
-                    useTalk = EncryptUtil.decryptStringAES(useTalk, util.randomKey).nullTOEmpty()
+                var useTalk = SharePreferenceUtil.preferences.getString("USE_TALK", "").nullTOEmpty()
+                if (SharePreferenceUtil.randomKey.isNotEmpty()) {
+                    useTalk = EncryptUtil.decryptStringAES(useTalk, SharePreferenceUtil.randomKey).nullTOEmpty()
                 }
                 // Only exactly "true" or "false" parse; anything else, including an empty value,
                 // counts as false.

@@ -417,13 +417,12 @@ fun exitUser(
  */
 fun Context.getClickSpanString(title: String, url: String): SpannableString {
     val weakReference = WeakReference(this)
-    val (spanText, spanUrl) = Tuple2(title, url)
-    val spannableString = SpannableString(spanText)
+    val spannableString = SpannableString(title)
     spannableString.setSpan(object : ClickableSpan() {
         override fun onClick(widget: View) {
             weakReference.get()?.openLink(
-                spanUrl,
-                mapOf("jsonParams" to WebFragment.buildTitleParams(spanText, true))
+                url,
+                mapOf("jsonParams" to WebFragment.buildTitleParams(title, true))
             )
         }
 
@@ -432,11 +431,11 @@ fun Context.getClickSpanString(title: String, url: String): SpannableString {
             ds.color = weakReference.get()!!.getXColor(android.R.color.holo_blue_light)
             ds.isUnderlineText = false
         }
-    }, 0, spanText.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+    }, 0, title.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
     spannableString.setSpan(
         ForegroundColorSpan(Color.parseColor("#1989FF")),
         0,
-        spanText.length,
+        title.length,
         Spanned.SPAN_EXCLUSIVE_EXCLUSIVE
     )
     return spannableString
@@ -634,12 +633,11 @@ fun setPwdVisibleAndInVisible(
 }
 
 fun BaseActivity<*>.shareApp(url: String) {
-    val packageName = WX_PACKAGE_NAME
-    if (!this.isAppInstall(packageName)) {
+    if (!this.isAppInstall(WX_PACKAGE_NAME)) {
         ToastManager.showToast(this, "此功能需要先安装微信", ToastManager.ToastType.FAIL)
         return
     }
-    val componentName = ComponentName(packageName, SHARE_IMG_UI)
+    val componentName = ComponentName(WX_PACKAGE_NAME, SHARE_IMG_UI)
     val intent = Intent()
     intent.component = componentName
     intent.action = Intent.ACTION_SEND

@@ -50,7 +50,6 @@ object PushManager : PushInterface {
         val group = UPushNotificationChannel.getDefaultMode(context).apply {
             setShowBadge(true)
         }
-        val notification: Notification
         // Every back end uses the UPushNotificationChannel default channel, with badges switched
         // on.
         val builder = Notification.Builder(context, group.id)
@@ -71,8 +70,7 @@ object PushManager : PushInterface {
             }
             setBadgeIconType(Notification.BADGE_ICON_SMALL)
         }
-        notification = builder.build()
-        return notification
+        return builder.build()
     }
 
     override fun getDeviceToken(): String? {

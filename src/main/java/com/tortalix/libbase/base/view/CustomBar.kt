@@ -50,10 +50,9 @@ class CustomBar : LinearLayout {
      * areas keep the title centred however wide the right-hand content is.
      */
     private fun initView(titleStr: String?, titleColor: Int, backIconSize: Int, titleSize: Float, isBold: Boolean) {
-        val custom = this
-        custom.orientation = HORIZONTAL
-        custom.gravity = Gravity.CENTER
-        custom.leftView = FrameLayout(custom.context).apply {
+        orientation = HORIZONTAL
+        gravity = Gravity.CENTER
+        leftView = FrameLayout(context).apply {
             layoutParams = LayoutParams(0, LayoutParams.MATCH_PARENT).apply { weight = 1f }
             val back = ImageView(context).apply {
                 gravity = Gravity.START or Gravity.CENTER_VERTICAL
@@ -75,7 +74,7 @@ class CustomBar : LinearLayout {
             }
         }
         addView(leftView)
-        custom.title = CustomTextView(custom.context).apply {
+        title = CustomTextView(context).apply {
             // 20f is in sp. An XML dimension is already in pixels, so it is applied with
             // COMPLEX_UNIT_PX to avoid scaling it twice.
             if (titleSize == -1f) {
@@ -95,12 +94,12 @@ class CustomBar : LinearLayout {
             }
             layoutParams = LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT)
         }
-        addView(custom.title)
-        custom.rightView = FrameLayout(custom.context).apply {
+        addView(title)
+        rightView = FrameLayout(context).apply {
             setPadding(0, 0, context.dpToPx(10), 0)
             layoutParams = LayoutParams(0, LayoutParams.MATCH_PARENT).apply { weight = 1f }
         }
-        addView(custom.rightView)
+        addView(rightView)
     }
 
     /**

@@ -51,13 +51,11 @@ class NetInterceptor(private val netAgent: NetAgent) : Interceptor {
      * The media type is null, so Content-Type comes only from the built headers.
      */
     private fun buildEncryptBody(requestBody: String, isEncrypt: Boolean): RequestBody {
-        val body = if (isEncrypt) EncryptUtil.encryptAES(
+        return if (isEncrypt) EncryptUtil.encryptAES(
             requestBody.ifEmpty { "{}" },
             netAgent.randomKey
         )!!.toRequestBody(null)
         else (requestBody.ifEmpty { "{}" }.toRequestBody(null))
-
-        return body
     }
 
     //头信息处理
@@ -172,12 +170,11 @@ class NetInterceptor(private val netAgent: NetAgent) : Interceptor {
         // Stores the decrypted text under the url and body pair that strictCache reads back.
         keyCache?.let {
             val key = MMKVCache.cacheKey(it.first, it.second)
-            val value = responseBodyString
             XLog.d(
                 "缓存数据存储:" + key + "," + it.first + "," + it.second.truncateLogContent(
                     2048,
                     "请求体"
-                ) + "," + value.truncateLogContent(), LogTag.APP
+                ) + "," + responseBodyString.truncateLogContent(), LogTag.APP
             )
             MMKVCache.putString(key, responseBodyString)
         }

@@ -82,8 +82,7 @@ abstract class IViewModel : ViewModel() {
                     val inputStream = responseBody.byteStream()
                     val buffer = ByteArray(8192)
                     var length: Int
-                    val message = rawResponse.message
-                    val errorMsg = message.ifEmpty { "服务数据返回异常" }
+                    val errorMsg = rawResponse.message.ifEmpty { "服务数据返回异常" }
                     if (filePath == null) {
                         // 30 * 1024 * 1024 is 31,457,280 bytes. contentLength() is -1 when the
                         // length is unknown, which passes this check, so the running sum below
@@ -207,8 +206,7 @@ abstract class IViewModel : ViewModel() {
             val inputStream = responseBody.byteStream()
             val buffer = ByteArray(8192)
             var length: Int
-            val message = rawResponse.message
-            val errorMsg = message.ifEmpty { "服务数据返回异常" }
+            val errorMsg = rawResponse.message.ifEmpty { "服务数据返回异常" }
             if (file == null) {
                 if (responseBody.contentLength() > 30 * 1024 * 1024) {
                     callBack(

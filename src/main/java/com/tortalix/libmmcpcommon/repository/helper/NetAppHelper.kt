@@ -76,8 +76,7 @@ class NetAppHelper(private val httpConfig: HttpConfig<APIService>):INetApp {
             // from running parallel chains.
             if (System.currentTimeMillis() - startTime < 1010) return@launch
             startTime = System.currentTimeMillis()
-            val interface2OM = httpConfig.isInitHttp()
-            if (interface2OM) {
+            if (httpConfig.isInitHttp()) {
                 httpConfig.getApiService().netTest().enqueue(
                     object : Callback<String> {
                         override fun onFailure(call: Call<String>, t: Throwable) {

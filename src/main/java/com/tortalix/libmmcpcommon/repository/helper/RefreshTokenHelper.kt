@@ -137,7 +137,6 @@ class RefreshTokenHelper (private val httpConfig: HttpConfig<APIService>) : Runn
                     if (baseResponse.code == 0) {
                         try {
                             val data = jsonObj["data"]
-                            val success = ErrorType.SUCCESS
                             val t: LoginBean? =
                                 if (LoginBean::class.java == String::class.java) {
                                     data?.let { (if (it is JsonPrimitive) it.asString else it.toString()) as LoginBean }
@@ -149,7 +148,7 @@ class RefreshTokenHelper (private val httpConfig: HttpConfig<APIService>) : Runn
                                 } else {
                                     xbaseGson.fromJson(data, LoginBean::class.java)
                                 }
-                            success.buildResult(t, json, extra = baseResponse.extra)
+                            ErrorType.SUCCESS.buildResult(t, json, extra = baseResponse.extra)
                         } catch (e: JsonParseException) {
                             if (libMMCPApiIsDebug) e.printStackTrace()
                             ErrorType.ParseBackError.buildResult(null, json, e, baseResponse.extra)
