@@ -204,8 +204,8 @@ abstract class BaseActivity<VB : ViewBinding>(
         requestPermissionS = registerForActivityResult(
             ActivityResultContracts.RequestMultiplePermissions()
         ) { map ->
-            val anyFalse = map.filterValues { !it }
-            XLog.d("已拒绝权限:" + anyFalse.keys.joinToString(separator = ","), LogTag.APP)
+            val denied = map.filterValues { !it }
+            XLog.d("已拒绝权限:" + denied.keys.joinToString(separator = ","), LogTag.APP)
             //结果回调
             permissionCallBack?.invoke(map)
         }
@@ -422,12 +422,12 @@ abstract class BaseActivity<VB : ViewBinding>(
     fun getNavigationBarHeight(): Int {
         val windowInsets = ViewCompat.getRootWindowInsets(window.decorView)
         return if (windowInsets != null) {
-            val b =
+            val insets =
                 windowInsets.getInsets(
                     WindowInsetsCompat.Type.navigationBars()
                 )
             // Both edges are subtracted, so whichever side holds the inset yields its height.
-            b.bottom - b.top
+            insets.bottom - insets.top
         } else 0
     }
 
@@ -435,11 +435,11 @@ abstract class BaseActivity<VB : ViewBinding>(
     fun getStatusBarHeight(): Int {
         val windowInsets = ViewCompat.getRootWindowInsets(window.decorView)
         return if (windowInsets != null) {
-            val b =
+            val insets =
                 windowInsets.getInsets(
                     WindowInsetsCompat.Type.statusBars()
                 )
-            b.top - b.bottom
+            insets.top - insets.bottom
         } else 0
     }
 

@@ -29,7 +29,7 @@ import kotlinx.coroutines.launch
 class DefaultBaseUI : IBaseUI {
     private var mBase: IBase<*>? = null
     private val loadingCount = AtomicInteger(0)
-    private lateinit var loadViewBinding2: Lazy<LayoutToastBinding>
+    private lateinit var loadViewBinding: Lazy<LayoutToastBinding>
 
     /**
      * 在 rootView 上添加一个全屏的进度框布局，默认隐藏，并拦截点击。
@@ -39,11 +39,11 @@ class DefaultBaseUI : IBaseUI {
         rootView: FrameLayout
     ): LayoutToastBinding {
         return LayoutToastBinding.inflate(LayoutInflater.from(anchorView.context)).apply {
-            val viewLoadFrameLayout = FrameLayout.LayoutParams(
+            val layoutParams = FrameLayout.LayoutParams(
                 FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT
             )
-            viewLoadFrameLayout.gravity = Gravity.CENTER
-            rootView.addView(root, viewLoadFrameLayout)
+            layoutParams.gravity = Gravity.CENTER
+            rootView.addView(root, layoutParams)
             //默认隐藏
             root.visibility = View.GONE
             //强制拦截，防止穿透点击
@@ -58,8 +58,8 @@ class DefaultBaseUI : IBaseUI {
      * unchanged.
      */
     private val handler = CoroutineExceptionHandler { _, _ ->
-        if (::loadViewBinding2.isInitialized) {
-            loadViewBinding2.value.root.visibility = View.GONE
+        if (::loadViewBinding.isInitialized) {
+            loadViewBinding.value.root.visibility = View.GONE
         }
     }
 
@@ -74,11 +74,11 @@ class DefaultBaseUI : IBaseUI {
     private fun createSnackGuideView(anchorView: FrameLayout, rootView: FrameLayout): View {
         val context = anchorView.context
         val guideView = View(context)
-        val selectFrameLayout = FrameLayout.LayoutParams(
+        val layoutParams = FrameLayout.LayoutParams(
             1, 1
         )
-        selectFrameLayout.gravity = Gravity.CENTER
-        guideView.layoutParams = selectFrameLayout
+        layoutParams.gravity = Gravity.CENTER
+        guideView.layoutParams = layoutParams
         rootView.addView(guideView)
         return guideView
     }
@@ -102,7 +102,7 @@ class DefaultBaseUI : IBaseUI {
                 val finalRootView = rootView
                 // Each lazy adds its view to the root only on first access, so pages that never
                 // show loading add nothing.
-                loadViewBinding2 = lazy {
+                loadViewBinding = lazy {
                     createLoadingBinding(finalRootView, finalRootView)
                 }
                 snackGuideView = lazy {
@@ -211,7 +211,7 @@ class DefaultBaseUI : IBaseUI {
         }
         // Reading value here creates and attaches the overlay if it does not exist yet. This
         // requires init to have set the lazy.
-        return loadViewBinding2.value.root.visibility == View.VISIBLE
+        return loadViewBinding.value.root.visibility == View.VISIBLE
     }
 
     override fun disMissLoadingView() {
@@ -233,14 +233,14 @@ class DefaultBaseUI : IBaseUI {
             LogTag.OTHER
         )
         //计数归零后才真正关闭，并重置计数
-        if (::loadViewBinding2.isInitialized && disMissCount <= 0) {
-            loadViewBinding2.value.root.visibility = View.GONE
+        if (::loadViewBinding.isInitialized && disMissCount <= 0) {
+            loadViewBinding.value.root.visibility = View.GONE
             loadingCount.set(0)
         }
     }
 
     override fun isCancel(): Boolean {
-        val tempRoot = loadViewBinding2.value.root
+        val tempRoot = loadViewBinding.value.root
         var result = false
         // The tag is Any?, so only a stored Boolean true counts. If no show has happened yet, the
         // tag is null and the result is false.
@@ -268,7 +268,7 @@ class DefaultBaseUI : IBaseUI {
         isCancel: Boolean
     ) {
         //未初始化则不显示
-        if (!::loadViewBinding2.isInitialized) return
+        if (!::loadViewBinding.isInitialized) return
         val topBaseFragment = getFirstBaseFragment()
 
 
@@ -277,7 +277,7 @@ class DefaultBaseUI : IBaseUI {
             topBaseFragment.showLoadingView(title, isAutoDismiss, type, time, dismiss, isCancel)
             return
         }
-        loadViewBinding2.value.apply {
+        loadViewBinding.value.apply {
             // This clears the WARN drawable from an earlier show so it does not carry over to
             // other types.
             loadMessage.setCompoundDrawables(null, null, null, null)

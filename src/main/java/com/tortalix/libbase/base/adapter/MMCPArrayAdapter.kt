@@ -179,12 +179,12 @@ open class MMCPArrayAdapter<T> private constructor(
      */
     private fun getHighlightText(text: CharSequence): CharSequence {
         if (mFilterText != null) {
-            val str = SpannableStringBuilder(text)
+            val highlighted = SpannableStringBuilder(text)
             val start = text.indexOf(mFilterText!!, ignoreCase = true)
             if (start >= 0) {
-                str.setSpan(ForegroundColorSpan(Color.RED), start, start + mFilterText!!.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+                highlighted.setSpan(ForegroundColorSpan(Color.RED), start, start + mFilterText!!.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
             }
-            return str
+            return highlighted
         }
         return text
     }

@@ -36,16 +36,16 @@ object AppException : Thread.UncaughtExceptionHandler {
     @Synchronized
     private fun saveCrashInfoToFile(ex: Throwable): String {
         //获取出错的信息
-        val string = StringWriter()
-        val result = PrintWriter(string)
-        ex.printStackTrace(result)
+        val writer = StringWriter()
+        val printWriter = PrintWriter(writer)
+        ex.printStackTrace(printWriter)
         var cause = ex.cause
         while (cause != null) {
-            cause.printStackTrace(result)
+            cause.printStackTrace(printWriter)
             cause = cause.cause
         }
-        val stackTrace = string.toString()
-        result.close()
+        val stackTrace = writer.toString()
+        printWriter.close()
 
         //写入文件
         if (logDir.exists()) {
@@ -151,19 +151,19 @@ object AppException : Thread.UncaughtExceptionHandler {
         )
 
         //关闭其它页面
-        for (a: Activity in activityList) {
-            a.finish()
+        for (activity: Activity in activityList) {
+            activity.finish()
         }
         activityList.clear()
         //继续消息循环，没有Looper时退出程序
         while (true) {
             try {
                 Looper.loop()
-            } catch (e1: Exception) {
+            } catch (loopException: Exception) {
                 if (libBaseIsDebug) {
-                    e1.printStackTrace()
+                    loopException.printStackTrace()
                 }
-                if (e1.message?.contains("No Looper; Looper.prepare()") == true) {
+                if (loopException.message?.contains("No Looper; Looper.prepare()") == true) {
                     exitProcess(0)
                 }
             }

@@ -40,7 +40,7 @@ class TranslateFactory : LayoutInflater.Factory2 {
         }
     }
 
-    private fun createViewFormTag(name: String, context: Context, attrs: AttributeSet): View? {
+    private fun createViewFromTag(name: String, context: Context, attrs: AttributeSet): View? {
         // Qualified names are left to createView in onCreateView.
         if (-1 != name.indexOf('.')) {
             return null
@@ -126,9 +126,9 @@ class TranslateFactory : LayoutInflater.Factory2 {
         context: Context,
         attrs: AttributeSet
     ): View? {
-        // Mapped names contain a dot, so createViewFormTag returns null for them and createView
+        // Mapped names contain a dot, so createViewFromTag returns null for them and createView
         // builds them.
-        var view = createViewFormTag(translateViewMap[name] ?: name, context, attrs)
+        var view = createViewFromTag(translateViewMap[name] ?: name, context, attrs)
         if (view == null) {
             view = createView(translateViewMap[name] ?: name, context, attrs)
         }

@@ -50,8 +50,8 @@ class TranslateHelper(private val language: String) {
             if (null == fileName) {
                 null
             } else {
-                val `is` = DeviceUtil.getApplication().assets.open(fileName)
-                BufferedReader(`is`.reader()).use {
+                val input = DeviceUtil.getApplication().assets.open(fileName)
+                BufferedReader(input.reader()).use {
                     Gson().fromJson<List<TranBean>>(
                         it.readText(),
                         object : TypeToken<List<TranBean>>() {}.type

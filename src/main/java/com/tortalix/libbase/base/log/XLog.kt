@@ -193,13 +193,13 @@ object XLog {
 
             if (key.isNotEmpty()) {
                 // 传了 key 时,查找同 key 的最后一条记录
-                val lastKey = logMap[mTag]?.findLast { it.key == key }
+                val lastEntry = logMap[mTag]?.findLast { it.key == key }
                 // A second call with the same key appends to the earlier entry. Clearing the key
                 // makes a third call start a new entry.
-                if (lastKey != null) {
+                if (lastEntry != null) {
                     // 清空 key,合并后不再被匹配
-                    lastKey.key = ""
-                    lastKey.message = "${lastKey.message}\n\n=====数据响应======\n\n${logText}"
+                    lastEntry.key = ""
+                    lastEntry.message = "${lastEntry.message}\n\n=====数据响应======\n\n${logText}"
                 } else {
                     logMap[mTag]?.add(LogBean(key, logText))
                 }

@@ -77,9 +77,9 @@ object EncryptUtil {
         }
         val keyMsg = ByteArray(keyLength)
         // 密钥超过32位时截取前32位
-        val byte = (if (key.length >= 32) key.substring(0, 32) else key).toByteArray()
-        for (indices in byte.indices) {
-            keyMsg[indices] = byte[indices]
+        val keyBytes = (if (key.length >= 32) key.substring(0, 32) else key).toByteArray()
+        for (i in keyBytes.indices) {
+            keyMsg[i] = keyBytes[i]
         }
         return String(decryptAES(decodeBase64(data), keyMsg, "AES/ECB/PKCS5Padding", null))
     }

@@ -135,7 +135,7 @@ object ToastManager {
     }
 
     private class SimpleAlertToastTask(
-        val that: BaseActivity<*>,
+        val activity: BaseActivity<*>,
         val title: String,
         val message: SpannableStringBuilder,
         val buttonText: String,
@@ -148,7 +148,7 @@ object ToastManager {
                 title,
                 buttonText,
                 cancelText,
-                that,
+                activity,
                 buildDialog,
                 message,
                 callBack
@@ -160,8 +160,8 @@ object ToastManager {
         title: String,
         buttonText: String,
         cancelText: String,
-        that: BaseActivity<*>,
-        getDialog: (AlertDialog.() -> Unit)?,//可以追加操作，修改消息 状态可以在操作之后继续添加动作
+        activity: BaseActivity<*>,
+        buildDialog: (AlertDialog.() -> Unit)?,//可以追加操作，修改消息 状态可以在操作之后继续添加动作
         message: SpannableStringBuilder,
         callBack: (Boolean) -> Unit
     ) {
@@ -170,7 +170,7 @@ object ToastManager {
         val ntCancelText = with(TranslateUtil) { cancelText.translate() }
         // Back and outside taps cannot close it, so unless buildDialog changes this it ends only
         // through a button and callBack gets true or false.
-        val builder = AlertDialog.Builder(that).setCancelable(false)
+        val builder = AlertDialog.Builder(activity).setCancelable(false)
         builder.setPositiveButton(ntButtonText) { dialog, _ ->
             dialog.dismiss()
             callBack(true)
@@ -191,11 +191,11 @@ object ToastManager {
         dialog.show()
         dialog.getButton(AlertDialog.BUTTON_POSITIVE)?.let {
             it.text = ntButtonText
-            it.setTextColor(that.getColor(android.R.color.holo_red_light))
+            it.setTextColor(activity.getColor(android.R.color.holo_red_light))
         }
         // Runs last, on the visible dialog, so it can override the text, colour and state set
         // above.
-        getDialog?.invoke(dialog)
+        buildDialog?.invoke(dialog)
     }
 
     fun BaseActivity<*>.showToast(

@@ -35,7 +35,7 @@ class WaterMarkLinearLayout @JvmOverloads constructor(
     private var mWidth = 0 // 控件的宽度
     private var mDrawWidth = 300  // 画水印的实际宽度
     private var mDrawHeight = 300 // 画水印的实际高度
-    private var str: String? = ""
+    private var waterMarkText: String? = ""
     private lateinit var paint: Paint // 画笔
     private var hSpace = 50f
     private var vSpace = 20f
@@ -55,11 +55,11 @@ class WaterMarkLinearLayout @JvmOverloads constructor(
      * @param canvas
      */
     private fun drawWaterMark(canvas: Canvas) {
-        if (str.isNullOrEmpty()) return
+        if (waterMarkText.isNullOrEmpty()) return
         val rect =
             Rect()
         paint.textSize = textSize
-        paint.getTextBounds(str, 0, str!!.length, rect)
+        paint.getTextBounds(waterMarkText, 0, waterMarkText!!.length, rect)
         val w: Int = rect.width()
         val h: Int = rect.height()
         //	h.v条文字距离 + w+h 为文字宽高
@@ -96,7 +96,7 @@ class WaterMarkLinearLayout @JvmOverloads constructor(
             for (i in 0 until maxH) {
                 for (j in 0 until maxW) {
                     //画文字，drawText(String text, float x, float y, Paint paint) 坐标以左下角为准；
-                    drawText(str!!, j * cellW + dx, i * cellH + dy, paint)
+                    drawText(waterMarkText!!, j * cellW + dx, i * cellH + dy, paint)
                 }
                 // Rows after the first start at 0, hSpace or 2 * hSpace in turn, staggering the
                 // text; the first row starts at hSpace / 2.
@@ -109,16 +109,16 @@ class WaterMarkLinearLayout @JvmOverloads constructor(
     @SuppressLint("CustomViewStyleable")
     private fun init(context: Context) {
         if (attrs != null) {
-            val mTypeArray =
+            val typedArray =
                 context.obtainStyledAttributes(attrs, R.styleable.WaterMarkView, 0, 0)
-            str = mTypeArray.getString(R.styleable.WaterMarkView_text)
-            hSpace = mTypeArray.getDimension(R.styleable.WaterMarkView_hSpace, 50f)
-            vSpace = mTypeArray.getDimension(R.styleable.WaterMarkView_vSpace, 20f)
+            waterMarkText = typedArray.getString(R.styleable.WaterMarkView_text)
+            hSpace = typedArray.getDimension(R.styleable.WaterMarkView_hSpace, 50f)
+            vSpace = typedArray.getDimension(R.styleable.WaterMarkView_vSpace, 20f)
             // The XML default here is -30 while the field starts at -25.
-            mDegrees = mTypeArray.getInteger(R.styleable.WaterMarkView_degrees, -30)
-            textColor = mTypeArray.getColor(R.styleable.WaterMarkView_textColor, Color.GRAY)
-            textSize = mTypeArray.getDimension(R.styleable.WaterMarkView_textSize, waterTextSize)
-            mTypeArray.recycle()
+            mDegrees = typedArray.getInteger(R.styleable.WaterMarkView_degrees, -30)
+            textColor = typedArray.getColor(R.styleable.WaterMarkView_textColor, Color.GRAY)
+            textSize = typedArray.getDimension(R.styleable.WaterMarkView_textSize, waterTextSize)
+            typedArray.recycle()
         }
         // Opaque white by default; setWaterMark passes transparent unless told otherwise.
         setBackgroundResource(android.R.color.white)
@@ -178,7 +178,7 @@ class WaterMarkLinearLayout @JvmOverloads constructor(
         textColor: Int = Color.GRAY,
         textSize: Float = 13f
     ) {
-        str = text
+        waterMarkText = text
         hSpace = hSize
         vSpace = vSize
         mDegrees = degrees
