@@ -78,40 +78,40 @@ class NetInterceptor(private val netAgent: NetAgent) : Interceptor {
         // Signing order is app key, path without query, body, nonce, then timestamp in seconds.
         val shaTemp =
             netAgent.mmcpAppKey + requestPath.split("?")[0] + bodyJson + nonce + timestamp
-        val aes = EncryptUtil.md5Str(shaTemp)
+        val signature = EncryptUtil.md5Str(shaTemp)
         val name = DeviceUtil.getDeviceName()
         val serial = DeviceUtil.getDeviceId()
         val version = DeviceUtil.versionName()
         val encryptPublicKey =
             EncryptUtil.encryptByPublicKey(netAgent.randomKey.toByteArray(), netAgent.publicKeyStr)
         XLog.d("$shaTemp:${encryptPublicKey}", LogTag.OTHER)
-        val buildns = Headers.Builder()
-        val buildMap = mapOf(
+        val headerBuilder = Headers.Builder()
+        val signHeaders = mapOf(
             "X-APP-KEY" to netAgent.mmcpAppKey,
             "X-NONCE" to nonce,
-            "X-SIGNATURE" to aes,
+            "X-SIGNATURE" to signature,
             "X-TIMESTAMP" to timestamp,
             "X-DEVICE-TYPE" to netAgent.deviceType,
             "X-DEVICE-NAME" to name,
             "X-DEVICE-SERIAL" to serial,
             "X-APP-VER" to version,
         )
-        // buildns starts empty, so every entry is added. Caller headers with the same names are
+        // headerBuilder starts empty, so every entry is added. Caller headers with the same names are
         // appended later and become extra values.
-        for ((k, v) in buildMap) {
-            if (buildns[k] == null) {
-                buildns.add(k, v.toString())
+        for ((k, v) in signHeaders) {
+            if (headerBuilder[k] == null) {
+                headerBuilder.add(k, v.toString())
             }
         }
         // set replaces any value. JSON is the default only when the caller gave no Content-Type.
-        if (isFormData) buildns["Content-Type"] = "application/x-www-form-urlencoded"
+        if (isFormData) headerBuilder["Content-Type"] = "application/x-www-form-urlencoded"
         else {
-            if (body == "File") buildns["Content-Type"] = "multipart/form-data"
+            if (body == "File") headerBuilder["Content-Type"] = "multipart/form-data"
             else if (headers.any { it.first.lowercase(Locale.ROOT) == "content-type" }.not())
-                buildns["Content-Type"] = "application/json"
+                headerBuilder["Content-Type"] = "application/json"
         }
         if (isEncrypt(requestPath)) {
-            buildns.add("X-ENCRYPT-REQUEST", encryptPublicKey.nullTOEmpty())
+            headerBuilder.add("X-ENCRYPT-REQUEST", encryptPublicKey.nullTOEmpty())
         }
         // Authorization needs no refreshToken header, a token over 4 chars and a URL that
         // isSkipToken does not match. With CHANGE_BASE_URL and a secondToken over 4 chars,
@@ -123,20 +123,20 @@ class NetInterceptor(private val netAgent: NetAgent) : Interceptor {
             if (!headers["CHANGE_BASE_URL"]
                     .isNullOrEmpty() && netAgent.secondToken.length > 4
             ) {
-                buildns.add("Authorization", netAgent.secondToken)
+                headerBuilder.add("Authorization", netAgent.secondToken)
                 XLog.d("加载云服务token", LogTag.OTHER)
             } else {
-                buildns.add("Authorization", netAgent.token)
+                headerBuilder.add("Authorization", netAgent.token)
                 XLog.d("加载扫码token", LogTag.OTHER)
                 //语言切换
                 if (TranslateUtil.isLanguageEnabled()) {
                     val curLangCode = TranslateUtil.currentLanguageCode()
-                    buildns.add("X-Locale", curLangCode)
+                    headerBuilder.add("X-Locale", curLangCode)
                 }
             }
         }
-        if (libMMCPApiIsDebug) buildns.add("W-FLOW", "xie")
-        buildns.add("X-MY-HOST", baseUrl.removeEndSlash().urlEncode())
+        if (libMMCPApiIsDebug) headerBuilder.add("W-FLOW", "xie")
+        headerBuilder.add("X-MY-HOST", baseUrl.removeEndSlash().urlEncode())
         // Caller headers go last. A caller Authorization is always dropped, and a caller
         // Content-Type only when one was set above. Marker headers such as isFormData are copied
         // through.
@@ -144,14 +144,14 @@ class NetInterceptor(private val netAgent: NetAgent) : Interceptor {
             if ((it.first.lowercase(Locale.ROOT)).equals("authorization")) {
 
             } else if (it.first.lowercase(Locale.ROOT)
-                    .equals("content-type") && !buildns["Content-Type"].isNullOrEmpty()
+                    .equals("content-type") && !headerBuilder["Content-Type"].isNullOrEmpty()
             ) {
             } else {
-                buildns.add(it.first, it.second)
+                headerBuilder.add(it.first, it.second)
             }
         }
 
-        return buildns.build()
+        return headerBuilder.build()
     }
 
 
@@ -187,9 +187,9 @@ class NetInterceptor(private val netAgent: NetAgent) : Interceptor {
             // Response headers are added as a JSON string under "extra". A body that is not a JSON
             // object falls back to the plain text.
             try {
-                val parseJson = responseBodyString.parseJson().asJsonObject
-                parseJson.addProperty("extra", response.headers.toJson())
-                val jsonString = parseJson.toJson()
+                val jsonObject = responseBodyString.parseJson().asJsonObject
+                jsonObject.addProperty("extra", response.headers.toJson())
+                val jsonString = jsonObject.toJson()
                 response.newBuilder().body(jsonString.toResponseBody(null)).build()
             } catch (e: Exception) {
                 response.newBuilder().body(responseBodyString.toResponseBody(null)).build()
@@ -237,14 +237,14 @@ class NetInterceptor(private val netAgent: NetAgent) : Interceptor {
         requestUrl: String?, body: String?, headers: String?, isWeb: Boolean, unique: String
     ) {
         if (headers.nullTOEmpty().contains("noLog").not() && filterNoLogUrls.contains(requestUrl).not()) {
-            val b: String = requestUrl.nullTOEmpty().truncateLogContent(2048, "地址")
-            val b2: String = headers.nullTOEmpty().truncateLogContent(2048, "头信息")
-            val build = "原始请求地址:" +
-                    b + "\n\n原始请求头:" + b2 + (
+            val urlText: String = requestUrl.nullTOEmpty().truncateLogContent(2048, "地址")
+            val headersText: String = headers.nullTOEmpty().truncateLogContent(2048, "头信息")
+            val message = "原始请求地址:" +
+                    urlText + "\n\n原始请求头:" + headersText + (
                 if (body.nullTOEmpty().isEmpty()) ""
                 else "\n原始请求实体:" + body.nullTOEmpty().truncateLogContent(8192, "实体")
             )
-            XLog.d(build, if (isWeb) LogTag.WEB else LogTag.APP, unique)
+            XLog.d(message, if (isWeb) LogTag.WEB else LogTag.APP, unique)
         }else{
             filterNoLogUrls.add(requestUrl.nullTOEmpty())
         }
@@ -254,11 +254,11 @@ class NetInterceptor(private val netAgent: NetAgent) : Interceptor {
         requestUrl: String?, body: String?, headers: String?, isWeb: Boolean, unique: String
     ) {
         if (headers.nullTOEmpty().contains("noLog").not() && filterNoLogUrls.contains(requestUrl).not()) {
-            val b: String = requestUrl.nullTOEmpty().truncateLogContent(2048, "地址")
-            val b2: String = headers.nullTOEmpty().truncateLogContent(2048, "头信息")
-            val b3: String = body.nullTOEmpty().truncateLogContent(8192, "实体")
+            val urlText: String = requestUrl.nullTOEmpty().truncateLogContent(2048, "地址")
+            val headersText: String = headers.nullTOEmpty().truncateLogContent(2048, "头信息")
+            val bodyText: String = body.nullTOEmpty().truncateLogContent(8192, "实体")
             XLog.d(
-                "后台响应地址:" + b + "\n\n后台响应头:" + b2 + "\n" + "后台响应实体:" + b3,
+                "后台响应地址:" + urlText + "\n\n后台响应头:" + headersText + "\n" + "后台响应实体:" + bodyText,
                 if (isWeb) LogTag.WEB else LogTag.APP, unique
             )
         }else{
@@ -278,10 +278,10 @@ class NetInterceptor(private val netAgent: NetAgent) : Interceptor {
         try {
             if (isUploadFile) {
                 val head: Headers = buildHeaders(request.url, "File", request.headers)
-                val request2: Request = request.newBuilder().headers(head).build()
-                logRequest(request2.url.toString(), "", head.toString(), isWeb, unique)
-                val proceed = chain.proceed(request2)
-                return extraBuild(proceed, request2.url.toString(), isWeb, unique, keyCache)
+                val signedRequest: Request = request.newBuilder().headers(head).build()
+                logRequest(signedRequest.url.toString(), "", head.toString(), isWeb, unique)
+                val proceed = chain.proceed(signedRequest)
+                return extraBuild(proceed, signedRequest.url.toString(), isWeb, unique, keyCache)
             } else {
                 val headers: Headers = buildHeaders(request.url, body, request.headers)
                 logRequest(request.url.toString(), body, headers.toString(), isWeb, unique)
@@ -330,8 +330,8 @@ class NetInterceptor(private val netAgent: NetAgent) : Interceptor {
             val changeBaseUrl = request.headers["CHANGE_BASE_URL"].toString()
             if (changeBaseUrl.startsWith("http") || changeBaseUrl.startsWith("https")) {
                 try {
-                    val newBaseUrl = request.url.toString().replace(netAgent.baseUrl, "")
-                    val newUrl = "$changeBaseUrl${newBaseUrl}".toHttpUrl()
+                    val path = request.url.toString().replace(netAgent.baseUrl, "")
+                    val newUrl = "$changeBaseUrl${path}".toHttpUrl()
                     request = request.newBuilder().url(newUrl).build()
                 } catch (e: Exception) {
                     // 地址无效时保持原请求
@@ -410,16 +410,16 @@ class NetInterceptor(private val netAgent: NetAgent) : Interceptor {
 
     private fun strictCache(request: Request, body: String): Response {
         val netCache = MMKVCache.getNetCache(request.url.toString(), body)
-        val value1 = request.url
-        val b = body.truncateLogContent(2048, "请求体")
+        val url = request.url
+        val bodyText = body.truncateLogContent(2048, "请求体")
         XLog.d(
-            "缓存数据获取:${value1},${b}," + MMKVCache.cacheKey(
+            "缓存数据获取:${url},${bodyText}," + MMKVCache.cacheKey(
                 request.url.toString(),
                 body
             ) + "  " + netCache.truncateLogContent(), LogTag.APP
         )
 
-        val response = Response.Builder()
+        val builder = Response.Builder()
             .request(request)
             .protocol(Protocol.HTTP_1_0)
             .header("ETag", "ETag")
@@ -433,22 +433,22 @@ class NetInterceptor(private val netAgent: NetAgent) : Interceptor {
             )
         // "404" is the cache-miss value and is also sent as the body.
         if (netCache == "404") {
-            return response.message("无数据").code(404).body(
+            return builder.message("无数据").code(404).body(
                 netCache.toResponseBody(null)
             ).build()
         } else {
-            val build = response.message("缓存数据读取成功").code(200).body(
+            val cached = builder.message("缓存数据读取成功").code(200).body(
                 netCache.toResponseBody(null)
             ).build()
 
             // The !! throws if the strategy keeps no cache response. cacheResponse is then cleared
             // on the returned copy.
-            val s = okhttp3.internal.cache.CacheStrategy.Factory(
+            val cacheResponse = okhttp3.internal.cache.CacheStrategy.Factory(
                 System.currentTimeMillis(),
                 request,
-                build
+                cached
             ).compute().cacheResponse!!
-            return s.newBuilder().cacheResponse(null).build()
+            return cacheResponse.newBuilder().cacheResponse(null).build()
         }
     }
 

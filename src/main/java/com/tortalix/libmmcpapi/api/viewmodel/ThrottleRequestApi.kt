@@ -29,7 +29,7 @@ internal suspend fun IViewModel.throttleRequestApi(
     // 回调结果后，按成功/失败取延迟，在 owner 的作用域中恢复限流器
     val onResult: (XResult<out Any>) -> Unit = { result ->
         callBack.invoke(result)
-        val successDelay = when (result) {
+        val unlockDelay = when (result) {
             is XResult.SUCCESS<*> -> throttleLock.config.successDelay
             is XResult.FAIL<*> -> throttleLock.config.failDelay
         }
@@ -37,7 +37,7 @@ internal suspend fun IViewModel.throttleRequestApi(
             // The delay runs in a separate coroutine in owner's scope, so onResult returns as soon
             // as the callback has run. The failDelay or successDelay is taken from the result
             // type.
-            unlockThrottle(successDelay, throttleLock)
+            unlockThrottle(unlockDelay, throttleLock)
         }
     }
     val response = try {
@@ -122,9 +122,9 @@ internal suspend fun IViewModel.throttleRequestApi(
                         onResult(ErrorType.SUCCESS.buildResult(filePath))
                     } else {
                         filePath.delete()
-                        val message2 = httpResponse.message.ifEmpty { unexpectedMessage }
+                        val message = httpResponse.message.ifEmpty { unexpectedMessage }
                         onResult(
-                            ErrorType.BackServiceError(httpResponse.code, message2).buildResult()
+                            ErrorType.BackServiceError(httpResponse.code, message).buildResult()
                         )
                     }
                 }
