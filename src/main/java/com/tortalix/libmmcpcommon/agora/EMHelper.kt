@@ -129,8 +129,8 @@ internal object EMHelper {
                 XLog.d("message success", LogTag.APP)
             }
 
-            override fun onError(i: Int, s: String?) {
-                XLog.d("message fail $i $s", LogTag.APP)
+            override fun onError(code: Int, error: String?) {
+                XLog.d("message fail $code $error", LogTag.APP)
             }
         })
 

@@ -40,7 +40,7 @@ open class CloudViewModel(private val appRepository: AppRepository) : IViewModel
             value = nullTOEmpty(EncryptUtil.decryptStringAES(value, SharePreferenceUtil.randomKey))
         }
         // A parse failure gives an empty title.
-        val info = try {
+        val loginConfig = try {
             Gson().fromJson(value, LoginConfig::class.java)
         } catch (e: Exception) {
             if (libBaseIsDebug) {
@@ -48,7 +48,7 @@ open class CloudViewModel(private val appRepository: AppRepository) : IViewModel
             }
             null
         }
-        nullTOEmpty(info?.title)
+        nullTOEmpty(loginConfig?.title)
     }
 
     /**

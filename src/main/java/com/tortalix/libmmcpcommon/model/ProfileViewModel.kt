@@ -39,8 +39,8 @@ class ProfileViewModel(
      * 更改信息
      * */
     fun createInfoChangeRequest(applyContent: Map<String, String>) {
-        val login = repository.getWorkInfo()?.data
-        val employee = login?.employee
+        val workInfo = repository.getWorkInfo()?.data
+        val employee = workInfo?.employee
         // Fails before startLoading, so a missing employee posts an error without a loading state
         // first.
         if (employee == null) {
@@ -64,7 +64,7 @@ class ProfileViewModel(
         employee: Employee,
         applyContentJson: JsonObject,
     ) {
-        val r = try {
+        val response = try {
             val data = mapOf(
                 "empId" to employee.empId.nullTOEmpty(),
                 "empNo" to employee.empNo.nullTOEmpty(),
@@ -81,44 +81,44 @@ class ProfileViewModel(
         } ?: return
 
         val data: XResult<String>
-        when (r) {
+        when (response) {
             is String -> {
                 // Checks run in order and the first match wins, so a text matching both
                 // isMemoryOutBigData and isBigData is reported as an error, not as bigData
                 // success.
                 data = when {
-                    r.isBlank() ->
+                    response.isBlank() ->
                         ErrorType.BackFormatError
-                            .buildResult<String>(origin = r, exception = IllegalArgumentException("返回数据为空"))
+                            .buildResult<String>(origin = response, exception = IllegalArgumentException("返回数据为空"))
 
-                    r.isMemoryOutBigData() ->
+                    response.isMemoryOutBigData() ->
                         ErrorType.ERROR(msg = "数据过大无法解析")
                             .buildResult<String>(exception = IllegalStateException("服务端返回数据过大！"))
 
                     // Big data is reported as success with null data; callers must read rawText
                     // and the bigData marker in extra instead.
-                    r.isBigData() ->
-                        ErrorType.SUCCESS.buildResult<String>(data = null, origin = r, extra = "{\"bigData\":true}")
+                    response.isBigData() ->
+                        ErrorType.SUCCESS.buildResult<String>(data = null, origin = response, extra = "{\"bigData\":true}")
 
                     else -> {
-                        parseBackResponse(r, true)
+                        parseBackResponse(response, true)
                     }
                 }
             }
 
             is Response<*> -> {
-                val returnData = r.body() ?: r.errorBody()
-                if (returnData is ResponseBody) {
+                val body = response.body() ?: response.errorBody()
+                if (body is ResponseBody) {
                     data = try {
                         // On this path the download result is posted directly and the method
                         // returns, so `data` is only assigned if reading the body throws.
-                        infoChangeState.post(downloadResult(file, r))
+                        infoChangeState.post(downloadResult(file, response))
                         return
                     } catch (e: Exception) {
                         if (isDebug) e.printStackTrace()
                         ErrorType.BackFormatError.buildResult<String>(exception = e)
                     } finally {
-                        returnData.close()
+                        body.close()
                     }
                 } else {
                     data = ErrorType.ERROR()
@@ -134,7 +134,7 @@ class ProfileViewModel(
         infoChangeState.post(data)
     }
 
-    private fun parseBackResponse(rString: String, isInterceptor: Boolean): XResult<String> {
+    private fun parseBackResponse(responseText: String, isInterceptor: Boolean): XResult<String> {
         val isDebug = libMMCPApiIsDebug
         var apiCode: Int = -1
         var message: String? = null
@@ -143,7 +143,7 @@ class ProfileViewModel(
         var jsonObj: JsonObject? = null
         try {
             // 解析baseRespBean 除data外的基本数据，解析失败走返回格式异常
-            jsonObj = JsonParser.parseString(rString).asJsonObject
+            jsonObj = JsonParser.parseString(responseText).asJsonObject
             // asInt on a non-numeric string throws NumberFormatException, which the third catch
             // handles.
             apiCode = (jsonObj.get("code") as? JsonPrimitive)?.asInt ?: -1
@@ -152,16 +152,16 @@ class ProfileViewModel(
             extra = ((jsonObj.get("extra") as? JsonPrimitive)?.asString)
         } catch (e: JsonParseException) {
             if (isDebug) e.printStackTrace()
-            return ErrorType.BackFormatError.buildResult(origin = rString, exception = e)
+            return ErrorType.BackFormatError.buildResult(origin = responseText, exception = e)
         } catch (e: IllegalStateException) {
             // Json是数组，Json元素不是Json对象......
             if (isDebug) e.printStackTrace()
             return ErrorType.BackFormatError
-                .buildResult(origin = rString, exception = IllegalArgumentException("返回数据不是JSON对象", e))
+                .buildResult(origin = responseText, exception = IllegalArgumentException("返回数据不是JSON对象", e))
         } catch (e: NumberFormatException) {
             // Json数据中的成员code不是数字......
             if (isDebug) e.printStackTrace()
-            return ErrorType.BackFormatError.buildResult(origin = rString, exception = e)
+            return ErrorType.BackFormatError.buildResult(origin = responseText, exception = e)
         }
         val baseRespBean = XBaseResponse(
             message = message, code = apiCode, data = null, success = successFlag, extra = extra
@@ -175,17 +175,17 @@ class ProfileViewModel(
                     data = if (dataElement == null) null else if (dataElement is JsonPrimitive) {
                         dataElement.asString
                     } else dataElement.toString(),
-                    origin = rString, extra = baseRespBean.extra
+                    origin = responseText, extra = baseRespBean.extra
                 )
             } catch (e: JsonParseException) {
                 if (isDebug) e.printStackTrace()
                 ErrorType.ParseBackError.buildResult<String>(
-                    origin = rString, exception = e, extra = baseRespBean.extra
+                    origin = responseText, exception = e, extra = baseRespBean.extra
                 )
             } catch (e: IllegalStateException) {
                 if (isDebug) e.printStackTrace()
                 ErrorType.ParseBackError.buildResult<String>(
-                    origin = rString,
+                    origin = responseText,
                     exception = IllegalArgumentException(
                         "data结构解析失败", e
                     ), extra = baseRespBean.extra
@@ -196,7 +196,7 @@ class ProfileViewModel(
                 // A non-null ErrorType from the interceptor replaces the generic BackServiceError
                 // below.
                 HttpConfig.failInterceptorCall?.invoke(baseRespBean)?.let {
-                    return it.buildResult<String>(origin = rString, extra = baseRespBean.extra)
+                    return it.buildResult<String>(origin = responseText, extra = baseRespBean.extra)
                 }
             }
             // code为10000时不使用后台返回的message
@@ -206,7 +206,7 @@ class ProfileViewModel(
                 else "服务异常，请联系技术支持"
             }
             ErrorType.BackServiceError(baseRespBean.code, getMessage()).buildResult<String>(
-                origin = rString, extra = baseRespBean.extra
+                origin = responseText, extra = baseRespBean.extra
             )
         }
     }
@@ -282,7 +282,7 @@ class ProfileViewModel(
     }
 
     private suspend fun loadEmployeeProfileApi() {
-        val r = try {
+        val response = try {
             requestApiSync<EmpProfileDetailBean> { repository.getEmpProfileDetail() }
         } catch (e: Exception) {
             if (isDebug) e.printStackTrace()
@@ -293,13 +293,13 @@ class ProfileViewModel(
         }
         // A SUCCESS whose data is null is turned into BackFormatError, keeping the server extra.
         profileState.post(
-            result = if (r is XResult.SUCCESS<EmpProfileDetailBean> && r.data == null) {
+            result = if (response is XResult.SUCCESS<EmpProfileDetailBean> && response.data == null) {
                 // XResult.SUCCESS 如果data泛型是可以为空的  data值是空的场景
                 ErrorType.BackFormatError.buildResult<EmpProfileDetailBean>(
                     exception = IllegalArgumentException("值为空"),
-                    extra = r.extra,
+                    extra = response.extra,
                 )
-            } else r
+            } else response
         )
     }
 
@@ -321,7 +321,7 @@ class ProfileViewModel(
     private suspend fun updateAvatarApi(
         empId: String, file: File,
     ) {
-        val r = try {
+        val response = try {
             requestApiSync<String> { repository.updateAvatar(empId, file) }
         } catch (e: Exception) {
             if (isDebug) e.printStackTrace()
@@ -334,13 +334,13 @@ class ProfileViewModel(
         }
         // A SUCCESS with null data is turned into BackFormatError, as in loadEmployeeProfileApi.
         avatarState.post(
-            result = if (r is XResult.SUCCESS<String> && r.data == null) {
+            result = if (response is XResult.SUCCESS<String> && response.data == null) {
                 // XResult.SUCCESS 如果data泛型是可以为空的  data值是空的场景
                 ErrorType.BackFormatError.buildResult<String>(
                     exception = IllegalArgumentException("值为空"),
-                    extra = r.extra,
+                    extra = response.extra,
                 )
-            } else r
+            } else response
         )
     }
 

@@ -473,8 +473,8 @@ object AppRepository : IWebModel, IRefreshToken, INetApp {
             // "?". For example "a?x=1" with params "y=2" gives "a?x=1&y=2".
             val param = json.jsonToUrlParams()
             return if (param.isNotEmpty()) {
-                val u = StringBuilder(url).append(if (url.contains("?")) "&$param" else "?$param").toString()
-                httpConfig.apiService.allPathGet(u, header + mapOf("web" to true))
+                val fullUrl = StringBuilder(url).append(if (url.contains("?")) "&$param" else "?$param").toString()
+                httpConfig.apiService.allPathGet(fullUrl, header + mapOf("web" to true))
             } else {
                 httpConfig.apiService.allPathGet(url, header + mapOf("web" to true))
             }

@@ -73,7 +73,7 @@ class RefreshTokenHelper (private val httpConfig: HttpConfig<APIService>) : Runn
         // 读取本地保存的refresh token，有随机密钥时先解密
         val storedToken = SharePreferenceUtil.preferences.getString("REFRESH_TOKEN", "").nullTOEmpty()
         // A non-empty random key means the stored token was saved AES-encrypted.
-        val rt = if (SharePreferenceUtil.randomKey.isNotEmpty()) {
+        val token = if (SharePreferenceUtil.randomKey.isNotEmpty()) {
             EncryptUtil.decryptStringAES(storedToken, SharePreferenceUtil.randomKey).nullTOEmpty()
         } else {
             storedToken
@@ -81,13 +81,13 @@ class RefreshTokenHelper (private val httpConfig: HttpConfig<APIService>) : Runn
         XLog.d("强制刷新token:${mCallBack}", LogTag.APP)
         // Without a refresh token nothing can be refreshed. The flag is cleared before logging out
         // so a later login can refresh again.
-        if(rt.isEmpty()){
+        if(token.isEmpty()){
             executionStatus.set(0)
             exitUser()
             return
         }
 
-        httpConfig.apiService.refreshToken(jsonToRequestBody(mapOf("token" to rt).toJson())).enqueue(object:Callback<String>{
+        httpConfig.apiService.refreshToken(jsonToRequestBody(mapOf("token" to token).toJson())).enqueue(object:Callback<String>{
             override fun onFailure(call: Call<String>,t: Throwable) {
                 val message = t.message.nullTOEmpty()
                 val err= ErrorType.HttpError(if (message.isEmpty()) "网络异常" else message)
@@ -98,7 +98,7 @@ class RefreshTokenHelper (private val httpConfig: HttpConfig<APIService>) : Runn
             @OptIn(ExperimentalStdlibApi::class)
             override fun onResponse(call: Call<String>,response: Response<String>) {
                 val json = response.body().nullTOEmpty()
-                val res: XResult<LoginBean> = if (json.isBlank()) {
+                val result: XResult<LoginBean> = if (json.isBlank()) {
                     ErrorType.BackFormatError.buildResult(null, json, IllegalArgumentException("返回数据为空"))
                 } else if (json.isMemoryOutBigData()) {
                     // 数据是否过大无法解析
@@ -137,7 +137,7 @@ class RefreshTokenHelper (private val httpConfig: HttpConfig<APIService>) : Runn
                     if (baseResponse.code == 0) {
                         try {
                             val data = jsonObj["data"]
-                            val t: LoginBean? =
+                            val loginBean: LoginBean? =
                                 if (LoginBean::class.java == String::class.java) {
                                     data?.let { (if (it is JsonPrimitive) it.asString else it.toString()) as LoginBean }
                                 } else if (LoginBean::class.java == List::class.java) {
@@ -148,7 +148,7 @@ class RefreshTokenHelper (private val httpConfig: HttpConfig<APIService>) : Runn
                                 } else {
                                     xbaseGson.fromJson(data, LoginBean::class.java)
                                 }
-                            ErrorType.SUCCESS.buildResult(t, json, extra = baseResponse.extra)
+                            ErrorType.SUCCESS.buildResult(loginBean, json, extra = baseResponse.extra)
                         } catch (e: JsonParseException) {
                             if (libMMCPApiIsDebug) e.printStackTrace()
                             ErrorType.ParseBackError.buildResult(null, json, e, baseResponse.extra)
@@ -164,9 +164,9 @@ class RefreshTokenHelper (private val httpConfig: HttpConfig<APIService>) : Runn
                     } else {
                         // A registered interceptor may supply its own error type for a non-zero
                         // code.
-                        val e = HttpConfig.failInterceptorCall?.invoke(baseResponse)
-                        if (e != null) {
-                            e.buildResult(null, json, extra = baseResponse.extra)
+                        val errorType = HttpConfig.failInterceptorCall?.invoke(baseResponse)
+                        if (errorType != null) {
+                            errorType.buildResult(null, json, extra = baseResponse.extra)
                         } else {
                             // Code 10000 always shows the generic message, whatever the server
                             // sent.
@@ -176,7 +176,7 @@ class RefreshTokenHelper (private val httpConfig: HttpConfig<APIService>) : Runn
                 }
                 // The result is handled before the flag is cleared, so a refreshToken call made
                 // from inside the callback is still skipped as "in progress".
-                refreshTokenHandle(res)
+                refreshTokenHandle(result)
                 executionStatus.set(0)
 
             }
@@ -216,12 +216,12 @@ class RefreshTokenHelper (private val httpConfig: HttpConfig<APIService>) : Runn
                         appRequestScope.launch {
                             kotlinx.coroutines.delay(1500)
                             val storedToken = SharePreferenceUtil.preferences.getString("REFRESH_TOKEN", "").nullTOEmpty()
-                            val rt = if (SharePreferenceUtil.randomKey.isNotEmpty()) {
+                            val token = if (SharePreferenceUtil.randomKey.isNotEmpty()) {
                                 EncryptUtil.decryptStringAES(storedToken, SharePreferenceUtil.randomKey).nullTOEmpty()
                             } else {
                                 storedToken
                             }
-                            if (rt.isNotEmpty() && mCallBack != null) {
+                            if (token.isNotEmpty() && mCallBack != null) {
                                 // Calls the request directly rather than through refreshToken, so
                                 // the two-minute expiry window just set does not block this retry.
                                 doRefreshRequest()
