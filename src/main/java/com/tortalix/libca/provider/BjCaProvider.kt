@@ -33,7 +33,7 @@ import com.tortalix.libca.di.ICA
 class BjCaProvider : ICA {
 
   private var signatureApi: SignatureAPI? = null
-  private var cosSApi: CossApi? = null
+  private var cossApi: CossApi? = null
   /**
    * Number for the next comment or signature object in the reinit/addSignObj flow; addSignObj
    * raises it only after its dialog opens, and onCancel lowers it again.
@@ -53,13 +53,13 @@ class BjCaProvider : ICA {
   private val errorCodeSuccess = "0x00000000"
 
     override fun initConfig(appid: String, url: String) {
-        cosSApi= CossApi.getInstance(CAManager.context, appid, url)
+        cossApi= CossApi.getInstance(CAManager.context, appid, url)
     }
 
     override fun checkCert(msspId: String, callBack: (Boolean, String) -> Unit) {
         // Only "200" reports a valid state. Other codes fail with an empty message unless listed
         // below.
-        cosSApi?.getUserState(CAManager.context, msspId) { result: CossGetUserStateResult ->
+        cossApi?.getUserState(CAManager.context, msspId) { result: CossGetUserStateResult ->
             XLog.d("checkCert: userStateCode=${result.userStateCode}, errMsg=${result.errMsg}##CA", LogTag.APP)
             when (result.userStateCode) {
                 "200" -> callBack(true, "")
@@ -75,7 +75,7 @@ class BjCaProvider : ICA {
     }
 
     override fun getCert(msspId: String, authCode: String, callBack: (Boolean, String) -> Unit) {
-        cosSApi?.reqCert(CAManager.context, authCode, null) { result: CossReqCertResult ->
+        cossApi?.reqCert(CAManager.context, authCode, null) { result: CossReqCertResult ->
             XLog.d("getCert: msspID=${result.msspID}, errMsg=${result.errMsg}", LogTag.APP)
             // Success needs the returned msspID to match the requested one, so a certificate for
             // another user fails.
@@ -84,7 +84,7 @@ class BjCaProvider : ICA {
     }
 
     override fun challengePin(msspId: String, callBack: (Boolean, String) -> Unit) {
-        cosSApi?.challengeSign(CAManager.context, msspId, "", false) { result: SignDataResult ->
+        cossApi?.challengeSign(CAManager.context, msspId, "", false) { result: SignDataResult ->
             XLog.d("challengePin: errCode=${result.errCode}, errMsg=${result.errMsg}", LogTag.APP)
             callBack(result.errCode == errorCodeSuccess, result.errMsg)
         }
@@ -115,7 +115,7 @@ class BjCaProvider : ICA {
             type,
             EncryptUtil.decodeBase64(bjcaBean.fileData ?: ""), bjcaBean.bizId
         )
-        val code2 = signatureApi!!.setOrigialContent(content)
+        val contentCode = signatureApi!!.setOrigialContent(content)
         // The listener is installed even when setOrigialContent fails; that failure is only
         // reported through the null callback.
         signatureApi!!.setOnSignatureResultListener(object : OnSignatureResultListener {
@@ -138,7 +138,7 @@ class BjCaProvider : ICA {
                 currentBitmapReceiver?.invoke(ImageUtil.bitmapToBase64(result.signature) ?: "")
             }
         })
-        callBack(if (code2 == 0) "success" else null)
+        callBack(if (contentCode == 0) "success" else null)
     }
 
     /**
@@ -230,9 +230,9 @@ class BjCaProvider : ICA {
             type,
             EncryptUtil.decodeBase64(bjcaBean.fileData ?: ""), bjcaBean.bizId
         )
-        val code2 = signatureApi!!.setOrigialContent(content)
-        XLog.d("CA2:${code2}", LogTag.APP)
-        if (code2 != 0) {
+        val contentCode = signatureApi!!.setOrigialContent(content)
+        XLog.d("CA2:${contentCode}", LogTag.APP)
+        if (contentCode != 0) {
             callBack(null, null)
             return
         }

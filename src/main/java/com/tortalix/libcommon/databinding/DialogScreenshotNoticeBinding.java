@@ -35,8 +35,8 @@ public final class DialogScreenshotNoticeBinding implements ViewBinding {
   @NonNull
   public final TextView tip;
 
-  private DialogScreenshotNoticeBinding(@NonNull LinearLayoutCompat linearLayoutCompat, @NonNull AppCompatImageView close, @NonNull AppCompatImageView iv, @NonNull TextView msg, @NonNull TextView tip) {
-    this.rootView = linearLayoutCompat;
+  private DialogScreenshotNoticeBinding(@NonNull LinearLayoutCompat rootView, @NonNull AppCompatImageView close, @NonNull AppCompatImageView iv, @NonNull TextView msg, @NonNull TextView tip) {
+    this.rootView = rootView;
     this.close = close;
     this.iv = iv;
     this.msg = msg;

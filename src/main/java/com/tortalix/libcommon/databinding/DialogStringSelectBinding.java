@@ -36,8 +36,8 @@ public final class DialogStringSelectBinding implements ViewBinding {
   @NonNull
   public final TextView tvTitle;
 
-  private DialogStringSelectBinding(@NonNull LinearLayout linearLayout, @NonNull MaterialButton btnCancel, @NonNull MaterialButton btnConfirm, @NonNull ListView listView, @NonNull TextView tvTitle) {
-    this.rootView = linearLayout;
+  private DialogStringSelectBinding(@NonNull LinearLayout rootView, @NonNull MaterialButton btnCancel, @NonNull MaterialButton btnConfirm, @NonNull ListView listView, @NonNull TextView tvTitle) {
+    this.rootView = rootView;
     this.btnCancel = btnCancel;
     this.btnConfirm = btnConfirm;
     this.listView = listView;

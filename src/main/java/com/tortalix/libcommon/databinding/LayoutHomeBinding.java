@@ -18,8 +18,8 @@ public final class LayoutHomeBinding implements ViewBinding {
   @NonNull
   private final LinearLayout rootView;
 
-  private LayoutHomeBinding(@NonNull LinearLayout linearLayout) {
-    this.rootView = linearLayout;
+  private LayoutHomeBinding(@NonNull LinearLayout rootView) {
+    this.rootView = rootView;
   }
 
   @NonNull

@@ -47,12 +47,12 @@ object PushManager : PushInterface {
             // nothing is sent.
             mReceive?.invoke("")
         }
-        val group = UPushNotificationChannel.getDefaultMode(context).apply {
+        val channel = UPushNotificationChannel.getDefaultMode(context).apply {
             setShowBadge(true)
         }
         // Every back end uses the UPushNotificationChannel default channel, with badges switched
         // on.
-        val builder = Notification.Builder(context, group.id)
+        val builder = Notification.Builder(context, channel.id)
         builder.run {
             setContentTitle(title)
             setContentText(content.nullTOEmpty().toHtml())

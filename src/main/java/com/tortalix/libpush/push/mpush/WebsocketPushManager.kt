@@ -100,9 +100,9 @@ class WebsocketPushManager : PushInterface, WebSocketManager.XWebSocketListener 
     override fun onMessage(message: String) {
         val vo = GsonUtil.stringToObject(message, SocketMsgVo::class.java) ?: return
         val title = vo.getTitle()
-        val data = vo.getContent()
-        val group: String? = vo.getTitle()
-        val notification: Notification = PushManager.buildNotification(mApplication, title, data, group)
+        val content = vo.getContent()
+        val ticker: String? = vo.getTitle()
+        val notification: Notification = PushManager.buildNotification(mApplication, title, content, ticker)
         val link = vo.getLink().nullTOEmpty()
         val routePath = link.ifEmpty { "/html/components/message.html" }
         val startIntent = mApplication.buildIntent("com.tortalix.libjsbridge.BrowserActivity", routePath, flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP)

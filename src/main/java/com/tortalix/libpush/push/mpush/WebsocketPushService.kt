@@ -118,9 +118,9 @@ class WebsocketPushService : Service() {
                     XLog.d("WebsocketPushManager-onMessage", text)
                     val vo = GsonUtil.stringToObject(text, SocketMsgVo::class.java) ?: return
                     val title = vo.getTitle()
-                    val data = vo.getContent()
-                    val group: String? = vo.getTitle()
-                    val notification: Notification = PushManager.buildNotification(this@WebsocketPushService, title, data, group)
+                    val content = vo.getContent()
+                    val ticker: String? = vo.getTitle()
+                    val notification: Notification = PushManager.buildNotification(this@WebsocketPushService, title, content, ticker)
                     val startIntent = this@WebsocketPushService.buildIntent("com.tortalix.libjsbridge.BrowserActivity", "/html/hlgl/index.html#/message", flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP)
                     notification.contentIntent = PendingIntent.getActivity(this@WebsocketPushService, 0, startIntent, PendingIntent.FLAG_CANCEL_CURRENT or PendingIntent.FLAG_IMMUTABLE)
                     notificationManager.notify(1000, notification)
