@@ -34,7 +34,6 @@ import com.tortalix.libbase.base.route.navigationActivity
 import com.tortalix.libbase.base.view.ToastManager
 import java.io.ByteArrayOutputStream
 import java.io.File
-import kotlin.jvm.internal.Ref
 import kotlin.math.abs
 import kotlin.math.max
 import kotlin.system.exitProcess
@@ -273,19 +272,18 @@ fun BaseActivity<*>.showCountDownView(target: TextView, time: Int = 60, defaultT
         target.isEnabled = false
         // The tag is true while counting and false once the countdown ends.
         target.tag = true
-        val currentTime = Ref.IntRef()
-        currentTime.element = 0
+        var currentTime = 0
         // launch 启动异步协程 从上面启动一次的协程中启动 如果 lifecycleScope 销毁 这里也跟着销毁
-        while (currentTime.element < time) {
+        while (currentTime < time) {
             // Each tick posts a separate main-thread coroutine that reads the shared counter when
             // it runs. With time 60, the first tick shows "再次获取(60)". With an empty defaultTip,
             // only the number is shown.
             lifecycleScope.launch(Dispatchers.Main) {
-                target.text = defaultTip + (time - currentTime.element) +
+                target.text = defaultTip + (time - currentTime) +
                     if (defaultTip.isNotEmpty()) ")" else defaultTip.nullTOEmpty()
             }
             delay(1000)
-            currentTime.element += 1
+            currentTime += 1
         }
         target.text = "重新获取"
         target.isEnabled = true
