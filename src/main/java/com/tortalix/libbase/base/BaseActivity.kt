@@ -357,10 +357,10 @@ abstract class BaseActivity<VB : ViewBinding>(
     fun getMapParams(cIntent: Intent? = intent): HashMap<String, Any>? {
         if (cIntent != null) {
             // Only a HashMap stored under "params" is returned. Value types are not checked.
-            val bundle = cIntent.getSerializableExtra("params")
-            if (bundle != null && bundle is HashMap<*, *>) {
+            val params = cIntent.getSerializableExtra("params")
+            if (params != null && params is HashMap<*, *>) {
                 @Suppress("UNCHECKED_CAST")
-                return bundle as HashMap<String, Any>
+                return params as HashMap<String, Any>
             }
         }
         return null

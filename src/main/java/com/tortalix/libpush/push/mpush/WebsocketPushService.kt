@@ -60,7 +60,7 @@ class WebsocketPushService : Service() {
     /**
      * 接收前台消息的广播
      */
-    private var receive: BroadcastReceiver? = null
+    private var receiver: BroadcastReceiver? = null
 
     /**
      * 重连用的协程作用域
@@ -76,7 +76,7 @@ class WebsocketPushService : Service() {
         //接收前台发来的websocket地址，然后启动websocket
         val actionConnect = "ACTION_CONNECT"
         val filter = IntentFilter(actionConnect)
-        receive = object : BroadcastReceiver() {
+        receiver = object : BroadcastReceiver() {
             override fun onReceive(context: Context?, intent: Intent?) {
                 if (intent?.action == actionConnect) {
                     websocketUrl = intent.getStringExtra("KEY_WEBSOCKET_URL")
@@ -87,9 +87,9 @@ class WebsocketPushService : Service() {
             }
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            registerReceiver(receive, filter, Context.RECEIVER_NOT_EXPORTED)
+            registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED)
         } else {
-            registerReceiver(receive, filter)
+            registerReceiver(receiver, filter)
         }
         createNotificationChannel()
     }
@@ -153,7 +153,7 @@ class WebsocketPushService : Service() {
     override fun onDestroy() {
         super.onDestroy()
         try {
-            unregisterReceiver(receive)
+            unregisterReceiver(receiver)
         } catch (_: Exception) {
         }
         scope.cancel()
