@@ -384,7 +384,7 @@ class CameraDocumentScanManager(
                     val yuvMat = Mat((height * 3) / 2, width, CvType.CV_8UC1)
                     yuvMat.put(0, 0, nv21)
                     val bgrMat = Mat()
-                    Imgproc.cvtColor(yuvMat, bgrMat, 92)
+                    Imgproc.cvtColor(yuvMat, bgrMat, Imgproc.COLOR_YUV2RGB_NV21)
                     val bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888)
                     Utils.matToBitmap(bgrMat, bitmap)
                     // The native Mats are freed here, before rotation. The rotation path never
@@ -636,7 +636,7 @@ class CameraDocumentScanManager(
             val provider = cameraProvider
             if (provider != null) {
                 // 查找后置摄像头（lensFacing 为 1）
-                val backCamera = provider.availableCameraInfos.firstOrNull { it.lensFacing == 1 }
+                val backCamera = provider.availableCameraInfos.firstOrNull { it.lensFacing == CameraSelector.LENS_FACING_BACK }
                 val boundCamera = backCamera?.let { provider.bindToLifecycle(lifecycleOwner, it.cameraSelector) }
                     ?: return false
                 val cameraAdapter = boundCamera

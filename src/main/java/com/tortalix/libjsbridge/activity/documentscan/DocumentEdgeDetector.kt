@@ -136,7 +136,7 @@ object DocumentEdgeDetector {
             grayMat = Mat()
             enhanced = Mat()
             Utils.bitmapToMat(scaledBitmap, mat)
-            Imgproc.cvtColor(mat, grayMat, 11)
+            Imgproc.cvtColor(mat, grayMat, Imgproc.COLOR_RGBA2GRAY)
 
             // Flood fill below gets grayMat, before CLAHE. The Sobel, adaptive and Canny passes
             // get the CLAHE output.
@@ -236,9 +236,9 @@ object DocumentEdgeDetector {
 
             // 2. 按 rotation 旋转
             val rotCode = when (rotation) {
-                90 -> 2
-                180 -> 1
-                270 -> 0
+                90 -> Core.ROTATE_90_COUNTERCLOCKWISE
+                180 -> Core.ROTATE_180
+                270 -> Core.ROTATE_90_CLOCKWISE
                 else -> -1
             }
             // Rotations other than 90, 180 and 270 map to -1, and the image is then analysed
@@ -357,19 +357,19 @@ object DocumentEdgeDetector {
             hierarchy = Mat()
 
             // 开运算去除噪点
-            var kernel = Imgproc.getStructuringElement(2, Size(5.0, 5.0))
+            var kernel = Imgproc.getStructuringElement(Imgproc.MORPH_ELLIPSE, Size(5.0, 5.0))
             Imgproc.morphologyEx(
                 mask, containerMat,
-                2,
+                Imgproc.MORPH_OPEN,
                 kernel, Point(-1.0, -1.0), 1
             )
             kernel.release()
 
             // 闭运算填充空洞、平滑边界
-            kernel = Imgproc.getStructuringElement(0, Size(7.0, 7.0))
+            kernel = Imgproc.getStructuringElement(Imgproc.MORPH_RECT, Size(7.0, 7.0))
             Imgproc.morphologyEx(
                 containerMat, containerMat,
-                3,
+                Imgproc.MORPH_CLOSE,
                 kernel, Point(-1.0, -1.0), 2
             )
             kernel.release()
@@ -377,7 +377,7 @@ object DocumentEdgeDetector {
             // 外部轮廓查找（只取最外层轮廓）
             Imgproc.findContours(
                 containerMat, contours, hierarchy,
-                0, Imgproc.CHAIN_APPROX_SIMPLE
+                Imgproc.RETR_EXTERNAL, Imgproc.CHAIN_APPROX_SIMPLE
             )
             hierarchy.release()
 
@@ -478,13 +478,13 @@ object DocumentEdgeDetector {
             for ((low, high) in thresholds) {
                 Imgproc.Canny(blurred, edges, low, high)
 
-                val kernel = Imgproc.getStructuringElement(0, Size(5.0, 5.0))
+                val kernel = Imgproc.getStructuringElement(Imgproc.MORPH_RECT, Size(5.0, 5.0))
                 Imgproc.dilate(edges, closed, kernel, Point(-1.0, -1.0), 2)
                 kernel.release()
 
                 val contours = mutableListOf<MatOfPoint>()
                 val hierarchy = Mat()
-                Imgproc.findContours(closed, contours, hierarchy, 1, Imgproc.CHAIN_APPROX_SIMPLE)
+                Imgproc.findContours(closed, contours, hierarchy, Imgproc.RETR_LIST, Imgproc.CHAIN_APPROX_SIMPLE)
                 hierarchy.release()
 
                 val result = findBestQuad(contours, totalArea, scale, allowBoundingRect)
@@ -521,13 +521,13 @@ object DocumentEdgeDetector {
             for (blockSize in intArrayOf(51, 31)) {
                 Imgproc.adaptiveThreshold(normalized, binary, 255.0, Imgproc.ADAPTIVE_THRESH_GAUSSIAN_C, Imgproc.THRESH_BINARY, blockSize, 10.0)
 
-                val kernel = Imgproc.getStructuringElement(0, Size(5.0, 5.0))
+                val kernel = Imgproc.getStructuringElement(Imgproc.MORPH_RECT, Size(5.0, 5.0))
                 Imgproc.dilate(binary, processed, kernel)
                 kernel.release()
 
                 val contours = mutableListOf<MatOfPoint>()
                 val hierarchy = Mat()
-                Imgproc.findContours(processed, contours, hierarchy, 0, Imgproc.CHAIN_APPROX_SIMPLE)
+                Imgproc.findContours(processed, contours, hierarchy, Imgproc.RETR_EXTERNAL, Imgproc.CHAIN_APPROX_SIMPLE)
                 hierarchy.release()
 
                 val result = findBestQuad(contours, totalArea, scale, allowBoundingRect)
@@ -599,17 +599,17 @@ object DocumentEdgeDetector {
             Core.bitwise_not(backgroundMask, backgroundMask)
 
             // 开运算去除噪点 + 闭运算填充小空洞
-            val kernel = Imgproc.getStructuringElement(2, Size(5.0, 5.0))
+            val kernel = Imgproc.getStructuringElement(Imgproc.MORPH_ELLIPSE, Size(5.0, 5.0))
             Imgproc.morphologyEx(
                 backgroundMask, docMask,
-                2,
+                Imgproc.MORPH_OPEN,
                 kernel, Point(-1.0, -1.0), 1
             )
             kernel.release()
-            val kernel2 = Imgproc.getStructuringElement(0, Size(7.0, 7.0))
+            val kernel2 = Imgproc.getStructuringElement(Imgproc.MORPH_RECT, Size(7.0, 7.0))
             Imgproc.morphologyEx(
                 docMask, docMask,
-                3,
+                Imgproc.MORPH_CLOSE,
                 kernel2, Point(-1.0, -1.0), 2
             )
             kernel2.release()
@@ -692,21 +692,21 @@ object DocumentEdgeDetector {
             Core.convertScaleAbs(gradX, gradX2)
             Core.convertScaleAbs(gradY, gradY2)
             Core.add(gradX2, gradY2, magnitude)
-            Imgproc.threshold(magnitude, thresh, 0.0, 255.0, 8)
+            Imgproc.threshold(magnitude, thresh, 0.0, 255.0, Imgproc.THRESH_OTSU)
 
             // 形态学处理连接断裂的边缘
-            val kernel = Imgproc.getStructuringElement(0, Size(3.0, 3.0))
+            val kernel = Imgproc.getStructuringElement(Imgproc.MORPH_RECT, Size(3.0, 3.0))
             Imgproc.erode(thresh, thresh, kernel)
             kernel.release()
 
             // 加粗边缘
-            val kernel2 = Imgproc.getStructuringElement(0, Size(5.0, 5.0))
+            val kernel2 = Imgproc.getStructuringElement(Imgproc.MORPH_RECT, Size(5.0, 5.0))
             Imgproc.dilate(thresh, thresh, kernel2)
             kernel2.release()
 
             val contours = mutableListOf<MatOfPoint>()
             val hierarchy = Mat()
-            Imgproc.findContours(thresh, contours, hierarchy, 0, Imgproc.CHAIN_APPROX_SIMPLE)
+            Imgproc.findContours(thresh, contours, hierarchy, Imgproc.RETR_EXTERNAL, Imgproc.CHAIN_APPROX_SIMPLE)
             hierarchy.release()
 
             XLog.d(TAG, "Sobel 梯度: 轮廓数=${contours.size}")
@@ -908,7 +908,7 @@ object DocumentEdgeDetector {
     private fun sampleBackgroundCorners(mat: Mat): Scalar {
         val sampleMat = Mat()
         if (mat.channels() > 1) {
-            Imgproc.cvtColor(mat, sampleMat, 6)
+            Imgproc.cvtColor(mat, sampleMat, Imgproc.COLOR_BGR2GRAY)
         } else {
             mat.copyTo(sampleMat)
         }

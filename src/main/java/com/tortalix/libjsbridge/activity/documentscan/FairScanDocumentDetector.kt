@@ -158,11 +158,11 @@ object FairScanDocumentDetector {
 
             // 形态学处理
             val morphed = Mat()
-            val closeKernel = Imgproc.getStructuringElement(2, Size(5.0, 5.0))
+            val closeKernel = Imgproc.getStructuringElement(Imgproc.MORPH_ELLIPSE, Size(5.0, 5.0))
             Imgproc.dilate(binaryMask, morphed, closeKernel)
             closeKernel.release()
 
-            val erodeKernel = Imgproc.getStructuringElement(2, Size(3.0, 3.0))
+            val erodeKernel = Imgproc.getStructuringElement(Imgproc.MORPH_ELLIPSE, Size(3.0, 3.0))
             Imgproc.erode(morphed, morphed, erodeKernel, Point(-1.0, -1.0), 1)
             erodeKernel.release()
             binaryMask.release()
@@ -175,7 +175,7 @@ object FairScanDocumentDetector {
             morphed.release()
 
             // 重新二值化 (原地)
-            Imgproc.threshold(resized, resized, 127.0, 255.0, 0)
+            Imgproc.threshold(resized, resized, 127.0, 255.0, Imgproc.THRESH_BINARY)
 
             // 角点提取
             val corners = DocumentEdgeDetector.extractCornersFromMask(resized)
