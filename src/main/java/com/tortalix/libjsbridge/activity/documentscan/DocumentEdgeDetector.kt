@@ -265,7 +265,7 @@ object DocumentEdgeDetector {
                     rotated, scaledMat,
                     Size((rotated.cols() * scale).toInt().toDouble(), (rotated.rows() * scale).toInt().toDouble())
                 )
-                // The `!== yMat` checks here and below stop the method from calling n() on yMat,
+                // The `!== yMat` checks here and below stop the method from calling release() on yMat,
                 // which the finally block always does.
                 if (rotated !== yMat) rotated.release()
             } else {
@@ -915,7 +915,7 @@ object DocumentEdgeDetector {
 
         val brightnessValues = mutableListOf<Double>()
         // Samples four 5x5 patches flush with the image corners, so the image must be at least
-        // 5x5. The four means are combined with kotlin.collections.e.
+        // 5x5. The four means are combined with average().
         val w = sampleMat.cols() - 5
         val h = sampleMat.rows() - 5
         for (pt in listOf(Point(0.0, 0.0), Point(w.toDouble(), 0.0),
