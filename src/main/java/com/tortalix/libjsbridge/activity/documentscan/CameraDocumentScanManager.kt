@@ -639,13 +639,12 @@ class CameraDocumentScanManager(
                 val backCamera = provider.availableCameraInfos.firstOrNull { it.lensFacing == CameraSelector.LENS_FACING_BACK }
                 val boundCamera = backCamera?.let { provider.bindToLifecycle(lifecycleOwner, it.cameraSelector) }
                     ?: return false
-                val cameraAdapter = boundCamera
                 // Returns false without changing isTorchOn.
-                if (!cameraAdapter.cameraInfo.hasFlashUnit()) {
+                if (!boundCamera.cameraInfo.hasFlashUnit()) {
                     return false
                 }
                 val enable = !isTorchOn
-                cameraAdapter.cameraControl.enableTorch(enable).get(500, TimeUnit.MILLISECONDS)
+                boundCamera.cameraControl.enableTorch(enable).get(500, TimeUnit.MILLISECONDS)
                 isTorchOn = enable
                 XLog.d(TAG, "闪光灯: ${if (enable) "开" else "关"}")
                 return true
