@@ -513,12 +513,11 @@ class CameraDocumentScanManager(
             return raw
         }
         // For example, prev x = 100 and raw x = 200 give 100 + 100 * 0.35 = 135.
-        val n = SMOOTH_FACTOR
         val result = DocumentCorners(
-            lerp(prev.topLeft, raw.topLeft, n),
-            lerp(prev.topRight, raw.topRight, n),
-            lerp(prev.bottomRight, raw.bottomRight, n),
-            lerp(prev.bottomLeft, raw.bottomLeft, n)
+            lerp(prev.topLeft, raw.topLeft, SMOOTH_FACTOR),
+            lerp(prev.topRight, raw.topRight, SMOOTH_FACTOR),
+            lerp(prev.bottomRight, raw.bottomRight, SMOOTH_FACTOR),
+            lerp(prev.bottomLeft, raw.bottomLeft, SMOOTH_FACTOR)
         )
         smoothedCorners = result
         return result
