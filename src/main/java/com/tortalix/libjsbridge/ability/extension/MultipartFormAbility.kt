@@ -122,17 +122,17 @@ class MultipartFormAbility(web: WebFragment) : Ability(web) {
                         // 没有归组数据 需要按表单key分组
                         this.groupBy { it.formKey }
                             .toMap()
-                            .forEach { (t, u) ->
-                                val bytesStr = u
-                                    .sortedBy { p -> p.index }
+                            .forEach { (formKey, parts) ->
+                                val bytesStr = parts
+                                    .sortedBy { part -> part.index }
                                     .joinToString(transform = ByteFilePart::data)
                                 // only the last path segment is used so the file stays inside the cache dir
                                 val file = File(
                                     web.context?.cacheDir,
-                                    File(u.first().fileName).name
+                                    File(parts.first().fileName).name
                                 )
                                 file.writeBytes(Base64.decode(bytesStr, Base64.NO_WRAP))
-                                fileS[t] = file
+                                fileS[formKey] = file
                             }
                         // The parts are used up here, so sending the same form again writes no
                         // byte files unless new parts are appended.
