@@ -211,7 +211,7 @@ internal class DocumentAbility(web: WebFragment) : Ability(web) {
                 if (jsonObject.has("localUri")) {
                     // Files are looked up by the key they were registered under, such as a scanned
                     // path; an unknown key does nothing and sends no callback.
-                    val docFile = web.hashMapFile[jsonObject.get("localUri").asString] as File?
+                    val docFile = web.hashMapFile[jsonObject.get("localUri").asString]
                     if (docFile != null) {
                         openDocument(docFile)
                     }
