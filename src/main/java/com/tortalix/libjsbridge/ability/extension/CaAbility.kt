@@ -57,12 +57,12 @@ class CaAbility(web: WebFragment) : Ability(web){
                         // The provider callback runs outside the coroutine, so the upload starts
                         // in a fresh launch on the fragment's lifecycle scope.
                         web.lifecycleScope.launch {
-                            val m = JsonObject()
-                            m.addProperty("patientName", bean.name)
-                            m.addProperty("data", sign)
-                            m.addProperty("manufacturer", "2")
-                            m.addProperty("regionOrgId", bean.regionOrgId)
-                            val result = web.webModel.caSignHandle(m.toJson())
+                            val body = JsonObject()
+                            body.addProperty("patientName", bean.name)
+                            body.addProperty("data", sign)
+                            body.addProperty("manufacturer", "2")
+                            body.addProperty("regionOrgId", bean.regionOrgId)
+                            val result = web.webModel.caSignHandle(body.toJson())
                             if (result.isSuccessful()) {
                                 XLog.d("CA7: result =  ${(result as XResult.SUCCESS<*>).data}", LogTag.APP)
                                 // The image is encoded only after the server accepts the
@@ -116,12 +116,12 @@ class CaAbility(web: WebFragment) : Ability(web){
                             Gson().fromJson(json.getStringOrDefault("data"), BJCABean::class.java)
                         // This body has the same four fields as the one in signPatient, including
                         // the fixed "2", so change both together.
-                        val m = JsonObject()
-                        m.addProperty("patientName", bean.name)
-                        m.addProperty("data", sign)
-                        m.addProperty("manufacturer", "2")
-                        m.addProperty("regionOrgId", bean.regionOrgId)
-                        val result = web.webModel.caSignHandle(m.toJson())
+                        val body = JsonObject()
+                        body.addProperty("patientName", bean.name)
+                        body.addProperty("data", sign)
+                        body.addProperty("manufacturer", "2")
+                        body.addProperty("regionOrgId", bean.regionOrgId)
+                        val result = web.webModel.caSignHandle(body.toJson())
                         if (result.isSuccessful()) {
                             // The page gets only "success" here, not the signature read above.
                             function.onCallBack("success")
