@@ -221,9 +221,9 @@ class WebFragment : BaseFragment<FragmentWebBinding>() {
         settings.layoutAlgorithm = WebSettings.LayoutAlgorithm.SINGLE_COLUMN
 
         // 字体大小
-        val s = FontScaleManager.getWebViewTextZoom()
-        if (s > 0) {
-            settings.textZoom = s
+        val textZoom = FontScaleManager.getWebViewTextZoom()
+        if (textZoom > 0) {
+            settings.textZoom = textZoom
         }
         settings.userAgentString = settings.userAgentString + webModel.userAgent
         XLog.d("userAgent:${settings.userAgentString}", LogTag.WEB)

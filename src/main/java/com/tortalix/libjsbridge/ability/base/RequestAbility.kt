@@ -109,8 +109,8 @@ class RequestAbility(web: WebFragment) : Ability(web) {
             }
 
             "winning.fileupload" -> {
-                val q = JsonParser.parseString(data).asJsonObject
-                uploadJs(q)
+                val json = JsonParser.parseString(data).asJsonObject
+                uploadJs(json)
             }
 
             "winning.authCode" -> {

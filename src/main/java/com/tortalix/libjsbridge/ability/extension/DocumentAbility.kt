@@ -48,8 +48,8 @@ internal class DocumentAbility(web: WebFragment) : Ability(web) {
     private val documentDialog: BottomDialog by lazy {
         BottomDialog.builder(web.requireActivity()) {
             peekHeightProportion = 0.4f
-            val t = if (documentData?.has("title") == true) documentData!!.get("title").asString else "文件预览"
-            title(t, true, true)
+            val dialogTitle = if (documentData?.has("title") == true) documentData!!.get("title").asString else "文件预览"
+            title(dialogTitle, true, true)
             val items = listOf("预览", "用其他应用打开")
             simpleList(
                 items,
@@ -202,8 +202,8 @@ internal class DocumentAbility(web: WebFragment) : Ability(web) {
                 // dialog is shown.
                 documentData = jsonObject
                 val bottomDialogBuilder = documentDialog.builder
-                val t = if (documentData?.has("title") == true) documentData!!.get("title").asString else "文件预览"
-                bottomDialogBuilder.title(t)
+                val dialogTitle = if (documentData?.has("title") == true) documentData!!.get("title").asString else "文件预览"
+                bottomDialogBuilder.title(dialogTitle)
                 documentDialog.show()
             }
 
@@ -239,7 +239,7 @@ internal class DocumentAbility(web: WebFragment) : Ability(web) {
     private fun openPdf(data: JsonObject, firstDocName: String? = null) {
         if (data.has("url")) {
             val url = data.get("url").asString
-            val t =
+            val title =
                 if (data.has("title")) data.get("title").asString else firstDocName.nullTOEmpty()
             val isShowWaterMask =
                 if (data.has("IS_SHOW_WATER_MARK")) data.get("IS_SHOW_WATER_MARK")
@@ -248,7 +248,7 @@ internal class DocumentAbility(web: WebFragment) : Ability(web) {
                 PDFActivity::class.java,
                 params = mapOf(
                     "url" to url,
-                    "title" to t,
+                    "title" to title,
                     "IS_SHOW_WATER_MARK" to isShowWaterMask
                 )
             )
