@@ -383,14 +383,14 @@ class CameraDocumentScanManager(
 
                     val yuvMat = Mat((height * 3) / 2, width, CvType.CV_8UC1)
                     yuvMat.put(0, 0, nv21)
-                    val bgrMat = Mat()
-                    Imgproc.cvtColor(yuvMat, bgrMat, Imgproc.COLOR_YUV2RGB_NV21)
+                    val rgbMat = Mat()
+                    Imgproc.cvtColor(yuvMat, rgbMat, Imgproc.COLOR_YUV2RGB_NV21)
                     val bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888)
-                    Utils.matToBitmap(bgrMat, bitmap)
+                    Utils.matToBitmap(rgbMat, bitmap)
                     // The native Mats are freed here, before rotation. The rotation path never
                     // uses them.
                     yuvMat.release()
-                    bgrMat.release()
+                    rgbMat.release()
 
                     // For 90 or 270 the width and height swap. The frame size reported to the
                     // callback is therefore the size after rotation.

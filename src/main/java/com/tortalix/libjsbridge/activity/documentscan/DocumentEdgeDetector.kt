@@ -925,10 +925,10 @@ object DocumentEdgeDetector {
             brightnessValues.add(mean.`val`[0])
             roi.release()
         }
-        val median = brightnessValues.average()
+        val averageBrightness = brightnessValues.average()
         sampleMat.release()
 
-        return Scalar(median, median, median, 0.0)
+        return Scalar(averageBrightness, averageBrightness, averageBrightness, 0.0)
     }
 
     /** 将缩放图坐标转换回原图坐标 */
