@@ -246,9 +246,8 @@ class WebUIHandler(private var web: WebFragment?) : IUIHandler {
             (baseActivity.vBinding.root as ViewGroup).apply {
                 visibility = View.GONE
                 val parent = parent as ViewGroup
-                // -1 is MATCH_PARENT for both sizes; the view is added as a sibling of the hidden
-                // root.
-                parent.addView(view, ViewGroup.LayoutParams(-1, -1))
+                // The view is added as a sibling of the hidden root.
+                parent.addView(view, ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
             }
         }
         // Stored even when baseActivity is null, in which case the view was never attached.

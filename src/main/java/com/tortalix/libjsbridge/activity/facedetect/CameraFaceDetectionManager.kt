@@ -546,7 +546,7 @@ class CameraFaceDetectionManager(
         }
 
         // 获取当前屏幕方向
-        val rotation = if (android.os.Build.VERSION.SDK_INT >= 30) {
+        val rotation = if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.R) {
             context.display?.rotation ?: Surface.ROTATION_0
         } else {
             @Suppress("DEPRECATION")

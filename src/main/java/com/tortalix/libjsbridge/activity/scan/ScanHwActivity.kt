@@ -119,8 +119,8 @@ class ScanHwActivity : BaseActivity<ActivityHwScannerBinding>() {
             // Call the lifecycle management method of the remoteView. Specifically, this method is used to create and start underlying services.
             this.onCreate(savedInstanceState)
             // Index 0 places the camera preview below the other children of layoutFr, so overlays
-            // stay on top. -1 is MATCH_PARENT.
-            vBinding.layoutFr.addView(this, 0, FrameLayout.LayoutParams(-1, -1))
+            // stay on top.
+            vBinding.layoutFr.addView(this, 0, FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT))
             setOnResultCallback { hmsScans ->
                 pauseContinuouslyScan()
                 //没有测试地址，则直接返回结果
