@@ -415,13 +415,13 @@ object DocumentEdgeDetector {
                 Imgproc.approxPolyDP(input, approx, eps * peri, true)
                 input.release()
 
-                val pa = approx.toArray()
+                val approxPoints = approx.toArray()
                 approx.release()
 
                 // The returned corners are in the mask's own coordinates. Callers apply any
                 // scaling themselves.
-                if (pa.size == 4 && isValidQuadrilateral(pa)) {
-                    val ordered = orderCorners(pa)
+                if (approxPoints.size == 4 && isValidQuadrilateral(approxPoints)) {
+                    val ordered = orderCorners(approxPoints)
                     XLog.d(TAG, "mask 四边形提取成功 (eps=$eps)")
                     return DocumentCorners(
                         DocumentCorner(ordered[0].x.toFloat(), ordered[0].y.toFloat()),
@@ -606,13 +606,13 @@ object DocumentEdgeDetector {
                 kernel, Point(-1.0, -1.0), 1
             )
             kernel.release()
-            val kernel2 = Imgproc.getStructuringElement(Imgproc.MORPH_RECT, Size(7.0, 7.0))
+            val closeKernel = Imgproc.getStructuringElement(Imgproc.MORPH_RECT, Size(7.0, 7.0))
             Imgproc.morphologyEx(
                 docMask, docMask,
                 Imgproc.MORPH_CLOSE,
-                kernel2, Point(-1.0, -1.0), 2
+                closeKernel, Point(-1.0, -1.0), 2
             )
-            kernel2.release()
+            closeKernel.release()
 
             // 检查泛洪结果是否合理 — 前景面积应在 3% ~ 80% 之间
             val foreground = Core.countNonZero(docMask).toDouble()
@@ -674,8 +674,8 @@ object DocumentEdgeDetector {
         val blurred = Mat()
         val gradX = Mat()
         val gradY = Mat()
-        val gradX2 = Mat()
-        val gradY2 = Mat()
+        val absGradX = Mat()
+        val absGradY = Mat()
         val magnitude = Mat()
         val thresh = Mat()
         val totalArea = origW.toDouble() * origH
@@ -689,9 +689,9 @@ object DocumentEdgeDetector {
             Imgproc.Sobel(blurred, gradY, CvType.CV_16S, 0, 1)
 
             // 合并 X / Y 梯度后阈值化
-            Core.convertScaleAbs(gradX, gradX2)
-            Core.convertScaleAbs(gradY, gradY2)
-            Core.add(gradX2, gradY2, magnitude)
+            Core.convertScaleAbs(gradX, absGradX)
+            Core.convertScaleAbs(gradY, absGradY)
+            Core.add(absGradX, absGradY, magnitude)
             Imgproc.threshold(magnitude, thresh, 0.0, 255.0, Imgproc.THRESH_OTSU)
 
             // 形态学处理连接断裂的边缘
@@ -700,9 +700,9 @@ object DocumentEdgeDetector {
             kernel.release()
 
             // 加粗边缘
-            val kernel2 = Imgproc.getStructuringElement(Imgproc.MORPH_RECT, Size(5.0, 5.0))
-            Imgproc.dilate(thresh, thresh, kernel2)
-            kernel2.release()
+            val dilateKernel = Imgproc.getStructuringElement(Imgproc.MORPH_RECT, Size(5.0, 5.0))
+            Imgproc.dilate(thresh, thresh, dilateKernel)
+            dilateKernel.release()
 
             val contours = mutableListOf<MatOfPoint>()
             val hierarchy = Mat()
@@ -721,8 +721,8 @@ object DocumentEdgeDetector {
             runCatching { blurred.release() }
             runCatching { gradX.release() }
             runCatching { gradY.release() }
-            runCatching { gradX2.release() }
-            runCatching { gradY2.release() }
+            runCatching { absGradX.release() }
+            runCatching { absGradY.release() }
             runCatching { magnitude.release() }
             runCatching { thresh.release() }
         }
@@ -778,10 +778,10 @@ object DocumentEdgeDetector {
                             continue
                         }
                         val ordered = orderCorners(approxArray)
-                        val qa = computeQuadArea(ordered)
-                        if (qa < totalArea * 0.05) continue
+                        val quadArea = computeQuadArea(ordered)
+                        if (quadArea < totalArea * 0.05) continue
 
-                        val quality = computeEdgeQuality(ordered, area, qa)
+                        val quality = computeEdgeQuality(ordered, area, quadArea)
 
                         val corners = DocumentCorners(
                             topLeft = DocumentCorner((ordered[0].x * invScale).toFloat(), (ordered[0].y * invScale).toFloat()),
