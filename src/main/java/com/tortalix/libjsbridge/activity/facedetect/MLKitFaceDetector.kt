@@ -54,29 +54,27 @@ class MLKitFaceDetector : IFaceDetector {
 
         // 构建检测选项
         val landmarkMode = if (config.enableLandmarkDetection) {
-            // Each enabled flag maps to 2 and each disabled one to 1; performance mode 0 maps to 1
-            // and any other value to 2.
-            2
+            FaceDetectorOptions.LANDMARK_MODE_ALL
         } else {
-            1
+            FaceDetectorOptions.LANDMARK_MODE_NONE
         }
 
         val contourMode = if (config.enableContourDetection) {
-            2
+            FaceDetectorOptions.CONTOUR_MODE_ALL
         } else {
-            1
+            FaceDetectorOptions.CONTOUR_MODE_NONE
         }
 
         val classificationMode = if (config.enableClassification) {
-            2
+            FaceDetectorOptions.CLASSIFICATION_MODE_ALL
         } else {
-            1
+            FaceDetectorOptions.CLASSIFICATION_MODE_NONE
         }
 
         val performanceMode = if (config.performanceMode == 0) {
-            1
+            FaceDetectorOptions.PERFORMANCE_MODE_FAST
         } else {
-            2
+            FaceDetectorOptions.PERFORMANCE_MODE_ACCURATE
         }
 
         val options = FaceDetectorOptions.Builder()
