@@ -56,16 +56,16 @@ class FaceDetectionActivity : BaseActivity<ActivityFaceDetectionBinding>() {
         var outputStream: ByteArrayOutputStream? = null
         var base64: String? = null
         try {
-            var options = 100
+            var quality = 100
             do {
                 outputStream = ByteArrayOutputStream()
-                bitmap.compress(Bitmap.CompressFormat.JPEG, options, outputStream)
+                bitmap.compress(Bitmap.CompressFormat.JPEG, quality, outputStream)
 
                 val bytes = outputStream.toByteArray()
                 base64 = Base64.encodeToString(bytes, Base64.DEFAULT)
-                options -= 10
+                quality -= 10
                 XLog.d("base64大小："+bytes.size, LogTag.APP)
-            } while (bytes.size > 1024*50 && options > 0)
+            } while (bytes.size > 1024*50 && quality > 0)
         } catch (e: IOException) {
             e.printStackTrace()
         }finally {
