@@ -116,7 +116,7 @@ object SpeechHelper : ISpeech {
      * The adapter is the engine's listener and forwards results to realTimeListener, so the
      * listener must be set before initialize.
      */
-    private fun initRealTineEngine() {
+    private fun initRealTimeEngine() {
         realTimeEngine = RealTimeEngine()
         val asrEngine = AsrEngine.create()
         realTimeEngine!!.asrEngine = asrEngine
@@ -260,11 +260,11 @@ object SpeechHelper : ISpeech {
         stringBuilder.setLength(0)
         callback = pCallback
         realTimeEngine?.let { engine ->
-            val realTimeIntend = AICloudLASRRealtimeIntent()
-            realTimeIntend.useTProcess = true
-            realTimeIntend.server = "wss://lasr.duiopen.com/live/ws2"
-            realTimeIntend.audioType = 1
-            Logger.log("LASRRealtimeEngine", "AICloudLASRRealtimeIntent $realTimeIntend")
+            val realTimeIntent = AICloudLASRRealtimeIntent()
+            realTimeIntent.useTProcess = true
+            realTimeIntent.server = "wss://lasr.duiopen.com/live/ws2"
+            realTimeIntent.audioType = 1
+            Logger.log("LASRRealtimeEngine", "AICloudLASRRealtimeIntent $realTimeIntent")
             SdkManager.getInstance().getAuthConfig()
             Logger.log(
                 "LASRRealtimeEngine",
@@ -284,7 +284,7 @@ object SpeechHelper : ISpeech {
                     // The flag was set true just above, so this is always 1.
                     envJson.put(
                         "use_tprocess",
-                        if (realTimeIntend.useTProcess) 1 else 0
+                        if (realTimeIntent.useTProcess) 1 else 0
                     )
                     envJson.put("use_sensitive_wds_norm", 0)
                 } catch (e: JSONException) {
@@ -293,7 +293,7 @@ object SpeechHelper : ISpeech {
                 paramsJson.put("env", envJson)
 
                 // audio
-                paramsJson.put("audio", realTimeIntend.audioJson())
+                paramsJson.put("audio", realTimeIntent.audioJson())
 
                 // asrPlus
                 paramsJson.put("asrPlus", AICloudLASRRealtimeIntent.asrPlusJson())
@@ -302,21 +302,21 @@ object SpeechHelper : ISpeech {
                 je.printStackTrace()
             }
             // Sent as {"command":"start","params":{"env":…,"audio":…,"asrPlus":…}}.
-            val realimeJson = realTimeParamsJson.toString()
+            val realTimeJson = realTimeParamsJson.toString()
             // 启动时携带的实时识别参数
             val settings = realTimeAsrEngine.settings
             settings.hasStartParams = true
-            settings.startParams = realimeJson
+            settings.startParams = realTimeJson
 
             val asrParams = AsrParams()
-            asrParams.serverUrl = realTimeIntend.server as String
+            asrParams.serverUrl = realTimeIntent.server as String
             asrParams.audioSource = 0
             asrParams.audioType = 0
             synchronized(asrParams) {}
             asrParams.customData = null
             // Mode lookup result mapped: 1→3, 2→4, 3→2, anything else including null→1.
             asrParams.mode =
-                when (AsrModes.modeMap[ModeUtil.ordinal(realTimeIntend.audioType)]) {
+                when (AsrModes.modeMap[ModeUtil.ordinal(realTimeIntent.audioType)]) {
                     1 -> 3
                     2 -> 4
                     3 -> 2
