@@ -241,7 +241,7 @@ internal class DocumentAbility(web: WebFragment) : Ability(web) {
             val url = data.get("url").asString
             val title =
                 if (data.has("title")) data.get("title").asString else firstDocName.nullTOEmpty()
-            val isShowWaterMask =
+            val isShowWaterMark =
                 if (data.has("IS_SHOW_WATER_MARK")) data.get("IS_SHOW_WATER_MARK")
                     .asBoolean else true
             web.navigationActivity(
@@ -249,7 +249,7 @@ internal class DocumentAbility(web: WebFragment) : Ability(web) {
                 params = mapOf(
                     "url" to url,
                     "title" to title,
-                    "IS_SHOW_WATER_MARK" to isShowWaterMask
+                    "IS_SHOW_WATER_MARK" to isShowWaterMark
                 )
             )
         }
