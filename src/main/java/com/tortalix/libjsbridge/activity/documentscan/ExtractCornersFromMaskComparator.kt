@@ -2,16 +2,16 @@ package com.tortalix.libjsbridge.activity.documentscan
 
 import org.opencv.imgproc.Imgproc
 
-import wg.c
+import org.opencv.core.MatOfPoint
 
 private class ExtractCornersFromMaskComparator<T> : Comparator<T> {
     override fun compare(a: T, b: T): Int {
-        // Sorts by Imgproc.i value, larger first. A throwing call counts as 0.0, but the cast sits
+        // Sorts by contourArea, larger first. A throwing call counts as 0.0, but the cast sits
         // outside runCatching.
-        val va = (b as c)
-            .let { runCatching { Imgproc.i(it) }.getOrDefault(0.0) }
-        val vb = (a as c)
-            .let { runCatching { Imgproc.i(it) }.getOrDefault(0.0) }
+        val va = (b as MatOfPoint)
+            .let { runCatching { Imgproc.contourArea(it) }.getOrDefault(0.0) }
+        val vb = (a as MatOfPoint)
+            .let { runCatching { Imgproc.contourArea(it) }.getOrDefault(0.0) }
         return compareValues(va, vb)
     }
 }

@@ -2,21 +2,21 @@ package com.tortalix.libjsbridge.activity.documentscan
 
 import org.opencv.imgproc.Imgproc
 
-import wg.c
+import org.opencv.core.MatOfPoint
 
 private class FindBestQuadComparator<T> : Comparator<T> {
     override fun compare(a: T, b: T): Int {
-        // Larger Imgproc.i values sort first. A call that throws counts as 0.0, so that element
+        // Larger contourArea values sort first. A call that throws counts as 0.0, so that element
         // sorts last.
-        val contourB = b as c
+        val contourB = b as MatOfPoint
         val areaB = try {
-            Imgproc.i(contourB)
+            Imgproc.contourArea(contourB)
         } catch (e: Exception) {
             0.0
         }
-        val contourA = a as c
+        val contourA = a as MatOfPoint
         val areaA = try {
-            Imgproc.i(contourA)
+            Imgproc.contourArea(contourA)
         } catch (e: Exception) {
             0.0
         }

@@ -1,12 +1,12 @@
 package com.tortalix.libjsbridge.activity.documentscan
 
-import wg.d_2
+import org.opencv.core.Point
 
 private class OrderCornersComparator<T> : Comparator<T> {
     override fun compare(a: T, b: T): Int {
-        // Sorts ascending by the sum a + b; elements must be d_2.
-        val sa = (a as d_2).a + a.b
-        val sb = (b as d_2).a + b.b
+        // Sorts ascending by the sum x + y; elements must be Point.
+        val sa = (a as Point).x + a.y
+        val sb = (b as Point).x + b.y
         return compareValues(sa, sb)
     }
 }
