@@ -79,7 +79,7 @@ class WinTalkStartActivity : BaseActivity<ActivityStartWintalkBinding>(), DataCa
         }
     }
 
-    private fun onConnectClick(bluetoothData: BluetoothData, it: View) {
+    private fun onConnectClick(bluetoothData: BluetoothData, view: View) {
         showLoadingView("连接中···")
         BleConfig.settings.connectDevice(bluetoothData.bluetoothDevice)
     }
@@ -165,15 +165,15 @@ class WinTalkStartActivity : BaseActivity<ActivityStartWintalkBinding>(), DataCa
         super.onDestroy()
     }
 
-    private fun onBackClick(it: View) {
+    private fun onBackClick(view: View) {
         finish()
     }
 
-    private fun onResearchClick(it: View) {
+    private fun onResearchClick(view: View) {
         initBle()
     }
 
-    private fun onSubmitClick(it: View) {
+    private fun onSubmitClick(view: View) {
         vBinding.startLl.visibility = View.GONE
         vBinding.searchLl.visibility = View.VISIBLE
         initBle()

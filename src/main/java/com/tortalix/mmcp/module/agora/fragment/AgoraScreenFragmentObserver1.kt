@@ -20,13 +20,13 @@ class AgoraScreenFragmentObserver1 (
    }
    companion object{
 
-      private fun showLoading(fragment: AgoraScreenFragment, it: Boolean) {
-         fragment.autoLoading("指定中···",it)
+      private fun showLoading(fragment: AgoraScreenFragment, isLoading: Boolean) {
+         fragment.autoLoading("指定中···",isLoading)
       }
 
       private fun sendCompereAndLeave(
          fragment: AgoraScreenFragment,
-         it: String?) {
+         result: String?) {
          fragment.run {
             // No message is sent when no uid is selected or it has no matching empId.
             bottomDialogHelper.selectUid?.let {it1 ->

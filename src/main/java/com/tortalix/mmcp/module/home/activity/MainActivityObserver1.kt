@@ -4,7 +4,7 @@ import com.tortalix.libbase.base.state.UiState
 import com.tortalix.libbase.base.util.nullTOEmpty
 import com.tortalix.libmmcpcommon.bean.App
 
-fun MainActivity.observeAppList(it: UiState.Data<List<App>>) = it.onSuccess {
+fun MainActivity.observeAppList(result: UiState.Data<List<App>>) = result.onSuccess {
         it?.let { list ->
             speechComponentsDialog.speechRoleIds = list.map {
                 it.appId.nullTOEmpty()

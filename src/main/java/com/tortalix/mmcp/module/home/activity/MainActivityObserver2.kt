@@ -6,4 +6,4 @@ import com.tortalix.libmmcpcommon.bean.CloudApp
 /**
  * The payload goes to updateCloudTab without the null check the other observers make.
  */
-fun MainActivity.observeCloudApp(it: UiState.Data<CloudApp>) = it.onSuccess { mainViewModel.updateCloudTab(it) }
+fun MainActivity.observeCloudApp(result: UiState.Data<CloudApp>) = result.onSuccess { mainViewModel.updateCloudTab(it) }

@@ -4,7 +4,7 @@ import com.tortalix.libbase.base.state.UiState
 import com.tortalix.libmmcpcommon.bean.UpdateBean
 import com.tortalix.libmmcpcommon.utils.updateView
 
-fun MainActivity.observeUpdateBean(it: UiState.Data<UpdateBean>) = it.onSuccess {
+fun MainActivity.observeUpdateBean(result: UiState.Data<UpdateBean>) = result.onSuccess {
     // A null UpdateBean leaves the update views and the dialog untouched.
     it?.let { bean ->
         val cVersion = updateBinding.cVersion

@@ -4,8 +4,8 @@ import com.tortalix.libbase.base.state.UiState
 import com.tortalix.libbase.base.view.ToastManager
 
 internal class SubmitObserver(private val fragment: WorkPlatformFragment) {
-  fun invoke(it: UiState.Data<String>): Unit {
-    it
+  fun invoke(result: UiState.Data<String>): Unit {
+    result
         .onFail {
           // Failure resets the adapter data first; an empty msg falls back to a fixed text.
           fragment.workAdapter.updateData(true)

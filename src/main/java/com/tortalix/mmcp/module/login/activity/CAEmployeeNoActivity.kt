@@ -54,14 +54,14 @@ class CAEmployeeNoActivity : BaseActivity<ActivityCaEmployeeNoBinding>() {
     /**
      * Results other than SUCCESS or FAIL fall through with no feedback.
      */
-    private fun handleResult(it: XResult<CA2Bean>) {
-        when (it) {
+    private fun handleResult(result: XResult<CA2Bean>) {
+        when (result) {
             is XResult.SUCCESS -> {
                 // Serializes the result to JSON for CAWebActivity; a SUCCESS with null data throws
                 // here.
-                navigationActivity(CAWebActivity::class.java, toJson(it.data!!))
+                navigationActivity(CAWebActivity::class.java, toJson(result.data!!))
             }
-            is XResult.FAIL -> with(ToastManager) { showToast(it.msg) }
+            is XResult.FAIL -> with(ToastManager) { showToast(result.msg) }
         }
     }
 

@@ -10,8 +10,8 @@ internal class LoginActivityObserver6(
     /**
      * The soft button is shown once the stream completes, whatever Long it carried.
      */
-    operator fun invoke(it: UiState.Data<Long>) {
-        it.onComplete {
+    operator fun invoke(result: UiState.Data<Long>) {
+        result.onComplete {
             activity.showSoftButton()
         }
     }

@@ -12,8 +12,8 @@ internal class LoginActivityObserver7(
      * A matched hospital triggers the location dialog only while the activity is in the
      * foreground; otherwise the result is dropped. Confirming switches to hospBaseUrl.
      */
-    operator fun invoke(it: UiState.Data<MatchHospitalBean>) {
-        it.onSuccess { matchedHospital ->
+    operator fun invoke(result: UiState.Data<MatchHospitalBean>) {
+        result.onSuccess { matchedHospital ->
             if (matchedHospital != null) {
                 if (activity.isActivityInForeground) {
                     showLocationConfigDialog(activity, matchedHospital.hospName) {
