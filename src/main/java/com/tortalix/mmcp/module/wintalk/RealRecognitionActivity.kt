@@ -123,17 +123,17 @@ class RealRecognitionActivity : BaseActivity<ActivityRealRecognitionBinding>() {
         vBinding.speechBt.setOnClickListener {
             onSpeechButtonClicked(it)
         }
-        val i = Intent(this, RealRecognitionService::class.java)
+        val serviceIntent = Intent(this, RealRecognitionService::class.java)
         if (getMapParams() != null) {
             val params = getMapParams()
                 ?.plus("GROUP_ORG_ID" to winTalkModel.groupOrgId)
                 ?.plus("ORG_ID" to winTalkModel.orgId)
-            i.putExtra("params", params!!.toJson())
+            serviceIntent.putExtra("params", params!!.toJson())
         }
         // The service is started as well as bound, so it keeps running after unbindService when
         // the page floats. The binding gives access to callbacks and state.
-        startForegroundService(i)
-        bindService(i, serviceConnection, Context.BIND_AUTO_CREATE)
+        startForegroundService(serviceIntent)
+        bindService(serviceIntent, serviceConnection, Context.BIND_AUTO_CREATE)
     }
 
     override fun observer() {

@@ -142,13 +142,13 @@ class VitalsActivity : BaseActivity<ActivityVitalsBinding>(), DataCallback {
             // Payloads without visitId change nothing but still get "ok", because the type
             // matched.
             if (jsonObject.has("visitId")) {
-                val p = PatientInfo(
+                val patient = PatientInfo(
                     if (jsonObject.has("visitId")) jsonObject["visitId"]!!.asString else "",
                     if (jsonObject.has("bedNo")) jsonObject["bedNo"]!!.asString else "",
                     if (jsonObject.has("fullName")) jsonObject["fullName"]!!.asString else "",
                     0L
                 )
-                vBinding.name.text = "${p.bedNo.nullTOEmpty()} ${p.fullName.nullTOEmpty()}"
+                vBinding.name.text = "${patient.bedNo.nullTOEmpty()} ${patient.fullName.nullTOEmpty()}"
                 // Closes the previous patient's segment before switching. durationSplit is its
                 // offset into the recording with pauses removed, less 500 ms. Start 10,000, switch
                 // 70,000, paused 15,000 gives 70,000 - 10,000 - 15,000 - 500 = 44,500.
@@ -162,7 +162,7 @@ class VitalsActivity : BaseActivity<ActivityVitalsBinding>(), DataCallback {
                 }
                 // The new patient is only appended to list when the next patient arrives or in
                 // endVital, so the last patient is never added here.
-                patientInfo = p
+                patientInfo = patient
 
             }
             return "ok"

@@ -189,7 +189,7 @@ class BottomDialogHelper(val activity: Activity, val empIdList: List<MeetingEmpI
          * Inflated with recyclerView as parent but not attached, so the list attaches the row
          * itself. The binding is stored in the tag for bindView to read.
          */
-        override val itemView: (p: Int) -> Any = {
+        override val itemView: (viewType: Int) -> Any = {
             ItemMoreBinding.inflate(helper.activity.layoutInflater, recyclerView, false).apply {
                 root.tag = this
             }.root
@@ -198,14 +198,14 @@ class BottomDialogHelper(val activity: Activity, val empIdList: List<MeetingEmpI
          * The listener is cleared before isChecked is set. Otherwise a recycled row's old listener
          * would fire and overwrite selectUid while the row is being bound.
          */
-        override val bindView: (v: View, item: MeetingEmpId?, position: Int) -> Unit = { v, item, p ->
-            val g = v.tag as ItemMoreBinding
-            TranslateUtil.setServerDataText(g.content, item?.empName, true)
-            g.select.isVisible = true
-            g.select.setOnCheckedChangeListener(null)
-            g.select.isChecked = item?.empId == helper.selectUid
-            g.select.setOnCheckedChangeListener { button, b ->
-                if (b)
+        override val bindView: (v: View, item: MeetingEmpId?, position: Int) -> Unit = { v, item, position ->
+            val binding = v.tag as ItemMoreBinding
+            TranslateUtil.setServerDataText(binding.content, item?.empName, true)
+            binding.select.isVisible = true
+            binding.select.setOnCheckedChangeListener(null)
+            binding.select.isChecked = item?.empId == helper.selectUid
+            binding.select.setOnCheckedChangeListener { button, isChecked ->
+                if (isChecked)
                 // 记录选中的主持人
                     helper.selectUid = item?.empId
                 // Runs on both check and uncheck. The rebind resets every box to match selectUid,
@@ -313,15 +313,15 @@ class BottomDialogHelper(val activity: Activity, val empIdList: List<MeetingEmpI
         /**
          * The icon is the same for every row, so it is set once here and bindView leaves it alone.
          */
-        override val itemView: (p: Int) -> Any = {
+        override val itemView: (viewType: Int) -> Any = {
             ItemMoreBinding.inflate(helper.activity.layoutInflater, recyclerView, false).apply {
                 root.tag = this
                 icon.setBackgroundResource(R.drawable.man)
             }.root
         }
-        override val bindView: (v: View, item: MeetingEmpId?, position: Int) -> Unit = { v, item, p ->
-            val g = v.tag as ItemMoreBinding
-            TranslateUtil.setServerDataText(g.content, item?.empName, true)
+        override val bindView: (v: View, item: MeetingEmpId?, position: Int) -> Unit = { v, item, position ->
+            val binding = v.tag as ItemMoreBinding
+            TranslateUtil.setServerDataText(binding.content, item?.empName, true)
         }
     }
 }

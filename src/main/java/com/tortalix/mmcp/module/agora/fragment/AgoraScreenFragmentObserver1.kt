@@ -29,8 +29,8 @@ class AgoraScreenFragmentObserver1 (
          result: String?) {
          fragment.run {
             // No message is sent when no uid is selected or it has no matching empId.
-            bottomDialogHelper.selectUid?.let {it1 ->
-               agoraModel.getMeetBeanFromEmpId(it1)?.empId?.let {
+            bottomDialogHelper.selectUid?.let {uid ->
+               agoraModel.getMeetBeanFromEmpId(uid)?.empId?.let {
                   sendEmMessage(
                      mapOf(EM_COMPEREID to it)
                   )

@@ -26,8 +26,8 @@ class LoginConfirmActivity : BaseActivity<LayoutLoginConfirmBinding>() {
     }
 
     override fun observer() {
-        commonViewModel.stateConfirm.xCollect { s ->
-            s.onLoading {
+        commonViewModel.stateConfirm.xCollect { state ->
+            state.onLoading {
                 autoLoading(isLoading = it)
             }.onComplete {
                 // The screen closes only when confirmation completes; loading states just toggle

@@ -51,9 +51,9 @@ class MainActivity : MainScreenActivity<ActivityMainBinding>() {
         showHomeNotice(list, index, 0) { showNextHomeActivityDialog(list, it) }
 
     override fun hideTabLayout(isShow: Boolean) {
-        val v = if (isShow) View.VISIBLE else View.GONE
-        vBinding.tabLayout.visibility = v
-        vBinding.tabBg.visibility = v
+        val visibility = if (isShow) View.VISIBLE else View.GONE
+        vBinding.tabLayout.visibility = visibility
+        vBinding.tabBg.visibility = visibility
     }
 
     override fun setChannelTv(channelTv: TextView, isInit: Boolean) {

@@ -66,11 +66,11 @@ class MainNewActivity : MainScreenActivity<ActivityMainNewBinding>() {
     }
 
     private fun showTabMoreDialog() {
-        val d = tabMoreDialog ?: BottomDialog.builder(this, false) {
+        val moreDialog = tabMoreDialog ?: BottomDialog.builder(this, false) {
             setPeekHeightProportion(0.4f)
             content(TabMoreDialogContent(this@MainNewActivity))
         }.also { tabMoreDialog = it }
-        d.show()
+        moreDialog.show()
     }
 
     /** Reconnects the WiNTALK recorder saved on this phone, if any. */

@@ -39,8 +39,8 @@ class MyTabSortActivity : BaseActivity<ActivityMyTabSortBinding>() {
         vBinding.title.rightView.addView(TextView(this).apply {
             text = "完成"
             setTextColor(this@MyTabSortActivity.getXColor(R.color.blue))
-            val i = this@MyTabSortActivity.dpToPx(8)
-            setPadding(i,i,i,i)
+            val padding = this@MyTabSortActivity.dpToPx(8)
+            setPadding(padding,padding,padding,padding)
             setOnClickListener { onDoneClick(this@MyTabSortActivity, it) }
         }, FrameLayout.LayoutParams(
             FrameLayout.LayoutParams.WRAP_CONTENT,

@@ -128,18 +128,18 @@ class NetStateActivity : BaseActivity<ActivityNetstateBinding>() {
 
         // This is the span from the first to the last entry. A null date counts as 0L, which can
         // make the span huge or negative.
-        val t1 = timeList.lastOrNull()?.date?.dateToLong(DateRegex.dateRegex2) ?: 0L
-        val t2 = timeList.firstOrNull()?.date?.dateToLong(DateRegex.dateRegex2) ?: 0L
-        val t3 = t1 - t2
+        val lastTime = timeList.lastOrNull()?.date?.dateToLong(DateRegex.dateRegex2) ?: 0L
+        val firstTime = timeList.firstOrNull()?.date?.dateToLong(DateRegex.dateRegex2) ?: 0L
+        val span = lastTime - firstTime
         // Under a minute it shows whole seconds (45,000 ms gives 45). Otherwise it shows truncated
         // minutes (90,000 ms gives 1).
-        val str = if (t3 < 60 * 1000) {
-            TranslateUtil.translate("网络报告:(") + "${t3 / 1000}" + TranslateUtil.translate("秒)")
+        val report = if (span < 60 * 1000) {
+            TranslateUtil.translate("网络报告:(") + "${span / 1000}" + TranslateUtil.translate("秒)")
         } else {
-            TranslateUtil.translate("网络报告:(") + "${t3 / (60 * 1000)}" + TranslateUtil.translate("分钟)")
+            TranslateUtil.translate("网络报告:(") + "${span / (60 * 1000)}" + TranslateUtil.translate("分钟)")
         }
 
-        vBinding.netReport.setText(str)
+        vBinding.netReport.setText(report)
 
         val netState = DeviceUtil.getNetWorkState()
         val netInfo = "${TranslateUtil.translate("网络检查：（")}${netState.value}"

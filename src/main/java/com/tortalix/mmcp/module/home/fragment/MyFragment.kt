@@ -158,8 +158,8 @@ class MyFragment : BaseFragment<FragmentMineBinding>() {
                 "选择医院", R.drawable.custom_radio_selector,
                 mainViewModel.getHospital(), workDoctorIndex, { it.hospitalName },
                 true
-            ) { i, b ->
-                if (b && i != workDoctorIndex) mainViewModel.switchHospital(mainViewModel.getHospital()[i].hospitalId)
+            ) { index, isConfirm ->
+                if (isConfirm && index != workDoctorIndex) mainViewModel.switchHospital(mainViewModel.getHospital()[index].hospitalId)
             }
         } else if (position in 1..cachedAppList.size) {
             navigationActivity(
@@ -202,7 +202,7 @@ class MyFragment : BaseFragment<FragmentMineBinding>() {
                 "音源选择", R.drawable.custom_radio_selector,
                 listOf("WinTalk", "手机"), if (useTalk) 0 else 1, { it },
                 false
-            ) { i, b -> if (b) SharePreferenceUtil.putAsync("USE_TALK", i == 0) }
+            ) { index, isConfirm -> if (isConfirm) SharePreferenceUtil.putAsync("USE_TALK", index == 0) }
         } else if (name.contains("切换语言".translate() ?: "")) {
             languageViewModel.loadLanguageItems()
         }
@@ -219,9 +219,9 @@ class MyFragment : BaseFragment<FragmentMineBinding>() {
             items, checkedIndex,
             displayText = { it.languageItemName }, // ← 直接使用 languageItemName 显示，不做本地化映射
             isServerData = true
-        ) { i, b ->
-            if (b) {
-                val selected = items[i]
+        ) { index, isConfirm ->
+            if (isConfirm) {
+                val selected = items[index]
                 // Re-selecting the active language does not trigger a download or restart.
                 if (selected.languageItemCode != currentCode) {
                     languageViewModel.switchLanguage(selected.languageItemCode)

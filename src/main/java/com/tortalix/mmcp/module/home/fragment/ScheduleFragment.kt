@@ -396,12 +396,12 @@ class ScheduleFragment : BaseFragment<FragmentScheduleBinding>(), CalendarView.O
         // The title tag holds the last selected calendar as a string, so selecting the same date
         // again does not reload data.
         if (calendar.toString() != vBinding.calenderTitle.tag) {
-            val s = "${calendar?.year}${TranslateUtil.translate("年")}${calendar?.month}${
+            val title = "${calendar?.year}${TranslateUtil.translate("年")}${calendar?.month}${
                 TranslateUtil.translate(
                     "月"
                 )
             }"
-            vBinding.calenderTitle.text = s
+            vBinding.calenderTitle.text = title
             vBinding.calenderTitle.tag = calendar.toString()
             initData()
         }
@@ -642,13 +642,13 @@ class ScheduleFragment : BaseFragment<FragmentScheduleBinding>(), CalendarView.O
             } else {
                 XLog.d("setList 重建布局", LogTag.APP)
                 val list = mutableListOf<ScheduleParentItemBinding>()
-                scheduleModel.groupData.forEach { tb2 ->
+                scheduleModel.groupData.forEach { groupEntry ->
                     val binding = ScheduleParentItemBinding.inflate(
                         LayoutInflater.from(
                             scrollLl.context
                         )
                     )
-                    val bean = tb2.key
+                    val bean = groupEntry.key
                     ImageHelper.loadImage(
                         scrollLl.context,
                         commonViewModel.formatUrl(bean.icon),
@@ -660,7 +660,7 @@ class ScheduleFragment : BaseFragment<FragmentScheduleBinding>(), CalendarView.O
                         recycleChild.addItemDecoration(decoration)
                         recycleChild.addOnScrollListener(scrollListener)
                         recycleChild.adapter = ChildAdapter()
-                        root.tag = tb2.key.id
+                        root.tag = groupEntry.key.id
                         list.add(this)
                         arrow.setOnClickListener {
                             // 展开点击项，收起其余项

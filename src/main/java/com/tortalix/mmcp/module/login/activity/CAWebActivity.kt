@@ -58,15 +58,15 @@ class CAWebActivity: BaseActivity<ActivityCaWebBinding>() {
     override fun observer() {
         super.observer()
         //CA登录成功的回调
-        loginViewModel.calogin2ResultState.xCollect { r ->
-            r.onSuccess {
+        loginViewModel.calogin2ResultState.xCollect { state ->
+            state.onSuccess {
                 // Stops polling once the CA login result succeeds, so no further requests are
                 // sent.
                 job?.cancel()
             }
         }
-        loginViewModel.baseInfoState.xCollect { r ->
-            r.onSuccess {
+        loginViewModel.baseInfoState.xCollect { state ->
+            state.onSuccess {
                 finish()
                 navigationActivity((application as CommonAPP).mainActivity)
                 postAppEvent("FINISH_LOGIN_PAGE", null)

@@ -17,11 +17,11 @@ fun LoginActivity.observeEmpChoice(data: UiState.Data<List<EmpInfo>>){
 }
 
 fun LoginActivity.showEmpChoice(list:List<EmpInfo>?){
-    val kList = list?:return
-    showSingleChoiceDialog("选择工号",R.drawable.custom_radio_selector,kList, -1, {
+    val empList = list?:return
+    showSingleChoiceDialog("选择工号",R.drawable.custom_radio_selector,empList, -1, {
         describeEmp(it)
-    }, true) { l, bool ->
-        if (bool) loginViewModel.switchEmpNo(kList[l].empNo) else {
+    }, true) { index, isConfirm ->
+        if (isConfirm) loginViewModel.switchEmpNo(empList[index].empNo) else {
             //清除用户数据
             SharePreferenceUtil.clearUserConfig()
             loginViewModel.clearToken()

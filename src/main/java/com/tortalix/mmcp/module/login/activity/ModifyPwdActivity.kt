@@ -145,8 +145,8 @@ class ModifyPwdActivity : BaseActivity<ActivityModifyPwdBinding>() {
     override fun observer() {
         super.observer()
         xCollect(loginViewModel.resetPwdState) {
-            it.onLoading { b ->
-                autoLoading(getString(CommonR.string.forget_text4), b)
+            it.onLoading { isLoading ->
+                autoLoading(getString(CommonR.string.forget_text4), isLoading)
             }.onComplete {
                 // Only SUCCESS calls exitUser(); FAIL shows the message and stays on this screen.
                 when (this) {
