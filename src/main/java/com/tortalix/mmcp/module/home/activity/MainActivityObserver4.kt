@@ -16,7 +16,7 @@ fun MainActivity.observeUpdateBean(result: UiState.Data<UpdateBean>) = result.on
         val updateLl = updateBinding.updateLl
         val updateRoot = updateBinding.root
         // "3.0.16" is passed as the current version. The callback hands the chosen download URL
-        // and its MD5 to downLoadFile.
+        // and the path to save the APK at to downLoadFile.
         bean.updateView(
             this@observeUpdateBean,
             "3.0.16",
@@ -29,10 +29,10 @@ fun MainActivity.observeUpdateBean(result: UiState.Data<UpdateBean>) = result.on
             updateLl,
             updateRoot,
             dialog
-        ) { url, md5 ->
+        ) { url, filePath ->
             commonViewModel.downLoadFile(
                 url,
-                md5
+                filePath
             )
         }
     }

@@ -7,8 +7,8 @@ import com.tortalix.libmmcpcommon.utils.updateView
 internal fun MainNewActivity.observeAppUpdateLiveData(result: UiState.Data<UpdateBean>) {
     result.onSuccess { updateBean ->
         updateBean?.let {
-            // A null updateBean shows nothing. The download callback hands the input and output
-            // paths to commonViewModel rather than downloading here.
+            // A null updateBean shows nothing. The download callback hands the download URL and
+            // the path to save the APK at to commonViewModel rather than downloading here.
             it.updateView(
                 this,
                 "3.0.16",
@@ -21,8 +21,8 @@ internal fun MainNewActivity.observeAppUpdateLiveData(result: UiState.Data<Updat
                 updateBinding.updateLl,
                 updateBinding.root,
                 dialog
-            ) { inputPath, outputPath ->
-                commonViewModel.downLoadFile(inputPath, outputPath)
+            ) { url, filePath ->
+                commonViewModel.downLoadFile(url, filePath)
             }
         }
     }
