@@ -50,6 +50,6 @@ class AddressActivity : BaseActivity<ActivityFragmentBinding>() {
         // putSerializable needs a Serializable value, and the HashMap copy provides one.
         bundle.putSerializable("params", HashMap(params))
         fragment.arguments = bundle
-        fragmentManager.beginTransaction().add(containerId, fragment as AddressListFragment, "").commit()
+        fragmentManager.beginTransaction().add(containerId, fragment, "").commit()
     }
 }

@@ -77,7 +77,7 @@ class ExamineActivity : BaseActivity<ActivityExamineBinding>() {
             // hospital by name, not by index.
             mutableList(examineModel.hospList, false) { dialog, position, item, isChecked ->
                 // Find the picked hospital by name and keep its interface id as the tag
-                val hospListData = (examineModel.hospListState.successValue as HospList?)?.list
+                val hospListData = examineModel.hospListState.successValue?.list
                 hospListData?.apply {
                     filter {
                         it.hospName == examineModel.hospList[position]

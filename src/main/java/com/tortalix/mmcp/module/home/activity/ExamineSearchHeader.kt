@@ -6,7 +6,6 @@ import android.view.View
 
 import cn.ixsatro.bottomdialog.interfaces.ContentBuilder
 
-import com.tortalix.libmmcpcommon.bean.HospList
 import com.tortalix.mmcp.databinding.LayoutHosplistBinding
 
 class ExamineSearchHeader(
@@ -29,7 +28,7 @@ class ExamineSearchHeader(
             // results again. Empty text matches every name. Matching is case-sensitive.
             override fun onTextChanged(text: CharSequence?, start: Int, before: Int, count: Int) {
                 val hospListData =
-                    (activity.examineModel.hospListState.successValue as HospList?)?.list
+                    activity.examineModel.hospListState.successValue?.list
                 hospListData?.let { list ->
                     // Narrow the dialog list to hospital names containing the search text
                     val matchedNames = list.map { it.hospName }

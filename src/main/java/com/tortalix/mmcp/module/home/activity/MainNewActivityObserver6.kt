@@ -3,11 +3,10 @@ package com.tortalix.mmcp.module.home.activity
 import android.view.View
 import com.tortalix.libbase.base.state.UiState
 import com.tortalix.libmmcpcommon.bean.DateBean
-import com.tortalix.mmcp.databinding.ActivityMainNewBinding
 
 internal fun MainNewActivity.observeDateSummary(result: UiState.Data<List<DateBean>>) {
     result.onSuccess { datelist ->
-        val messageBinding = (vBinding as ActivityMainNewBinding).scheduleMessage
+        val messageBinding = vBinding.scheduleMessage
         // A null or empty list hides the badge; INVISIBLE rather than GONE keeps its layout space.
         if (datelist.isNullOrEmpty()) {
             messageBinding.visibility = View.INVISIBLE

@@ -81,7 +81,7 @@ class HomeFragment : BaseFragment<ActivityNewHomeBinding>() {
                     val heightFull = DeviceUtil.getDeviceWidthHeight(
                         requireActivity()
                     )[1] - vBinding.titleLl.height - vBinding.recycleHome.height -
-                            vBinding.messageLl.height - dpToPx(85).toInt() - baseActivity.getStatusBarHeight()
+                            vBinding.messageLl.height - dpToPx(85) - baseActivity.getStatusBarHeight()
                     val layoutParams = vBinding.fragmentContainer.layoutParams
                     layoutParams.height = heightFull
                     vBinding.fragmentContainer.layoutParams = layoutParams
@@ -97,7 +97,7 @@ class HomeFragment : BaseFragment<ActivityNewHomeBinding>() {
         GridSpacingItemDecoration(
             if (baseActivity.isFold) 4
             else if (baseActivity.isWideScreenForGrid) 8
-            else 4, dpToPx(15).toInt(), dpToPx(20).toInt()
+            else 4, dpToPx(15), dpToPx(20)
         )
     }
     private lateinit var barcodeLauncher: ActivityResultLauncher<XScanPosition>
@@ -305,8 +305,8 @@ class HomeFragment : BaseFragment<ActivityNewHomeBinding>() {
         // 添加新的间距装饰
         val newItemDecoration = GridSpacingItemDecoration(
             spanCount = spanCount,
-            spacingPx = dpToPx(15).toInt(),
-            topSpacingPx = dpToPx(20).toInt()
+            spacingPx = dpToPx(15),
+            topSpacingPx = dpToPx(20)
         )
         vBinding.recycleHome.addItemDecoration(newItemDecoration)
 
@@ -627,7 +627,7 @@ class HomeFragment : BaseFragment<ActivityNewHomeBinding>() {
         // Example: scanIv.left 1000, name.right 300, switchTv.width 150 and 25dp = 75 give a
         // maxWidth of 475 px.
         vBinding.title.maxWidth = vBinding.scanIv.left - vBinding.name.right -
-                vBinding.switchTv.width - dpToPx(25).toInt()
+                vBinding.switchTv.width - dpToPx(25)
     }
 
     private fun onMessageIconClicked(view: View) {
@@ -730,7 +730,7 @@ class HomeFragment : BaseFragment<ActivityNewHomeBinding>() {
     }
 
     private fun onAppUseSuccess(homeFragment: HomeFragment, data: List<App>?) {
-        val currentList = homeFragment.mainViewModel.appUseState.successValue as? List<App>
+        val currentList = homeFragment.mainViewModel.appUseState.successValue
         // The grid is redrawn only when the state list differs from the last one drawn.
         if (homeFragment.cachedAppList != currentList) {
             homeFragment.cachedAppList = currentList

@@ -3,7 +3,6 @@ package com.tortalix.mmcp.module.home.fragment
 import androidx.recyclerview.widget.ItemTouchHelper
 import androidx.recyclerview.widget.RecyclerView
 import com.tortalix.libbase.base.util.getXColor
-import com.tortalix.libmmcpcommon.bean.TaskBean
 import com.tortalix.mmcp.R
 import java.util.Collections
 
@@ -21,7 +20,7 @@ class ScheduleTouchCallback(
         val fromPosition: Int = viewHolder.bindingAdapterPosition
         val toPosition: Int = target.bindingAdapterPosition
         // If the state holds no list, the adapter is still told the item moved.
-        val data = fragment.scheduleModel.configState.successValue as MutableList<TaskBean>?
+        val data = fragment.scheduleModel.configState.successValue
         data?.let {
             // Adjacent swaps shift every item in between by one: moving index 1 to 3 in [a,b,c,d]
             // gives [a,c,d,b].

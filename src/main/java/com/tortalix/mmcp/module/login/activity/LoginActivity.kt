@@ -80,7 +80,7 @@ class LoginActivity : BaseActivity<ActivityLoginBinding>(), View.OnClickListener
     private val webModel: WebModel by viewModel()
 
     fun setLoginConfigState(){
-        var loginConfig : LoginConfig? = loginViewModel.configState.successValue as LoginConfig?
+        var loginConfig : LoginConfig? = loginViewModel.configState.successValue
         if (loginConfig != null) {
             SharePreferenceUtil.putSync("LOGIN_CONFIG", loginConfig.toJson())
         }else{
@@ -149,10 +149,10 @@ class LoginActivity : BaseActivity<ActivityLoginBinding>(), View.OnClickListener
 
     private val empOrPhoneTv: String
         get() {
-            val empNoLogin = (loginViewModel.configState.successValue as LoginConfig?)?.loginConfig?.let {
+            val empNoLogin = loginViewModel.configState.successValue?.loginConfig?.let {
                 it.empNoLogin == true && it.mobileLogin == false
             }
-            val phoneEmp = (loginViewModel.configState.successValue as LoginConfig?)?.loginConfig?.let {
+            val phoneEmp = loginViewModel.configState.successValue?.loginConfig?.let {
                 it.empNoLogin == true && it.mobileLogin == true
             }
             return when {
@@ -164,7 +164,7 @@ class LoginActivity : BaseActivity<ActivityLoginBinding>(), View.OnClickListener
 
 
     private fun isCaLoginEnable(): Boolean{
-        return (loginViewModel.configState.successValue as LoginConfig?)?.getCaMobileLogin() == true
+        return loginViewModel.configState.successValue?.getCaMobileLogin() == true
     }
 
 
@@ -295,10 +295,10 @@ class LoginActivity : BaseActivity<ActivityLoginBinding>(), View.OnClickListener
         fun shouldShow(forceHide: Boolean, show: Boolean) = show && !forceHide
 
         val forceHide = loginViewModel.isForceHideRegister()
-        val loginConfig : LoginConfig? = loginViewModel.configState.successValue as LoginConfig?
+        val loginConfig : LoginConfig? = loginViewModel.configState.successValue
         val configChild = loginConfig?.loginConfig
         rememberPass = shouldShow(forceHide, configChild?.rememberPass != false)
-        configQywx = (loginViewModel.configState.successValue as LoginConfig?)?.configQywx
+        configQywx = loginViewModel.configState.successValue?.configQywx
         vBinding.codeLoginTv.isVisible = shouldShow(forceHide, configChild?.verifyCode == true)
         vBinding.pwdLoginTv.isVisible = shouldShow(forceHide, configChild?.verifyCode == true)
         vBinding.fPwdTv.isVisible = shouldShow(forceHide, !(configChild != null && !configChild.resetPass))
@@ -306,10 +306,10 @@ class LoginActivity : BaseActivity<ActivityLoginBinding>(), View.OnClickListener
         vBinding.cloudAuth.isVisible = shouldShow(forceHide, configChild?.yunAiAuth != false)
         vBinding.checkPwdTv.isVisible = shouldShow(forceHide, configChild?.rememberPass != false)
         vBinding.checkPwd.isVisible = shouldShow(forceHide, configChild?.rememberPass != false)
-        vBinding.caLogin2Tv.isVisible = (loginViewModel.configState.successValue as LoginConfig?)?.caLoginEnable == true
+        vBinding.caLogin2Tv.isVisible = loginViewModel.configState.successValue?.caLoginEnable == true
         vBinding.caSubmitTv.isVisible = isCaLoginEnable()
         vBinding.loginByQywxTv.isVisible = shouldShow(forceHide, loginConfig?.allowQywxLogin == true && loginConfig.configQywx != null)
-        vBinding.loginByDdTv.isVisible = shouldShow(forceHide, (loginViewModel.configState.successValue as LoginConfig?)?.dingLogin == true)
+        vBinding.loginByDdTv.isVisible = shouldShow(forceHide, loginViewModel.configState.successValue?.dingLogin == true)
         vBinding.loginOther.isVisible = (vBinding.loginByDdTv.isVisible||vBinding.loginByQywxTv.isVisible)
     }
 
@@ -488,7 +488,7 @@ class LoginActivity : BaseActivity<ActivityLoginBinding>(), View.OnClickListener
             vBinding.checkPwdTv -> vBinding.checkPwd.isChecked = !vBinding.checkPwd.isChecked
             vBinding.guideBg -> {}
             vBinding.registerTv -> {
-                val isInvitation = (loginViewModel.configState.successValue as LoginConfig?)?.let {
+                val isInvitation = loginViewModel.configState.successValue?.let {
                     it.loginConfig?.invitation == true
                 }?:false
                 navigationActivity(
@@ -605,8 +605,8 @@ class LoginActivity : BaseActivity<ActivityLoginBinding>(), View.OnClickListener
     private fun loginCa() {
         CAManager.initContext(this)
         CAManager.getCaProvider().initConfig(
-            (loginViewModel.configState.successValue as LoginConfig?)?.caAppId.nullTOEmpty(),
-            (loginViewModel.configState.successValue as LoginConfig?)?.caDomain.nullTOEmpty()
+            loginViewModel.configState.successValue?.caAppId.nullTOEmpty(),
+            loginViewModel.configState.successValue?.caDomain.nullTOEmpty()
         )
         loginViewModel.caLogin(vBinding.phoneTv.text.toString())
     }
