@@ -55,8 +55,7 @@ class WinTalkStartActivity : BaseActivity<ActivityStartWintalkBinding>(), DataCa
             val binding: ItemBluetoothBinding = if (view == null) {
                 val b = ItemBluetoothBinding.inflate(layoutInflater, parent, false)
                 b.root.tag = b
-                val t = b
-                view = t.root
+                view = b.root
                 b
             } else {
                 view.tag as ItemBluetoothBinding

@@ -8,10 +8,6 @@ fun MainActivity.observeProcessInfo(result: UiState.Data<ProcessInfo>) = result.
         // A null ProcessInfo leaves the update views unchanged. Otherwise the progress bar, text,
         // submit button and button row are redrawn from it.
         it?.let { info ->
-            val updatePr1 = updateBinding.updatePr
-            val updateTv1 = updateBinding.updateTv
-            val submit1 = updateBinding.submit
-            val buttonLl = updateBinding.buttonLl
-            info.setProcessUpdateView(this@observeProcessInfo,updatePr1,updateTv1,submit1,buttonLl)
+            info.setProcessUpdateView(this@observeProcessInfo,updateBinding.updatePr,updateBinding.updateTv,updateBinding.submit,updateBinding.buttonLl)
         }
     }

@@ -94,20 +94,16 @@ private fun parseBody(result: String, isInterceptor: Boolean): XResult<*> {
     val json: JsonObject
     val isDebug = libMMCPApiIsDebug
     try {
-        val key1 = "code"
-        val key2 = "message"
-        val key3 = "success"
-        val key4 = "extra"
         // asJsonObject throws IllegalStateException for a non-object root, such as an array. That
         // case is caught below and reported as a non-object reply.
         json = JsonParser.parseString(result).asJsonObject
         // A missing or non-primitive code becomes -1, which takes the failure branch. A
         // non-numeric string throws NumberFormatException.
-        val code = json[key1]?.let { if (it.isJsonPrimitive) it.asInt else null } ?: -1
-        val message = json[key2]?.let { if (it.isJsonPrimitive) it.asString else null }
-        val success = json[key3]?.let { if (it.isJsonPrimitive) it.asBoolean else null }
+        val code = json["code"]?.let { if (it.isJsonPrimitive) it.asInt else null } ?: -1
+        val message = json["message"]?.let { if (it.isJsonPrimitive) it.asString else null }
+        val success = json["success"]?.let { if (it.isJsonPrimitive) it.asBoolean else null }
             ?: false
-        val extra = json[key4]?.let { if (it.isJsonPrimitive) it.asString else null }
+        val extra = json["extra"]?.let { if (it.isJsonPrimitive) it.asString else null }
         response = XBaseResponse(message, code, null, success, extra)
     } catch (e: JsonParseException) {
         if (isDebug) e.printStackTrace()
@@ -128,11 +124,10 @@ private fun parseBody(result: String, isInterceptor: Boolean): XResult<*> {
             exception = e
         )
     }
-    val key5 = "data"
     // Success is decided by code alone. A missing data field still yields SUCCESS, with null data.
     if (response.code == 0) {
         try {
-            val data = json[key5]?.let {
+            val data = json["data"]?.let {
                 xbaseGson.fromJson<LoginViewModel.MSSPIdBean>(
                     it,
                     LoginViewModel.MSSPIdBean::class.java
