@@ -585,13 +585,13 @@ class LoginActivity : BaseActivity<ActivityLoginBinding>(), View.OnClickListener
         val context = api.a
         val apiIntent = Intent("com.tencent.wework.apihost")
         apiIntent.setClassName("com.tencent.wework", "com.tencent.wework.apihost.WWAPIActivity")
-        apiIntent.addFlags(411041792)
+        apiIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_MULTIPLE_TASK or Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS)
         try {
             req.setContext(context)
             apiIntent.putExtras(BaseMessage.pack(req))
             apiIntent.putExtra(
                 "PendingIntent",
-                PendingIntent.getBroadcast(context, 0, Intent(context, api.d.javaClass), 134217728)
+                PendingIntent.getBroadcast(context, 0, Intent(context, api.d.javaClass), PendingIntent.FLAG_UPDATE_CURRENT)
             )
             context.startActivity(apiIntent)
         } catch (e: Throwable) {
