@@ -826,7 +826,7 @@ class AgoraScreenFragment : BaseFragment<FragmentAgoraScreenBinding>(), AgoraHel
 
     }
 
-    @get:RequiresApi(31)
+    @get:RequiresApi(Build.VERSION_CODES.S)
     private val telCallBack by lazy {
         object : TelephonyCallback(), CallStateListener {
             override fun onCallStateChanged(state: Int) {

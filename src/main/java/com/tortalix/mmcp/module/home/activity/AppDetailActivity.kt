@@ -29,7 +29,7 @@ class AppDetailActivity : BaseActivity<ActivityAppDetailBinding>() {
         //从页面参数args读取应用信息
         val app: App? = if (!isInterfaceImplemented(App::class.java, Parcelable::class.java)) {
             intent?.getSerializableExtra("args") as App?
-        } else if (Build.VERSION.SDK_INT < 33) {
+        } else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
             intent?.getParcelableExtra<Parcelable>("args") as App?
         } else {
             intent?.getParcelableExtra("args", App::class.java)

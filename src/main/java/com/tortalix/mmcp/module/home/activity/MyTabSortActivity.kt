@@ -70,7 +70,7 @@ class MyTabSortActivity : BaseActivity<ActivityMyTabSortBinding>() {
             Double::class -> intent?.getDoubleExtra("args", -1.0) as List<TabApp>?
             Long::class -> intent?.getLongExtra("args", -1L) as List<TabApp>?
             else -> if (isInterfaceImplemented(List::class.java, Parcelable::class.java)) {
-                if (Build.VERSION.SDK_INT >= 33) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                     intent?.getParcelableExtra("args", List::class.java) as List<TabApp>?
                 } else {
                     intent?.getParcelableExtra<Parcelable>("args") as List<TabApp>?

@@ -56,7 +56,7 @@ class ForgetActivity : BaseActivity<ActivityForgetBinding>() {
             else -> if (isInterfaceImplemented(CharSequence::class.java, Parcelable::class.java)) {
                 // The typed getParcelableExtra overload exists only from API 33; older releases
                 // use the untyped call and cast the result.
-                if (Build.VERSION.SDK_INT >= 33) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                     argsIntent?.getParcelableExtra("args", CharSequence::class.java)
                 } else {
                     argsIntent?.getParcelableExtra<Parcelable>("args") as CharSequence?
