@@ -53,10 +53,10 @@ class WinTalkStartActivity : BaseActivity<ActivityStartWintalkBinding>(), DataCa
             var view = convertView
             // The binding rides in the row's tag, so a recycled row skips inflation.
             val binding: ItemBluetoothBinding = if (view == null) {
-                val b = ItemBluetoothBinding.inflate(layoutInflater, parent, false)
-                b.root.tag = b
-                view = b.root
-                b
+                val newBinding = ItemBluetoothBinding.inflate(layoutInflater, parent, false)
+                newBinding.root.tag = newBinding
+                view = newBinding.root
+                newBinding
             } else {
                 view.tag as ItemBluetoothBinding
             }

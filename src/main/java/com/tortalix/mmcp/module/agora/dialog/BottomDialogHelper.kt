@@ -27,7 +27,7 @@ class BottomDialogHelper(val activity: Activity, val empIdList: List<MeetingEmpI
         ManagerEmployeeSContentBuilder(
             this,
             ObservableList(empIdList.toMutableList())
-        ) { d, p, item, s ->
+        ) { dialog, position, item, isChecked ->
         }
     }
     /**
@@ -37,7 +37,7 @@ class BottomDialogHelper(val activity: Activity, val empIdList: List<MeetingEmpI
         ChangeCompereContentBuilder(
             this,
             ObservableList(empIdList.filter { it.isMeeting }.toMutableList())
-        ) { d, p, item, s ->
+        ) { dialog, position, item, isChecked ->
         }
     }
     private val manageHeadBuilder: ManageHeadBuilder by lazy {
@@ -183,7 +183,7 @@ class BottomDialogHelper(val activity: Activity, val empIdList: List<MeetingEmpI
     class ChangeCompereContentBuilder(
         val helper: BottomDialogHelper,
         list: ObservableList<MeetingEmpId>,
-        function: (d: Dialog, p: Int, item: MeetingEmpId, s: Boolean) -> Unit
+        function: (dialog: Dialog, position: Int, item: MeetingEmpId, isChecked: Boolean) -> Unit
     ) : ListAdapterBuilder<MeetingEmpId>(list, true, function) {
         /**
          * Inflated with recyclerView as parent but not attached, so the list attaches the row
@@ -308,7 +308,7 @@ class BottomDialogHelper(val activity: Activity, val empIdList: List<MeetingEmpI
     class ManagerEmployeeSContentBuilder(
         val helper: BottomDialogHelper,
         list: ObservableList<MeetingEmpId>,
-        function: (d: Dialog, p: Int, item: MeetingEmpId, s: Boolean) -> Unit
+        function: (dialog: Dialog, position: Int, item: MeetingEmpId, isChecked: Boolean) -> Unit
     ) : ListAdapterBuilder<MeetingEmpId>(list, true, function) {
         /**
          * The icon is the same for every row, so it is set once here and bindView leaves it alone.

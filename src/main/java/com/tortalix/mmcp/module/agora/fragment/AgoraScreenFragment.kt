@@ -806,18 +806,18 @@ class AgoraScreenFragment : BaseFragment<FragmentAgoraScreenBinding>(), AgoraHel
         }
     }
 
-    private fun telPhoneState(boolean: Boolean) {
+    private fun telPhoneState(register: Boolean) {
         val manager = requireActivity().getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager
         // From API 31 the call state comes through TelephonyCallback, and before that through the
         // deprecated listen. onDestroy calls this with false so the same path unregisters.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-            if (boolean) {
+            if (register) {
                 manager.registerTelephonyCallback(requireActivity().mainExecutor, telCallBack)
             } else {
                 manager.unregisterTelephonyCallback(telCallBack)
             }
         } else {
-            manager.listen(telListener, if (boolean) {
+            manager.listen(telListener, if (register) {
                 PhoneStateListener.LISTEN_CALL_STATE
             } else {
                 PhoneStateListener.LISTEN_NONE
