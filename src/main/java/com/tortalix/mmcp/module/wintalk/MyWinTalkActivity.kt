@@ -18,7 +18,6 @@ import com.tortalix.mmcp.R
 import com.tortalix.mmcp.databinding.ActivityMyWintalkBinding
 import com.tortalix.mmcp.databinding.ItemDeviceInfoBinding
 import app.ble.BleConfig
-import app.ble.BleManager
 import app.ble.DataCallback
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
@@ -67,7 +66,7 @@ class MyWinTalkActivity : BaseActivity<ActivityMyWintalkBinding>(), DataCallback
     override fun bindView() {
         vBinding.back.setOnClickListener { finish() }
         vBinding.unbind.setOnClickListener {
-            (BleConfig.settings.target as BleManager?)?.disconnect()
+            BleConfig.settings.target?.disconnect()
             SharePreferenceUtil.clear("BLUE_TOOTH_ADDRESS")
             finish()
         }
@@ -75,8 +74,8 @@ class MyWinTalkActivity : BaseActivity<ActivityMyWintalkBinding>(), DataCallback
         // Name and address are filled only when this check returns 0; otherwise rows 0 and 1 stay
         // "--".
         if (ContextCompat.checkSelfPermission(this, "android.permission.BLUETOOTH_CONNECT") == 0) {
-            items[0].value = (BleConfig.settings.target as BleManager?)?.gatt?.device?.name ?: "--"
-            items[1].value = (BleConfig.settings.target as BleManager?)?.gatt?.device?.address ?: "--"
+            items[0].value = BleConfig.settings.target?.gatt?.device?.name ?: "--"
+            items[1].value = BleConfig.settings.target?.gatt?.device?.address ?: "--"
         }
 
         vBinding.deviceInfoList.addItemDecoration(DividerItemDecoration(this, DividerItemDecoration.VERTICAL).apply {

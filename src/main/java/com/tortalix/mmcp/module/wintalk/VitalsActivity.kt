@@ -462,7 +462,7 @@ class VitalsActivity : BaseActivity<ActivityVitalsBinding>(), DataCallback {
                 if (isRecording) return@setOnClickListener
                 showSimpleAlertToast("是否断开设备？", cancelText = "否") {
                     if (it) {
-                        (BleConfig.settings.target as BleManager?)?.disconnect()
+                        BleConfig.settings.target?.disconnect()
                         // 清除设备地址缓存
                         SharePreferenceUtil.clear("BLUE_TOOTH_ADDRESS")
                         useWiNTalk = true // 断开后默认切换为使用WiNTALK

@@ -10,7 +10,6 @@ import android.widget.BaseAdapter
 import android.widget.CompoundButton
 import androidx.lifecycle.lifecycleScope
 import app.ble.BleConfig
-import app.ble.BleManager
 import app.ble.DataCallback
 import com.plugin.veltevex.bluetoothlib.bean.BluetoothData
 import com.tortalix.libbase.base.BaseActivity
@@ -36,7 +35,7 @@ class WinTalkStartActivity : BaseActivity<ActivityStartWintalkBinding>(), DataCa
      * Empty while no manager is set, so the list and no-result check see no devices.
      */
     private val availabilityDevice: List<BluetoothData>
-        get() = (BleConfig.settings.target as BleManager?)?.scannedDevices ?: emptyList()
+        get() = BleConfig.settings.target?.scannedDevices ?: emptyList()
 
     inner class BlueToothDeviceAdapter : BaseAdapter() {
         private val dataList = mutableListOf<BluetoothData>()
@@ -100,7 +99,7 @@ class WinTalkStartActivity : BaseActivity<ActivityStartWintalkBinding>(), DataCa
             11 -> {
                 // Assumes the manager holds a GATT connection once state 11 arrives; if target or
                 // gatt is null, the !! throws.
-                val address = (BleConfig.settings.target as BleManager?)?.gatt?.device!!.address
+                val address = BleConfig.settings.target?.gatt?.device!!.address
                 SharePreferenceUtil.putSync("BLUE_TOOTH_ADDRESS", address)
                 // Detaching first keeps later manager callbacks from reaching this finishing
                 // activity.

@@ -49,7 +49,7 @@ private inline fun <reified T> readPreference(key: String): T {
         settings.setListener { state, msg ->
            when(state){
                3->{
-                   val manager = settings.target as BleManager?
+                   val manager = settings.target
                    val datas: List<BluetoothData> = if (manager == null) emptyList() else manager.scannedDevices
                    val obtainBleDevice =
                        datas.findLast{ it.bluetoothDevice.address.equals(blueDeviceAddress, ignoreCase = true) }
