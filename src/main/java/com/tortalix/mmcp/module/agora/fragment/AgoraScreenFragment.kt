@@ -92,7 +92,7 @@ class AgoraScreenFragment : BaseFragment<FragmentAgoraScreenBinding>(), AgoraHel
     internal lateinit var bottomDialogHelper: BottomDialogHelper
 
     override fun observer() {
-        agoraModel.updateState.xCollect(AgoraScreenFragmentObserver1(this))
+        agoraModel.updateState.xCollect(UpdateStateObserver(this))
     }
 
     override fun bindView() {

@@ -32,7 +32,7 @@ class OldWorkPlatFormFragment : BaseFragment<FragmentOldWorkplatformBinding>() {
             it.onSuccess { list -> workAdapter.submitList(list?.toList()) }
             it.onComplete { vBinding.refresh.finishRefresh() }
         }
-        mainViewModel.newCloudAppListState.xCollect { OldWorkPlatFormFragmentObserver3(this).invoke(it) }
+        mainViewModel.newCloudAppListState.xCollect { OldWorkPlatFormCloudAppObserver(this).invoke(it) }
     }
 
     /** Apps are the same when their id and group are; contents compare by equality. */

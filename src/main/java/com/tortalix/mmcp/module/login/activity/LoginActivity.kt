@@ -212,9 +212,9 @@ class LoginActivity : BaseActivity<ActivityLoginBinding>(), View.OnClickListener
         loginViewModel.baseInfoState.xCollect { observeLoginResult(it) }
         loginViewModel.verifyState.xCollect { observeVerifyCode(it) }
         loginViewModel.configState.xCollect { observeLoginConfig(it) }
-        loginViewModel.mobileInfo.xCollect { LoginActivityObserver5(this@LoginActivity)(it) }
-        loginViewModel.serviceTimeState.xCollect { LoginActivityObserver6(this@LoginActivity)(it) }
-        webModel.matchHospitalByLocationState.xCollect { LoginActivityObserver7(this@LoginActivity)(it) }
+        loginViewModel.mobileInfo.xCollect { AppInitConfigObserver(this@LoginActivity)(it) }
+        loginViewModel.serviceTimeState.xCollect { ServiceTimeObserver(this@LoginActivity)(it) }
+        webModel.matchHospitalByLocationState.xCollect { MatchHospitalObserver(this@LoginActivity)(it) }
     }
 
     private lateinit var barcodeLauncher: ActivityResultLauncher<XScanPosition>

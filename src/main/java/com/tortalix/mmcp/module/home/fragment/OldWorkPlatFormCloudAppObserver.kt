@@ -6,7 +6,7 @@ import com.tortalix.libmmcpcommon.bean.CloudApp
 /**
  * Hands the loaded cloud app to the main view model, only through onSuccess.
  */
-internal class OldWorkPlatFormFragmentObserver3(
+internal class OldWorkPlatFormCloudAppObserver(
     private val fragment: OldWorkPlatFormFragment
 ) : suspend (UiState.Data<CloudApp>) -> Unit {
     override suspend fun invoke(dataState: UiState.Data<CloudApp>) {

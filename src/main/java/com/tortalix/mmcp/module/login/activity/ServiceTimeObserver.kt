@@ -2,7 +2,7 @@ package com.tortalix.mmcp.module.login.activity
 
 import com.tortalix.libbase.base.state.UiState
 
-internal class LoginActivityObserver6(
+internal class ServiceTimeObserver(
     private val activity: LoginActivity,
 ) {
 

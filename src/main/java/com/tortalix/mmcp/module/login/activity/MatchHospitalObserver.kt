@@ -4,7 +4,7 @@ import com.tortalix.libbase.base.state.UiState
 import com.tortalix.libjsbridge.bean.MatchHospitalBean
 import com.tortalix.libjsbridge.util.showLocationConfigDialog
 
-internal class LoginActivityObserver7(
+internal class MatchHospitalObserver(
     private val activity: LoginActivity,
 ) {
 

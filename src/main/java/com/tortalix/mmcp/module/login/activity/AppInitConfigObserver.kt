@@ -9,7 +9,7 @@ import com.tortalix.libbase.base.view.ToastManager
 import com.tortalix.libmmcpcommon.bean.AppInitConfig
 import com.tortalix.libmmcpcommon.utils.buildSelectDialog
 
-internal class LoginActivityObserver5(
+internal class AppInitConfigObserver(
     private val activity: LoginActivity,
 ) {
 

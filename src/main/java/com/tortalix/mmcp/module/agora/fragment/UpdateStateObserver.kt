@@ -4,7 +4,7 @@ import com.tortalix.libbase.base.state.UiState
 import com.tortalix.libbase.base.state.XResult
 import com.tortalix.libbase.base.view.ToastManager.showToast
 
-class AgoraScreenFragmentObserver1 (
+class UpdateStateObserver (
    private val fragment:AgoraScreenFragment) : suspend (UiState.Data<String>) -> Unit {
 
 
