@@ -44,13 +44,13 @@ class MainNewActivity : MainScreenActivity<ActivityMainNewBinding>() {
     }
 
     override fun observer() {
-        mainViewModel.tabListState.xCollect { observeCommonInfoState(it) }
-        mainViewModel.appListState.xCollect { observeHomeTabs(it) }
+        mainViewModel.tabListState.xCollect { observeTabsUi(it) }
+        mainViewModel.appListState.xCollect { observeAppList(it) }
         mainViewModel.newCloudAppListState.xCollect { observeCloudApp(it) }
         mainViewModel.dateState.xCollect { observeDateSummary(it) }
         mainViewModel.homeActivityState.xCollect { observeHomeActivityNotices(it) }
-        commonViewModel.processState.xCollect { observeDocPointProcessDraftState(it) }
-        commonViewModel.updateState.xCollect { observeAppUpdateLiveData(it) }
+        commonViewModel.processState.xCollect { observeProcessInfo(it) }
+        commonViewModel.updateState.xCollect { observeUpdateBean(it) }
         commonViewModel.switchCampusState.xCollect { observeRefreshScheduleWeb(it) }
     }
 

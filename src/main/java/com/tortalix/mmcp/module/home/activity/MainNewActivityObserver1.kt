@@ -6,7 +6,7 @@ import com.tortalix.libbase.base.state.UiState
 import com.tortalix.libbase.base.util.nullTOEmpty
 import com.tortalix.libmmcpcommon.bean.App
 
-internal fun MainNewActivity.observeHomeTabs(result: UiState.Data<List<App>>) {
+internal fun MainNewActivity.observeAppList(result: UiState.Data<List<App>>) {
     result.onSuccess { apps ->
         apps?.updateSpeechRoles(this)
     }

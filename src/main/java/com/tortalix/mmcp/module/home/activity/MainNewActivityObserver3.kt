@@ -4,7 +4,7 @@ import com.tortalix.libbase.base.state.UiState
 import com.tortalix.libmmcpapi.api.bean.ProcessInfo
 import com.tortalix.libmmcpcommon.utils.setProcessUpdateView
 
-internal fun MainNewActivity.observeDocPointProcessDraftState(result: UiState.Data<ProcessInfo>) {
+internal fun MainNewActivity.observeProcessInfo(result: UiState.Data<ProcessInfo>) {
     result.onSuccess { processInfo ->
         processInfo?.let {
             // A null processInfo leaves the update views unchanged; otherwise progress, text and

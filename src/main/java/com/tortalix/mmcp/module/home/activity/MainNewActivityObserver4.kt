@@ -4,7 +4,7 @@ import com.tortalix.libbase.base.state.UiState
 import com.tortalix.libmmcpcommon.bean.UpdateBean
 import com.tortalix.libmmcpcommon.utils.updateView
 
-internal fun MainNewActivity.observeAppUpdateLiveData(result: UiState.Data<UpdateBean>) {
+internal fun MainNewActivity.observeUpdateBean(result: UiState.Data<UpdateBean>) {
     result.onSuccess { updateBean ->
         updateBean?.let {
             // A null updateBean shows nothing. The download callback hands the download URL and
