@@ -6,18 +6,18 @@ import kotlin.jvm.internal.Ref
 
 class DialogClickListener(
     val host: Ref.ObjectRef<*>,
-    val value: String,
+    val activityId: String,
     val dialog: AlertDialog,
-    val type: Int
+    val remindType: Int
 ) : View.OnClickListener {
     override fun onClick(v: View) {
         // Type 0 goes to MainActivity; every other value goes to MainNewActivity.
-        when(type){
+        when(remindType){
             0->{
-                MainActivity.onHomeActivityRemind(host,value,dialog,v)
+                MainActivity.onHomeActivityRemind(host,activityId,dialog,v)
             }
             else->{
-                MainNewActivity.onRemindClick(host,value,dialog,v)
+                MainNewActivity.onRemindClick(host,activityId,dialog,v)
             }
         }
     }

@@ -74,6 +74,6 @@ class MainActivity : MainScreenActivity<ActivityMainBinding>() {
 
         /** "Don't remind again": remembers the notice and closes its dialog. */
         @JvmStatic
-        fun onHomeActivityRemind(host: Ref.ObjectRef<*>, value: String, dialog: AlertDialog, v: View) = muteNotice(value, dialog)
+        fun onHomeActivityRemind(host: Ref.ObjectRef<*>, activityId: String, dialog: AlertDialog, v: View) = muteNotice(activityId, dialog)
     }
 }

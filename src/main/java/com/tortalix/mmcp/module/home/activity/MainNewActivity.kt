@@ -124,6 +124,6 @@ class MainNewActivity : MainScreenActivity<ActivityMainNewBinding>() {
 
         /** "Don't remind again": remembers the notice and closes its dialog. */
         @JvmStatic
-        fun onRemindClick(host: Ref.ObjectRef<*>, value: String, dialog: AlertDialog, v: View) = muteNotice(value, dialog)
+        fun onRemindClick(host: Ref.ObjectRef<*>, activityId: String, dialog: AlertDialog, v: View) = muteNotice(activityId, dialog)
     }
 }

@@ -135,8 +135,8 @@ abstract class MainScreenActivity<VB : ViewBinding> : BaseActivity<VB>(), Fragme
 
         /** "Don't remind again": remembers the notice and closes its dialog. */
         @JvmStatic
-        fun muteNotice(value: String, dialog: AlertDialog) {
-            SharePreferenceUtil.preferences.edit().putBoolean(REMIND_KEY + value, true).apply()
+        fun muteNotice(activityId: String, dialog: AlertDialog) {
+            SharePreferenceUtil.preferences.edit().putBoolean(REMIND_KEY + activityId, true).apply()
             dialog.dismiss()
         }
     }
