@@ -88,16 +88,16 @@ class LoginFaceAdapter(
         configListActivity = baseActivity
     }
 
-    override fun listBindOver(itemAddressBinding: ItemAddressBinding, i: Int, adapter: RecyclerView.Adapter<*>) {
+    override fun listBindOver(itemAddressBinding: ItemAddressBinding, position: Int, adapter: RecyclerView.Adapter<*>) {
         // Row 0 is the switch row. The other rows show the arrow instead of the switch.
-        itemAddressBinding.right.visibility = if (i == 0) {
+        itemAddressBinding.right.visibility = if (position == 0) {
             View.GONE
         } else {
             View.VISIBLE
         }
         itemAddressBinding.isLarge.visibility =
-            if (i == 0) View.VISIBLE else View.GONE
-        if (i == 0) {
+            if (position == 0) View.VISIBLE else View.GONE
+        if (position == 0) {
             itemAddressBinding.isLarge.setOpened(isOpenFaceOpen())
             itemAddressBinding.isLarge.setOnStateChangedListener(object :
                 SwitchView.OnStateChangedListener {
@@ -138,10 +138,10 @@ class LoginFaceAdapter(
     override fun onItemClick(context: Context, position: Int, commonViewModel: CommonViewModel) {
         when (position) {
             1 -> {
-                configListActivity?.let { ac ->
-                    checkCameraPermission(ac) { granted ->
+                configListActivity?.let { activity ->
+                    checkCameraPermission(activity) { granted ->
                         if (granted) {
-                            ac.navigationActivity(FaceDetectOrRegisterActivity::class.java, true)
+                            activity.navigationActivity(FaceDetectOrRegisterActivity::class.java, true)
                         }
                     }
                 }

@@ -62,7 +62,7 @@ class LoginFingerAdapter(
         return result as Boolean
     }
 
-    override fun listBindOver(itemAddressBinding: ItemAddressBinding, i: Int, adapter: RecyclerView.Adapter<*>) {
+    override fun listBindOver(itemAddressBinding: ItemAddressBinding, position: Int, adapter: RecyclerView.Adapter<*>) {
         // This adapter has a single row, which is always a switch with no arrow.
         itemAddressBinding.right.visibility = View.GONE
         itemAddressBinding.isLarge.visibility = View.VISIBLE
@@ -73,16 +73,16 @@ class LoginFingerAdapter(
         itemAddressBinding.isLarge.setOnStateChangedListener(object :
             SwitchView.OnStateChangedListener {
             override fun toggleToOn(view: SwitchView?) {
-                configListActivity?.let { ct ->
-                    if (with(CertificationHelper) { ct.checkBiometricSupport() } ==
+                configListActivity?.let { activity ->
+                    if (with(CertificationHelper) { activity.checkBiometricSupport() } ==
                         CertificationHelper.BiometricStatus.NONE_ENROLLED) {
                         with(ToastManager) {
-                            ct.showToast(
+                            activity.showToast(
                                 "请先设置指纹",
                                 ToastManager.ToastType.WARN,
                                 dismiss = {
                                     view?.setOpened(false)
-                                    ct.navigationActivity(null, action = "android.settings.BIOMETRIC_ENROLL")
+                                    activity.navigationActivity(null, action = "android.settings.BIOMETRIC_ENROLL")
                                 })
                         }
                         return
@@ -94,7 +94,7 @@ class LoginFingerAdapter(
                         "IS_FINGER",
                         true)
                     with(ToastManager) {
-                        ct.showToast("已开启", ToastManager.ToastType.SUCCESS)
+                        activity.showToast("已开启", ToastManager.ToastType.SUCCESS)
                     }
                 }
             }
