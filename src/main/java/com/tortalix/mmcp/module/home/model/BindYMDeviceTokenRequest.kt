@@ -12,7 +12,7 @@ import com.tortalix.libmmcpapi.api.util.isBigData
 import com.tortalix.libmmcpapi.api.util.isMemoryOutBigData
 import com.tortalix.libmmcpapi.api.util.libMMCPApiIsDebug
 import com.tortalix.libmmcpapi.api.viewmodel.IViewModel
-import json.parseJson
+import com.google.gson.JsonParser
 import retrofit2.Response
 import okhttp3.ResponseBody
 import java.io.ByteArrayOutputStream
@@ -55,7 +55,7 @@ suspend inline fun MainViewModel.bindYMDeviceTokenRequest(model: IViewModel, isI
                     try {
                         // asJsonObject throws IllegalStateException when the top level is an array
                         // or primitive. The second catch reports that as "not a JSON object".
-                        jsonObject = parseJson(data).asJsonObject
+                        jsonObject = JsonParser.parseString(data).asJsonObject
                         // Each field is read only when it is a JSON primitive. A missing code
                         // becomes -1 and a missing success becomes false. A non-numeric "code"
                         // throws NumberFormatException from asInt, which the third catch handles.

@@ -13,7 +13,7 @@ import com.tortalix.libmmcpapi.api.util.libMMCPApiIsDebug
 import com.tortalix.libmmcpapi.api.util.xbaseGson
 import com.tortalix.libmmcpapi.api.viewmodel.IViewModel
 import com.tortalix.libmmcpcommon.bean.HomeActivityNotification
-import jsonutil.parseJson
+import com.google.gson.JsonParser
 import retrofit2.Response
 import okhttp3.ResponseBody
 import java.io.ByteArrayOutputStream
@@ -87,7 +87,7 @@ internal suspend inline fun MainViewModel.requestHomeActivityShow(
             val jsonObject: JsonObject
             val javaBean: XBaseResponse
             try {
-                jsonObject = response.parseJson().asJsonObject
+                jsonObject = JsonParser.parseString(response).asJsonObject
                 // A missing or non-primitive code becomes -1, so the response is treated as a
                 // failure. The data field is left null here and is decoded only when the code is
                 // 0.

@@ -11,7 +11,7 @@ import com.tortalix.libmmcpapi.api.util.isBigData
 import com.tortalix.libmmcpapi.api.util.isMemoryOutBigData
 import com.tortalix.libmmcpapi.api.util.libMMCPApiIsDebug
 import com.tortalix.libmmcpapi.api.viewmodel.IViewModel
-import jsonparse.JsonTextParser
+import com.google.gson.JsonParser
 import java.io.ByteArrayOutputStream
 import java.io.File
 import okhttp3.Response
@@ -63,7 +63,7 @@ suspend fun MainViewModel.httpExitUser(
                 val xBaseResponse: XBaseResponse
                 try {
                     // 确定数据是有效的JSON对象并转换
-                    responseJO = JsonTextParser.parse(response).asJsonObject
+                    responseJO = JsonParser.parseString(response).asJsonObject
                     // A missing or non-primitive code becomes -1 and so takes the failure branch;
                     // a non-numeric code throws NumberFormatException, caught below.
                     val code = (responseJO.get("code") as? JsonPrimitive)?.asInt ?: -1

@@ -12,7 +12,7 @@ import com.tortalix.libmmcpapi.api.util.isBigData
 import com.tortalix.libmmcpapi.api.util.isMemoryOutBigData
 import com.tortalix.libmmcpapi.api.util.libMMCPApiIsDebug
 import com.tortalix.libmmcpapi.api.viewmodel.IViewModel
-import jsonparser.parseJson
+import com.google.gson.JsonParser
 import okhttp3.ResponseBody
 import retrofit2.Response
 import java.io.ByteArrayOutputStream
@@ -67,7 +67,7 @@ suspend fun MainViewModel.bindJGRegistrationIdRequest(model: IViewModel, isInter
                 val debug = libMMCPApiIsDebug
                 val pair: Pair<JsonObject, XBaseResponse> = try {
                     //解析公共字段
-                    val jsonObject = parseJson(str).asJsonObject
+                    val jsonObject = JsonParser.parseString(str).asJsonObject
                     jsonObject to XBaseResponse(
                         (jsonObject.get("message") as? JsonPrimitive)?.asString,
                         (jsonObject.get("code") as? JsonPrimitive)?.asInt ?: -1,

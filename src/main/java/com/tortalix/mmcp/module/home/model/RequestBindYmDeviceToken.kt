@@ -14,7 +14,7 @@ import com.tortalix.libmmcpapi.api.util.libMMCPApiIsDebug
 import com.tortalix.libmmcpapi.api.viewmodel.IViewModel
 import java.io.ByteArrayOutputStream
 import java.io.File
-import json.parseJson
+import com.google.gson.JsonParser
 import okhttp3.ResponseBody
 import retrofit2.Response as RetrofitResponse
 
@@ -70,7 +70,7 @@ deviceToken: String,
         val storeResponse: XBaseResponse
         try {
             //解析返回数据格式
-            jsonObject = okResponse.parseJson().asJsonObject
+            jsonObject = JsonParser.parseString(okResponse).asJsonObject
             // Missing or non-primitive fields fall back to code -1 and success false. A
             // non-numeric "code" string makes asInt throw NumberFormatException, which is handled
             // below.

@@ -14,7 +14,7 @@ import com.tortalix.libmmcpapi.api.util.libMMCPApiIsDebug
 import com.tortalix.libmmcpapi.api.util.xbaseGson
 import com.tortalix.libmmcpapi.api.viewmodel.IViewModel
 import com.tortalix.libmmcpcommon.bean.DateBean
-import jsonutil.parseJson
+import com.google.gson.JsonParser
 import okhttp3.ResponseBody
 import retrofit2.Response
 import java.io.ByteArrayOutputStream
@@ -75,7 +75,7 @@ import kotlin.reflect.typeOf
                             // is not an object. asInt throws NumberFormatException for a
                             // non-numeric code. Non-primitive fields count as absent: code becomes
                             // -1, success becomes false, and message and extra become null.
-                            resJson=parseJson(requestRes).asJsonObject
+                            resJson=JsonParser.parseString(requestRes).asJsonObject
                             XBaseResponse(
                                 message = resJson.get("message")?.takeIf { it.isJsonPrimitive }?.asString,
                                 code = resJson.get("code")?.takeIf { it.isJsonPrimitive }?.asInt ?: -1,

@@ -18,7 +18,7 @@ import com.tortalix.libmmcpcommon.bean.TaskFrame
 import java.io.ByteArrayOutputStream
 import java.io.File
 import java.io.FileOutputStream
-import json.parseJson
+import com.google.gson.JsonParser
 import kotlin.reflect.jvm.javaType
 import kotlin.reflect.typeOf
 import okhttp3.ResponseBody
@@ -171,7 +171,7 @@ private fun parseString(
     // json is assigned inside the try. Every catch returns, so it is definitely set below.
     val json: JsonObject
     val each = try {
-        json = text.parseJson().asJsonObject
+        json = JsonParser.parseString(text).asJsonObject
         json.run {
             XBaseResponse(code = get("code")?.let {
                 // A missing or non-primitive code becomes -1, which takes the error branch.

@@ -15,7 +15,7 @@ import com.tortalix.libmmcpapi.api.util.libMMCPApiIsDebug
 import com.tortalix.libmmcpapi.api.viewmodel.IViewModel
 import com.tortalix.libmmcpcommon.bean.SaveConfigRequest
 import com.tortalix.libmmcpcommon.repository.AppRepository
-import jsonutil.JsonParseUtil
+import com.google.gson.JsonParser
 
 import java.io.ByteArrayOutputStream
 import java.io.File
@@ -159,7 +159,7 @@ class ScheduleModel : MvvmViewModel() {
             try {
                 // asJsonObject throws IllegalStateException when the top level is an array or a
                 // primitive; that case becomes a "not a JSON object" format error.
-                json = JsonParseUtil.parseString(result).asJsonObject
+                json = JsonParser.parseString(result).asJsonObject
                 // 仅当字段为基本类型时取值
                 val code = json.get("code")?.takeIf { it is JsonPrimitive }?.asInt ?: -1
                 val message = json.get("message")?.takeIf { it is JsonPrimitive }?.asString

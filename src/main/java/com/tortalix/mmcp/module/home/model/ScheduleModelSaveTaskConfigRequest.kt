@@ -12,7 +12,7 @@ import com.tortalix.libmmcpapi.api.util.isMemoryOutBigData
 import com.tortalix.libmmcpapi.api.util.libMMCPApiIsDebug
 import com.tortalix.libmmcpapi.api.viewmodel.IViewModel
 import com.tortalix.libmmcpcommon.bean.SaveConfigRequest
-import jsonutil.parseJson
+import com.google.gson.JsonParser
 import okhttp3.ResponseBody
 import retrofit2.Response
 import java.io.ByteArrayOutputStream
@@ -63,7 +63,7 @@ suspend fun saveTaskConfigRequest(
                 // Missing fields fall back to code -1 and success false. The data field is left
                 // null here and read from the JSON object below.
                 val (json, response) = try {
-                    parseJson().asJsonObject.run {
+                    JsonParser.parseString(this).asJsonObject.run {
                         this to XBaseResponse(
                             (this["message"] as? JsonPrimitive)?.asString,
                             (this["code"] as? JsonPrimitive)?.asInt ?: -1,

@@ -17,7 +17,7 @@ import com.tortalix.libmmcpapi.api.util.isBigData
 import com.tortalix.libmmcpapi.api.util.isMemoryOutBigData
 import com.tortalix.libmmcpapi.api.util.libMMCPApiIsDebug
 import com.tortalix.libmmcpapi.api.viewmodel.IViewModel
-import json.parseJson
+import com.google.gson.JsonParser
 
 import java.io.ByteArrayOutputStream
 import java.io.File
@@ -106,7 +106,7 @@ private fun parseResponseString(responseString: String, isInterceptor: Boolean):
     val responseRoot: JsonObject
     val xbaseResponse: XBaseResponse
     try {
-        responseRoot = responseString.parseJson().asJsonObject
+        responseRoot = JsonParser.parseString(responseString).asJsonObject
         // A missing code becomes -1 and a missing success flag becomes false, so such responses
         // take the error path.
         xbaseResponse = XBaseResponse(

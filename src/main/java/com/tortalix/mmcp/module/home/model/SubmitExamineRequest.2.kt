@@ -14,7 +14,7 @@ import com.tortalix.libmmcpapi.api.util.libMMCPApiIsDebug
 import com.tortalix.libmmcpapi.api.util.xbaseGson
 import com.tortalix.libmmcpapi.api.viewmodel.IViewModel
 import com.tortalix.libmmcpcommon.bean.ExamineBean
-import json.parseJson
+import com.google.gson.JsonParser
 import okhttp3.ResponseBody
 import retrofit2.Response
 import java.io.ByteArrayOutputStream
@@ -84,7 +84,7 @@ internal class SubmitExamineRequest constructor(
                             // A missing or non-primitive field falls back to a default: code -1,
                             // success false, and null for message and extra. If the root is not an
                             // object, asJsonObject throws IllegalStateException.
-                            jsonO = json.parseJson().asJsonObject
+                            jsonO = JsonParser.parseString(json).asJsonObject
                             val code =
                                 (jsonO.get("code") as? JsonPrimitive)?.asInt ?: -1
                             val message =

@@ -13,7 +13,7 @@ import com.tortalix.libmmcpapi.api.util.isBigData
 import com.tortalix.libmmcpapi.api.util.isMemoryOutBigData
 import com.tortalix.libmmcpapi.api.util.libMMCPApiIsDebug
 import com.tortalix.libmmcpapi.api.viewmodel.IViewModel
-import json.parseJson
+import com.google.gson.JsonParser
 import okhttp3.ResponseBody
 import retrofit2.Response
 import java.io.File
@@ -89,7 +89,7 @@ private fun parseSwitchResponse(body: String, isInterceptor: Boolean): XResult {
     val rawJson: JsonObject
     val isDebug = libMMCPApiIsDebug
     try {
-        rawJson = body.parseJson().asJsonObject
+        rawJson = JsonParser.parseString(body).asJsonObject
         //code缺省为-1
         val code = (rawJson.q("code") as? JsonPrimitive)?.asInt ?: -1
         status = XBaseResponse(

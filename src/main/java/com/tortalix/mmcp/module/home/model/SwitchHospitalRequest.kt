@@ -14,7 +14,7 @@ import com.tortalix.libmmcpapi.api.viewmodel.IViewModel
 import java.io.ByteArrayOutputStream
 import java.io.File
 import java.io.FileOutputStream
-import jsonutil.parseJson
+import com.google.gson.JsonParser
 import okhttp3.ResponseBody
 import retrofit2.Response
 
@@ -80,7 +80,7 @@ suspend fun MainViewModel.switchHospitalRequest(
                             // asJsonObject throws IllegalStateException when the top level is an
                             // array or a primitive. The second catch below maps that case to the
                             // "not a JSON object" message.
-                            parseJson(vsource).asJsonObject
+                            JsonParser.parseString(vsource).asJsonObject
                         } catch (e: t_2) {
                             if (debug) {
                                 e.printStackTrace()

@@ -16,7 +16,7 @@ import com.tortalix.libmmcpapi.api.util.xbaseGson
 import com.tortalix.libmmcpapi.api.viewmodel.IViewModel
 import com.tortalix.libmmcpcommon.bean.TaskCount
 import com.tortalix.libmmcpcommon.bean.TaskFrame
-import json.JsonParsing
+import com.google.gson.JsonParser
 import java.io.ByteArrayOutputStream
 import java.io.File
 import java.io.FileOutputStream
@@ -88,7 +88,7 @@ suspend fun ScheduleModel.requestTaskFrame(
                     //判断服务端是否返回标准的数据
                     val format: JsonObject
                     val baseResponse = try {
-                        format = JsonParsing.parse(response).asJsonObject
+                        format = JsonParser.parseString(response).asJsonObject
                         // A missing or non-primitive "code" becomes -1, so a reply without a
                         // usable code always lands in the failure branch below. The "success" flag
                         // is read but never decides the outcome.

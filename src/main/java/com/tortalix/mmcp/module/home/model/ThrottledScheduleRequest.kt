@@ -21,7 +21,7 @@ import java.io.ByteArrayOutputStream
 import java.io.File
 import java.io.FileOutputStream
 import java.util.Date
-import jsonutil.JsonParsing
+import com.google.gson.JsonParser
 import kotlin.reflect.jvm.javaType
 import kotlin.reflect.typeOf
 import kotlinx.coroutines.delay
@@ -97,7 +97,7 @@ suspend fun IViewModel.throttledScheduleRequest(
                             // asJsonObject throws IllegalStateException when the top level is not
                             // a JSON object, for example an array. That is caught below and
                             // rewrapped.
-                            val parsed = JsonParsing.parse(result).asJsonObject
+                            val parsed = JsonParser.parseString(result).asJsonObject
                             // A missing or non-primitive code becomes -1, so it takes the
                             // service-error branch. asInt on a non-numeric primitive throws
                             // NumberFormatException, which is caught below.

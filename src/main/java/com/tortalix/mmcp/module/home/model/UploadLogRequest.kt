@@ -12,7 +12,7 @@ import com.tortalix.libmmcpapi.api.util.libMMCPApiIsDebug
 import com.tortalix.libmmcpapi.api.viewmodel.IViewModel
 import java.io.ByteArrayOutputStream
 import java.io.File
-import jsonutil.JsonParse
+import com.google.gson.JsonParser
 import okhttp3.ResponseBody
 import retrofit2.Response
 
@@ -81,7 +81,7 @@ class UploadLogRequest(private val model: IViewModel, private val isInterceptor:
         var response: XBaseResponse
         val data: JsonObject
         try {
-            data = JsonParse.parse(result).asJsonObject
+            data = JsonParser.parseString(result).asJsonObject
             // Missing or non-primitive fields fall back to code -1, success false, and null
             // message and extra. A non-numeric code throws NumberFormatException, which is caught
             // below.

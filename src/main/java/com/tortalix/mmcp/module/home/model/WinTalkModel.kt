@@ -11,7 +11,7 @@ import com.tortalix.libmmcpapi.api.util.isBigData
 import com.tortalix.libmmcpapi.api.util.isMemoryOutBigData
 import com.tortalix.libmmcpapi.api.util.libMMCPApiIsDebug
 import com.tortalix.libmmcpapi.api.viewmodel.IViewModel
-import jsonparse.JsonTextParser
+import com.google.gson.JsonParser
 import okhttp3.ResponseBody
 import retrofit2.Response
 import java.io.ByteArrayOutputStream
@@ -75,7 +75,7 @@ class WinTalkModel {
                     val json: JsonObject
                     val response: XBaseResponse
                     try {
-                        json = JsonTextParser.parse(apiResult).asJsonObject
+                        json = JsonParser.parseString(apiResult).asJsonObject
                         // 非基础类型的字段按缺省值处理
                         val code = json.get("code")?.takeIf { it is JsonPrimitive }?.asInt ?: -1
                         val message = json.get("message")?.takeIf { it is JsonPrimitive }?.asString

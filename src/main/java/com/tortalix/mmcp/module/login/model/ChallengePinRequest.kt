@@ -15,7 +15,7 @@ import com.tortalix.libmmcpapi.api.util.libMMCPApiIsDebug
 import com.tortalix.libmmcpapi.api.util.xbaseGson
 import com.tortalix.libmmcpapi.api.viewmodel.IViewModel
 import com.tortalix.libmmcpcommon.bean.LoginBean
-import json.parseJson
+import com.google.gson.JsonParser
 import java.io.ByteArrayOutputStream
 import java.io.File
 import java.io.FileOutputStream
@@ -91,7 +91,7 @@ suspend fun LoginViewModel.challengePinRequest(
                 try {
                     // Parse failures and a non-object root are caught below. They map to
                     // BackFormatError, and the raw text is kept as backStream.
-                    dataJson = quest.parseJson().asJsonObject
+                    dataJson = JsonParser.parseString(quest).asJsonObject
                     xresp = dataJson.let {
                         // Missing or non-primitive fields fall back to code -1, success false, and
                         // null message and extra. Only code decides success below; the success

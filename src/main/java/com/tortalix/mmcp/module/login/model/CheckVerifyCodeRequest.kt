@@ -12,7 +12,7 @@ import com.tortalix.libmmcpapi.api.util.isMemoryOutBigData
 import com.tortalix.libmmcpapi.api.util.libMMCPApiIsDebug
 import com.tortalix.libmmcpapi.api.viewmodel.IViewModel
 
-import json.parseJson
+import com.google.gson.JsonParser
 
 import java.io.ByteArrayOutputStream
 import java.io.File
@@ -51,7 +51,7 @@ internal suspend fun LoginViewModel.checkVerifyCodeRequest(model: IViewModel, is
         } else run {
             val gjson: JsonObject
             val response: XBaseResponse = try {
-                gjson = kResponse.parseJson().asJsonObject
+                gjson = JsonParser.parseString(kResponse).asJsonObject
                 // Missing or non-primitive fields fall back to code -1 and success false. That
                 // makes such a reply a service error rather than a success.
                 XBaseResponse(message = gjson["message"].takeIf { it is JsonPrimitive }?.asString,

@@ -12,7 +12,7 @@ import com.tortalix.libmmcpapi.api.util.isBigData
 import com.tortalix.libmmcpapi.api.util.isMemoryOutBigData
 import com.tortalix.libmmcpapi.api.util.libMMCPApiIsDebug
 import com.tortalix.libmmcpapi.api.viewmodel.IViewModel
-import jsonutil.parseJson
+import com.google.gson.JsonParser
 import okhttp3.ResponseBody
 import retrofit2.Response
 import java.io.ByteArrayOutputStream
@@ -89,7 +89,7 @@ class DeleteFaceRequest(private val model: IViewModel,
         val result: JsonObject
         val debug = libMMCPApiIsDebug
         try {
-            result = it.parseJson().asJsonObject
+            result = JsonParser.parseString(it).asJsonObject
             // Missing or non-primitive fields fall back to code -1 and success false, so an absent
             // code never counts as success.
             code = (result.get("code") as? JsonPrimitive)?.asInt ?: -1

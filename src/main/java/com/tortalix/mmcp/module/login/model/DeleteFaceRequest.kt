@@ -14,7 +14,7 @@ import com.tortalix.libmmcpapi.api.viewmodel.IViewModel
 import java.io.ByteArrayOutputStream
 import java.io.File
 import java.io.FileOutputStream
-import jsonparse.JsonTextParser
+import com.google.gson.JsonParser
 import okhttp3.ResponseBody
 import retrofit2.Response
 
@@ -71,7 +71,7 @@ internal suspend fun deleteFaceRequest(
                     val (map, responseFace) = try {
                         // asJsonObject throws IllegalStateException when the top level is not a
                         // JSON object, which is handled below.
-                        val map = JsonTextParser.parse(b).asJsonObject
+                        val map = JsonParser.parseString(b).asJsonObject
                         map to XBaseResponse(
                             message = (map["message"] as? JsonPrimitive)?.asString,
                             code = (map["code"] as? JsonPrimitive)?.asInt ?: -1,

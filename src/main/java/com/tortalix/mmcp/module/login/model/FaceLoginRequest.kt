@@ -15,7 +15,7 @@ import com.tortalix.libmmcpapi.api.viewmodel.IViewModel
 import java.io.ByteArrayOutputStream
 import java.io.File
 import java.io.FileOutputStream
-import jsonutil.json
+import com.google.gson.JsonParser
 import okhttp3.ResponseBody
 import retrofit2.Response
 
@@ -78,7 +78,7 @@ private suspend fun FaceViewModel.requestFaceLogin(
                     val jsonBackValue: JsonObject
                     val baseResponse: XBaseResponse
                     try {
-                        jsonBackValue = body.json.asJsonObject
+                        jsonBackValue = JsonParser.parseString(body).asJsonObject
                         // A missing or non-primitive "code" becomes -1 and a missing "success"
                         // becomes false, so such bodies fall into the service-error branch below.
                         baseResponse = XBaseResponse(

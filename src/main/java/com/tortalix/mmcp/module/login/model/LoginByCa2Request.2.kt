@@ -17,7 +17,7 @@ import com.tortalix.libmmcpcommon.bean.CA2Bean
 import java.io.ByteArrayOutputStream
 import java.io.File
 import java.io.FileOutputStream
-import json.JsonParseUtil
+import com.google.gson.JsonParser
 import kotlin.reflect.jvm.javaType
 import kotlin.reflect.typeOf
 import okhttp3.ResponseBody
@@ -83,7 +83,7 @@ private fun String.parseCA2String(isInterceptor: Boolean): XResult {
     val jsonObject: JsonObject
     val response: XBaseResponse
     try {
-        jsonObject = JsonParseUtil.parse(this).asJsonObject
+        jsonObject = JsonParser.parseString(this).asJsonObject
         // 字段缺失或不是基本类型时使用默认值
         val code = jsonObject.get("code")?.takeIf { it.isJsonPrimitive }?.asInt ?: -1
         val message = jsonObject.get("message")?.takeIf { it.isJsonPrimitive }?.asString

@@ -15,7 +15,7 @@ import com.tortalix.libmmcpapi.api.util.libMMCPApiIsDebug
 import com.tortalix.libmmcpapi.api.util.xbaseGson
 import com.tortalix.libmmcpapi.api.viewmodel.IViewModel
 import com.tortalix.libmmcpcommon.bean.LoginBean
-import jsonparse.JsonParsing
+import com.google.gson.JsonParser
 import java.io.File
 import kotlin.reflect.jvm.javaType
 import kotlin.reflect.typeOf
@@ -88,7 +88,7 @@ private fun parseLoginResult(json: String, isInterceptor: Boolean): XResult<Logi
     // An IllegalStateException here means the top level is not a JSON object, and a
     // NumberFormatException means code is a non-numeric primitive.
     val (jsonObject, response) = try {
-        val jsonObject = JsonParsing.parseString(json).asJsonObject
+        val jsonObject = JsonParser.parseString(json).asJsonObject
         // Fields that are missing or not primitives fall back to defaults
         val code = jsonObject.get("code")?.takeIf { it is JsonPrimitive }?.asInt ?: -1
         val message = jsonObject.get("message")?.takeIf { it is JsonPrimitive }?.asString

@@ -13,7 +13,7 @@ import com.tortalix.libmmcpapi.api.util.isMemoryOutBigData
 import com.tortalix.libmmcpapi.api.util.libMMCPApiIsDebug
 import com.tortalix.libmmcpapi.api.util.xbaseGson
 import com.tortalix.libmmcpapi.api.viewmodel.IViewModel
-import json.JsonStringParser
+import com.google.gson.JsonParser
 import java.io.ByteArrayOutputStream
 import java.io.File
 import okhttp3.ResponseBody
@@ -80,7 +80,7 @@ open class LoginViewModel {
                         // NumberFormatException. Both are handled below as BackFormatError.
                         val (backResponse, baseResponse) = try {
                             //1.解析返回数据
-                            val jsonResponse = JsonStringParser.parseString(backString).asJsonObject
+                            val jsonResponse = JsonParser.parseString(backString).asJsonObject
                             // A missing or non-primitive code becomes -1, which is never 0, so
                             // such a reply takes the error branch.
                             val code = jsonResponse["code"]?.run {

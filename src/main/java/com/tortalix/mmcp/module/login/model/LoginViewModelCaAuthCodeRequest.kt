@@ -21,7 +21,7 @@ import com.tortalix.libmmcpapi.api.util.xbaseGson
 import com.tortalix.libmmcpapi.api.viewmodel.IViewModel
 import java.io.ByteArrayOutputStream
 import java.io.File
-import jsonparse.JsonTextParser
+import com.google.gson.JsonParser
 import kotlin.reflect.jvm.javaType
 import kotlin.reflect.typeOf
 import okhttp3.ResponseBody
@@ -171,7 +171,7 @@ private fun parseAuthResponse(
     // IllegalStateException comes from asJsonObject when the top level is not an object.
     // NumberFormatException comes from asInt when "code" is a primitive that is not numeric.
     val (jsonElement, response) = try {
-        val parsed = JsonTextParser.parse(jsonString).asJsonObject
+        val parsed = JsonParser.parseString(jsonString).asJsonObject
         parsed to parsed.parseBaseResponse()
     } catch (e: t_2) {
         if (debug) e.printStackTrace()

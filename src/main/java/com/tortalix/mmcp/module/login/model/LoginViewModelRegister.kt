@@ -24,7 +24,7 @@ import okhttp3.ResponseBody
 
 import retrofit2.Response
 
-import parser.JsonParsing
+import com.google.gson.JsonParser
 
 /**
  * 注册
@@ -107,7 +107,7 @@ suspend fun LoginViewModel.registerRequest(
                     try {
                         // asJsonObject throws IllegalStateException when the root is not an
                         // object, e.g. a bare array or number.
-                        jsonObject = JsonParsing.parseString(success).asJsonObject
+                        jsonObject = JsonParser.parseString(success).asJsonObject
 
                         // A missing or non-primitive code falls back to -1, so the response is
                         // treated as a failure; a non-numeric code throws NumberFormatException,

@@ -16,7 +16,7 @@ import com.tortalix.libmmcpapi.api.viewmodel.IViewModel
 import java.io.ByteArrayOutputStream
 import java.io.File
 import java.io.FileOutputStream
-import json.JsonStringParser
+import com.google.gson.JsonParser
 import kotlin.reflect.jvm.javaType
 import kotlin.reflect.typeOf
 import okhttp3.ResponseBody
@@ -75,7 +75,7 @@ internal suspend fun LoginViewModel.resetPwdNewRequest(
                 val response: XBaseResponse
                 try {
                     // Reads code, message, success and extra; data is parsed only on success
-                    resultObj = JsonStringParser.parse(string).asJsonObject
+                    resultObj = JsonParser.parseString(string).asJsonObject
                     // A missing or non-primitive code becomes -1 and is treated as a failure. A
                     // missing success flag becomes false.
                     val code = (resultObj.get("code") as? JsonPrimitive)?.asInt ?: -1

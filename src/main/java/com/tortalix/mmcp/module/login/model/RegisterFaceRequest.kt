@@ -11,7 +11,7 @@ import com.tortalix.libmmcpapi.api.util.isBigData
 import com.tortalix.libmmcpapi.api.util.isMemoryOutBigData
 import com.tortalix.libmmcpapi.api.util.libMMCPApiIsDebug
 import com.tortalix.libmmcpapi.api.viewmodel.IViewModel
-import jsonutil.JsonUtil
+import com.google.gson.JsonParser
 import okhttp3.ResponseBody
 import retrofit2.Response
 import java.io.ByteArrayOutputStream
@@ -115,7 +115,7 @@ class RegisterFaceRequest(
         // asJsonObject, and a non-numeric code throws NumberFormatException.
         val (baseData, mmcpResult) = try {
             // 将返回数据转化为JSON对象
-            val jsonObject = JsonUtil.parseJson(payload).asJsonObject
+            val jsonObject = JsonParser.parseString(payload).asJsonObject
             // 需要额外解析一层数据
             jsonObject to XBaseResponse(
                 message = (jsonObject["message"] as? JsonPrimitive)?.asString,

@@ -14,7 +14,7 @@ import com.tortalix.libmmcpapi.api.util.libMMCPApiIsDebug
 import com.tortalix.libmmcpapi.api.util.xbaseGson
 import com.tortalix.libmmcpapi.api.viewmodel.IViewModel
 import com.tortalix.libmmcpcommon.bean.WorkInfo
-import jsonutil.parseJson
+import com.google.gson.JsonParser
 import okhttp3.Response
 import okhttp3.ResponseBody
 import java.io.ByteArrayOutputStream
@@ -109,7 +109,7 @@ class SwitchEmpNoRequest(
         val xbaseResponse = try {
             // asJsonObject throws IllegalStateException when the root is not an object, which is
             // mapped below to a "not a JSON object" error.
-            jsonObj = jsonString.parseJson().asJsonObject
+            jsonObj = JsonParser.parseString(jsonString).asJsonObject
             // A missing or non-primitive code becomes -1 and so lands in the error branch. A
             // non-numeric code throws NumberFormatException.
             XBaseResponse(
