@@ -26,52 +26,52 @@ val viewModels = module {
 
     // Each factory builds a new instance on every lookup, so two injections never share view-model
     // state; only the AppRepository they all receive is the same single instance.
-    factory { module ->
+    factory { params ->
         MainViewModel(AppRepository)
     }
-    factory { module ->
+    factory { params ->
         MainTabViewModel(AppRepository)
     }
-    factory { module ->
+    factory { params ->
         WebModel(AppRepository)
     }
-    factory { module ->
+    factory { params ->
         LoginViewModel(AppRepository)
     }
-    factory { module ->
+    factory { params ->
         FaceViewModel(AppRepository)
     }
-    factory { module ->
+    factory { params ->
         AddressModel(AppRepository)
     }
 
     // The libmmcpcommon view models are registered in this module too, so this module must be
     // loaded before any of them can be injected.
-    factory { module ->
+    factory { params ->
         CommonViewModel(AppRepository)
     }
-    factory { module ->
+    factory { params ->
         LanguageViewModel(AppRepository)
     }
-    factory { module ->
+    factory { params ->
         ProfileViewModel(AppRepository)
     }
-    factory { module ->
+    factory { params ->
         CloudViewModel(AppRepository)
     }
-    factory { module ->
+    factory { params ->
         ScheduleModel(AppRepository)
     }
-    factory { module ->
+    factory { params ->
         MemorandumModel(AppRepository)
     }
-    factory { module ->
+    factory { params ->
         AgoraModel(AppRepository)
     }
-    factory { module ->
+    factory { params ->
         ExamineModel(AppRepository)
     }
-    factory { module ->
+    factory { params ->
         WinTalkModel(AppRepository)
     }
 }
