@@ -115,9 +115,9 @@ class ScheduleFragment : BaseFragment<FragmentScheduleBinding>(), CalendarView.O
                 recyclerView: RecyclerView, viewHolder: RecyclerView.ViewHolder
             ): Int {
                 // 只允许上下拖动
-                val grag: Int = ItemTouchHelper.UP or ItemTouchHelper.DOWN
+                val dragFlags: Int = ItemTouchHelper.UP or ItemTouchHelper.DOWN
                 // Vertical drag only; zero swipe flags disable swiping.
-                return makeMovementFlags(grag, 0)
+                return makeMovementFlags(dragFlags, 0)
             }
 
             override fun onMove(
@@ -551,30 +551,30 @@ class ScheduleFragment : BaseFragment<FragmentScheduleBinding>(), CalendarView.O
                 1
             ) ?: (1)
 
-        private fun getChildUrl(bNode: ChildData, sNode: TaskItemBean): String {
+        private fun getChildUrl(group: ChildData, childBean: TaskItemBean): String {
             // When there is no taskDetailUrl, a built-in page path is used, and an unknown group
             // id yields the bare base path. Type "1" passes the whole bean as JSON in the query.
-            if (sNode.taskDetailUrl.isNullOrEmpty()) {
-                val path = when (bNode.key.id) {
+            if (childBean.taskDetailUrl.isNullOrEmpty()) {
+                val path = when (group.key.id) {
                     "1" -> "approvalDetail?detail=" + Gson().toJson(
-                        sNode
+                        childBean
                     )
 
-                    "2" -> "taskDistributionDetial?taskBizId=" + sNode.taskBizId + "&taskBizState=0"
-                    "3" -> "reformDetail?improveTaskId=" + sNode.taskBizId + "&status=0&wardName=" + sNode.wardName
+                    "2" -> "taskDistributionDetial?taskBizId=" + childBean.taskBizId + "&taskBizState=0"
+                    "3" -> "reformDetail?improveTaskId=" + childBean.taskBizId + "&status=0&wardName=" + childBean.wardName
                     else -> {
                         ""
                     }
                 }
                 return "/html/hlgl/index.html#/" + path
             } else {
-                return when (bNode.key.id) {
-                    "1" -> sNode.taskDetailUrl + "?detail=" + Gson().toJson(
-                        sNode
+                return when (group.key.id) {
+                    "1" -> childBean.taskDetailUrl + "?detail=" + Gson().toJson(
+                        childBean
                     )
 
-                    "2" -> sNode.taskDetailUrl + "?taskBizId=" + sNode.taskBizId + "&taskBizState=0"
-                    "3" -> sNode.taskDetailUrl + "?improveTaskId=" + sNode.taskBizId + "&status=0&wardName=" + sNode.wardName
+                    "2" -> childBean.taskDetailUrl + "?taskBizId=" + childBean.taskBizId + "&taskBizState=0"
+                    "3" -> childBean.taskDetailUrl + "?improveTaskId=" + childBean.taskBizId + "&status=0&wardName=" + childBean.wardName
                     else -> ""
                 }
             }
