@@ -261,18 +261,18 @@ class LoginActivity : BaseActivity<ActivityLoginBinding>(), View.OnClickListener
 
     override fun isSecureScreen() = false
 
-    private fun showCommonLogin(bool: Boolean){
-        vBinding.loginTypeRg.isVisible = bool
-        vBinding.phoneTv.isVisible = bool
-        vBinding.pwdLl.isVisible = bool
-        vBinding.fPwdTv.isVisible = bool
-        vBinding.checkPwd.isVisible = bool
-        vBinding.checkPwdTv.isVisible = bool
-        vBinding.submitOther.isVisible = !bool
-        vBinding.submitOtherIv.isVisible = !bool
-        vBinding.thirdDmcLoginLl.isVisible = !bool
-        vBinding.loginError.isVisible = bool
-        if (bool){
+    private fun showCommonLogin(show: Boolean){
+        vBinding.loginTypeRg.isVisible = show
+        vBinding.phoneTv.isVisible = show
+        vBinding.pwdLl.isVisible = show
+        vBinding.fPwdTv.isVisible = show
+        vBinding.checkPwd.isVisible = show
+        vBinding.checkPwdTv.isVisible = show
+        vBinding.submitOther.isVisible = !show
+        vBinding.submitOtherIv.isVisible = !show
+        vBinding.thirdDmcLoginLl.isVisible = !show
+        vBinding.loginError.isVisible = show
+        if (show){
             vBinding.checkPwd.isChecked = if (!rememberPass){
                 readPreference<Boolean>("IS_REMEMBER") as Boolean
             }else true
