@@ -15,7 +15,7 @@ import com.tortalix.libbase.base.log.XLog
 import java.io.File
 
 /**
- * The app's BLE client (BleConfig.settings): the BLE role of the merged ComponentHost (kind 15),
+ * The app's BLE client (BleConfig.client): the BLE role of the merged ComponentHost (kind 15),
  * working on the BleManager held in target.
  */
 @SuppressLint("MissingPermission")

@@ -4,6 +4,6 @@ public abstract class BleConfig {
     /**
      * A single shared instance, created when this class first loads.
      */
-    public static final BleClient settings = new BleClient();
+    public static final BleClient client = new BleClient();
 
 }

@@ -156,7 +156,7 @@ class SimpleSpeechDialog(private val model: ISpeechDialogModel) : DialogFragment
         recordUtil = null
 
         // 清理蓝牙回调
-        val ble = BleConfig.settings
+        val ble = BleConfig.client
         // The listener is handed back to the host activity when it can listen, and cleared
         // otherwise. This keeps bluetoothListener, which calls into this fragment, from outliving
         // the view.
@@ -193,7 +193,7 @@ class SimpleSpeechDialog(private val model: ISpeechDialogModel) : DialogFragment
         // from IDLE, so an ongoing take is not restarted.
         if (currentState != State.IDLE) return
         // WiN Talk 设备未连接时跳转到连接页面
-        if (useWiNTalk && !BleConfig.settings.reconnect()) {
+        if (useWiNTalk && !BleConfig.client.reconnect()) {
             if (baseActivity != null) {
                 baseActivity!!.navigationActivity(winTalkConnectActivity)
             }
@@ -221,7 +221,7 @@ class SimpleSpeechDialog(private val model: ISpeechDialogModel) : DialogFragment
     private fun stopRecordingInternal() {
         timerHelper?.stopTimer()
         if (useWiNTalk) {
-            val ble = BleConfig.settings
+            val ble = BleConfig.client
             if (ble.reconnect()) {
                 ble.sendCommand(ble.pack(Frame.STOP_RECORD))
             }
@@ -267,7 +267,7 @@ class SimpleSpeechDialog(private val model: ISpeechDialogModel) : DialogFragment
     // ===== WiN Talk =====
 
     private fun startWinTalkRecording() {
-        val ble = BleConfig.settings
+        val ble = BleConfig.client
         ble.setListener(bluetoothListener)
         val frame = ble.pack(Frame.START_RECORD)
         ble.sendCommand(frame)

@@ -223,7 +223,7 @@ object AppRepository : IWebModel, IRefreshToken, INetApp {
      * "0" when reconnect is enabled, "1" otherwise.
      */
     override val winTalkStatus: String
-        get() = if (BleConfig.settings.reconnect()) "0" else "1"
+        get() = if (BleConfig.client.reconnect()) "0" else "1"
 
     override val languageCode: String
         get() = TranslateUtil.currentLanguageCode()
@@ -294,7 +294,7 @@ object AppRepository : IWebModel, IRefreshToken, INetApp {
      */
     override fun isWinTalkRecordSource(isCloudApp: Boolean): Boolean {
         return if (isCloudApp) {
-            BleConfig.settings.reconnect()
+            BleConfig.client.reconnect()
         } else if (workInfo?.data?.properties?.appVersion == "3.0.0") {
             if (workInfo?.data?.properties?.talkEnable == false) {
                 false
@@ -310,7 +310,7 @@ object AppRepository : IWebModel, IRefreshToken, INetApp {
         } else {
             // For other versions, true only when speech commands are enabled and reconnect is on.
             if (workInfo?.data?.properties?.enableSpeechCmd == true) {
-                BleConfig.settings.reconnect()
+                BleConfig.client.reconnect()
             } else {
                 false
             }

@@ -34,7 +34,7 @@ class Mp3ToPcmConverter(override var pcmCallBack: ((ByteArray) -> Unit)? = null)
     external fun decodeRawOpusPackets(opusData: ByteArray): ByteArray
 
     override suspend fun start() {
-        val isOpus = BleConfig.settings.target!!.factory.realAudioFormat().contains("opus")
+        val isOpus = BleConfig.client.target!!.factory.realAudioFormat().contains("opus")
         // The loop has no exit of its own. It ends only when the coroutine is cancelled at the
         // delay while no data is ready.
         while (true) {
@@ -96,7 +96,7 @@ class Mp3ToPcmConverter(override var pcmCallBack: ((ByteArray) -> Unit)? = null)
         XLog.d("转码处理数据块，大小: ${data.size}", LogTag.OTHER)
 
         // The format is read again for each chunk rather than reusing isOpus from start.
-        val decodedData = if(BleConfig.settings.target!!.factory.realAudioFormat().contains("opus")) {
+        val decodedData = if(BleConfig.client.target!!.factory.realAudioFormat().contains("opus")) {
             decodeRawOpusPackets(data)
         }else {
             decodeMp3ToPcm(data)

@@ -30,7 +30,7 @@ class BleClientTest {
 
     @After
     fun dropManager() {
-        BleConfig.settings.target = null
+        BleConfig.client.target = null
     }
 
     // J-61 rules: a BLE scan lists each recorder of the build's vendor (EM, name "CB08") once, ends after 30 s, then connects over GATT.
@@ -39,25 +39,25 @@ class BleClientTest {
         val host = Robolectric.buildActivity(Host::class.java).get()
         val adapter = (host.getSystemService(Context.BLUETOOTH_SERVICE) as BluetoothManager).adapter
         shadowOf(adapter).setEnabled(true)
-        val settings = BleConfig.settings
-        settings.target = BleManager(host)
+        val client = BleConfig.client
+        client.target = BleManager(host)
         val events = mutableListOf<Int>()
-        settings.setListener { type, _ -> events += type }
+        client.setListener { type, _ -> events += type }
 
-        settings.scanDevices(true)
+        client.scanDevices(true)
         val recorder = adapter.getRemoteDevice("00:11:22:33:44:55").also { shadowOf(it).setName("CB08-0001") }
         val phone = adapter.getRemoteDevice("00:11:22:33:44:66").also { shadowOf(it).setName("Phone") }
-        val callback = settings.target!!.scanCallback
+        val callback = client.target!!.scanCallback
         listOf(recorder, recorder, phone).forEach { callback.onScanResult(1, ScanResult(it, null, -50, 0L)) }
-        assertEquals(listOf(recorder), settings.target!!.scannedDevices.map { it.bluetoothDevice })
+        assertEquals(listOf(recorder), client.target!!.scannedDevices.map { it.bluetoothDevice })
         assertEquals(listOf(3), events)
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30))
         assertEquals(listOf(3, 4), events)
 
-        settings.connectDevice(recorder)
-        assertNotNull(settings.target!!.gatt)
-        assertEquals(recorder, settings.target!!.gatt.device)
+        client.connectDevice(recorder)
+        assertNotNull(client.target!!.gatt)
+        assertEquals(recorder, client.target!!.gatt.device)
     }
 
 
@@ -68,9 +68,9 @@ class BleClientTest {
         val host = Robolectric.buildActivity(Host::class.java).get()
         val adapter = (host.getSystemService(Context.BLUETOOTH_SERVICE) as BluetoothManager).adapter
         shadowOf(adapter).setEnabled(true)
-        val settings = BleConfig.settings
-        val manager = BleManager(host).also { settings.target = it }
-        settings.connectDevice(adapter.getRemoteDevice("00:11:22:33:44:55").also { shadowOf(it).setName("CB08-0001") })
+        val client = BleConfig.client
+        val manager = BleManager(host).also { client.target = it }
+        client.connectDevice(adapter.getRemoteDevice("00:11:22:33:44:55").also { shadowOf(it).setName("CB08-0001") })
         val gatt = manager.gatt
         val read = BluetoothGattCharacteristic(uuid("ae22"), BluetoothGattCharacteristic.PROPERTY_NOTIFY, 0)
             .apply { addDescriptor(BluetoothGattDescriptor(BleManagerBase.CLIENT_CONFIG_UUID, 0)) }
@@ -80,12 +80,12 @@ class BleClientTest {
         }
         manager.gattCallback.onServicesDiscovered(gatt.also { shadowOf(it).addDiscoverableService(service); it.discoverServices() }, 0)
         val frames = mutableListOf<Frame>()
-        settings.setListener { type, msg -> if (type == 6) frames += msg as Frame }
+        client.setListener { type, msg -> if (type == 6) frames += msg as Frame }
 
         // The stand-in recorder answers each query of the chain: 0003 battery, 0313 record state, 0001 storage, 000A firmware.
         val answers = mapOf(0x0003 to reply(0x0004, byteArrayOf(80)), 0x0313 to reply(0x0314, byteArrayOf(1)),
             0x0001 to reply(0x0002, le32(1048576) + le32(3145728)), 0x000A to reply(0x000B, "1.2".toByteArray()))
-        settings.sendCommand(settings.pack(Frame.DEVICE_INFO))
+        client.sendCommand(client.pack(Frame.DEVICE_INFO))
         repeat(4) {
             val query = shadowOf(gatt).latestWrittenBytes
             read.value = answers.getValue(((query[6].toInt() and 0xFF) shl 8) or (query[7].toInt() and 0xFF))

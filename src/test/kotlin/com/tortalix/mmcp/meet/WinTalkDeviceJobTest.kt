@@ -71,7 +71,7 @@ class WinTalkDeviceJobTest {
 
     @After
     fun tearDown() {
-        BleConfig.settings.target = null
+        BleConfig.client.target = null
         XLog.setSaveOtherToMemory(false)
         StandInServer.stop()
     }
@@ -85,7 +85,7 @@ class WinTalkDeviceJobTest {
         runBlocking { AppRepository.switchEmpNo("""{"empNo":"8001"}""") }
         loadWorkInfo()
         Robolectric.buildActivity((app as App).mainActivity).setup()
-        return BleConfig.settings.target!!
+        return BleConfig.client.target!!
     }
 
     private val notifyChar = BluetoothGattCharacteristic(uuid("ae22"), BluetoothGattCharacteristic.PROPERTY_NOTIFY, 0)
@@ -199,7 +199,7 @@ class WinTalkDeviceJobTest {
         SharePreferenceUtil.putSync("USE_TALK", true)
         val manager = startDevice()
         val recorder = adapter.getRemoteDevice("00:11:22:33:44:55").also { shadowOf(it).setName("CB08-0001") }
-        BleConfig.settings.connectDevice(recorder)
+        BleConfig.client.connectDevice(recorder)
         val gatt = manager.gatt
         shadowOf(gatt).setGattCallback(later(manager.gattCallback))
         shadowOf(gatt).addDiscoverableService(recorderService)

@@ -113,7 +113,7 @@ class XDLFactory(val callback: IFactory.Callback) : IFactory {
             return null;
         }
         var realData = BleUtils.bytesToHex(input);
-        val config = BleConfig.settings;
+        val config = BleConfig.client;
         // Both markers in one packet mean the whole frame is here. Hex chars 16..17 are byte 8,
         // the command code, and substring(20) drops the first 10 bytes.
         if (realData!!.contains("61696d742d31") && realData!!.contains("61696d742d30")) {

@@ -118,7 +118,7 @@ class RealtimeSpeechManager(
             checkAudioPermission(activity) {}
             return Pair(false, "没有录音权限,请前往设置开启权限再调用")
         }
-        if (useWiNTalk && !BleConfig.settings.reconnect()) {
+        if (useWiNTalk && !BleConfig.client.reconnect()) {
             activity.navigationActivity(config.winTalkConnectActivity)
             return Pair(false, "无WinTalk设备连接")
         }
@@ -156,8 +156,8 @@ class RealtimeSpeechManager(
 
         // When the device cannot be reached, the phone-recorder branch runs instead. If no
         // recorder was created, it does nothing.
-        if (useWiNTalk && BleConfig.settings.reconnect()) {
-            val ble = BleConfig.settings
+        if (useWiNTalk && BleConfig.client.reconnect()) {
+            val ble = BleConfig.client
             // isSend is false when the pause came from a device frame, so the command is not
             // echoed back to the device.
             if (isSend) {
@@ -190,8 +190,8 @@ class RealtimeSpeechManager(
         }
         _isPaused.set(false)
 
-        if (useWiNTalk && BleConfig.settings.reconnect()) {
-            val ble = BleConfig.settings
+        if (useWiNTalk && BleConfig.client.reconnect()) {
+            val ble = BleConfig.client
             if (isSend) {
                 ble.sendCommand(ble.pack(Frame.RESUME_RECORD))
             }
@@ -221,8 +221,8 @@ class RealtimeSpeechManager(
             return
         }
         _isPaused.set(false)
-        if (useWiNTalk && BleConfig.settings.reconnect()) {
-            val ble = BleConfig.settings
+        if (useWiNTalk && BleConfig.client.reconnect()) {
+            val ble = BleConfig.client
             ble.sendCommand(ble.pack(Frame.STOP_RECORD))
         } else {
             recordUtil?.stopRecord()
@@ -372,8 +372,8 @@ class RealtimeSpeechManager(
         // socket closes.
         _isRecording.set(false)
         _isPaused.set(false)
-        if (useWiNTalk && BleConfig.settings.reconnect()) {
-            val ble = BleConfig.settings
+        if (useWiNTalk && BleConfig.client.reconnect()) {
+            val ble = BleConfig.client
             ble.sendCommand(ble.pack(Frame.STOP_RECORD))
         } else {
             recordUtil?.stopRecord()
@@ -411,7 +411,7 @@ class RealtimeSpeechManager(
         pcmConverter?.clearBack()
         iPcmConverterRef.clear()
         // This clears the shared BLE listener, whichever object registered it.
-        BleConfig.settings.setListener(null)
+        BleConfig.client.setListener(null)
     }
 
     /**
@@ -426,7 +426,7 @@ class RealtimeSpeechManager(
             // starts, and destroying it cancels a pending start.
             webRef.get()?.lifecycleScope?.launch {
                 delay(200.milliseconds)
-                if (isSend) BleConfig.settings.run { sendCommand(pack(Frame.START_RECORD)) }
+                if (isSend) BleConfig.client.run { sendCommand(pack(Frame.START_RECORD)) }
                 pcmConverter?.start()
             }
             XLog.d("实时语音录音已开始(WiNTALK)", LogTag.OTHER)
@@ -511,6 +511,6 @@ class RealtimeSpeechManager(
      * Device notify callbacks only arrive after this registration. release removes it.
      */
     fun setWinTalkListener() {
-        BleConfig.settings.setListener(this)
+        BleConfig.client.setListener(this)
     }
 }

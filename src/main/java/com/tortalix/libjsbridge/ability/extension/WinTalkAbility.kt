@@ -70,7 +70,7 @@ class WinTalkAbility(web: WebFragment) : Ability(web) {
             "winning.getRealtimeSpeechResult" -> handleGetRealtimeSpeechResult(data, function)
             "winning.managerWinTalk" -> {
                 // A bound device opens the management screen; otherwise the start screen opens.
-                if (BleConfig.settings.reconnect()) {
+                if (BleConfig.client.reconnect()) {
                     web.baseActivity.navigationActivity("com.tortalix.mmcp.module.wintalk.MyWinTalkActivity")
                 } else {
                     web.baseActivity.navigationActivity("com.tortalix.mmcp.module.wintalk.WinTalkStartActivity", true)

@@ -119,7 +119,7 @@ class FirmVersionActivity : BaseActivity<ActivityFirmVersionBinding>() {
         vBinding.version.text = "请勿离开此页面或操作设备\n(完成升级预计需要5-10分钟，请耐心等待)"
         lifecycleScope.launch(Dispatchers.IO) {
             delay(1000)
-            BleConfig.settings.updateOta(file)
+            BleConfig.client.updateOta(file)
             // UI changes must run on the main thread, after updateOta returns.
             lifecycleScope.launch(Dispatchers.Main) {
                 updateOver()

@@ -66,7 +66,7 @@ class MyWinTalkActivity : BaseActivity<ActivityMyWintalkBinding>(), DataCallback
     override fun bindView() {
         vBinding.back.setOnClickListener { finish() }
         vBinding.unbind.setOnClickListener {
-            BleConfig.settings.target?.disconnect()
+            BleConfig.client.target?.disconnect()
             SharePreferenceUtil.clear("BLUE_TOOTH_ADDRESS")
             finish()
         }
@@ -74,8 +74,8 @@ class MyWinTalkActivity : BaseActivity<ActivityMyWintalkBinding>(), DataCallback
         // Name and address are filled only when this check returns 0; otherwise rows 0 and 1 stay
         // "--".
         if (ContextCompat.checkSelfPermission(this, "android.permission.BLUETOOTH_CONNECT") == 0) {
-            items[0].value = BleConfig.settings.target?.gatt?.device?.name ?: "--"
-            items[1].value = BleConfig.settings.target?.gatt?.device?.address ?: "--"
+            items[0].value = BleConfig.client.target?.gatt?.device?.name ?: "--"
+            items[1].value = BleConfig.client.target?.gatt?.device?.address ?: "--"
         }
 
         vBinding.deviceInfoList.addItemDecoration(DividerItemDecoration(this, DividerItemDecoration.VERTICAL).apply {
@@ -86,7 +86,7 @@ class MyWinTalkActivity : BaseActivity<ActivityMyWintalkBinding>(), DataCallback
         vBinding.deviceInfoList.adapter = deviceAdapter
 
         // The listener is set before the request below, so the reply reaches notify.
-        BleConfig.settings.setListener(this)
+        BleConfig.client.setListener(this)
 
         // Ask the device for its info shortly after the screen is set up
         lifecycleScope.launch {
@@ -94,7 +94,7 @@ class MyWinTalkActivity : BaseActivity<ActivityMyWintalkBinding>(), DataCallback
             // 500 ms.
             delay(500)
             Frame.DEVICE_INFO.let {
-                BleConfig.settings.sendCommand(BleConfig.settings.pack(it))
+                BleConfig.client.sendCommand(BleConfig.client.pack(it))
             }
         }
     }
@@ -130,7 +130,7 @@ class MyWinTalkActivity : BaseActivity<ActivityMyWintalkBinding>(), DataCallback
 
     override fun onDestroy() {
         // Cleared before super so no frames are delivered to a destroyed activity.
-        BleConfig.settings.setListener(null)
+        BleConfig.client.setListener(null)
         super.onDestroy()
     }
 }

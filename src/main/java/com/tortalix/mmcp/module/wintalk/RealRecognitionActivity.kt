@@ -228,7 +228,7 @@ class RealRecognitionActivity : BaseActivity<ActivityRealRecognitionBinding>() {
      */
     fun onDisconnectConfirmed(confirm: Boolean) {
         if (confirm) {
-            BleConfig.settings.target?.disconnect()
+            BleConfig.client.target?.disconnect()
             recognitionService?.updateWinTalkState()
             SharePreferenceUtil.clear("BLUE_TOOTH_ADDRESS")
             vBinding.deviceStatus.text = "未连接"
@@ -285,7 +285,7 @@ class RealRecognitionActivity : BaseActivity<ActivityRealRecognitionBinding>() {
     }
 
     private fun updateDeviceState() {
-        if (BleConfig.settings.reconnect()) {
+        if (BleConfig.client.reconnect()) {
             vBinding.deviceStatus.text = "WiNTALK已连接"
             vBinding.deviceStatus.setLinkTextColor(getColor(R.color.schedule_main))
             vBinding.deviceStatus.setOnClickListener { onDeviceStatusClicked(it) }
@@ -336,7 +336,7 @@ class RealRecognitionActivity : BaseActivity<ActivityRealRecognitionBinding>() {
             }?.filterKeys {
                 it != "url"
             } ?: mapOf()
-            val typeParam = params + ("deviceType" to (if (BleConfig.settings.reconnect()) "1" else "0"))
+            val typeParam = params + ("deviceType" to (if (BleConfig.client.reconnect()) "1" else "0"))
             winTalkModel.startMeeting(
                 typeParam as Map<String, Any>,
                 recognitionService?.isCloud == true

@@ -231,14 +231,14 @@ class RealRecognitionService : Service(),
                // Runs on the main scope, so cancelling it in onDestroy drops a start that is still
                // pending.
                delay(200)
-               val settings = BleConfig.settings
+               val settings = BleConfig.client
                settings.sendCommand(settings.pack(Frame.START_RECORD))
                mp3ToPcmConverter?.start()
            }
        } else {
            // On the phone microphone path the device listener is cleared, so device frames no
            // longer reach notify.
-           BleConfig.settings.setListener(null)
+           BleConfig.client.setListener(null)
            if (recordUtil == null) recordUtil = RecordUtil(this)
            recordUtil?.startRecord(recordDataListener = { data -> webSocketManager?.send(data) })
        }
@@ -285,7 +285,7 @@ class RealRecognitionService : Service(),
      */
     private fun stopRecognition() {
         timerHelper.stopTimer()
-        val settings = BleConfig.settings
+        val settings = BleConfig.client
         // The stop frame is sent only when the device reports it is reachable. Otherwise the phone
         // recorder is stopped.
         if (isWinTalk && settings.reconnect()) {
@@ -306,7 +306,7 @@ class RealRecognitionService : Service(),
         meetingType = null
         recordUtil = null
         webSocketManager = null
-        BleConfig.settings.setListener(null)
+        BleConfig.client.setListener(null)
         super.onDestroy()
     }
     fun setFloat(isFloat: Boolean) {
@@ -354,7 +354,7 @@ class RealRecognitionService : Service(),
     fun systemInitReady(): Boolean {
         // A missing callback counts as no permission for the phone microphone.
         if (!isWinTalk && recognitionCallback?.permission() != true) return false
-        if (isWinTalk && !BleConfig.settings.reconnect()) {
+        if (isWinTalk && !BleConfig.client.reconnect()) {
             recognitionCallback?.startWinTalkSearch()
             return false
         }
@@ -365,7 +365,7 @@ class RealRecognitionService : Service(),
         // A meetingType of 1.0 selects the device and any other number selects the phone. Only a
         // null type defers to the repository setting.
         isWinTalk = meetingType?.let { it == 1.0 } ?: AppRepository.isWinTalkRecordSource(isCloud)
-        if (isWinTalk) BleConfig.settings.setListener(this)
+        if (isWinTalk) BleConfig.client.setListener(this)
         return isWinTalk
     }
 

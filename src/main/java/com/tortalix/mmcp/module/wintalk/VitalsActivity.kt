@@ -133,7 +133,7 @@ class VitalsActivity : BaseActivity<ActivityVitalsBinding>(), DataCallback {
         val data = byteArrayOf(0x10)
         // Sent on every page open, and the result is only logged when the device answers with
         // NOISE_SETTING.
-        BleConfig.settings.sendCommand((BleConfig.settings.target as BleManager).factory.pack(cmd, data))
+        BleConfig.client.sendCommand((BleConfig.client.target as BleManager).factory.pack(cmd, data))
     }
 
     private fun bindPhysicalAction(type: String, json: String?): String {
@@ -207,7 +207,7 @@ class VitalsActivity : BaseActivity<ActivityVitalsBinding>(), DataCallback {
 
         // A failed reconnect check means there is no usable device. The user is offered the
         // connection screen instead of starting.
-        if (useWiNTalk && !BleConfig.settings.reconnect()) {
+        if (useWiNTalk && !BleConfig.client.reconnect()) {
             showSimpleAlertToast("您还未连接WiNTALK，现在去连接？", buttonText = "去连接", cancelText = "取消") { confirm ->
                 if (confirm) {
                     winTalkLauncher.launch(buildIntent(WinTalkStartActivity::class.java, false))
@@ -261,7 +261,7 @@ class VitalsActivity : BaseActivity<ActivityVitalsBinding>(), DataCallback {
             webFragment?.sendWiNTALKEvent(mapOf("name" to "recordPause").toJson())
             if (useWiNTalk) {
                 if (isSend) {
-                    BleConfig.settings.sendCommand(BleConfig.settings.pack(Frame.PAUSE_RECORD))
+                    BleConfig.client.sendCommand(BleConfig.client.pack(Frame.PAUSE_RECORD))
                 }
             } else {
                 recordUtil?.pauseRecord()
@@ -289,7 +289,7 @@ class VitalsActivity : BaseActivity<ActivityVitalsBinding>(), DataCallback {
 
             if (useWiNTalk) {
                 if (isSend) {
-                    BleConfig.settings.sendCommand(BleConfig.settings.pack(Frame.RESUME_RECORD))
+                    BleConfig.client.sendCommand(BleConfig.client.pack(Frame.RESUME_RECORD))
                 }
             } else {
                 recordUtil?.resumeRecord()
@@ -326,7 +326,7 @@ class VitalsActivity : BaseActivity<ActivityVitalsBinding>(), DataCallback {
                 // isSend is false when the device itself reported the start. The command is then
                 // not sent back to it.
                 if (isSend) {
-                    BleConfig.settings.sendCommand(BleConfig.settings.pack(Frame.START_RECORD))
+                    BleConfig.client.sendCommand(BleConfig.client.pack(Frame.START_RECORD))
                 }
             } else {
                 // One RecordUtil is kept and reused for later recordings. Its callback only saves
@@ -363,7 +363,7 @@ class VitalsActivity : BaseActivity<ActivityVitalsBinding>(), DataCallback {
 
             if (useWiNTalk) {
                 if (isSend) {
-                    BleConfig.settings.sendCommand(BleConfig.settings.pack(Frame.STOP_RECORD))
+                    BleConfig.client.sendCommand(BleConfig.client.pack(Frame.STOP_RECORD))
                 }
             } else {
                 recordUtil?.stopRecord()
@@ -454,7 +454,7 @@ class VitalsActivity : BaseActivity<ActivityVitalsBinding>(), DataCallback {
     // 设备状态更新方法，统一处理UI逻辑
     @SuppressLint("MissingPermission")
     private fun updateDeviceState() {
-        if (BleConfig.settings.reconnect()) {
+        if (BleConfig.client.reconnect()) {
             vBinding.deviceStatus.text = "WiNTALK已连接"
             vBinding.deviceStatus.setTextColor(getColor(R.color.schedule_main))
             vBinding.addDevice.visibility = View.GONE
@@ -462,7 +462,7 @@ class VitalsActivity : BaseActivity<ActivityVitalsBinding>(), DataCallback {
                 if (isRecording) return@setOnClickListener
                 showSimpleAlertToast("是否断开设备？", cancelText = "否") {
                     if (it) {
-                        BleConfig.settings.target?.disconnect()
+                        BleConfig.client.target?.disconnect()
                         // 清除设备地址缓存
                         SharePreferenceUtil.clear("BLUE_TOOTH_ADDRESS")
                         useWiNTalk = true // 断开后默认切换为使用WiNTALK
@@ -471,7 +471,7 @@ class VitalsActivity : BaseActivity<ActivityVitalsBinding>(), DataCallback {
                 }
             }
             // This activity only receives device events after a connected check.
-            BleConfig.settings.setListener(this)
+            BleConfig.client.setListener(this)
         } else {
             if (useWiNTalk) {
                 vBinding.deviceStatus.text = "未连接"
@@ -511,7 +511,7 @@ class VitalsActivity : BaseActivity<ActivityVitalsBinding>(), DataCallback {
     override fun onDestroy() {
         // Still recording at destroy sends a stop to the device. Otherwise this returns at once.
         stopRecord(true)
-        BleConfig.settings.setListener(null)
+        BleConfig.client.setListener(null)
         recordUtil?.clear(true)
         recordUtil = null
         list.clear()

@@ -35,7 +35,7 @@ class WinTalkStartActivity : BaseActivity<ActivityStartWintalkBinding>(), DataCa
      * Empty while no manager is set, so the list and no-result check see no devices.
      */
     private val availabilityDevice: List<BluetoothData>
-        get() = BleConfig.settings.target?.scannedDevices ?: emptyList()
+        get() = BleConfig.client.target?.scannedDevices ?: emptyList()
 
     inner class BlueToothDeviceAdapter : BaseAdapter() {
         private val dataList = mutableListOf<BluetoothData>()
@@ -79,7 +79,7 @@ class WinTalkStartActivity : BaseActivity<ActivityStartWintalkBinding>(), DataCa
 
     private fun onConnectClick(bluetoothData: BluetoothData, view: View) {
         showLoadingView("连接中···")
-        BleConfig.settings.connectDevice(bluetoothData.bluetoothDevice)
+        BleConfig.client.connectDevice(bluetoothData.bluetoothDevice)
     }
 
     @SuppressLint("MissingPermission")
@@ -99,11 +99,11 @@ class WinTalkStartActivity : BaseActivity<ActivityStartWintalkBinding>(), DataCa
             11 -> {
                 // Assumes the manager holds a GATT connection once state 11 arrives; if target or
                 // gatt is null, the !! throws.
-                val address = BleConfig.settings.target?.gatt?.device!!.address
+                val address = BleConfig.client.target?.gatt?.device!!.address
                 SharePreferenceUtil.putSync("BLUE_TOOTH_ADDRESS", address)
                 // Detaching first keeps later manager callbacks from reaching this finishing
                 // activity.
-                BleConfig.settings.setListener(null)
+                BleConfig.client.setListener(null)
                 // True when there is no intent or its "args" extra is true; only then is
                 // MyWinTalkActivity opened before returning RESULT_OK.
                 if (intent?.getBooleanExtra("args", false) != false) {
@@ -159,7 +159,7 @@ class WinTalkStartActivity : BaseActivity<ActivityStartWintalkBinding>(), DataCa
 
     override fun onDestroy() {
         // Only while still the listener: the screen opened or returned to may have set its own.
-        if (BleConfig.settings.target?.callback === this) BleConfig.settings.setListener(null)
+        if (BleConfig.client.target?.callback === this) BleConfig.client.setListener(null)
         super.onDestroy()
     }
 
@@ -203,23 +203,23 @@ class WinTalkStartActivity : BaseActivity<ActivityStartWintalkBinding>(), DataCa
         // On denied permission nothing happens and the search UI stays as it was.
         checkBluetoothPermission(this) {
             if (it) {
-                val settings = BleConfig.settings
-                if (settings.isBluetoothEnabled()) {
+                val client = BleConfig.client
+                if (client.isBluetoothEnabled()) {
                     updateSearchOverUI(false)
                     lifecycleScope.launch {
                         // The checkbox is read after the one-second wait, so a toggle during that
                         // second decides BLE versus classic scan.
                         delay(1000)
                         val isChecked = vBinding.isBle.isChecked
-                        BleConfig.settings.scanDevices(isChecked)
+                        BleConfig.client.scanDevices(isChecked)
                         // Set after scanDevices returns, so callbacks fired inside that call are
                         // not delivered here.
-                        BleConfig.settings.setListener(this@WinTalkStartActivity)
+                        BleConfig.client.setListener(this@WinTalkStartActivity)
                     }
                 } else {
                     // With Bluetooth off no scan starts; the user taps research again after
                     // enabling it.
-                    settings.registerBluetoothReceiver()
+                    client.registerBluetoothReceiver()
                 }
             }
         }

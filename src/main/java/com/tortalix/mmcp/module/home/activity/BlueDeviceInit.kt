@@ -39,12 +39,12 @@ private inline fun <reified T> readPreference(key: String): T {
 
  internal suspend fun BaseActivity<*>.initBlueDevice(   ) {
     // The app's one BleManager, made by the first screen that starts the device.
-    if (BleConfig.settings.target == null) BleConfig.settings.target = BleManager(this)
+    if (BleConfig.client.target == null) BleConfig.client.target = BleManager(this)
     delay(200)
     val blueDeviceAddress = readPreference<String>("BLUE_TOOTH_ADDRESS")
     // Nothing is scanned when no address was saved.
-    if (!BleConfig.settings.reconnect() && blueDeviceAddress.isNotEmpty()) {
-        val settings = BleConfig.settings
+    if (!BleConfig.client.reconnect() && blueDeviceAddress.isNotEmpty()) {
+        val settings = BleConfig.client
         // Connect to the saved device once it shows up in the device list
         settings.setListener { state, msg ->
            when(state){

@@ -185,7 +185,7 @@ class MyFragment : BaseFragment<FragmentMineBinding>() {
         } else if (name.contains("关于MY".translate() ?: "")) {
             navigationActivity(ConfigListActivity::class.java, 4)
         } else if (name.contains("WiNTALK".translate() ?: "")) {
-            if (BleConfig.settings.reconnect()) navigationActivity(MyWinTalkActivity::class.java)
+            if (BleConfig.client.reconnect()) navigationActivity(MyWinTalkActivity::class.java)
             else navigationActivity(WinTalkStartActivity::class.java, true)
         } else if (name.contains("分享".translate() ?: "")) {
             baseActivity.shareApp(commonViewModel.formatUrl("mmcp-web-app/#/download", true))
