@@ -14,7 +14,7 @@ import com.tortalix.libmmcpapi.api.util.isMemoryOutBigData
 import com.tortalix.libmmcpapi.api.util.libMMCPApiIsDebug
 import com.tortalix.libmmcpapi.api.util.xbaseGson
 import com.tortalix.libmmcpapi.api.viewmodel.IViewModel
-import json.JsonParsing
+import com.google.gson.JsonParser
 import okhttp3.ResponseBody
 import retrofit2.Response
 import java.io.ByteArrayOutputStream
@@ -90,7 +90,7 @@ internal suspend fun ISpeechDialogModel.aiSpeechRecognizeOfflineRequest(
                 else -> run {
                     val isDebug = libMMCPApiIsDebug
                     val (json, response) = try {
-                        val jsonObject = JsonParsing.parseString(type).asJsonObject
+                        val jsonObject = JsonParser.parseString(type).asJsonObject
                         // A missing or non-primitive code becomes -1, which later counts as a
                         // failure. A non-numeric primitive throws NumberFormatException, caught
                         // below.

@@ -11,7 +11,7 @@ import com.tortalix.libmmcpapi.api.util.isBigData
 import com.tortalix.libmmcpapi.api.util.isMemoryOutBigData
 import com.tortalix.libmmcpapi.api.util.libMMCPApiIsDebug
 import com.tortalix.libmmcpapi.api.viewmodel.IViewModel
-import json.JsonParsing
+import com.google.gson.JsonParser
 import java.io.ByteArrayOutputStream
 import java.io.File
 import java.io.FileOutputStream
@@ -98,7 +98,7 @@ internal class CaSignHandleRequest(private val viewModel: IViewModel,private val
         try {
             // asJsonObject throws IllegalStateException when the root is not an object, and asInt
             // throws NumberFormatException for non-numeric text.
-            root = JsonParsing.parse(mRespond).asJsonObject
+            root = JsonParser.parseString(mRespond).asJsonObject
             //拿到基础参数
             val code = (root["code"] as? JsonPrimitive)?.asInt ?: -1
             val msg = (root["message"] as? JsonPrimitive)?.asString

@@ -11,7 +11,7 @@ import com.tortalix.libmmcpapi.api.util.isBigData
 import com.tortalix.libmmcpapi.api.util.isMemoryOutBigData
 import com.tortalix.libmmcpapi.api.util.libMMCPApiIsDebug
 import com.tortalix.libmmcpapi.api.viewmodel.IViewModel
-import jsonutil.JsonTextParser
+import com.google.gson.JsonParser
 import kotlinx.coroutines.CancellableContinuation
 import okhttp3.ResponseBody
 import java.io.ByteArrayOutputStream
@@ -68,7 +68,7 @@ private suspend fun WebModel.caSignRequest(
                     val jsonObject: JsonObject
                     val baseResponse: XBaseResponse
                     try {
-                        jsonObject = JsonTextParser.parse(res).asJsonObject
+                        jsonObject = JsonParser.parseString(res).asJsonObject
                         // Missing or non-primitive fields keep their defaults: code -1, success
                         // false, message and extra null. A body without "code" is therefore never
                         // treated as success.

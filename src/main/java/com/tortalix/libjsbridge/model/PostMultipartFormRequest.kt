@@ -11,7 +11,7 @@ import com.tortalix.libmmcpapi.api.util.isBigData
 import com.tortalix.libmmcpapi.api.util.isMemoryOutBigData
 import com.tortalix.libmmcpapi.api.util.libMMCPApiIsDebug
 import com.tortalix.libmmcpapi.api.viewmodel.IViewModel
-import json.parseJson
+import com.google.gson.JsonParser
 import retrofit2.Response
 import kotlinx.coroutines.CancellableContinuation
 import okhttp3.MultipartBody
@@ -80,7 +80,7 @@ suspend fun IViewModel.postMultipartFormRequest(
 			val jo: JsonObject
 			val baseResponse: XBaseResponse
 			try {
-				jo = call.parseJson().asJsonObject
+				jo = JsonParser.parseString(call).asJsonObject
 				baseResponse = XBaseResponse(
 					code = (jo.get("code") as? JsonPrimitive)?.asInt ?: -1,
 					message = (jo.get("message") as? JsonPrimitive)?.asString,

@@ -17,7 +17,7 @@ import com.tortalix.libmmcpapi.api.viewmodel.IViewModel
 import java.io.ByteArrayOutputStream
 import java.io.File
 import java.io.FileOutputStream
-import json.parseJson
+import com.google.gson.JsonParser
 import kotlin.reflect.jvm.javaType
 import kotlin.reflect.typeOf
 import okhttp3.ResponseBody
@@ -171,7 +171,7 @@ suspend fun ISpeechDialogModel.speechRecognizeRequest(
                     val xbaseResponse = try {
                         // asJsonObject throws IllegalStateException for valid JSON that is not an
                         // object, such as an array; the second catch handles it.
-                        jsonObject = it.parseJson().asJsonObject
+                        jsonObject = JsonParser.parseString(it).asJsonObject
                         // A missing or non-primitive code becomes -1, so it falls into the
                         // service-error branch. A non-numeric string makes asInt throw
                         // NumberFormatException.

@@ -15,7 +15,7 @@ import com.tortalix.libmmcpapi.api.util.isBigData
 import com.tortalix.libmmcpapi.api.util.isMemoryOutBigData
 import com.tortalix.libmmcpapi.api.util.libMMCPApiIsDebug
 import com.tortalix.libmmcpapi.api.viewmodel.IViewModel
-import json.JsonParsing
+import com.google.gson.JsonParser
 
 import java.io.ByteArrayOutputStream
 import java.io.File
@@ -53,7 +53,7 @@ internal class WebModelUploadFileInlinedRequestApiDefault1(
             is XResult.SUCCESS -> {
                 try {
                     val jsonObject = (result.data as String).let {
-                        JsonParsing.parseString(it).asJsonObject
+                        JsonParser.parseString(it).asJsonObject
                     }
                     // Wrapped bodies take data.url only when "data" is an object holding "url";
                     // otherwise the top-level "url" is used.
@@ -231,7 +231,7 @@ internal class WebModelUploadFileInlinedRequestApiDefault1(
             try {
                 // asJsonObject throws IllegalStateException for a non-object root, which is
                 // reported as "not a JSON object".
-                jsonObject = JsonParsing.parseString(resultString).asJsonObject
+                jsonObject = JsonParser.parseString(resultString).asJsonObject
                 respWarp = XBaseResponse(
                     jsonObject.get("message")?.let { if (it.isJsonPrimitive) it.asString else null },
                     jsonObject.get("code")?.let { if (it.isJsonPrimitive) it.asInt else -1 } ?: -1,

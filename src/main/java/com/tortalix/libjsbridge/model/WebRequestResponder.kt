@@ -10,7 +10,7 @@ import com.tortalix.libmmcpapi.api.util.isBigData
 import com.tortalix.libmmcpapi.api.util.isMemoryOutBigData
 import com.tortalix.libmmcpapi.api.util.libMMCPApiIsDebug
 import com.tortalix.libmmcpapi.api.viewmodel.IViewModel
-import jsonutil.JsonParsing
+import com.google.gson.JsonParser
 import kotlinx.coroutines.CancellableContinuation
 import java.io.File
 import kotlin.coroutines.resume
@@ -98,7 +98,7 @@ internal class WebRequestResponder(
         // Only the code field decides success. A missing code becomes -1, which counts as a
         // failure, and success is read but never tested.
         val (jsonObject, response) = try {
-            val jsonObject = JsonParsing.parseJson(s).asJsonObject
+            val jsonObject = JsonParser.parseString(s).asJsonObject
             //判断请求是否成功
             XBaseResponse(
                 (jsonObject.get("message") as? JsonPrimitive)?.asString,

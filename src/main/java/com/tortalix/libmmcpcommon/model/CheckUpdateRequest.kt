@@ -12,7 +12,7 @@ import com.tortalix.libmmcpapi.api.util.libMMCPApiIsDebug
 import com.tortalix.libmmcpapi.api.util.xbaseGson
 import com.tortalix.libmmcpapi.api.viewmodel.IViewModel
 import com.tortalix.libmmcpcommon.bean.UpdateBean
-import json.parseJson
+import com.google.gson.JsonParser
 import okhttp3.ResponseBody
 import retrofit2.Response
 import java.io.ByteArrayOutputStream
@@ -65,7 +65,7 @@ suspend fun CommonViewModel.requestCheckUpdate(vm: IViewModel, isInterceptor: Bo
         var baseItem: XBaseResponse
         var contentJson: JsonObject
         try {
-            contentJson = parseJson(response).asJsonObject
+            contentJson = JsonParser.parseString(response).asJsonObject
             // A missing or non-primitive code stays -1, so it can never count as success. JsonNull
             // is not a JsonPrimitive, so a null field also falls back to its default.
             var code = -1

@@ -15,7 +15,7 @@ import com.tortalix.libmmcpcommon.bean.UpdateBean
 import java.io.ByteArrayOutputStream
 import java.io.File
 import java.io.FileOutputStream
-import json.parseJson
+import com.google.gson.JsonParser
 import kotlin.reflect.jvm.javaType
 import kotlin.reflect.typeOf
 import okhttp3.ResponseBody
@@ -132,7 +132,7 @@ suspend fun checkUpdateRequestApi(
                     val debug = libMMCPApiIsDebug
                     val responseJsonObject: JsonObject
                     val requestDataJsonObject = try {
-                        responseJsonObject = requestData.parseJson().asJsonObject
+                        responseJsonObject = JsonParser.parseString(requestData).asJsonObject
                         // A missing or non-primitive code falls back to -1, which the check below
                         // treats as a failure.
                         val responseCode = (responseJsonObject[XBaseResponse::code.name] as? JsonPrimitive)?.asInt?:-1

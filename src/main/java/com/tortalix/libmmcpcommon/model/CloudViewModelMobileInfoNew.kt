@@ -17,7 +17,7 @@ import com.tortalix.libmmcpcommon.bean.AppInitConfig
 import java.io.ByteArrayOutputStream
 import java.io.File
 import java.io.FileOutputStream
-import json.JsonTextParser
+import com.google.gson.JsonParser
 import kotlin.reflect.jvm.javaType
 import kotlin.reflect.typeOf
 import okhttp3.Response
@@ -121,7 +121,7 @@ private fun parseResponse(
     val response = try {
         // asJsonObject throws IllegalStateException when the root is not an object, and asInt
         // throws NumberFormatException on a non-numeric code. Both are caught below.
-        jsonObject = JsonTextParser.parse(result).asJsonObject
+        jsonObject = JsonParser.parseString(result).asJsonObject
         // A missing or non-primitive code becomes -1, which takes the failure branch.
         XBaseResponse(
             (jsonObject.get("message") as? JsonPrimitive)?.asString,

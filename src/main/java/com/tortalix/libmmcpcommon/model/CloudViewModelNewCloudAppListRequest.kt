@@ -16,7 +16,7 @@ import com.tortalix.libmmcpapi.api.viewmodel.IViewModel
 import com.tortalix.libmmcpcommon.bean.CloudApp
 import retrofit2.Response
 import okhttp3.ResponseBody
-import json.parseJson
+import com.google.gson.JsonParser
 import java.io.ByteArrayOutputStream
 import java.io.File
 import java.io.FileOutputStream
@@ -68,7 +68,7 @@ private data class NewCloudAppListRequest(
         val jsonObject: JsonObject
         // 解析基础数据
         val baseData = try {
-            jsonObject = data.parseJson().asJsonObject
+            jsonObject = JsonParser.parseString(data).asJsonObject
             XBaseResponse(
                 extra = jsonObject["extra"]?.takeIf { it.isJsonPrimitive }?.asString,
                 success = jsonObject["success"]?.takeIf { it.isJsonPrimitive }?.asBoolean

@@ -14,7 +14,7 @@ import com.tortalix.libmmcpapi.api.util.isMemoryOutBigData
 import com.tortalix.libmmcpapi.api.util.libMMCPApiIsDebug
 import com.tortalix.libmmcpapi.api.viewmodel.IViewModel
 import com.tortalix.libmmcpcommon.repository.AppRepository
-import json.JsonTextParser
+import com.google.gson.JsonParser
 import okhttp3.Response
 import okhttp3.ResponseBody
 import java.io.ByteArrayOutputStream
@@ -67,7 +67,7 @@ class CommonViewModel(
                         // once past the try.
                         val jsonObject: JsonObject
                         val backResponse = try {
-                            jsonObject = JsonTextParser.parse(backValue).asJsonObject
+                            jsonObject = JsonParser.parseString(backValue).asJsonObject
                             // A missing or non-primitive code becomes -1, which takes the
                             // business-error branch below.
                             val code = jsonObject["code"]?.let { it as? JsonPrimitive }?.asInt ?: -1

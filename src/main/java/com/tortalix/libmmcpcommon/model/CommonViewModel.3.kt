@@ -15,7 +15,7 @@ import com.tortalix.libmmcpapi.api.util.libMMCPApiIsDebug
 import com.tortalix.libmmcpapi.api.util.xbaseGson
 import com.tortalix.libmmcpapi.api.viewmodel.IViewModel
 import com.tortalix.libmmcpcommon.repository.AppRepository
-import json.parseJson
+import com.google.gson.JsonParser
 
 import java.io.ByteArrayOutputStream
 import java.io.File
@@ -207,7 +207,7 @@ class CommonViewModel {
                 try {
                     // A body that is valid JSON but not an object makes asJsonObject throw
                     // IllegalStateException, which is caught below as "not a JSON object".
-                    jsonObject = respData.parseJson().asJsonObject
+                    jsonObject = JsonParser.parseString(respData).asJsonObject
                     // A missing or non-primitive code becomes -1 and so counts as failure. A
                     // non-numeric code string throws NumberFormatException, caught below.
                     val parseCode = (jsonObject["code"] as? JsonPrimitive)?.asInt ?: -1

@@ -11,7 +11,7 @@ import com.tortalix.libmmcpapi.api.util.isBigData
 import com.tortalix.libmmcpapi.api.util.isMemoryOutBigData
 import com.tortalix.libmmcpapi.api.util.libMMCPApiIsDebug
 import com.tortalix.libmmcpapi.api.util.xbaseGson
-import json.parseJson
+import com.google.gson.JsonParser
 import okhttp3.ResponseBody
 import retrofit2.Response
 import java.io.ByteArrayOutputStream
@@ -102,7 +102,7 @@ class CommonViewModel {
                         //需要正常解析的情况下
                         val (jsonObj, response) = try {
                             //JsonObject目的是安全提取关键字段，不映射业务数据
-                            parseJson(bodyStr).asJsonObject.let { jsonObj ->
+                            JsonParser.parseString(bodyStr).asJsonObject.let { jsonObj ->
                                 val c =
                                     jsonObj.get("code")?.takeIf { it.isJsonPrimitive }?.asInt ?: -1
                                 val m = jsonObj.get("message")?.takeIf { it.isJsonPrimitive }?.asString

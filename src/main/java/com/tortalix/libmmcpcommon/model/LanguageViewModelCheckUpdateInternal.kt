@@ -12,7 +12,7 @@ import com.tortalix.libmmcpapi.api.util.libMMCPApiIsDebug
 import com.tortalix.libmmcpapi.api.util.xbaseGson
 import com.tortalix.libmmcpapi.api.viewmodel.IViewModel
 import com.tortalix.libmmcpcommon.bean.WebVersionVO
-import json.parserJson
+import com.google.gson.JsonParser
 import java.io.ByteArrayOutputStream
 import java.io.File
 import java.io.FileOutputStream
@@ -61,7 +61,7 @@ internal suspend fun LanguageViewModel.checkUpdateInternal(
                     val isDebug = libMMCPApiIsDebug
                     val (rootJson, webRoot) = try {
                         // 首先解析JSON数据
-                        val parsedWebRoot = webVersionData.parserJson().asJsonObject
+                        val parsedWebRoot = JsonParser.parseString(webVersionData).asJsonObject
                         // 解析服务器错误等异常信息：为空,数据HTML,服务器返回非JSON对象,不是期望JSON格式,数字类型转换异常
                         val jsonStatus = (parsedWebRoot.get("code") as? JsonPrimitive)?.asInt ?: -1
                         val jsonMessage = (parsedWebRoot.get("message") as? JsonPrimitive)?.asString

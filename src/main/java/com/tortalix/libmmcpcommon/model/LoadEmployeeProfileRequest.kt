@@ -18,7 +18,7 @@ import com.tortalix.libmmcpapi.api.util.libMMCPApiIsDebug
 import com.tortalix.libmmcpapi.api.util.xbaseGson
 import com.tortalix.libmmcpapi.api.viewmodel.IViewModel
 import com.tortalix.libmmcpcommon.bean.EmpProfileDetailBean
-import json.JsonParsing
+import com.google.gson.JsonParser
 
 import java.io.ByteArrayOutputStream
 import java.io.File
@@ -43,7 +43,7 @@ internal suspend fun ProfileViewModel.requestEmployeeProfile(model: IViewModel, 
             lateinit var jsonObject: JsonObject
             val isDebug = libMMCPApiIsDebug
             try {
-                jsonObject = JsonParsing.parseJson(value).asJsonObject
+                jsonObject = JsonParser.parseString(value).asJsonObject
                 // only primitive values are taken from the envelope fields
                 baseResponse = jsonObject.run {
                     // A missing or non-primitive code becomes -1 and success becomes false, so an

@@ -15,7 +15,7 @@ import com.tortalix.libmmcpapi.api.util.libMMCPApiIsDebug
 import com.tortalix.libmmcpapi.api.util.xbaseGson
 import com.tortalix.libmmcpapi.api.viewmodel.IViewModel
 import com.tortalix.libmmcpcommon.bean.LoginBean
-import jsonutil.jsonTOObject
+import com.google.gson.JsonParser
 import java.io.ByteArrayOutputStream
 import java.io.File
 import java.io.FileOutputStream
@@ -78,7 +78,7 @@ internal suspend fun IViewModel.loginForMobileRequest(
                         // later read of jsonAllObject only runs after this assignment succeeded.
                         lateinit var jsonAllObject: JsonObject
                         val xbs = try {
-                            jsonAllObject = it.jsonTOObject().asJsonObject
+                            jsonAllObject = JsonParser.parseString(it).asJsonObject
                             // A missing or non-primitive code becomes -1, which is non-zero and so
                             // takes the failure branch below; a missing success flag reads as
                             // false.

@@ -14,7 +14,7 @@ import com.tortalix.libmmcpapi.api.util.libMMCPApiIsDebug
 import com.tortalix.libmmcpapi.api.util.xbaseGson
 import com.tortalix.libmmcpapi.api.viewmodel.IViewModel
 import com.tortalix.libmmcpcommon.bean.AppInitConfig
-import json.JsonParsing
+import com.google.gson.JsonParser
 import java.io.ByteArrayOutputStream
 import java.io.File
 import java.io.FileOutputStream
@@ -85,7 +85,7 @@ private fun handleStringPayload(
     // asJsonObject throws IllegalStateException when the top level is not an object. asInt throws
     // NumberFormatException for a non-numeric code.
     val (obj, base) = try {
-        val parsed = JsonParsing.parse(text).asJsonObject
+        val parsed = JsonParser.parseString(text).asJsonObject
         parsed to parseBaseResponse(parsed)
     } catch (e: JsonSyntaxException) {
         if (apiDebug) e.printStackTrace()

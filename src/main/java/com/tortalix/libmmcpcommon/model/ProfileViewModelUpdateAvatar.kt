@@ -11,7 +11,7 @@ import com.tortalix.libmmcpapi.api.util.isBigData
 import com.tortalix.libmmcpapi.api.util.isMemoryOutBigData
 import com.tortalix.libmmcpapi.api.util.libMMCPApiIsDebug
 import com.tortalix.libmmcpapi.api.viewmodel.IViewModel
-import json.parseJson
+import com.google.gson.JsonParser
 
 import java.io.ByteArrayOutputStream
 import java.io.File
@@ -72,7 +72,7 @@ private fun ProfileViewModel.parseResponseString(str: String, isInterceptor: Boo
     val xBaseResponse: XBaseResponse
     val jsonO: JsonObject
     try {
-        jsonO = str.parseJson().asJsonObject
+        jsonO = JsonParser.parseString(str).asJsonObject
         xBaseResponse = XBaseResponse(
             (jsonO.get("message") as? JsonPrimitive)?.asString,
             (jsonO.get("code") as? JsonPrimitive)?.asInt ?: -1,

@@ -10,7 +10,7 @@ import com.tortalix.libmmcpapi.api.util.getLibMMCPApiIsDebug
 import com.tortalix.libmmcpapi.api.util.isBigData
 import com.tortalix.libmmcpapi.api.util.isMemoryOutBigData
 import com.tortalix.libmmcpapi.api.viewmodel.IViewModel
-import json.toJson
+import com.google.gson.JsonParser
 import okhttp3.Response
 import okhttp3.ResponseBody
 import java.io.ByteArrayOutputStream
@@ -167,7 +167,7 @@ private fun parseJson(
         // asJsonObject throws IllegalStateException when the root is not an object, and asInt
         // throws NumberFormatException for a non-numeric code. Both are caught below as format
         // errors.
-        val jsonObject = onResult.toJson.asJsonObject
+        val jsonObject = JsonParser.parseString(onResult).asJsonObject
         jsonObject to XBaseResponse(
             (jsonObject.get("message") as? JsonPrimitive)?.asString,
             (jsonObject.get("code") as? JsonPrimitive)?.asInt ?: -1,

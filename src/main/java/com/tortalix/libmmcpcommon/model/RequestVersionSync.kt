@@ -14,7 +14,7 @@ import com.tortalix.libmmcpapi.api.util.xbaseGson
 import com.tortalix.libmmcpapi.api.viewmodel.IViewModel
 import com.tortalix.libmmcpcommon.bean.WebVersionVO
 import com.tortalix.libmmcpcommon.repository.AppRepository
-import jsonutil.parseJson
+import com.google.gson.JsonParser
 import kotlinx.coroutines.CancellableContinuation
 import okhttp3.ResponseBody
 import retrofit2.Response
@@ -161,7 +161,7 @@ private fun parseResponseString(json: String, isInterceptor: Boolean): XResult {
     // kept outside the try so the "data" node can be read after the header is parsed
     lateinit var jsonObj: JsonObject
     val response = try {
-        jsonObj = json.parseJson().asJsonObject
+        jsonObj = JsonParser.parseString(json).asJsonObject
         // A missing or non-primitive code becomes -1 and so takes the error branch; a non-numeric
         // string throws NumberFormatException, caught below.
         val code = jsonObj.get("code").let { if (it is JsonPrimitive) it.asInt else -1 }

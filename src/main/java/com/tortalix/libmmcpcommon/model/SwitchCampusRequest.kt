@@ -13,7 +13,7 @@ import com.tortalix.libmmcpapi.api.util.libMMCPApiIsDebug
 import com.tortalix.libmmcpapi.api.util.xbaseGson
 import com.tortalix.libmmcpapi.api.viewmodel.IViewModel
 import com.tortalix.libmmcpcommon.bean.WorkInfo
-import json.parseJson
+import com.google.gson.JsonParser
 import okhttp3.ResponseBody
 import retrofit2.Response
 import java.io.ByteArrayOutputStream
@@ -198,7 +198,7 @@ class SwitchCampusRequest(
             // which maps to the not-a-JSON-object error below. A non-numeric code makes asInt
             // throw NumberFormatException. Fields that are missing or not primitives fall back to
             // code -1, success false and a null message or extra.
-            jsonObject = str.parseJson().asJsonObject
+            jsonObject = JsonParser.parseString(str).asJsonObject
             response = XBaseResponse(
                 message = jsonObject["message"].takeIf { primitive ->
                     primitive?.isJsonPrimitive == true
