@@ -3,7 +3,7 @@ package com.tortalix.libjsbridge.model
 import com.google.gson.JsonParser
 import com.google.gson.JsonObject
 import com.google.gson.JsonPrimitive
-import com.google.gson.t_2
+import com.google.gson.JsonSyntaxException
 import com.tortalix.libbase.base.state.ErrorType
 import com.tortalix.libbase.base.state.XResult
 import com.tortalix.libmmcpapi.api.HttpConfig
@@ -155,7 +155,7 @@ class CaChannelRequest(
                     (protocolJson.get("success") as? JsonPrimitive)?.asBoolean == true,
                     (protocolJson.get("extra") as? JsonPrimitive)?.asString
                 )
-            } catch (exception: t_2) {
+            } catch (exception: JsonSyntaxException) {
                 if (debug) {
                     exception.printStackTrace()
                 }
@@ -229,7 +229,7 @@ class CaChannelRequest(
                         null,
                         responseElement.extra
                     )
-                } catch (exception: t_2) {//解析出错
+                } catch (exception: JsonSyntaxException) {//解析出错
                     if (debug) {
                         exception.printStackTrace()
                     }

@@ -2,7 +2,7 @@ package com.tortalix.libjsbridge.model
 
 import com.google.gson.JsonObject
 import com.google.gson.JsonPrimitive
-import com.google.gson.t_2
+import com.google.gson.JsonSyntaxException
 import com.tortalix.libbase.base.state.ErrorType
 import com.tortalix.libbase.base.state.XResult
 import com.tortalix.libmmcpapi.api.HttpConfig
@@ -106,7 +106,7 @@ internal class CaSignHandleRequest(private val viewModel: IViewModel,private val
             val extra = (root["extra"] as? JsonPrimitive)?.asString
 
             data = XBaseResponse(msg, code, null, success, extra)
-        }catch (t : t_2){
+        }catch (t : JsonSyntaxException){
             if (debug){
                 t.printStackTrace()
             }
@@ -142,7 +142,7 @@ internal class CaSignHandleRequest(private val viewModel: IViewModel,private val
                 }
 
                 ErrorType.SUCCESS.buildResult(dataResult, back = mRespond, extra = data.extra)
-            }catch (t : t_2){
+            }catch (t : JsonSyntaxException){
                 if (debug){
                     t.printStackTrace()
                 }

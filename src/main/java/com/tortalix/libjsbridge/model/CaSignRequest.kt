@@ -2,7 +2,7 @@ package com.tortalix.libjsbridge.model
 
 import com.google.gson.JsonObject
 import com.google.gson.JsonPrimitive
-import com.google.gson.t_2
+import com.google.gson.JsonSyntaxException
 import com.tortalix.libbase.base.state.ErrorType
 import com.tortalix.libbase.base.state.XResult
 import com.tortalix.libmmcpapi.api.HttpConfig
@@ -83,7 +83,7 @@ private suspend fun WebModel.caSignRequest(
                         }
                         val extra = (jsonObject.get("extra") as? JsonPrimitive)?.asString
                         baseResponse = XBaseResponse(message, code, null, success, extra)
-                    } catch (e: t_2) {
+                    } catch (e: JsonSyntaxException) {
                         if (debug) {
                             e.printStackTrace()
                         }
@@ -136,7 +136,7 @@ private suspend fun WebModel.caSignRequest(
                             ErrorType.SUCCESS.buildResult(
                                 data, res, null, baseResponse.extra
                             )
-                        } catch (e: t_2) {
+                        } catch (e: JsonSyntaxException) {
                             if (debug) {
                                 e.printStackTrace()
                             }

@@ -2,7 +2,7 @@ package com.tortalix.libjsbridge.model
 
 import com.google.gson.JsonObject
 import com.google.gson.JsonPrimitive
-import com.google.gson.t_2
+import com.google.gson.JsonSyntaxException
 import com.tortalix.libbase.base.state.ErrorType
 import com.tortalix.libbase.base.state.XResult
 import com.tortalix.libbase.base.util.toJson
@@ -101,7 +101,7 @@ suspend fun ISpeechDialogModel.matchHospitalByLocationRequest(
                         successTemp =
                             (jsonObject["success"] as? JsonPrimitive)?.asBoolean ?: false
                         XBaseResponse(message, code, null, successTemp, extra)
-                    } catch (e: t_2) {
+                    } catch (e: JsonSyntaxException) {
                         if (debug) e.printStackTrace()
                         return@let ErrorType.BackFormatError.buildResult(
                             json = it,
@@ -133,7 +133,7 @@ suspend fun ISpeechDialogModel.matchHospitalByLocationRequest(
                                 json = it,
                                 extra = response.extra
                             )
-                        } catch (e: t_2) {
+                        } catch (e: JsonSyntaxException) {
                             if (debug) e.printStackTrace()
                             ErrorType.ParseBackError.buildResult(
                                 json = it,

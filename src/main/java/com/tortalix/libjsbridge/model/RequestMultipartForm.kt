@@ -2,7 +2,7 @@ package com.tortalix.libjsbridge.model
 
 import com.google.gson.JsonObject
 import com.google.gson.JsonPrimitive
-import com.google.gson.t_2
+import com.google.gson.JsonSyntaxException
 import com.tortalix.libbase.base.state.ErrorType
 import com.tortalix.libbase.base.state.XResult
 import com.tortalix.libmmcpapi.api.HttpConfig
@@ -112,7 +112,7 @@ private suspend fun IViewModel.requestMultipartForm(
                                     } else null
                                 }
                                 jsonBase = XBaseResponse(msg, code, null, has, extra)
-                            } catch (e: t_2) {
+                            } catch (e: JsonSyntaxException) {
                                 if (libMMCPApiIsDebug) {
                                     e.printStackTrace()
                                 }
@@ -158,7 +158,7 @@ private suspend fun IViewModel.requestMultipartForm(
                                         result,
                                         extra = jsonBase.extra
                                     )
-                                } catch (e: t_2) {
+                                } catch (e: JsonSyntaxException) {
                                     if (libMMCPApiIsDebug) {
                                         e.printStackTrace()
                                     }

@@ -2,7 +2,7 @@ package com.tortalix.libjsbridge.model
 
 import com.google.gson.JsonParser
 import com.google.gson.s_2
-import com.google.gson.t_2
+import com.google.gson.JsonSyntaxException
 import com.tortalix.libbase.base.Tuple2
 import com.tortalix.libbase.base.state.ErrorType
 import com.tortalix.libbase.base.state.XResult
@@ -113,7 +113,7 @@ private fun parseSpeechResponse(json: String, isInterceptor: Boolean): XResult {
             parsed.q("success")?.takeIf { it.l() }?.a() ?: false,
             parsed.q("extra")?.takeIf { it.l() }?.k()
         )
-    } catch (e: t_2) {
+    } catch (e: JsonSyntaxException) {
         if (debug) e.printStackTrace()
         return ErrorType.BackFormatError.buildResult(null, json, e, null)
     } catch (e: IllegalStateException) {
@@ -142,7 +142,7 @@ private fun parseSpeechResponse(json: String, isInterceptor: Boolean): XResult {
                 xbaseGson.c(dataElement, SpeechCommand::class.java)
             }
             ErrorType.SUCCESS.buildResult(data, json, null, xbase.extra)
-        } catch (e: t_2) {
+        } catch (e: JsonSyntaxException) {
             if (debug) e.printStackTrace()
             ErrorType.ParseBackError.buildResult(null, json, e, xbase.extra)
         } catch (e: IllegalStateException) {

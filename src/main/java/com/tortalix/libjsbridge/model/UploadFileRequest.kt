@@ -2,7 +2,7 @@ package com.tortalix.libjsbridge.model
 
 import com.google.gson.JsonObject
 import com.google.gson.JsonPrimitive
-import com.google.gson.t_2
+import com.google.gson.JsonSyntaxException
 import com.tortalix.libbase.base.Tuple2
 import com.tortalix.libbase.base.state.ErrorType
 import com.tortalix.libbase.base.state.XResult
@@ -134,7 +134,7 @@ internal class UploadFileRequest(
         try {
             json = JsonParser.parseString(this).asJsonObject // json错误
             response = json.parseBaseResponse() //code或success格式错误
-        } catch (e: t_2) {
+        } catch (e: JsonSyntaxException) {
             if (isDebug) e.printStackTrace()
             return ErrorType.BackFormatError.buildResult(oriText = this, throwable = e)
 
@@ -162,7 +162,7 @@ internal class UploadFileRequest(
 
                 return ErrorType.SUCCESS.buildResult(b, this, extra = response.extra)
 
-            } catch (e: t_2) {
+            } catch (e: JsonSyntaxException) {
                 if (isDebug) e.printStackTrace()
                 return ErrorType.ParseBackError.buildResult(oriText = this, throwable = e, extra = response.extra)
             } catch (e: IllegalStateException) {

@@ -2,7 +2,7 @@ package com.tortalix.libjsbridge.model
 
 import com.google.gson.JsonObject
 import com.google.gson.JsonPrimitive
-import com.google.gson.t_2
+import com.google.gson.JsonSyntaxException
 import com.tortalix.libbase.base.Tuple2
 import com.tortalix.libbase.base.state.ErrorType
 import com.tortalix.libbase.base.state.XResult
@@ -239,7 +239,7 @@ internal class WebModelUploadFileInlinedRequestApiDefault1(
                     jsonObject.get("success")?.let { if (it.isJsonPrimitive) it.asBoolean else false } ?: false,
                     jsonObject.get("extra")?.let { if (it.isJsonPrimitive) it.asString else null }
                 )
-            } catch (e: t_2) {
+            } catch (e: JsonSyntaxException) {
                 if (isDebug) {
                     e.printStackTrace()
                 }
@@ -274,7 +274,7 @@ internal class WebModelUploadFileInlinedRequestApiDefault1(
                         origin = resultString,
                         extra = respWarp.extra
                     )
-                } catch (e: t_2) {
+                } catch (e: JsonSyntaxException) {
                     if (isDebug) {
                         e.printStackTrace()
                     }

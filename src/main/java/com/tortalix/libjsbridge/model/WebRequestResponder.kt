@@ -1,7 +1,7 @@
 package com.tortalix.libjsbridge.model
 
 import com.google.gson.JsonPrimitive
-import com.google.gson.t_2
+import com.google.gson.JsonSyntaxException
 import com.tortalix.libbase.base.state.ErrorType
 import com.tortalix.libbase.base.state.XResult
 import com.tortalix.libmmcpapi.api.HttpConfig
@@ -107,7 +107,7 @@ internal class WebRequestResponder(
                 (jsonObject.get("success") as? JsonPrimitive)?.asBoolean ?: false,
                 (jsonObject.get("extra") as? JsonPrimitive)?.asString
             ).let { jsonObject to it }
-        } catch (c: t_2) {
+        } catch (c: JsonSyntaxException) {
             if (debug) {
                 c.printStackTrace()
             }
@@ -147,7 +147,7 @@ internal class WebRequestResponder(
                     s,
                     extra = response.extra
                 )
-            } catch (c: t_2) {
+            } catch (c: JsonSyntaxException) {
                 if (debug) {
                     c.printStackTrace()
                 }

@@ -2,7 +2,7 @@ package com.tortalix.libmmcpcommon.model
 
 import com.google.gson.JsonObject
 import com.google.gson.JsonPrimitive
-import com.google.gson.t_2
+import com.google.gson.JsonSyntaxException
 import com.tortalix.libbase.base.state.ErrorType
 import com.tortalix.libmmcpapi.api.HttpConfig
 import com.tortalix.libmmcpapi.api.bean.XBaseResponse
@@ -146,7 +146,7 @@ suspend fun checkUpdateRequestApi(
                             data = null,
                             success = responseSuccess,
                             extra = responseExtra)
-                    }catch (e: t_2){
+                    }catch (e: JsonSyntaxException){
                         if (debug) e.printStackTrace()
                         return@parse ErrorType.BackFormatError.buildResult(tag = requestData, throwable = e)
                     }catch (e: IllegalStateException){
@@ -173,7 +173,7 @@ suspend fun checkUpdateRequestApi(
                                 else -> xbaseGson.fromJson(dataElement, UpdateBean::class.java)
                             }
                             ErrorType.SUCCESS.buildResult(dataObject, requestData, extra = requestDataJsonObject.extra)
-                        }catch (e: t_2){
+                        }catch (e: JsonSyntaxException){
                             if (debug) e.printStackTrace()
                             ErrorType.ParseBackError.buildResult(tag = requestData, throwable = e,extra = requestDataJsonObject.extra)
                         }catch (e: IllegalStateException){

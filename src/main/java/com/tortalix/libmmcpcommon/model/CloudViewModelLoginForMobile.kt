@@ -2,7 +2,7 @@ package com.tortalix.libmmcpcommon.model
 
 import com.google.gson.JsonObject
 import com.google.gson.JsonPrimitive
-import com.google.gson.t_2
+import com.google.gson.JsonSyntaxException
 import com.tortalix.libbase.base.state.ErrorType
 import com.tortalix.libbase.base.state.XResult
 import com.tortalix.libbase.base.state.isSuccessful
@@ -126,7 +126,7 @@ private fun parseLoginResponse(
         // caught below and reported as a format error.
         jsonObject = JsonParser.parseString(result).asJsonObject
         parseBaseResponse(jsonObject)
-    } catch (ex: t_2) {
+    } catch (ex: JsonSyntaxException) {
         if (isDebug) {
             ex.printStackTrace()
         }
@@ -155,7 +155,7 @@ private fun parseLoginResponse(
                 result,
                 extra = baseResponse.extra
             )
-        } catch (ex: t_2) {
+        } catch (ex: JsonSyntaxException) {
             if (isDebug) {
                 ex.printStackTrace()
             }

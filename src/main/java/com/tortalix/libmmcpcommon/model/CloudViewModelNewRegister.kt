@@ -2,7 +2,7 @@ package com.tortalix.libmmcpcommon.model
 
 import com.google.gson.JsonParser
 import com.google.gson.JsonObject
-import com.google.gson.t_2
+import com.google.gson.JsonSyntaxException
 import com.tortalix.libbase.base.state.ErrorType.BackFormatError
 import com.tortalix.libbase.base.state.ErrorType.BackServiceError
 import com.tortalix.libbase.base.state.ErrorType.ERROR
@@ -201,7 +201,7 @@ private fun String.parseStringResponse(isInterceptor: Boolean): XResult<*> {
             code = originJson.get("code")?.takeIf { it.isJsonPrimitive }?.asInt ?: -1,
             success = originJson.get("success")?.takeIf { it.isJsonPrimitive }?.asBoolean ?: false,
             message = originJson.get("message")?.takeIf { it.isJsonPrimitive }?.asString)
-    } catch (e: t_2) {
+    } catch (e: JsonSyntaxException) {
         if (isDebug) e.printStackTrace()
         return BackFormatError.buildResult(throwable = e, olderData = this)
     } catch (e: IllegalStateException) {
@@ -220,7 +220,7 @@ private fun String.parseStringResponse(isInterceptor: Boolean): XResult<*> {
             val element = originJson.get("data")
             val toBean: LoginBean? = xbaseGson.fromJson(element, LoginBean::class.java)
             SUCCESS.buildResult(data = toBean, olderData = this, extra = returnValue.extra)
-        } catch (e: t_2) {
+        } catch (e: JsonSyntaxException) {
             if (isDebug) e.printStackTrace()
             ParseBackError.buildResult(throwable = e, olderData = this, extra = returnValue.extra)
         } catch (e: IllegalStateException) {

@@ -2,7 +2,7 @@ package com.tortalix.libmmcpcommon.model
 
 import com.google.gson.JsonObject
 import com.google.gson.JsonPrimitive
-import com.google.gson.t_2
+import com.google.gson.JsonSyntaxException
 import com.tortalix.libbase.base.state.ErrorType
 import com.tortalix.libbase.base.state.UiState
 import com.tortalix.libbase.base.state.XResult
@@ -76,7 +76,7 @@ class CommonViewModel(
                             val success = jsonObject["success"]?.let { it as? JsonPrimitive }?.asBoolean ?: false
                             val extra = jsonObject["extra"]?.let { it as? JsonPrimitive }?.asString
                             XBaseResponse(message, code, null, success, extra)
-                        } catch (e: t_2) {
+                        } catch (e: JsonSyntaxException) {
                             if (libMMCPApiIsDebug) e.printStackTrace()
                             stateConfirm.post(
                                 ErrorType.BackFormatError.buildResult(
@@ -119,7 +119,7 @@ class CommonViewModel(
                                     originData = backValue,
                                     extra = backResponse.extra
                                 )
-                            } catch (e: t_2) {
+                            } catch (e: JsonSyntaxException) {
                                 if (libMMCPApiIsDebug) e.printStackTrace()
                                 //data 对象错误
                                 ErrorType.ParseBackError.buildResult(

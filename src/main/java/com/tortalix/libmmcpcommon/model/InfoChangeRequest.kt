@@ -2,7 +2,7 @@ package com.tortalix.libmmcpcommon.model
 
 import com.google.gson.JsonObject
 import com.google.gson.JsonPrimitive
-import com.google.gson.t_2
+import com.google.gson.JsonSyntaxException
 import com.tortalix.libbase.base.state.ErrorType
 import com.tortalix.libbase.base.state.XResult
 import com.tortalix.libbase.base.util.nullTOEmpty
@@ -118,7 +118,7 @@ private fun parseStringResponse(body: String, isInterceptor: Boolean): XResult {
     val (rootObj, xBaseResponse) = try {
         val rootObj = JsonParsing.parseString(body).asJsonObject
         Pair(rootObj, parseBaseResponse(rootObj))
-    } catch (e: t_2) {
+    } catch (e: JsonSyntaxException) {
         //解析JSON格式异常
         if (isDebug) {
             e.printStackTrace()
@@ -162,7 +162,7 @@ private fun parseStringResponse(body: String, isInterceptor: Boolean): XResult {
                 null,
                 xBaseResponse.extra
             )
-        } catch (e: t_2) {
+        } catch (e: JsonSyntaxException) {
             //数据结构data解析异常
             if (isDebug) {
                 e.printStackTrace()

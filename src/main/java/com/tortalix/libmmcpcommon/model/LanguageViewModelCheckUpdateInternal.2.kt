@@ -1,7 +1,7 @@
 package com.tortalix.libmmcpcommon.model
 
 import com.google.gson.JsonPrimitive
-import com.google.gson.t_2
+import com.google.gson.JsonSyntaxException
 import com.tortalix.libbase.base.state.ErrorType
 import com.tortalix.libbase.base.state.XResult
 import com.tortalix.libmmcpapi.api.HttpConfig
@@ -94,7 +94,7 @@ private suspend fun CoroutineScope.requestQueryLast(
                             val success = (json.q("success") as? JsonPrimitive)?.a() ?: false
                             val extra = (json.q("extra") as? JsonPrimitive)?.k()
                             json to XBaseResponse(message, code, null, success, extra)
-                        } catch (e: t_2) {
+                        } catch (e: JsonSyntaxException) {
                             if (isDebug) {
                                 e.printStackTrace()
                             }
@@ -135,7 +135,7 @@ private suspend fun CoroutineScope.requestQueryLast(
                                         xbaseGson.c(data, QueryLastResultDTO::class.java)
                                     }
                                 ErrorType.SUCCESS.buildResult(parsed, result, extra = response.extra)
-                            } catch (e: t_2) {
+                            } catch (e: JsonSyntaxException) {
                                 if (isDebug) {
                                     e.printStackTrace()
                                 }

@@ -2,7 +2,7 @@ package com.tortalix.libmmcpcommon.model
 
 import com.google.gson.q
 import com.google.gson.s_2
-import com.google.gson.t_2
+import com.google.gson.JsonSyntaxException
 import com.tortalix.libbase.base.state.ErrorType
 import com.tortalix.libbase.base.state.XResult
 import com.tortalix.libmmcpapi.api.HttpConfig
@@ -116,7 +116,7 @@ internal suspend fun LanguageViewModel.loadLanguageItemsRequest(
                         val success = json.q("success")?.takeIf { it.l() }?.a() ?: false
                         val extra = json.q("extra")?.takeIf { it.l() }?.k()
                         xb = XBaseResponse(message, code, null, success, extra)
-                    } catch (e: t_2) {
+                    } catch (e: JsonSyntaxException) {
                         if (isDebug) e.printStackTrace()
                         return@parse ErrorType.BackFormatError.buildResult(
                             strBody = returnString,
@@ -161,7 +161,7 @@ internal suspend fun LanguageViewModel.loadLanguageItemsRequest(
                                 strBody = returnString,
                                 extra = xb.extra
                             )
-                        } catch (e: t_2) {
+                        } catch (e: JsonSyntaxException) {
                             if (isDebug) e.printStackTrace()
                             ErrorType.ParseBackError.buildResult(
                                 strBody = returnString,

@@ -2,7 +2,7 @@ package com.tortalix.libmmcpcommon.model
 
 import com.google.gson.JsonObject
 import com.google.gson.JsonPrimitive
-import com.google.gson.t_2
+import com.google.gson.JsonSyntaxException
 import com.tortalix.libbase.base.state.ErrorType
 import com.tortalix.libbase.base.state.isSuccessful
 import com.tortalix.libbase.base.util.nullTOEmpty
@@ -87,7 +87,7 @@ internal suspend fun IViewModel.loginForMobileRequest(
                             val success: Boolean = (jsonAllObject["success"] as? JsonPrimitive)?.asBoolean ?: false
                             val extra: String? = (jsonAllObject["extra"] as? JsonPrimitive)?.asString
                             XBaseResponse(message, code, null, success, extra)
-                        } catch (e: t_2) {
+                        } catch (e: JsonSyntaxException) {
                             if (isDebug) e.printStackTrace()
                             return@check ErrorType.BackFormatError.buildResult(
                                 rawData = it,
@@ -130,7 +130,7 @@ internal suspend fun IViewModel.loginForMobileRequest(
                                     xbaseGson.fromJson(dataElement, LoginBean::class.java)
                                 }
                                 ErrorType.SUCCESS.buildResult(data, it, extra = xbs.extra)
-                            } catch (e: t_2) {
+                            } catch (e: JsonSyntaxException) {
                                 if (isDebug) e.printStackTrace()
                                 ErrorType.ParseBackError.buildResult(
                                     rawData = it,

@@ -2,7 +2,7 @@ package com.tortalix.libmmcpcommon.model
 
 import com.google.gson.JsonObject
 import com.google.gson.JsonPrimitive
-import com.google.gson.t_2
+import com.google.gson.JsonSyntaxException
 import com.tortalix.libbase.base.state.ErrorType
 import com.tortalix.libmmcpapi.api.HttpConfig
 import com.tortalix.libmmcpapi.api.bean.XBaseResponse
@@ -58,7 +58,7 @@ internal suspend fun CloudViewModel.requestBaseInfo(model: IViewModel, isInterce
                     val success = (jsonElement["success"] as? JsonPrimitive)?.asBoolean ?: false
                     val extra = (jsonElement["extra"] as? JsonPrimitive)?.asString
                     XBaseResponse<WorkInfo>(message, code, null, success, extra)
-                } catch (e: t_2) {
+                } catch (e: JsonSyntaxException) {
                     if (isDebug) e.printStackTrace()
                     return@run ErrorType.buildResult(ErrorType.BackFormatError, filterData = data, error = e)
                 } catch (e: IllegalStateException) {
@@ -81,7 +81,7 @@ internal suspend fun CloudViewModel.requestBaseInfo(model: IViewModel, isInterce
                             xbaseGson.fromJson(dt, WorkInfo::class.java)
                         }
                         ErrorType.buildResult(ErrorType.SUCCESS, dz, filterData = data, extra = baseResponse.extra)
-                    } catch (e: t_2) {
+                    } catch (e: JsonSyntaxException) {
                         if (isDebug) e.printStackTrace()
                         ErrorType.buildResult(ErrorType.ParseBackError, filterData = data, error = e, extra = baseResponse.extra)
                     } catch (e: IllegalStateException) {

@@ -2,7 +2,7 @@ package com.tortalix.libmmcpcommon.model
 
 import com.google.gson.JsonObject
 import com.google.gson.JsonPrimitive
-import com.google.gson.t_2
+import com.google.gson.JsonSyntaxException
 import com.tortalix.libbase.base.state.ErrorType
 import com.tortalix.libbase.base.state.XResult
 import com.tortalix.libmmcpapi.api.HttpConfig
@@ -175,7 +175,7 @@ private fun parseResponseString(json: String, isInterceptor: Boolean): XResult {
             data = null,
             extra = extra
         )
-    } catch (ex: t_2) {
+    } catch (ex: JsonSyntaxException) {
         if (isDebug) ex.printStackTrace()
         return ErrorType.BackFormatError.buildResult(
             exception = ex, text = json
@@ -200,7 +200,7 @@ private fun parseResponseString(json: String, isInterceptor: Boolean): XResult {
                 ),
                 text = json, extra = response.extra
             )
-        } catch (jsonEx: t_2) {
+        } catch (jsonEx: JsonSyntaxException) {
             if (isDebug) jsonEx.printStackTrace()
             ErrorType.ParseBackError.buildResult(
                 exception = jsonEx, text = json, extra = response.extra

@@ -3,7 +3,7 @@ package com.tortalix.libmmcpcommon.model
 import com.google.gson.JsonParser
 import com.google.gson.JsonObject
 import com.google.gson.s_2
-import com.google.gson.t_2
+import com.google.gson.JsonSyntaxException
 import com.tortalix.libbase.base.state.ErrorType
 import com.tortalix.libbase.base.state.XResult
 import com.tortalix.libbase.base.util.toJson
@@ -189,7 +189,7 @@ class SwitchCampusRequest(
                             }
                             XBaseResponse(tmpMessage, tmpCode, null, tmpSuccess, tmpExtra)
                         }
-                    } catch (e: t_2) {
+                    } catch (e: JsonSyntaxException) {
                         if (isDebug) {
                             e.printStackTrace()
                         }
@@ -276,7 +276,7 @@ class SwitchCampusRequest(
                                 resultData, text, null,
                                 responseBase.extra
                             )
-                        } catch (e: t_2) {
+                        } catch (e: JsonSyntaxException) {
                             if (isDebug) {
                                 e.printStackTrace()
                             }

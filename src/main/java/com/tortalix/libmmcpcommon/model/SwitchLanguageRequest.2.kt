@@ -1,6 +1,6 @@
 package com.tortalix.libmmcpcommon.model
 
-import com.google.gson.t_2
+import com.google.gson.JsonSyntaxException
 import com.tortalix.libbase.base.lanuage.TranslateUtil
 import com.tortalix.libbase.base.log.LogTag
 import com.tortalix.libbase.base.log.XLog
@@ -264,7 +264,7 @@ private fun analysisQueryLast(isInterceptor: Boolean, response: String, viewMode
         val success = root.q("success")?.takeIf { it.l() }?.a() ?: false
         val extra = root.q("extra")?.takeIf { it.l() }?.k()
         root to XBaseResponse(message, code, null, success, extra)
-    } catch (jsonE: t_2) {
+    } catch (jsonE: JsonSyntaxException) {
         if (isDebug) {
             jsonE.printStackTrace()
         }
@@ -289,7 +289,7 @@ private fun analysisQueryLast(isInterceptor: Boolean, response: String, viewMode
         try {
             val queryLastDto = xbaseGson.c(mRoot.q("data"), QueryLastResultDTO::class.java)
             ErrorType.SUCCESS.buildResult(queryLastDto, response, extra = baseResponse.extra)
-        } catch (jsonE: t_2) {
+        } catch (jsonE: JsonSyntaxException) {
             if (isDebug) {
                 jsonE.printStackTrace()
             }

@@ -1,7 +1,7 @@
 package com.tortalix.libmmcpcommon.model
 
 import com.google.gson.JsonObject
-import com.google.gson.t_2
+import com.google.gson.JsonSyntaxException
 import com.tortalix.libbase.base.lanuage.TranslateUtil
 import com.tortalix.libbase.base.log.LogTag
 import com.tortalix.libbase.base.log.XLog
@@ -150,7 +150,7 @@ private fun parseBody(resultData: String, isInterceptor: Boolean): XResult<*> {
 
         // 返回解析后的XBaseResponse对象
         XBaseResponse(message, code ?: -1, null, success, extra)
-    } catch (e: t_2) {
+    } catch (e: JsonSyntaxException) {
         if (debug) e.printStackTrace()
         // JSON解析异常
         return ErrorType.BackFormatError.buildResult(
@@ -183,7 +183,7 @@ private fun parseBody(resultData: String, isInterceptor: Boolean): XResult<*> {
                 originBackData = resultData,
                 extra = baseResponse.extra
             )
-        } catch (e: t_2) {
+        } catch (e: JsonSyntaxException) {
             if (debug) e.printStackTrace()
             return ErrorType.ParseBackError.buildResult(
                 originBackData = resultData,

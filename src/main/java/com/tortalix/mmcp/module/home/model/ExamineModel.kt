@@ -2,7 +2,7 @@ package com.tortalix.mmcp.module.home.model
 
 import com.google.gson.JsonParser
 import com.google.gson.JsonObject
-import com.google.gson.t_2
+import com.google.gson.JsonSyntaxException
 import com.tortalix.libbase.base.state.ErrorType
 import com.tortalix.libbase.base.state.XResult
 import com.tortalix.libbase.base.state.isSuccessful
@@ -63,7 +63,7 @@ suspend fun ExamineModel.fetchHospList(
         // --- 第2步：解析外层结构 ---
         val root: JsonObject = try {
             JsonParser.parseString(response).asJsonObject
-        } catch (t: t_2) {
+        } catch (t: JsonSyntaxException) {
             if (apiDebug) t.printStackTrace()
             return ErrorType.BackFormatError.buildResult(
                 source = response, throwable = t
@@ -89,7 +89,7 @@ suspend fun ExamineModel.fetchHospList(
             val success = root.get("success")?.takeIf { it.isJsonPrimitive }?.asBoolean ?: false
             val extra = root.get("extra")?.takeIf { it.isJsonPrimitive }?.asString
             XBaseResponse<Any?>(message, code, null, success, extra)
-        } catch (t: t_2) {
+        } catch (t: JsonSyntaxException) {
             if (apiDebug) t.printStackTrace()
             return ErrorType.BackFormatError.buildResult(
                 source = response, throwable = t
@@ -113,7 +113,7 @@ suspend fun ExamineModel.fetchHospList(
                 ErrorType.SUCCESS.buildResult(
                     data = data, source = response, extra = baseResponse.extra
                 )
-            } catch (t: t_2) {
+            } catch (t: JsonSyntaxException) {
                 if (apiDebug) t.printStackTrace()
                 ErrorType.ParseBackError.buildResult(
                     source = response, throwable = t, extra = baseResponse.extra

@@ -2,7 +2,7 @@ package com.tortalix.mmcp.module.home.model
 
 import com.google.gson.JsonObject
 import com.google.gson.JsonPrimitive
-import com.google.gson.t_2
+import com.google.gson.JsonSyntaxException
 import com.tortalix.libbase.base.state.ErrorType
 import com.tortalix.libbase.base.util.toJson
 import com.tortalix.libmmcpapi.api.HttpConfig
@@ -98,7 +98,7 @@ internal suspend inline fun MainViewModel.requestHomeActivityShow(
                     (jsonObject.get("success") as? JsonPrimitive)?.asBoolean ?: false,
                     (jsonObject.get("extra") as? JsonPrimitive)?.asString,
                 )
-            } catch (e: t_2) {
+            } catch (e: JsonSyntaxException) {
                 if (isDebug) e.printStackTrace()
                 homeActivityState.post(
                     ErrorType.BackFormatError.buildResult(
@@ -144,7 +144,7 @@ internal suspend inline fun MainViewModel.requestHomeActivityShow(
                             extra = javaBean.extra
                         )
                     )
-                } catch (e: t_2) {
+                } catch (e: JsonSyntaxException) {
                     if (isDebug) {
                         e.printStackTrace()
                     }

@@ -2,7 +2,7 @@ package com.tortalix.mmcp.module.home.model
 
 import com.google.gson.JsonObject
 import com.google.gson.JsonPrimitive
-import com.google.gson.t_2
+import com.google.gson.JsonSyntaxException
 import com.tortalix.libbase.base.state.ErrorType
 import com.tortalix.libbase.base.util.toJson
 import com.tortalix.libmmcpapi.api.HttpConfig
@@ -73,7 +73,7 @@ suspend fun MainViewModel.httpExitUser(
                     // Only code == 0 selects success below; the success flag is carried along but
                     // never tested here.
                     xBaseResponse = XBaseResponse(message, code, null, isSuccess, extra)
-                } catch (exception: t_2) {
+                } catch (exception: JsonSyntaxException) {
                     if (debug) {
                         exception.printStackTrace()
                     }
@@ -112,7 +112,7 @@ suspend fun MainViewModel.httpExitUser(
                             source = response,
                             extra = xBaseResponse.extra
                         )
-                    } catch (exception: t_2) {
+                    } catch (exception: JsonSyntaxException) {
                         if (debug) {
                             exception.printStackTrace()
                         }

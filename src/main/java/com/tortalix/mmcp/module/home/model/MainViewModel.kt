@@ -2,7 +2,7 @@ package com.tortalix.mmcp.module.home.model
 
 import com.google.gson.q
 import com.google.gson.s_2
-import com.google.gson.t_2
+import com.google.gson.JsonSyntaxException
 import com.tortalix.libbase.base.state.ErrorType
 import com.tortalix.libbase.base.state.XResult
 import com.tortalix.libmmcpapi.api.HttpConfig
@@ -159,7 +159,7 @@ class MainViewModel : IViewModel() {
                 success = rootObj.q("success")?.takeIf { it.l() }?.a() ?: false,
                 extra = rootObj.q("extra")?.takeIf { it.l() }?.k()
             )
-        } catch (e: t_2) {
+        } catch (e: JsonSyntaxException) {
             if (isDebug) {
                 e.printStackTrace()
             }
@@ -210,7 +210,7 @@ class MainViewModel : IViewModel() {
                         result,
                         extra = root.extra
                     )
-                } catch (e: t_2) {
+                } catch (e: JsonSyntaxException) {
                     if (isDebug) {
                         e.printStackTrace()
                     }

@@ -1,7 +1,7 @@
 package com.tortalix.mmcp.module.home.model
 
 import com.google.gson.JsonObject
-import com.google.gson.t_2
+import com.google.gson.JsonSyntaxException
 import com.tortalix.libbase.base.state.ErrorType
 import com.tortalix.libbase.base.state.XResult
 import com.tortalix.libmmcpapi.api.HttpConfig
@@ -142,7 +142,7 @@ class MainViewModelAppUseRequest(
                 success = success,
                 extra = extra
             )
-        } catch (e: t_2) {
+        } catch (e: JsonSyntaxException) {
             if (isDebug) {
                 e.printStackTrace()
             }
@@ -184,7 +184,7 @@ class MainViewModelAppUseRequest(
                     errorMsg = content,
                     extra = baseResponse.extra
                 )
-            } catch (e: t_2) {
+            } catch (e: JsonSyntaxException) {
                 if (isDebug) {
                     e.printStackTrace()
                 }

@@ -1,7 +1,7 @@
 package com.tortalix.mmcp.module.home.model
 
 import com.google.gson.JsonPrimitive
-import com.google.gson.t_2
+import com.google.gson.JsonSyntaxException
 import com.tortalix.libbase.base.state.ErrorType
 import com.tortalix.libbase.base.state.XResult
 import com.tortalix.libbase.base.util.toJson
@@ -93,7 +93,7 @@ private fun String.parseScanString(isInterceptor: Boolean): XResult {
             success = (obj.q("success") as? JsonPrimitive)?.a() ?: false,
             extra = (obj.q("extra") as? JsonPrimitive)?.asString
         ) to obj
-    } catch (e: t_2) {
+    } catch (e: JsonSyntaxException) {
         if (isDebug) e.printStackTrace()
         return ErrorType.BackFormatError.buildResult(
             source = this,
@@ -129,7 +129,7 @@ private fun String.parseScanString(isInterceptor: Boolean): XResult {
                 source = this,
                 extra = bean.first.extra
             )
-        } catch (e: t_2) {
+        } catch (e: JsonSyntaxException) {
             if (isDebug) e.printStackTrace()
             ErrorType.ParseBackError.buildResult(source = this, extra = bean.first.extra, error = e)
         } catch (e: IllegalStateException) {

@@ -3,7 +3,7 @@ package com.tortalix.mmcp.module.home.model
 import androidx.lifecycle.viewModelScope
 import com.google.gson.Gson
 import com.google.gson.JsonObject
-import com.google.gson.t_2
+import com.google.gson.JsonSyntaxException
 import com.tortalix.libbase.base.log.XLog
 import com.tortalix.libbase.base.state.ErrorType
 import com.tortalix.libbase.base.state.XResult
@@ -115,7 +115,7 @@ private fun MainViewModel.parseStringResponse(
     val isDebug = libMMCPApiIsDebug
     val bean: JsonObject = try {
         JsonParser.parseString(json).asJsonObject
-    } catch (e: t_2) {
+    } catch (e: JsonSyntaxException) {
         if (isDebug) e.printStackTrace()
         return ErrorType.BackFormatError.buildResult(debugBack = json, error = e)
     } catch (e: IllegalStateException) {
@@ -143,7 +143,7 @@ private fun MainViewModel.parseStringResponse(
             bean.get("extra")
                 ?.takeIf { it.isJsonPrimitive }?.asString
         )
-    } catch (e: t_2) {
+    } catch (e: JsonSyntaxException) {
         if (isDebug) e.printStackTrace()
         return ErrorType.BackFormatError.buildResult(debugBack = json, error = e)
     } catch (e: IllegalStateException) {
@@ -161,7 +161,7 @@ private fun MainViewModel.parseStringResponse(
         val data: AppListBean? = try {
             // If "data" is absent, Gson returns null, so the result is a success with null data.
             bean.get("data").let { xbaseGson.fromJson(it, AppListBean::class.java) }
-        } catch (e: t_2) {
+        } catch (e: JsonSyntaxException) {
             if (isDebug) e.printStackTrace()
             return ErrorType.ParseBackError.buildResult(
                 debugBack = json, error = e, extra = baseJson.extra

@@ -3,7 +3,7 @@ package com.tortalix.mmcp.module.home.model
 import com.google.gson.Gson
 import com.google.gson.JsonObject
 import com.google.gson.JsonPrimitive
-import com.google.gson.t_2
+import com.google.gson.JsonSyntaxException
 import com.tortalix.libbase.base.state.ErrorType
 import com.tortalix.libbase.base.state.XResult
 import com.tortalix.libbase.base.state.isSuccessful
@@ -166,7 +166,7 @@ class ScheduleModel : MvvmViewModel() {
                 val success = json.get("success")?.takeIf { it is JsonPrimitive }?.asBoolean ?: false
                 val extra = json.get("extra")?.takeIf { it is JsonPrimitive }?.asString
                 xBaseResponse = XBaseResponse(message, code, null, success, extra)
-            } catch (e: t_2) {
+            } catch (e: JsonSyntaxException) {
                 if (isDebug) e.printStackTrace()
                 return ErrorType.BackFormatError.buildResult(json = result, throwable = e)
             } catch (e: IllegalStateException) {
@@ -191,7 +191,7 @@ class ScheduleModel : MvvmViewModel() {
                         else -> element.toString()
                     }
                     ErrorType.SUCCESS.buildResult(data, json = result, extra = xBaseResponse.extra)
-                } catch (e: t_2) {
+                } catch (e: JsonSyntaxException) {
                     if (isDebug) e.printStackTrace()
                     ErrorType.ParseBackError.buildResult(json = result, throwable = e, extra = xBaseResponse.extra)
                 } catch (e: IllegalStateException) {

@@ -2,7 +2,7 @@ package com.tortalix.mmcp.module.home.model
 
 import com.google.gson.Gson
 import com.google.gson.JsonPrimitive
-import com.google.gson.t_2
+import com.google.gson.JsonSyntaxException
 import com.tortalix.libbase.base.state.ErrorType
 import com.tortalix.libbase.base.state.isSuccessful
 import com.tortalix.libmmcpapi.api.HttpConfig
@@ -72,7 +72,7 @@ suspend fun saveTaskConfigRequest(
                             (this["extra"] as? JsonPrimitive)?.asString
                         )
                     }
-                } catch (ex: t_2) {
+                } catch (ex: JsonSyntaxException) {
                     if (apiDebug) ex.printStackTrace()
                     return@run ErrorType.BackFormatError.buildResult(rawData = this, throwable = ex)
                 } catch (ex: IllegalStateException) {
@@ -98,7 +98,7 @@ suspend fun saveTaskConfigRequest(
                             else dataJson?.toString()
 
                             ErrorType.SUCCESS.buildResult(data, rawData = this, extra = it.extra)
-                        } catch (ex: t_2) {
+                        } catch (ex: JsonSyntaxException) {
                             if (apiDebug) ex.printStackTrace()
                             ErrorType.ParseBackError.buildResult(rawData = this, throwable = ex, extra = it.extra)
                         } catch (ex: IllegalStateException) {

@@ -1,7 +1,7 @@
 package com.tortalix.mmcp.module.home.model
 
 import com.google.gson.JsonObject
-import com.google.gson.t_2
+import com.google.gson.JsonSyntaxException
 import com.tortalix.libbase.base.state.ErrorType
 import com.tortalix.libbase.base.state.XResult
 import com.tortalix.libbase.base.state.isSuccessful
@@ -263,7 +263,7 @@ private fun parseBody(response: String, isInterceptor: Boolean): XResult {
                 takeIf { it.l() }?.k()
             }
         )
-    } catch (e: t_2) {
+    } catch (e: JsonSyntaxException) {
         if (debug) {
             e.printStackTrace()
         }
@@ -300,7 +300,7 @@ private fun parseBody(response: String, isInterceptor: Boolean): XResult {
                 ),
                 extra = responseBody.extra
             )
-        } catch (e: t_2) {
+        } catch (e: JsonSyntaxException) {
             if (debug) {
                 e.printStackTrace()
             }

@@ -2,7 +2,7 @@ package com.tortalix.mmcp.module.home.model
 
 import com.google.gson.JsonObject
 import com.google.gson.JsonPrimitive
-import com.google.gson.t_2
+import com.google.gson.JsonSyntaxException
 import com.tortalix.libbase.base.state.ErrorType.BackFormatError
 import com.tortalix.libbase.base.state.ErrorType.BackServiceError
 import com.tortalix.libbase.base.state.ErrorType.ERROR
@@ -116,7 +116,7 @@ private fun parseResponseString(responseString: String, isInterceptor: Boolean):
             success = (responseRoot["success"] as? JsonPrimitive)?.asBoolean ?: false,
             extra = (responseRoot["extra"] as? JsonPrimitive)?.asString
         )
-    } catch (e: t_2) {
+    } catch (e: JsonSyntaxException) {
         if (isDebug) {
             e.printStackTrace()
         }
@@ -149,7 +149,7 @@ private fun parseResponseString(responseString: String, isInterceptor: Boolean):
                     else -> data.toString()
                 }
                 SUCCESS.buildResult(parsedData, rawData = responseString, extra = xbaseResponse.extra)
-            } catch (e: t_2) {
+            } catch (e: JsonSyntaxException) {
                 if (isDebug) {
                     e.printStackTrace()
                 }

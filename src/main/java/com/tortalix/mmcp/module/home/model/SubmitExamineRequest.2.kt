@@ -2,7 +2,7 @@ package com.tortalix.mmcp.module.home.model
 
 import com.google.gson.JsonObject
 import com.google.gson.JsonPrimitive
-import com.google.gson.t_2
+import com.google.gson.JsonSyntaxException
 import com.tortalix.libbase.base.state.ErrorType
 import com.tortalix.libbase.base.state.XResult
 import com.tortalix.libbase.base.util.toJson
@@ -94,7 +94,7 @@ internal class SubmitExamineRequest constructor(
                             val extra =
                                 (jsonO.get("extra") as? JsonPrimitive)?.asString
                             XBaseResponse(message, code, null, success, extra)
-                        } catch (e: t_2) {
+                        } catch (e: JsonSyntaxException) {
                             if (isDebug) {
                                 e.printStackTrace()
                             }
@@ -147,7 +147,7 @@ internal class SubmitExamineRequest constructor(
                                         jsonCache = json,
                                         extra = baseResponse.extra
                                     )
-                                } catch (e: t_2) {
+                                } catch (e: JsonSyntaxException) {
                                     if (isDebug) {
                                         e.printStackTrace()
                                     }

@@ -2,7 +2,7 @@ package com.tortalix.mmcp.module.home.model
 
 import com.google.gson.JsonObject
 import com.google.gson.JsonPrimitive
-import com.google.gson.t_2
+import com.google.gson.JsonSyntaxException
 import com.tortalix.libbase.base.state.ErrorType
 import com.tortalix.libbase.base.state.XResult
 import com.tortalix.libbase.base.util.toJson
@@ -80,7 +80,7 @@ internal suspend fun ExamineModel.submitExamineRequest(
                     success,
                     extra
                 )
-            } catch (ex: t_2) {
+            } catch (ex: JsonSyntaxException) {
                 if (isDebug) {
                     ex.printStackTrace()
                 }
@@ -105,7 +105,7 @@ internal suspend fun ExamineModel.submitExamineRequest(
                 try {
                     val data = xbaseGson.fromJson(jsonObject.q("data"), ExamineBean::class.java)
                     result = ErrorType.SUCCESS.buildResult(backBean = data, backData = body, extra = xResponse.extra)
-                } catch (ex: t_2) {
+                } catch (ex: JsonSyntaxException) {
                     if (isDebug) {
                         ex.printStackTrace()
                     }

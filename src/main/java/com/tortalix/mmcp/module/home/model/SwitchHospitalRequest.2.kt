@@ -2,7 +2,7 @@ package com.tortalix.mmcp.module.home.model
 
 import com.google.gson.JsonObject
 import com.google.gson.JsonPrimitive
-import com.google.gson.t_2
+import com.google.gson.JsonSyntaxException
 import com.tortalix.libbase.base.state.ErrorType
 import com.tortalix.libbase.base.state.XResult
 import com.tortalix.libbase.base.state.isSuccessful
@@ -99,7 +99,7 @@ private fun parseSwitchResponse(body: String, isInterceptor: Boolean): XResult {
             (rawJson.q("success") as? JsonPrimitive)?.a() == true,
             (rawJson.q("extra") as? JsonPrimitive)?.asString
         )
-    } catch (e: t_2) {
+    } catch (e: JsonSyntaxException) {
         if (isDebug) e.printStackTrace()
         //数据返回异常~
         return ErrorType.BackFormatError.buildResult(backData = body, throwable = e)
@@ -123,7 +123,7 @@ private fun parseSwitchResponse(body: String, isInterceptor: Boolean): XResult {
                 else -> data.toString()
             }
             ErrorType.SUCCESS.buildResult(data = value, backData = body, extra = status.extra)
-        } catch (e: t_2) {
+        } catch (e: JsonSyntaxException) {
             if (isDebug) e.printStackTrace()
             //数据解析出错
             ErrorType.ParseBackError.buildResult(backData = body, extra = status.extra, throwable = e)

@@ -1,7 +1,7 @@
 package com.tortalix.mmcp.module.home.model
 
 import com.google.gson.JsonPrimitive
-import com.google.gson.t_2
+import com.google.gson.JsonSyntaxException
 import com.tortalix.libbase.base.state.ErrorType
 import com.tortalix.libbase.base.state.isSuccessful
 import com.tortalix.libbase.base.util.toJson
@@ -81,7 +81,7 @@ suspend fun MainViewModel.switchHospitalRequest(
                             // array or a primitive. The second catch below maps that case to the
                             // "not a JSON object" message.
                             JsonParser.parseString(vsource).asJsonObject
-                        } catch (e: t_2) {
+                        } catch (e: JsonSyntaxException) {
                             if (debug) {
                                 e.printStackTrace()
                             }
@@ -139,7 +139,7 @@ suspend fun MainViewModel.switchHospitalRequest(
                                     source = vsource,
                                     extra = basejson.extra
                                 )
-                            } catch (e: t_2) {
+                            } catch (e: JsonSyntaxException) {
                                 if (debug) {
                                     e.printStackTrace()
                                 }

@@ -3,7 +3,7 @@ package com.tortalix.mmcp.module.home.model
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import com.google.gson.JsonPrimitive
-import com.google.gson.t_2
+import com.google.gson.JsonSyntaxException
 import com.tortalix.libbase.base.log.LogTag
 import com.tortalix.libbase.base.log.XLog
 import com.tortalix.libbase.base.state.ErrorType
@@ -139,7 +139,7 @@ private inline fun <reified T> String.toResultFormJson(isInterceptor: Boolean): 
         val success = (jsonObject.get("success") as? JsonPrimitive)?.asBoolean ?: false
         val extra = (jsonObject.get("extra") as? JsonPrimitive)?.asString
         response = XBaseResponse(message, code, null, success, extra)
-    } catch (exception: t_2) {
+    } catch (exception: JsonSyntaxException) {
         if (isDebug) exception.printStackTrace()
         return ErrorType.BackFormatError.buildResult(json = this, error = exception)
     } catch (exception: IllegalStateException) {
@@ -172,7 +172,7 @@ private inline fun <reified T> String.toResultFormJson(isInterceptor: Boolean): 
                 xbaseGson.fromJson(element, T::class.java)
             }
             ErrorType.SUCCESS.buildResult(data, this, extra = response.extra)
-        } catch (exception: t_2) {
+        } catch (exception: JsonSyntaxException) {
             if (isDebug) exception.printStackTrace()
             ErrorType.ParseBackError.buildResult(json = this, error = exception, extra = response.extra)
         } catch (exception: IllegalStateException) {

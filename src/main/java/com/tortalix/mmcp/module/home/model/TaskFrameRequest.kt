@@ -2,7 +2,7 @@ package com.tortalix.mmcp.module.home.model
 
 import com.google.gson.JsonObject
 import com.google.gson.JsonPrimitive
-import com.google.gson.t_2
+import com.google.gson.JsonSyntaxException
 import com.tortalix.libbase.base.state.ErrorType
 import com.tortalix.libbase.base.state.XResult
 import com.tortalix.libbase.base.state.isSuccessful
@@ -86,7 +86,7 @@ suspend fun ScheduleModel.requestTaskFrame(model : IViewModel, isInterceptor: Bo
                                 success = jsonResponse.q("success")?.takeIf { it.l() }?.a() ?: false,
                                 extra = jsonResponse.q("extra")?.takeIf { it.l() }?.k()
                             )
-                        } catch (e: t_2) {
+                        } catch (e: JsonSyntaxException) {
                             if (isDebug) {
                                 e.printStackTrace()
                             }
@@ -148,7 +148,7 @@ suspend fun ScheduleModel.requestTaskFrame(model : IViewModel, isInterceptor: Bo
                                 service.buildResult(
                                     data, body,extra = responseBase.extra
                                 )
-                            } catch (e: t_2) {
+                            } catch (e: JsonSyntaxException) {
                                 if (isDebug) {
                                     e.printStackTrace()
                                 }

@@ -2,7 +2,7 @@ package com.tortalix.mmcp.module.home.model
 
 import com.google.gson.JsonObject
 import com.google.gson.JsonPrimitive
-import com.google.gson.t_2
+import com.google.gson.JsonSyntaxException
 import com.tortalix.libbase.base.state.ErrorType
 import com.tortalix.libmmcpapi.api.HttpConfig
 import com.tortalix.libmmcpapi.api.bean.XBaseResponse
@@ -94,7 +94,7 @@ class UploadLogRequest(private val model: IViewModel, private val isInterceptor:
                                      null,
                                      success,
                                      extra)
-        } catch (e: t_2) {
+        } catch (e: JsonSyntaxException) {
             if (libMMCPApiIsDebug) {
                 e.printStackTrace()
             }
@@ -134,7 +134,7 @@ class UploadLogRequest(private val model: IViewModel, private val isInterceptor:
                 ErrorType.SUCCESS.buildResult(converted,
                                               result,
                                               headers = response.extra)
-            } catch (e: t_2) {
+            } catch (e: JsonSyntaxException) {
                 if (libMMCPApiIsDebug) {
                     e.printStackTrace()
                 }

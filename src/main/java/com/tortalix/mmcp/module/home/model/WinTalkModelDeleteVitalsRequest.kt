@@ -2,7 +2,7 @@ package com.tortalix.mmcp.module.home.model
 
 import com.google.gson.JsonObject
 import com.google.gson.JsonPrimitive
-import com.google.gson.t_2
+import com.google.gson.JsonSyntaxException
 import com.tortalix.libbase.base.state.ErrorType
 import com.tortalix.libbase.base.util.toJson
 import com.tortalix.libmmcpapi.api.HttpConfig
@@ -74,7 +74,7 @@ suspend fun WinTalkModel.deleteVitalsRequest(
                     (baseResponse["success"] as? JsonPrimitive)?.asBoolean ?: false,
                     (baseResponse["extra"] as? JsonPrimitive)?.asString
                 )
-            } catch (e7: t_2) {
+            } catch (e7: JsonSyntaxException) {
                 if (isDebug) {
                     e7.printStackTrace()
                 }
@@ -104,7 +104,7 @@ suspend fun WinTalkModel.deleteVitalsRequest(
                     }
                     ErrorType.SUCCESS.buildResult(data, backBody, null, jsonObject.extra)
                     return
-                } catch (e10: t_2) {
+                } catch (e10: JsonSyntaxException) {
                     if (isDebug) {
                         e10.printStackTrace()
                     }

@@ -2,7 +2,7 @@ package com.tortalix.mmcp.module.home.model
 
 import com.google.gson.JsonObject
 import com.google.gson.JsonPrimitive
-import com.google.gson.t_2
+import com.google.gson.JsonSyntaxException
 import com.tortalix.libbase.base.state.ErrorType
 import com.tortalix.libbase.base.state.XResult
 import com.tortalix.libbase.base.state.isSuccessful
@@ -120,7 +120,7 @@ private fun String.parseStartMeetingResponse(isInterceptor: Boolean): XResult {
     val jsonObject: JsonObject
     val responseData: XBaseResponse
     try {
-        // AppUtils.parseJson fails with t_2 on malformed text. asJsonObject throws
+        // JsonParser.parseString fails with JsonSyntaxException on malformed text. asJsonObject throws
         // IllegalStateException when the root is not an object, and asInt throws
         // NumberFormatException for a non-numeric "code".
         jsonObject = JsonParser.parseString(this).asJsonObject
@@ -134,7 +134,7 @@ private fun String.parseStartMeetingResponse(isInterceptor: Boolean): XResult {
                 get("extra")?.takeIf { it is JsonPrimitive }?.asString
             )
         }
-    } catch (e: t_2) {
+    } catch (e: JsonSyntaxException) {
         if (isDebug) {
             e.printStackTrace()
         }
@@ -173,7 +173,7 @@ private fun String.parseStartMeetingResponse(isInterceptor: Boolean): XResult {
                 this,
                 extra = responseData.extra
             )
-        } catch (e: t_2) {
+        } catch (e: JsonSyntaxException) {
             if (isDebug) {
                 e.printStackTrace()
             }

@@ -2,7 +2,7 @@ package com.tortalix.mmcp.module.home.model
 
 import com.google.gson.JsonObject
 import com.google.gson.JsonPrimitive
-import com.google.gson.t_2
+import com.google.gson.JsonSyntaxException
 import com.tortalix.libbase.base.state.ErrorType
 import com.tortalix.libbase.base.util.toJson
 import com.tortalix.libmmcpapi.api.HttpConfig
@@ -76,7 +76,7 @@ suspend fun requestScanText(
                         val success = (jsonObject["success"] as? JsonPrimitive)?.asBoolean ?: false
                         val extra = (jsonObject["extra"] as? JsonPrimitive)?.asString
                         XBaseResponse(message = message, code = code, data = null, success = success, extra = extra)
-                    } catch (e: t_2) {
+                    } catch (e: JsonSyntaxException) {
                         if (libMMCPApiIsDebug) e.printStackTrace()
                         return@parse ErrorType.BackFormatError.buildResult(message = response, exception = e)
                     } catch (e: IllegalStateException) {
@@ -95,7 +95,7 @@ suspend fun requestScanText(
                         try {
                             val elementData = xbaseGson.fromJson(jsonObject["data"], ScanBean::class.java)
                             ErrorType.SUCCESS.buildResult(data = elementData, message = response, extra = xBaseResponse.extra)
-                        } catch (e: t_2) {
+                        } catch (e: JsonSyntaxException) {
                             if (libMMCPApiIsDebug) e.printStackTrace()
                             ErrorType.ParseBackError.buildResult(message = response, exception = e, extra = xBaseResponse.extra)
                         } catch (e: IllegalStateException) {

@@ -2,7 +2,7 @@ package com.tortalix.mmcp.module.login.model
 
 import com.google.gson.JsonObject
 import com.google.gson.JsonPrimitive
-import com.google.gson.t_2
+import com.google.gson.JsonSyntaxException
 import com.tortalix.libbase.base.state.ErrorType
 import com.tortalix.libbase.base.state.XResult
 import com.tortalix.libbase.base.util.nullTOEmpty
@@ -104,7 +104,7 @@ suspend fun LoginViewModel.challengePinRequest(
                             data = null,
                         )
                     }
-                } catch (e: t_2) {
+                } catch (e: JsonSyntaxException) {
                     if (libDebug) {
                         e.printStackTrace()
                     }
@@ -159,7 +159,7 @@ suspend fun LoginViewModel.challengePinRequest(
                             backStream = quest,
                             extra = xresp.extra
                         )
-                    } catch (e: t_2) {//JSON解析异常
+                    } catch (e: JsonSyntaxException) {//JSON解析异常
                         if (libDebug) {
                             e.printStackTrace()
                         }

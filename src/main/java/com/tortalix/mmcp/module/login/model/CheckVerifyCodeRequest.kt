@@ -2,7 +2,7 @@ package com.tortalix.mmcp.module.login.model
 
 import com.google.gson.JsonObject
 import com.google.gson.JsonPrimitive
-import com.google.gson.t_2
+import com.google.gson.JsonSyntaxException
 import com.tortalix.libbase.base.state.ErrorType
 import com.tortalix.libbase.base.state.XResult
 import com.tortalix.libmmcpapi.api.HttpConfig
@@ -59,7 +59,7 @@ internal suspend fun LoginViewModel.checkVerifyCodeRequest(model: IViewModel, is
                     data = null,
                     success = gjson["success"].takeIf { it is JsonPrimitive }?.asBoolean ?: false,
                     extra = gjson["extra"].takeIf { it is JsonPrimitive }?.asString)
-            } catch (jpe: t_2) {
+            } catch (jpe: JsonSyntaxException) {
                 if (libMMCPApiIsDebug) {
                     jpe.printStackTrace()
                 }
@@ -87,7 +87,7 @@ internal suspend fun LoginViewModel.checkVerifyCodeRequest(model: IViewModel, is
 							else -> toString()
 						}
 					}, kResponse, extra = response.extra)
-                } catch (e: t_2) {
+                } catch (e: JsonSyntaxException) {
                     if (libMMCPApiIsDebug) {
                         e.printStackTrace()
                     }

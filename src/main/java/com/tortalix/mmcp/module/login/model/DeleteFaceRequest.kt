@@ -1,7 +1,7 @@
 package com.tortalix.mmcp.module.login.model
 
 import com.google.gson.JsonPrimitive
-import com.google.gson.t_2
+import com.google.gson.JsonSyntaxException
 import com.tortalix.libbase.base.state.ErrorType
 import com.tortalix.libbase.base.state.XResult
 import com.tortalix.libbase.base.util.toJson
@@ -79,7 +79,7 @@ internal suspend fun deleteFaceRequest(
                             success = (map["success"] as? JsonPrimitive)?.asBoolean ?: false,
                             extra = (map["extra"] as? JsonPrimitive)?.asString
                         )
-                    } catch (e: t_2) {
+                    } catch (e: JsonSyntaxException) {
                         if (isDebug) {
                             e.printStackTrace()
                         }
@@ -115,7 +115,7 @@ internal suspend fun deleteFaceRequest(
                                     b,
                                     extra = responseFace.extra
                                 )
-                            } catch (e: t_2) {
+                            } catch (e: JsonSyntaxException) {
                                 if (isDebug) {
                                     e.printStackTrace()
                                 }

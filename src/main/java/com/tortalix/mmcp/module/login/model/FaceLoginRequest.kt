@@ -3,7 +3,7 @@ package com.tortalix.mmcp.module.login.model
 import com.google.gson.JsonElement
 import com.google.gson.JsonObject
 import com.google.gson.JsonPrimitive
-import com.google.gson.t_2
+import com.google.gson.JsonSyntaxException
 import com.tortalix.libbase.base.state.ErrorType
 import com.tortalix.libbase.base.util.toJson
 import com.tortalix.libmmcpapi.api.HttpConfig
@@ -89,7 +89,7 @@ private suspend fun FaceViewModel.requestFaceLogin(
                                 ?: false,
                             extra = (jsonBackValue["extra"] as? JsonPrimitive)?.asString
                         )
-                    } catch (e: t_2) {
+                    } catch (e: JsonSyntaxException) {
                         if (isDebug) {
                             e.printStackTrace()
                         }
@@ -128,7 +128,7 @@ private suspend fun FaceViewModel.requestFaceLogin(
                                 jsonBody = body,
                                 extra = baseResponse.extra
                             )
-                        } catch (e: t_2) {
+                        } catch (e: JsonSyntaxException) {
                             if (isDebug) {
                                 e.printStackTrace()
                             }

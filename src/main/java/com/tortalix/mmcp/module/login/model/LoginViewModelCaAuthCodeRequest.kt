@@ -2,7 +2,7 @@ package com.tortalix.mmcp.module.login.model
 
 import com.google.gson.JsonObject
 import com.google.gson.JsonPrimitive
-import com.google.gson.t_2
+import com.google.gson.JsonSyntaxException
 import com.tortalix.libbase.base.log.LogTag
 import com.tortalix.libbase.base.log.XLog
 import com.tortalix.libbase.base.state.ErrorType
@@ -173,7 +173,7 @@ private fun parseAuthResponse(
     val (jsonElement, response) = try {
         val parsed = JsonParser.parseString(jsonString).asJsonObject
         parsed to parsed.parseBaseResponse()
-    } catch (e: t_2) {
+    } catch (e: JsonSyntaxException) {
         if (debug) e.printStackTrace()
         return ErrorType.BackFormatError.buildResult(
             backData = jsonString,
@@ -229,7 +229,7 @@ private fun parseAuthResponse(
                 extra = response.extra
             )
 
-        } catch (e: t_2) {
+        } catch (e: JsonSyntaxException) {
             if (debug) e.printStackTrace()
             return ErrorType.ParseBackError.buildResult(
                 backData = jsonString,

@@ -2,7 +2,7 @@ package com.tortalix.mmcp.module.login.model
 
 import com.google.gson.JsonObject
 import com.google.gson.JsonPrimitive
-import com.google.gson.t_2
+import com.google.gson.JsonSyntaxException
 import com.tortalix.libbase.base.state.ErrorType
 import com.tortalix.libbase.base.state.XResult
 import com.tortalix.libbase.base.util.toJson
@@ -79,7 +79,7 @@ internal suspend fun LoginViewModel.getVerifyCodeRequest(
                             jo?.get("success")?.let { it as? JsonPrimitive }?.asBoolean ?: false,
                             jo?.get("extra")?.let { it as? JsonPrimitive }?.asString
                         )
-                    } catch (e: t_2) {
+                    } catch (e: JsonSyntaxException) {
                         if (debug) e.printStackTrace()
                         baseResult = ErrorType.BackFormatError.buildResult(
                             originDataStr = body, logInfo = e
@@ -126,7 +126,7 @@ internal suspend fun LoginViewModel.getVerifyCodeRequest(
                                 originDataStr = body,
                                 extra = status.extra
                             )
-                        }catch (e: t_2) {
+                        }catch (e: JsonSyntaxException) {
                             if (debug) e.printStackTrace()
                             baseResult = ErrorType.ParseBackError.buildResult(
                                 originDataStr = body,

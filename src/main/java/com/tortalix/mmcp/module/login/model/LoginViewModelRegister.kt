@@ -2,7 +2,7 @@ package com.tortalix.mmcp.module.login.model
 
 import com.google.gson.JsonObject
 import com.google.gson.JsonPrimitive
-import com.google.gson.t_2
+import com.google.gson.JsonSyntaxException
 import com.tortalix.libbase.base.state.ErrorType
 import com.tortalix.libbase.base.util.toJson
 import com.tortalix.libmmcpapi.api.HttpConfig
@@ -117,7 +117,7 @@ suspend fun LoginViewModel.registerRequest(
                         isSuccess = jsonObject.get("success")?.let { (it as? JsonPrimitive)?.asBoolean } ?: false//获取success
                         extra = jsonObject.get("extra")?.let { (it as? JsonPrimitive)?.asString }//额外的字段
 
-                    } catch (e: t_2) {
+                    } catch (e: JsonSyntaxException) {
                         if (debug) {
                             e.printStackTrace()
                         }
@@ -159,7 +159,7 @@ suspend fun LoginViewModel.registerRequest(
                                 jsonElement,
                                 typeOf<LoginBean>().javaType
                             ) as LoginBean else xbaseGson.fromJson(jsonElement, LoginBean::class.java)), extra = extra)
-                        } catch (e: t_2) {
+                        } catch (e: JsonSyntaxException) {
                             if (debug) {
                                 e.printStackTrace()
                             }

@@ -2,7 +2,7 @@ package com.tortalix.mmcp.module.login.model
 
 import com.google.gson.JsonObject
 import com.google.gson.JsonPrimitive
-import com.google.gson.t_2
+import com.google.gson.JsonSyntaxException
 import com.tortalix.libbase.base.state.ErrorType
 import com.tortalix.libbase.base.state.XResult
 import com.tortalix.libbase.base.util.nullTOEmpty
@@ -83,7 +83,7 @@ internal suspend fun LoginViewModel.resetPwdNewRequest(
                     val success = (resultObj.get("success") as? JsonPrimitive)?.asBoolean ?: false
                     val extra = (resultObj.get("extra") as? JsonPrimitive)?.asString
                     response = XBaseResponse(message, code, null, success, extra)
-                } catch (e: t_2) {
+                } catch (e: JsonSyntaxException) {
                     if (debug) {
                         e.printStackTrace()
                     }
@@ -137,7 +137,7 @@ internal suspend fun LoginViewModel.resetPwdNewRequest(
                             rsString = string,
                             extra = response.extra
                         )
-                    } catch (e: t_2) {
+                    } catch (e: JsonSyntaxException) {
                         if (debug) {
                             e.printStackTrace()
                         }

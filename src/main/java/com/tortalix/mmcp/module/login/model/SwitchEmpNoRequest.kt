@@ -2,7 +2,7 @@ package com.tortalix.mmcp.module.login.model
 
 import com.google.gson.JsonObject
 import com.google.gson.JsonPrimitive
-import com.google.gson.t_2
+import com.google.gson.JsonSyntaxException
 import com.tortalix.libbase.base.state.ErrorType
 import com.tortalix.libbase.base.state.XResult
 import com.tortalix.libbase.base.util.toJson
@@ -119,7 +119,7 @@ class SwitchEmpNoRequest(
                 extra = jsonObj.get("extra").let { if (it is JsonPrimitive) it.asString else null },
                 data = null
             )
-        } catch (e: t_2) { //Json解析异常
+        } catch (e: JsonSyntaxException) { //Json解析异常
             if (isDebug) e.printStackTrace()
             return ErrorType.BackFormatError.buildResult(
                 backJson = jsonString,
@@ -160,7 +160,7 @@ class SwitchEmpNoRequest(
                     backJson = jsonString,
                     extra = xbaseResponse.extra
                 )
-            } catch (e: t_2) {
+            } catch (e: JsonSyntaxException) {
                 if (isDebug) e.printStackTrace()
                 ErrorType.ParseBackError.buildResult(
                     backJson = jsonString,
