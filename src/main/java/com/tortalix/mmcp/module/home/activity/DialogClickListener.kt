@@ -2,10 +2,9 @@ package com.tortalix.mmcp.module.home.activity
 
 import android.app.AlertDialog
 import android.view.View
-import kotlin.jvm.internal.Ref
 
 class DialogClickListener(
-    val host: Ref.ObjectRef<*>,
+    val host: Any,
     val activityId: String,
     val dialog: AlertDialog,
     val remindType: Int

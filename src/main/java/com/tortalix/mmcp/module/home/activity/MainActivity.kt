@@ -11,7 +11,6 @@ import com.tortalix.mmcp.R
 import com.tortalix.mmcp.databinding.ActivityMainBinding
 import com.tortalix.mmcp.module.home.fragment.OldWorkPlatFormFragment
 import kotlinx.coroutines.launch
-import kotlin.jvm.internal.Ref
 
 /**
  * The old main screen (work info isNewVersion false): a ViewPager2 of the role's tabs under a
@@ -74,6 +73,6 @@ class MainActivity : MainScreenActivity<ActivityMainBinding>() {
 
         /** "Don't remind again": remembers the notice and closes its dialog. */
         @JvmStatic
-        fun onHomeActivityRemind(host: Ref.ObjectRef<*>, activityId: String, dialog: AlertDialog, v: View) = muteNotice(activityId, dialog)
+        fun onHomeActivityRemind(host: Any, activityId: String, dialog: AlertDialog, v: View) = muteNotice(activityId, dialog)
     }
 }

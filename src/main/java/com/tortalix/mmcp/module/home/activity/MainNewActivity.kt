@@ -16,7 +16,6 @@ import com.tortalix.mmcp.databinding.ActivityMainNewBinding
 import com.tortalix.mmcp.module.home.fragment.MyFragment
 import com.tortalix.mmcp.module.home.fragment.WorkPlatformFragment
 import kotlinx.coroutines.launch
-import kotlin.jvm.internal.Ref
 
 /**
  * The new main screen (work info isNewVersion true): a drawer holding the Me page, the role's
@@ -124,6 +123,6 @@ class MainNewActivity : MainScreenActivity<ActivityMainNewBinding>() {
 
         /** "Don't remind again": remembers the notice and closes its dialog. */
         @JvmStatic
-        fun onRemindClick(host: Ref.ObjectRef<*>, activityId: String, dialog: AlertDialog, v: View) = muteNotice(activityId, dialog)
+        fun onRemindClick(host: Any, activityId: String, dialog: AlertDialog, v: View) = muteNotice(activityId, dialog)
     }
 }

@@ -33,7 +33,6 @@ import com.tortalix.mmcp.module.home.fragment.ScheduleFragment
 import com.tortalix.mmcp.module.home.model.MainTabViewModel
 import kotlinx.coroutines.launch
 import org.koin.androidx.viewmodel.ext.android.viewModel
-import kotlin.jvm.internal.Ref
 
 /**
  * What the old and the new main screen share: the role's tab pages, the update dialog, the home
@@ -92,7 +91,7 @@ abstract class MainScreenActivity<VB : ViewBinding> : BaseActivity<VB>(), Fragme
         val homeDialog = AlertDialog.Builder(this).setView(binding.root).create()
         ImageHelper.loadImage(this, item.activityIcon, android.R.color.transparent, binding.picture)
         binding.isRemind.visibility = if (item.isRemind == 1) View.VISIBLE else View.GONE
-        binding.isRemind.setOnClickListener(DialogClickListener(Ref.ObjectRef<Any>().apply { element = this@MainScreenActivity }, item.activityId, homeDialog, remindType))
+        binding.isRemind.setOnClickListener(DialogClickListener(this@MainScreenActivity, item.activityId, homeDialog, remindType))
         binding.close.setOnClickListener { homeDialog.dismiss() }
         binding.picture.setOnClickListener {
             homeDialog.dismiss()
