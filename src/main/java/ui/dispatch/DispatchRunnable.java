@@ -13,7 +13,7 @@ import app.camera.RecreateLifecycleCallbacks;
 import app.camera.TaggedDispatcher;
 import app.future.Continuation2;
 import app.media.CallbackDispatcher;
-import app.util2.AppUtils;
+import app.util.AppUtils;
 
 import audio.AudioInput;
 

@@ -20,7 +20,7 @@ import kotlin.reflect.jvm.javaType
 import kotlin.reflect.typeOf
 import okhttp3.ResponseBody
 import retrofit2.k0_2
-import app.util2.a_2
+import app.util.a_2
 
 /**
  *  执行语言列表请求流程
