@@ -219,10 +219,7 @@ internal class FaceViewModel {
                                 if (len == -1) {
                                     // 读取结束
                                     if (okResponse.isSuccessful) {
-                                        this.postResult(
-                                            ErrorType.SUCCESS.buildResult(
-                                            data = readBuffer.toByteArray()
-                                        ))
+                                        handleResponse(viewModel, isInterceptor, file, String(readBuffer.toByteArray(), Charsets.UTF_8))
                                     } else {
                                         val code = okResponse.code()
                                         val string = okResponse.message()
@@ -257,10 +254,7 @@ internal class FaceViewModel {
                                 }
                             }
                             if (okResponse.isSuccessful) {
-                                this.postResult(
-                                    ErrorType.SUCCESS.buildResult(
-                                    data = readFile
-                                ))
+                                handleResponse(viewModel, isInterceptor, readFile, readFile.readText(Charsets.UTF_8))
                             } else {
                                 // A failed status must not leave a partial or error body at the
                                 // caller's path.
