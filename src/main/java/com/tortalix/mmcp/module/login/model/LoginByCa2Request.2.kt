@@ -43,7 +43,7 @@ internal suspend fun LoginViewModel.loginByCa2Request(
     callRetrofit?.let { result ->
         when (result) {
             is String -> postCa2Result(result.parseCA2String(isInterceptor))
-            is Response<*> -> handleRetrofitResponse(model, result, file)
+            is Response<*> -> handleRetrofitResponse(model, result, file, isInterceptor)
             else -> postCa2Result(ErrorType.ERROR().buildResult(error = IllegalArgumentException("定义返回数据类型不支持")))
         }
     }
@@ -161,14 +161,15 @@ private fun String.parseCA2String(isInterceptor: Boolean): XResult {
 private fun LoginViewModel.handleRetrofitResponse(
     model: IViewModel,
     response: Response<*>,
-    file: File?
+    file: File?,
+    isInterceptor: Boolean
 ) {
     val body = (response.body() ?: response.errorBody()) as? ResponseBody
         ?: return postCa2Result(ErrorType.ERROR().buildResult(error = IllegalArgumentException("定义返回数据类型不支持")))
 
     // IO failures while reading or writing the body are posted as BackFormatError.
     try {
-        postCa2Result(response.readResponseBody(body, file))
+        postCa2Result(response.readResponseBody(body, file, isInterceptor))
     } catch (e: Exception) {
         if (model.isDebug()) e.printStackTrace()
         postCa2Result(ErrorType.BackFormatError.buildResult(error = e))
@@ -180,7 +181,7 @@ private fun LoginViewModel.handleRetrofitResponse(
 /**
  * 读取 ResponseBody 数据（文件流或字节流）
  */
-private fun Response<*>.readResponseBody(body: ResponseBody?, file: File?): XResult {
+private fun Response<*>.readResponseBody(body: ResponseBody?, file: File?, isInterceptor: Boolean): XResult {
     // 空 body 保护
     val videoBody = body ?: return ErrorType.BackServiceError(code(), "响应体为空").buildResult()
 
@@ -211,7 +212,7 @@ private fun Response<*>.readResponseBody(body: ResponseBody?, file: File?): XRes
         }
         // The whole body is drained before the HTTP status is checked.
         return if (isSuccessful) {
-            ErrorType.SUCCESS.buildResult(data = outputStream.toByteArray())
+            String(outputStream.toByteArray(), Charsets.UTF_8).parseCA2String(isInterceptor)
         } else {
             val errorMsg = message().ifEmpty { defaultErrorMsg }
             ErrorType.BackServiceError(code(), errorMsg).buildResult()
@@ -229,7 +230,7 @@ private fun Response<*>.readResponseBody(body: ResponseBody?, file: File?): XRes
             }
         }
         return if (isSuccessful) {
-            ErrorType.SUCCESS.buildResult(data = file)
+            file.readText(Charsets.UTF_8).parseCA2String(isInterceptor)
         } else {
             // Removes the file just written so a failed request leaves nothing at the path.
             file.delete()
