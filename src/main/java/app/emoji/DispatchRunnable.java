@@ -36,9 +36,9 @@ public final class DispatchRunnable implements Runnable {
                 ArrayList arrayList = (ArrayList) obj;
                 int size = arrayList.size();
                 int i = 0;
-                // State 1 reports failure to every listener; any other value reports success to
-                // all of them.
-                if (value != 1) {
+                // State 1 (loaded) reports success to every listener; any other value reports
+                // failure to all of them.
+                if (value == 1) {
                     while (i < size) {
                         ((Listener) arrayList.get(i)).onSuccess();
                         i++;
