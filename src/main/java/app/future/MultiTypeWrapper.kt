@@ -256,6 +256,7 @@ class MultiTypeWrapper constructor(
             view.offsetLeftAndRight(width)
             // After sliding a full width away the view is also made fully transparent.
             view.setAlpha(0.0f)
+            swipeDismissBehavior.listener?.onDismiss(view)
             return true
         }
         return false
