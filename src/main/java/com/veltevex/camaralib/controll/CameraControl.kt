@@ -32,7 +32,7 @@ class CameraControl : ICameraControl() {
         mContext.applicationContext.getSystemService(Context.CAMERA_SERVICE) as CameraManager
     }
     internal lateinit var textureView: AutoFitSurfaceView
-    private lateinit var mContext: Context
+    private val mContext: Context get() = textureView.context
 
     internal var mCameraId = "0" //打开的相机流
 
