@@ -113,6 +113,13 @@ class CameraControl : ICameraControl() {
 
     }
 
+    /**
+     * Closes the opened camera, which also closes its session. The threads stay for the next open.
+     */
+    internal fun closeCamera() {
+        if (::camera.isInitialized) camera.close()
+    }
+
     private val sessionCallBack = object : CameraCaptureSession.StateCallback() {
         override fun onConfigureFailed(session: CameraCaptureSession) {
             XLog.e("CameraControll", "onConfigureFailed")

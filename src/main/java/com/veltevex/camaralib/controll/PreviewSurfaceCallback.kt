@@ -41,6 +41,7 @@ class PreviewSurfaceCallback : SurfaceHolder.Callback {
 
     override fun surfaceDestroyed(holder: SurfaceHolder) {
         XLog.d("CameraControll", "surfaceDestroyed: ")
+        cameraControl.closeCamera()
     }
 
 
