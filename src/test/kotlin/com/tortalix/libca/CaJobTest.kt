@@ -10,6 +10,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
 import org.robolectric.RuntimeEnvironment
+import cn.org.bjca.anysign.android.api.core.AnySignMemcache
 import cn.org.bjca.anysign.android.api.core.CommentActivity
 import cn.org.bjca.anysign.android.api.core.SignatureActivity
 import com.tortalix.libbase.base.exception.CrashActivity
@@ -86,6 +87,14 @@ class CaJobTest {
         assertTrue(results.all { it.length > 100 })
         val signed = ca.findSignResult()!!
         assertTrue(signed.contains("\"cid\":300") && signed.contains("\"cid\":201"))
+    }
+
+    @Test
+    fun commentScreenWithoutItsCommentCloses() {
+        // e.g. restored after the process died: the comment objects are gone
+        AnySignMemcache.getInstance().clearAll()
+        val intent = Intent(app, CommentActivity::class.java).putExtra("MassIndex", 300)
+        assertTrue(Robolectric.buildActivity(CommentActivity::class.java, intent).setup().get().isFinishing)
     }
 
     @Test

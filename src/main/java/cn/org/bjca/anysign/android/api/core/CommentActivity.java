@@ -74,6 +74,10 @@ public class CommentActivity extends Activity  {
 				break;
 			}
 		}
+		if(commentObj==null)
+		{
+			return -1;
+		}
 
 		commentView = new CommentView(this,commentObj);
 
@@ -103,7 +107,7 @@ public class CommentActivity extends Activity  {
 		// The callback is attached even when build failed.
 		commentView.setCallback(new CommentViewCallback(this));
 
-		return 0;
+		return view==null?-1:0;
 	}
 
 
@@ -123,10 +127,10 @@ public class CommentActivity extends Activity  {
 		listener=cacheData.getOnSignatureResultListener();
 		if(ShowView(cacheData)!=0)
 		{
+			finish();
 			return;
 		}
 
-		// view is null here if build threw.
 		setContentView(view);
 
 	}
