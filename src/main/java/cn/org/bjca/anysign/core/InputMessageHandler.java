@@ -89,6 +89,9 @@ final class InputMessageHandler extends Handler {
                             }
                         }
                     }
+                    // Sent by code 6 when there is no network: nothing can be recognised.
+                    BJCAAnySignAbsSingleInputApi.signaturePadOf(api).clearDrawing();
+                    Toast.makeText(BJCAAnySignAbsSingleInputApi.contextOf(api), "当前没有可用网络无法识别！", Toast.LENGTH_SHORT).show();
                     break;
                 case 3:
                     BJCAAnySignAbsSingleInputApi.signaturePadOf(api).clearDrawing();//清除画板
