@@ -165,7 +165,7 @@ class MainScreensJobTest {
         awaitValue { bench.mainViewModel.appUseState.successValue?.mapNotNull { it.appId }?.takeIf { it == listOf("a3", "a5") } }
     }
 
-    // J-39: a tab page on its own screen: the workbench (from the main screen's "更多" dialog), the contacts, a web page.
+    // J-39: a tab page on its own screen: the workbench (from the main screen's "更多" dialog), the schedule, the contacts, a web page.
     @Test
     fun j39_tabOnItsOwnScreen() {
         fun open(intent: Intent) = Robolectric.buildActivity(TabActivity::class.java, intent).setup().get()
@@ -180,6 +180,7 @@ class MainScreensJobTest {
         val more = main.tabMoreDialog!!.findViewById<RecyclerView>(R.id.recyclerView)!!.apply { measure(0, 0); layout(0, 0, 1000, 2000) }
         more.getChildAt(0).performClick()
         assertTrue(open(shadowOf(main).nextStartedActivity) is OldWorkPlatFormFragment)
+        assertTrue(open(TabActivity.SCHEDULE) is ScheduleFragment)
         assertTrue(open(TabActivity.ADDRESS) is AddressListFragment)
         assertTrue(open("/html/components/message.html") is WebFragment)
     }

@@ -21,6 +21,7 @@ import com.tortalix.mmcp.module.home.fragment.AddressListFragment
 import com.tortalix.mmcp.module.home.fragment.HomeFragment
 import com.tortalix.mmcp.module.home.fragment.MyFragment
 import com.tortalix.mmcp.module.home.fragment.OldWorkPlatFormFragment
+import com.tortalix.mmcp.module.home.fragment.ScheduleFragment
 import com.tortalix.mmcp.module.home.model.MainTabViewModel
 import org.koin.androidx.viewmodel.ext.android.viewModel
 
@@ -68,6 +69,7 @@ class TabActivity : BaseActivity<ActivityTabBinding>(), FragmentPo {
         // WebFragment, with null turned into an empty string by nullTOEmpty.
         when(intent?.getStringExtra("args")){
             HOME -> parseFragment(id.activity_container,Tuple2(supportFragmentManager,classLoader),HomeFragment::class.java)
+            SCHEDULE -> parseFragment(id.activity_container,Tuple2(supportFragmentManager,classLoader),ScheduleFragment::class.java)
             WORK -> parseFragment(id.activity_container,Tuple2(supportFragmentManager,classLoader),OldWorkPlatFormFragment::class.java)
             ADDRESS -> parseFragment(
                 id.activity_container,
