@@ -54,4 +54,15 @@ class ScreenshotJobTest {
         assertEquals(page.getString(R.string.screenshot_notice_msg), msg.text.toString())
         awaitValue { StandInServer.events("screenshot").singleOrNull() }
     }
+
+    // J-43: two screenshots in a row, the second before the location of the first is fixed: both alarms reach the server
+    @Test
+    fun j43_twoScreenshotsBeforeTheFixSendTwoAlarms() {
+        loginToStandIn()
+        val helper = ScreenShotHandleHelper()
+        helper.setTopActivity(Robolectric.buildActivity(VersionInfoActivity::class.java).setup().get())
+        helper.uploadScreenShot("shot-1")
+        helper.uploadScreenShot("shot-2")
+        awaitValue { StandInServer.events("screenshot").takeIf { it.size == 2 } }
+    }
 }
