@@ -85,7 +85,7 @@ class CertificationHelper(private val activity: BaseActivity<*>, private val aut
         when (activity.checkFaceRecognitionSupport()) {
             // No callback fires on this path; the outcome comes from the started activity.
             FaceRecognitionStatus.SUPPORTED -> {
-                activity.navigationActivity(FaceDetectOrRegisterActivity::class.java, false)
+                activity.navigationActivity(FaceDetectOrRegisterActivity::class.java, mode == FaceAuthMode.BIND)
             }
             FaceRecognitionStatus.NO_CAMERA -> {
                 ToastManager.showToast(activity, "设备不支持前置摄像头")

@@ -257,6 +257,16 @@ class LoginJobsTest {
         face.pause().stop().destroy() // its camera stops retrying, so no frame of it reaches the next test
     }
 
+    // J-30: the face check in its bind mode opens the face screen to register, as the photo view's button does.
+    @Test
+    fun j30_faceCheckInBindModeOpensRegister() {
+        shadowOf(RuntimeEnvironment.getApplication().packageManager).setSystemFeature(android.content.pm.PackageManager.FEATURE_CAMERA_FRONT, true)
+        val splash = start(SplashActivity::class.java)
+        CertificationHelper(splash, splash).faceAuthenticate(CertificationHelper.FaceAuthMode.BIND)
+        val face = generateSequence { shadowOf(splash).nextStartedActivity }.first { it.component?.className == FaceDetectOrRegisterActivity::class.java.name }
+        assertEquals(true, face.getBooleanExtra("args", false))
+    }
+
     // J-14: leaving the face unlock after a face that did not match logs out, as leaving it before any try does.
     @Test
     fun j14_faceUnlockLeftAfterMismatch() {
