@@ -21,6 +21,10 @@ import com.tortalix.libmmcpcommon.awaitValue
 import com.tortalix.libmmcpcommon.repository.AppRepository
 import stubs.server.StandInServer
 import java.net.URLEncoder
+import okhttp3.WebSocket
+import okhttp3.WebSocketListener
+import okhttp3.mockwebserver.MockResponse
+import okhttp3.mockwebserver.MockWebServer
 import org.json.JSONArray
 import org.json.JSONObject
 import org.json.JSONTokener
@@ -93,6 +97,25 @@ class WebFragmentJobTest {
         // the recorder starts once the speech socket is open; stopping answers the session's text (no audio reaches it here)
         awaitValue { shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService() }
         assertEquals("", opened.pageCalls("winning.stopRealtimeSpeech", "{}").getString("responseData"))
+    }
+
+    // J-51 mmcpRecordStart: when the speech server refuses the session's init, the page can start a new session
+    @Test
+    fun j51_refusedSpeechInitLetsThePageStartAgain() {
+        val asr = MockWebServer()
+        repeat(2) {
+            asr.enqueue(MockResponse().withWebSocketUpgrade(object : WebSocketListener() {
+                override fun onMessage(webSocket: WebSocket, text: String) { webSocket.send("""{"action":"init_ack","success":false}""") }
+            }))
+        }
+        AppRepository.initBaseUrl(asr.url("/").toString())
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO)
+        val web = openPage()
+        val start = """{"useWiNTalk":false}"""
+        assertTrue(JSONObject(web.pageCalls("winning.mmcpRecordStart", start).getString("responseData")).getBoolean("status"))
+        awaitValue { shadowOf(web).lastEvaluatedJavascript?.takeIf { it.contains("RealtimeSpeechResult") } }
+        assertTrue(JSONObject(web.pageCalls("winning.mmcpRecordStart", start).getString("responseData")).getBoolean("status"))
+        asr.shutdown()
     }
 
     // J-50: a page opened with its title-bar colours as rgb() (not a colour parseColor reads) still opens, titled

@@ -326,13 +326,13 @@ class RealtimeSpeechManager(
                         when (json["action"].asString) {
                             "end_ack" -> endActionCompletable?.complete(Unit)
                             "init_ack" -> {
-                                // A missing or false "success" is reported as an error, and
-                                // recording is never started.
+                                // A missing or false "success" is reported as an error, and the
+                                // session is stopped without recording, so a later start can run.
                                 if (json.has("success") && json["success"].asBoolean) startRecording()
-                                else sendErrorEvent("action报错")
+                                else { stopRecordingInternal(); sendErrorEvent("action报错") }
                             }
 
-                            "error" -> sendErrorEvent("action报错")
+                            "error" -> { stopRecordingInternal(); sendErrorEvent("action报错") }
                         }
                     } else sendRecognitionResult(json, false)
                 }
