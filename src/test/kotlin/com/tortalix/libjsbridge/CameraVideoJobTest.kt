@@ -12,6 +12,7 @@ import com.tortalix.libjsbridge.activity.camera.parseActivityResult
 import com.veltevex.camaralib.PCameraManager
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -53,6 +54,22 @@ class CameraVideoJobTest {
         assertEquals(Activity.RESULT_OK, result.resultCode)
         assertTrue(activity.isFinishing)
         assertEquals("${app.cacheDir}/video/test.mp4", parseActivityResult(result.resultCode, result.resultIntent).filePath)
+        controller.destroy()
+    }
+
+    // J-57: a recording asked for as a Uri comes back as that Uri
+    @Test
+    fun uriRecordingReturnsItsUri() {
+        val app = RuntimeEnvironment.getApplication()
+        AppStateUtil.setStateNormal()
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO)
+        val controller = Robolectric.buildActivity(CameraVideoActivity::class.java, XCameraPosition(CameraType.URI).createIntent(app)).setup()
+        val b = controller.get().vBinding
+        b.videoButton.performClick()
+        b.videoButton.performClick()
+        b.cameraOk.performClick()
+        val result = shadowOf(controller.get())
+        assertNotNull(parseActivityResult(result.resultCode, result.resultIntent).uri)
         controller.destroy()
     }
 }

@@ -82,6 +82,7 @@ class CameraVideoActivity : BaseActivity<ActivityCameraVideoBinding>() {
         // parseActivityResult reads.
         if (intent.getCameraResultType() == CameraType.URI) {
             setResult(RESULT_OK, Intent().apply {
+                this.putExtra(RESULT_TYPE, CameraType.URI)
                 this.putExtra(MediaStore.EXTRA_OUTPUT, uri)
             })
         } else {
