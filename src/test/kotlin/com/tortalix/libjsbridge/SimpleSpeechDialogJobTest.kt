@@ -7,6 +7,7 @@ import android.widget.TextView
 import com.tortalix.libbase.base.util.AppStateUtil
 import com.tortalix.libjsbridge.model.WebModel
 import com.tortalix.libjsbridge.view.SimpleSpeechDialog
+import com.tortalix.libjsbridge.view.SpeechComponentsDialog
 import com.tortalix.libmmcpcommon.repository.AppRepository
 import com.tortalix.mmcp.module.speech.SpeechActivity
 import org.junit.Assert.assertEquals
@@ -56,6 +57,21 @@ class SimpleSpeechDialogJobTest {
         assertEquals("cancel", text)
         assertNull(file)
         assertFalse(dialog.isAdded)
+    }
+
+    // J-58: turning the phone while a speech dialog shows brings the dialog back on the new screen
+    @Test
+    fun speechDialogsComeBackAfterRotation() {
+        AppStateUtil.setStateNormal()
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO)
+        for (dialog in listOf(SimpleSpeechDialog(WebModel(AppRepository)), SpeechComponentsDialog(WebModel(AppRepository)))) {
+            val host = Robolectric.buildActivity(SpeechActivity::class.java).setup()
+            dialog.show(host.get().supportFragmentManager, "speech")
+            shadowOf(Looper.getMainLooper()).idle()
+            host.recreate()
+            assertEquals(dialog.javaClass, host.get().supportFragmentManager.findFragmentByTag("speech")?.javaClass)
+            host.destroy()
+        }
     }
 
     // J-58: a confirmed recording (a second or more) is recognised by the server; the dialog shows the text it heard

@@ -28,6 +28,7 @@ import com.tortalix.libjsbridge.bean.SpeechPatientInfo
 import com.tortalix.libjsbridge.databinding.ItemSpeechPatientinfoBinding
 import com.tortalix.libjsbridge.databinding.LayoutSimpleSpeechBinding
 import com.tortalix.libjsbridge.model.ISpeechDialogModel
+import com.tortalix.libjsbridge.model.WebModel
 import com.tortalix.libjsbridge.util.RecordUtil
 import com.tortalix.libjsbridge.util.SpeechHandler
 import com.tortalix.libjsbridge.util.TimerHelper
@@ -38,12 +39,13 @@ import kotlinx.coroutines.suspendCancellableCoroutine
 import java.io.File
 import java.io.FileOutputStream
 import kotlin.coroutines.resume
+import org.koin.core.context.GlobalContext
 
 /**
  * 精简语音录入弹框
  * 手机录音或 WiN Talk 录音: 录音中 → 识别中 → 语音卡片多轮交互
  */
-class SimpleSpeechDialog(private val model: ISpeechDialogModel) : DialogFragment() {
+class SimpleSpeechDialog(private val model: ISpeechDialogModel = GlobalContext.get().get<WebModel>()) : DialogFragment() {
 
     /**
      * 弹框状态

@@ -22,6 +22,7 @@ import com.tortalix.libjsbridge.bean.SpeechPatientInfo
 import com.tortalix.libjsbridge.databinding.ItemSpeechPatientinfoBinding
 import com.tortalix.libjsbridge.databinding.LayoutSpeechNewBinding
 import com.tortalix.libjsbridge.model.ISpeechDialogModel
+import com.tortalix.libjsbridge.model.WebModel
 import com.tortalix.libjsbridge.util.RecordUtil
 import com.tortalix.libjsbridge.util.SpeechHandler
 import com.tortalix.libjsbridge.util.SpeechText
@@ -34,12 +35,13 @@ import kotlinx.coroutines.suspendCancellableCoroutine
 import java.io.File
 import java.io.FileOutputStream
 import kotlin.coroutines.resume
+import org.koin.core.context.GlobalContext
 
 /**
  * Full-screen dialog for press-and-hold voice commands: records PCM while the finger is down,
  * sends it for recognition, then runs, confirms or offers a choice of the returned commands.
  */
-class SpeechComponentsDialog(val model: ISpeechDialogModel) : DialogFragment() {
+class SpeechComponentsDialog(val model: ISpeechDialogModel = GlobalContext.get().get<WebModel>()) : DialogFragment() {
     private var isSend: Boolean = true // 是否发送
     private var webSocketManager: WebSocketManager? = null // WebSocket管理类
     @Volatile
