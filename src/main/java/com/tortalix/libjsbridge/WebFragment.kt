@@ -109,7 +109,7 @@ class WebFragment : BaseFragment<FragmentWebBinding>() {
     }
 
     private val xChromeClient: XChromeClient by lazy {
-        XChromeClient(uiHandler)
+        XChromeClient(uiHandler, webModel)
     }
 
     private fun clearCache() {

@@ -4,8 +4,10 @@ import android.app.AlertDialog
 import android.content.Intent
 import android.location.Location
 import android.location.LocationManager
+import android.net.Uri
 import android.os.Looper
 import android.view.View
+import android.webkit.PermissionRequest
 import com.tortalix.libmmcpcommon.StandInServerRule
 import com.tortalix.libmmcpcommon.awaitValue
 import com.tortalix.libbase.base.util.SharePreferenceUtil
@@ -116,6 +118,24 @@ class WebFragmentJobTest {
         awaitValue { shadowOf(web).lastEvaluatedJavascript?.takeIf { it.contains("RealtimeSpeechResult") } }
         assertTrue(JSONObject(web.pageCalls("winning.mmcpRecordStart", start).getString("responseData")).getBoolean("status"))
         asr.shutdown()
+    }
+
+    // J-50: the camera a page asks for goes to the app's own server's pages, not to a page from another site
+    @Test
+    fun j50_cameraOnlyForTheAppsOwnPages() {
+        val chrome = shadowOf(openPage()).webChromeClient
+        fun asks(origin: String): Boolean? {
+            var granted: Boolean? = null
+            chrome.onPermissionRequest(object : PermissionRequest() {
+                override fun getOrigin() = Uri.parse(origin)
+                override fun getResources() = arrayOf(RESOURCE_VIDEO_CAPTURE)
+                override fun grant(resources: Array<String>?) { granted = true }
+                override fun deny() { granted = false }
+            })
+            return granted
+        }
+        assertEquals(true, asks(StandInServer.baseUrl()))
+        assertEquals(false, asks("https://elsewhere.example/"))
     }
 
     // J-50: a page opened with its title-bar colours as rgb() (not a colour parseColor reads) still opens, titled

@@ -19,9 +19,10 @@ import androidx.activity.result.contract.ActivityResultContract
 import com.tortalix.libbase.base.log.LogTag
 import com.tortalix.libbase.base.log.XLog
 import com.tortalix.libbase.base.po.IBase
+import com.tortalix.libjsbridge.model.IWebModel
 import com.tortalix.libjsbridge.ui.IUIHandler
 
-class XChromeClient(private val uiHandler: IUIHandler) : WebChromeClient() {
+class XChromeClient(private val uiHandler: IUIHandler, private val webModel: IWebModel) : WebChromeClient() {
 
     private var mFilePathCallback: ValueCallback<Array<Uri>>? = null
     private var chooseLauncher: ActivityResultLauncher<WebChromeClient.FileChooserParams?>? = null
@@ -34,7 +35,13 @@ class XChromeClient(private val uiHandler: IUIHandler) : WebChromeClient() {
 
     override fun onPermissionRequest(request: PermissionRequest?) {
         XLog.d("权限获取" + request?.resources, LogTag.OTHER)
-        request?.grant(request.resources)
+        // Only the app's own pages (its server, its cloud host, its local files) get what they ask for.
+        val host = request?.origin?.host
+        if (request?.origin?.scheme == "file" || host != null && (host == Uri.parse(webModel.baseUrl).host || host == Uri.parse(webModel.cloudUrl).host)) {
+            request?.grant(request.resources)
+        } else {
+            request?.deny()
+        }
     }
 
     override fun onProgressChanged(view: WebView?, newProgress: Int) {
