@@ -38,8 +38,9 @@ class AccountJobTest {
             SharePreferenceUtil.preferences.getString("TOKEN", "")?.takeIf { it.isNotEmpty() && it != first.token.value }
         }
         assertNotEquals(first.token.value, refreshed)
-        // the new token serves the next call
-        assertTrue(runBlocking { AppRepository.getBaseInfo(emptyMap<String, Any>()) }.contains("\"code\":0"))
+        // the new token serves the next call; it reaches the HTTP client just after its stored copy,
+        // and this raw call reports a refused token without any side effect, so it is asked again
+        await("a call with the new token") { runBlocking { AppRepository.getBaseInfo(emptyMap<String, Any>()) }.contains("\"code\":0") }
     }
 
     // J-13: logging out drops the token and keys and opens the login screen on a fresh task

@@ -11,12 +11,12 @@ import org.junit.rules.ExternalResource
 import org.robolectric.shadows.ShadowLooper
 import stubs.server.StandInServer
 
-/** Waits (up to 30 s) for work on the IO dispatcher to post a value. */
+/** Waits (up to 30 s) for work on the IO dispatcher to post a value, then lets the main thread run what it set off. */
 fun <T> awaitValue(read: () -> T?): T {
     val end = System.currentTimeMillis() + 30_000
     while (System.currentTimeMillis() < end) {
         ShadowLooper.idleMainLooper()
-        read()?.let { return it }
+        read()?.let { ShadowLooper.idleMainLooper(); return it }
         Thread.sleep(20)
     }
     throw AssertionError("no value within 30 s")

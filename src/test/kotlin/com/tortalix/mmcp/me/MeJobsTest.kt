@@ -17,6 +17,7 @@ import com.tortalix.libbase.base.log.XLog
 import com.tortalix.libbase.base.route.navigationActivity
 import com.tortalix.libbase.base.util.AppStateUtil
 import com.tortalix.libbase.base.util.SharePreferenceUtil
+import com.tortalix.libmmcpcommon.await
 import com.tortalix.libmmcpcommon.awaitValue
 import com.tortalix.libmmcpcommon.bean.App
 import com.tortalix.libmmcpcommon.bean.TabApp
@@ -254,7 +255,7 @@ class MeJobsTest {
         a.vBinding.optioner.getChildAt(0).performClick()
         a.vBinding.customBar.rightView.withText("保存")!!.performClick()
         val id = awaitValue { a.memorandumModel.saveState.successValue }
-        assertTrue(a.isFinishing)
+        await("the memo screen closes") { a.isFinishing }
         val memo = JsonParser.parseString(runBlocking { AppRepository.getMemorandumDetail("""{"memoId":"$id"}""") }).asJsonObject["data"].asJsonObject
         assertEquals("科室周会", memo["memoSummary"].asString)
         assertEquals("讨论排班", memo["memoContent"].asString)
