@@ -29,7 +29,7 @@ class BrowserActivity : BaseActivity<ActivityFragmentBinding>(), IBrowser {
     }
 
     companion object {
-        private fun loadJsonParams(activity: BrowserActivity): JsonObject {
+        fun loadJsonParams(activity: BrowserActivity): JsonObject {
             try {
                 val jsonParams = try {
                     activity.getMapParams(activity.intent)?.get("jsonParams") as String?

@@ -1,9 +1,11 @@
 package com.tortalix.libjsbridge;
 
+import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 
 /**
- * kind 0 forwards to finishActivity; any other value forwards to loadJsonParams.
+ * kind 0 finishes the activity (the empty-url toast's callback); any other value loads its json
+ * params.
  */
 public final class BrowserActivityProvider implements Function0 {
   // Selects which BrowserActivity function this instance forwards to.
@@ -19,10 +21,11 @@ public final class BrowserActivityProvider implements Function0 {
   public final Object invoke() {
     switch (kind) {
       case 0:
-        return BrowserActivity.finishActivity(activity);
+        activity.finish();
+        return Unit.INSTANCE;
       // Covers every kind except 0, not only 1.
       default:
-        return BrowserActivity.loadJsonParams(activity);
+        return BrowserActivity.Companion.loadJsonParams(activity);
     }
   }
 }

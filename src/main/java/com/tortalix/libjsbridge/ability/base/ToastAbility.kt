@@ -127,7 +127,7 @@ class ToastAbility(web: WebFragment) : Ability(web) {
          * Builds the picker callback. Mode 0 sends "hour:minute"; any other mode sends
          * "year/month/day". Numbers are not zero-padded, so 9 and 5 give "9:5".
          */
-        private fun datePickerCallback(
+        fun datePickerCallback(
             function: CallBackFunction,
             pickerType: Int = 1
         ): (Int, Int, Int, Int, Int, Int, Int) -> Unit {

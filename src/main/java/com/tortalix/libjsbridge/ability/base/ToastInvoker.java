@@ -9,7 +9,7 @@ import kotlin.jvm.functions.Function7;
  * otherwise invoke throws before either handler runs.
  */
 public final class ToastInvoker implements Function7 {
-  // Selects which ToastAbility picker result handler is called.
+  // Selects the picker callback: 0 replies hour:minute, any other kind year/month/day.
   public final int kind;
   public final CallBackFunction callback;
 
@@ -28,14 +28,7 @@ public final class ToastInvoker implements Function7 {
     int fifthValue = ((Integer)fifth).intValue();
     int sixthValue = ((Integer)sixth).intValue();
     int seventhValue = ((Integer)seventh).intValue();
-    // Both handlers get the same seven ints in the order received, plus the callback; only the
-    // target differs.
-    switch (kind) {
-      case 0:
-        return ToastAbility.onDayTimePicked(callback, firstValue, secondValue, thirdValue, fourthValue, fifthValue, sixthValue, seventhValue);
-      // Every kind except 0 goes to onDateTimePicked.
-      default:
-        return ToastAbility.onDateTimePicked(callback, firstValue, secondValue, thirdValue, fourthValue, fifthValue, sixthValue, seventhValue);
-    }
+    // Both callbacks get the same seven ints in the order received; only the reply differs.
+    return ToastAbility.Companion.datePickerCallback(callback, kind).invoke(firstValue, secondValue, thirdValue, fourthValue, fifthValue, sixthValue, seventhValue);
   }
 }

@@ -29,7 +29,7 @@ class CameraVideoActivity : BaseActivity<ActivityCameraVideoBinding>() {
     /**
      * Toggles recording. Stopping also cancels the countdown and resets it to 60.
      */
-    private val videoButtonClickListener = View.OnClickListener {
+    val videoButtonClickListener = View.OnClickListener {
         if (PCameraManager.isRecording()) {
             //结束录制
             PCameraManager.stopVideo()
@@ -73,7 +73,7 @@ class CameraVideoActivity : BaseActivity<ActivityCameraVideoBinding>() {
         PCameraManager.onPause()
     }
 
-    private val okClickListener = View.OnClickListener {
+    val okClickListener = View.OnClickListener {
         setResult()
     }
 
@@ -93,19 +93,19 @@ class CameraVideoActivity : BaseActivity<ActivityCameraVideoBinding>() {
         finish()
     }
 
-    private val closeClickListener = View.OnClickListener {
+    val closeClickListener = View.OnClickListener {
         onBackPressedDispatcher.onBackPressed()
     }
     /**
      * The timer shows countSeconds, already reset to 60 by cancelTimer when recording stopped.
      */
-    private val retakeClickListener = View.OnClickListener {
+    val retakeClickListener = View.OnClickListener {
         vBinding.okGroup.visibility = View.GONE
         vBinding.recordGroup.visibility = View.VISIBLE
         vBinding.time.text = countSeconds.formatMMss()
         PCameraManager.onResume()
     }
-    private val switchCameraClickListener = View.OnClickListener {
+    val switchCameraClickListener = View.OnClickListener {
         // Switching cameras is refused while recording.
         if (PCameraManager.isRecording()) {
             ToastManager.showToast(this, "录制中")

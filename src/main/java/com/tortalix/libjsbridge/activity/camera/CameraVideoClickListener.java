@@ -17,17 +17,17 @@ public final class CameraVideoClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View listener) {
         switch (kind) {
-            case 0: CameraVideoActivity.onVideoButtonClick(activity, listener);
+            case 0: activity.getVideoButtonClickListener().onClick(listener);
             return;
-            case 1: CameraVideoActivity.onOkClick(activity, listener);
+            case 1: activity.getOkClickListener().onClick(listener);
             return;
-            case 2: CameraVideoActivity.onBackClick(activity, listener);
+            case 2: activity.getCloseClickListener().onClick(listener);
             return;
-            case 3: CameraVideoActivity.onRetakeClick(activity, listener);
+            case 3: activity.getRetakeClickListener().onClick(listener);
             return;
             // Kinds 0 to 3 are matched explicitly; every other value, negatives included, switches
             // the camera, so a new handler needs a case before this default.
-            default: CameraVideoActivity.onSwitchCameraClick(activity, listener);
+            default: activity.getSwitchCameraClickListener().onClick(listener);
         }
     }
 }

@@ -65,7 +65,7 @@ class AgoraActivity : BaseActivity<ActivityFragmentBinding>() {
         }
     }
 
-    private fun handle() {
+    fun handle() {
         //设置聊天IM
         agoraModel.getIMInfo()?.let {
             // IM is initialised only when both the info and its appKey are non-null.

@@ -1,5 +1,6 @@
 package com.tortalix.mmcp.module.agora;
 
+import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 
 /**
@@ -19,11 +20,14 @@ public final class AgoraActivityFunction0 implements Function0 {
     public final Object invoke() {
         switch (kind) {
             case 0:
-                return com.tortalix.mmcp.module.agora.AgoraActivity$observer$1.exitActivity(activity);
+                activity.finish();
+                return Unit.INSTANCE;
             case 1:
-                return AgoraActivity.invokeBindView(activity);
+                activity.handle();
+                return Unit.INSTANCE;
             default:
-                return AgoraActivity.finishActivity(activity);
+                activity.finish();
+                return Unit.INSTANCE;
         }
     }
 }

@@ -28,7 +28,7 @@ class H5ConfigActivity : BaseActivity<ActivityH5ConfigBinding>() {
         }
     }
 
-    private fun onConfigClick() {
+    fun onConfigClick() {
         val flow = vBinding.flowTv.text.toString()
         val seq = vBinding.seqTv.text.toString()
         // Rejects input only when both fields are empty; a single empty field is still saved,
@@ -43,7 +43,7 @@ class H5ConfigActivity : BaseActivity<ActivityH5ConfigBinding>() {
         }
     }
 
-    private fun onClearClick() {
+    fun onClearClick() {
         // Removes both keys written by onConfigClick.
         SharePreferenceUtil.clear("W_FLOW", "W_SEQ")
         ToastManager.showToast(this, "已清空")

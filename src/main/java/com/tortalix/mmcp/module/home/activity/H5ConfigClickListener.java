@@ -14,9 +14,9 @@ public final class H5ConfigClickListener implements View.OnClickListener {
 
     @Override public final void onClick(View view) {
         switch (kind) {
-            case 0: H5ConfigActivity.onConfigClick(host, view); break;
+            case 0: host.onConfigClick(); break;
             // Kinds other than 0 clear, so a wrong kind clears instead of running onConfigClick.
-            default: H5ConfigActivity.onClearClick(host, view); break;
+            default: host.onClearClick(); break;
         }
     }
 }

@@ -19,7 +19,7 @@ public final class LoginConfirmClickListener implements View.OnClickListener {
         switch (kind) {
             case 0: LoginConfirmActivity.onSubmitClick(host, view); break;
             // Every kind other than 0 closes, so only 0 submits.
-            default: LoginConfirmActivity.onCloseClick(host, view); break;
+            default: host.finish(); break;
         }
     }
 }

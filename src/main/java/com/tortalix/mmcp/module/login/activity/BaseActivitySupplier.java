@@ -2,6 +2,7 @@ package com.tortalix.mmcp.module.login.activity;
 
 import com.tortalix.libbase.base.BaseActivity;
 
+import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 
 /**
@@ -29,7 +30,8 @@ public final class BaseActivitySupplier implements Function0 {
                 return SplashActivity.showActivation((SplashActivity) this.activity);
             }
             default: {
-                return CAWebActivity.onCloseWeb((CAWebActivity) this.activity);
+                ((CAWebActivity) this.activity).finish();
+                return Unit.INSTANCE;
             }
         }
     }
