@@ -70,7 +70,16 @@ open class ListAdapterBuilder<T>(
 
     override fun init(view: View) {
         super.init(view)
-        items.addListener { adapter.notifyDataSetChanged() }
+        // Listens only while the dialog is shown, so a list that outlives it does not hold it.
+        val refresh = { adapter.notifyDataSetChanged() }
+        view.addOnAttachStateChangeListener(object : View.OnAttachStateChangeListener {
+            override fun onViewAttachedToWindow(v: View) {
+                items.addListener(refresh)
+                refresh()
+            }
+
+            override fun onViewDetachedFromWindow(v: View) = items.removeListener(refresh)
+        })
     }
 }
 

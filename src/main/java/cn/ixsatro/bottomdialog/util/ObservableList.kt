@@ -11,6 +11,10 @@ class ObservableList<T>(private val list: MutableList<T> = mutableListOf()) : Ab
         listeners.add(l)
     }
 
+    fun removeListener(l: () -> Unit) {
+        listeners.remove(l)
+    }
+
     private fun changed() = runOnUi { listeners.forEach { it() } }
 
     override val size: Int get() = list.size

@@ -1,5 +1,7 @@
 package com.tortalix.libjsbridge.activity;
 
+import com.tortalix.libbase.base.view.ToastManager;
+
 /**
  * Runs one of PDFActivity's UI tasks, chosen by {@code kind}.
  */
@@ -15,11 +17,10 @@ public final class PDFActivityRunnable implements Runnable {
     @Override
     public final void run() {
         switch (kind) {
-            case 0: PDFActivity.hideLoadingView(activity);
+            case 0: activity.disMissLoadingView();
             return;
-            // Every kind except 0 shows the preview-failed state, so an unexpected kind still ends
-            // the loading display.
-            default: PDFActivity.showPreviewFailed(activity);
+            // Every kind except 0 shows the preview-failed toast.
+            default: ToastManager.INSTANCE.showToast(activity, "预览失败", ToastManager.ToastType.FAIL, false, null);
         }
     }
 }

@@ -17,11 +17,11 @@ public final class VideoActivityClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View listener) {
         switch (kind) {
-            case 0: VideoActivity.onStopFullscreenClick(activity, listener);
+            case 0: activity.finish();
             return;
             // Any kind other than 0 is handled as a back click, including values that were never
-            // assigned.
-            default: VideoActivity.onBackClick(activity, listener);
+            // assigned; both the stop-fullscreen and the back button finish the activity.
+            default: activity.finish();
         }
     }
 }

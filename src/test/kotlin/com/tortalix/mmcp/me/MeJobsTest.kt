@@ -9,6 +9,8 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import cn.ixsatro.bottomdialog.BottomDialog
+import cn.ixsatro.bottomdialog.builder.ListAdapterBuilder
 import androidx.recyclerview.widget.RecyclerView
 import com.google.gson.Gson
 import com.google.gson.JsonParser
@@ -40,6 +42,7 @@ import java.io.File
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -231,10 +234,18 @@ class MeJobsTest {
         login()
         val a = Robolectric.buildActivity(ExamineActivity::class.java).setup().get()
         a.vBinding.hospName.performClick()
-        awaitValue { ShadowDialog.getLatestDialog()?.takeIf { it.isShowing } }
+        val dialog = awaitValue { ShadowDialog.getLatestDialog()?.takeIf { it.isShowing } } as BottomDialog
+        var refreshed = false
+        (dialog.contentBuilder as ListAdapterBuilder<*>).adapter.registerAdapterDataObserver(object : RecyclerView.AdapterDataObserver() {
+            override fun onChanged() { refreshed = true }
+        })
         val name = a.examineModel.hospList[0]
         tapDialogRow(name)
         assertEquals(name, a.vBinding.hospName.text.toString())
+        // The closed dialog no longer follows the model's list.
+        a.examineModel.hospList.add(name)
+        idle()
+        assertFalse(refreshed)
         a.vBinding.name.setText("李护士")
         a.vBinding.empNo.setText("2001")
         a.vBinding.submit.performClick()

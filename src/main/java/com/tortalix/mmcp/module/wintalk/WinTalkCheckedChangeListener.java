@@ -2,12 +2,15 @@ package com.tortalix.mmcp.module.wintalk;
 
 import android.widget.CompoundButton;
 
+import com.tortalix.libbase.base.util.SharePreferenceUtil;
+
 /**
- * Holds no activity reference; the static handler receives only the button and its checked state.
+ * Holds no activity reference; it saves only the checked state, as
+ * WinTalkStartActivity's own switch listener does.
  */
 public final class WinTalkCheckedChangeListener implements CompoundButton.OnCheckedChangeListener {
     @Override
     public final void onCheckedChanged(CompoundButton compoundButton, boolean z) {
-        WinTalkStartActivity.onSwitchCheckedChanged(compoundButton, z);
+        SharePreferenceUtil.INSTANCE.putSync("BLUE_TYPE_BLE", z);
     }
 }

@@ -163,15 +163,15 @@ class WinTalkStartActivity : BaseActivity<ActivityStartWintalkBinding>(), DataCa
         super.onDestroy()
     }
 
-    private fun onBackClick(view: View) {
+    fun onBackClick(view: View) {
         finish()
     }
 
-    private fun onResearchClick(view: View) {
+    fun onResearchClick(view: View) {
         initBle()
     }
 
-    private fun onSubmitClick(view: View) {
+    fun onSubmitClick(view: View) {
         vBinding.startLl.visibility = View.GONE
         vBinding.searchLl.visibility = View.VISIBLE
         initBle()

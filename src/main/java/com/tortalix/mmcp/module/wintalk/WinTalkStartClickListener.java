@@ -18,13 +18,13 @@ public final class WinTalkStartClickListener implements View.OnClickListener {
         // new kind needs a case above default.
         switch (this.kind) {
             case 0:
-                WinTalkStartActivity.onFirstClick(this.activity, view);
+                this.activity.onBackClick(view);
                 return;
             case 1:
-                WinTalkStartActivity.onSecondClick(this.activity, view);
+                this.activity.onResearchClick(view);
                 return;
             default:
-                WinTalkStartActivity.onThirdClick(this.activity, view);
+                this.activity.onSubmitClick(view);
                 return;
         }
     }

@@ -1,5 +1,7 @@
 package com.tortalix.mmcp.module.wintalk;
 
+import com.tortalix.libjsbridge.util.ImageApngDrawable;
+
 import kotlin.jvm.functions.Function0;
 
 /** Supplies the WinTalkStartActivity value selected by {@code kind}. */
@@ -14,13 +16,13 @@ public final class WinTalkStartSupplier implements Function0 {
 
     @Override
     public final Object invoke() {
-        // Only kind 0 returns the first value; every other kind returns the second, and each call
-        // computes it again.
+        // Only kind 0 returns the device-list adapter; every other kind returns the search
+        // animation, and each call computes it again.
         switch (this.kind) {
             case 0:
-                return WinTalkStartActivity.provideFirst(this.activity);
+                return this.activity.new BlueToothDeviceAdapter();
             default:
-                return WinTalkStartActivity.provideSecond(this.activity);
+                return new ImageApngDrawable(this.activity.getVBinding().searchIg, "blue_search.png");
         }
     }
 }

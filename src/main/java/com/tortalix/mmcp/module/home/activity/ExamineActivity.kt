@@ -40,11 +40,11 @@ class ExamineActivity : BaseActivity<ActivityExamineBinding>() {
         }
     }
 
-    private fun onHospListClick(view: View) {
+    fun onHospListClick(view: View) {
         examineModel.getHospList_2()
     }
 
-    private fun onSubmitClick(view: View) {
+    fun onSubmitClick(view: View) {
         // Empty text means no hospital has been picked from the dialog yet.
         if (vBinding.hospName.text.isEmpty()) {
             with(ToastManager) { showToast("请选择医院") }
@@ -92,7 +92,7 @@ class ExamineActivity : BaseActivity<ActivityExamineBinding>() {
         }
     }
 
-    internal fun dismissSearchDialog(view: View) {
+    fun dismissSearchDialog(view: View) {
         searchDialog.dismiss()
     }
 

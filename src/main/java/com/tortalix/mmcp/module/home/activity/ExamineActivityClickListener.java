@@ -17,10 +17,10 @@ public final class ExamineActivityClickListener implements View.OnClickListener 
 
     @Override public final void onClick(View view) {
         switch (kind) {
-            case 0: ExamineActivity.onHospListClick(host, view); break;
-            case 1: ExamineActivity.onSubmitClick(host, view); break;
+            case 0: host.onHospListClick(view); break;
+            case 1: host.onSubmitClick(view); break;
             // Kinds other than 0 and 1 dismiss the search dialog.
-            default: ExamineActivity$searchDialog$2$1$1.dismissSearchDialog(host, view); break;
+            default: host.dismissSearchDialog(view); break;
         }
     }
 }

@@ -28,14 +28,14 @@ public final class ViewClickDispatcher implements View.OnClickListener {
             case 0: AppDetailActivity.onPlayClick((AppDetailActivity) target, view); break;
             case 1: FacePhotoViewActivity.onModifyFaceClick((FacePhotoViewActivity) target, view); break;
             case 2: GestureVerifyActivity.showSwitchLoginDialog((GestureVerifyActivity) target, view); break;
-            case 3: MainActivity.invokeChannelTvListener((ActivityDispatchAction) target, view); break;
-            case 4: MainNewActivity.onChannelTvClick((ActivityDispatchAction) target, view); break;
+            case 3: ((ActivityDispatchAction) target).invoke(view); break;
+            case 4: ((ActivityDispatchAction) target).invoke(view); break;
             case 5: MyTabSortActivity.onDoneClick((MyTabSortActivity) target, view); break;
             case 6: ProfileActivity.onAvatarClick((ProfileActivity) target, view); break;
-            case 7: ProfileActivity.onInfoRowClick((Function0) target, view); break;
+            case 7: if (target != null) ((Function0) target).invoke(); break;
             case 8: ProfileEditActivity.onSubmitClicked((ProfileEditActivity) target, view); break;
             // Any kind outside 0 to 8 ends here and casts target to ActivityDispatchAction.
-            default: TabActivity.invokeChannelClick((ActivityDispatchAction) target, view); break;
+            default: ((ActivityDispatchAction) target).invoke(view); break;
         }
     }
 }
